@@ -1,0 +1,8 @@
+package app.resources;
+
+import android.app.ActivityGroup;
+
+/**
+ * An empty base, so subclasses share ActivityGroup without adding behavior.
+ */
+abstract public class ActivityGroupBase extends ActivityGroup{}

@@ -1,0 +1,262 @@
+package app.resources;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torletec.BankActivity;
+
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+public class DebitClearingFragment extends c.k_2 {
+	private ListView listView;
+	private TextView emptyText;
+	private ChequeAdapter chequeAdapter;
+	private ArrayList chequeItems = new ArrayList();
+
+	private String requestXml = "", errorMessage = "";
+	private String checksum;
+	private String responseText;
+	private String lastInput = "";
+	ProgressDialog progressDialog;
+
+	@Override
+	public View G(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View rv = inflater.inflate(LayoutIds.fragmentDebitClearing, container,
+				false);
+
+		return rv;
+	}
+
+	@Override
+	public void Q() {
+		super.Q();
+
+	}
+
+	@Override
+	public void W() {
+		super.Q();
+
+	}
+
+	@Override
+	public void y(Bundle savedInstanceState) {
+		super.y(savedInstanceState);
+		listView = (ListView) d().findViewById(
+				ResourceIds.debitClearingList);
+		emptyText = (TextView) d().findViewById(ResourceIds.debitClearingEmpty);
+		chequeAdapter = new ChequeAdapter(chequeItems, d());
+		listView.setAdapter(chequeAdapter);
+		progressDialog = new ProgressDialog(d());
+		progressDialog.setMessage(l().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.progressTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.iconDialog);
+		progressDialog.setCancelable(false);
+		TextView dateTime = (TextView) d().findViewById(
+				ResourceIds.dateTimeText);
+		dateTime.setText(BankActivity.headerDateTime);
+
+		fetchDebitClearing();
+
+	}
+
+	private void fetchDebitClearing() {
+
+		progressDialog.show();
+		final Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				progressDialog.dismiss();
+				ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
+				int countt;
+				try {
+					countt = Integer.parseInt(BankActivity
+							.parseTagValueChecked(responseText,
+									"COUNT"));
+					Log.d("TAG", countt + "");
+				} catch (NumberFormatException e) {
+					countt = 0;
+				}
+				if (countt > 0) {
+					ArrayList<HashMap<String, String>> TransactionItems = parseCheques(responseText,
+							countt);
+
+					Log.d("TAG", TransactionItems.toString());
+					if (TransactionItems.size() > 0) {
+						emptyText.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
+						chequeItems.clear();
+						chequeItems.addAll(TransactionItems);
+						chequeAdapter.notifyDataSetChanged();
+
+					}
+				} else {
+					emptyText.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+				}
+			}
+		};
+
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					requestXml = buildRequestXml();
+					checksum = BankActivity.sha512Hash(requestXml);
+					requestXml = BankActivity.appendChecksum(requestXml,
+							checksum);
+					Log.d("TAG", "Request Format :" + requestXml);
+					x.g_2 httpclient = createHttpClient();
+					V.d_2 params = httpclient.b();
+					V.c_2.h(params, 120000);
+					V.c_2.i(params, 120000);
+					z.b_2 httppost = new z.e_2("https://apps.finance.example/MWWS/CoreAccounts.asmx/GetDebitClearingTrnList");
+
+					List nameValuePairs = new ArrayList();
+					nameValuePairs.add(new U.k_2("strRequest",
+							requestXml));
+					httppost.l(new y.a_2(nameValuePairs,
+							"UTF-8"));
+					
+					v.j_2 entity = httpclient.a(httppost).c();
+
+					if (entity != null) {
+						responseText = X.d_2.d(entity).toUpperCase();
+						Log.d("TAG", "Response :" + responseText);
+						if (responseText.toUpperCase().startsWith("<!DOCTYPE")
+								|| responseText
+										.toUpperCase()
+										.startsWith(
+												"<HTML><HEAD><TITLE>ERROR")) {
+
+							if (responseText.toUpperCase().startsWith(
+									"<!DOCTYPE"))
+								errorMessage = l().getString(ResourceIds2.errorHtmlResponse);
+							else
+								errorMessage = l().getString(ResourceIds2.errorServerResponse);
+							handler.sendEmptyMessage(0);
+							return;
+						}
+					}
+
+					// Verify the checksum of the unescaped response
+					String stringResponse = BankActivity.replaceText(responseText,
+							"&LT;", "<");
+					stringResponse = BankActivity.replaceText(stringResponse, "&GT;",
+							">");
+					stringResponse = BankActivity.replaceText(stringResponse,
+							"&AMP;", "&");
+					String lastData = BankActivity
+							.extractXmlTag(stringResponse, "VSTLRESPONSE");
+					lastData = "<VSTLRESPONSE>"
+							+ lastData
+							+ "</VSTLRESPONSE>";
+					String checksumLoc = BankActivity
+							.sha512Hash(lastData);
+					String serverResponseChecksum;
+					if (lastInput.indexOf("VSTLCHECKSUM") > 0)
+						serverResponseChecksum = BankActivity
+								.extractXmlTag(stringResponse,
+										"VSTLCHECKSUM");
+					else
+						serverResponseChecksum = "0";
+					if (!(checksumLoc.equalsIgnoreCase(serverResponseChecksum))) {
+						errorMessage = l().getString(ResourceIds2.errorChecksum);
+						handler.sendEmptyMessage(0);
+						return;
+					}
+				} catch (final Exception e) {
+					e.printStackTrace();
+					errorMessage =l().getString( ResourceIds2.errorRequest);
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
+		};
+		thread.start();
+	}
+
+	private String buildRequestXml() {
+		return "<VSTLREQUEST><REQUESTTYPE>DEBITCLGTRNLIST</REQUESTTYPE><UNIQUEREQNO>"
+				+ UUID.randomUUID().toString()
+				+ "</UNIQUEREQNO><PROGID>155</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APPWEB1</APPSERVLOG><USERIDLOG>"
+				+ BankActivity.userAlphaCode
+				+ "</USERIDLOG><USERALPHACODE>"
+				+ BankActivity.userAlphaCode
+				+ "</USERALPHACODE><CUSTID>"
+				+ BankActivity.customerId
+				+ "</CUSTID>" + BankActivity.requestTrailer + "</VSTLREQUEST>";
+	}
+
+	public static x.g_2 createHttpClient() {
+
+		try {
+			H.d_2 sf = new H.d_2((KeyStore) null);
+
+			V.b_2 params = new V.b_2();
+			V.e_2.f(params, v.u_2.f);
+			V.e_2.d(params, "UTF-8");
+
+			G.f_2 schReg = new G.f_2();
+			schReg.d(new G.e_2("http", G.d_2
+					.h(), 80));
+			schReg.d(new G.e_2("https", sf, 443));
+			P.g_2 conMgr = new P.g_2(
+					params, schReg);
+
+			return new N.h_2(conMgr, params);
+		} catch (Exception e) {
+			return createHttpClient();
+		}
+	}
+
+	private ArrayList<HashMap<String, String>> parseCheques(
+			String responseText, int count) {
+
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		for (int i = 1; i <= count; i++) {
+
+			HashMap<String, String> map = new HashMap<String, String>();
+
+			try {
+
+				Log.d("TAG", BankActivity.parseTagValueChecked(responseText,
+						"CHQNO" + i));
+				map.put("CHQNO", BankActivity.parseTagValueChecked(
+						responseText, "CHQNO" + i));
+				map.put("PART", BankActivity.parseTagValueChecked(
+						responseText, "PART" + i));
+				map.put("CHQDT", BankActivity.parseTagValueChecked(
+						responseText, "CHQDT" + i));
+				map.put("AMOUNT", BankActivity.parseTagValueChecked(
+						responseText, "AMOUNT" + i));
+				map.put("STS", BankActivity.parseTagValueChecked(
+						responseText, "STS" + i));
+                map.put("ACNO", BankActivity.parseTagValueChecked(
+						responseText, "ACNO" + i));
+
+				Log.d("TAG", map.toString());
+				list.add(map);
+
+			} catch (Exception e) {
+			}
+		}
+
+		Log.d("TAG", "Data is :" + list);
+
+		return list;
+	}
+
+}

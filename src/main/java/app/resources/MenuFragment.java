@@ -1,0 +1,136 @@
+package app.resources;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torletec.BankActivity;
+import com.torletec.blockmyservice;
+import com.torletec.branchlocator;
+import com.torletec.changepassword;
+import com.torletec.changepasswordMPin;
+import com.torletec.contactus;
+import com.torletec.subusermaintenance;
+import com.torletec.viewalerts;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MenuFragment extends c.k_2 {
+	private ListView menuList;
+	String selectedMenuId;
+	ListAdapter adapter;
+  int[] mainIcons={ViewIds.iconChangePassword,ViewIds.iconChangePin, ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconBranchLocator,ViewIds.iconLocator,
+	          ViewIds.iconSubUsers,ViewIds.iconContactUs,ViewIds.iconBlockService,ViewIds.iconSubUsers};	 
+  
+  int[] downIcons={ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow
+            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow};	
+
+	
+	@Override
+	public View G(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        View rv = inflater.inflate(LayoutIds.fragmentMenu,container, false);
+		return rv;
+	}
+
+	@Override
+	public void y(Bundle savedInstanceState) {
+		super.y(savedInstanceState);
+		menuList=(ListView) d().findViewById(ResourceIds.menuListView);
+		String[] menuItems=new String[]{l().getString(ResourceIds2.labelChangePassword), l().getString(ResourceIds2.labelChangeSecondPassword), l().getString(ResourceIds2.labelChangeMpin) 
+					,l().getString(ResourceIds2.labelViewAlerts), l().getString(ResourceIds2.labelBranchLocator), l().getString(ResourceIds2.labelLocator)
+		            ,l().getString(ResourceIds2.labelSubUsers), l().getString(ResourceIds2.labelContactUs), l().getString(ResourceIds2.labelBlockService)					   
+		            ,l().getString(ResourceIds2.labelExtraMenu)
+		            };	
+		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85};
+	    
+				TextView dateTime=(TextView) d().findViewById(ResourceIds.dateTimeText);
+				dateTime.setText(BankActivity.headerDateTime);
+			    final List<Map<String, String>> list = new ArrayList<Map<String,String>>();
+			    // only menus enabled for the user ("1") are listed
+			    for(int k=0;k<10;k++){
+				  if(String.valueOf(BankActivity.menuRights[menuIds[k]]).equalsIgnoreCase("1"))
+				  {	
+				Map<String, String> map = new HashMap<String, String>();
+		        map.put("main", Integer.toString(mainIcons[k]));
+		        map.put("desc", menuItems[k]);
+		        map.put("down",Integer.toString( downIcons[k]));
+		        map.put("menuid", Integer.toString(menuIds[k]));
+		        list.add(map);
+				  }
+	      		}
+
+			    
+				final String[] from = new String[] {"main","desc","down","menuid"};
+				final int[] to = new int[] { ResourceIds.menuIcon,ResourceIds.menuText,ResourceIds.menuArrow};
+				adapter = new SimpleAdapter(d(), list, LayoutIds.rowMenu, from, to);
+
+				menuList.setAdapter((ListAdapter)adapter);
+				
+				menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					 @Override
+					 public void onItemClick(AdapterView<?> av, View view, int index,
+			                   long id) {
+						
+						HashMap<String,String>selectedItem=(HashMap<String,String>)adapter.getItem(index);
+						selectedMenuId=selectedItem.get("menuid");
+						Intent navigate;
+						if(selectedMenuId.equalsIgnoreCase("77")){
+	                        navigate=new Intent(d(), changepassword.class);
+	                        navigate.putExtra("com.vstl.mwbanken.chgPwd",0);
+	                        t0(navigate);
+						}
+						else if(selectedMenuId.equalsIgnoreCase("78")){
+									navigate=new Intent(d(), changepassword.class);
+				            		navigate.putExtra("com.vstl.mwbanken.chgPwd",1);
+				            		t0(navigate);
+								}
+						else  if(selectedMenuId.equalsIgnoreCase("116")){
+							navigate=new Intent(d(), changepasswordMPin.class);
+		            		t0(navigate);
+						   }
+						else if(selectedMenuId.equalsIgnoreCase("79")){
+					      navigate=new Intent(d(), viewalerts.class);
+	            		  t0(navigate);
+						}
+					    else if(selectedMenuId.equalsIgnoreCase("80")){
+						   navigate=new Intent(d(), branchlocator.class);
+						   navigate.putExtra("com.vstl.mwbanken.branchLoc", "1");
+					       t0(navigate);
+					    }
+					    
+					    else if(selectedMenuId.equalsIgnoreCase("81")){
+					    	navigate=new Intent(d(), branchlocator.class);
+					    	navigate.putExtra("com.vstl.mwbanken.branchLoc", "0");
+		            		t0(navigate);
+					    }
+
+					    else if(selectedMenuId.equalsIgnoreCase("82")){
+					      	navigate=new Intent(d(), subusermaintenance.class);
+		            		t0(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("83")){
+					    	navigate=new Intent(d(), contactus.class);
+		            		t0(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("84")){
+					    	navigate=new Intent(d(), blockmyservice.class);
+		            		t0(navigate);
+					    }
+					    else
+					    	Toast.makeText(d(),"Invalid Selection"+ " - " +selectedMenuId, Toast.LENGTH_LONG).show();
+					 }
+				
+				});
+	}
+}

@@ -1,0 +1,63 @@
+package app.resources;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class TransactionAdapter extends BaseAdapter {
+	ArrayList items;
+	Context context;
+	private LayoutInflater mInflater;
+
+	public TransactionAdapter(Context context, ArrayList items) {
+		this.items = items;
+		this.context = context;
+		mInflater = LayoutInflater.from(context);
+
+	}
+
+	public int getCount() {
+		return items.size();
+	}
+
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View rowView = convertView;
+		TenLabelHolder viewHolder = null;
+		HashMap<String, String> current = (HashMap<String, String>) items
+				.get(position);
+		if (rowView == null) {
+			rowView = mInflater.inflate(LayoutIds.rowTransaction,
+					null);
+			viewHolder = new TenLabelHolder(rowView);
+			rowView.setTag(viewHolder);
+		} else {
+			viewHolder = (TenLabelHolder) rowView.getTag();
+		}
+		viewHolder.firstLabel.setText((String) current.get("TSCROLLID"));
+		viewHolder.secondLabel.setText((String) current.get("DRACCOUNT"));
+		viewHolder.thirdLabel.setText((String) current.get("AMOUNT"));
+		viewHolder.fourthLabel.setText((String) current.get("CURRENCY"));
+		viewHolder.fifthLabel.setText((String) current.get("TRNDATE"));
+		viewHolder.sixthLabel.setText((String) current.get("ORGREF"));
+		viewHolder.seventhLabel.setText((String) current.get("BANKNAME"));
+		viewHolder.eighthLabel.setText((String) current.get("BRANCHNAME"));
+		viewHolder.ninthLabel.setText((String) current.get("BENNAME"));
+		viewHolder.tenthLabel.setText((String) current.get("STATUS"));
+		return rowView;
+
+	}
+
+}

@@ -1,0 +1,872 @@
+package com.torletec;
+
+import G.f_2;
+
+import H.d_2;
+
+import N.h_2;
+
+import U.k_2;
+
+import V.c_2;
+import V.e_2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.util.Patterns;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.UUID;
+
+import app.resources.PreferenceHelper;
+import support.ViewIds;
+import app.resources.ResourceIds2;
+
+import v.j_2;
+import v.u_2;
+
+import x.g_2;
+
+public class BankActivity extends Activity
+{
+
+	public static String 			lastMessage					="";
+
+	public static String			storedA0="";
+	public static String			sessionValueB="";
+	public static String			storedB0="";	
+	public static String			sessionValueC="";
+	public static String			storedC0="";
+	public static String			sessionValueD="";
+	public static String			storedD0="";
+	public static String			sessionValueE="";
+	public static String			storedE0="";
+	public static String			sessionValueF="";
+	public static String			storedF0="";
+	public static String			sessionValueG="";
+	public static String			storedG0="";
+	public static String			sessionValueH="";
+	public static String			storedH0="";
+
+	public static String 			stringHashKey="STRINGHASH";
+	
+	public static String			storedI0="";
+	public static String 			deviceBindMobNoKey="DEVICEBINDMOBNO";
+
+	public static String			storedJ0="";
+	public static String 			deviceBindCustIdKey="DEVICEBINDCUSTID";
+
+	public static String			storedK0="";
+	public static String 			deviceBindUserTypeKey="DEVICEBINDUSERTYPE";
+
+	public static String			storedL0="";
+	public static String 			deviceBindUserIdKey="DEVICEBINDUSERID";
+
+	public static String			storedM0="";
+	public static String 			deviceBindUserIdOldKey="DEVICEBINDUSERIDOLD";
+
+	public static String			storedN0="";
+	public static String 			mpinEncryptedKey="MPINENCRYPTED";
+
+	public static String			storedO0="";
+	public static String 			sendNumberKey="SENDNUMBER";
+
+	public static String			storedP0="";	
+	public static String 			userNumberKey="USERNUMBER";
+
+	public static String			storedQ0="";
+	public static String 			deviceBindNameKey="DEVICEBINDNAME";
+
+	public static String			storedR0="";
+	public static String 			termsAcceptedKey="TERMSANDCONDITIONSACCEPTED";
+
+	public static String			storedS0="";
+	public static String 			imeiKey="mIMEI";
+
+	public static String			storedT0="";
+	public static String 			registerDateKey="mDATEREGISTER";
+
+	public static String			storedU0="";	
+	public static String			userAlphaCode		= "";
+									
+	public static long				lastLongV = 0;
+									
+	public static String			sessionValueW="";			
+	public static long				lastLongW = 0;
+
+	public static String			sessionValueX="";			
+	public static String			storedX0="";			
+	public static String			sessionValueY="";
+	public static String			storedY0="";
+
+	public static String			pendingValueZ="";
+	public static String			storedZ0="";
+	public static String			pendingValueA0="";
+	public static String			storedA1="";
+	public static String			pendingValueB1="";
+	public static int				counterB1=0;
+	public static String			pendingValueC1="";
+	public static String			storedC1="";
+	public static String			pendingValueD1="";
+	public static String			storedD1="";
+	public static String			pendingValueE1="";
+	public static String			storedE1="";
+	public static String			defaultFlag="1";	
+	
+	public static char[]			charBuffer;
+
+	public static String			storedF1="";
+
+	public static String			pKeyName			= "PKEY";
+	public static long				lastLongG = 0;
+	public static String			sessionValueG1="";
+	public static String			sessionValueH1="";
+	public static String			storedH1="";
+
+	public static String			userIdKey="USERID";
+	public static String			mPassbookPinKey="MPASSBOOKPIN";
+	public static String			storedI1;
+	public static String			fromLoginQuickKey="MFROMLOGINQUICK";
+	public static String			sessionValueJ1;
+	public static String			quickAccessPinKey="QUICKACCESSPIN";
+	public static String			storedJ1;
+	public static String			accessPinKey="ACCESSPIN";
+	public static String			sessionValueK1;
+	public static String			accessPasswordKey="ACCESSPASSWORD";
+	public static String			storedK1;
+	public static String			passbookRegiReplyKey="MPASSBOOKREGIREPLY";
+	public static String			sessionValueL1;
+	public static String			passbookWorkingDateKey="MPASSBOOKWORKINGDATE";
+	public static String			sessionValueM1;
+	public static String			passbookLastBalanceKey="MPASSBOOKLASTACCOUNTBALANCE";
+	public static String			sessionValueN1;
+	public static String			passbookLastAccountUsedKey="MPASSBOOKLASTACCOUNTUSED";
+	public static String			sessionValueO1;
+	public static String			passbookUserTypeKey="MPASSBOOKUSERTYPE";
+	public static String			sessionValueP1;
+	public static String			passbookStatementKey="MPASSBOOKSTATMENT";
+	public static String			sessionValueQ1;
+	public static String			passbookUserIdKey="MPASSBOOKUSERID";
+	public static String			sessionValueR1;
+	public static String			passbookLoginIdKey="MPASSBOOKLOGINID";
+	public static String			sessionValueS1;
+	public static String			registerCompleteKey="REGISTERCOMPLETE";
+	public static String			sessionValueT1="";
+	public static String			registerCompleteQuickKey="REGISTERCOMPLETEQUICKACCESS";
+	public static String			sessionValueU1="";
+	public static String			passbookCustIdKey="MPASSBOOKCUSTID";
+	public static String			sessionValueV1="";
+	public static String			quickResponsePreloginKey="MQUICKACCESSRESPONSEPRELOGIN";
+	public static String			sessionValueW1="";
+	public static String			sessionValueExtra;
+	public static String			storedExtra;
+
+	public static ArrayList<String>	listI1 				= new ArrayList<String>();
+	public static ArrayList<String>	listJ1				= new ArrayList<String>();
+	public static ArrayList<String>	listK1				= new ArrayList<String>();
+	public static ArrayList<String>	listL1				= new ArrayList<String>();
+	public static ArrayList<String>	listM1				= new ArrayList<String>();
+	public static ArrayList<String>	listN1				= new ArrayList<String>();
+	public static ArrayList<String>	listO1 			= new ArrayList<String>();
+	public static ArrayList<String>	listP1				= new ArrayList<String>();
+	public static ArrayList<String>	listQ1				= new ArrayList<String>();
+	public static ArrayList<String>	listR1				= new ArrayList<String>();
+	public static ArrayList<String>	listS1				= new ArrayList<String>();
+	public static ArrayList<String>	listT1				= new ArrayList<String>();
+	public static ArrayList<String>	listU1				= new ArrayList<String>();
+	public static ArrayList<String>	listV1				= new ArrayList<String>();
+	public static ArrayList<String>	listW1				= new ArrayList<String>();
+	public static ArrayList<String>	listX1				= new ArrayList<String>();
+	public static ArrayList<String>	listY1				= new ArrayList<String>();
+	public static ArrayList<String>	listZ1				= new ArrayList<String>();
+	public static ArrayList<String>	listA1 			= new ArrayList<String>();
+	public static ArrayList<String>	listB1				= new ArrayList<String>();
+	public static ArrayList<String>	listC1				= new ArrayList<String>();
+	public static ArrayList<String>	listD1				= new ArrayList<String>();
+	public static ArrayList<String>	listE1				= new ArrayList<String>();
+	public static ArrayList<String>	listF1				= new ArrayList<String>();
+	public static ArrayList<String>	listG1				= new ArrayList<String>();
+	public static ArrayList<String>	listH1 			= new ArrayList<String>();
+
+	public static ArrayList<String>	listI1b				= new ArrayList<String>();
+	public static ArrayList<String>	listJ1b				= new ArrayList<String>();
+	public static ArrayList<String>	listK1b				= new ArrayList<String>();
+	public static ArrayList<String>	listL1b				= new ArrayList<String>();
+	public static ArrayList<String>	listM1b				= new ArrayList<String>();
+	public static ArrayList<String>	listN1b				= new ArrayList<String>();
+	public static ArrayList<String>	listO1b 			= new ArrayList<String>();
+	public static ArrayList<String>	listP1b				= new ArrayList<String>();
+	public static ArrayList<String>	listQ1b				= new ArrayList<String>();
+	public static ArrayList<String>	listR1b				= new ArrayList<String>();
+	public static ArrayList<String>	listS1b				= new ArrayList<String>();
+	public static ArrayList<String>	listT1b				= new ArrayList<String>();
+	public static ArrayList<String>	listU1b				= new ArrayList<String>();
+	public static ArrayList<String>	listV1b				= new ArrayList<String>();
+	public static ArrayList<String>	listW1b				= new ArrayList<String>();
+	public static ArrayList<String>	listX1b				= new ArrayList<String>();
+	public static ArrayList<String>	listY1b				= new ArrayList<String>();
+	public static ArrayList<String>	listZ1b				= new ArrayList<String>();
+	public static ArrayList<String>	listA2 				= new ArrayList<String>();	
+
+	ProgressDialog progressDialog;
+	int state = 1;
+    
+	public String				lastResponse			= "";            
+	
+		
+	private final BroadcastReceiver	logoutReceiver			= new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if (intent.getAction().equalsIgnoreCase("com.vstl.mwbanken.idleLogout"))
+			{
+				AlertDialog.Builder builder=new AlertDialog.Builder(BankActivity.this);
+				builder.setTitle(ResourceIds2.dialogTitle);
+				builder.setNeutralButton(ResourceIds2.idleLogoutButtonText, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						logout();
+					}
+				});
+				builder.setMessage(ResourceIds2.idleLogoutMessage);
+				builder.show();
+			}
+		}
+
+	};
+
+
+	// XOR-encodes the string with a repeating key, then Base64-encodes the result
+	public static String xorEncodeBase64(String input)
+	{
+
+		StringBuffer buffer = new StringBuffer();
+		int i;
+		int i2;
+		int k;
+		if (input.trim().length() == 0)
+			return "";
+		i2 = 1;
+		
+		while (i2 <= input.length())
+		{
+
+			i = i2 % 11;
+			if (i == 0)
+				i = 11;
+			k = i2 - 1;
+			i = "".charAt(i - 1);
+			i ^= input.charAt(k);
+			buffer.append((char) i);
+
+			i2++;
+		}
+		 
+		return (Base64.encodeToString((buffer.toString()).getBytes(), 0));
+	}
+
+	//===========================================================================
+
+	public static String parseTagValueChecked(String source, String tag)
+    {
+		if (!containsTag(source, tag))
+			return "";
+
+		int i = source.indexOf("" + tag.trim() + "");
+		int j = source.indexOf("" + tag.trim() + "");
+
+		return source.substring(i + tag.length() + 8, j);
+    }
+	
+	
+	//===========================================================================
+	
+	public static String extractXmlTag(String source, String tag)
+	{
+
+		return (source.substring(source.indexOf("<" + tag.trim() + ">") + tag.length() + 2,
+				source.indexOf("</" + tag.trim() + ">")));
+	}
+	//===========================================================================
+	public static boolean containsTag (String source, String tag)
+	{
+
+		int i = source.indexOf(tag.trim());
+		int j = source.indexOf("" + tag.trim() + "");
+
+		if (i <= 0)
+			return false;
+		if (j > 0)
+			return false;
+		return true;
+	}
+	//===========================================================================
+	
+    /**
+     * Returns the lower-case hex SHA-512 digest of the given string.
+     */
+	public static String sha512Hex(String input) throws UnsupportedEncodingException, NoSuchAlgorithmException
+    {
+    	String str="";
+
+		MessageDigest messageDigest = null;
+		
+		messageDigest = MessageDigest.getInstance("SHA-512");
+		
+		
+		messageDigest.reset();
+		byte[] digestBytes = messageDigest.digest((input+"").getBytes("UTF-8"));
+		StringBuffer buffer = new StringBuffer();
+		
+		for (int k = 0; k < digestBytes.length; ++k)
+			buffer.append(Integer.toString((digestBytes[k] & 0xFF) + 256, 16).substring(1));
+
+		str = buffer.toString();
+
+		return str.toLowerCase();
+    }
+
+	public static String sha512Hash (String input)
+	{
+		String shaStringBuf ="";
+		try
+		{
+			shaStringBuf = sha512Hex(input);
+			
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			e.printStackTrace();
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			
+		}
+		return shaStringBuf;
+	}
+	//===========================================================================
+	public static String appendChecksum (String request, String checksum)
+	{
+		return request + "<VSTLCHECKSUM>" + checksum+"</VSTLCHECKSUM>";
+	}
+	
+	//===========================================================================
+
+    public static String getLocalIpAddress()
+    {
+
+        try
+        {
+
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();)
+            {
+                NetworkInterface intf = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();)
+                {
+                    InetAddress inetAddress = enumIpAddr.nextElement();
+                    if (!inetAddress.isLoopbackAddress() )
+                    {
+                    	if (inetAddress instanceof Inet4Address)
+                    		return inetAddress.getHostAddress();
+                    }
+                }
+
+            }
+        } catch (SocketException ex)
+        {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+	//===========================================================================
+
+	
+	
+	public static g_2 createHttpClient()
+	{
+		try
+		{
+
+		KeyStore trustStore = KeyStore.getInstance("AndroidCAStore");
+			trustStore.load(null, null);
+
+			d_2 sf = new d_2(trustStore);
+
+		V.b_2 params = new V.b_2();
+
+		e_2.f(params, u_2.f);
+			e_2.d(params, "UTF-8");
+		
+		f_2 registry = new f_2();
+		registry.d(new G.e_2("http", G.d_2.h(), 80));
+		registry.d(new G.e_2("https", sf, 443));
+	
+		P.g_2 ccm = new P.g_2(params, registry);
+		g_2 client = new h_2(ccm, params);
+
+			return client;
+
+		} catch (Exception e)
+		{
+			return createHttpClient();
+		}
+		
+	}
+	
+	//===========================================================================
+    /**
+     * Returns true when the Wi-Fi, mobile or active network is connected.
+     */
+	public static boolean isNetworkAvailable(Context context)
+	{
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiNetwork != null && wifiNetwork.isConnected())
+			return true;
+
+		NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobileNetwork != null && mobileNetwork.isConnected())
+			return true;
+
+		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+		if (activeNetwork != null && activeNetwork.isConnected())
+			return true;
+
+		return false;
+	}
+
+	public final static boolean isValidEmail (CharSequence target)
+	{
+		if (target == null)
+			return false;
+		else
+		return Patterns.EMAIL_ADDRESS.matcher(target).matches();
+	}
+	
+	//===========================================================================
+
+    /**
+     * replaces string containing old replace string with with the given string.
+     */
+	public static String replaceAll2(String sourceString, String replacableString, String replacingString)
+	{
+		StringBuffer buffer = new StringBuffer();
+		int i = sourceString.indexOf(replacableString);
+		int m = 0;
+		if (i != -1)
+		{
+			int l = i;
+			int k;
+			int j = replacableString.length();
+			for (;; m = k)
+			{
+				if (l == -1)
+					break;
+				buffer.append(sourceString.substring(m, l));
+				buffer.append(replacingString);
+				k = l + j;
+				l = sourceString.indexOf(replacableString, k);
+			}
+		}
+		int n = sourceString.length();
+		String str1 = buffer.append(sourceString.substring(m, n)).toString();
+		return str1;
+	}
+	
+	public static void openPdf(String filePath) {
+		// Create the file object using the provided file path
+		File file = new File(filePath);
+
+		// Create an intent to view the file
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_VIEW);
+		Uri uri = Uri.fromFile(file);
+		intent.setDataAndType(uri, "application/pdf");
+
+		try {
+			// Start the activity to view the PDF
+			ControlApplication.appContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// If there is no PDF viewer installed, handle the exception
+			Toast.makeText(ControlApplication.appContext,
+					ControlApplication.appContext.getResources().getString(ResourceIds2.noPdfViewerMessage), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+    /**
+     * Sends the logout request to the server, then closes the app.
+     */
+	public void logout()
+	{
+
+		progressDialog.show();
+
+		final Handler handler = new Handler()
+		{
+			public void handleMessage(Message msg)
+			{
+
+				progressDialog.dismiss();
+				finishAffinity();
+				System.exit(0);
+			}
+		};
+
+		Thread inThread = new Thread()
+		{
+			public void run()
+			{
+				String response = "";
+
+				try
+				{
+
+					String requestString = "<VSTLREQUEST>" + "<REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString()
+							+ "</UNIQUEREQNO>" + "<PROGID>-1</PROGID>" + "<CHANNEL>MB</CHANNEL>"
+
+							+ "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
+							+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" + "<LOGINAUTO>" + PreferenceHelper.getString2(BankActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>"
+							+ "<LOGOUTTYPE>99</LOGOUTTYPE>" + sessionValueD + "</VSTLREQUEST>";
+
+					String sha512HashStringRequest = BankActivity.sha512Hash(requestString);
+					requestString = BankActivity.appendChecksum(requestString, sha512HashStringRequest);
+					
+					g_2 httpclient = createHttpClient();
+					V.d_2 params = httpclient.b();
+					c_2.h(params, 120000);
+					c_2.i(params, 120000);
+					z.b_2 httppost = new z.e_2("https://apps.bank.example/BankMWWS/Login.asmx/DoIBLogOut");
+					List nameValuePairs = new ArrayList();
+					nameValuePairs.add(new k_2("strRequest", requestString));
+					httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+					j_2 httpresponse = httpclient.a(httppost).c();
+
+					if (httpresponse != null)
+					{
+						response = X.d_2.d(httpresponse);
+						response = response.toUpperCase();
+
+						if (response.startsWith("<!DOCTYPE") || response.startsWith("<HTML><HEAD><TITLE>ERROR"))
+							return;
+
+					} else
+						response = "";
+
+					if (response.indexOf("VSTLRESPONSE") <= 0)
+					{
+						handler.sendEmptyMessage(0);
+						return;
+
+					}
+
+					else
+					{
+
+						if (BankActivity.parseTagValueChecked(response, "RESULTCODE").equals("0"))
+							handler.sendEmptyMessage(0);
+						else
+							handler.sendEmptyMessage(0);
+						return;
+
+					}
+
+				}
+
+				catch (x.d_2 e)
+				{
+					handler.sendEmptyMessage(0);
+					return;
+
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+					return;
+				}
+
+			}
+		};
+		inThread.start();
+
+	}
+
+	//===========================================================================
+    /**
+     * Hides the soft keyboard when a touch lands outside the focused EditText.
+     */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event)
+	{
+		if (getCurrentFocus() instanceof EditText)
+		{
+			View focusedView = getCurrentFocus();
+			int[] location = new int[2];
+			focusedView.getLocationOnScreen(location);
+			float left = event.getRawX() + focusedView.getLeft() - location[0];
+			float top = event.getRawY() + focusedView.getTop() - location[1];
+			if (((event.getAction() == 1) || (event.getAction() == 0)) && ((left < focusedView.getLeft()) || (left >= focusedView.getRight()) || (top < focusedView.getTop()) || (top > focusedView.getBottom())))
+			{
+				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputMethodManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+			}
+		}
+
+		boolean flag2 = super.dispatchTouchEvent(event);
+		return flag2;
+	}
+
+	//===========================================================================
+
+    public String parseTagValue (String source, String tag)
+    {
+        int i = source.indexOf(""+tag.trim()+"");
+        int j = source.indexOf(""+tag.trim()+"");
+        return source.substring(i + tag.length() + 8, j);        
+    }
+
+
+    /**
+     * Shows the table only when the text view has text.
+     */
+	public void toggleTableVisibility(TextView textView, TableLayout tableLayout)
+	{
+		tableLayout.setVisibility(View.GONE);
+		if (textView.getText().toString().trim().length() > 0)
+		{
+			tableLayout.setVisibility(View.VISIBLE);
+			textView.requestFocus();
+		}
+	}
+
+	//===========================================================================
+
+    /**
+     * Posts the request XML to the given service method and returns the
+     * upper-cased response, or an error message.
+     */
+	public String sendRequest(Activity act, String intfc, String methd, String reqstXML, String shaFlag)
+	{
+		String response="";
+		try
+		{
+			lastMessage= "";
+
+			if (shaFlag.equalsIgnoreCase("1"))
+			{
+				String shaStringBuf = sha512Hash(reqstXML);
+				reqstXML = appendChecksum(reqstXML, shaStringBuf);
+			}
+			System.out.println (methd + " , Request :" + reqstXML);
+
+			g_2 httpclient = createHttpClient();
+			V.d_2 params = httpclient.b();
+			c_2.h(params, 120000);
+			c_2.i(params, 120000);
+
+			String link = "https://apps.bank.example/BankMWWS/" + intfc + "/" + methd;
+			System.out.println("URL : " + link);
+			z.b_2 httppost=new z.e_2(link);
+			List nameValuePairs = new ArrayList();
+
+			nameValuePairs.add(new k_2("strRequest", reqstXML));
+
+			httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+
+			j_2 httpresponse = httpclient.a(httppost).c();
+			if (httpresponse != null)
+			{
+				response = X.d_2.d(httpresponse).toString();
+				lastResponse = response;
+
+				String printResponse = response.toUpperCase();
+				System.out.println (methd + " , Response :" + printResponse);
+
+
+				// Webserver Error
+				if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+				{
+					if (response.toUpperCase().startsWith("<!DOCTYPE"))
+						lastMessage= getResources().getString(ResourceIds2.webPageErrorMessage);
+					else
+						lastMessage = getResources().getString(ResourceIds2.serverErrorMessage);
+					return lastMessage;
+				}
+
+
+				if (response.toUpperCase().indexOf("VSTLRESPONSE") <= 0)
+				{
+					lastMessage = getResources().getString(ResourceIds2.invalidResponseMessage);
+					return lastMessage;
+				}
+
+
+
+				if (BankActivity.parseTagValueChecked(response.toUpperCase(), "RESULTCODE").equals("0"))
+				{
+					lastMessage = "";
+					return response.toUpperCase();
+				} else
+				{
+
+					lastMessage = BankActivity.parseTagValueChecked(response.toUpperCase(), "RESULTDESC");
+					return response.toUpperCase();
+				}
+			}
+			else
+				lastMessage = "";
+
+		} catch (MalformedURLException e)
+		{
+			System.out.println("MalformedURLException : " + methd + ": " + e.getMessage().toString());
+			lastMessage = getResources().getString(ResourceIds2.connectionErrorMessage);
+		} catch (SocketTimeoutException e)
+		{
+			System.out.println("SocketTimeoutException : " + methd + ": " + e.getMessage().toString());
+			lastMessage = getResources().getString(ResourceIds2.connectionErrorMessage);
+		} catch (UnsupportedEncodingException e)
+		{
+			System.out.println("SocketTimeoutException : " + methd + ": " + e.getMessage().toString());
+			lastMessage = getResources().getString(ResourceIds2.connectionErrorMessage);
+		} catch (x.d_2 e)
+		{
+			System.out.println("SocketTimeoutException : " + methd + ": " + e.getMessage().toString());
+			lastMessage = getResources().getString(ResourceIds2.connectionErrorMessage);
+		} catch (IOException e)
+		{
+			System.out.println("SocketTimeoutException : " + methd + ": " + e.getMessage().toString());
+			lastMessage = getResources().getString(ResourceIds2.connectionErrorMessage);
+		}
+		return lastMessage;
+	}
+
+		//===========================================================================
+
+
+
+
+	public void showExitDialog(Context context)
+	{
+
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+		alertDialogBuilder.setCancelable(false);
+		alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				logout();
+			}
+		});
+		alertDialogBuilder.setNegativeButton("", null);
+		alertDialogBuilder.setMessage("Do you want to exit?");
+		alertDialogBuilder.setTitle(ResourceIds2.alertTitle);
+		alertDialogBuilder.show();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		
+		super.onCreate(savedInstanceState);
+
+		// register Logout Process receiver
+		IntentFilter filter = new IntentFilter("com.vstl.mwbanken.idleLogout");
+		registerReceiver(logoutReceiver, filter, RECEIVER_EXPORTED);
+
+		if (getParent() == null)
+			ControlApplication.appContext = this;
+		else
+			ControlApplication.appContext = getParent();
+
+		progressDialog = new ProgressDialog(ControlApplication.appContext);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.progressIcon);
+		progressDialog.setCancelable(false);
+
+		alertBuilder = new AlertDialog.Builder(ControlApplication.appContext);
+		alertBuilder.setTitle(ResourceIds2.alertTitle);
+		alertBuilder.setPositiveButton("", new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				logout();
+			}
+		});
+
+	}
+
+	static AlertDialog.Builder	alertBuilder;
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+
+	}
+
+	@Override
+	public void onUserInteraction()
+    {
+    	super.onUserInteraction();
+    	ControlApplication.resetSessionTimer();
+    }
+
+	
+
+	public boolean isSdCardMounted()
+	{
+
+		String status = Environment.getExternalStorageState().toString();
+
+		if (Environment.MEDIA_MOUNTED.equals(status))
+		{
+			if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(status))
+				return false;
+			return true;
+		}
+		return false;
+	}	
+
+}

@@ -1,0 +1,109 @@
+package com.torletec;
+
+import U.BasicNameValuePair;
+
+import V.HttpConnectionParams;
+import V.HttpParams;
+
+import X.EntityUtils;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resources.ResourceIds2;
+
+import v.HttpEntity;
+
+import x.ClientProtocolException;
+import x.HttpClient;
+
+import y.UrlEncodedFormEntity;
+
+import z.HttpPost;
+
+class ChargesThread extends Thread{
+
+	final ChargesClickListener clickListener;
+	final Handler handler;
+
+	ChargesThread(ChargesClickListener clickListener,Handler handler){
+		super();
+		this.clickListener=clickListener;
+		this.handler=handler;
+	}
+
+	public void run() {
+		try {
+			clickListener.activity.resultMessage = "";
+			clickListener.activity.success = false;
+			clickListener.activity.requestXml = clickListener.activity.buildChargesRequest(clickListener.activity.debitAccount, clickListener.amountField.getText().toString());
+			clickListener.activity.checksum = BankActivity.sha512Hash(clickListener.activity.requestXml);
+			clickListener.activity.requestXml = BankActivity.appendChecksum(clickListener.activity.requestXml, clickListener.activity.checksum);
+			System.out.println(clickListener.activity.requestXml);
+			HttpClient httpclient  = BankActivity.createHttpClient();
+			HttpParams params = httpclient.b();
+			HttpConnectionParams.h(params,120000);     
+			HttpConnectionParams.i(params,120000); 
+			z.b_2 httppost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/RTGSNEFTCharges");
+			List<BasicNameValuePair>  nameValuePairs = new ArrayList<BasicNameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("strRequest", clickListener.activity.requestXml));
+			httppost.l( new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			HttpEntity responseEntity = httpclient.a(httppost).c();
+			if (responseEntity != null) {
+				clickListener.activity.responseXml = EntityUtils.d(responseEntity).toUpperCase();
+
+				if (clickListener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || clickListener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+					if (clickListener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
+						clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.server_error);
+					} else {
+						clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.server_html_error);
+					}
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
+			if (clickListener.activity.responseXml.indexOf("VSTLRESPONSE") > 0) {
+				String unescapedXml = BankActivity.replaceAll2(clickListener.activity.responseXml, "&LT;", "<");
+				unescapedXml = BankActivity.replaceAll2(unescapedXml, "&GT;", ">");
+				unescapedXml = BankActivity.replaceAll2(unescapedXml, "&AMP;", "&");
+				String strResponse = BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
+				String chkResponse = BankActivity.sha512Hash("<VSTLRESPONSE>" + strResponse + "</VSTLRESPONSE>");
+				String retCheckSum = "";
+				if (clickListener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0) {
+					retCheckSum = BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");
+				} else {
+					retCheckSum = "0";
+				}
+				if (chkResponse.equalsIgnoreCase(retCheckSum)) {
+					if (BankActivity.parseTagValueChecked(clickListener.activity.responseXml, "RESULTCODE").equals("0")) {
+						clickListener.activity.chargesAmount = BankActivity.parseTagValueChecked(clickListener.activity.responseXml, "RTGSNEFTCHARGEAMT");
+						clickListener.activity.success = true;
+
+					} else {
+						clickListener.activity.success = false;
+						clickListener.activity.resultMessage = BankActivity.parseTagValueChecked(clickListener.activity.responseXml, "RESULTDESC");
+					}
+				} else {
+					clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.checksum_mismatch);
+				}
+			} else {
+				clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.invalid_response);
+			}
+			handler.sendEmptyMessage(0);
+		} catch (ClientProtocolException ex) {
+			ex.printStackTrace();
+			clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.protocol_error);
+			handler.sendEmptyMessage(0);
+		} catch (D.e_2 exception) {
+			exception.printStackTrace();
+			clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.connection_error);
+			handler.sendEmptyMessage(0);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.request_failed);
+			handler.sendEmptyMessage(0);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.torletec;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ExitGroupResultHandler extends Handler {
+    final ExitGroupSubmitListener listener;
+
+    ExitGroupResultHandler(ExitGroupSubmitListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        listener.activity.progressDialog65.dismiss();
+        listener.resultView.setText(listener.activity.message);
+    }
+}

@@ -1,0 +1,145 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resources.StringIds;
+
+import v.j_2;
+
+import x.g_2;
+
+import y.a_2;
+
+import z.b_2;
+import z.e_2;
+
+/**
+ * Posts the transaction list request and validates the response.
+ */
+class FetchThread extends Thread {
+	final SearchClickListener listener;
+	final Handler handler;
+
+	FetchThread(SearchClickListener s, Handler h) {
+		super();
+		listener = s;
+		handler = h;
+	}
+
+	public void run() {
+		viewtransactions act = listener.activity;
+		try {
+			// Reset first, so a previous failure does not make this response look like an error.
+			act.errorMessage = "";
+
+			/* build the request */
+			act.requestXml = act.buildRequest(listener.spinner
+					.getSelectedItem().toString());
+			/* checksum */
+			act.checksum = BankActivity.sha512Hash(act.requestXml);
+			act.requestXml = BankActivity.appendChecksum(act.requestXml,
+					act.checksum);
+
+			/* create the transport */
+			g_2 httpClient = BankActivity.createHttpClient();
+			d_2 httpParameters = httpClient.b();
+			// Both timeouts are set to 120000 ms, two minutes.
+			c_2.h(httpParameters, 120000);
+			c_2.i(httpParameters, 120000);
+			b_2 httpMethod = new e_2(
+					"https://mobile.bank.example/BankWS/Accounts.asmx/GetTransactionListForView");
+			List nameValuePairs = new ArrayList();
+			// The whole XML request travels as a single form field named strRequest, encoded as
+			// UTF-8.
+			nameValuePairs.add(new k_2("strRequest",
+					act.requestXml));
+			httpMethod.l(new a_2(
+					nameValuePairs, "UTF-8"));
+			j_2 httpEntity = httpClient.a(httpMethod).c();
+			if (httpEntity != null) {
+				// Upper-cased at once, so every later tag lookup and prefix test uses upper-case
+				// names.
+				act.responseXml = X.d_2.d(httpEntity)
+						.toUpperCase();
+				if (act.responseXml.toUpperCase().startsWith("<!DOCTYPE")
+						|| act.responseXml
+								.toUpperCase()
+								.startsWith(
+										"<HTML><HEAD><TITLE>ERROR")) {
+
+					if (act.responseXml.toUpperCase().startsWith(
+							"<!DOCTYPE")) {
+						act.errorMessage = act.getResources().getString(
+								StringIds.htmlResponseError);
+					} else {
+						
+						act.errorMessage = act.getResources().getString(
+								StringIds.serverErrorResponse);
+					}
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
+			// If httpEntity was null, responseXml may still be null here and throw; the catch
+			// below then reports a request failure.
+			if (act.responseXml.indexOf("VSTLRESPONSE") <= 0) {
+				act.errorMessage = act.getResources().getString(
+						StringIds.invalidResponseError);
+				handler.sendEmptyMessage(0);
+				return;
+			}
+			String processedXml = act.responseXml;
+			// Entities are decoded only in this copy for the checksum; responseXml keeps its
+			// encoded form for the tag lookups that follow.
+			processedXml = BankActivity.replaceAll2(processedXml,
+					"&LT;", "<");
+			processedXml = BankActivity.replaceAll2(processedXml,
+					"&GT;", ">");
+			processedXml = BankActivity.replaceAll2(processedXml,
+					"&AMP;", "&");
+			// The hash of the rewrapped VSTLRESPONSE body must match VSTLCHECKSUM; with no
+			// checksum tag it is compared with "0", which a hash does not equal, so the response
+			// is rejected.
+			if (!BankActivity.sha512Hash(
+					"<VSTLRESPONSE>"
+							+ BankActivity.extractXmlTag(processedXml,
+									"VSTLRESPONSE") + "</VSTLRESPONSE>")
+					.equalsIgnoreCase(
+							(act.responseXml.indexOf("VSTLCHECKSUM") <= 0) ? "0"
+									: BankActivity.extractXmlTag(
+											processedXml, "VSTLCHECKSUM"))) {
+
+				act.errorMessage = act.getResources().getString(
+						StringIds.checksumError);
+				handler.sendEmptyMessage(0);
+				return;
+			}
+			// RESULTCODE "0" is success, with errorMessage left empty; any other code shows the
+			// server's RESULTDESC as the error.
+			if (BankActivity.parseTagValueChecked(
+					act.responseXml, "RESULTCODE").equals("0")) {
+				handler.sendEmptyMessage(0);
+				return;
+			} else {
+				act.errorMessage = BankActivity.parseTagValueChecked(
+						act.responseXml, "RESULTDESC");
+				handler.sendEmptyMessage(0);
+				return;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			act.errorMessage = act.getResources().getString(
+					StringIds.requestFailedError);
+			handler.sendEmptyMessage(0);
+		}
+	}
+}

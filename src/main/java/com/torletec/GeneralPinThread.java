@@ -1,0 +1,125 @@
+package com.torletec;
+
+import message.BasicNameValuePair;
+
+import params.HttpConnectionParams;
+import params.HttpParams;
+
+import android.os.Handler;
+
+import resources.StringIds;
+
+import D.e_2;
+
+import util.EntityUtils;
+
+import http.HttpEntity;
+
+import client.ClientProtocolException;
+import client.HttpClient;
+
+import entity.UrlEncodedFormEntity;
+
+import methods.HttpEntityEnclosingRequestBase;
+import methods.HttpPost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends the GENERALPINPROCESS request; every path ends with one handler message so the progress
+ * dialog is always dismissed.
+ */
+class GeneralPinThread extends Thread
+{
+	final SubmitListener submitListener;
+	final Handler handler;
+	GeneralPinThread(SubmitListener s, Handler h) {
+		submitListener = s;
+		handler = h;
+	}
+	@Override
+	public void run() {
+		try {
+			submitListener.activity.statusMessage = "";
+			// Reset first so a failed or aborted call never leaves success true from an earlier
+			// call.
+			submitListener.activity.success = false;
+			
+			submitListener.activity.request = submitListener.activity.buildGeneralPinRequest();
+// Checksum/ Hashing
+			submitListener.activity.signature = BankActivity.sha512Hash(submitListener.activity.request);
+			// The checksum must be appended after the XML is complete, because the hash covers the
+			// body as built.
+			submitListener.activity.request = BankActivity.appendChecksum(submitListener.activity.request, submitListener.activity.signature);
+
+			String url;
+
+			url = "https://mobile.bank.example/MWWS/Accounts.asmx/GeneralPinProcess"; 
+// Connection timeouts
+			HttpClient httpClient = BankActivity.createHttpClient();
+			HttpParams params = httpClient.b();
+			HttpConnectionParams.h(params, 120000);
+			HttpConnectionParams.i(params, 120000);
+			HttpEntityEnclosingRequestBase httpPost = new HttpPost(url);
+			List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
+			valuePairs.add(new BasicNameValuePair("strRequest", submitListener.activity.request));
+			httpPost.l(new UrlEncodedFormEntity(valuePairs, "UTF-8"));
+			HttpEntity httpResponse = httpClient.a(httpPost).c();
+			// A null entity leaves response as it was before, so the result parsed below may
+			// belong to an earlier request.
+			if(httpResponse != null)
+			{
+				submitListener.activity.response = EntityUtils.d(httpResponse).toUpperCase();
+				if(submitListener.activity.response.toUpperCase().startsWith("<!DOCTYPE") || submitListener.activity.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+				{
+// HTML response: report a server error
+					if(submitListener.activity.response.toUpperCase().startsWith("<!DOCTYPE"))
+						submitListener.activity.statusMessage = submitListener.activity.getResources().getString(StringIds.htmlResponseError);
+					else
+						submitListener.activity.statusMessage = submitListener.activity.getResources().getString(StringIds.serverErrorPage);
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}							
+// Returned data is in XML format, so parse it for specific tags
+			String strResultCode = BankActivity.parseTagValueChecked(submitListener.activity.response, "RESULTCODE");
+//	Successful
+			if (strResultCode.equals("0"))
+			{
+				submitListener.activity.statusMessage = "";
+				// otpId is sent back in the open-account request, and the flags decide whether a
+				// PIN is required.
+				submitListener.activity.otpId = BankActivity.parseTagValueChecked(submitListener.activity.response, "OTPID");
+				submitListener.activity.smsSent = BankActivity.parseTagValueChecked(submitListener.activity.response, "SMSSENT");
+				submitListener.activity.emailSent = BankActivity.parseTagValueChecked(submitListener.activity.response, "EMAILSENT");
+				submitListener.activity.success = true;
+				handler.sendEmptyMessage(0);
+				return;
+			}
+			else
+			{
+// get error description and display it
+				submitListener.activity.success = false;
+				submitListener.activity.statusMessage = BankActivity.parseTagValueChecked(submitListener.activity.response, "RESULTDESC");
+				handler.sendEmptyMessage(0);
+				return;
+			}								
+// error				
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			submitListener.activity.statusMessage = submitListener.activity.getResources().getString(StringIds.protocolError);
+			handler.sendEmptyMessage(0);
+// error				
+		} catch (e_2 e) {
+			e.printStackTrace();
+			submitListener.activity.statusMessage = submitListener.activity.getResources().getString(StringIds.connectionError);
+			handler.sendEmptyMessage(0);
+// error				
+		} catch (Exception e) {
+			e.printStackTrace();
+			submitListener.activity.statusMessage = submitListener.activity.getResources().getString(StringIds.generalError);
+			handler.sendEmptyMessage(0);
+		}
+	}
+}

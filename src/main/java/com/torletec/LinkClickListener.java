@@ -1,0 +1,23 @@
+package com.torletec;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on the repayment schedule link to the activity's onLinkClick, going through the
+ * handler's listener.
+ */
+class LinkClickListener implements View.OnClickListener
+	{
+	    final ResultHandler handler; //Results handler
+
+	    LinkClickListener (ResultHandler resulthandler)
+	    {
+	        handler = resulthandler;
+	    }
+
+	    @Override
+	    public void onClick (View view)
+	    {
+	    	handler.listener.activity.onLinkClick (view);  //Calls the activity
+	    }
+	}

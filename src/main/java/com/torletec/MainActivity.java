@@ -1,0 +1,381 @@
+package com.torletec;
+
+import G.f_2;
+
+import H.d_2;
+
+import N.h_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import c.k_2;
+import c.t_2;
+
+import app.resources.DebitClearingFragment;
+import app.resources.DepositMenuFragment;
+import common.FormServicesFragment;
+import common.LayoutIds;
+import app.resources.LoanMenuFragment;
+import app.resources.MainMenuFragment;
+import app.resources.MenuFragment;
+import app.resources.MenuFragment2;
+import app.resources.MenuSelectionFragment;
+import app.resources.PreferenceHelper;
+import app.resources.ReqMenuActivity;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+import app.resources.TrustAllSocketFactory;
+
+import java.io.IOException;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import m.e_2;
+
+import v.j_2;
+import v.u_2;
+
+import x.g_2;
+
+/**
+ * Main screen: a navigation drawer whose items open the menu fragments.
+ */
+public class MainActivity extends e_2 implements NavigationView.OnNavigationItemSelectedListener {
+    private TextView headerNameView, headerEmailView;
+    Menu navMenu;
+    BankActivity bankingBase;
+    private ProgressDialog progressDialog;
+
+    /**
+     * Adds the fragment to the given container.
+     */
+    private void replaceFragment(k_2 fragment,int frameLayout) {
+        t_2 fragmentTransaction = m().a();
+        fragmentTransaction.a(frameLayout, fragment);
+        fragmentTransaction.b();
+    }
+
+    /**
+     * Method Name: showExitDialog
+
+     * Purpose: Customer is shown a dialog box when they try to exit the application
+     */
+    private void showExitDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                logout();
+            }
+        });
+
+        builder.setNegativeButton("No", null);
+        builder.setMessage("Do you want to exit?");
+        builder.setTitle(ResourceIds2.exit_title);
+        builder.show();
+    }
+
+    List menuItems = new ArrayList<>();
+
+    /**
+     * Closes the drawer if it is open, otherwise finishes the activity.
+     */
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(ResourceIds.drawer_layout);
+        if (drawer.D(Gravity.START)) {
+            drawer.i(Gravity.START);
+        } else {
+            finish();
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Opens the fragment that belongs to the selected drawer item and closes the drawer.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        k_2 fragment = null;
+        int id = item.getItemId();
+        item.setChecked(true);
+        int index = menuItems.indexOf(item);
+        Log.d("TAG", "onNavigationItemSelected: position " + index);
+
+        if (id == ResourceIds.nav_main_menu) {
+            fragment = new MainMenuFragment();
+
+        }
+        else if (id == ResourceIds.nav_form_services) {
+            fragment = new FormServicesFragment();
+
+        }
+        else if (id == ResourceIds.nav_deposit) {
+            fragment =  new DepositMenuFragment();
+
+        }
+        else if (id == ResourceIds.nav_loan) {
+            fragment = new LoanMenuFragment();
+
+        }
+        else if (id == ResourceIds.nav_requests) {
+            fragment = new ReqMenuActivity();
+
+        }
+        else if (id == ResourceIds.nav_pash) {
+            fragment = new MenuFragment();
+
+        }
+        else if (id == ResourceIds.nav_debit_clearing) {
+            fragment = new DebitClearingFragment();
+
+        }
+        else if (id == ResourceIds.nav_logout) {
+            showExitDialog();
+
+        }
+        else if (id == ResourceIds.nav_about) {
+            fragment = new MenuSelectionFragment();
+
+        }
+        else if (id == ResourceIds.nav_close) {
+            finish();
+
+        }
+        else if (id == ResourceIds.nav_languages) {
+            fragment = new MenuFragment2();
+
+        }
+
+
+        if (fragment != null) {
+            t_2 fragmentTransaction = m().a();
+            fragmentTransaction.c(android.R.id.tabcontent, fragment);
+            fragmentTransaction.b();
+        }
+
+        ((DrawerLayout) findViewById(ResourceIds.drawer_layout)).i(Gravity.START);
+        return true;
+    }
+
+    // positions in BankActivity.charBuffer that enable each drawer item
+    int[] menuFeatureIndexes = {
+            0,
+            1,
+            25,
+            39,
+            47,
+            64,
+            76,
+            77,
+            10,
+            17,
+            89,
+            54,
+            0,
+            0,
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(LayoutIds.activity_main);
+
+        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
+        B(toolbar);
+        bankingBase = new BankActivity();
+
+        Intent intent = getIntent();
+        int tabPosition = intent.getIntExtra("com.vstl.mbank.menuposition", 0);
+        Log.d("TAG", "tab position: " + tabPosition);
+        if (tabPosition == 0) replaceFragment(new MainMenuFragment(), android.R.id.tabcontent);
+        else if (tabPosition == 1)
+            replaceFragment(new FormServicesFragment(), android.R.id.tabcontent);
+        else if (tabPosition == 2)
+            replaceFragment(new DepositMenuFragment(), android.R.id.tabcontent);
+        else if (tabPosition== 3) replaceFragment(new LoanMenuFragment(), android.R.id.tabcontent);
+        else if (tabPosition== 4) replaceFragment(new ReqMenuActivity(), android.R.id.tabcontent);
+        else if (tabPosition== 5) replaceFragment(new MenuFragment(), android.R.id.tabcontent);
+        else if (tabPosition== 6) replaceFragment(new DebitClearingFragment(), android.R.id.tabcontent);
+        else if (tabPosition== 7) {
+            // no fragment for this position
+        }
+        else if (tabPosition== 8) {
+            // no fragment for this position
+        }
+        else if (tabPosition==9) replaceFragment(new MenuFragment2(), android.R.id.tabcontent);
+
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.please_wait));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(ResourceIds.drawer_layout);
+        m.b_2 toggle = new m.b_2(
+                this, drawer, toolbar, ResourceIds2.navigation_drawer_open, ResourceIds2.navigation_drawer_close);
+        drawer.setDrawerListener(toggle);
+        toggle.k();
+
+        NavigationView navigationView = (NavigationView) findViewById(ResourceIds.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        navMenu = navigationView.getMenu();
+        View headerLayout = navigationView.g(0);
+
+        headerNameView = (TextView) headerLayout.findViewById(ResourceIds.nav_header_name);
+        headerEmailView = (TextView) headerLayout.findViewById(ResourceIds.nav_header_email);
+        headerNameView.setText(BankActivity.customerName);
+        Log.d("", "onCreate: " + BankActivity.userEmail);
+        try {
+            headerEmailView.setText(BankActivity.userEmail.toLowerCase());
+        } catch (Exception e) {
+            headerEmailView.setText("");
+        }
+        for (int i= 0; i<navMenu.size(); i++) {
+            boolean checkerMenu = String.valueOf(BankActivity.charBuffer[menuFeatureIndexes[i]]).equalsIgnoreCase("1");
+            if (!checkerMenu){
+                navMenu.getItem(i).setVisible(false);
+            }
+        }
+
+        navMenu.findItem(ResourceIds.nav_debit_clearing).setVisible(false); // debit clearing
+        navMenu.findItem(ResourceIds.nav_languages).setVisible(true);
+
+        navMenu.getItem(0).setVisible(true); // main menu
+        navMenu.getItem(10).setVisible(false);
+        navMenu.getItem(11).setVisible(false);
+
+        navMenu.getItem(12).setVisible(false);
+        navMenu.getItem(13).setVisible(true);
+
+        for (int i = 0; i < navMenu.size(); i++) {
+            menuItems.add(navMenu.getItem(i));
+        }
+    }
+
+
+    /**
+     * Sends the logout request in the background, then closes the app.
+     */
+    public void logout() {
+        progressDialog.show();
+        final Handler handler = new Handler() {
+            public void handleMessage(Message msg) {
+                progressDialog.dismiss();
+                finishAffinity();
+                System.exit(0);
+            }
+        };
+
+        Thread connectionThread = new Thread() {
+            public void run() {
+                String responseResult = "";
+
+                try {
+                    String logoutRequest = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>"
+                            + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+                            "<PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" +
+                            "<APPSERVLOG>APP1</APPSERVLOG>" +
+                            "<USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG>" +
+                            "<USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE>" +
+                            "<LOGINAUTO>" + PreferenceHelper.getString2(MainActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>" +
+                            "<LOGOUTTYPE>99</LOGOUTTYPE>" + BankActivity.requestSuffix + "</VSTLREQUEST>";
+
+                    String checksum = BankActivity.sha512Hash(logoutRequest);
+                    String updatedRequest = BankActivity.appendChecksum(logoutRequest, checksum);
+
+                    g_2 httpClient = createHttpClient();
+                    V.d_2 httpParameters = httpClient.b();
+                    V.c_2.h(httpParameters, 120 * 1000);
+                    V.c_2.i(httpParameters, 120 * 1000);
+                    z.b_2 httpRequest = new z.e_2("https://apps.lender.example/MWWS/Login.asmx/DoIBLogOut");
+                    List nameValuePairs = new ArrayList();
+                    nameValuePairs.add(new U.k_2("strRequest", updatedRequest));
+                    httpRequest.l(new y.a_2(nameValuePairs, "UTF-8"));
+                    j_2 responseEntity = httpClient.a(httpRequest).c();
+
+                    if (responseEntity != null) {
+                        responseResult = X.d_2.d(responseEntity).toUpperCase();
+                        if (responseResult.startsWith("<!DOCTYPE") || responseResult.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
+                    }
+
+                    int responseLength = responseResult.indexOf("VSTLRESPONSE");
+                    if (responseLength <= 0) {
+                        handler.sendEmptyMessage(0);
+                        return;
+                    }
+
+                    String resultCode = BankActivity.parseTagValueChecked(responseResult, "RESULTCODE");
+                    if (resultCode.equals("0")) {
+                        handler.sendEmptyMessage(0);
+                    } else
+                        handler.sendEmptyMessage(0);
+                    return;
+                } catch (x.d_2 e) {
+                    handler.sendEmptyMessage(0);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(0);
+                }
+
+            }
+        };
+
+        connectionThread.start();
+    }
+
+    /**
+     * Method Name:  createHttpClient
+
+     * Purpose: create an http client; tries again if building it fails
+     */
+    public static g_2 createHttpClient() {
+        try {
+            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            trustStore.load(null, null);
+
+            d_2 sf = new TrustAllSocketFactory(trustStore);
+            sf.k(d_2.c);
+
+            V.b_2 params = new V.b_2();
+            V.e_2.f(params, u_2.f);
+            V.e_2.d(params, "UTF-8");
+
+            f_2 schemeRegistry = new f_2();
+            schemeRegistry.d(new G.e_2("http", G.d_2.h(), 80));
+            schemeRegistry.d(new G.e_2("https", sf, 443));
+
+            P.g_2 ccm = new P.g_2(params, schemeRegistry);
+
+            return new h_2(ccm, params);
+        } catch (Exception e) {
+            return createHttpClient();
+        }
+    }
+
+}

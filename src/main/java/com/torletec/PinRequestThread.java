@@ -1,0 +1,128 @@
+package com.torletec;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import httpclient.ClientProtocolException;
+import httpclient.HttpClient;
+
+import httpcore.HttpEntity;
+
+import httpentity.UrlEncodedFormEntity;
+
+import httpmessage.BasicNameValuePair;
+
+import httpmethods.HttpPost;
+
+import httpparams.HttpConnectionParams;
+import httpparams.HttpParams;
+
+import httputil.EntityUtils;
+
+import network.NetworkException;
+
+import app.resources.ResourceIds2;
+
+class PinRequestThread extends Thread {
+
+	final PinValidationListener listener;
+	final Handler handler;
+	
+	PinRequestThread(PinValidationListener listener, Handler handler)
+	{
+		super();
+		this.listener = listener;
+		this.handler = handler;
+	}
+	
+	public void run() {
+
+		try {
+				listener.activity.statusMessage = "";
+				listener.activity.requestXml = listener.activity.buildFinalRequest();
+				listener.activity.requestChecksum = BankActivity.sha512Hash(listener.activity.requestXml);
+				listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml,listener.activity.requestChecksum);
+
+				HttpClient httpClient = BankActivity.createHttpClient();
+				HttpParams httpRequestParams = httpClient.getParams(); 
+				 HttpConnectionParams.setConnectionTimeout(httpRequestParams, 120000);
+				 HttpConnectionParams.setSoTimeout(httpRequestParams, 120000);
+
+				HttpPost httppost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/IMPSPayment");
+				List data = new ArrayList();
+				data.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+				httppost.setEntity(new UrlEncodedFormEntity(data,"UTF-8"));
+
+				HttpEntity entity = httpClient.execute(httppost).getEntity();
+
+				if (entity != null)
+				{
+					listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase();
+
+					// Server answered with an HTML page instead of a response
+					if(listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+					{
+						if(listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE"))
+							listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.htmlPageError);
+						else
+							listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.serverError);
+
+						handler.sendEmptyMessage(0);
+						return;
+					}
+
+				}
+
+				String sResponse = BankActivity.replaceAll2(listener.activity.responseXml,"&LT;","<");
+				sResponse = BankActivity.replaceAll2(sResponse,"&GT;",">");
+				sResponse = BankActivity.replaceAll2(sResponse,"&AMP;","&");
+
+				String vstlresponse = "<VSTLRESPONSE>"+BankActivity.extractXmlTag(sResponse, "VSTLRESPONSE")+"</VSTLRESPONSE>";     
+
+				//* Checksum Verification *//
+				String chechsumbysys = "";
+				String checksumbysrv = "";
+
+				chechsumbysys = BankActivity.sha512Hash(vstlresponse);
+				checksumbysrv = listener.activity.responseXml.indexOf("VSTLCHECKSUM")>0?BankActivity.extractXmlTag(sResponse, "VSTLCHECKSUM"):"0";
+
+				if(!chechsumbysys.equalsIgnoreCase(checksumbysrv))
+				{
+					listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.checksumMismatch);
+					
+					handler.sendEmptyMessage(0);
+				}else{
+					String rsltcd = BankActivity.parseTagValueChecked(listener.activity.responseXml,"RESULTCODE");
+					if(rsltcd.equals("0"))
+					{
+						listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.transactionReferenceLabel)+BankActivity.parseTagValueChecked(listener.activity.responseXml,"IMPSTRNREFNO");
+					}else
+					{
+						listener.activity.statusMessage = BankActivity.parseTagValueChecked(listener.activity.responseXml,"RESULTDESC");
+					}
+					
+					handler.sendEmptyMessage(0);
+				}
+
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.protocolError);
+			
+			handler.sendEmptyMessage(0);
+		}catch(NetworkException e)
+		{
+			e.printStackTrace();
+			listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.networkError);
+			
+			handler.sendEmptyMessage(0);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.generalError);
+			
+			handler.sendEmptyMessage(0);
+		}
+	}
+};

@@ -1,0 +1,123 @@
+package com.torletec;
+
+import resources.AppStrings;
+
+import message.BasicNameValuePair;
+
+import params.HttpConnectionParams;
+import params.HttpParams;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import http.HttpEntity;
+
+import client.HttpClient;
+
+import entity.UrlEncodedFormEntity;
+
+import methods.HttpPost;
+
+import util.EntityUtils;
+
+class RequestThread extends Thread {
+	final SubmitClickListener listener;
+	final Handler handler;
+	RequestThread(SubmitClickListener listener, Handler handler) {
+		super();
+		this.listener = listener;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+
+		try {
+			listener.activity.requestXml = listener.activity.buildDeleteRequest(listener.activity.spinner.getSelectedItem().toString(),
+					"");
+			listener.activity.checksum = BankActivity.sha512Hash(listener.activity.requestXml);
+			listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml,
+					listener.activity.checksum);
+			listener.activity.errorMessage = "";
+			HttpClient httpClient = BankActivity.createHttpClient();
+			HttpParams params = httpClient.getParams();
+			// Set the timeout in milliseconds until a connection is
+			// established.
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			// Set the default socket timeout (SO_TIMEOUT) in milliseconds
+			// which is the timeout for waiting for data.
+			HttpConnectionParams.setSoTimeout(params, 120000);
+
+			HttpPost httpPost;
+
+			httpPost = new HttpPost(
+					"https://apps.bank.example/MobileWS/Accounts.asmx/DELMMID");
+			List nameValuePairs = new ArrayList();
+			nameValuePairs.add(new BasicNameValuePair("strRequest",
+					listener.activity.requestXml));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+					"UTF-8"));
+
+			HttpEntity entity = httpClient.execute(httpPost).getEntity();
+			if (entity != null) {
+				listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase();
+				if ((listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE"))
+						|| (listener.activity.responseXml
+								.toUpperCase()
+								.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
+					if (listener.activity.responseXml.toUpperCase().startsWith(
+							"<!DOCTYPE"))
+						listener.activity.errorMessage = listener.activity.getResources()
+								.getString(AppStrings.doctypeErrorMessage);
+					else
+						listener.activity.errorMessage = listener.activity.getResources().getString(
+								AppStrings.htmlErrorMessage);
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
+			String responseStr = BankActivity.replaceAll2(listener.activity.responseXml, "&LT;", "<"); 
+			responseStr = BankActivity.replaceAll2(responseStr, "&GT;", ">");
+			responseStr = BankActivity.replaceAll2(responseStr, "&AMP;", "&");
+			String responseInner = responseStr;
+			System.out.println("out:" + responseInner);
+
+			if (!BankActivity.sha512Hash(
+					"<VSTLRESPONSE>"
+							+ BankActivity.extractXmlTag(responseInner, "VSTLRESPONSE")
+							+ "</VSTLRESPONSE>")
+					.equalsIgnoreCase(
+							(listener.activity.responseXml.indexOf("VSTLCHECKSUM") <= 0) ? "0"
+									: BankActivity.extractXmlTag(responseInner, "VSTLCHECKSUM"))) {
+				listener.activity.errorMessage = listener.activity.getResources().getString(
+						AppStrings.checksumErrorMessage);
+				handler.sendEmptyMessage(0);
+				return;
+			}
+
+			String resultCode = BankActivity.parseTagValueChecked(listener.activity.responseXml,
+					"RESULTCODE");
+			if (resultCode.equals("0")) {
+				listener.activity.errorMessage = listener.activity.getResources().getString(
+						AppStrings.deleteSuccessMessage);
+				handler.sendEmptyMessage(0);
+				return;
+			} else {
+				listener.activity.errorMessage = BankActivity.parseTagValueChecked(listener.activity.responseXml,
+						"RESULTDESC");
+				handler.sendEmptyMessage(0);
+				return;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			listener.activity.errorMessage = listener.activity.getResources().getString(
+					AppStrings.unexpectedErrorMessage);
+			handler.sendEmptyMessage(0);
+			return;
+		}
+
+	}
+};

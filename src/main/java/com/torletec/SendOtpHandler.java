@@ -1,0 +1,26 @@
+package com.torletec;
+
+import android.os.Handler;
+import android.os.Message;
+
+class SendOtpHandler extends Handler {
+
+    final SendOtpClickListener listener;
+
+    SendOtpHandler(final SendOtpClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void handleMessage(final Message msg) {
+        this.listener.activity.progressDialog.dismiss();
+        if (this.listener.activity.errorMessage.length() > 0) {
+            this.listener.alertBuilder.setMessage(this.listener.activity.errorMessage);
+            this.listener.alertBuilder.show();
+        } else {
+            this.listener.activity.inputLayout.setVisibility(8);
+            this.listener.activity.otpLayout.setVisibility(0);
+            this.listener.alertBuilder.setMessage("OTP Send to register mobile number");
+            this.listener.alertBuilder.show();
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.torletec;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class SubmitResultHandler extends Handler
+{
+	final SubmitListener listener;
+	
+	SubmitResultHandler(SubmitListener listener)
+	{
+		super();
+		
+		this.listener = listener;
+	}
+	
+	//Handler for SubmitThread result
+    public void handleMessage(Message msg) 
+    {    	
+		//Progress dialog
+        listener.outer.progressDialog46.dismiss();  	        		    	
+                					                            
+    	if(listener.outer.requestSucceeded)  
+		{	        	    	        	    	
+			listener.accountView.setText(listener.outer.accountNo);
+			listener.referenceView.setText(listener.outer.reference);
+			listener.mobileView.setText(listener.outer.mobileNo);
+			listener.amountView.setText(listener.outer.amount);
+			listener.emailView.setText(listener.outer.email);
+			listener.optionView.setText(listener.outer.optionName);
+			listener.agentView.setText(listener.outer.agentId);
+			
+			if (listener.outer.smsSent.equalsIgnoreCase("1") || listener.outer.emailSent.equalsIgnoreCase("1"))
+			{
+				String strOtpSent="";
+				
+				strOtpSent += "** OTP Sent To :  ";
+				
+				if (listener.outer.smsSent.equalsIgnoreCase("1"))
+				{
+					strOtpSent += "- SMS ";
+				}
+						
+				if (listener.outer.emailSent.equalsIgnoreCase("1"))
+				{
+					strOtpSent += " - Email";
+				}
+				
+				Toast.makeText(listener.outer, strOtpSent, 0).show();			
+				
+				listener.outer.otpRow.setVisibility(0);
+				
+				listener.outer.otpRequired=true;
+			}
+			else
+			{
+				listener.outer.otpRow.setVisibility(8);
+				
+				listener.outer.otpRequired=false;
+			}		
+
+			listener.inputLayout.setVisibility(8); 
+			
+			listener.confirmLayout.setVisibility(0);
+			
+			listener.pinInput.requestFocus(0);
+			
+			listener.errorView.setText("");   
+			
+			listener.outer.requestSucceeded=false; 		        		        	        		        					
+		}
+		else
+		{									    
+			listener.inputLayout.setVisibility(0);	
+			listener.confirmLayout.setVisibility(8);
+			
+			listener.outer.otpRow.setVisibility(8);
+			
+			listener.outer.accountNo="";		
+			listener.outer.currencyCode="";
+			listener.outer.reference="";
+			listener.outer.mobileNo="";
+			listener.outer.amount="";
+			listener.outer.email="";
+			listener.outer.optionName="";
+			listener.outer.agentId="";
+	    	listener.outer.pin="";
+	    	listener.outer.emailPin="";
+	    	listener.outer.smsSent="";
+	    	listener.outer.emailSent="";		       
+	    	listener.outer.scrollId="";
+
+	        listener.outer.otpRequired=false;   
+						
+			listener.errorView.setText(listener.outer.errorMessage);
+		} 	    
+	}
+}

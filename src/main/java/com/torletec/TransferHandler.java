@@ -1,0 +1,29 @@
+package com.torletec;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+class TransferHandler extends Handler{
+
+	final TransferClickListener clickListener;
+
+	TransferHandler(TransferClickListener clickListener){
+		this.clickListener=clickListener;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		clickListener.activity.progressDialog108.dismiss();
+		if (clickListener.activity.success == false) {
+			clickListener.inputField.setText("");
+			clickListener.formLayout.setVisibility(View.GONE);
+			clickListener.resultLayout.setVisibility(View.VISIBLE);
+			clickListener.resultView.setText(clickListener.activity.resultMessage);
+		} else {
+			clickListener.formLayout.setVisibility(View.GONE);
+			clickListener.resultLayout.setVisibility(View.GONE);
+			clickListener.resultView.setText(clickListener.activity.resultMessage);
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package com.torletec;
+
+import U.BasicNameValuePair;
+
+import V.HttpConnectionParams;
+import V.HttpParams;
+
+import X.EntityUtils;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resources.ResourceIds2;
+
+import v.HttpEntity;
+
+import x.HttpClient;
+
+import y.UrlEncodedFormEntity;
+
+import z.HttpPost;
+
+class TransferThread extends Thread{
+
+	final TransferClickListener clickListener;
+	final Handler handler;
+
+	TransferThread(TransferClickListener clickListener,Handler handler){
+		super();
+		this.clickListener=clickListener;
+		this.handler=handler;
+	}
+
+	public void run() {
+		try {		
+			clickListener.activity.resultMessage = "";
+			clickListener.activity.success = false;
+			clickListener.activity.requestXml = clickListener.activity.buildTransferRequest(clickListener.inputField.getText().toString());
+			clickListener.activity.checksum = BankActivity.sha512Hash(clickListener.activity.requestXml);
+			clickListener.activity.requestXml = BankActivity.appendChecksum(clickListener.activity.requestXml, clickListener.activity.checksum);
+			HttpClient httpclient  = BankActivity.createHttpClient();				
+			HttpParams params = httpclient.b();
+			HttpConnectionParams.h(params,120000);     
+			HttpConnectionParams.i(params,120000); 
+			z.b_2 httppost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/RTGSNEFTTransfer");
+			List<BasicNameValuePair>  nameValuePairs = new ArrayList<BasicNameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("strRequest", clickListener.activity.requestXml));
+			httppost.l( new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			HttpEntity responseEntity = httpclient.a(httppost).c();
+			if (responseEntity != null) {
+				clickListener.activity.responseXml = EntityUtils.d(responseEntity).toUpperCase();
+				if (clickListener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || clickListener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+					if (clickListener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
+						clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.server_error);
+					} else {
+						clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.server_html_error);
+					}
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
+			if (clickListener.activity.responseXml.indexOf("VSTLRESPONSE") > 0) {
+				String unescapedXml = BankActivity.replaceAll2(clickListener.activity.responseXml, "&LT;", "<");
+				unescapedXml = BankActivity.replaceAll2(unescapedXml, "&GT;", ">");
+				unescapedXml = BankActivity.replaceAll2(unescapedXml, "&AMP;", "&");
+				String responseTemp = BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
+				String checksumTemp = BankActivity.sha512Hash("<VSTLRESPONSE>" + responseTemp + "</VSTLRESPONSE>");
+				String checksumReturned = clickListener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0 ? BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM") : "0";
+				if (checksumTemp.equalsIgnoreCase(checksumReturned)) {
+					if (BankActivity.parseTagValueChecked(clickListener.activity.responseXml, "RESULTCODE").equals("0")) {
+						clickListener.activity.resultMessage += clickListener.activity.getResources().getString(ResourceIds2.transfer_success) + BankActivity.parseTagValueChecked(clickListener.activity.responseXml, "UTRNO");
+						clickListener.activity.success = true;
+					} else {
+						clickListener.activity.success = false;
+						clickListener.activity.resultMessage = BankActivity.parseTagValueChecked(clickListener.activity.responseXml, "RESULTDESC");
+					}
+				} else {
+					clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.checksum_mismatch);
+				}
+			} else {
+				clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.invalid_response);
+			}
+			handler.sendEmptyMessage(0);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.request_failed);
+			handler.sendEmptyMessage(0);
+		}
+	}
+}

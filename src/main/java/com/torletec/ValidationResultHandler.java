@@ -1,0 +1,25 @@
+package com.torletec;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ValidationResultHandler extends Handler {
+	
+	final AccountValidationFocusListener listener;
+	
+	ValidationResultHandler(AccountValidationFocusListener listener) {
+		super();
+		this.listener = listener;
+	}
+	
+	public void handleMessage(Message msg) {
+		listener.screen.progressDialog111.dismiss();
+		
+		if(!BankActivity.parseTagValueChecked(listener.screen.responseXml, "RESULTCODE").equals("0")) {
+			listener.dialogBuilder.setMessage(listener.screen.errorMessage);
+			listener.dialogBuilder.show();
+			return;
+		}
+	}
+	
+}

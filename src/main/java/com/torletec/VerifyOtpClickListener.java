@@ -1,0 +1,31 @@
+package com.torletec;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import dialog.DialogHelper;
+
+class VerifyOtpClickListener implements View.OnClickListener {
+
+    final ForgetUserID activity;
+    final DialogHelper.DialogBuilder alertBuilder;
+    final DialogHelper.DialogBuilder finishAlertBuilder;
+
+    VerifyOtpClickListener(final ForgetUserID activity, final DialogHelper.DialogBuilder alertBuilder, final DialogHelper.DialogBuilder finishAlertBuilder) {
+        this.activity = activity;
+        this.alertBuilder = alertBuilder;
+        this.finishAlertBuilder = finishAlertBuilder;
+    }
+
+    public void onClick(final View v) {
+        ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+        if (this.activity.otpField.getText().toString().equals("")) {
+            this.alertBuilder.setMessage("Please Enter OTP");
+            this.alertBuilder.show();
+        } else {
+            this.activity.progressDialog.show();
+            final VerifyOtpHandler handler = new VerifyOtpHandler(this);
+            new VerifyOtpThread(this, handler).start();
+        }
+    }
+}

@@ -1,0 +1,325 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import resources.LayoutIds;
+import app.resources.ResourceIds2;
+import app.resources.TransactionAdapter;
+import resources.ViewIds;
+
+import v.j_2;
+
+import x.g_2;
+
+import z.e_2;
+
+/**
+ * Screen that looks up EFT transfer status for one date and an optional record number, and lists
+ * each returned record in a TransactionAdapter-backed list.
+ */
+public class ViewEFTStatus extends BankActivity {
+	private Context context = this;
+	private EditText dateField, recordNoField;
+	private Button searchButton;
+	private ImageView calendarButton;
+	private int year, month, dayOfMonth;
+	private Calendar calendar;
+	private String requestXml = "", checksum = "";
+	private ProgressDialog progressDialog31;
+	Handler refreshHandler;
+	String response= null;
+	String errorMessage = "";
+	AlertDialog.Builder alertBuilder4;
+	private ListView resultList;
+	private ArrayList items = new ArrayList();
+	private static final String logTag = ViewEFTStatus.class.getSimpleName();
+	/**
+	 * Date sent to the server as yyyyMMdd; it is used as both FROMDATE and TODATE, so a search
+	 * always covers a single day.
+	 */
+	private String apiDate = "";
+	TransactionAdapter adapter;
+	
+	/**
+	 * A new UUID is made on every call, so each search sends a distinct UNIQUEREQNO even when the
+	 * inputs are unchanged.
+	 */
+	private String buildRequestXml() {
+		return "<VSTLREQUEST>"					
+				+ "<REQUESTTYPE>EFTSTATUS</REQUESTTYPE>" 
+				+ "<UNIQUEREQNO>"+ UUID.randomUUID().toString() +"</UNIQUEREQNO>" 
+				+ "<PROGID>78</PROGID>" 
+				+ "<CHANNEL>MB</CHANNEL>"
+				+ "<SUBCHANNEL>MB</SUBCHANNEL>"
+				+ "<APPSERVLOG>APP1</APPSERVLOG>"
+				+ "<USERIDLOG>"+ userAlphaCode +"</USERIDLOG>"
+				+ "<USERALPHACODE>"+ userAlphaCode +"</USERALPHACODE>" 
+				+ "<CUSTID>"+ customerId+"</CUSTID>"
+				+ "<FROMDATE>"+ apiDate  +"</FROMDATE>"
+				+ "<TODATE>"+ apiDate +"</TODATE>"
+				// user input is escaped so it cannot add tags to the request
+				+ "<EFTRECNO>"+ TextUtils.htmlEncode(recordNoField.getText().toString())+"</EFTRECNO>" 
+				+ requestFooter
+				+ "</VSTLREQUEST>";
+	}
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(LayoutIds.viewEftStatus);
+		resultList = findViewById(ViewIds.eftStatusList);
+		dateField = findViewById(ViewIds.eftDateField);
+		recordNoField = findViewById(ViewIds.eftRecordNoField);
+		searchButton = findViewById(ViewIds.eftSearchButton);
+		calendarButton = findViewById(ViewIds.eftCalendarButton);
+		// The picker opens on today's date because year, month and dayOfMonth are read here; month
+		// is zero-based, as Calendar and DatePickerDialog both expect.
+		calendar = Calendar.getInstance();
+		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        month = calendar.get(Calendar.MONTH);
+        year = calendar.get(Calendar.YEAR);
+        // Convert "dd/MM/yyyy" to "yyyyMMdd" for api
+        DateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+        // If currentDate does not parse, apiDate stays an empty string and the request goes out
+        // with empty date tags.
+        try {
+            Date date = format.parse(currentDate);
+            SimpleDateFormat st2 = new SimpleDateFormat("yyyyMMdd");
+            apiDate = st2.format(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+		progressDialog31 =  new ProgressDialog(ViewEFTStatus.this);
+		progressDialog31.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog31.setIndeterminate(true);
+		progressDialog31.setCancelable(false);
+		alertBuilder4 = new AlertDialog.Builder(ViewEFTStatus.this);
+		alertBuilder4.setTitle(ResourceIds2.eftStatusTitle);
+		alertBuilder4.setPositiveButton(ResourceIds2.okLabel, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+			}
+		});
+
+		// handle Home button click
+		ImageView home_button = findViewById(ViewIds.homeButton);
+
+		home_button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showExitDialog(ViewEFTStatus.this);
+			}
+		});
+
+		// handle Close button click
+		ImageView close_btn = findViewById(ViewIds.closeButton);
+
+		close_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		// Specify the TransactionAdapter for the ListView
+		adapter = new TransactionAdapter(this, items);
+		resultList.setAdapter(adapter);
+
+		calendarButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				showDialog(999);
+			}
+		});
+		dateField.setText(BankActivity.currentDate);
+		Log.d("TAG", apiDate);
+		searchButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				fetchEftStatus();
+			}
+		});
+	}
+
+	private void fetchEftStatus() {
+		// show progress
+		progressDialog31.show();
+		// The Handler is created on the main thread, so handleMessage runs on the UI thread and
+		// can touch the dialog, list and adapter that the worker thread cannot.
+		refreshHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+					super.handleMessage(msg);
+					progressDialog31.dismiss();
+					// An error clears the list before the alert is shown, so rows from an earlier
+					// search are not left on screen beside the message.
+					if (errorMessage.length() > 0) {
+						items.clear();
+						adapter.notifyDataSetChanged();
+						alertBuilder4.setMessage(errorMessage);
+						alertBuilder4.show();
+					}
+					adapter.notifyDataSetChanged();
+				}
+			};
+			new Thread() {
+				public void run() {
+					// errorMessage is reset here, before the request, because handleMessage
+					// decides whether to show an alert only from its length.
+					errorMessage = "";
+					requestXml = buildRequestXml();
+					checksum = sha512Hash(requestXml);
+					requestXml = appendChecksum(requestXml, checksum);
+					try {
+						g_2 httpClient = createHttpClient();
+						d_2 httpParameters = httpClient.b();
+						// Both network timeouts are 120000 ms, that is two minutes each.
+						c_2.h(httpParameters, 120000);
+						c_2.i(httpParameters, 120000);
+						z.b_2 httpPost =
+								new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GETEFTTransactionList");
+						List nameValuePairs = new ArrayList();
+						nameValuePairs.add(new k_2("strRequest", requestXml));
+						httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
+						j_2 entityResponse = httpClient.a(httpPost).c();
+						if (entityResponse != null) {
+							// The whole response is upper-cased, so tag names and every parsed
+							// value, including bank and beneficiary names, reach the list in upper
+							// case.
+							response = X.d_2.d(entityResponse).toUpperCase();
+							if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+								// This returns without sending a message, so on an HTML error page
+								// the progress dialog is never dismissed.
+								return;
+							}
+						}
+						Log.d(logTag,"get eft response: " +response);
+						// The shared list is cleared and filled from this worker thread, while the
+						// adapter is only notified later from the handler.
+						items.clear();
+						String eftRes = parseTagValueChecked(response, "RESULTCODE");
+						if (eftRes.equals("0")) {
+							// COUNT must be numeric; anything else throws NumberFormatException,
+							// which the catch below turns into the request-failed message.
+							int records = Integer.parseInt(parseTagValueChecked(response, "COUNT"));
+							// Record tags are numbered from 1, so j runs one ahead of i; a COUNT
+							// of 3 reads AUTO1, AUTO2 and AUTO3.
+							int j = 1;
+							for (int i = 0; i < records; i++) {
+								HashMap map = new HashMap();
+								map.put("AUTO",parseTagValueChecked(response, "AUTO" + j));
+								map.put("TSCROLLID", parseTagValueChecked(response, "TSCROLLID" + j));
+								map.put("AMOUNT", parseTagValueChecked(response, "AMOUNT" + j));
+								map.put("CURRENCY", parseTagValueChecked(response, "CURRENCY" + j));
+								map.put("TRNDATE", parseTagValueChecked(response, "TRNDATE" + j));
+								map.put("DRACCOUNT", parseTagValueChecked(response, "DRACCOUNT" + j));
+								map.put("BANKNAME", parseTagValueChecked(response, "BANKNAME" + j));
+								map.put("BRANCHNAME",parseTagValueChecked(response, "BRANCHNAME" + j));
+								map.put("STATUS", parseTagValueChecked(response, "STATUS" + j));
+								map.put("FSTATUS", parseTagValueChecked(response, "FSTATUS" + j));
+								map.put("AUTO", parseTagValueChecked(response, "AUTO" + j));
+								map.put("ORGREF", parseTagValueChecked(response, "ORGREF" + j));
+								map.put("BENNAME", parseTagValueChecked(response, "BENNAME" + j));
+								j++;
+								items.add(map);
+							}
+						} else {
+							// Any RESULTCODE other than "0" is shown as "No Data Found", whatever
+							// the server actually reported.
+							errorMessage = "No Data Found";
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						errorMessage = getResources().getString(ResourceIds2.requestFailedMessage);
+					}
+					// The worker signals once on both the success path and the exception path;
+					// only the HTML-page return above skips it.
+					refreshHandler.sendEmptyMessage(0);
+				}
+			}.start();
+		}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+			case 999:
+				// Id 999 must match the value passed to showDialog by the calendar button.
+				return new DatePickerDialog(this,dateSetListener, year, month,dayOfMonth);
+		}
+		return null;
+	}
+
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
+		@Override
+		public void onDateSet(DatePicker view, int selectedYear,
+							  int selectedMonth, int day) {
+			// DatePicker months are zero-based, so 1 is added before formatting; picking 5 March
+			// 2024 gives apiDate "20240305" and shows "05/03/2024".
+			int month = selectedMonth + 1;
+			String day1 = "";
+			if (day < 10) {
+				day1 = "0" + day;
+			} else {
+				day1 = String.valueOf(day);
+			}
+			String month1 = "";
+			if (month <10) {
+				month1 ="0"+month;
+			}else {
+				month1 = String.valueOf(month);
+			}
+			// Setting the date here keeps apiDate and the text field in step; text typed into
+			// dateField by hand is never read back into the request.
+			apiDate = selectedYear + month1 + day1;
+			dateField.setText(day1 + "/" + month1 + "/" + selectedYear);
+		}
+	};
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		int id = menuItem.getItemId();
+		if (id == android.R.id.home) {
+			onBackPressed();
+		}
+
+		// Returning true marks every menu item as handled, not just the home item.
+		return true;
+	}
+
+}

@@ -1,0 +1,211 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import common.LayoutIds;
+import app.resources.RequestAdapter;
+import app.resources.ResourceIds;
+import common.StringIds;
+
+import v.j_2;
+
+import x.g_2;
+
+import z.b_2;
+import z.e_2;
+
+/**
+ * Lists the user's outgoing transfer requests, fetched once when the screen is created.
+ */
+public class ViewSWIFTTransfer extends BankActivity {
+
+    private final static String logTag = ViewSWIFTTransfer.class.getSimpleName();
+
+    private ListView listView;
+    private ProgressDialog loadingDialog;
+    private ArrayList requests = new ArrayList<HashMap<String, String>>();
+    private String requestXml = "";
+    private String requestSignature = "";
+    Handler handler;
+    RequestAdapter adapter;
+    AlertDialog.Builder errorDialog;
+    String responseXml = null, resultDesc = null;
+
+    private String buildRequestXml() {
+        String randomId = UUID.randomUUID().toString();
+        String request = "<VSTLREQUEST>"
+                + "<REQUESTTYPE>GETOTTREQUESTLIST</REQUESTTYPE>"
+                + "<UNIQUEREQNO>" + randomId + "</UNIQUEREQNO>"
+                + "<PROGID>78</PROGID>"
+                + "<CHANNEL>MB</CHANNEL>"
+                + "<SUBCHANNEL>MB</SUBCHANNEL>"
+                + "<APPSERVLOG>APP1</APPSERVLOG>"
+                + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
+                + "<CUSTID>" + customerId + "</CUSTID>"
+                + "<TYPE>99</TYPE>"
+                + requestTrailer
+                + "</VSTLREQUEST>";
+
+        return request;
+    }
+
+    /**
+     * requests is filled on the worker thread, and the adapter is notified only afterwards through
+     * the handler.
+     */
+    private void loadRequests() {
+        loadingDialog.show();
+        handler = new Handler() {
+
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                loadingDialog.dismiss();
+                adapter.notifyDataSetChanged();
+            }
+        };
+        new Thread() {
+            public void run() {
+                requestXml = buildRequestXml();
+                // The checksum is a SHA-512 hash of the request XML and is appended to the XML
+                // before it is sent.
+                requestSignature = sha512Hash(requestXml);
+                requestXml = appendChecksum(requestXml, requestSignature);
+                try {
+                    g_2 httpClient = createHttpClient();
+                    d_2 params = httpClient.b();
+                    // Both values are 120000, 120 seconds, given to c_2.h and c_2.i with the
+                    // client parameters.
+                    c_2.h(params, 120000);
+                    c_2.i(params, 120000);
+                    b_2 httpPost = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetOTTRequestList");
+
+                    List nameValuePairList = new ArrayList();
+                    nameValuePairList.add(new k_2("strRequest", requestXml));
+                    httpPost.l(new y.a_2(nameValuePairList, "UTF-8"));
+
+                    j_2 httpEntity = httpClient.a(httpPost).c();
+
+                    if (httpEntity != null) {
+                        // The whole reply is upper-cased, so tag names and values are compared in
+                        // capitals.
+                        responseXml = X.d_2.d(httpEntity).toUpperCase();
+
+                        // an HTML page instead of the XML reply means a server error
+                        if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
+                                responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
+                    }
+
+                    // If httpEntity is null, responseXml stays null here and the parse below goes
+                    // to the catch block.
+                    Log.d(logTag, "get eft response: " + responseXml);
+
+                    if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
+                        // A COUNT that is not a number throws, and the generic "request failed"
+                        // text replaces RESULTDESC.
+                        int count = Integer.parseInt(parseTagValueChecked(responseXml, "COUNT"));
+                        int item = 1;
+
+                        // Tags are numbered from 1 while i counts from 0, so item runs 1..count.
+                        for (int i = 0; i < count; ++i) {
+                            HashMap<String, String> transfer = new HashMap<String, String>();
+                            transfer.put("REQUESTNO", parseTagValueChecked(responseXml, "REQUESTNO" + item));
+                            transfer.put("REQUESTDATE", parseTagValueChecked(responseXml, "REQUESTDATE" + item));
+                            transfer.put("REFNO", parseTagValueChecked(responseXml, "REFNO" + item));
+                            transfer.put("ACNO", parseTagValueChecked(responseXml, "ACNO" + item));
+                            transfer.put("CURRENCY", parseTagValueChecked(responseXml, "CURRENCY" + item));
+                            transfer.put("AMOUNT", parseTagValueChecked(responseXml, "AMOUNT" + item));
+                            transfer.put("REQSTATUS", parseTagValueChecked(responseXml, "REQSTATUS" + item));
+                            requests.add(transfer);
+                            ++item;
+                        }
+
+                        handler.sendEmptyMessage(0);
+                    } else {
+                        // resultDesc is stored, but only the list refresh happens on the UI
+                        // thread.
+                        resultDesc = parseTagValueChecked(responseXml, "RESULTDESC");
+                        handler.sendEmptyMessage(0);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    resultDesc = getResources().getString(StringIds.requestFailed);
+                    handler.sendEmptyMessage(0);
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(LayoutIds.viewSwiftTransfer);
+
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage(getResources().getString(StringIds.loadingMessage));
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setCancelable(false);
+
+        errorDialog = new AlertDialog.Builder(this);
+        errorDialog.setTitle(StringIds.alertTitle);
+        errorDialog.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int w) {
+                d.dismiss();
+            }
+        });
+
+        // The list is emptied before the adapter is bound, so each fresh screen shows only the
+        // rows loaded by this request.
+        requests.clear();
+        listView = (ListView) findViewById(ResourceIds.requestList);
+        adapter = new RequestAdapter(this, requests);
+        listView.setAdapter(adapter);
+        ImageView mainMenuButton = (ImageView) findViewById(ResourceIds.mainMenuButton);
+
+        mainMenuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showExitDialog(ViewSWIFTTransfer.this);
+            }
+        });
+
+        ImageView backButton = (ImageView) findViewById(ResourceIds.backButton);
+        backButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        loadRequests();
+    }
+}

@@ -1,0 +1,574 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import app.resources.ColorIds;
+import resources.DrawableIds;
+import resources.LayoutIds;
+import resources.StringIds;
+import resources.ViewIds;
+
+import v.j_2;
+
+import x.g_2;
+
+import z.e_2;
+
+public class approveexitlist extends BankActivity {
+	ProgressDialog progressDialog36;
+	private String requestXml = "";
+	private String requestChecksum = "";
+	String responseXml = null;
+	String message = null;
+	String requestType = null;
+
+	private void authoriseJoinExit(String groupId, String status) throws IOException {
+		message = "";
+		requestXml = buildAuthoriseApprovalRequestXml(groupId, status);
+		requestChecksum = sha512Hash(requestXml);
+		requestXml = appendChecksum(requestXml, requestChecksum);
+		lastResponse = "";
+		g_2 httpClient = super.createHttpClient();
+		d_2 httpParams = httpClient.b();
+		c_2.h(httpParams, 120000);
+		c_2.i(httpParams, 120000);
+		e_2 httpPost = new e_2(
+				"https://apps.bank.example/MobileWS/USSDService.asmx/AuthoriseJoinExitGroupRequest");
+		ArrayList<k_2> values = new ArrayList<k_2>(1);
+		values.add(new k_2("strRequest", requestXml));
+		httpPost.l(new y.a_2(values, "UTF-8"));
+		j_2 httpResponse = httpClient.a(httpPost).c();
+		if (httpResponse != null) {
+			responseXml = X.d_2.d(httpResponse).toUpperCase();
+			if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
+					|| responseXml.toUpperCase().startsWith(
+							"<HTML><HEAD><TITLE>ERROR")) {
+				return;
+			}
+		}
+		if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+			String respCode = parseTagValueChecked(responseXml, "RESULTCODE");
+			if (respCode.equals("0")) {
+				message = getResources().getString(StringIds.requestAuthorised);
+			} else {
+				message = parseTagValueChecked(responseXml, "RESULTDESC");
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		View view = LayoutInflater.from(getParent()).inflate(LayoutIds.coop, null);
+		setContentView(view);
+		message = "";
+
+		requestType = "1";
+
+		ImageView logoutImageView = (ImageView) this
+				.findViewById(ViewIds.logout_Icon);
+		logoutImageView.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(approveexitlist.this, " Logging Out ... ",
+						Toast.LENGTH_SHORT).show();
+				new Thread() {
+					public void run() {
+						try {
+							for (int i = 0; i < 10 * 20; i += 50) {
+								Thread.sleep(50);
+							}
+						} catch (InterruptedException e) {
+						} finally {
+							android.os.Process
+									.killProcess(android.os.Process.myPid());
+						}
+					}
+				}.start();
+			}
+		});
+		ImageView backImageView = (ImageView) this.findViewById(ViewIds.back_Icon);
+		backImageView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((ListViewGroup6) getParent()).onBackPressed();
+			}
+		});
+		final TextView messageText = (TextView) this
+				.findViewById(ViewIds.message_Text);
+		if (isNetworkAvailable(getParent())) {
+			progressDialog36 = new ProgressDialog(getParent());
+			progressDialog36
+					.setMessage(getResources().getString(StringIds.Processing));
+			progressDialog36.setTitle(StringIds.dialogTitle);
+			progressDialog36.setIndeterminate(true);
+			progressDialog36.setIcon(DrawableIds.appIcon);
+			progressDialog36.setCancelable(false);
+			final AlertDialog.Builder alert = new AlertDialog.Builder(
+					getParent());
+			alert.setTitle(StringIds.dialogTitle);
+			alert.setNeutralButton(StringIds.okButton,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int whichButton) {
+							dialog.dismiss();
+						}
+					});
+			progressDialog36.show();
+			final Handler messageHandler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					progressDialog36.dismiss();
+					final TableLayout table = (TableLayout) findViewById(ViewIds.tableLayout);
+					table.removeAllViews();
+					if (message.length() > 0) {
+						messageText.setText(message);
+					} else {
+						TableRow.LayoutParams llp = new TableRow.LayoutParams();
+						llp.weight = 1;
+						llp.width = TableRow.LayoutParams.WRAP_CONTENT;
+						int size = Integer.parseInt(parseTagValueChecked(
+								responseXml, "COUNT".toUpperCase()));
+						for (int i = 1; i <= size; i++) {
+							TableRow reportContentRow;
+							TextView reportHeaderLabelTxtViewRepCode;
+							TextView reportHeaderTxtViewRepCode;
+							TableLayout.LayoutParams params;
+
+							reportContentRow = new TableRow(approveexitlist.this);
+							reportContentRow.setId(100 * i);
+							reportContentRow.setPadding(3, 3, 3, 3);
+							reportContentRow.setBackgroundColor(Color
+									.parseColor("#ccecff"));
+							reportHeaderLabelTxtViewRepCode = new TextView(
+									approveexitlist.this);
+							reportHeaderLabelTxtViewRepCode.setId(100 * i + 1);
+							reportHeaderLabelTxtViewRepCode
+									.setText(StringIds.recordNoLabel);
+							reportHeaderLabelTxtViewRepCode.setTextSize(
+									TypedValue.COMPLEX_UNIT_DIP, 14);
+							reportHeaderLabelTxtViewRepCode
+									.setTextColor(Color.parseColor("#065480"));
+							reportHeaderLabelTxtViewRepCode.setPadding(0, 0, 5,
+									0);
+							reportContentRow
+									.addView(reportHeaderLabelTxtViewRepCode);
+							reportHeaderTxtViewRepCode = new TextView(
+									approveexitlist.this);
+							reportHeaderTxtViewRepCode.setId(100 * i + 2);
+							reportHeaderTxtViewRepCode
+									.setText(parseTagValueChecked(responseXml,
+											"AUTO" + i));
+							reportHeaderTxtViewRepCode.setTextSize(
+									TypedValue.COMPLEX_UNIT_DIP, 14);
+							reportHeaderTxtViewRepCode
+									.setTextColor(Color.parseColor("#242424"));
+							reportHeaderTxtViewRepCode.setLayoutParams(llp);
+							reportContentRow.addView(reportHeaderTxtViewRepCode);
+							params = new TableLayout.LayoutParams(
+									LayoutParams.WRAP_CONTENT,
+									LayoutParams.WRAP_CONTENT);
+							table.addView(reportContentRow, params);
+							reportContentRow = new TableRow(approveexitlist.this);
+							reportContentRow.setId(1000 * i);
+							reportContentRow.setPadding(3, 3, 3, 3);
+							reportContentRow.setBackgroundColor(Color
+									.parseColor("#e6f4ff"));
+							reportHeaderLabelTxtViewRepCode = new TextView(
+									approveexitlist.this);
+							reportHeaderLabelTxtViewRepCode.setId(1000 * i + 1);
+							reportHeaderLabelTxtViewRepCode
+									.setText(StringIds.Gro);
+							reportHeaderLabelTxtViewRepCode.setTextSize(
+									TypedValue.COMPLEX_UNIT_DIP, 14);
+							reportHeaderLabelTxtViewRepCode
+									.setTextColor(Color.parseColor("#065480"));
+							reportHeaderLabelTxtViewRepCode.setPadding(0, 0, 5,
+									0);
+							reportContentRow
+									.addView(reportHeaderLabelTxtViewRepCode);
+							reportHeaderTxtViewRepCode = new TextView(
+									approveexitlist.this);
+							reportHeaderTxtViewRepCode.setId(1000 * i + 2);
+							reportHeaderTxtViewRepCode
+									.setText(parseTagValueChecked(responseXml,
+											"GROUPCODE" + i));
+							reportHeaderTxtViewRepCode.setTextSize(
+									TypedValue.COMPLEX_UNIT_DIP, 14);
+							reportHeaderTxtViewRepCode
+									.setTextColor(Color.parseColor("#242424"));
+							reportHeaderTxtViewRepCode.setLayoutParams(llp);
+							reportContentRow.addView(reportHeaderTxtViewRepCode);
+							params = new TableLayout.LayoutParams(
+									LayoutParams.WRAP_CONTENT,
+									LayoutParams.WRAP_CONTENT);
+							table.addView(reportContentRow, params);
+							reportContentRow = new TableRow(approveexitlist.this);
+							reportContentRow.setId(10000 * i);
+							reportContentRow.setPadding(3, 3, 3, 3);
+							reportContentRow.setBackgroundColor(Color
+									.parseColor("#ccecff"));
+							reportHeaderLabelTxtViewRepCode = new TextView(
+									approveexitlist.this);
+							reportHeaderLabelTxtViewRepCode.setId(10000 * i + 1);
+							reportHeaderLabelTxtViewRepCode
+									.setText(StringIds.accountNoLabel);
+							reportHeaderLabelTxtViewRepCode.setTextSize(
+									TypedValue.COMPLEX_UNIT_DIP, 14);
+							reportHeaderLabelTxtViewRepCode
+									.setTextColor(Color.parseColor("#065480"));
+							reportHeaderLabelTxtViewRepCode.setPadding(0, 0, 5,
+									0);
+							reportContentRow
+									.addView(reportHeaderLabelTxtViewRepCode);
+							reportHeaderTxtViewRepCode = new TextView(
+									approveexitlist.this);
+							reportHeaderTxtViewRepCode.setId(10000 * i + 2);
+							reportHeaderTxtViewRepCode
+									.setText(parseTagValueChecked(responseXml,
+											"ACNO" + i));
+							reportHeaderTxtViewRepCode.setTextSize(
+									TypedValue.COMPLEX_UNIT_DIP, 14);
+							reportHeaderTxtViewRepCode
+									.setTextColor(Color.parseColor("#242424"));
+							reportHeaderTxtViewRepCode.setLayoutParams(llp);
+							reportContentRow.addView(reportHeaderTxtViewRepCode);
+							params = new TableLayout.LayoutParams(
+									LayoutParams.WRAP_CONTENT,
+									LayoutParams.WRAP_CONTENT);
+							table.addView(reportContentRow, params);
+							reportContentRow = new TableRow(approveexitlist.this);
+							reportContentRow.setId(100000 * i);
+							reportContentRow.setPadding(3, 3, 3, 3);
+							reportContentRow.setBackgroundColor(Color
+									.parseColor("#e6f4ff"));
+							reportHeaderLabelTxtViewRepCode = new TextView(
+									approveexitlist.this);
+							reportHeaderLabelTxtViewRepCode
+									.setId(100000 * i + 1);
+							reportHeaderLabelTxtViewRepCode
+									.setText(StringIds.nameLabel);
+							reportHeaderLabelTxtViewRepCode.setTextSize(
+									TypedValue.COMPLEX_UNIT_DIP, 14);
+							reportHeaderLabelTxtViewRepCode
+									.setTextColor(Color.parseColor("#065480"));
+							reportHeaderLabelTxtViewRepCode.setPadding(0, 0, 5,
+									0);
+							reportContentRow
+									.addView(reportHeaderLabelTxtViewRepCode);
+							reportHeaderTxtViewRepCode = new TextView(
+									approveexitlist.this);
+							reportHeaderTxtViewRepCode.setId(100000 * i + 2);
+							reportHeaderTxtViewRepCode
+									.setText(parseTagValueChecked(responseXml,
+											"NAME" + i));
+							reportHeaderTxtViewRepCode.setTextSize(
+									TypedValue.COMPLEX_UNIT_DIP, 14);
+							reportHeaderTxtViewRepCode
+									.setTextColor(Color.parseColor("#242424"));
+							reportHeaderTxtViewRepCode.setLayoutParams(llp);
+							reportContentRow.addView(reportHeaderTxtViewRepCode);
+							params = new TableLayout.LayoutParams(
+									LayoutParams.WRAP_CONTENT,
+									LayoutParams.WRAP_CONTENT);
+							table.addView(reportContentRow, params);
+							reportContentRow = new TableRow(approveexitlist.this);
+							reportContentRow.setId(120000 * i);
+							reportContentRow.setPadding(3, 3, 3, 3);
+							reportContentRow.setBackgroundColor(Color
+									.parseColor("#ccecff"));
+							/* APPROVE BUTTON */
+							Button reportImageBtn = new Button(approveexitlist.this);
+							reportImageBtn.setId(120000 * i + 1);
+							reportImageBtn.setText(StringIds.Apr);
+							reportImageBtn.setTextSize(
+									TypedValue.COMPLEX_UNIT_DIP, 14);
+							reportImageBtn.setTextColor(Color.WHITE);
+							reportImageBtn.setPadding(0, 0, 5, 0);
+							reportImageBtn.setBackgroundColor(getResources()
+									.getColor(ColorIds.buttonBackground));
+							reportImageBtn.setLayoutParams(llp);
+							reportImageBtn.setTag(parseTagValueChecked(
+									responseXml, "AUTO" + i));
+							reportImageBtn.setOnClickListener(new OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									try {
+										onApproveClick(v);
+									} catch (x.d_2 e) {
+										e.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
+							});
+							reportContentRow.addView(reportImageBtn);
+							/* REJECT BUTTON */
+							Button reportPdfBtn = new Button(approveexitlist.this);
+							reportPdfBtn.setId(120000 * i + 2);
+							reportPdfBtn.setText(StringIds.Rej);
+							reportPdfBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+									14);
+							reportPdfBtn.setTextColor(Color.WHITE);
+							reportPdfBtn.setPadding(0, 0, 5, 0);
+							reportPdfBtn.setTag(parseTagValueChecked(
+									responseXml, "AUTO" + i));
+							reportPdfBtn.setBackgroundColor(getResources()
+									.getColor(ColorIds.buttonBackground));
+							reportPdfBtn.setOnClickListener(new OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									try {
+										onRejectClick(v);
+									} catch (x.d_2 e) {
+										e.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
+							});
+							reportPdfBtn.setLayoutParams(llp);
+							reportContentRow.addView(reportPdfBtn);
+							params = new TableLayout.LayoutParams(
+									LayoutParams.WRAP_CONTENT,
+									LayoutParams.WRAP_CONTENT);
+							table.addView(reportContentRow, params);
+						}/* For loop ends here */
+						messageText.setText("");
+					}
+
+				}
+			};
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						requestXml = buildRequestXml();
+						requestChecksum = sha512Hash(requestXml);
+						requestXml = appendChecksum(requestXml, requestChecksum);
+						int timeoutConnection = 120000;
+						int timeoutSocket = 120000;
+						g_2 httpClient = createHttpClient();
+						d_2 httpParams = httpClient.b();
+						c_2.h(httpParams, timeoutConnection);
+						c_2.i(httpParams, timeoutSocket);
+
+						e_2 httpPost = new e_2(
+								"https://apps.bank.example/MobileWS/USSDService.asmx/GetJoinExitRequestList");
+						ArrayList<k_2> nameValuePairs = new ArrayList<k_2>(
+								1);
+						nameValuePairs.add(new k_2("strRequest",
+								requestXml));
+						httpPost.l(new y.a_2(
+								nameValuePairs, "UTF-8"));
+						j_2 httpResponse = httpClient.a(
+								httpPost).c();
+						if (httpResponse != null) {
+							responseXml = X.d_2.d(httpResponse).toUpperCase();
+							System.out.println("ACC SM RESP " + responseXml);
+							if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+								if (responseXml.toUpperCase().startsWith(
+										"<!DOCTYPE")) {
+									message = getResources().getString(
+											StringIds.serverError);
+								} else {
+									message = getResources().getString(
+											StringIds.serverHtmlError);
+								}
+								messageHandler.sendEmptyMessage(0);
+								return;
+							}
+						}
+						if (responseXml.indexOf("VSTLRESPONSE") <= 0) {
+							message = getResources().getString(StringIds.invalidResponse);
+							messageHandler.sendEmptyMessage(0);
+							return;
+						}
+						// The response is upper-cased, so the escaped entities are too
+						String reformatedResponseXml = replaceAll2(responseXml,
+								"&LT;", "<");
+						reformatedResponseXml = replaceAll2(
+								reformatedResponseXml, "&GT;", ">");
+						reformatedResponseXml = replaceAll2(
+								reformatedResponseXml, "&AMP;", "&");
+						String respXml = extractXmlTag(reformatedResponseXml,
+								"VSTLRESPONSE");
+						respXml = "<VSTLRESPONSE>" + respXml
+								+ "</VSTLRESPONSE>";
+						String respChecksum = sha512Hash(respXml);
+						if ( responseXml.indexOf("VSTLCHECKSUM") > 0) {
+							String responseChecksum = extractXmlTag(
+									reformatedResponseXml, "VSTLCHECKSUM");
+						}
+						String respCode = parseTagValueChecked(responseXml,
+								"RESULTCODE");
+						if (respCode.equals("0")) {
+							message = "";
+							messageHandler.sendEmptyMessage(0);
+							return;
+						} else {
+							message = "NO PENDING REQUEST FOUND";
+							messageHandler.sendEmptyMessage(0);
+							return;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						message = getResources().getString(StringIds.requestFailed);
+						messageHandler.sendEmptyMessage(0);
+					}
+				}/* run ends here */
+			}.start();
+		} else {
+			message = getResources().getString(StringIds.noNetwork);
+			messageText.setText(message);
+		}
+	}
+	private String buildRequestXml() {
+		return "<VSTLREQUEST>"
+				+ "<REQUESTTYPE>JOINEXITREQUESTLIST</REQUESTTYPE>"
+				+ "<REQTYPE>" + requestType + "</REQTYPE>" + "<CUSTID>"
+				+ customerId + "</CUSTID>" 
+				+ "<UNIQUEREQNO>"
+				+ UUID.randomUUID().toString() + "</UNIQUEREQNO>" + securityTail
+				+ "</VSTLREQUEST>";
+	}
+	private String buildAuthoriseApprovalRequestXml(String recno,
+			 String status) {
+		return "<VSTLREQUEST>"
+		+ "<REQUESTTYPE>AUTHORISEJOINEXITGROUPREQUEST</REQUESTTYPE>"
+		+ "<UNIQUEREQNO>" + UUID.randomUUID().toString()
+		+ "</UNIQUEREQNO>" + "<CUSTID>" + customerId + "</CUSTID>" + "<RECNO>"
+		+ recno + "</RECNO>" + "<ALLOW>" + status 
+		+ "</ALLOW>"
+		+ securityTail + "</VSTLREQUEST>";
+	}
+	public void onApproveClick(final View v) throws x.d_2,
+	IOException {
+		// Sends the approval of the selected join/exit request to the server
+		TextView v1 = (TextView) v;
+		final String obj = v1.getTag().toString();
+		progressDialog36.show();
+		final Handler messageHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				progressDialog36.dismiss();
+				AlertDialog.Builder alert = new AlertDialog.Builder(
+						getParent());
+				alert.setTitle(StringIds.dialogTitle);
+				alert.setNeutralButton(StringIds.okButton,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int whichButton) {
+								dialog.dismiss();
+								// Finish and refresh the activity
+								finish();
+								startActivity(getIntent());
+							}
+						});
+				alert.setMessage(message);
+				alert.show();
+			}
+		};
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					authoriseJoinExit(obj, "0");
+				} catch (Exception e) {
+				} finally {
+					messageHandler.sendEmptyMessage(0);
+				}
+			}
+		}.start();
+	}
+	public void onRejectClick(final View v) throws x.d_2,
+	IOException {
+		// Sends the rejection of the selected join/exit request to the server
+		TextView v1 = (TextView) v;
+		final String obj = v1.getTag().toString();
+		progressDialog36.show();
+		final Handler messageHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				progressDialog36.dismiss();
+				AlertDialog.Builder alert = new AlertDialog.Builder(
+						getParent());
+				alert.setTitle((StringIds.dialogTitle));
+				alert.setNeutralButton(StringIds.okButton,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int whichButton) {
+								dialog.dismiss();
+								// Finish and refresh the activity
+								finish();
+								startActivity(getIntent());
+							}
+						});
+				alert.setMessage(message);
+				alert.show();
+			}
+		};
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					authoriseJoinExit(obj, "9");
+				} catch (Exception e) {
+				} finally {
+					messageHandler.sendEmptyMessage(0);
+				}
+			}
+		}.start();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onStop() {
+		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+}

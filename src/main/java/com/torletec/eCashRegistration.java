@@ -1,0 +1,298 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import v.j_2;
+
+import x.g_2;
+
+import y.a_2;
+
+import z.e_2;
+
+public class eCashRegistration extends BankActivity
+{
+    ProgressDialog progressDialog62;
+    static final String logTag = AirtelRegister.class.getSimpleName();
+    Spinner accountSpinner;
+    ArrayAdapter accountAdapter;
+    EditText aliasEditText;
+    EditText emailPinEditText;
+    FrameLayout otpLayout;
+    FrameLayout formLayout;
+    TextView aliasText;
+    TextView selectedAccountText;
+    private Button sendOtpButton;
+    private Button confirmButton;
+    private Context activityContext;
+
+    String responseXml;
+    String errorMessage;
+    String requestXml;
+    String requestSignature;
+    private String placeholderText;
+    private ArrayList accountChoiceLabels;
+    private ArrayList accountChoiceValues;
+    String otpId;
+    private ArrayList accountEmails;
+    ArrayList accountNumbers;
+    private ArrayList accountDisplayNames;
+    private ArrayList accountBaseTypes;
+    private ArrayList accountCurrencyCodes;
+    private ArrayList accountWallets;
+    private ArrayList accountFvrs;
+    private ArrayList accountNames;
+    private ArrayList accountAddresses;
+    private ArrayList accountCities;
+    private ArrayList accountCountries;
+    private ArrayList accountMobiles;
+
+    private void loadActiveAccounts() {
+        progressDialog62.show();
+
+        Handler accountLoadHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                progressDialog62.dismiss();
+            }
+        };
+
+        new Thread() {
+            public void run() {
+                requestXml = buildActiveAccountsRequest();
+                requestSignature = BankActivity.sha512Hash(requestXml);
+                requestXml = appendChecksum(requestXml, requestSignature);
+                try {
+                    g_2 activeAccountsClient = createHttpClient();
+                    d_2 connectParams = activeAccountsClient.b();
+                    c_2.h(connectParams, 120000);
+                    c_2.i(connectParams, 120000);
+                    z.b_2 getAcNoRequest = new e_2("https://apps.mobilebank.example/MobileWS/CoreAccounts.asmx/GetActiveAcNoList");
+                    List getAcNoParams = new ArrayList();
+                    getAcNoParams.add(new k_2("strRequest", requestXml));
+                    getAcNoRequest.l(new a_2(getAcNoParams, "UTF-8"));
+                    j_2 getAcNoResponse = activeAccountsClient.a(getAcNoRequest).c();
+                    if (getAcNoResponse != null) {
+                        responseXml = X.d_2.d(getAcNoResponse).toUpperCase();
+                        if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+                            return;
+                    }
+
+                    Log.d(logTag, "get account no response: " + responseXml);
+                    String resultCode = BankActivity.parseTagValueChecked(responseXml, "RESULTCODE");
+                    if (resultCode.equals("0")) {
+                        int accountCount = Integer.parseInt(BankActivity.parseTagValueChecked(responseXml, "COUNT"));
+                        for (int index = 1; index <= accountCount; ++index) {
+                            String baseType = BankActivity.parseTagValueChecked(responseXml, "BASETYPE" + index);
+                            if (baseType.equalsIgnoreCase("2") || baseType.equalsIgnoreCase("3") || baseType.equalsIgnoreCase("4")) {
+
+                                accountEmails.add(index, BankActivity.parseTagValueChecked(responseXml, "EMAIL" + index));
+                                accountNumbers.add(index, BankActivity.parseTagValueChecked(responseXml, "ACNO" + index));
+                                accountDisplayNames.add(index, BankActivity.parseTagValueChecked(responseXml, "ACNO" + index)
+                                        + " - " + BankActivity.parseTagValueChecked(responseXml, "ACNAME" + index));
+                                accountBaseTypes.add(index, BankActivity.parseTagValueChecked(responseXml, "BASETYPE" + index));
+                                accountCurrencyCodes.add(index, BankActivity.parseTagValueChecked(responseXml, "CURRENCYCODE" + index));
+                                accountWallets.add(index, BankActivity.parseTagValueChecked(responseXml, "WALLET" + index));
+                                accountFvrs.add(index, BankActivity.parseTagValueChecked(responseXml, "FVR" + index));
+                                
+                                accountNames.add(index, BankActivity.parseTagValueChecked(responseXml, "ACNAME" + index));
+                                accountAddresses.add(index, BankActivity.parseTagValueChecked(responseXml, "ADDRESS" + index));
+                                accountCities.add(index, BankActivity.parseTagValueChecked(responseXml, "CITY" + index));
+                                accountCountries.add(index, BankActivity.parseTagValueChecked(responseXml, "COUNTRY" + index));
+                                accountMobiles.add(index, BankActivity.parseTagValueChecked(responseXml, "MOBILE" + index));
+                            }
+                        }
+                        accountLoadHandler.sendEmptyMessage(0);
+                    } else {
+                        errorMessage = BankActivity.parseTagValueChecked(responseXml, "RESULTDESC");
+                        accountLoadHandler.sendEmptyMessage(0);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    errorMessage = getResources().getString(R.string.network_error);
+                    accountLoadHandler.sendEmptyMessage(0);
+                }
+            }
+        }.start();
+    }
+
+    private String buildActiveAccountsRequest() {
+        return "<VSTLREQUEST><REQUESTTYPE>GETACTIVEACNOLIST</REQUESTTYPE><ISFOREX>1</ISFOREX><UNIQUEREQNO>"
+                + UUID.randomUUID().toString()
+                + "</UNIQUEREQNO><PROGID>312</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
+                + BankActivity.userAlphaCode + "</USERIDLOG><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><CUSTID>" + BankActivity.customerId
+                + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + BankActivity.requestTrailer + "</VSTLREQUEST>";
+    }
+
+    final String buildRegisterOtpRequest() {
+        return "<VSTLREQUEST><REQUESTTYPE>REGEKASH</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString()
+                + "</UNIQUEREQNO><PROGID>312</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
+                + BankActivity.userAlphaCode + "</USERIDLOG><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><CRACNO>"
+                + (String) accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</CRACNO><CUSTID>" + BankActivity.customerId
+                + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + BankActivity.userAlphaCode + "</TPIN><EMAILPIN></EMAILPIN><TRNDATE>"
+                + BankActivity.trnDate
+                + "</TRNDATE><ATTEMPTNO>0</ATTEMPTNO><PREVIEW>1</PREVIEW><GENERATE>0</GENERATE><GENPIN>1</GENPIN><GENTRN>0</GENTRN><STATUS>0</STATUS><EMAILID>"
+                + BankActivity.emailId
+                + "</EMAILID><EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><OTPID>0</OTPID><SMSPWDREQ>1</SMSPWDREQ><UPDATEMODE>0</UPDATEMODE><ALIASNAME>"
+                + TextUtils.htmlEncode(aliasEditText.getText().toString()) + "</ALIASNAME><CELLNO>" + BankActivity.cellNo + "</CELLNO>"
+                + BankActivity.requestTrailer + "</VSTLREQUEST>";
+    }
+
+    final String buildRegisterRequest() {
+        return "<VSTLREQUEST><REQUESTTYPE>REGEKASH</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString()
+                + "</UNIQUEREQNO><PROGID>312</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
+                + BankActivity.userAlphaCode + "</USERIDLOG><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><CRACNO>"
+                + (String) accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</CRACNO><CUSTID>" + BankActivity.customerId
+                + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + BankActivity.userAlphaCode + "</TPIN><EMAILPIN>"
+                + BankActivity.xorEncodeBase64(emailPinEditText.getText().toString()) + "</EMAILPIN><TRNDATE>" + BankActivity.trnDate
+                + "</TRNDATE><ATTEMPTNO>0</ATTEMPTNO><PREVIEW>0</PREVIEW><GENERATE>0</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN><STATUS>0</STATUS><EMAILID>"
+                + BankActivity.emailId + "</EMAILID><EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><OTPID>" + otpId
+                + "</OTPID><SMSPWDREQ>1</SMSPWDREQ><UPDATEMODE>0</UPDATEMODE><ALIASNAME>" + TextUtils.htmlEncode(aliasEditText.getText().toString())
+                + "</ALIASNAME><CELLNO>" + BankActivity.cellNo + "</CELLNO>" + BankActivity.requestTrailer + "</VSTLREQUEST>";
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        activityContext = this;
+        responseXml = null;
+        errorMessage = null;
+        requestXml = "";
+        requestSignature = "";
+        placeholderText = "";
+        accountChoiceLabels = new java.util.ArrayList();
+        accountChoiceValues = new java.util.ArrayList();
+       
+        otpId = "";
+        accountEmails = new java.util.ArrayList();
+        accountNumbers = new java.util.ArrayList();
+        accountDisplayNames = new java.util.ArrayList();
+        accountBaseTypes = new java.util.ArrayList();
+        accountCurrencyCodes = new java.util.ArrayList();
+        accountWallets = new java.util.ArrayList();
+        accountFvrs = new java.util.ArrayList();
+        accountNames = new java.util.ArrayList();
+        accountAddresses = new java.util.ArrayList();
+        accountCities = new java.util.ArrayList();
+        accountCountries = new java.util.ArrayList();
+        accountMobiles = new java.util.ArrayList();
+
+        setContentView(R.layout.ekashregistration);
+
+        progressDialog62 = new ProgressDialog(this);
+        progressDialog62.setMessage(getResources().getString(R.string.loading_message));
+        progressDialog62.setTitle(R.string.dialog_title);
+        progressDialog62.setIndeterminate(true);
+        progressDialog62.setIcon(R.drawable.ic_launcher);
+        progressDialog62.setCancelable(false);
+
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(R.string.dialog_title);
+        dialogBuilder.setNeutralButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+            }
+        });
+
+        AlertDialog.Builder finishDialogBuilder = new AlertDialog.Builder(this);
+        finishDialogBuilder.setTitle(R.string.dialog_title);
+        finishDialogBuilder.setNeutralButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+                eCashRegistration.this.finish();
+            }
+        });
+
+        accountChoiceLabels.clear();
+        accountChoiceValues.clear();
+        accountChoiceLabels.add(0, getString(R.string.select_account));
+        accountChoiceValues.add(0, "0");
+        accountNumbers.clear();
+        accountDisplayNames.clear();
+        accountEmails.clear();
+        accountBaseTypes.clear();
+        accountCurrencyCodes.clear();
+        accountWallets.clear();
+        accountFvrs.clear();
+        accountNames.clear();
+        accountAddresses.clear();
+        accountCities.clear();
+        accountCountries.clear();
+        accountMobiles.clear();
+        accountNumbers.add(0, getString(R.string.select_account));
+        accountDisplayNames.add(0, getString(R.string.select_account));
+        accountEmails.add(0, "0");
+        accountBaseTypes.add(0, "0");
+        accountCurrencyCodes.add(0, "0");
+        accountWallets.add(0, "0");
+        accountFvrs.add(0, "0");
+        accountNames.add(0, "0");
+        accountAddresses.add(0, "0");
+        accountCities.add(0, "0");
+        accountCountries.add(0, "0");
+        accountMobiles.add(0, "0");
+
+        accountSpinner = (Spinner) findViewById(R.id.accountSpinnerId);
+        aliasEditText = (EditText) findViewById(R.id.aliasEditTextId);
+        emailPinEditText = (EditText) findViewById(R.id.emailPinEditTextId);
+        aliasText = (TextView) findViewById(R.id.aliasTextId);
+        selectedAccountText = (TextView) findViewById(R.id.selectedAccountTextId);
+        sendOtpButton = (Button) findViewById(R.id.sendOtpButtonId);
+        confirmButton = (Button) findViewById(R.id.confirmButtonId);
+        accountAdapter = new ArrayAdapter(activityContext, android.R.layout.simple_list_item_1, accountDisplayNames);
+        accountSpinner.setAdapter(accountAdapter);
+        otpLayout = (FrameLayout) findViewById(R.id.otpLayoutId);
+        formLayout = (FrameLayout) findViewById(R.id.formLayoutId);
+
+        sendOtpButton.setOnClickListener(new SendOtpClickListener(this, dialogBuilder));
+        confirmButton.setOnClickListener(new ConfirmClickListener(this, dialogBuilder, finishDialogBuilder));
+
+        ImageView backButton = (ImageView) findViewById(R.id.backButtonId);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                eCashRegistration.this.finish();
+            }
+        });
+
+        ImageView exitButton = (ImageView) findViewById(R.id.exitButtonId);
+        exitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                eCashRegistration.this.showExitDialog(eCashRegistration.this);
+            }
+        });
+
+        loadActiveAccounts();
+    }
+
+	
+}

@@ -1,0 +1,293 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import v.j_2;
+
+import x.g_2;
+
+import z.e_2;
+
+public class joinsavegrp extends BankActivity {
+	ProgressDialog progressDialog76;
+	
+    TextView resultText;
+    ArrayAdapter spinnerAdapter;
+    private String requestXml="";
+    private String requestChecksum="";
+    String response=null;
+    String resultMessage=null;
+    String accountNo=null;
+    String groupCode=null;
+
+    private String buildRequestXml()
+    {
+    	// The group code is typed by the user, so it is escaped before going into the xml
+    	return "<VSTLREQUEST><REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + customerId + "</CUSTID><ACNO>" + accountNo + "</ACNO><GROUPALPHACODE>" + TextUtils.htmlEncode(groupCode) + "</GROUPALPHACODE><REQTYPE>2</REQTYPE>" + commonRequestXml + "</VSTLREQUEST>";
+    }
+        
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	
+    	LayoutInflater inflater=LayoutInflater.from(getParent());
+    	setContentView(inflater.inflate(LayoutIds.joinSaveGroup, null));
+    	
+    	resultText=(TextView)findViewById(ViewIds.txtResult);
+    	final Spinner spAccount=(Spinner)findViewById(ViewIds.spAccount);
+    	final EditText txtGroupCode=(EditText)findViewById(ViewIds.txtGroupCode);
+    	
+        spinnerAdapter=new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spAccount.setAdapter(spinnerAdapter);
+        spAccount.setClickable(true);
+        spAccount.requestFocus(0);
+        
+    	// Initialize variables
+    	groupCode="";
+    	resultMessage="";
+		accountNo="";
+		
+        // Create progress dialog
+        progressDialog76=new ProgressDialog(getParent());
+        progressDialog76.setMessage(getResources().getString(StringIds.progressMessage));
+        progressDialog76.setTitle(StringIds.dialogTitle);
+        progressDialog76.setIndeterminate(true);
+        progressDialog76.setIcon(DrawableIds.appIcon);
+        progressDialog76.setCancelable(false);
+    	
+    	ImageView imgLogout=(ImageView)findViewById(ViewIds.imgLogout);
+    	
+    	// Set click listener to logout button
+    	imgLogout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                Toast.makeText(joinsavegrp.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
+
+				// Wait briefly, then end the app's process
+				new Thread(){
+					public void run(){
+						try{
+							int waited=0;
+							while(waited<200){
+							    sleep(50);
+							    waited +=50;
+							}
+						} catch(InterruptedException e){
+						} finally {  
+							android.os.Process.killProcess(android.os.Process.myPid());
+						}
+					}
+				}.start();
+			}
+		});
+		
+        // Get back button from layout
+    	ImageView btnBack=(ImageView)findViewById(ViewIds.imgBack);
+
+        // Set back button on click listener
+        btnBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+		    	((ListViewGroup6)getParent()).onBackPressed();
+			}
+		});
+        
+        // Initialize alert dialog
+		final AlertDialog.Builder alertbox=new AlertDialog.Builder(getParent());
+		alertbox.setTitle(StringIds.dialogTitle);
+		alertbox.setNeutralButton(StringIds.ok,new DialogInterface.OnClickListener(){
+			@Override
+			public void onClick(DialogInterface dialog,int which){
+				dialog.dismiss();
+			}
+		});
+
+		// Get submit button from layout
+		Button btnSubmit=(Button)findViewById(ViewIds.btnSubmit);
+
+		// Set on click listener
+		btnSubmit.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+                if(txtGroupCode.getText().toString().length()==0){
+                    alertbox.setMessage(StringIds.groupCodeRequired);
+                    alertbox.show();
+                    spAccount.requestFocus(0);
+                    groupCode="";
+                    return;
+                }
+                if(spAccount.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(StringIds.selectAccount))){
+    				alertbox.setMessage(StringIds.accountRequired);
+    				alertbox.show();
+                    spAccount.requestFocus(0);
+                    accountNo="";
+    				return;
+    			}
+                accountNo=spAccount.getSelectedItem().toString();
+                groupCode=txtGroupCode.getText().toString();
+                
+				// Based on network availability, communicate with server
+				// If available do round-trip to server
+				if(isNetworkAvailable(getParent())==false){
+	    				alertbox.setMessage(StringIds.noNetwork);
+	    				alertbox.show();
+	    		        return;
+				}
+		        progressDialog76.show();
+
+		        // Start new handler to show result message to user
+		        final Handler handler=new Handler(){
+		    	    @Override 
+		    	    public void handleMessage(Message msg) {            	             
+		    	    	progressDialog76.dismiss();
+		    	    	resultText.setText(resultMessage);
+		    	    }
+		    	};
+
+		    	new Thread()		    	
+		        {
+		        	public void run() {       		
+		        		try	{
+		        			resultMessage="";
+		        			
+		        			// Build request xml
+		        			requestXml=buildRequestXml();
+
+		        			// Hash xml to generate checksum
+		        			requestChecksum=sha512Hash(requestXml);
+
+		        			// Append the checksum to xml
+		        			requestXml=appendChecksum(requestXml, requestChecksum);
+		        			
+		                    // Create new HttpClient instance
+							g_2 httpclient=createHttpClient();
+		                    d_2 params=httpclient.b(); 
+		                    c_2.h(params,2*60*1000);
+		                    c_2.i(params, 2*60*1000);
+		                    
+		                    // Create new post method instance
+		                    z.b_2 httppost=new e_2("https://apps.mobilebank.example/BankMWWS/USSDService.asmx/AddJoinExitGroupRequest");
+		                    
+		                    List nameValuePairs=new ArrayList();
+		                    nameValuePairs.add(new k_2("strRequest", requestXml));
+		            		httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+		                    j_2 entity=httpclient.a(httppost).c();
+		                    if(entity!=null){
+		    						response=X.d_2.d(entity).toUpperCase();
+		    						if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+		    							if(response.toUpperCase().startsWith("<!DOCTYPE")){
+		    								resultMessage=getResources().getString(StringIds.htmlResponseError);
+		    							}else{
+		    								resultMessage=getResources().getString(StringIds.serverErrorResponse);
+		    							}
+		    							handler.sendEmptyMessage(0);
+		    							return;
+		    						}
+		                    }
+		        			int startIndex=response.indexOf("VSTLRESPONSE");
+		        			if(startIndex<=0){
+	                    	    // Send unknown error message to handler
+	                    	 	resultMessage=getResources().getString(StringIds.invalidResponse);
+	                    	 	handler.sendEmptyMessage(0);                   	    
+	                    	    return;
+		        			}
+							// First replace special characters
+							String sresponse=replaceAll2(response, "&LT;", "<");
+							sresponse=replaceAll2(sresponse, "&GT;", ">");
+							sresponse=replaceAll2(sresponse, "&AMP;", "&");
+							// Extract response xml from service response
+							String sresponseXml=extractXmlTag(sresponse, "VSTLRESPONSE");
+		            		sresponseXml="<VSTLRESPONSE>" + sresponseXml + "</VSTLRESPONSE>";
+							// Generate checksum for received xml
+		            		sha512Hash(sresponseXml);
+
+		            		// Parse checksum from response
+		                    if(response.indexOf("VSTLCHECKSUM")>0)
+		                    {
+		                    	extractXmlTag(sresponse, "VSTLCHECKSUM");
+			        		}
+		                    
+		                    // Get result code from response
+                            if(parseTagValueChecked(response, "RESULTCODE").equals("0"))
+                            {
+            	    		    resultMessage=getResources().getString(StringIds.requestSuccessful);
+			            	    handler.sendEmptyMessage(0);                    	    
+                    	    	return;		        	    	    
+            	    	    }else{
+        	    	    		resultMessage=parseTagValueChecked(response, "RESULTDESC");
+		            	   	    handler.sendEmptyMessage(0);  
+		            	    }
+							}catch(x.d_2 e){
+		    			    e.printStackTrace();    	
+		    	    		resultMessage=getResources().getString(StringIds.protocolError);
+		    	    		handler.sendEmptyMessage(0);
+		    			    return;
+		        		}catch(D.e_2 ce){
+			    			ce.printStackTrace();
+			    	    	resultMessage=getResources().getString(StringIds.connectionError);
+			    	    	handler.sendEmptyMessage(0);
+		    	    		return;
+			    		}catch(Exception e){
+		    			    e.printStackTrace();    	
+		    	    		resultMessage=getResources().getString(StringIds.connectionError);
+		    	    		handler.sendEmptyMessage(0);
+		    			    return;
+		        		}
+		        	}
+		        }.start();
+			}
+		});
+    }
+    
+	@Override
+	protected void onDestroy() {
+    	super.onDestroy();
+	}
+	
+	public void onPause() {
+		super.onPause();
+	};
+	
+	@Override
+	protected void onRestart(){
+        super.onRestart();
+    }
+	
+	@Override
+    protected void onResume(){
+        super.onResume();
+    }
+	
+    public void onStop(){
+        super.onPause();
+    }    
+}

@@ -1,0 +1,362 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import resources.DrawableIds;
+import resources.LayoutIds;
+import app.resources.ResultCallback;
+import resources.StringIds;
+import resources.ViewIds;
+
+import v.j_2;
+
+import x.g_2;
+
+import z.e_2;
+
+public class loanformdownload extends BankActivity implements ResultCallback 
+	{
+	    String responseXml = null;
+		String errorMessage= null;
+		String pdfBase64 = null;
+		
+	    ProgressDialog progressDialog86;
+		
+		Integer loadStatus = 0;
+		
+		private String requestXml="";
+		private String requestSignature="";
+		
+		ArrayAdapter accountTypeAdapter;
+		
+		public static ArrayList accountTypeCodes = new ArrayList();
+		public static ArrayList accountTypeNames = new ArrayList();
+		public static ArrayList currencyCodes = new ArrayList();
+		
+		private void loadAccountTypes() {
+		
+			final Handler handler = new Handler() {
+				public void handleMessage(Message msg) {
+					progressDialog86.dismiss();
+				}
+			};
+			
+			progressDialog86.show();
+			
+			new Thread() {
+				    public void run() {
+						try 
+						{
+							requestXml="<VSTLREQUEST><REQUESTTYPE>ACTYPELISTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>55</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+userAlphaCode+"</USERIDLOG><BASETYPE>5</BASETYPE>"+commonRequestXml+"</VSTLREQUEST>";
+							
+							requestSignature=sha512Hash(requestXml);
+						
+							requestXml=appendChecksum(requestXml,requestSignature);
+							
+							g_2 httpClient = createHttpClient();
+							d_2 httpParams = httpClient.b();
+							c_2.h(httpParams, 120000);
+							c_2.i(httpParams, 120000);
+							z.b_2 httpRequest = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetAccountTypeListForForm");
+	
+							List nameValuePairs = new ArrayList();
+							nameValuePairs.add(new k_2("strRequest",requestXml));
+							httpRequest.l(new y.a_2(nameValuePairs, "UTF-8"));
+							j_2 httpEntity = httpClient.a(httpRequest).c();
+							
+							if (httpEntity != null) {
+								responseXml = (X.d_2.d(httpEntity)).toUpperCase();
+								
+								if (	(responseXml.toUpperCase()).startsWith("<!DOCTYPE".toUpperCase()) ||
+										(responseXml.toUpperCase()).startsWith("<HTML><HEAD><TITLE>ERROR".toUpperCase())) 
+								{
+									loadStatus = 1;
+									handler.sendEmptyMessage(0);
+									return;
+								}
+							}
+							
+							if (responseXml.indexOf("VSTLRESPONSE")>0) 
+							{
+								accountTypeCodes.clear();accountTypeCodes.add(0,"0");
+								accountTypeNames.clear();accountTypeNames.add(0,getResources().getString(StringIds.selectOption)); 
+								currencyCodes.clear();currencyCodes.add(0,"");
+								
+								if (parseTagValueChecked(responseXml,"RESULTCODE").equals("0")) {
+									int count = Integer.parseInt(parseTagValueChecked(responseXml,"COUNT"));
+									for (int i=1; i<=count; i++) {
+										accountTypeCodes.add(i,parseTagValueChecked(responseXml,"CODE"+i));
+										accountTypeNames.add(i,parseTagValueChecked(responseXml,"ACCOUNTNAME"+i));
+										currencyCodes.add(i,parseTagValueChecked(responseXml,"CURRENCYCODE"+i));		
+									}
+									handler.sendEmptyMessage(0);
+								} else {
+									errorMessage = parseTagValueChecked(responseXml,"RESULTDESC");
+									handler.sendEmptyMessage(0);
+								}
+								loadStatus = 1;
+							}
+							else 
+							{
+								loadStatus = 1;
+								handler.sendEmptyMessage(0);
+							}
+						}
+						catch (Exception e) {
+							e.printStackTrace();
+							errorMessage = getResources().getString(StringIds.requestFailed); 
+							handler.sendEmptyMessage(0);
+						}
+				}
+			}.start();
+		};
+	
+		@Override
+		public void onResult(Integer resultCode, String str) {
+			if (resultCode==0) {
+				openPdf(str);
+			}
+		};
+		
+		public void onCreate(Bundle savedInstanceState) 
+		{
+			super.onCreate(savedInstanceState);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
+					             WindowManager.LayoutParams.FLAG_FULLSCREEN);  
+			this.setContentView(LayoutInflater.from(this).inflate(LayoutIds.loanFormDownload, null));
+			 
+			TextView titleView  = (TextView)findViewById(ViewIds.titleText);
+			TableLayout tableView = (TableLayout)findViewById(ViewIds.contentTable);
+			toggleTableVisibility(titleView, tableView);
+			
+			errorMessage = ""; pdfBase64 = "";
+			
+			progressDialog86 = new ProgressDialog(this);
+			progressDialog86.setMessage(getResources().getString(StringIds.pleaseWait));
+			progressDialog86.setTitle(StringIds.dialogTitle);
+			progressDialog86.setIndeterminate(true);
+			progressDialog86.setIcon(DrawableIds.appIcon);
+			progressDialog86.setCancelable(false);
+			
+			accountTypeCodes.clear();accountTypeCodes.add(0,"0");
+			accountTypeNames.clear();accountTypeNames.add(0,getResources().getString(StringIds.selectOption)); 
+			currencyCodes.clear();currencyCodes.add(0,"");
+			loadAccountTypes();
+			
+			final Spinner  mySpinner = (Spinner)findViewById(ViewIds.accountTypeSpinner);
+			accountTypeAdapter = new ArrayAdapter(
+			this,android.R.layout.simple_spinner_item,accountTypeNames);
+			accountTypeAdapter.setDropDownViewResource(
+			 android.R.layout.simple_spinner_dropdown_item);
+			mySpinner.setAdapter(accountTypeAdapter);
+			mySpinner.setClickable(true);
+			mySpinner.requestFocus(0);
+
+			ImageView backButton = (ImageView)findViewById(ViewIds.exitButton);
+			backButton.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					showExitDialog(loanformdownload.this);
+				};
+			});
+
+			//Back Button
+			ImageView backButton2 = (ImageView)findViewById(ViewIds.backButton);
+			backButton2.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					loanformdownload.this.finish();
+				};
+			});
+			
+			final AlertDialog.Builder alertbox;
+			alertbox = new AlertDialog.Builder(this);
+			alertbox.setTitle(StringIds.dialogTitle);
+			alertbox.setNeutralButton(StringIds.ok,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface arg0, int arg1) {
+							arg0.dismiss();
+						}
+					});		
+
+			Button showStatementButton = (Button)findViewById(ViewIds.submitButton);
+			showStatementButton.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+	
+					if (!isNetworkAvailable(loanformdownload.this)) {
+						alertbox.setMessage(StringIds.noNetwork);
+						alertbox.show();
+						return;
+					}
+
+					if ((mySpinner.getSelectedItem().toString()).equalsIgnoreCase(getResources().getString(StringIds.selectOption))) {
+						alertbox.setMessage(StringIds.selectAccountType);
+						alertbox.show();
+						mySpinner.requestFocus(0);
+						return;
+					}
+
+					final Handler handler = new Handler() {
+						public void handleMessage(Message msg) {
+							progressDialog86.dismiss();
+							if (errorMessage.length()>0) {
+								alertbox.setMessage("No Data Found");
+								alertbox.show();
+							} else {
+									TextView myTitle  = (TextView)findViewById(ViewIds.titleText);
+			                  	    myTitle.setText("");
+									
+									String sdcardPath = "";
+									if(isSdCardMounted()){
+										sdcardPath = Environment.getExternalStorageDirectory().toString();
+									} else {
+										sdcardPath =  getCacheDir().toString();
+									}
+									System.out.println("PDF File Len: " + pdfBase64.length());
+									String pdfFolderPath = sdcardPath+"/vBankFld/";
+									File pdfFolder = new File(sdcardPath, "vBankFld");
+									if (!pdfFolder.exists() && !pdfFolder.isDirectory()) {
+										pdfFolder.mkdir();
+									}
+									
+									String pdfFilePath = pdfFolderPath + "LoanForm.pdf"; 
+									File pdfFile = new File(pdfFilePath);
+				
+									byte[]  decodedString = Base64.decode(pdfBase64,Base64.DEFAULT);
+									try {
+										OutputStream pdfFileOutputStream = new FileOutputStream(pdfFile, false);
+										pdfFileOutputStream.write(decodedString);
+										pdfFileOutputStream.flush();
+										pdfFileOutputStream.close();
+	
+										Toast.makeText(loanformdownload.this,getResources().getString(StringIds.fileDownloaded),Toast.LENGTH_SHORT).show();
+	
+										Intent intent = new Intent(Intent.ACTION_VIEW);
+										Uri uri = Uri.fromFile(pdfFile);
+										intent.setDataAndType(uri,"application/pdf");
+										intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+	
+										try {
+											startActivity(intent);
+										} catch(ActivityNotFoundException e) {
+											Toast.makeText(ControlApplication.appContext,ControlApplication.appContext.getResources().getString(StringIds.noPdfViewer),Toast.LENGTH_SHORT).show();
+										}
+	
+									} catch (FileNotFoundException e) {
+										e.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+	
+								}
+						}
+					};
+					
+					class myThread extends Thread {
+						public void run() {
+							try {
+								errorMessage = "";pdfBase64 = "";
+								
+	    						requestXml="<VSTLREQUEST><REQUESTTYPE>ACTYPEFORM</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>55</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>2</TYPE><BASETYPE>5</BASETYPE><SUBTYPE>"+(String)accountTypeCodes.get(mySpinner.getSelectedItemPosition())+"</SUBTYPE><CURRENCY>"+(String)currencyCodes.get(mySpinner.getSelectedItemPosition())+"</CURRENCY>"+commonRequestXml+"</VSTLREQUEST>";
+	    						
+	    						requestSignature=sha512Hash(requestXml);
+	    					
+	    						requestXml=appendChecksum(requestXml,requestSignature);
+								
+								g_2 httpClient = createHttpClient();
+								d_2 httpParams = httpClient.b();
+								c_2.h(httpParams, 120000);
+								c_2.i(httpParams, 120000);
+								z.b_2 httpRequest = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetAccountTypeForm");
+	    						
+								List nameValuePairs = new ArrayList();
+								nameValuePairs.add(new k_2("strRequest",requestXml));
+								httpRequest.l(new y.a_2(nameValuePairs, "UTF-8"));
+								
+								j_2 httpResponseEntity = httpClient.a(httpRequest).c();
+								
+								if (httpResponseEntity != null) {
+									responseXml = X.d_2.d(httpResponseEntity);
+									
+									if (	(responseXml.toUpperCase()).startsWith("<!DOCTYPE".toUpperCase()) ||
+											(responseXml.toUpperCase()).startsWith("<HTML><HEAD><TITLE>ERROR".toUpperCase())) 
+									{
+										if ((responseXml.toUpperCase()).startsWith("<!DOCTYPE".toUpperCase())) {
+											errorMessage = getResources().getString(StringIds.serverPageError); 
+										} else {
+										errorMessage = getResources().getString(StringIds.serverError); 
+										}
+											handler.sendEmptyMessage(0);
+										return;
+									}
+								}
+								
+								if (responseXml.indexOf("VSTLRESPONSE")>0) 
+								{
+									if ( parseTagValue(responseXml,"RESULTCODE").equals("0")) {
+										errorMessage = "";
+										pdfBase64 = parseTagValue(responseXml,"DOCIMG");
+										handler.sendEmptyMessage(0);
+									}
+									else 
+									{
+										errorMessage = parseTagValue(responseXml,"RESULTDESC");
+										handler.sendEmptyMessage(0);
+									}
+								}
+								else 
+								{
+									errorMessage = getResources().getString(StringIds.invalidResponse); 
+									handler.sendEmptyMessage(0);
+								}
+							}
+							catch (Exception e) {
+								e.printStackTrace();
+								errorMessage = getResources().getString(StringIds.requestFailed); 
+							} 
+						}
+					}
+						
+					Thread thread = new myThread();
+					thread.start();
+	
+				};
+			});
+		};
+
+	}

@@ -1,0 +1,618 @@
+package com.torletec;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import resources.LayoutIds;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+import resources.ViewIds;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+import V.c_2;
+
+public class loanrequestnew extends BankActivity {
+	 String requestString=""; // Request String
+     String checksumString=""; //CheckSum String
+	 String replyString= null; // Reply String
+     String statusString= null; // Status shown to the user
+     
+     // Loan type selected in the first spinner
+     String loanType=null;
+     
+     // Interest Rate
+     String interestRate=null;
+     
+     // Period
+     String period=null;
+     
+     // Amount
+     String amount=null;
+     
+     // Disbursement Type
+     String disbursementType=null;
+     
+     // Disbursement Account
+     String disbursementAccount=null;
+     
+    
+    // Remarks
+     String remarks=null;
+
+     // Array Adapters
+     ArrayAdapter adapter;
+     
+     // Progress dialog
+     ProgressDialog progressDialog90;
+     
+     
+ 	private String generateZStringRequest() {
+ 	    String z2="";
+
+ 	    z2=z2+"<VSTLREQUEST>";
+ 	    z2=z2+"<REQUESTTYPE>";
+ 	    z2=z2+"ACTYPELIST";
+ 	    z2=z2+"</REQUESTTYPE>";
+ 	
+ 	    z2 = z2 + "<UNIQUEREQNO>";
+ 	    z2 = z2 + UUID.randomUUID().toString();
+ 	    z2 = z2 + "</UNIQUEREQNO>";
+
+ 	    z2=z2+"<PROGID>";
+ 	    z2=z2+"54";
+ 	    z2=z2+"</PROGID>";
+
+ 	    z2=z2+"<CHANNEL>";
+ 	    z2=z2+"IB";
+ 	    z2=z2+"</CHANNEL>";
+
+ 	    z2=z2+"<SUBCHANNEL>";
+ 	    z2=z2+"IB";
+ 	
+ 	    z2=z2+"</SUBCHANNEL>";
+ 	    z2=z2+"<APPSERVLOG>";
+ 	    z2=z2+"APP1"; 
+ 	    z2=z2+"</APPSERVLOG>";
+ 	
+ 	    z2=z2+"<USERIDLOG>";
+ 	    z2=z2+userAlphaCode;
+ 	    z2=z2+"</USERIDLOG>";
+ 	
+ 	    z2=z2+"<BRANCHCODE>";
+ 	    z2=z2+"1001";
+ 	    z2=z2+"</BRANCHCODE>";
+ 	
+ 	    z2=z2+"<BASETYPE>";
+ 	    z2=z2+"LOANS";
+ 	    z2=z2+"</BASETYPE>";
+ 	
+ 	    z2=z2+"<CURRENCYCODE>";
+ 	    z2=z2+"INR";
+ 	    z2=z2+"</CURRENCYCODE>";
+
+ 	    z2=z2+commonRequestTags;
+ 	
+ 	    z2=z2+"</VSTLREQUEST>";
+
+
+ 	    return z2;
+ 	}
+  
+    final String generateNewLoanRequest()
+    {
+    
+    String z2="";
+    
+    // Generate request for Application Form
+    String p7[] = loanType.split("\\-");
+    
+    z2=z2+"<VSTLREQUEST>";
+    z2=z2+"<REQUESTTYPE>";
+    z2=z2+"GENERATELOANENQUIRY";
+    z2=z2+"</REQUESTTYPE>";
+
+    z2=z2+"<USERALPHACODE>";
+    z2=z2+userAlphaCode;
+    z2=z2+"</USERALPHACODE>";
+
+    z2=z2+"<CUSTNO>";
+    z2=z2+customerNumber;
+    z2=z2+"</CUSTNO>";
+
+    z2=z2+"<PURPOSE>";
+    z2=z2+p7[0].trim();
+    z2=z2+"</PURPOSE>";
+
+    z2=z2+"<AMOUNT>";
+    z2=z2+escapeXmlText(amount);
+    z2=z2+"</AMOUNT>";
+
+   
+    z2=z2+"<PERIOD>";
+    z2=z2+escapeXmlText(period);
+    z2=z2+"</PERIOD>";
+
+  
+    z2 = z2 + "<UNIQUEREQNO>";
+    z2 = z2 + UUID.randomUUID().toString();
+    z2 = z2 + "</UNIQUEREQNO>";
+
+    z2=z2+"<ROI>";
+    z2=z2+interestRate;
+    z2=z2+"</ROI>";
+   
+    z2=z2+"<DISB>";
+    z2=z2+disbursementType;
+    z2=z2+"</DISB>";
+
+  
+    z2=z2+"<DISBACNO>";
+    z2=z2+escapeXmlText(disbursementAccount);
+    z2=z2+"</DISBACNO>";
+
+    z2=z2+commonRequestTags;
+   
+        z2=z2+"</VSTLREQUEST>";
+
+    return z2;
+
+     
+    }
+
+    private static String escapeXmlText(String s)
+    {
+        if (s == null)
+            return s;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+
+
+       
+    
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	  super.onCreate(savedInstanceState);
+
+	  LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getParent());
+      View view = inflater.inflate(LayoutIds.loanRequestNew, null);
+      setContentView(view);
+      statusString = "";
+      loanType = "";
+      interestRate=""; period=""; amount=""; disbursementType=""; disbursementAccount=""; remarks="";
+     
+      // Text Views
+      final TextView statusID= (TextView) findViewById(ViewIds.statusText);
+      final Spinner s3= (Spinner) findViewById(ViewIds.loanTypeSpinner);
+      final TextView interestRateID= (TextView) findViewById(ViewIds.interestRateText);
+      final EditText periodID =(EditText) findViewById(ViewIds.periodInput);
+      final EditText amountID =(EditText) findViewById(ViewIds.amountInput);
+      final Spinner s4= (Spinner) findViewById(ViewIds.disbursementSpinner);
+      final EditText acID =(EditText) findViewById(ViewIds.disbursementAccountInput);
+      final EditText remarksID =(EditText) findViewById(ViewIds.remarksInput);     
+      final TextView disbAccIDHint= (TextView) findViewById(ViewIds.disbursementAccountHint);
+      
+       
+      // Populate loan types
+     
+      adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountTypeNames);
+	  adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+      s3.setAdapter(adapter);
+      s3.setClickable(true);
+
+     
+      s3.requestFocus(0);
+
+      s4.setSelection(0);
+      
+     
+     // Log Out Button
+      ImageView bt1 = (ImageView) findViewById(ViewIds.logoutButton);
+        bt1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                 Toast msg = Toast.makeText(loanrequestnew.this, " Logging Out ... ", Toast.LENGTH_SHORT);
+                 msg.show();
+
+                 Thread background = new Thread() {
+                 public void run() {
+
+                 try {
+
+                    // Wait given period of time before exiting
+                    for (int i = 0; i < 200; i+= 50) {
+                                                
+                        sleep(50);
+
+                    }
+                  } catch (InterruptedException ex) {
+                 } finally {
+                   
+                    android.os.Process.killProcess(android.os.Process.myPid());
+
+                  }
+              }
+          };
+           background.start();
+
+          }
+      });
+
+     
+    	
+   // Back Button
+   
+   final ImageView bt11 = (ImageView) findViewById(ViewIds.backButton);
+   bt11.setOnClickListener(new View.OnClickListener() {
+       public void onClick(View v) {
+
+          (((ListViewGroup3) getParent())).onBackPressed();
+              
+          }
+      });
+
+            // Check network availability
+         if (isNetworkAvailable(getParent())== false)
+        	{
+        	    statusString=getResources().getString(ResourceIds2.noNetworkMessage);
+	        	statusID.setText(statusString);
+	        	return;
+        	}
+
+        // Launch progress dialog
+     progressDialog90 = new ProgressDialog(getParent());
+	 final AlertDialog.Builder a90 = new AlertDialog.Builder(getParent());
+	 progressDialog90.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
+	 progressDialog90.setTitle(ResourceIds2.dialogTitle);
+     progressDialog90.setIndeterminate(true);
+     progressDialog90.setIcon(ResourceIds.dialogIcon);
+     progressDialog90.setCancelable(false);
+  	 a90.setTitle(ResourceIds2.dialogTitle);
+	 a90.setNeutralButton(ResourceIds2.okButtonLabel, new DialogInterface.OnClickListener() {
+		 public void onClick(DialogInterface dialog, int whichButton) {
+		    dialog.dismiss();
+		 }
+	 });
+	 progressDialog90.show();
+    
+	 	    
+                  // Set handler
+
+                 final Handler handler = new Handler(){
+                 @Override
+                 public void handleMessage(Message msg) {
+
+
+
+                     progressDialog90.dismiss();
+                   
+                     adapter.notifyDataSetChanged();
+                     s3.setAdapter(adapter);
+                     statusID.setText(statusString);
+
+                }
+
+             };
+
+
+
+    //...................................................................................
+    // Background Thread to populate loan types for the first spinner
+    //...................................................................................
+          
+     Thread background2 = new Thread() {
+     public void run() {
+
+     try {
+
+
+     requestString=generateZStringRequest();
+
+     // Perform Checksum
+     checksumString=sha512Hash(requestString);
+     
+     // append the checksum
+     requestString = appendChecksum(requestString, checksumString);
+
+
+     // Create a new HttpClient and Post Header
+
+     HttpClient httpclient0 = null;
+     httpclient0 = createHttpClient();
+
+     HttpParams httpParameters0 = httpclient0.getParams();
+
+      c_2.h(httpParameters0, 120*1000);
+      c_2.i(httpParameters0, 120*1000);
+
+
+       HttpPost httppost0 = new HttpPost("https://apps.bank.example/BankMWWS/Accounts.asmx/GetAccountTypeList");
+
+
+    // Add data
+    List nameValuePairs0 = new ArrayList();
+
+    nameValuePairs0.add(new BasicNameValuePair("strRequest", requestString));
+    httppost0.setEntity(new UrlEncodedFormEntity(nameValuePairs0, "UTF-8"));
+
+
+    // Execute HTTP Post Request
+    HttpEntity responseEntity=httpclient0.execute(httppost0).getEntity();
+
+
+    // Write the response to a string
+    if(responseEntity!=null)
+    {
+     replyString = EntityUtils.toString(responseEntity).toUpperCase();
+     System.out.println("ACC SM RESP " + replyString);
+
+    // ...................................................................................
+    // Check for First Tag Identifying a reply from custom MW Server
+    // If a different reply received, don't process further ...
+    // ...................................................................................
+
+    if((replyString.toUpperCase()).startsWith("<!DOCTYPE") || (replyString.toUpperCase()).startsWith("<HTML><HEAD><TITLE>ERROR"))
+    {
+       if((replyString.toUpperCase()).startsWith( "<!DOCTYPE"))
+         statusString=getResources().getString(ResourceIds2.doctypeReplyError);
+       else
+         statusString=getResources().getString(ResourceIds2.htmlErrorReply);
+       handler.sendEmptyMessage(0);
+       return;
+    }
+
+    }
+
+
+     // Check if it is VSTLRESPONSE is found in the given string
+     if(replyString.indexOf("VSTLRESPONSE") <=0)
+     {
+      statusString=getResources().getString(ResourceIds2.invalidReplyError);
+      handler.sendEmptyMessage(0);
+      return;
+     }
+
+
+    // Substitute HTML equivalents
+    String vstlresponse = replyString;
+    vstlresponse = replaceAll2(vstlresponse, "&LT;", "<");
+    vstlresponse = replaceAll2(vstlresponse, "&GT;", ">");
+    vstlresponse = replaceAll2(vstlresponse, "&AMP;", "&");
+
+
+    // Extract VSTLRESPONSE
+    String resp1 = "<VSTLRESPONSE>" + extractXmlTag(vstlresponse, "VSTLRESPONSE") + "</VSTLRESPONSE>";
+
+
+    // Caclualte Checksum of what we received
+    String respcs = sha512Hash(resp1);
+
+    
+    String respcs2 = "0";
+
+    // Extract the checksum value
+    
+    if(replyString.indexOf("VSTLCHECKSUM") <=0)
+     respcs2 = "0";
+    else
+     respcs2 = extractXmlTag(vstlresponse, "VSTLCHECKSUM");
+   
+   // If checksum validation fails, reject the reply
+    if(respcs.equalsIgnoreCase(respcs2) == false)
+    {
+     statusString =  getResources().getString(ResourceIds2.checksumError);
+     handler.sendEmptyMessage(0);
+     return;
+
+    }
+
+    // ...................................................................................
+    // Reply is good - Check if the result is ok or not ...
+    // ...................................................................................
+  
+    // Populate loan type list - first entry is the selection prompt
+    accountTypeNames.clear();
+    accountTypeNames.add(0, getResources().getString(ResourceIds2.selectPrompt));
+
+    accountTypeCodes.clear();
+    accountTypeCodes.add(0, "0");
+    
+    accountTypeRates.clear();
+    accountTypeRates.add(0,"0");
+    
+    
+    String p;
+    p=parseTagValueChecked(replyString, "RESULTCODE");
+
+    if(p.equals("0"))
+    {
+
+
+    int branchLevel=Integer.parseInt(parseTagValueChecked(replyString, "COUNT"));
+
+   // Add to loan type list
+    for(int i=1; i<=branchLevel; i++)
+    {
+     
+     p=parseTagValueChecked(replyString, "NAME" + i);
+     accountTypeNames.add(i,p);
+
+     p=parseTagValueChecked(replyString, "CODE" + i);
+     accountTypeCodes.add(i,p);
+
+     p=parseTagValueChecked(replyString, "DEBITINTERESTRATE" + i);
+     
+     accountTypeRates.add(i,p);
+     
+   }
+
+
+    handler.sendEmptyMessage(0);
+    return;
+
+    }
+
+    else      // There was some problem ..
+    {
+
+    statusString =  parseTagValueChecked(replyString, "RESULTDESC");
+    handler.sendEmptyMessage(0);
+    return;
+
+
+    }
+
+
+        }
+
+          catch (Exception e) {
+
+          e.printStackTrace();
+
+
+          statusString=getResources().getString(ResourceIds2.connectionError);
+          handler.sendEmptyMessage(0);
+          return;
+
+          }
+
+        }
+
+
+    };
+
+    background2.start();
+
+    
+    // .....................................
+    // Spinner Listener to Pick Loan Type
+    // .....................................
+
+
+     s3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+         @Override
+          public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+            if(position==0)
+        	{
+              interestRateID.setText("") ;
+              interestRate="";
+    	 	}
+            else
+            {
+              
+                 interestRateID.setText(accountTypeRates.get(position));
+                 interestRate=accountTypeRates.get(position);
+            }
+
+            
+         }
+
+         @Override
+          public void onNothingSelected(AdapterView<?> parent) {
+
+              interestRateID.setText("") ;
+              interestRate="";
+              
+         }
+
+
+        });
+
+    
+  //Set Disbursement Account Change Listener
+  
+  s4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        
+	 
+	  @Override
+       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+         if(position==0)
+      	   {
+        	 disbAccIDHint.setText( ResourceIds2.disbursementHintDefault);
+      	    }
+     	 else
+     	    {
+     	     disbAccIDHint.setText( ResourceIds2.disbursementHintAccount);
+     	    }
+
+   
+        }
+
+     @Override
+       public void onNothingSelected(AdapterView<?> parent) {
+
+       disbAccIDHint.setText( ResourceIds2.disbursementHintDefault);
+            
+        }
+     
+    });
+     
+     
+    
+
+    // Click Listener for ok Button
+
+    Button b14=(Button) findViewById(ViewIds.submitButton);
+
+    b14.setOnClickListener(new LoanRequestClickListener(loanrequestnew.this, 
+           s3, a90, periodID, amountID, acID, remarksID, statusID)
+      );
+
+	 }
+    
+   
+
+	@Override
+	  protected void onDestroy() {
+	    super.onDestroy();
+	    
+	  }
+	@Override
+	  public void onPause() {
+	    super.onPause();
+	    
+	  }
+	@Override
+	  protected void onRestart() {
+	    super.onRestart();
+	    
+	  }
+	@Override
+	  protected void onResume() {
+	    super.onResume();
+	    
+	  }
+	@Override
+	  public void onStop() {
+	    super.onStop();
+	   
+	  }
+	
+}

@@ -1,0 +1,287 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import resources.LayoutIds;
+import app.resources.ResourceIds;
+import resources.StringIds;
+import resources.ViewIds;
+
+import v.j_2;
+
+import x.g_2;
+
+import z.e_2;
+
+public class otherbanktransfer extends BankActivity {
+	ProgressDialog progressDialog;
+	String requestXml = "";
+	String checksum = "";
+	String responseXml = null;
+	String message = null;
+	String debitAccount = null, bankName = null, recipientBic = null, accountDetails = null, recipientAccount = null, recipientName = null;;
+	String recipientTaxNo = null, payerTaxNo = null, amount = null, particulars = null, docTypeDescription = null, docTypeCode = null, currencyCode = null; 
+	ArrayAdapter adapter1, adapter2;
+	Boolean success = false;
+	Integer status = 0;
+
+	final String buildTransferRequest(String tpin) {
+		String reqXml = "<VSTLREQUEST><REQUESTTYPE>OTHERBANKTRANSFER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+				"<PROGID>104</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" +
+				"<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><TPIN>" + xorEncodeBase64(tpin) + "</TPIN>" +
+				"<EMAILPIN></EMAILPIN><USERTYPE>P</USERTYPE><PRIMUSER>1</PRIMUSER><CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>" +
+				"<TRNDATE>" + trnDate + "</TRNDATE><MODULETYPE>20</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO>" +
+				"<CUSTID>" + custId + "</CUSTID><EMAILID>" + emailId + "</EMAILID>" +
+				"<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
+				"<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ><CELLNO>" + cellNo + "</CELLNO>" +
+				"<PROVIDER>" + provider + "</PROVIDER>" +
+				"<BANKNAME></BANKNAME>" +
+				"<DOCTYPE>" + docTypeCode + "</DOCTYPE><PTAXNO>" + payerTaxNo + "</PTAXNO>" +
+				"<RECBIC>" + recipientBic + "</RECBIC><RECACNO>" + recipientAccount + "</RECACNO><RECNAME>" + recipientName + "</RECNAME>" +
+				"<DRACNO>" + debitAccount.toString() + "</DRACNO><RECTAXNO>" + recipientTaxNo + "</RECTAXNO><AMOUNT>" + amount + "</AMOUNT>" +
+				"<CURRCODE>" + currencyCode + "</CURRCODE><PARTICULARS>" + particulars.toString() + "</PARTICULARS>" +
+				"<PREVIEW>0</PREVIEW><GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>1</GENTRN>" + trailerXml + "</VSTLREQUEST>";
+		return reqXml;
+	}
+	
+	final String buildDetailsRequest(String bic) {
+		String reqXml = "<VSTLREQUEST><REQUESTTYPE>OTHERBANKDETAILS</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>104</PROGID>" +
+        "<CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" +
+        "<CUSTID>" + custId + "</CUSTID><CUSTOMERGROUP>" + custBaseType + "</CUSTOMERGROUP>" +
+        "<BICCODE>" + bic + "</BICCODE>" + trailerXml + "</VSTLREQUEST>";
+		return reqXml;
+	}
+	
+	private void loadDocumentTypes() throws IOException {
+		requestXml = "<VSTLREQUEST><REQUESTTYPE>OTHERBKDOCTYPE</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+       "<PROGID>104</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + trailerXml + "</VSTLREQUEST>";
+		checksum = sha512Hash(requestXml);
+		requestXml = appendChecksum(requestXml, checksum);
+		
+		lastResponse = "";
+		d_2 params;
+		g_2 httpClient1 = BankActivity.createHttpClient();
+		params = httpClient1.b();
+		
+		c_2.h(params, 120000);
+		c_2.i(params, 120000);
+		z.b_2 httpPost1 = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetOtherBankDocumentTypeList");
+		List postParams1 = new ArrayList<>();
+		postParams1.add(new k_2("strRequest", requestXml));
+		httpPost1.l(new y.a_2(postParams1, "UTF-8"));
+		
+		j_2 entity = httpClient1.a(httpPost1).c();
+		if (entity != null) {
+			responseXml = X.d_2.d(entity).toUpperCase();
+			if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+				status = 1;
+				return;
+			}
+		}
+		if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+			docTypeDescriptions.clear();
+			docTypeDescriptions.add(0, getResources().getString(StringIds.selectPrompt));		
+			docTypeCodes.clear();
+			docTypeCodes.add(0, "0");
+			if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
+				String tempVal = parseTagValueChecked(responseXml, "COUNT");		
+				int count = Integer.parseInt(tempVal);
+				for (int j = 1; j <= count; ++j) {
+					docTypeDescriptions.add(j, parseTagValueChecked(responseXml, "DESCR" + j));		
+				    docTypeCodes.add(j, parseTagValueChecked(responseXml, "CODE" + j));
+				}
+			}
+		}
+		status = 1;
+		return;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(1024, 1024);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		setContentView(inflater.inflate(LayoutIds.otherBankTransfer, null));
+
+		final FrameLayout inputLayout = (FrameLayout) findViewById(ViewIds.inputLayout);
+		final FrameLayout confirmLayout = (FrameLayout) findViewById(ViewIds.confirmLayout);
+		final TextView messageView = (TextView) findViewById(ViewIds.messageText);
+		final Spinner spinnerA = (Spinner) findViewById(ViewIds.debitAccountSpinner);
+		final Spinner spinnerB = (Spinner) findViewById(ViewIds.docTypeSpinner);
+		final EditText editBic = (EditText) findViewById(ViewIds.recipientBicInput);
+		final EditText editAccNo = (EditText) findViewById(ViewIds.recipientAccountInput);
+		final EditText editRecName = (EditText) findViewById(ViewIds.recipientNameInput);
+		final EditText editAmount = (EditText) findViewById(ViewIds.amountInput);
+		final EditText editDetail = (EditText) findViewById(ViewIds.particularsInput);
+		final EditText editTaxNo1 = (EditText) findViewById(ViewIds.payerTaxNoInput);
+		editTaxNo1.setText(defaultTaxNo);
+		editTaxNo1.setEnabled(false);
+		final EditText editTaxNo2 = (EditText) findViewById(ViewIds.recipientTaxNoInput);
+		final TextView viewTxtA = (TextView) findViewById(ViewIds.debitAccountText);
+		final TextView viewTxtB = (TextView) findViewById(ViewIds.docTypeText);
+		final TextView viewTxtC = (TextView) findViewById(ViewIds.recipientBicText);
+		final TextView viewTxtD = (TextView) findViewById(ViewIds.bankDetailsText);
+		final TextView viewTxtE = (TextView) findViewById(ViewIds.recipientAccountText);
+		final TextView viewTxtF = (TextView) findViewById(ViewIds.recipientNameText);
+		final TextView viewTxtG = (TextView) findViewById(ViewIds.amountText);
+		final TextView viewTxtH = (TextView) findViewById(ViewIds.particularsText);
+		final TextView viewTxtI = (TextView) findViewById(ViewIds.payerTaxNoText);
+		final TextView viewTxtJ = (TextView) findViewById(ViewIds.recipientTaxNoText);
+		final EditText editTpin = (EditText) findViewById(ViewIds.tpinInput); 
+
+		final Thread thread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					loadDocumentTypes();
+				} catch (x.d_2 e) {
+					status = 2;
+				} catch (IOException e) {
+					status = 2;
+				}	
+			}	
+		};
+		thread.start();		
+		// Block until the document type list has been loaded or has failed
+		while (status < 1) {
+		}
+		adapter1 = new ArrayAdapter(this,android.R.layout.simple_spinner_item, debitAccounts);
+		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerA.setAdapter(adapter1);
+		spinnerA.setClickable(true);
+		spinnerA.requestFocus(0);
+		adapter2 = new ArrayAdapter(this,android.R.layout.simple_spinner_item, docTypeDescriptions);
+		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerB.setAdapter(adapter2);
+		spinnerB.setClickable(true);
+		spinnerB.requestFocus(0);
+		inputLayout.setVisibility(View.VISIBLE);
+		confirmLayout.setVisibility(View.GONE);
+
+		message = "";
+		debitAccount = "";
+		bankName = "";
+		recipientBic = "";
+		accountDetails = "";
+		recipientAccount = "";
+		recipientName = "";
+		recipientTaxNo = "";
+		payerTaxNo = "";
+		amount = "";
+		particulars = "";
+		docTypeDescription = "";
+		docTypeCode = "";
+		currencyCode = "";
+
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(StringIds.pleaseWait));
+		progressDialog.setTitle(StringIds.appTitle);
+		progressDialog.setIndeterminate(true);		
+		progressDialog.setIcon(ResourceIds.appIcon);
+		progressDialog.setCancelable(false);
+		
+		ImageView imgView4 = (ImageView) findViewById(ViewIds.exitImage);
+		imgView4.setOnClickListener(new View.OnClickListener() {	
+			public void onClick(View v) {
+				showExitDialog(otherbanktransfer.this);
+			}
+		});
+
+		ImageView imgView3 = (ImageView) findViewById(ViewIds.backImage);
+		imgView3.setOnClickListener(new View.OnClickListener() {	
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		final AlertDialog.Builder altDialog = new AlertDialog.Builder(this);
+		altDialog.setTitle(StringIds.appTitle);
+		altDialog.setNeutralButton(StringIds.ok, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+			}
+		});
+		
+		Button button2 = (Button) findViewById(ViewIds.transferButton);
+		button2.setOnClickListener(new TransferClickListener(this, editTpin, altDialog, inputLayout, confirmLayout, messageView));
+
+		Button button1 = (Button) findViewById(ViewIds.nextButton);
+		button1.setOnClickListener(new DetailsClickListener(this, spinnerA, altDialog, spinnerB, editBic, editAccNo, editRecName, editAmount,
+				editDetail, editTaxNo1, editTaxNo2, messageView, inputLayout, confirmLayout, viewTxtA, viewTxtB, viewTxtC, viewTxtD, viewTxtE, viewTxtF,
+				viewTxtG, viewTxtH, viewTxtI, viewTxtJ, editTpin));
+
+		Button button = (Button) findViewById(ViewIds.resetButton);
+		button.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				message = "";
+				debitAccount = "";
+				bankName = "";
+				recipientBic = "";
+				accountDetails = "";
+				recipientAccount = "";
+				recipientName = "";
+				recipientTaxNo = "";
+				payerTaxNo = "";
+				amount = "";
+				particulars = "";
+				docTypeDescription = "";
+				docTypeCode = "";
+				currencyCode = "";
+				inputLayout.setVisibility(View.VISIBLE);
+				confirmLayout.setVisibility(View.GONE);
+				spinnerA.requestFocus(0);
+			}
+		});
+
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+	
+}

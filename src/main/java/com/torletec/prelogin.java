@@ -1,0 +1,409 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.resources.AttrIds;
+import resources.LayoutIds;
+import app.resources.PreferenceHelper;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+import resources.ViewIds;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import v.j_2;
+
+import x.g_2;
+
+import z.e_2;
+
+public class prelogin extends BankActivity {
+
+	private String requestXml = "", requestChecksum = "",appVersion;
+
+	ProgressDialog progressDialog102;
+	String responseXml = null, errorMessage = null;
+
+	private static String escapeXmlText(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
+	}
+
+	private String buildValidateRequest(String userId) {
+		return "<VSTLREQUEST>"
+				+ "<REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE>"
+				+ "<UNIQUEREQNO>"
+				+ UUID.randomUUID().toString()
+				+ "</UNIQUEREQNO>"
+				+ "<PROGID>-1</PROGID>"
+				+ "<CHANNEL>MB</CHANNEL>"
+				+ "<SUBCHANNEL>MB</SUBCHANNEL>"
+				+ "<APPSERVLOG>APP1</APPSERVLOG>"
+				+ "<USERALPHACODE>"
+				+ escapeXmlText(userId.trim())
+				+ "</USERALPHACODE>"
+				+ "<VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>"
+				+ requestSuffix
+				+ "</VSTLREQUEST>";
+
+	}
+
+	// Override the onCreate method
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		progressDialog102 = new ProgressDialog(this);
+		progressDialog102.setMessage(getResources().getString(
+				ResourceIds2.progressMessage));
+		progressDialog102.setTitle(ResourceIds2.appTitle);
+		progressDialog102.setIndeterminate(true);
+		progressDialog102.setIcon(ViewIds.appIcon);
+		progressDialog102.setCancelable(false);
+
+		// Remove title bar
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		// Remove notification bar
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+		setContentView(LayoutIds.preloginLayout);
+
+		try {
+			   PackageInfo pinfo;
+			   pinfo = getPackageManager().getPackageInfo(getPackageName(),0);
+			   appVersion = pinfo.versionName;
+			  } catch (PackageManager.NameNotFoundException e) {
+			   e.printStackTrace();
+			  }
+		
+		progressDialog102 = new ProgressDialog(this);
+		progressDialog102.setMessage(getResources().getString(
+				ResourceIds2.progressMessage));
+		progressDialog102.setTitle(ResourceIds2.appTitle);
+		progressDialog102.setIndeterminate(true);
+		progressDialog102.setIcon(ViewIds.appIcon);
+		progressDialog102.setCancelable(false);
+
+		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+		alertBuilder.setTitle(ResourceIds2.appTitle);
+
+		alertBuilder.setNeutralButton(ResourceIds2.dialogButtonLabel,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss(); // close alert dialog
+					}
+				});
+
+		EditText loginField = (EditText) findViewById(ResourceIds.userIdField);
+
+		loginField.setFocusableInTouchMode(true);
+
+		loginField.requestFocus();
+
+		Button btnNext = (Button) findViewById(ResourceIds.nextButton);
+
+		btnNext.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				final EditText loginField = (EditText) findViewById(ResourceIds.userIdField);
+
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+
+				if (loginField.getText().toString().length() == 0) {
+					alertBuilder.setMessage(getResources().getString(
+							ResourceIds2.enterUserIdMessage));
+					alertBuilder.show();
+					return;
+				}
+
+				if (!PreferenceHelper.getString2(getApplicationContext(), BankActivity.userIdKey, "").equalsIgnoreCase(loginField.getText().toString())
+						&& PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK", "").equals("1")) {
+					
+					alertBuilder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
+					alertBuilder.show();
+					return;
+				}
+
+				if (!BankActivity.isNetworkAvailable(prelogin.this)) {
+					alertBuilder.setMessage(ResourceIds2.noNetworkMessage);
+					alertBuilder.show();
+					return;
+				}
+
+					progressDialog102.show();
+
+					final Handler handler = new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							progressDialog102.dismiss();
+
+							EditText userNameInput = (EditText) findViewById(ResourceIds.userIdField);
+							TextView txtHeader;
+
+							txtHeader = (TextView) findViewById(ResourceIds.headerText);
+							userNameInput.setText("");
+							txtHeader.setText(errorMessage);
+							userNameInput.requestFocus();
+						}
+					};
+
+					Thread loadingThread = new Thread() {
+						@Override
+						public void run() {
+							try {
+								final EditText loginField = (EditText) findViewById(ResourceIds.userIdField);
+
+								userNameInput = loginField.getText().toString();
+								requestXml = buildValidateRequest(loginField
+										.getText().toString());
+
+								userAlphaCode = loginField.getText().toString();
+								requestChecksum = BankActivity
+										.sha512Hash(requestXml);
+								requestXml = BankActivity.appendChecksum(
+										requestXml, requestChecksum);
+								System.out.println("Alden"+requestXml);
+
+								errorMessage = "";
+
+								g_2 httpClient = createHttpClient();
+								d_2 httpParameters = httpClient.b();
+								int timeoutConnection = 120000;
+								c_2.h(httpParameters, timeoutConnection);
+								int timeoutSocket = 120000;
+								c_2.i(httpParameters, timeoutSocket);
+								z.b_2 httpPost = new e_2("https://apps.mobilebank.example/BankMWWS/Login.asmx/ValidateOnlyNetBankUser");
+
+								System.out.println("URL " + "https://apps.mobilebank.example/BankMWWS/Login.asmx/ValidateOnlyNetBankUser");
+								List nvpairs = new ArrayList<>();
+								nvpairs.add(new k_2("strRequest",
+										requestXml));
+								httpPost.l(new y.a_2(nvpairs, "UTF-8"));
+
+								j_2 entity = httpClient.a(httpPost).c();
+								if (entity != null) {
+									sessionValue = X.d_2.d(entity)
+											.toString();
+									responseXml = sessionValue;
+								
+								responseXml = responseXml.toUpperCase();
+								
+								if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
+										|| responseXml.toUpperCase().startsWith(
+												"<HTML><HEAD><TITLE>ERROR")) {
+
+									if (responseXml.toUpperCase().startsWith(
+											"<!DOCTYPE")) {
+										errorMessage = getResources().getString(
+												ResourceIds2.doctypeErrorMessage);
+									} else {
+										errorMessage = getResources().getString(
+												ResourceIds2.htmlErrorMessage);
+									}
+
+									handler.sendEmptyMessage(0);
+									return;
+								}
+								}
+								if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+
+									String decResponse = responseXml;
+									decResponse = replaceAll2(decResponse, "&LT;",
+											"<");
+									decResponse = replaceAll2(decResponse, "&GT;",
+											">");
+									decResponse = replaceAll2(decResponse, "&AMP;",
+											"&");
+
+									String responseVal = "<VSTLRESPONSE>"
+											+ extractXmlTag(decResponse,
+													"VSTLRESPONSE")
+											+ "</VSTLRESPONSE>";
+
+									String actualChecksum = responseXml
+											.indexOf("VSTLCHECKSUM") > 0 ? extractXmlTag(
+											decResponse, "VSTLCHECKSUM") : "0";
+									String computedChecksum = sha512Hash(responseVal);
+
+									if (computedChecksum
+											.equalsIgnoreCase(actualChecksum)) {
+
+										if (parseTagValueChecked(responseXml,
+												"RESULTCODE").equals("0") ) {
+
+											handler.sendEmptyMessage(0);
+
+											if (userAlphaCode
+													.equalsIgnoreCase(userNameInput
+															.toUpperCase())) {
+												userAlphaCode = userNameInput;
+											}
+
+											userId = parseTagValueChecked(
+													responseXml, "USERID");
+											custNo = parseTagValueChecked(
+													responseXml, "CUSTNO");
+											customerName = parseTagValueChecked(
+													responseXml, "NAME");
+
+											userType = parseTagValueChecked(
+													responseXml, "USRTYPE");
+
+											if (BankActivity.containsTag(
+													responseXml, "THUMBREQ"))
+												thumbReq = parseTagValueChecked(
+														responseXml, "THUMBREQ");
+
+											// Image Captacha parameters
+											if (BankActivity.containsTag(
+													responseXml, "IMAGECAPTCHAREQ"))
+												imageCaptchaReq = parseTagValueChecked(
+														responseXml,
+														"IMAGECAPTCHAREQ");
+											if (BankActivity.containsTag(
+													responseXml, "VERIFIEDIMAGECODE"))
+												verifiedImageCode = parseTagValueChecked(
+														responseXml,
+														"VERIFIEDIMAGECODE");
+											else
+												verifiedImageCode = "0";
+											if (BankActivity.containsTag(
+													responseXml, "VERIFIEDIMAGETEXT"))
+												verifiedImageText = parseTagValueChecked(
+														responseXml,
+														"VERIFIEDIMAGETEXT");
+											// the image is read from the original, not upper-cased, response
+											if (BankActivity.containsTag(
+													responseXml, "VERIFIEDIMG"))
+												verifiedImg = parseTagValue(sessionValue, "VERIFIEDIMG");
+											// Adding user card type
+											if (BankActivity.containsTag(
+													responseXml, "ISDEBITCARD"))
+												isDebitCard = parseTagValueChecked(
+														responseXml,
+														"ISDEBITCARD");
+
+											// Adding security question required
+											// parameter
+											if (BankActivity.containsTag(
+													responseXml,
+													"SECURITYQUESTIONREQ"))
+												securityQuestionReq = parseTagValueChecked(
+														responseXml,
+														"SECURITYQUESTIONREQ");
+
+											finish();
+											Intent intent = new Intent(
+													prelogin.this,
+													com.torletec.login.class);
+											overridePendingTransition(
+													AttrIds.enterAnim,
+													AttrIds.exitAnim);
+											startActivity(intent);
+
+										} else {
+											errorMessage = parseTagValueChecked(
+													responseXml, "RESULTDESC");
+
+											handler.sendEmptyMessage(0);
+										}
+									} 
+							else {
+										errorMessage = parseTagValueChecked(
+												responseXml, "RESULTDESC");
+
+										handler.sendEmptyMessage(0);
+									}
+								} else {
+									errorMessage = getResources().getString(
+											ResourceIds2.invalidResponseMessage);
+									handler.sendEmptyMessage(0);
+									return;
+								}
+								
+							} catch (x.d_2 e) {
+								errorMessage = getResources().getString(
+										ResourceIds2.protocolErrorMessage);
+								handler.sendEmptyMessage(0);
+								return;
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+
+						}
+					};
+
+					loadingThread.start();
+
+			}
+		});
+
+	}
+
+	// Override the onPause method
+	@Override
+	public void onPause() {
+		super.onPause();
+
+	}
+
+	// Override the onStop method
+	@Override
+	public void onStop() {
+		super.onStop();
+
+	}
+
+	// Override the onDestroy method
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	// Override the onResume method
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+	}
+
+	// Override the onRestart method
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+}
