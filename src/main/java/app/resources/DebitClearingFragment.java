@@ -152,11 +152,11 @@ public class DebitClearingFragment extends c.k_2 {
 					}
 
 					// Verify the checksum of the unescaped response
-					String stringResponse = BankActivity.replaceText(responseText,
+					String stringResponse = BankActivity.replaceAll2(responseText,
 							"&LT;", "<");
-					stringResponse = BankActivity.replaceText(stringResponse, "&GT;",
+					stringResponse = BankActivity.replaceAll2(stringResponse, "&GT;",
 							">");
-					stringResponse = BankActivity.replaceText(stringResponse,
+					stringResponse = BankActivity.replaceAll2(stringResponse,
 							"&AMP;", "&");
 					String lastData = BankActivity
 							.extractXmlTag(stringResponse, "VSTLRESPONSE");

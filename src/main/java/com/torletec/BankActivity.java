@@ -294,7 +294,7 @@ public class BankActivity extends Activity
 			if (i == 0)
 				i = 11;
 			k = i2 - 1;
-			i = "".charAt(i - 1);
+			i = "TorletecKey".charAt(i - 1);
 			i ^= input.charAt(k);
 			buffer.append((char) i);
 
@@ -311,8 +311,8 @@ public class BankActivity extends Activity
 		if (!containsTag(source, tag))
 			return "";
 
-		int i = source.indexOf("" + tag.trim() + "");
-		int j = source.indexOf("" + tag.trim() + "");
+		int i = source.indexOf("&LT;" + tag.trim() + "&GT;");
+		int j = source.indexOf("&LT;/" + tag.trim() + "&GT;");
 
 		return source.substring(i + tag.length() + 8, j);
     }
@@ -331,7 +331,7 @@ public class BankActivity extends Activity
 	{
 
 		int i = source.indexOf(tag.trim());
-		int j = source.indexOf("" + tag.trim() + "");
+		int j = source.indexOf("&LT;" + tag.trim() + "/&GT;");
 
 		if (i <= 0)
 			return false;
@@ -658,8 +658,8 @@ public class BankActivity extends Activity
 
     public String parseTagValue (String source, String tag)
     {
-        int i = source.indexOf(""+tag.trim()+"");
-        int j = source.indexOf(""+tag.trim()+"");
+        int i = source.indexOf("&LT;"+tag.trim()+"&GT;");
+        int j = source.indexOf("&LT;/"+tag.trim()+"&GT;");
         return source.substring(i + tag.length() + 8, j);        
     }
 
@@ -796,7 +796,7 @@ public class BankActivity extends Activity
 				logout();
 			}
 		});
-		alertDialogBuilder.setNegativeButton("", null);
+		alertDialogBuilder.setNegativeButton("No", null);
 		alertDialogBuilder.setMessage("Do you want to exit?");
 		alertDialogBuilder.setTitle(ResourceIds2.alertTitle);
 		alertDialogBuilder.show();
@@ -826,7 +826,7 @@ public class BankActivity extends Activity
 
 		alertBuilder = new AlertDialog.Builder(ControlApplication.appContext);
 		alertBuilder.setTitle(ResourceIds2.alertTitle);
-		alertBuilder.setPositiveButton("", new DialogInterface.OnClickListener()
+		alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)

@@ -45,7 +45,7 @@ listener.wallet.requestSucceeded=false;
 listener.wallet.requestXml=listener.wallet.buildRequest(1);
 
 // Construct data
-listener.wallet.requestChecksum=BankActivity.computeChecksum(listener.wallet.requestXml);
+listener.wallet.requestChecksum=BankActivity.sha512Hash(listener.wallet.requestXml);
 listener.wallet.requestXml=BankActivity.appendChecksum(listener.wallet.requestXml,listener.wallet.requestChecksum);
 
 g_2 httpclient=BankActivity.createHttpClient();							

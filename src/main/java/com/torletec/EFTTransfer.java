@@ -901,8 +901,8 @@ public class EFTTransfer extends BankActivity {
 				+ "</RECACNO><RECNAME>" + xmlText(recipientNameField) + "</RECNAME><PARTICULARS>" + xmlText(particularsField)
 				+ "</PARTICULARS><BENEFMOBNO></BENEFMOBNO><CURRENCYCODE>"
 				+ currencyCodes.get(currencySpinner.getSelectedItemPosition()) + "</CURRENCYCODE><PREVIEW>0</PREVIEW>" + voucherDetails
-				+ "<GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN><TPIN>" + encodePin(tPinField.getText().toString())
-				+ "</TPIN><EMAILPIN>" + encodePin(emailPinField.getText().toString()) + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID>"
+				+ "<GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN><TPIN>" + xorEncodeBase64(tPinField.getText().toString())
+				+ "</TPIN><EMAILPIN>" + xorEncodeBase64(emailPinField.getText().toString()) + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID>"
 				+ requestFooter + "</VSTLREQUEST>";
 		
 		return request;

@@ -124,7 +124,7 @@ public class ForgetMPin extends BankActivity
 						{
 							if (responseString.indexOf("VSTLRESPONSE") > 0)
 							{
-								if (getTagValue(responseString, "RESULTCODE").equals("0"))
+								if (parseTagValueChecked(responseString, "RESULTCODE").equals("0"))
 								{
 									v.sendEmptyMessage(0);
 								}
@@ -262,14 +262,14 @@ public class ForgetMPin extends BankActivity
 								loadingDialog.dismiss();
 								if(lastMessage.length() > 0)
 								{
-									Toast.makeText(getApplicationContext(), getTagValue(serverResponse, "RESULTDESC"), Toast.LENGTH_LONG).show();
+									Toast.makeText(getApplicationContext(), parseTagValueChecked(serverResponse, "RESULTDESC"), Toast.LENGTH_LONG).show();
 								}
 								else
 								{
 									// Save Login Id, User Id, Working Date
 									PreferenceHelper.putString(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
-									PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, getTagValue(serverResponse, "USERID"));
-									PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, getTagValue(serverResponse, "WORKINGDATE"));
+									PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
+									PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
 
 									// Set Layout Code
 
@@ -324,13 +324,13 @@ public class ForgetMPin extends BankActivity
 										loadingDialog.dismiss();
 										if(lastMessage.length() > 0)
 										{
-											Toast.makeText(getApplicationContext(), getTagValue(serverResponse, "RESULTDESC"), Toast.LENGTH_LONG).show();
+											Toast.makeText(getApplicationContext(), parseTagValueChecked(serverResponse, "RESULTDESC"), Toast.LENGTH_LONG).show();
 										}
 										else
 										{
 											// Save Login Id, User Type
 											PreferenceHelper.putString(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
-											PreferenceHelper.putString(getApplicationContext(), passbookUserTypeKey, getTagValue(serverResponse, "USRTYPE"));
+											PreferenceHelper.putString(getApplicationContext(), passbookUserTypeKey, parseTagValueChecked(serverResponse, "USRTYPE"));
 
 											// Set Layout Code
 											successIcon.setImageDrawable(getResources().getDrawable(ViewIds.verifiedIcon));
@@ -413,22 +413,22 @@ public class ForgetMPin extends BankActivity
 								accountCurrencyList.add(0, "0");
 
 								PreferenceHelper.putString(getApplicationContext(), passbookRegiReplyKey, serverResponse);
-								PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, getTagValue(serverResponse, "WORKINGDATE"));
+								PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
 
 								if (containsTag(serverResponse, "LOGINAUTO") == true)
 								{
-									loginAuto = getTagValue(serverResponse, "LOGINAUTO");
-									PreferenceHelper.putString(ForgetMPin.this, "LOGINAUTO", getTagValue(serverResponse, "LOGINAUTO"));
+									loginAuto = parseTagValueChecked(serverResponse, "LOGINAUTO");
+									PreferenceHelper.putString(ForgetMPin.this, "LOGINAUTO", parseTagValueChecked(serverResponse, "LOGINAUTO"));
 								}
 
-								PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, getTagValue(serverResponse, "USERID"));
+								PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
 
 								String str5 = PreferenceHelper.getString(getApplicationContext(), passbookRegiReplyKey, "");
 								int count = 0;
 
 								try
 								{
-									count = Integer.parseInt(getTagValue(str5, "GRPACCOUNTCOUNT"));
+									count = Integer.parseInt(parseTagValueChecked(str5, "GRPACCOUNTCOUNT"));
 								}
 								catch (Exception e)
 								{
@@ -439,11 +439,11 @@ public class ForgetMPin extends BankActivity
 									for (int i = 1; i<=count; i++)
 									{
 										if(
-												(getTagValue(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("2")) || getTagValue(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("4")
+												(parseTagValueChecked(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("2")) || parseTagValueChecked(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("4")
 										)
 										{
-											accountNumberList.add(i, getTagValue(str5, "GRPACNO" + i) );
-											accountCurrencyList.add(i, getTagValue(str5, "GRPACCURCODE" + i) );
+											accountNumberList.add(i, parseTagValueChecked(str5, "GRPACNO" + i) );
+											accountCurrencyList.add(i, parseTagValueChecked(str5, "GRPACCURCODE" + i) );
 
 										}
 									}
@@ -451,7 +451,7 @@ public class ForgetMPin extends BankActivity
 							}
 							else
 							{
-								Toast.makeText(getApplicationContext(), getTagValue(serverResponse, "RESULTDESC"), Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), parseTagValueChecked(serverResponse, "RESULTDESC"), Toast.LENGTH_LONG).show();
 							}
 						}
 					};

@@ -152,8 +152,8 @@ public class IMPS_IFSCTransfer extends BankActivity {
                 "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" +
                 "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
                 "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><TPIN>" +
-                encodePin(tpinEdit.getText().toString()) + "</TPIN><EMAILPIN>" +
-                encodePin(emailPinEdit.getText().toString()) + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID>" +
+                xorEncodeBase64(tpinEdit.getText().toString()) + "</TPIN><EMAILPIN>" +
+                xorEncodeBase64(emailPinEdit.getText().toString()) + "</EMAILPIN><TSCROLLID>" + scrollId + "</TSCROLLID>" +
                 "<USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>" +
                 "<PREVIEW>0</PREVIEW><IMPSTRNTYPE>2</IMPSTRNTYPE><TRNDATE>" + trnDate + "</TRNDATE>" +
                 "<MODULETYPE>2</MODULETYPE><IFSC>" + selectedBicText.getText().toString() + "</IFSC>" +

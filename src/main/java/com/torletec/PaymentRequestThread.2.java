@@ -55,9 +55,9 @@ class PaymentRequestThread extends Thread {
                     return;
                 }
             }
-            String decodedResponse = BankActivity.replaceText(this.clickListener.owner.responseXml, "&LT;", "<");
-            decodedResponse = BankActivity.replaceText(decodedResponse, "&GT;", ">");
-            decodedResponse = BankActivity.replaceText(decodedResponse, "&AMP;", "&");
+            String decodedResponse = BankActivity.replaceAll2(this.clickListener.owner.responseXml, "&LT;", "<");
+            decodedResponse = BankActivity.replaceAll2(decodedResponse, "&GT;", ">");
+            decodedResponse = BankActivity.replaceAll2(decodedResponse, "&AMP;", "&");
             String innerXml = BankActivity.extractXmlTag(decodedResponse, "VSTLRESPONSE");
             BankActivity.sha512Hash("<VSTLRESPONSE>" + innerXml + "</VSTLRESPONSE>");
             if (this.clickListener.owner.responseXml.indexOf("VSTLCHECKSUM") > 0) {

@@ -243,7 +243,7 @@ public class RRARegister extends BankActivity
 						
 						// The OTPID returned by the preview call is kept so the submit request can
 						// name the OTP being answered.
-						otpId = getTagValue(responseXml, "OTPID");
+						otpId = parseTagValueChecked(responseXml, "OTPID");
 						
 						// The screen switches from the input form to the OTP entry form only after
 						// a successful preview.
@@ -296,14 +296,14 @@ public class RRARegister extends BankActivity
 								}
 							}
 							Log.d(TAG, "get account no response: " + responseXml);
-							if(getTagValue(responseXml, "RESULTCODE").equals("0"))
+							if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
 							{
 								errorMessage = "";
 								responseHandler.sendEmptyMessage(0);
 							}
 							else
 							{
-								errorMessage = getTagValue(responseXml, "RESULTDESC");
+								errorMessage = parseTagValueChecked(responseXml, "RESULTDESC");
 								responseHandler.sendEmptyMessage(0);
 							}
 						}
@@ -396,14 +396,14 @@ public class RRARegister extends BankActivity
 								}
 							}
 							Log.d(TAG, "get account no response: " + responseXml);
-							if(getTagValue(responseXml, "RESULTCODE").equals("0"))
+							if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
 							{
 								errorMessage = "";
 								responseHandler.sendEmptyMessage(0);
 							}
 							else
 							{
-								errorMessage = getTagValue(responseXml, "RESULTDESC");
+								errorMessage = parseTagValueChecked(responseXml, "RESULTDESC");
 								responseHandler.sendEmptyMessage(0);
 							}
 						}
@@ -479,37 +479,37 @@ public class RRARegister extends BankActivity
 						}
 					}
 					Log.d(TAG, "get account no response: " + responseXml);
-					if(getTagValue(responseXml, "RESULTCODE").equals("0"))
+					if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
 					{
 						// If COUNT is missing or not a number, parseInt throws. The catch below
 						// then reports it as the connection error.
-						int count = Integer.parseInt(getTagValue(responseXml, "COUNT"));
+						int count = Integer.parseInt(parseTagValueChecked(responseXml, "COUNT"));
 						// Tags are numbered from 1, for example ACNO1 to ACNO3 when COUNT is 3.
 						// Each kept account is appended after the placeholder at index 0.
 						for(int i = 1; i <= count; i++)
 						{
 							// Only accounts of base type 2, 3 or 4 can be chosen
-							if(getTagValue(responseXml, "BASETYPE" + i).toString().equalsIgnoreCase("2") || getTagValue(responseXml, "BASETYPE" + i).toString().equalsIgnoreCase("3") || getTagValue(responseXml, "BASETYPE" + i).toString().equalsIgnoreCase("4"))
+							if(parseTagValueChecked(responseXml, "BASETYPE" + i).toString().equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "BASETYPE" + i).toString().equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "BASETYPE" + i).toString().equalsIgnoreCase("4"))
 							{
-								emails.add(getTagValue(responseXml, "EMAIL" + i));
-								accountNumbers.add(getTagValue(responseXml, "ACNO" + i));
-								accountLabels.add(getTagValue(responseXml, "ACNO" + i) + " - " + getTagValue(responseXml, "ACNAME" + i));
-								baseTypes.add(getTagValue(responseXml, "BASETYPE" + i));
-								currencyCodes.add(getTagValue(responseXml, "CURRENCYCODE" + i));
-								wallets.add(getTagValue(responseXml, "WALLET" + i));
-								fvrCodes.add(getTagValue(responseXml, "FVR" + i));
-								accountNames.add(getTagValue(responseXml, "ACNAME" + i));
-								addresses.add(getTagValue(responseXml, "ADDRESS" + i));
-								cities.add(getTagValue(responseXml, "CITY" + i));
-								countries.add(getTagValue(responseXml, "COUNTRY" + i));
-								mobiles.add(getTagValue(responseXml, "MOBILE" + i));
+								emails.add(parseTagValueChecked(responseXml, "EMAIL" + i));
+								accountNumbers.add(parseTagValueChecked(responseXml, "ACNO" + i));
+								accountLabels.add(parseTagValueChecked(responseXml, "ACNO" + i) + " - " + parseTagValueChecked(responseXml, "ACNAME" + i));
+								baseTypes.add(parseTagValueChecked(responseXml, "BASETYPE" + i));
+								currencyCodes.add(parseTagValueChecked(responseXml, "CURRENCYCODE" + i));
+								wallets.add(parseTagValueChecked(responseXml, "WALLET" + i));
+								fvrCodes.add(parseTagValueChecked(responseXml, "FVR" + i));
+								accountNames.add(parseTagValueChecked(responseXml, "ACNAME" + i));
+								addresses.add(parseTagValueChecked(responseXml, "ADDRESS" + i));
+								cities.add(parseTagValueChecked(responseXml, "CITY" + i));
+								countries.add(parseTagValueChecked(responseXml, "COUNTRY" + i));
+								mobiles.add(parseTagValueChecked(responseXml, "MOBILE" + i));
 							}
 						}
 						responseHandler.sendEmptyMessage(0);
 					}
 					else
 					{
-						errorMessage = getTagValue(responseXml, "RESULTDESC");
+						errorMessage = parseTagValueChecked(responseXml, "RESULTDESC");
 						responseHandler.sendEmptyMessage(0);
 					}
 				}
@@ -560,19 +560,19 @@ public class RRARegister extends BankActivity
 
 				progressDialog20.dismiss();
 
-				if(getTagValue(responseXml, "RESULTCODE").equalsIgnoreCase("0"))
+				if(parseTagValueChecked(responseXml, "RESULTCODE").equalsIgnoreCase("0"))
 				{
 					// This value chooses UPDATEMODE in both REGRRA requests: "1" sends UPDATEMODE
 					// 1 and anything else sends 0.
-					isRegistered = getTagValue(responseXml, "ISREG");
-					if(getTagValue(responseXml, "ISREG").equalsIgnoreCase("1"))
+					isRegistered = parseTagValueChecked(responseXml, "ISREG");
+					if(parseTagValueChecked(responseXml, "ISREG").equalsIgnoreCase("1"))
 					{
 						titleView.setText("RRA Deregister");
 						primaryButton.setText("Deregister");
 						// The match is made against accountNumbers, not accountLabels, because the
 						// labels carry the " - name" suffix. Spinner rows and accountNumbers share
 						// indexes thanks to the placeholder at 0.
-						accountSpinner.setSelection(accountNumbers.indexOf(getTagValue(responseXml, "ACNO")));
+						accountSpinner.setSelection(accountNumbers.indexOf(parseTagValueChecked(responseXml, "ACNO")));
 						// An account that is already registered is locked, so the deregister
 						// request goes out for the same ACNO the server reported.
 						accountSpinner.setEnabled(false);
@@ -583,9 +583,9 @@ public class RRARegister extends BankActivity
 						primaryButton.setText("Register");
 						accountSpinner.setEnabled(true);
 					}
-					nidView.setText(getTagValue(responseXml, "NID"));
-					tinView.setText(getTagValue(responseXml, "TIN"));
-					phoneView.setText(getTagValue(responseXml, "PHNO"));
+					nidView.setText(parseTagValueChecked(responseXml, "NID"));
+					tinView.setText(parseTagValueChecked(responseXml, "TIN"));
+					phoneView.setText(parseTagValueChecked(responseXml, "PHNO"));
 				}
 				else
 				{
@@ -629,13 +629,13 @@ public class RRARegister extends BankActivity
 							return;
 						}
 					}
-					if(getTagValue(responseXml, "RESULTCODE").equals("0"))
+					if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
 					{
 						responseHandler.sendEmptyMessage(0);
 					}
 					else
 					{
-						errorMessage = getTagValue(responseXml, "RESULTDESC");
+						errorMessage = parseTagValueChecked(responseXml, "RESULTDESC");
 						responseHandler.sendEmptyMessage(0);
 					}
 				}
@@ -744,7 +744,7 @@ public class RRARegister extends BankActivity
 		+ "<CUSTID>" + customerId + "</CUSTID>"
 		+ "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
 		+ "<TPIN>" + userAlphaCode + "</TPIN>"
-		+ "<EMAILPIN>" + encodePin(otpEditText.getText().toString()) + "</EMAILPIN>"
+		+ "<EMAILPIN>" + xorEncodeBase64(otpEditText.getText().toString()) + "</EMAILPIN>"
 		+ "<TRNDATE>" + transactionDate + "</TRNDATE>"
 		+ "<ATTEMPTNO>0</ATTEMPTNO>"
 		

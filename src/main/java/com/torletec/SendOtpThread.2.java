@@ -45,7 +45,7 @@ class SendOtpThread extends Thread
 		listener.wallet.requestXml=listener.wallet.buildRequest(0);
 					
 		// Construct data
-		listener.wallet.requestChecksum=BankActivity.computeChecksum(listener.wallet.requestXml);
+		listener.wallet.requestChecksum=BankActivity.sha512Hash(listener.wallet.requestXml);
 		// The checksum is computed over the bare XML and then attached, so the XML must not change
 		// after computeChecksum.
 		listener.wallet.requestXml=BankActivity.appendChecksum(listener.wallet.requestXml,listener.wallet.requestChecksum);
@@ -104,9 +104,9 @@ class SendOtpThread extends Thread
 	String replacedAmp=successfulResponse;	
 	// The service returns the XML entity-encoded, in upper case after the conversion above. It is
 	// decoded only to check the checksum.
-	replacedAmp=BankActivity.replaceText(replacedAmp,"&LT;","<");
-	replacedAmp=BankActivity.replaceText(replacedAmp,"&GT;",">");
-	replacedAmp=BankActivity.replaceText(replacedAmp,"&AMP;","&");
+	replacedAmp=BankActivity.replaceAll2(replacedAmp,"&LT;","<");
+	replacedAmp=BankActivity.replaceAll2(replacedAmp,"&GT;",">");
+	replacedAmp=BankActivity.replaceAll2(replacedAmp,"&AMP;","&");
 
 	String replacedLines=replacedAmp;
 	
@@ -117,7 +117,7 @@ class SendOtpThread extends Thread
 	
 	// The checksum is recomputed over the VSTLRESPONSE element rebuilt with its tags, matching how
 	// the server signed it.
-	String expectedChecksum=BankActivity.computeChecksum("<VSTLRESPONSE>"+replacedLines2+"</VSTLRESPONSE>");
+	String expectedChecksum=BankActivity.sha512Hash("<VSTLRESPONSE>"+replacedLines2+"</VSTLRESPONSE>");
 	if(!expectedChecksum.equalsIgnoreCase(checksum))
 	{
 		listener.wallet.errorMessage=listener.wallet.getResources().getString(ResourceIds2.checksumMismatchMessage);

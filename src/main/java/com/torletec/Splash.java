@@ -216,24 +216,24 @@ private void checkPermissions() {
                             }
                         }
                         
-                        if (BankActivity.parseTagValue(serverResponse, "RESULTCODE").equals("0")) {
-                            PreferenceHelper.putString2(getApplicationContext(), "SMSCHECK", BankActivity.parseTagValue(serverResponse, "SMSCHECK"));
-                            latestVersion = BankActivity.parseTagValue(serverResponse, "VERCODE");
-                            deviceBindFlag = BankActivity.parseTagValue(serverResponse, "DEVICEBIND");
-                            PreferenceHelper.putString2(Splash.this, BankActivity.deviceBindUserIdKey, BankActivity.parseTagValue(serverResponse, "LOGINALPHACODE"));
-                            deviceBindCheck = BankActivity.parseTagValue(serverResponse, "DEVICEBINDCHECK");
-                            workingDate = BankActivity.parseTagValue(serverResponse, "WORKINGDATE");
-                            mpinSet = BankActivity.parseTagValue(serverResponse, "MPINSET");
-                            userId = BankActivity.parseTagValue(serverResponse, "USERID");
-                            loginAlphaCode = BankActivity.parseTagValue(serverResponse, "LOGINALPHACODE");
+                        if (parseTagValue(serverResponse, "RESULTCODE").equals("0")) {
+                            PreferenceHelper.putString2(getApplicationContext(), "SMSCHECK", parseTagValue(serverResponse, "SMSCHECK"));
+                            latestVersion = parseTagValue(serverResponse, "VERCODE");
+                            deviceBindFlag = parseTagValue(serverResponse, "DEVICEBIND");
+                            PreferenceHelper.putString2(Splash.this, BankActivity.deviceBindUserIdKey, parseTagValue(serverResponse, "LOGINALPHACODE"));
+                            deviceBindCheck = parseTagValue(serverResponse, "DEVICEBINDCHECK");
+                            workingDate = parseTagValue(serverResponse, "WORKINGDATE");
+                            mpinSet = parseTagValue(serverResponse, "MPINSET");
+                            userId = parseTagValue(serverResponse, "USERID");
+                            loginAlphaCode = parseTagValue(serverResponse, "LOGINALPHACODE");
                             userAlphaCode = userId;
-                            PreferenceHelper.putString2(getApplicationContext(), BankActivity.passbookWorkingDateKey, BankActivity.parseTagValue(serverResponse, "WORKINGDATE"));
+                            PreferenceHelper.putString2(getApplicationContext(), BankActivity.passbookWorkingDateKey, parseTagValue(serverResponse, "WORKINGDATE"));
                             PreferenceHelper.putString2(Splash.this, BankActivity.quickAccessPinKey, ""); 
                             
                             errorMessage = "";
                             resultHanlder.sendEmptyMessage(0);
                         } else {
-                            errorMessage = BankActivity.parseTagValue(serverResponse, "RESULTDESC");
+                            errorMessage = parseTagValue(serverResponse, "RESULTDESC");
                             resultHanlder.sendEmptyMessage(0);
                            }
                     } catch (Exception e) { e.printStackTrace();

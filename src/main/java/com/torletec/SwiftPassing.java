@@ -127,13 +127,13 @@ public class SwiftPassing extends BankActivity {
                 // responseBody still holds whatever the previous call left.
                 if (errorMessage.length() > 0) {
 
-                    errorDialogBuilder.setMessage(getTagValue(responseBody, "RESULTDESC"));
+                    errorDialogBuilder.setMessage(parseTagValueChecked(responseBody, "RESULTDESC"));
                     errorDialogBuilder.show();
                     return;
                 } else {
 
                     // Success is judged by the worker thread: RESULTCODE "0" or "-1".
-                    successDialogBuilder.setMessage("Transaction Passing successfully Approved with Reference ID : " + getTagValue(responseBody, "REFERENCENO"));
+                    successDialogBuilder.setMessage("Transaction Passing successfully Approved with Reference ID : " + parseTagValueChecked(responseBody, "REFERENCENO"));
                     successDialogBuilder.show();
                     return;
                 }
@@ -149,9 +149,9 @@ public class SwiftPassing extends BankActivity {
                 // so the XML must not change after computeChecksum.
                 requestXml = buildTransferRequest();
 
-                requestChecksum = computeChecksum(requestXml);
+                requestChecksum = sha512Hash(requestXml);
 
-                requestXml = attachChecksum(requestXml, requestChecksum);
+                requestXml = appendChecksum(requestXml, requestChecksum);
 
                 try {
 
@@ -191,7 +191,7 @@ public class SwiftPassing extends BankActivity {
 
                     // Both "0" and "-1" clear errorMessage and count as approved. Any other code
                     // shows the error dialog.
-                    if (getTagValue(responseBody, "RESULTCODE").equals("0") || getTagValue(responseBody, "RESULTCODE").equals("-1")) {
+                    if (parseTagValueChecked(responseBody, "RESULTCODE").equals("0") || parseTagValueChecked(responseBody, "RESULTCODE").equals("-1")) {
                         errorMessage = "";
                         resultHandler.sendEmptyMessage(0);
 
@@ -240,9 +240,9 @@ public class SwiftPassing extends BankActivity {
 
                     return;
                 } else {
-                    balanceText.setText(getTagValue(responseBody, "BALANCE"));
-                    accountNameText.setText(getTagValue(responseBody, "ACCOUNTNAME"));
-                    mobileText.setText(getTagValue(responseBody, "MOBILENO"));
+                    balanceText.setText(parseTagValueChecked(responseBody, "BALANCE"));
+                    accountNameText.setText(parseTagValueChecked(responseBody, "ACCOUNTNAME"));
+                    mobileText.setText(parseTagValueChecked(responseBody, "MOBILENO"));
                     // The OTT detail is requested only after the balance succeeds, so it can
                     // install its own handler without racing this one.
                     loadOttDetail(ottCode);
@@ -257,9 +257,9 @@ public class SwiftPassing extends BankActivity {
 
                 requestXml = buildBalanceRequest(accountNo);
 
-                requestChecksum = computeChecksum(requestXml);
+                requestChecksum = sha512Hash(requestXml);
 
-                requestXml = attachChecksum(requestXml, requestChecksum);
+                requestXml = appendChecksum(requestXml, requestChecksum);
 
                 try {
 
@@ -292,7 +292,7 @@ public class SwiftPassing extends BankActivity {
                     Log.d(logTag, "get balance response: " + responseBody);
 
                     // Only "0" counts as success for the balance; "-1" does not.
-                    if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
+                    if (parseTagValueChecked(responseBody, "RESULTCODE").equals("0")) {
                         errorMessage = "";
 
                         resultHandler.sendEmptyMessage(0);
@@ -384,50 +384,50 @@ public class SwiftPassing extends BankActivity {
 
                     return;
                 } else {
-                    senderToRecipientText.setText(getTagValue(responseBody, "SENDERTORECINFO"));
+                    senderToRecipientText.setText(parseTagValueChecked(responseBody, "SENDERTORECINFO"));
                     // CHGDTL codes map to labels: "0" is SHARING, "1" is OUR PARTY and "2" is
                     // BENEFICIARY. Any other code leaves the previous label in place.
-                    if (getTagValue(responseBody, "CHGDTL").equalsIgnoreCase("0"))
+                    if (parseTagValueChecked(responseBody, "CHGDTL").equalsIgnoreCase("0"))
                         chargeText.setText("SHARING");
-                    if (getTagValue(responseBody, "CHGDTL").equalsIgnoreCase("1"))
+                    if (parseTagValueChecked(responseBody, "CHGDTL").equalsIgnoreCase("1"))
                         chargeText.setText("OUR PARTY");
-                    if (getTagValue(responseBody, "CHGDTL").equalsIgnoreCase("2"))
+                    if (parseTagValueChecked(responseBody, "CHGDTL").equalsIgnoreCase("2"))
                         chargeText.setText("BENEFICIARY");
-                    beneficiaryCountryText.setText(getTagValue(responseBody, "BENCOUNTRY"));
-                    beneficiaryAccountAddressText.setText(getTagValue(responseBody, "BENACADDRESS"));
-                    beneficiaryAccountNameText.setText(getTagValue(responseBody, "BENACNAME"));
-                    intermediaryAccountText.setText(getTagValue(responseBody, "INTACNO"));
-                    intermediaryAddressText.setText(getTagValue(responseBody, "INTADDRESS"));
-                    intermediaryNameText.setText(getTagValue(responseBody, "INTNAME"));
-                    intermediaryBicText.setText(getTagValue(responseBody, "INTBICCODE"));
-                    beneficiaryRnoText.setText(getTagValue(responseBody, "BENRNO"));
-                    beneficiaryCityText.setText(getTagValue(responseBody, "BENCITY"));
-                    beneficiaryBranchText.setText(getTagValue(responseBody, "BENBRANCH"));
-                    beneficiaryNameText.setText(getTagValue(responseBody, "BENNAME"));
-                    beneficiaryAddressText.setText(getTagValue(responseBody, "BENADDRESS"));
-                    beneficiaryBicText.setText(getTagValue(responseBody, "BENBICCODE"));
-                    currencyText.setText(getTagValue(responseBody, "CURRENCY"));
-                    amountText.setText(getTagValue(responseBody, "AMOUNT"));
-                    buyingRateText.setText(getTagValue(responseBody, "BUYINGRATE"));
-                    sellingRateText.setText(getTagValue(responseBody, "SELLINGRATE"));
-                    marketRateText.setText(getTagValue(responseBody, "MARKETRATE"));
-                    partyDebitText.setText(getTagValue(responseBody, "PARTYDEBIT"));
-                    emailText.setText(getTagValue(responseBody, "EMAILID"));
-                    industryCode = getTagValue(responseBody, "INDUSTRY");
-                    remittanceType = getTagValue(responseBody, "REMITTANCETYPE");
+                    beneficiaryCountryText.setText(parseTagValueChecked(responseBody, "BENCOUNTRY"));
+                    beneficiaryAccountAddressText.setText(parseTagValueChecked(responseBody, "BENACADDRESS"));
+                    beneficiaryAccountNameText.setText(parseTagValueChecked(responseBody, "BENACNAME"));
+                    intermediaryAccountText.setText(parseTagValueChecked(responseBody, "INTACNO"));
+                    intermediaryAddressText.setText(parseTagValueChecked(responseBody, "INTADDRESS"));
+                    intermediaryNameText.setText(parseTagValueChecked(responseBody, "INTNAME"));
+                    intermediaryBicText.setText(parseTagValueChecked(responseBody, "INTBICCODE"));
+                    beneficiaryRnoText.setText(parseTagValueChecked(responseBody, "BENRNO"));
+                    beneficiaryCityText.setText(parseTagValueChecked(responseBody, "BENCITY"));
+                    beneficiaryBranchText.setText(parseTagValueChecked(responseBody, "BENBRANCH"));
+                    beneficiaryNameText.setText(parseTagValueChecked(responseBody, "BENNAME"));
+                    beneficiaryAddressText.setText(parseTagValueChecked(responseBody, "BENADDRESS"));
+                    beneficiaryBicText.setText(parseTagValueChecked(responseBody, "BENBICCODE"));
+                    currencyText.setText(parseTagValueChecked(responseBody, "CURRENCY"));
+                    amountText.setText(parseTagValueChecked(responseBody, "AMOUNT"));
+                    buyingRateText.setText(parseTagValueChecked(responseBody, "BUYINGRATE"));
+                    sellingRateText.setText(parseTagValueChecked(responseBody, "SELLINGRATE"));
+                    marketRateText.setText(parseTagValueChecked(responseBody, "MARKETRATE"));
+                    partyDebitText.setText(parseTagValueChecked(responseBody, "PARTYDEBIT"));
+                    emailText.setText(parseTagValueChecked(responseBody, "EMAILID"));
+                    industryCode = parseTagValueChecked(responseBody, "INDUSTRY");
+                    remittanceType = parseTagValueChecked(responseBody, "REMITTANCETYPE");
                     // The server INDUSTRY code is looked up in industryCodes, which
                     // loadForexMasterData fills. The same index is then used in industryNames to
                     // get the label.
-                    int indVal = industryCodes.indexOf(getTagValue(responseBody, "INDUSTRY"));
+                    int indVal = industryCodes.indexOf(parseTagValueChecked(responseBody, "INDUSTRY"));
                     industryText.setText((CharSequence) industryNames.get(indVal));
-                    beneficiaryIfscText.setText(getTagValue(responseBody, "BENIFSCCODE"));
-                    intermediaryCityText.setText(getTagValue(responseBody, "INTCITY"));
-                    intermediaryCountryText.setText(getTagValue(responseBody, "INTCOUNTRY"));
-                    beneficiaryAccountNoText.setText(getTagValue(responseBody, "BENACNO"));
-                    addressText.setText(getTagValue(responseBody, "ADDRESS"));
-                    cityCountryText.setText(getTagValue(responseBody, "CITY") + "," + getTagValue(responseBody, "COUNTRY"));
+                    beneficiaryIfscText.setText(parseTagValueChecked(responseBody, "BENIFSCCODE"));
+                    intermediaryCityText.setText(parseTagValueChecked(responseBody, "INTCITY"));
+                    intermediaryCountryText.setText(parseTagValueChecked(responseBody, "INTCOUNTRY"));
+                    beneficiaryAccountNoText.setText(parseTagValueChecked(responseBody, "BENACNO"));
+                    addressText.setText(parseTagValueChecked(responseBody, "ADDRESS"));
+                    cityCountryText.setText(parseTagValueChecked(responseBody, "CITY") + "," + parseTagValueChecked(responseBody, "COUNTRY"));
 
-                    String remittanceType = getTagValue(responseBody, "REMITTANCETYPE");
+                    String remittanceType = parseTagValueChecked(responseBody, "REMITTANCETYPE");
 
                     // Only "1" is Foreign. Every other value, including an empty one, shows Local.
                     if (remittanceType.equals("1")) {
@@ -451,9 +451,9 @@ public class SwiftPassing extends BankActivity {
 
                 requestXml = buildOttDetailRequest(ottCode);
 
-                requestChecksum = computeChecksum(requestXml);
+                requestChecksum = sha512Hash(requestXml);
 
-                requestXml = attachChecksum(requestXml, requestChecksum);
+                requestXml = appendChecksum(requestXml, requestChecksum);
 
                 try {
 
@@ -489,7 +489,7 @@ public class SwiftPassing extends BankActivity {
 
                     // This branch does not reset errorMessage. The handler's check sees whatever
                     // value the previous call left.
-                    if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
+                    if (parseTagValueChecked(responseBody, "RESULTCODE").equals("0")) {
 
 
                         resultHandler.sendEmptyMessage(0);
@@ -540,9 +540,9 @@ public class SwiftPassing extends BankActivity {
 
                 requestXml = buildForexMasterRequest();
 
-                requestChecksum = computeChecksum(requestXml);
+                requestChecksum = sha512Hash(requestXml);
 
-                requestXml = attachChecksum(requestXml, requestChecksum);
+                requestXml = appendChecksum(requestXml, requestChecksum);
 
                 try {
 
@@ -574,21 +574,21 @@ public class SwiftPassing extends BankActivity {
 
                     Log.d(logTag, "get industry response: " + responseBody);
 
-                    if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
+                    if (parseTagValueChecked(responseBody, "RESULTCODE").equals("0")) {
 
 
                         // COUNT gives how many CODEn/NAMEn pairs the response holds, numbered from
                         // 1. For example, COUNT 3 reads CODE1 to CODE3. A missing or non-numeric
                         // COUNT throws and is reported as a connection error.
-                        int count = Integer.parseInt(getTagValue(responseBody, "COUNT"));
+                        int count = Integer.parseInt(parseTagValueChecked(responseBody, "COUNT"));
 
                         for (int i = 1; i <= count; i++) {
 
                             // add(i, ...) inserts at index i, right after the prompt at index 0.
                             // This works only while the lists hold exactly the prompt plus the
                             // entries already added in this loop.
-                            industryCodes.add(i, getTagValue(responseBody, "CODE" + i));
-                            industryNames.add(i, getTagValue(responseBody, "NAME" + i));
+                            industryCodes.add(i, parseTagValueChecked(responseBody, "CODE" + i));
+                            industryNames.add(i, parseTagValueChecked(responseBody, "NAME" + i));
 
                         }
 
@@ -598,7 +598,7 @@ public class SwiftPassing extends BankActivity {
                     } else {
                         // Unlike the other loaders, the failure text here is the server
                         // RESULTDESC.
-                        errorMessage = getTagValue(responseBody, "RESULTDESC");
+                        errorMessage = parseTagValueChecked(responseBody, "RESULTDESC");
 
 
                         resultHandler.sendEmptyMessage(0);
@@ -661,7 +661,7 @@ public class SwiftPassing extends BankActivity {
                 } else {
                     // The OTPID returned here is sent back with the typed PIN in
                     // buildTransferRequest.
-                    otpId = getTagValue(responseBody, "OTPID");
+                    otpId = parseTagValueChecked(responseBody, "OTPID");
 
                 }
             }
@@ -674,9 +674,9 @@ public class SwiftPassing extends BankActivity {
 
                 requestXml = buildOtpRequest();
 
-                requestChecksum = computeChecksum(requestXml);
+                requestChecksum = sha512Hash(requestXml);
 
-                requestXml = attachChecksum(requestXml, requestChecksum);
+                requestXml = appendChecksum(requestXml, requestChecksum);
 
                 try {
 
@@ -708,7 +708,7 @@ public class SwiftPassing extends BankActivity {
 
                     Log.d(logTag, "get confirm date response: " + responseBody);
 
-                    if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
+                    if (parseTagValueChecked(responseBody, "RESULTCODE").equals("0")) {
                         errorMessage = "";
 
 
@@ -840,9 +840,9 @@ public class SwiftPassing extends BankActivity {
 
                 requestXml = buildRequestListRequest();
 
-                requestChecksum = computeChecksum(requestXml);
+                requestChecksum = sha512Hash(requestXml);
 
-                requestXml = attachChecksum(requestXml, requestChecksum);
+                requestXml = appendChecksum(requestXml, requestChecksum);
 
                 try {
 
@@ -879,7 +879,7 @@ public class SwiftPassing extends BankActivity {
                     // keep the lookup lists aligned with the list positions
                     accountNumbers.clear();
                     requestNumbers.clear();
-                    if (getTagValue(responseBody, "RESULTCODE").equals("0")) {
+                    if (parseTagValueChecked(responseBody, "RESULTCODE").equals("0")) {
 
 
                         HashMap<String, String> map;
@@ -887,20 +887,20 @@ public class SwiftPassing extends BankActivity {
                         // Entries are numbered from 1 in the response (REQUESTNO1, ACNO1, and so
                         // on), but they are stored from index 0. For example, COUNT 2 gives list
                         // positions 0 and 1 from tags ending in 1 and 2.
-                        int totalItems = Integer.parseInt(getTagValue(responseBody, "COUNT"));
+                        int totalItems = Integer.parseInt(parseTagValueChecked(responseBody, "COUNT"));
                         int position = 1;
 
                         for (int i = 0; i < totalItems; i++) {
                             map = new HashMap<>();
-                            map.put("REQUESTNO", getTagValue(responseBody, "REQUESTNO" + position));
-                            map.put("REQUESTDATE", getTagValue(responseBody, "REQUESTDATE" + position));
-                            map.put("ACNO", getTagValue(responseBody, "ACNO" + position));
-                            map.put("REFNO", getTagValue(responseBody, "REFNO" + position));
-                            map.put("CURRENCY", getTagValue(responseBody, "CURRENCY" + position));
-                            map.put("AMOUNT", getTagValue(responseBody, "AMOUNT" + position));
-                            map.put("ENTRYBY", getTagValue(responseBody, "ENTRYBY" + position));
-                            accountNumbers.add(getTagValue(responseBody, "ACNO" + position));
-                            requestNumbers.add(getTagValue(responseBody, "REQUESTNO" + position));
+                            map.put("REQUESTNO", parseTagValueChecked(responseBody, "REQUESTNO" + position));
+                            map.put("REQUESTDATE", parseTagValueChecked(responseBody, "REQUESTDATE" + position));
+                            map.put("ACNO", parseTagValueChecked(responseBody, "ACNO" + position));
+                            map.put("REFNO", parseTagValueChecked(responseBody, "REFNO" + position));
+                            map.put("CURRENCY", parseTagValueChecked(responseBody, "CURRENCY" + position));
+                            map.put("AMOUNT", parseTagValueChecked(responseBody, "AMOUNT" + position));
+                            map.put("ENTRYBY", parseTagValueChecked(responseBody, "ENTRYBY" + position));
+                            accountNumbers.add(parseTagValueChecked(responseBody, "ACNO" + position));
+                            requestNumbers.add(parseTagValueChecked(responseBody, "REQUESTNO" + position));
 
 
                             position++;
@@ -985,7 +985,7 @@ public class SwiftPassing extends BankActivity {
                 "<BENACADDRESS>" + beneficiaryAccountAddressText.getText().toString() + "</BENACADDRESS>" +
                 "<CHGDTL>" + chargeText.getText().toString() + "</CHGDTL>" +
                 "<SENDERTORECINFO>" + senderToRecipientText.getText().toString() + "</SENDERTORECINFO>" +
-                "<EMAILPIN>" + encodePin(otpInput.getText().toString()) + "</EMAILPIN>" +
+                "<EMAILPIN>" + xorEncodeBase64(otpInput.getText().toString()) + "</EMAILPIN>" +
                 "<OTPID>" + otpId + "</OTPID>" +
                 "<BRANCHCODE>" + branchCode + "</BRANCHCODE>" +
                 "<CUSTID>" + customerId + "</CUSTID>" +

@@ -465,7 +465,7 @@ public class approvewithdraw extends BankActivity {
 
         requestXml = BankActivity.appendChecksum(requestXml, checksum);
 
-        BankActivity.lastResponse = "";
+        lastResponse = "";
 
         // Create a new HttpClient and Post Header
         g_2 httpclient = BankActivity.createHttpClient();

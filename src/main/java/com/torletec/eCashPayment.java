@@ -210,8 +210,8 @@ public class eCashPayment extends BankActivity {
                 + "</UNIQUEREQNO><PROGID>314</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
                 + userAlphaCode + "</USERIDLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><DRACNO>"
                 + (String) accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO><CUSTID>" + customerId
-                + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + encodePin(tpinInput.getText().toString())
-                + "</TPIN><EMAILPIN>" + encodePin(emailPinInput.getText().toString()) + "</EMAILPIN><TRNDATE>" + transactionDate
+                + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + xorEncodeBase64(tpinInput.getText().toString())
+                + "</TPIN><EMAILPIN>" + xorEncodeBase64(emailPinInput.getText().toString()) + "</EMAILPIN><TRNDATE>" + transactionDate
                 + "</TRNDATE><ATTEMPTNO>0</ATTEMPTNO><AMOUNT>" + TextUtils.htmlEncode(amountInput.getText().toString())
                 + "</AMOUNT><PREVIEW>0</PREVIEW><GENERATE>0</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN><STATUS>0</STATUS><EMAILID>"
                 + emailId + "</EMAILID><EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><TSCROLLID>" + scrollId

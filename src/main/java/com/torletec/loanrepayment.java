@@ -70,8 +70,8 @@ public class loanrepayment extends BankActivity {
 		String secondStr=(SECOND<10)?"0"+Integer.toString(SECOND):Integer.toString(SECOND);String reqRefNo="MBTRN"+Integer.toString(YEAR)+monthStr+dayStr+hourStr+minuteStr+secondStr;
 		//FIRST STEP (genPIN==0) SENDS NO PINS; THE CONFIRMATION STEP SENDS THE ENTERED PINS AND THE SCROLL ID
 		String internalString="<VSTLREQUEST><REQUESTTYPE>LOANINSTALLMENT</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>16</PROGID>"
-				+"<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"+userAlphaCode+"</USERALPHACODE><TPIN>"+(genPIN==0?userAlphaCode:encodePin(tPIN))+"</TPIN>"
-				+"<EMAILPIN>"+(genPIN==0?"":encodePin(emailPIN))+"</EMAILPIN><TSCROLLID>"+(genPIN==0?"":scrollId)+"</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"+custBaseType+"</CUSTBASETYPE><TRNDATE>"+trnDate+"</TRNDATE>"
+				+"<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"+userAlphaCode+"</USERALPHACODE><TPIN>"+(genPIN==0?userAlphaCode:xorEncodeBase64(tPIN))+"</TPIN>"
+				+"<EMAILPIN>"+(genPIN==0?"":xorEncodeBase64(emailPIN))+"</EMAILPIN><TSCROLLID>"+(genPIN==0?"":scrollId)+"</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"+custBaseType+"</CUSTBASETYPE><TRNDATE>"+trnDate+"</TRNDATE>"
 				+"<MODULETYPE>2</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><CUSTID>"+custId+"</CUSTID><EMAILID>"+emailId+"</EMAILID><EMAILPWDREQUIRED>"+emailPwdRequired+"</EMAILPWDREQUIRED>"
 				+"<SMSPWDREQ>"+smsPwdRequired+"</SMSPWDREQ><CELLNO>"+cellNo+"</CELLNO><PROVIDER>"+provider+"</PROVIDER><BANKNAME></BANKNAME><TRNAMOUNT>"+escapeXml(amount.trim())
 				+"</TRNAMOUNT><AMOUNT>"+escapeXml(amount.trim())+"</AMOUNT><CURRENCYCODE>"+currencyCode+"</CURRENCYCODE><DRACNO>"+debitAccount.toString()+"</DRACNO><CRACNO>"+creditAccount.toString()

@@ -410,9 +410,9 @@ public class login extends BankActivity {
                                         return;
                                     }
                                     Log.d("TAG", "Date 4");
-                                    String isoCard = replaceText(responseXml, "&LT;", "<");
-                                    isoCard = replaceText(isoCard, "&GT;", ">");
-                                    isoCard = replaceText(isoCard, "&AMP;", "&");
+                                    String isoCard = replaceAll2(responseXml, "&LT;", "<");
+                                    isoCard = replaceAll2(isoCard, "&GT;", ">");
+                                    isoCard = replaceAll2(isoCard, "&AMP;", "&");
 
                                     String responseCheckSum = "<VSTLRESPONSE>" + extractXmlTag(isoCard, "VSTLRESPONSE") + "</VSTLRESPONSE>";
                                     String receivedCheckSum = (responseXml.indexOf("VSTLCHECKSUM") <= 0 ? "0" : extractXmlTag(isoCard, "VSTLCHECKSUM"));

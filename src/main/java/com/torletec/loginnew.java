@@ -378,15 +378,15 @@ public class loginnew extends BankActivity {
 							if(responseXml.indexOf("VSTLRESPONSE")>0)
 							{
 								String tmpXml=responseXml;
-								tmpXml = replaceText(tmpXml,"&LT;", "<");
-								tmpXml = replaceText(tmpXml,"&GT;", ">");
-								tmpXml = replaceText(tmpXml,"&AMP;", "&");
-								String resTagXml = extractTagXml(tmpXml,"VSTLRESPONSE");
+								tmpXml = replaceAll2(tmpXml,"&LT;", "<");
+								tmpXml = replaceAll2(tmpXml,"&GT;", ">");
+								tmpXml = replaceAll2(tmpXml,"&AMP;", "&");
+								String resTagXml = extractXmlTag(tmpXml,"VSTLRESPONSE");
 								// The response checksum is computed but not compared
 								String responseChecksum = sha512Hash("<VSTLRESPONSE>"+resTagXml+"</VSTLRESPONSE>");
 								if(responseXml.indexOf("VSTLCHECKSUM")>0)
 								{
-									String vstlCheckSumtagvalue = extractTagXml(tmpXml,"VSTLCHECKSUM");
+									String vstlCheckSumtagvalue = extractXmlTag(tmpXml,"VSTLCHECKSUM");
 								}
 							}
 							else
@@ -395,23 +395,23 @@ public class loginnew extends BankActivity {
 								mHandler.sendEmptyMessage(0);
 								return;
 							}
-							if (!getTagValue(responseXml,"RESULTCODE").equals("0"))
+							if (!parseTagValueChecked(responseXml,"RESULTCODE").equals("0"))
 							{
 								String errorMsg="";
-								errorMsg=getTagValue(responseXml,"RESULTDESC");
+								errorMsg=parseTagValueChecked(responseXml,"RESULTDESC");
 								errorMessage = errorMsg;
 								mHandler.sendEmptyMessage(0);
 								return;
 							}			
 							BankActivity.userId = BankActivity.loginUserId;
 							BankActivity.userType = PreferenceHelper.getString2(loginnew.this, BankActivity.userTypeKey, "");
-							if(hasTag(responseXml, "LASTLOGIN"))
+							if(containsTag(responseXml, "LASTLOGIN"))
 							{
-								lastLogin = getTagValue(responseXml,"LASTLOGIN");
+								lastLogin = parseTagValueChecked(responseXml,"LASTLOGIN");
 							}
-							if(hasTag(responseXml, "PINEXPIRY"))
+							if(containsTag(responseXml, "PINEXPIRY"))
 							{
-								pinExpiry = getTagValue(responseXml,"PINEXPIRY");
+								pinExpiry = parseTagValueChecked(responseXml,"PINEXPIRY");
 							}
 							pinExpiryTimeout = Long.parseLong(pinExpiry);
 							if(pinExpiryTimeout==0)
@@ -422,116 +422,116 @@ public class loginnew extends BankActivity {
 							{
 								pinExpiryTimeout= pinExpiryTimeout*60;
 							}
-							if(hasTag(responseXml,"WORKINGDATE"))
+							if(containsTag(responseXml,"WORKINGDATE"))
 							{
-								workingDate = getTagValue(responseXml,"WORKINGDATE");
+								workingDate = parseTagValueChecked(responseXml,"WORKINGDATE");
 							}
-							if(hasTag(responseXml,"MOBILENO"))
+							if(containsTag(responseXml,"MOBILENO"))
 							{
-								mobileNo = getTagValue(responseXml,"MOBILENO");
+								mobileNo = parseTagValueChecked(responseXml,"MOBILENO");
 							}
-							if(hasTag(responseXml,"EMAILID"))
+							if(containsTag(responseXml,"EMAILID"))
 							{
-								emailId = getTagValue(responseXml,"EMAILID");
+								emailId = parseTagValueChecked(responseXml,"EMAILID");
 							}
-							if(hasTag(responseXml,"BRANCHCODE"))
+							if(containsTag(responseXml,"BRANCHCODE"))
 							{
-								branchCode = getTagValue(responseXml,"BRANCHCODE");
+								branchCode = parseTagValueChecked(responseXml,"BRANCHCODE");
 							}
-							if(hasTag(responseXml,"BRANCHNAME"))
+							if(containsTag(responseXml,"BRANCHNAME"))
 							{
-								branchName = getTagValue(responseXml,"BRANCHNAME");
+								branchName = parseTagValueChecked(responseXml,"BRANCHNAME");
 							}
 								
-							if(hasTag(responseXml,"PINCHGREQ"))
+							if(containsTag(responseXml,"PINCHGREQ"))
 							{
-								pinChangeRequired = getTagValue(responseXml,"PINCHGREQ");
+								pinChangeRequired = parseTagValueChecked(responseXml,"PINCHGREQ");
 							}
-							if(hasTag(responseXml,"TPINCHGREQ"))
+							if(containsTag(responseXml,"TPINCHGREQ"))
 							{
-								tpinChangeRequired = getTagValue(responseXml,"TPINCHGREQ");
+								tpinChangeRequired = parseTagValueChecked(responseXml,"TPINCHGREQ");
 							}
-							if(hasTag(responseXml,"FORCECHANGEPWD"))
+							if(containsTag(responseXml,"FORCECHANGEPWD"))
 							{
-								forceChangePassword = getTagValue(responseXml,"FORCECHANGEPWD");
+								forceChangePassword = parseTagValueChecked(responseXml,"FORCECHANGEPWD");
 							}
 							
-							if(hasTag(responseXml,"CUSTGROUPNO"))
+							if(containsTag(responseXml,"CUSTGROUPNO"))
 							{
-								custGroupNo = getTagValue(responseXml,"CUSTGROUPNO");
+								custGroupNo = parseTagValueChecked(responseXml,"CUSTGROUPNO");
 							}
 							
-							if (hasTag(responseXml, "CUSTOMERBASETYPE")) {
-								customerBaseType = getTagValue(responseXml, "CUSTOMERBASETYPE");
+							if (containsTag(responseXml, "CUSTOMERBASETYPE")) {
+								customerBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
 							}
 
-							if (hasTag(responseXml, "CELLPROVIDERID")) {
-								cellProviderId = getTagValue(responseXml, "CELLPROVIDERID");
+							if (containsTag(responseXml, "CELLPROVIDERID")) {
+								cellProviderId = parseTagValueChecked(responseXml, "CELLPROVIDERID");
 							}
 
-							if (hasTag(responseXml, "SMSPWDREQUIRED")) {
-								smsPwdRequired = getTagValue(responseXml, "SMSPWDREQUIRED");
+							if (containsTag(responseXml, "SMSPWDREQUIRED")) {
+								smsPwdRequired = parseTagValueChecked(responseXml, "SMSPWDREQUIRED");
 							}
 
-							if (hasTag(responseXml, "EMAILPWDREQUIRED")) {
-								emailPwdRequired = getTagValue(responseXml, "EMAILPWDREQUIRED");
+							if (containsTag(responseXml, "EMAILPWDREQUIRED")) {
+								emailPwdRequired = parseTagValueChecked(responseXml, "EMAILPWDREQUIRED");
 							}
 
-							if (hasTag(responseXml, "CUSTEMAILID")) {
-								custEmailId = getTagValue(responseXml, "CUSTEMAILID");
+							if (containsTag(responseXml, "CUSTEMAILID")) {
+								custEmailId = parseTagValueChecked(responseXml, "CUSTEMAILID");
 							}
 
-							if (hasTag(responseXml, "CITYCODE")) {
-								cityCode = getTagValue(responseXml, "CITYCODE");
+							if (containsTag(responseXml, "CITYCODE")) {
+								cityCode = parseTagValueChecked(responseXml, "CITYCODE");
 							}
 
-							if (hasTag(responseXml, "TAXID")) {
-								taxId = getTagValue(responseXml, "TAXID");
+							if (containsTag(responseXml, "TAXID")) {
+								taxId = parseTagValueChecked(responseXml, "TAXID");
 							}
 
-							if (hasTag(responseXml, "BDATE")) {
-								birthDate = getTagValue(responseXml, "BDATE");
+							if (containsTag(responseXml, "BDATE")) {
+								birthDate = parseTagValueChecked(responseXml, "BDATE");
 							}
 							
-							if (hasTag(responseXml, "WALLETACNO")) {
-								walletAcNo = getTagValue(responseXml, "WALLETACNO");
+							if (containsTag(responseXml, "WALLETACNO")) {
+								walletAcNo = parseTagValueChecked(responseXml, "WALLETACNO");
 							}
 
-							if (hasTag(responseXml, "WALLETMOBNO")) {
-								walletMobNo = getTagValue(responseXml, "WALLETMOBNO");
+							if (containsTag(responseXml, "WALLETMOBNO")) {
+								walletMobNo = parseTagValueChecked(responseXml, "WALLETMOBNO");
 							}
-							if (hasTag(responseXml, "PRIMUSER")) {
-								primUser = getTagValue(responseXml, "PRIMUSER");
+							if (containsTag(responseXml, "PRIMUSER")) {
+								primUser = parseTagValueChecked(responseXml, "PRIMUSER");
 							}
-							if (hasTag(responseXml, "LOGINAUTO")) {
-								loginAuto = getTagValue(responseXml, "LOGINAUTO");
-								PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+							if (containsTag(responseXml, "LOGINAUTO")) {
+								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
+								PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
 							}
-							if (hasTag(responseXml, "FORCECHANGEPWD")) {
-								forceChangeMpin = getTagValue(responseXml, "FORCECHANGEPWD");
+							if (containsTag(responseXml, "FORCECHANGEPWD")) {
+								forceChangeMpin = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
 							}
 							
 							
 							
-							ppsImage = getTagValue(responseXml, "PPSIMAGE");
-							if(hasTag(responseXml, "NAME"))
+							ppsImage = parseTagValueChecked(responseXml, "PPSIMAGE");
+							if(containsTag(responseXml, "NAME"))
 							{
-								customerName = getTagValue(responseXml, "NAME");
+								customerName = parseTagValueChecked(responseXml, "NAME");
 							}
-							if(hasTag(responseXml, "SMSNUMBER"))
+							if(containsTag(responseXml, "SMSNUMBER"))
 							{
-								sendNumberKey = getTagValue(responseXml, "SMSNUMBER");
+								sendNumberKey = parseTagValueChecked(responseXml, "SMSNUMBER");
 							}
 							else
 							{
 								sendNumberKey ="";
 							}
-							userIdLog = getTagValue(responseXml, "USERID");
+							userIdLog = parseTagValueChecked(responseXml, "USERID");
 
-							BankActivity.userId = getTagValue(responseXml, "USERID");
-							if(hasTag(responseXml, "LOGINAUTO"))
+							BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
+							if(containsTag(responseXml, "LOGINAUTO"))
 							{
-								loginAuto = getTagValue(responseXml, "LOGINAUTO");
+								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 							}
 
 							String deviceName = Global.getString(getContentResolver(), Global.DEVICE_NAME);
@@ -546,7 +546,7 @@ public class loginnew extends BankActivity {
 							if (deviceName == null) {
 								deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 							}
-							clientLogXml = "<CLIENTIPLOG>" + getClientIp() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userIdLog + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
+							clientLogXml = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userIdLog + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
 							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
 							groupAccounts.clear();
 							groupAccounts.add(0, getResources().getString(ResourceIds.accountSelTxt));
@@ -571,7 +571,7 @@ public class loginnew extends BankActivity {
 
 							try
 							{
-								resultGrpCodeCount=Integer.parseInt(getTagValue(responseXml, "GRPACCOUNTCOUNT"));
+								resultGrpCodeCount=Integer.parseInt(parseTagValueChecked(responseXml, "GRPACCOUNTCOUNT"));
 							}
 							catch(Exception ex3)
 							{
@@ -585,31 +585,31 @@ public class loginnew extends BankActivity {
 								for (int i=1;i<=resultGrpCodeCount;i++) {
 
 									if (i == resultGrpCodeCount) {
-										groupAccountList += getTagValue(responseXml, "GRPACNO" + i);
+										groupAccountList += parseTagValueChecked(responseXml, "GRPACNO" + i);
 									}
 									else {
-										groupAccountList += getTagValue(responseXml, "GRPACNO" + i)+ ",";
+										groupAccountList += parseTagValueChecked(responseXml, "GRPACNO" + i)+ ",";
 									}
-									groupAccounts.add(i, getTagValue(responseXml, "GRPACNO" + i));
+									groupAccounts.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
 									// Transfer accounts are always inserted right after the placeholder entry
-									if (getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-										transferAccounts.add(1, getTagValue(responseXml, "GRPACNO" + i));
-										transferAccountTypes.add(1, getTagValue(responseXml, "GRPACBASETYPE" + i));
-										transferCurrencies.add(1, getTagValue(responseXml, "GRPACCURCODE" + i));
+									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
+										transferAccounts.add(1, parseTagValueChecked(responseXml, "GRPACNO" + i));
+										transferAccountTypes.add(1, parseTagValueChecked(responseXml, "GRPACBASETYPE" + i));
+										transferCurrencies.add(1, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 									}
-									if (getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("4")||getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("5")||getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("6")) {
-										operativeAccounts.add(k, getTagValue(responseXml, "GRPACNO" + i));
-										operativeCurrencies.add(k, getTagValue(responseXml, "GRPACCURCODE" + i));
+									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("4")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("5")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("6")) {
+										operativeAccounts.add(k, parseTagValueChecked(responseXml, "GRPACNO" + i));
+										operativeCurrencies.add(k, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 										k = k + 1;
 									}
-									if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
-										baseType5Accounts.add(j1kb, getTagValue(responseXml, "GRPACNO" + i));
-										baseType5Currencies.add(j1kb, getTagValue(responseXml, "GRPACCURCODE" + i));
+									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
+										baseType5Accounts.add(j1kb, parseTagValueChecked(responseXml, "GRPACNO" + i));
+										baseType5Currencies.add(j1kb, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 										j1kb = j1kb + 1;
 									}
-									if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
-										baseType6Accounts.add(k1kb, getTagValue(responseXml, "GRPACNO" + i));
-										baseType6Currencies.add(k1kb, getTagValue(responseXml, "GRPACCURCODE" + i));
+									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
+										baseType6Accounts.add(k1kb, parseTagValueChecked(responseXml, "GRPACNO" + i));
+										baseType6Currencies.add(k1kb, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 										k1kb = k1kb + 1;
 									}
 
@@ -626,7 +626,7 @@ public class loginnew extends BankActivity {
 
 							try
 							{
-								resultBenCodeCount=Integer.parseInt(getTagValue(responseXml, "BENACCOUNTCOUNT"));
+								resultBenCodeCount=Integer.parseInt(parseTagValueChecked(responseXml, "BENACCOUNTCOUNT"));
 							}
 							catch(Exception ex3)
 							{
@@ -637,11 +637,11 @@ public class loginnew extends BankActivity {
 							{
 								for (int i = 1; i <= resultBenCodeCount; i++)
 								{
-									if(getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-										beneficiaryAccounts.add(i, getTagValue(responseXml, "BENACNO" + i));
+									if(parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
+										beneficiaryAccounts.add(i, parseTagValueChecked(responseXml, "BENACNO" + i));
 
-										beneficiaryLabels.add(i,getTagValue(responseXml, "BENACNAME" + i)+" - "+ getTagValue(responseXml, "BENACNO" + i));
-										beneficiaryCurrencies.add(i,getTagValue(responseXml, "BENACCURCODE" + i));
+										beneficiaryLabels.add(i,parseTagValueChecked(responseXml, "BENACNAME" + i)+" - "+ parseTagValueChecked(responseXml, "BENACNO" + i));
+										beneficiaryCurrencies.add(i,parseTagValueChecked(responseXml, "BENACCURCODE" + i));
 
 									}
 
@@ -780,15 +780,15 @@ public class loginnew extends BankActivity {
 							if(responseXml.indexOf("VSTLRESPONSE")>0)
 							{
 								String tmpXml=responseXml;
-								tmpXml = replaceText(tmpXml,"&LT;", "<");
-								tmpXml = replaceText(tmpXml,"&GT;", ">");
-								tmpXml = replaceText(tmpXml,"&AMP;", "&");
-								String resTagXml = extractTagXml(tmpXml,"VSTLRESPONSE");
+								tmpXml = replaceAll2(tmpXml,"&LT;", "<");
+								tmpXml = replaceAll2(tmpXml,"&GT;", ">");
+								tmpXml = replaceAll2(tmpXml,"&AMP;", "&");
+								String resTagXml = extractXmlTag(tmpXml,"VSTLRESPONSE");
 								// The response checksum is computed but not compared
 								String responseChecksum = sha512Hash("<VSTLRESPONSE>"+resTagXml+"</VSTLRESPONSE>");
 								if(responseXml.indexOf("VSTLCHECKSUM")>0)
 								{
-									String vstlCheckSumtagvalue = extractTagXml(tmpXml,"VSTLCHECKSUM");
+									String vstlCheckSumtagvalue = extractXmlTag(tmpXml,"VSTLCHECKSUM");
 								}
 							}
 							else
@@ -797,23 +797,23 @@ public class loginnew extends BankActivity {
 								mHandler.sendEmptyMessage(0);
 								return;
 							}
-							if (!getTagValue(responseXml,"RESULTCODE").equals("0"))
+							if (!parseTagValueChecked(responseXml,"RESULTCODE").equals("0"))
 							{
 								String errorMsg="";
-								errorMsg=getTagValue(responseXml,"RESULTDESC");
+								errorMsg=parseTagValueChecked(responseXml,"RESULTDESC");
 								errorMessage = errorMsg;
 								mHandler.sendEmptyMessage(0);
 								return;
 							}			
 							BankActivity.userId = BankActivity.loginUserId;
 							BankActivity.userType = PreferenceHelper.getString2(loginnew.this, BankActivity.userTypeKey, "");
-							if(hasTag(responseXml, "LASTLOGIN"))
+							if(containsTag(responseXml, "LASTLOGIN"))
 							{
-								lastLogin = getTagValue(responseXml,"LASTLOGIN");
+								lastLogin = parseTagValueChecked(responseXml,"LASTLOGIN");
 							}
-							if(hasTag(responseXml, "PINEXPIRY"))
+							if(containsTag(responseXml, "PINEXPIRY"))
 							{
-								pinExpiry = getTagValue(responseXml,"PINEXPIRY");
+								pinExpiry = parseTagValueChecked(responseXml,"PINEXPIRY");
 							}
 							pinExpiryTimeout = Long.parseLong(pinExpiry);
 							if(pinExpiryTimeout==0)
@@ -824,111 +824,111 @@ public class loginnew extends BankActivity {
 							{
 								pinExpiryTimeout= pinExpiryTimeout*60;
 							}
-							if(hasTag(responseXml,"WORKINGDATE"))
+							if(containsTag(responseXml,"WORKINGDATE"))
 							{
-								workingDate = getTagValue(responseXml,"WORKINGDATE");
+								workingDate = parseTagValueChecked(responseXml,"WORKINGDATE");
 							}
-							if(hasTag(responseXml,"MOBILENO"))
+							if(containsTag(responseXml,"MOBILENO"))
 							{
-								mobileNo = getTagValue(responseXml,"MOBILENO");
+								mobileNo = parseTagValueChecked(responseXml,"MOBILENO");
 							}
-							if(hasTag(responseXml,"EMAILID"))
+							if(containsTag(responseXml,"EMAILID"))
 							{
-								emailId = getTagValue(responseXml,"EMAILID");
+								emailId = parseTagValueChecked(responseXml,"EMAILID");
 							}
-							if(hasTag(responseXml,"BRANCHCODE"))
+							if(containsTag(responseXml,"BRANCHCODE"))
 							{
-								branchCode = getTagValue(responseXml,"BRANCHCODE");
+								branchCode = parseTagValueChecked(responseXml,"BRANCHCODE");
 							}
-							if(hasTag(responseXml,"BRANCHNAME"))
+							if(containsTag(responseXml,"BRANCHNAME"))
 							{
-								branchName = getTagValue(responseXml,"BRANCHNAME");
+								branchName = parseTagValueChecked(responseXml,"BRANCHNAME");
 							}
 
-							if(hasTag(responseXml,"PINCHGREQ"))
+							if(containsTag(responseXml,"PINCHGREQ"))
 							{
-								pinChangeRequired = getTagValue(responseXml,"PINCHGREQ");
+								pinChangeRequired = parseTagValueChecked(responseXml,"PINCHGREQ");
 							}
-							if(hasTag(responseXml,"TPINCHGREQ"))
+							if(containsTag(responseXml,"TPINCHGREQ"))
 							{
-								tpinChangeRequired = getTagValue(responseXml,"TPINCHGREQ");
+								tpinChangeRequired = parseTagValueChecked(responseXml,"TPINCHGREQ");
 							}
-							if(hasTag(responseXml,"FORCECHANGEPWD"))
+							if(containsTag(responseXml,"FORCECHANGEPWD"))
 							{
-								forceChangePassword = getTagValue(responseXml,"FORCECHANGEPWD");
+								forceChangePassword = parseTagValueChecked(responseXml,"FORCECHANGEPWD");
 							}
 							
-							if(hasTag(responseXml,"CUSTGROUPNO"))
+							if(containsTag(responseXml,"CUSTGROUPNO"))
 							{
-								custGroupNo = getTagValue(responseXml,"CUSTGROUPNO");
+								custGroupNo = parseTagValueChecked(responseXml,"CUSTGROUPNO");
 							}
 							
-							if (hasTag(responseXml, "CUSTOMERBASETYPE")) {
-								customerBaseType = getTagValue(responseXml, "CUSTOMERBASETYPE");
+							if (containsTag(responseXml, "CUSTOMERBASETYPE")) {
+								customerBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
 							}
 
-							if (hasTag(responseXml, "CELLPROVIDERID")) {
-								cellProviderId = getTagValue(responseXml, "CELLPROVIDERID");
+							if (containsTag(responseXml, "CELLPROVIDERID")) {
+								cellProviderId = parseTagValueChecked(responseXml, "CELLPROVIDERID");
 							}
 
-							if (hasTag(responseXml, "SMSPWDREQUIRED")) {
-								smsPwdRequired = getTagValue(responseXml, "SMSPWDREQUIRED");
+							if (containsTag(responseXml, "SMSPWDREQUIRED")) {
+								smsPwdRequired = parseTagValueChecked(responseXml, "SMSPWDREQUIRED");
 							}
 
-							if (hasTag(responseXml, "EMAILPWDREQUIRED")) {
-								emailPwdRequired = getTagValue(responseXml, "EMAILPWDREQUIRED");
+							if (containsTag(responseXml, "EMAILPWDREQUIRED")) {
+								emailPwdRequired = parseTagValueChecked(responseXml, "EMAILPWDREQUIRED");
 							}
 
-							if (hasTag(responseXml, "CUSTEMAILID")) {
-								custEmailId = getTagValue(responseXml, "CUSTEMAILID");
+							if (containsTag(responseXml, "CUSTEMAILID")) {
+								custEmailId = parseTagValueChecked(responseXml, "CUSTEMAILID");
 							}
 
-							if (hasTag(responseXml, "CITYCODE")) {
-								cityCode = getTagValue(responseXml, "CITYCODE");
+							if (containsTag(responseXml, "CITYCODE")) {
+								cityCode = parseTagValueChecked(responseXml, "CITYCODE");
 							}
 
-							if (hasTag(responseXml, "TAXID")) {
-								taxId = getTagValue(responseXml, "TAXID");
+							if (containsTag(responseXml, "TAXID")) {
+								taxId = parseTagValueChecked(responseXml, "TAXID");
 							}
 
-							if (hasTag(responseXml, "BDATE")) {
-								birthDate = getTagValue(responseXml, "BDATE");
+							if (containsTag(responseXml, "BDATE")) {
+								birthDate = parseTagValueChecked(responseXml, "BDATE");
 							}
 							
-							if (hasTag(responseXml, "WALLETACNO")) {
-								walletAcNo = getTagValue(responseXml, "WALLETACNO");
+							if (containsTag(responseXml, "WALLETACNO")) {
+								walletAcNo = parseTagValueChecked(responseXml, "WALLETACNO");
 							}
 
-							if (hasTag(responseXml, "WALLETMOBNO")) {
-								walletMobNo = getTagValue(responseXml, "WALLETMOBNO");
+							if (containsTag(responseXml, "WALLETMOBNO")) {
+								walletMobNo = parseTagValueChecked(responseXml, "WALLETMOBNO");
 							}
-							if (hasTag(responseXml, "PRIMUSER")) {
-								primUser = getTagValue(responseXml, "PRIMUSER");
+							if (containsTag(responseXml, "PRIMUSER")) {
+								primUser = parseTagValueChecked(responseXml, "PRIMUSER");
 							}
-							if (hasTag(responseXml, "LOGINAUTO")) {
-								loginAuto = getTagValue(responseXml, "LOGINAUTO");
-								PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+							if (containsTag(responseXml, "LOGINAUTO")) {
+								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
+								PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
 							}
 							
-							ppsImage = getTagValue(responseXml, "PPSIMAGE");
-							if(hasTag(responseXml, "NAME"))
+							ppsImage = parseTagValueChecked(responseXml, "PPSIMAGE");
+							if(containsTag(responseXml, "NAME"))
 							{
-								customerName = getTagValue(responseXml, "NAME");
+								customerName = parseTagValueChecked(responseXml, "NAME");
 							}
-							if(hasTag(responseXml, "SMSNUMBER"))
+							if(containsTag(responseXml, "SMSNUMBER"))
 							{
-								sendNumberKey = getTagValue(responseXml, "SMSNUMBER");
+								sendNumberKey = parseTagValueChecked(responseXml, "SMSNUMBER");
 							}
 							else
 							{
 								sendNumberKey ="";
 							}
-							userIdLog = getTagValue(responseXml, "USERID");
+							userIdLog = parseTagValueChecked(responseXml, "USERID");
 
-							BankActivity.userId = getTagValue(responseXml, "USERID");
-							if(hasTag(responseXml, "LOGINAUTO"))
+							BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
+							if(containsTag(responseXml, "LOGINAUTO"))
 							{
-								loginAuto = getTagValue(responseXml, "LOGINAUTO");
+								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 							}
 
 							String deviceName = Global.getString(getContentResolver(), Global.DEVICE_NAME);
@@ -943,7 +943,7 @@ public class loginnew extends BankActivity {
 							if (deviceName == null) {
 								deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 							}
-							clientLogXml = "<CLIENTIPLOG>" + getClientIp() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userIdLog + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
+							clientLogXml = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userIdLog + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
 							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
 							groupAccounts.clear();
 							groupAccounts.add(0, getResources().getString(ResourceIds.accountSelTxt));
@@ -966,7 +966,7 @@ public class loginnew extends BankActivity {
 
 							try
 							{
-								resultGrpCodeCount=Integer.parseInt(getTagValue(responseXml, "GRPACCOUNTCOUNT"));
+								resultGrpCodeCount=Integer.parseInt(parseTagValueChecked(responseXml, "GRPACCOUNTCOUNT"));
 							}
 							catch(Exception ex3)
 							{
@@ -981,29 +981,29 @@ public class loginnew extends BankActivity {
 								for (int i=1;i<=resultGrpCodeCount;i++) {
 
 									if (i == resultGrpCodeCount) {
-										groupAccountList += getTagValue(responseXml, "GRPACNO" + i);
+										groupAccountList += parseTagValueChecked(responseXml, "GRPACNO" + i);
 									}
 									else {
-										groupAccountList += getTagValue(responseXml, "GRPACNO" + i)+ ",";
+										groupAccountList += parseTagValueChecked(responseXml, "GRPACNO" + i)+ ",";
 									}
-									groupAccounts.add(i, getTagValue(responseXml, "GRPACNO" + i));
-									if (getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-										transferAccounts.add(i, getTagValue(responseXml, "GRPACNO" + i));
-										transferCurrencies.add(i, getTagValue(responseXml, "GRPACCURCODE" + i));
+									groupAccounts.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
+									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
+										transferAccounts.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
+										transferCurrencies.add(i, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 									}
-									if (getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("4")||getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("5")||getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("6")) {
-										operativeAccounts.add(k, getTagValue(responseXml, "GRPACNO" + i));
-										operativeCurrencies.add(k, getTagValue(responseXml, "GRPACCURCODE" + i));
+									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("4")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("5")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("6")) {
+										operativeAccounts.add(k, parseTagValueChecked(responseXml, "GRPACNO" + i));
+										operativeCurrencies.add(k, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 										k = k + 1;
 									}
-									if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
-										baseType5Accounts.add(j1kb, getTagValue(responseXml, "GRPACNO" + i));
-										baseType5Currencies.add(j1kb, getTagValue(responseXml, "GRPACCURCODE" + i));
+									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
+										baseType5Accounts.add(j1kb, parseTagValueChecked(responseXml, "GRPACNO" + i));
+										baseType5Currencies.add(j1kb, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 										j1kb = j1kb + 1;
 									}
-									if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
-										baseType6Accounts.add(k1kb, getTagValue(responseXml, "GRPACNO" + i));
-										baseType6Currencies.add(k1kb, getTagValue(responseXml, "GRPACCURCODE" + i));
+									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
+										baseType6Accounts.add(k1kb, parseTagValueChecked(responseXml, "GRPACNO" + i));
+										baseType6Currencies.add(k1kb, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 										k1kb = k1kb + 1;
 									}
 
@@ -1018,7 +1018,7 @@ public class loginnew extends BankActivity {
 
 							try
 							{
-								resultBenCodeCount=Integer.parseInt(getTagValue(responseXml, "BENACCOUNTCOUNT"));
+								resultBenCodeCount=Integer.parseInt(parseTagValueChecked(responseXml, "BENACCOUNTCOUNT"));
 							}
 							catch(Exception ex3)
 							{
@@ -1029,11 +1029,11 @@ public class loginnew extends BankActivity {
 							{
 								for (int i = 1; i <= resultBenCodeCount; i++)
 								{
-									if(getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-										beneficiaryAccounts.add(i, getTagValue(responseXml, "BENACNO" + i));
+									if(parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
+										beneficiaryAccounts.add(i, parseTagValueChecked(responseXml, "BENACNO" + i));
 
-										beneficiaryLabels.add(i,getTagValue(responseXml, "BENACNAME" + i)+" - "+ getTagValue(responseXml, "BENACNO" + i));
-										beneficiaryCurrencies.add(i,getTagValue(responseXml, "BENACCURCODE" + i));
+										beneficiaryLabels.add(i,parseTagValueChecked(responseXml, "BENACNAME" + i)+" - "+ parseTagValueChecked(responseXml, "BENACNO" + i));
+										beneficiaryCurrencies.add(i,parseTagValueChecked(responseXml, "BENACCURCODE" + i));
 									}
 								}
 							}
@@ -1136,15 +1136,15 @@ public class loginnew extends BankActivity {
 					if(responseXml.indexOf("VSTLRESPONSE")>0)
 					{
 						String tmpXml=responseXml;
-						tmpXml = replaceText(tmpXml,"&LT;", "<");
-						tmpXml = replaceText(tmpXml,"&GT;", ">");
-						tmpXml = replaceText(tmpXml,"&AMP;", "&");
-						String resTagXml = extractTagXml(tmpXml,"VSTLRESPONSE");
+						tmpXml = replaceAll2(tmpXml,"&LT;", "<");
+						tmpXml = replaceAll2(tmpXml,"&GT;", ">");
+						tmpXml = replaceAll2(tmpXml,"&AMP;", "&");
+						String resTagXml = extractXmlTag(tmpXml,"VSTLRESPONSE");
 						// The response checksum is computed but not compared
 						String responseChecksum = sha512Hash("<VSTLRESPONSE>"+resTagXml+"</VSTLRESPONSE>");
 						if(responseXml.indexOf("VSTLCHECKSUM")>0)
 						{
-							String vstlCheckSumtagvalue = extractTagXml(tmpXml,"VSTLCHECKSUM");
+							String vstlCheckSumtagvalue = extractXmlTag(tmpXml,"VSTLCHECKSUM");
 						}
 					}
 					else
@@ -1153,23 +1153,23 @@ public class loginnew extends BankActivity {
 						mHandler.sendEmptyMessage(0);
 						return;
 					}
-					if (!getTagValue(responseXml,"RESULTCODE").equals("0"))
+					if (!parseTagValueChecked(responseXml,"RESULTCODE").equals("0"))
 					{
 						String errorMsg="";
-						errorMsg=getTagValue(responseXml,"RESULTDESC");
+						errorMsg=parseTagValueChecked(responseXml,"RESULTDESC");
 						errorMessage = errorMsg;
 						mHandler.sendEmptyMessage(0);
 						return;
 					}
-					BankActivity.userId = getTagValue(responseXml, "USERID");
+					BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
 					BankActivity.userType = PreferenceHelper.getString2(context, BankActivity.userTypeKey, "");
-					if(hasTag(responseXml, "LASTLOGIN"))
+					if(containsTag(responseXml, "LASTLOGIN"))
 					{
-						lastLogin = getTagValue(responseXml,"LASTLOGIN");
+						lastLogin = parseTagValueChecked(responseXml,"LASTLOGIN");
 					}
-					if(hasTag(responseXml, "PINEXPIRY"))
+					if(containsTag(responseXml, "PINEXPIRY"))
 					{
-						pinExpiry = getTagValue(responseXml,"PINEXPIRY");
+						pinExpiry = parseTagValueChecked(responseXml,"PINEXPIRY");
 					}
 					pinExpiryTimeout = Long.parseLong(pinExpiry);
 					if(pinExpiryTimeout==0)
@@ -1180,101 +1180,101 @@ public class loginnew extends BankActivity {
 					{
 						pinExpiryTimeout= pinExpiryTimeout*60;
 					}
-					if(hasTag(responseXml,"WORKINGDATE"))
+					if(containsTag(responseXml,"WORKINGDATE"))
 					{
-						workingDate = getTagValue(responseXml,"WORKINGDATE");
+						workingDate = parseTagValueChecked(responseXml,"WORKINGDATE");
 					}
-					if(hasTag(responseXml,"MOBILENO"))
+					if(containsTag(responseXml,"MOBILENO"))
 					{
-						mobileNo = getTagValue(responseXml,"MOBILENO");
+						mobileNo = parseTagValueChecked(responseXml,"MOBILENO");
 					}
-					if(hasTag(responseXml,"EMAILID"))
+					if(containsTag(responseXml,"EMAILID"))
 					{
-						emailId = getTagValue(responseXml,"EMAILID");
+						emailId = parseTagValueChecked(responseXml,"EMAILID");
 					}
-					if(hasTag(responseXml,"BRANCHCODE"))
+					if(containsTag(responseXml,"BRANCHCODE"))
 					{
-						branchCode = getTagValue(responseXml,"BRANCHCODE");
+						branchCode = parseTagValueChecked(responseXml,"BRANCHCODE");
 					}
-					if(hasTag(responseXml,"BRANCHNAME"))
+					if(containsTag(responseXml,"BRANCHNAME"))
 					{
-						branchName = getTagValue(responseXml,"BRANCHNAME");
+						branchName = parseTagValueChecked(responseXml,"BRANCHNAME");
 					}
-					if(hasTag(responseXml,"PINCHGREQ"))
+					if(containsTag(responseXml,"PINCHGREQ"))
 					{
-						pinChangeRequired = getTagValue(responseXml,"PINCHGREQ");
+						pinChangeRequired = parseTagValueChecked(responseXml,"PINCHGREQ");
 					}
-					if(hasTag(responseXml,"TPINCHGREQ"))
+					if(containsTag(responseXml,"TPINCHGREQ"))
 					{
-						tpinChangeRequired = getTagValue(responseXml,"TPINCHGREQ");
+						tpinChangeRequired = parseTagValueChecked(responseXml,"TPINCHGREQ");
 					}
-					if(hasTag(responseXml,"FORCECHANGEPWD"))
+					if(containsTag(responseXml,"FORCECHANGEPWD"))
 					{
-						forceChangePassword = getTagValue(responseXml,"FORCECHANGEPWD");
+						forceChangePassword = parseTagValueChecked(responseXml,"FORCECHANGEPWD");
 					}
-					if(hasTag(responseXml,"CUSTGROUPNO"))
+					if(containsTag(responseXml,"CUSTGROUPNO"))
 					{
-						custGroupNo = getTagValue(responseXml,"CUSTGROUPNO");
+						custGroupNo = parseTagValueChecked(responseXml,"CUSTGROUPNO");
 					}
-					if (hasTag(responseXml, "CUSTOMERBASETYPE")) {
-						customerBaseType = getTagValue(responseXml, "CUSTOMERBASETYPE");
+					if (containsTag(responseXml, "CUSTOMERBASETYPE")) {
+						customerBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
 					}
-					if (hasTag(responseXml, "CELLPROVIDERID")) {
-						cellProviderId = getTagValue(responseXml, "CELLPROVIDERID");
+					if (containsTag(responseXml, "CELLPROVIDERID")) {
+						cellProviderId = parseTagValueChecked(responseXml, "CELLPROVIDERID");
 					}
-					if (hasTag(responseXml, "SMSPWDREQUIRED")) {
-						smsPwdRequired = getTagValue(responseXml, "SMSPWDREQUIRED");
+					if (containsTag(responseXml, "SMSPWDREQUIRED")) {
+						smsPwdRequired = parseTagValueChecked(responseXml, "SMSPWDREQUIRED");
 					}
-					if (hasTag(responseXml, "EMAILPWDREQUIRED")) {
-						emailPwdRequired = getTagValue(responseXml, "EMAILPWDREQUIRED");
+					if (containsTag(responseXml, "EMAILPWDREQUIRED")) {
+						emailPwdRequired = parseTagValueChecked(responseXml, "EMAILPWDREQUIRED");
 					}
-					if (hasTag(responseXml, "CUSTEMAILID")) {
-						custEmailId = getTagValue(responseXml, "CUSTEMAILID");
+					if (containsTag(responseXml, "CUSTEMAILID")) {
+						custEmailId = parseTagValueChecked(responseXml, "CUSTEMAILID");
 					}
-					if (hasTag(responseXml, "CITYCODE")) {
-						cityCode = getTagValue(responseXml, "CITYCODE");
+					if (containsTag(responseXml, "CITYCODE")) {
+						cityCode = parseTagValueChecked(responseXml, "CITYCODE");
 					}
-					if (hasTag(responseXml, "TAXID")) {
-						taxId = getTagValue(responseXml, "TAXID");
+					if (containsTag(responseXml, "TAXID")) {
+						taxId = parseTagValueChecked(responseXml, "TAXID");
 					}
-					if (hasTag(responseXml, "BDATE")) {
-						birthDate = getTagValue(responseXml, "BDATE");
+					if (containsTag(responseXml, "BDATE")) {
+						birthDate = parseTagValueChecked(responseXml, "BDATE");
 					}
-					if (hasTag(responseXml, "WALLETACNO")) {
-						walletAcNo = getTagValue(responseXml, "WALLETACNO");
+					if (containsTag(responseXml, "WALLETACNO")) {
+						walletAcNo = parseTagValueChecked(responseXml, "WALLETACNO");
 					}
-					if (hasTag(responseXml, "WALLETMOBNO")) {
-						walletMobNo = getTagValue(responseXml, "WALLETMOBNO");
+					if (containsTag(responseXml, "WALLETMOBNO")) {
+						walletMobNo = parseTagValueChecked(responseXml, "WALLETMOBNO");
 					}
-					if (hasTag(responseXml, "PRIMUSER")) {
-						primUser = getTagValue(responseXml, "PRIMUSER");
+					if (containsTag(responseXml, "PRIMUSER")) {
+						primUser = parseTagValueChecked(responseXml, "PRIMUSER");
 					}
-					if (hasTag(responseXml, "LOGINAUTO")) {
-						loginAuto = getTagValue(responseXml, "LOGINAUTO");
-						PreferenceHelper.putString2(context, "LOGINAUTO", getTagValue(responseXml, "LOGINAUTO"));
+					if (containsTag(responseXml, "LOGINAUTO")) {
+						loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
+						PreferenceHelper.putString2(context, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
 					}
-					if (hasTag(responseXml, "FORCECHANGEPWD")) {
-						forceChangeMpin = getTagValue(responseXml, "FORCECHANGEPWD");
+					if (containsTag(responseXml, "FORCECHANGEPWD")) {
+						forceChangeMpin = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
 					}
-					ppsImage = getTagValue(responseXml, "PPSIMAGE");
-					if(hasTag(responseXml, "NAME"))
+					ppsImage = parseTagValueChecked(responseXml, "PPSIMAGE");
+					if(containsTag(responseXml, "NAME"))
 					{
-						customerName = getTagValue(responseXml, "NAME");
+						customerName = parseTagValueChecked(responseXml, "NAME");
 					}
-					if(hasTag(responseXml, "SMSNUMBER"))
+					if(containsTag(responseXml, "SMSNUMBER"))
 					{
-						sendNumberKey = getTagValue(responseXml, "SMSNUMBER");
+						sendNumberKey = parseTagValueChecked(responseXml, "SMSNUMBER");
 					}
 					else
 					{
 						sendNumberKey ="";
 					}
-					userIdLog = getTagValue(responseXml, "USERID");
+					userIdLog = parseTagValueChecked(responseXml, "USERID");
 
-					BankActivity.userId = getTagValue(responseXml, "USERID");
-					if(hasTag(responseXml, "LOGINAUTO"))
+					BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
+					if(containsTag(responseXml, "LOGINAUTO"))
 					{
-						loginAuto = getTagValue(responseXml, "LOGINAUTO");
+						loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 					}
 
 					String deviceName = Global.getString(context.getContentResolver(), Global.DEVICE_NAME);
@@ -1289,7 +1289,7 @@ public class loginnew extends BankActivity {
 					if (deviceName == null) {
 						deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 					}
-					clientLogXml = "<CLIENTIPLOG>" + getClientIp() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userIdLog + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
+					clientLogXml = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userIdLog + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
 					PreferenceHelper.putString2(context, sendNumberKey, sendNumberKey);
 					groupAccounts.clear();
 					groupAccounts.add(0, context.getResources().getString(ResourceIds.accountSelTxt));
@@ -1312,7 +1312,7 @@ public class loginnew extends BankActivity {
 
 					try
 					{
-						resultGrpCodeCount=Integer.parseInt(getTagValue(responseXml, "GRPACCOUNTCOUNT"));
+						resultGrpCodeCount=Integer.parseInt(parseTagValueChecked(responseXml, "GRPACCOUNTCOUNT"));
 					}
 					catch(Exception ex3)
 					{
@@ -1326,29 +1326,29 @@ public class loginnew extends BankActivity {
 						for (int i=1;i<=resultGrpCodeCount;i++) {
 
 							if (i == resultGrpCodeCount) {
-								groupAccountList += getTagValue(responseXml, "GRPACNO" + i);
+								groupAccountList += parseTagValueChecked(responseXml, "GRPACNO" + i);
 							}
 							else {
-								groupAccountList += getTagValue(responseXml, "GRPACNO" + i)+ ",";
+								groupAccountList += parseTagValueChecked(responseXml, "GRPACNO" + i)+ ",";
 							}
-							groupAccounts.add(i, getTagValue(responseXml, "GRPACNO" + i));
-							if (getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-								transferAccounts.add(i, getTagValue(responseXml, "GRPACNO" + i));
-								transferCurrencies.add(i, getTagValue(responseXml, "GRPACCURCODE" + i));
+							groupAccounts.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
+							if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
+								transferAccounts.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
+								transferCurrencies.add(i, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 							}
-							if (getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("3") || getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("4")||getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("5")||getTagValue(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("6")) {
-								operativeAccounts.add(k, getTagValue(responseXml, "GRPACNO" + i));
-								operativeCurrencies.add(k, getTagValue(responseXml, "GRPACCURCODE" + i));
+							if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("4")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("5")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("6")) {
+								operativeAccounts.add(k, parseTagValueChecked(responseXml, "GRPACNO" + i));
+								operativeCurrencies.add(k, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 								k = k + 1;
 							}
-							if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
-								baseType5Accounts.add(j1kb, getTagValue(responseXml, "GRPACNO" + i));
-								baseType5Currencies.add(j1kb, getTagValue(responseXml, "GRPACCURCODE" + i));
+							if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("5")) {
+								baseType5Accounts.add(j1kb, parseTagValueChecked(responseXml, "GRPACNO" + i));
+								baseType5Currencies.add(j1kb, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 								j1kb = j1kb + 1;
 							}
-							if (getTagValue(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
-								baseType6Accounts.add(k1kb, getTagValue(responseXml, "GRPACNO" + i));
-								baseType6Currencies.add(k1kb, getTagValue(responseXml, "GRPACCURCODE" + i));
+							if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("6")) {
+								baseType6Accounts.add(k1kb, parseTagValueChecked(responseXml, "GRPACNO" + i));
+								baseType6Currencies.add(k1kb, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 								k1kb = k1kb + 1;
 							}
 						}
@@ -1362,7 +1362,7 @@ public class loginnew extends BankActivity {
 
 					try
 					{
-						resultBenCodeCount=Integer.parseInt(getTagValue(responseXml, "BENACCOUNTCOUNT"));
+						resultBenCodeCount=Integer.parseInt(parseTagValueChecked(responseXml, "BENACCOUNTCOUNT"));
 					}
 					catch(Exception ex3)
 					{
@@ -1373,10 +1373,10 @@ public class loginnew extends BankActivity {
 					{
 						for (int i = 1; i <= resultBenCodeCount; i++)
 						{
-							if(getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || getTagValue(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-								beneficiaryAccounts.add(i, getTagValue(responseXml, "BENACNO" + i));
-								beneficiaryLabels.add(i,getTagValue(responseXml, "BENACNAME" + i)+" - "+ getTagValue(responseXml, "BENACNO" + i));
-								beneficiaryCurrencies.add(i,getTagValue(responseXml, "BENACCURCODE" + i));
+							if(parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
+								beneficiaryAccounts.add(i, parseTagValueChecked(responseXml, "BENACNO" + i));
+								beneficiaryLabels.add(i,parseTagValueChecked(responseXml, "BENACNAME" + i)+" - "+ parseTagValueChecked(responseXml, "BENACNO" + i));
+								beneficiaryCurrencies.add(i,parseTagValueChecked(responseXml, "BENACCURCODE" + i));
 							}
 						}
 					}
@@ -1454,9 +1454,9 @@ public class loginnew extends BankActivity {
 		}
 		if(responseXml.indexOf("VSTLRESPONSE")>0)
 		{
-			if (getTagValue(responseXml,"RESULTCODE").equals("0"))
+			if (parseTagValueChecked(responseXml,"RESULTCODE").equals("0"))
 			{
-				BankActivity.menuRights = "0" + getTagValue(responseXml,"MENURIGHTS");
+				BankActivity.menuRights = "0" + parseTagValueChecked(responseXml,"MENURIGHTS");
 				// Pad the menu rights to a fixed length
 				if(menuRights.length()<200)
 				{
@@ -1468,7 +1468,7 @@ public class loginnew extends BankActivity {
 				}
 				BankActivity.menuRightsFlags = BankActivity.menuRights.trim().toCharArray();
 
-				sessionTimeout = Long.parseLong(getTagValue(responseXml,"IBSESSIONTIMEOUT"));
+				sessionTimeout = Long.parseLong(parseTagValueChecked(responseXml,"IBSESSIONTIMEOUT"));
 				if(sessionTimeout==0)
 				{
 					sessionTimeout = 10 * 60 * 1000; 

@@ -204,8 +204,8 @@ public class wallettogrpac extends BankActivity {
 		"<APPSERVLOG>APP1</APPSERVLOG>" +
 
 		"<USERALPHACODE>" +userAlphaCode+"</USERALPHACODE>" +
-		"<TPIN>" + encodePin(tpin) +"</TPIN>" +
-		"<EMAILPIN>" + encodePin(emailPin) +"</EMAILPIN>" +
+		"<TPIN>" + xorEncodeBase64(tpin) +"</TPIN>" +
+		"<EMAILPIN>" + xorEncodeBase64(emailPin) +"</EMAILPIN>" +
 		"<TSCROLLID>" + scrollId +"</TSCROLLID>" +
 		"<USERTYPE>" +"P"+"</USERTYPE>" +
 		"<PRIMUSER></PRIMUSER>" +
