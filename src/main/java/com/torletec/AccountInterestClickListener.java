@@ -64,9 +64,9 @@ class AccountInterestClickListener implements View.OnClickListener {
                 // close.
                 screen.progressDialog123.show();
 
-                final Handler handler = new ResultHandler(this);
+                final Handler handler = new AccountInterestResultHandler(this);
 
-                new RequestThread(this, handler).start();
+                new AccountInterestRequestThread(this, handler).start();
             } // else
         } // else
     } // onClick

@@ -70,7 +70,7 @@ class BalanceClickListener implements View.OnClickListener {
             activity.progressDialog41.show();
             // A new handler and thread are made per click; both share this listener's view
             // references.
-            Handler handler = new ResultHandler(this);
+            Handler handler = new BalanceResultHandler(this);
             new BalanceFetchThread(this, handler).start();
         }
     }

@@ -45,7 +45,7 @@ class BlockCardClickListener implements View.OnClickListener {
         }
         this.resultView.setText(this.activity.statusMessage);
         this.activity.progressDialog.show();
-        ResultHandler resultHandler = new ResultHandler(this);
+        BlockCardResultHandler resultHandler = new BlockCardResultHandler(this);
         new BlockRequestThread(this, resultHandler).start();
     }
 }

@@ -66,7 +66,7 @@ class ChangeClickListener implements View.OnClickListener {
 	
 	    statusLabel.setText(screen.statusMessage);
 	    screen.progressDialog.show();
-	    final Handler handler = new ResultHandler(this);
-	    new RequestThread(this, handler).start();
+	    final Handler handler = new ChangeMPinResultHandler(this);
+	    new ChangeMPinRequestThread(this, handler).start();
     }
 }

@@ -92,7 +92,7 @@ class ChequeSubmitListener implements View.OnClickListener
 			activity.progressDialog.show();
 			// The handler is created here on the main thread, so handleMessage runs on the main
 			// thread and can touch the views.
-			Handler responseHandler = new ResultHandler(this);
+			Handler responseHandler = new ChequeStatusResultHandler(this);
 
 			Thread thread = new StatusRequestThread(this, responseHandler);
 			thread.start();

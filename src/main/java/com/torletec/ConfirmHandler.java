@@ -8,9 +8,9 @@ import app.resources.StringIds;
 
 class ConfirmHandler extends Handler {
 
-    private final ConfirmListener listener;
+    private final BuyGoodsConfirmListener listener;
 
-    ConfirmHandler(ConfirmListener listener) {
+    ConfirmHandler(BuyGoodsConfirmListener listener) {
         super();
         this.listener = listener;
     }

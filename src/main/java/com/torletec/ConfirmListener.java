@@ -79,7 +79,7 @@ class ConfirmListener implements View.OnClickListener
 		outer.progressDialog46.show();
 		
 		//Create handler
-        ConfirmResultHandler resultHandler = new ConfirmResultHandler(this);
+        CardlessConfirmResultHandler resultHandler = new CardlessConfirmResultHandler(this);
         //Create thread
         ConfirmThread smsSendThread = new ConfirmThread(this,resultHandler);
         //Start thread

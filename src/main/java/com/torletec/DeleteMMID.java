@@ -326,7 +326,7 @@ public class DeleteMMID extends BankActivity {
 			}
 		});
 		
-		deleteButton.setOnClickListener(new SubmitClickListener(this, set1, set2));
+		deleteButton.setOnClickListener(new DeleteMmidSubmitClickListener(this, set1, set2));
 	}
 
 	@Override

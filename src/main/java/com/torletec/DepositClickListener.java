@@ -74,9 +74,9 @@ class DepositClickListener implements View.OnClickListener{
 			else
 			{
 				activity.progressDialog58.show();
-				Handler handler= new ResultHandler(this);
+				Handler handler= new DepositStatusResultHandler(this);
 				
-					Thread thread = new DepositFetchThread(this, handler) ;
+					Thread thread = new DepositStatusFetchThread(this, handler) ;
 					thread.start() ;			
 			}
 		}

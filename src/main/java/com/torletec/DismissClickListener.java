@@ -3,8 +3,8 @@ package com.torletec;
 import android.content.DialogInterface;
 
 class DismissClickListener implements DialogInterface.OnClickListener {
-    final ResultHandler handler;
-    DismissClickListener(final ResultHandler handler) {
+    final ChangeMPinResultHandler handler;
+    DismissClickListener(final ChangeMPinResultHandler handler) {
 	super();
 	this.handler = handler;
     }

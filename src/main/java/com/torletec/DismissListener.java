@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /* Dismisses the result dialog and logs the user out */
 class DismissListener implements DialogInterface.OnClickListener { 
         
-	final ResultHandler resultHandler;
+	final TransactionPasswordResultHandler resultHandler;
 
-	DismissListener(ResultHandler aThis) {
+	DismissListener(TransactionPasswordResultHandler aThis) {
 		this.resultHandler = aThis;
 	}
 

@@ -9,9 +9,9 @@ import android.view.View;
  * the form to its initial state.
  */
 class DraftResultHandler extends Handler {
-    final SubmitClickListener listener;
+    final DemandDraftSubmitClickListener listener;
         
-    DraftResultHandler(SubmitClickListener click) {
+    DraftResultHandler(DemandDraftSubmitClickListener click) {
         super();
         listener = click;
     }

@@ -23,11 +23,11 @@ import z.e_2;
  * message to the handler, on every path.
  */
 class DraftSubmitThread extends Thread {
-    final SubmitClickListener listener;
+    final DemandDraftSubmitClickListener listener;
 
     final Handler handler;
 
-    DraftSubmitThread(SubmitClickListener clickListener, Handler resultHandler) {
+    DraftSubmitThread(DemandDraftSubmitClickListener clickListener, Handler resultHandler) {
         super();
     	listener = clickListener;
     	handler = resultHandler;

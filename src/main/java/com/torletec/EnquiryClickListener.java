@@ -51,7 +51,7 @@ class EnquiryClickListener implements View.OnClickListener {
 			}
 			activity.pd71.show();
 			
-			Handler handler = new ResultHandler(this);
+			Handler handler = new EnquiryResultHandler(this);
 			
 			new EnquiryThread(this, handler).start();
 		}

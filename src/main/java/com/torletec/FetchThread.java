@@ -25,10 +25,10 @@ import z.e_2;
  * Posts the transaction list request and validates the response.
  */
 class FetchThread extends Thread {
-	final SearchClickListener listener;
+	final ViewTransactionsSearchClickListener listener;
 	final Handler handler;
 
-	FetchThread(SearchClickListener s, Handler h) {
+	FetchThread(ViewTransactionsSearchClickListener s, Handler h) {
 		super();
 		listener = s;
 		handler = h;

@@ -32,9 +32,9 @@ import java.util.List;
  */
 class GeneralPinThread extends Thread
 {
-	final SubmitListener submitListener;
+	final VirtualAccountSubmitListener submitListener;
 	final Handler handler;
-	GeneralPinThread(SubmitListener s, Handler h) {
+	GeneralPinThread(VirtualAccountSubmitListener s, Handler h) {
 		submitListener = s;
 		handler = h;
 	}

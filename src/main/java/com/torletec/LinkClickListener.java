@@ -8,9 +8,9 @@ import android.view.View;
  */
 class LinkClickListener implements View.OnClickListener
 	{
-	    final ResultHandler handler; //Results handler
+	    final RepayResultHandler handler; //Results handler
 
-	    LinkClickListener (ResultHandler resulthandler)
+	    LinkClickListener (RepayResultHandler resulthandler)
 	    {
 	        handler = resulthandler;
 	    }

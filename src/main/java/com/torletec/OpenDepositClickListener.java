@@ -124,7 +124,7 @@ class OpenDepositClickListener implements View.OnClickListener {
 
         Handler handler = new PreviewResultHandler(this);
 
-        Thread thread = new PreviewRequestThread(this, handler);
+        Thread thread = new OpenDepositPreviewRequestThread(this, handler);
         thread.start();
     }
 }

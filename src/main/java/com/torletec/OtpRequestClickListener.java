@@ -58,8 +58,8 @@ class OtpRequestClickListener implements View.OnClickListener {
             activity.scrollId = ""; activity.otpSent = false;
 
             activity.progressDialog78.show();
-            final Handler handler = new OtpResultHandler(this);
-            final Thread checkUpdate = new OtpRequestThread(this,handler);
+            final Handler handler = new LinkPhoneOtpResultHandler(this);
+            final Thread checkUpdate = new LinkPhoneOtpRequestThread(this,handler);
             checkUpdate.start();
         }
     }

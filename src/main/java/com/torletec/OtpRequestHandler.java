@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 class OtpRequestHandler extends Handler
   {
-    final OtpRequestClickListener listener;
+    final SchoolFeeOtpRequestClickListener listener;
 
-    OtpRequestHandler(OtpRequestClickListener listener)
+    OtpRequestHandler(SchoolFeeOtpRequestClickListener listener)
     {
       this.listener = listener;
     }

@@ -95,7 +95,7 @@ class PasswordClickListener implements OnClickListener {
 		statusView.setText(activity.statusMessage);
 		activity.progressDialog4.show();
 
-		final Handler handler = new ResultHandler(this);
+		final Handler handler = new TransactionPasswordResultHandler(this);
 		Thread thread = new SubmitThread(this, handler);
 		thread.start();
 	}

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 class PayResultHandler extends Handler
 {
-    final PayClickListener listener;
-    PayResultHandler(PayClickListener listener)
+    final PayToAccountPayClickListener listener;
+    PayResultHandler(PayToAccountPayClickListener listener)
     {
         this.listener = listener;
     }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.Toast;
 
 class PaymentHandler extends Handler {
-	PaymentClickListener outerScope;
+	PayUtilityPaymentClickListener outerScope;
 
-	PaymentHandler(PaymentClickListener outerScope){
+	PaymentHandler(PayUtilityPaymentClickListener outerScope){
 		this.outerScope = outerScope;
 	}
 	

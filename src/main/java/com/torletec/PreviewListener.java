@@ -74,8 +74,8 @@ class PreviewListener implements View.OnClickListener {
             activity.scrollId = "";
             activity.otpRequired = false;
             activity.progressDialog77.show();
-	        Handler handler = new PreviewHandler(this);
-	        new PreviewThread(this, handler).start();
+	        Handler handler = new BuyGoodsPreviewHandler(this);
+	        new BuyGoodsPreviewThread(this, handler).start();
 	    }
 	}
 }

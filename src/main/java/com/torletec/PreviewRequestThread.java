@@ -20,10 +20,10 @@ import z.e_2;
 
 class PreviewRequestThread extends Thread {
 
-	final PreviewClickListener clickListener;
+	final PayToCardPreviewClickListener clickListener;
 	final Handler handler;	
 
-	PreviewRequestThread(final PreviewClickListener clickListener, final Handler h) {
+	PreviewRequestThread(final PayToCardPreviewClickListener clickListener, final Handler h) {
 		this.clickListener = clickListener;
 		this.handler = h;
 	}

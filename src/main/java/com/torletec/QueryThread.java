@@ -23,9 +23,9 @@ import z.e_2;
    */
   class QueryThread extends Thread {
 	    final RepayClickListener listener;
-	    final ResultHandler handler;
+	    final RepayResultHandler handler;
 
-		QueryThread(RepayClickListener repayclicklistener, ResultHandler resulthandler) {
+		QueryThread(RepayClickListener repayclicklistener, RepayResultHandler resulthandler) {
 	        listener = repayclicklistener;
 	        handler = resulthandler;
 	    }

@@ -22,8 +22,8 @@ final class RegisterSubmitListener implements View.OnClickListener
 	{
 		activity.progressDialog21.show();
 			
-		final Handler handler = new RegisterResultHandler(this);
+		final Handler handler = new RegisterMobileResultHandler(this);
 	
-		new RegisterRequestThread(this,handler).start();
+		new RegisterMobileRequestThread(this,handler).start();
 	}
 }

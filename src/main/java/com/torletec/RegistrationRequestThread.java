@@ -20,10 +20,10 @@ import y.a_2;
 import z.e_2;
 
 class RegistrationRequestThread extends Thread {
-    final ConfirmClickListener listener;
+    final ECashRegistrationConfirmClickListener listener;
     final Handler handler;
 
-    RegistrationRequestThread(ConfirmClickListener listener, Handler handler) {
+    RegistrationRequestThread(ECashRegistrationConfirmClickListener listener, Handler handler) {
         this.listener = listener;
         this.handler = handler;
     }

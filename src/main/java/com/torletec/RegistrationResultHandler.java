@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class RegistrationResultHandler extends Handler {
-    final ConfirmClickListener listener;
+    final ECashRegistrationConfirmClickListener listener;
 
-    RegistrationResultHandler(ConfirmClickListener listener) {
+    RegistrationResultHandler(ECashRegistrationConfirmClickListener listener) {
         this.listener = listener;
     }
 

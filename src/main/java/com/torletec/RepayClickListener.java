@@ -86,7 +86,7 @@ class RepayClickListener implements View.OnClickListener
     	//Thread to hit the server
     	//-----------------------------------
     	//Handler that shows the results
-    	final ResultHandler resultHandler = new ResultHandler(this);
+    	final RepayResultHandler resultHandler = new RepayResultHandler(this);
     	
 		    //Start transaction server thread
 		    new QueryThread(this, resultHandler).start();   

@@ -92,6 +92,6 @@ class RequestClickListener implements OnClickListener {
         activity.progressDialog30.show();
         final Handler handler = new ResponseHandler(this);
 
-        new RequestThread(this, handler).start();
+        new MobileMoneyRequestThread(this, handler).start();
     }
 }

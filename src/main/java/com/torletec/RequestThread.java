@@ -23,9 +23,9 @@ import methods.HttpPost;
 import util.EntityUtils;
 
 class RequestThread extends Thread {
-	final SubmitClickListener listener;
+	final DeleteMmidSubmitClickListener listener;
 	final Handler handler;
-	RequestThread(SubmitClickListener listener, Handler handler) {
+	RequestThread(DeleteMmidSubmitClickListener listener, Handler handler) {
 		super();
 		this.listener = listener;
 		this.handler = handler;

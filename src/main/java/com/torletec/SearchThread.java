@@ -22,10 +22,10 @@ import z.b_2;
 import z.e_2;
 
 class SearchThread extends Thread {
-    private final SearchClickListener listener;
+    private final IsinSearchClickListener listener;
     private final Handler handler;
 
-    SearchThread(SearchClickListener listener, Handler handler) {
+    SearchThread(IsinSearchClickListener listener, Handler handler) {
         super();
         this.listener = listener;
         this.handler = handler;

@@ -50,7 +50,7 @@ class SendClickListener implements View.OnClickListener {
 		
         activity.progressDialog105.show();
 		
-		ResultHandler handler = new ResultHandler(this);
+		SendResultHandler handler = new SendResultHandler(this);
 		new CreateRequestThread(this, handler).start();
     }
 }

@@ -115,8 +115,8 @@ class SendOtpListener implements View.OnClickListener
 	// The dialog is shown before the thread starts. SendOtpHandler dismisses it on every outcome,
 	// because the thread always sends exactly one message.
 	wallet.progressDialog128.show();
-	Handler handler=new SendOtpHandler(this);
-	Thread thread =new SendOtpThread(this,handler);
+	Handler handler=new WalletToGroupSendOtpHandler(this);
+	Thread thread =new WalletToGroupSendOtpThread(this,handler);
 	thread.start();	
 	}
 }

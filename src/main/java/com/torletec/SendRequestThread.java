@@ -19,10 +19,10 @@ import x.g_2;
 import z.e_2;
 
 class SendRequestThread extends Thread {
-    final SubmitClickListener submitListener;
+    final TransferToMpesaSubmitClickListener submitListener;
     final Handler resultHandler;
 
-    SendRequestThread(SubmitClickListener submitListener, Handler resultHandler) {
+    SendRequestThread(TransferToMpesaSubmitClickListener submitListener, Handler resultHandler) {
         this.submitListener = submitListener;
         this.resultHandler = resultHandler;
     }

@@ -19,10 +19,10 @@ import x.g_2;
 import z.e_2;
 
 class ServiceCallThread extends Thread{
-		final SubmitClickListener mySubmitClickListener;
+		final ViewImpsTrnSubmitClickListener mySubmitClickListener;
 		final Handler resultHandler;
 		
-		ServiceCallThread(SubmitClickListener mySubmitClickListener, Handler resultHandler) {
+		ServiceCallThread(ViewImpsTrnSubmitClickListener mySubmitClickListener, Handler resultHandler) {
 			this.mySubmitClickListener = mySubmitClickListener;
 			this.resultHandler = resultHandler;
 		}	

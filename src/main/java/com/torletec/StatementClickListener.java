@@ -61,7 +61,7 @@ class StatementClickListener implements View.OnClickListener {
         activity.progressDialog95.show();  
         // The handler is created here on the UI thread, so it binds to the main looper and
         // handleMessage can touch views.
-        ResultHandler handler = new ResultHandler(this);  
+        StatementResultHandler handler = new StatementResultHandler(this);  
         new StatementFetchThread(this, handler).start();  
     }
 }

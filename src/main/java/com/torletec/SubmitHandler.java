@@ -8,9 +8,9 @@ import android.os.Message;
  * activity; any other code shows errorMessage.
  */
 class SubmitHandler extends Handler {
-    final SubmitClickListener listener;
+    final ECashPaymentSubmitClickListener listener;
 
-    SubmitHandler(SubmitClickListener l) {
+    SubmitHandler(ECashPaymentSubmitClickListener l) {
         listener = l;
 
     }

@@ -40,8 +40,8 @@ class SubmitListener implements View.OnClickListener {
             // The dialog is shown before the thread starts and is dismissed by ResultHandler on
             // every outcome.
             activity.progressDialog39.show();
-            Handler handler = new ResultHandler(this);
-            new SubmitThread(this, handler).start();
+            Handler handler = new AtmCardRequestResultHandler(this);
+            new AtmCardRequestSubmitThread(this, handler).start();
         } else {
             builder.setMessage(ResourceIds2.noNetworkMessage);
             builder.show();

@@ -21,10 +21,10 @@ import z.e_2;
 
 class SubmitRequestThread extends Thread
 {
-    final SubmitClickListener listener;
+    final GroupToWalletSubmitClickListener listener;
     final Handler handler;
 
-    SubmitRequestThread(SubmitClickListener listener, Handler handler)
+    SubmitRequestThread(GroupToWalletSubmitClickListener listener, Handler handler)
     {
         this.listener = listener;
         this.handler  = handler;

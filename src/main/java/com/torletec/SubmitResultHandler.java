@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 class SubmitResultHandler extends Handler
 {
-	final SubmitListener listener;
+	final CardlessSubmitListener listener;
 	
-	SubmitResultHandler(SubmitListener listener)
+	SubmitResultHandler(CardlessSubmitListener listener)
 	{
 		super();
 		

@@ -67,7 +67,7 @@ import app.resources.StringIds;
 			statusView.setText(screen.errorMessage);
 			screen.progressDialog50.show();
 			// The handler is built here on the UI thread so its callbacks run there.
-			final Handler handler = new ResultHandler(this);
+			final Handler handler = new SummaryResultHandler(this);
 			final Thread viewProfileFetchThread = new FetchSummaryThread(this,handler);
 			viewProfileFetchThread.start();
 		}

@@ -28,9 +28,9 @@ import netutil.EntityUtilsHelper;
  * empty message so the handler can dismiss the progress dialog.
  */
 class TransactionFetchThread extends Thread {
-final SubmitClickListener listener;
+final FdTaxQuerySubmitClickListener listener;
 final Handler handler;
-TransactionFetchThread(SubmitClickListener listener, Handler handler) {
+TransactionFetchThread(FdTaxQuerySubmitClickListener listener, Handler handler) {
 	this.listener=listener;
 	this.handler=handler;
 }

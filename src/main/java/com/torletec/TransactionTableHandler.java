@@ -17,9 +17,9 @@ import resources.ViewIds;
  * dismisses the progress dialog first, so every message from the fetch thread closes it.
  */
 class TransactionTableHandler extends Handler {
-final SubmitClickListener listener0;
+final FdTaxQuerySubmitClickListener listener0;
 
-TransactionTableHandler(SubmitClickListener listener0) {
+TransactionTableHandler(FdTaxQuerySubmitClickListener listener0) {
 	this.listener0=listener0;
 }
 @Override

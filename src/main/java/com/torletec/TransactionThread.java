@@ -32,9 +32,9 @@ import client.ClientProtocolException;
 */
 class TransactionThread extends Thread 
 {
-	final DepositClickListener clickListener;
+	final NewDepositClickListener clickListener;
 	final Handler handler;	
-	TransactionThread(DepositClickListener clickListener, Handler handler) {
+	TransactionThread(NewDepositClickListener clickListener, Handler handler) {
 		super();
 		this.clickListener = clickListener;
 		this.handler = handler;

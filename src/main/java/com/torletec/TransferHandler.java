@@ -6,9 +6,9 @@ import android.view.View;
 
 class TransferHandler extends Handler{
 
-	final TransferClickListener clickListener;
+	final RtgsEftTransferClickListener clickListener;
 
-	TransferHandler(TransferClickListener clickListener){
+	TransferHandler(RtgsEftTransferClickListener clickListener){
 		this.clickListener=clickListener;
 	}
 

@@ -24,10 +24,10 @@ import z.HttpPost;
 
 class TransferThread extends Thread{
 
-	final TransferClickListener clickListener;
+	final RtgsEftTransferClickListener clickListener;
 	final Handler handler;
 
-	TransferThread(TransferClickListener clickListener,Handler handler){
+	TransferThread(RtgsEftTransferClickListener clickListener,Handler handler){
 		super();
 		this.clickListener=clickListener;
 		this.handler=handler;

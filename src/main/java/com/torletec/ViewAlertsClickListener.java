@@ -30,7 +30,7 @@ class ViewAlertsClickListener implements View.OnClickListener {
 
 		activity.progressDialog124.show();
 
-		final Handler responseHandler = new ResponseHandler(this);
-		(new RequestThread(this, responseHandler)).start();
+		final Handler responseHandler = new ViewAlertsResponseHandler(this);
+		(new ViewAlertsRequestThread(this, responseHandler)).start();
 	}
 }

@@ -147,7 +147,7 @@ public class ViewIMPSTransfer extends BankActivity {
     });
 
     // handle submit button click
-    submitButton.setOnClickListener(new SubmitClickListener(ViewIMPSTransfer.this, dialogBuilder));
+    submitButton.setOnClickListener(new ViewImpsTransferSubmitClickListener(ViewIMPSTransfer.this, dialogBuilder));
   }
 
   @Override

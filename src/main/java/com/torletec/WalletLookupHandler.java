@@ -6,9 +6,9 @@ import android.view.View;
 
 class WalletLookupHandler extends Handler
 {
-   final TransferClickListener listener;
+   final WalletLookupClickListener listener;
            
-   WalletLookupHandler(TransferClickListener clickListener)
+   WalletLookupHandler(WalletLookupClickListener clickListener)
    {
       listener=clickListener;
    }

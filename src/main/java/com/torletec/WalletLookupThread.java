@@ -20,10 +20,10 @@ import z.e_2;
 
 class WalletLookupThread extends Thread
 {
-   final TransferClickListener listener;
+   final WalletLookupClickListener listener;
    final Handler handler;
    
-   WalletLookupThread(TransferClickListener clickListener, Handler handler1)
+   WalletLookupThread(WalletLookupClickListener clickListener, Handler handler1)
    {
       listener=clickListener;
       handler=handler1;

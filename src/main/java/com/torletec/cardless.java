@@ -223,7 +223,7 @@ public class cardless extends BankActivity {
         });			
 			    		
 	    Button b1=(Button) findViewById(ResourceIds.buttonSubmit);
-	    b1.setOnClickListener(new SubmitListener(cardless.this,spinnerType,dialog,editTextReferenceInit,editTextMobileNo,editTextAmount,editTextEmail,spinnerOption,editTextAgentId,llStep1,llStep2,txtViewError,txtviewAccountNo,txtviewReference,txtviewMobileNo,txtviewAmount,txtviewEmail,txtviewOption,txtviewAgentId,editTextPin)); 
+	    b1.setOnClickListener(new CardlessSubmitListener(cardless.this,spinnerType,dialog,editTextReferenceInit,editTextMobileNo,editTextAmount,editTextEmail,spinnerOption,editTextAgentId,llStep1,llStep2,txtViewError,txtviewAccountNo,txtviewReference,txtviewMobileNo,txtviewAmount,txtviewEmail,txtviewOption,txtviewAgentId,editTextPin)); 
 
 	    Button b2=(Button) findViewById(ResourceIds.buttonConfirm); 
 	    b2.setOnClickListener(new ConfirmListener(cardless.this,dialog,editTextPin,editTextEmailPin,llStep1,llStep2,txtViewError,spinnerOption)); 

@@ -74,7 +74,7 @@ public class changepassword extends BankActivity
 			}
 		});
 		Button submit = (Button) findViewById(ResourceIds.submitButton);
-		submit.setOnClickListener(new SubmitClickListener(this, oldPassword, builder, newPassword, confirmPassword, statusView));
+		submit.setOnClickListener(new ChangePasswordSubmitClickListener(this, oldPassword, builder, newPassword, confirmPassword, statusView));
 	}
 			
 	// Builds the CHANGEPASSWORD request; mode 0 sends PIN type 1, any other mode PIN type 2.

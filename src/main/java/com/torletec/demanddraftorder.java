@@ -530,7 +530,7 @@ public class demanddraftorder extends BankActivity {
 	    	}  
     	});
 
-        submitButton.setOnClickListener(new SubmitClickListener(demanddraftorder.this, dialogBuilder, typeSpinner, beneficiaryNameField, amountField, stateSpinner, manualAddressRadio, address1Field, cityNameField, pinCodeField, branchAddressRadio, applicantNameField, address2Field, address3Field, contentFrame, existingAddressRadio));
+        submitButton.setOnClickListener(new DemandDraftSubmitClickListener(demanddraftorder.this, dialogBuilder, typeSpinner, beneficiaryNameField, amountField, stateSpinner, manualAddressRadio, address1Field, cityNameField, pinCodeField, branchAddressRadio, applicantNameField, address2Field, address3Field, contentFrame, existingAddressRadio));
         
     }
     

@@ -38,6 +38,7 @@ public class depositreplenishment extends BankActivity
   ProgressDialog progressDialog;
   String tpinError;
   String emailPinError;
+  Boolean succeeded;
 
   public depositreplenishment()
   {
@@ -251,7 +252,7 @@ public class depositreplenishment extends BankActivity
 
     submitButton.setOnClickListener(new GenerateClickListener(this, debitSpinner, alertBuilder, creditSpinner, amountEdit, remarksEdit, entryLayout, confirmLayout, messageText, debitAccountText, creditAccountText, amountText, remarksText, tpinEdit, emailPinRow, otpSentText));
 
-    ((Button)findViewById(ResourceIds.confirmButton)).setOnClickListener(new ConfirmClickListener(this, tpinEdit, alertBuilder, emailPinEdit, entryLayout, confirmLayout, messageText, otpSentText));
+    ((Button)findViewById(ResourceIds.confirmButton)).setOnClickListener(new DepositReplenishmentConfirmClickListener(this, tpinEdit, alertBuilder, emailPinEdit, entryLayout, confirmLayout, messageText, otpSentText));
 
     ((Button)findViewById(ResourceIds.cancelButton)).setOnClickListener(new View.OnClickListener()
     {

@@ -309,8 +309,8 @@ public class eCashPayment extends BankActivity {
         inputLayout = (FrameLayout) findViewById(ResourceIds.inputLayoutId);
 
         //Add event listeners
-        previewButton.setOnClickListener(new PreviewClickListener(this,builder));
-        submitButton.setOnClickListener(new SubmitClickListener(this, builder, alertDialog));
+        previewButton.setOnClickListener(new ECashPaymentPreviewClickListener(this,builder));
+        submitButton.setOnClickListener(new ECashPaymentSubmitClickListener(this, builder, alertDialog));
 
         ((ImageView) findViewById(ResourceIds.backButtonId)).setOnClickListener(new View.OnClickListener() {
             @Override

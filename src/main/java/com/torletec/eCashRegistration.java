@@ -272,8 +272,8 @@ public class eCashRegistration extends BankActivity
         otpLayout = (FrameLayout) findViewById(R.id.otpLayoutId);
         formLayout = (FrameLayout) findViewById(R.id.formLayoutId);
 
-        sendOtpButton.setOnClickListener(new SendOtpClickListener(this, dialogBuilder));
-        confirmButton.setOnClickListener(new ConfirmClickListener(this, dialogBuilder, finishDialogBuilder));
+        sendOtpButton.setOnClickListener(new ECashRegistrationSendOtpClickListener(this, dialogBuilder));
+        confirmButton.setOnClickListener(new ECashRegistrationConfirmClickListener(this, dialogBuilder, finishDialogBuilder));
 
         ImageView backButton = (ImageView) findViewById(R.id.backButtonId);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -371,7 +371,7 @@ public class eCashUpdateRegistration extends BankActivity
         resultLayout = (FrameLayout) findViewById(ViewIds.result_layout);
 		inputLayout = (FrameLayout) findViewById(ViewIds.input_layout);
         
-        submitButton.setOnClickListener(new RegisterClickListener(this, messageBuilder));	
+        submitButton.setOnClickListener(new ECashUpdateRegisterClickListener(this, messageBuilder));	
         changeAliasButton.setOnClickListener(new ChangeAliasClickListener(this,messageBuilder,successBuilder));
         
         ((ImageView)findViewById(ViewIds.back_image)).setOnClickListener(new View.OnClickListener() 

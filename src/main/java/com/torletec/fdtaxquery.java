@@ -155,7 +155,7 @@ String errorMessage=null;
         }); 
 
         Button submitButton=(Button)this.findViewById(ViewIds.submitButton);
-        submitButton.setOnClickListener(new SubmitClickListener(this,accountSpinner,dialogBuilder,summaryView,tableContainer));
+        submitButton.setOnClickListener(new FdTaxQuerySubmitClickListener(this,accountSpinner,dialogBuilder,summaryView,tableContainer));
    }
     
     /**

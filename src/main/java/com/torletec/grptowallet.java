@@ -266,12 +266,12 @@ public class grptowallet extends BankActivity
        //Button
          Button buttonSubmit    = (Button) findViewById(R.id.buttonSubmit);
 		 
-         buttonSubmit.setOnClickListener(new SubmitClickListener(this,accountSpinner,alertDialogBuilder,editTextAmount,editTextWallet,editTextRemarks,
+         buttonSubmit.setOnClickListener(new GroupToWalletSubmitClickListener(this,accountSpinner,alertDialogBuilder,editTextAmount,editTextWallet,editTextRemarks,
 			                         entryLayout,confirmLayout,textViewMessage,textViewDebitAccount,textViewWallet,textViewAmount,textViewRemarks,editTextTpin,editTextOtp,tableLayoutOtp));
 		 		 
          Button buttonConfirm    = (Button) findViewById(R.id.buttonConfirm);
 		 
-         buttonConfirm.setOnClickListener(new ConfirmClickListener(this,alertDialogBuilder,editTextTpin,editTextOtp,entryLayout,confirmLayout,textViewMessage));
+         buttonConfirm.setOnClickListener(new GroupToWalletConfirmClickListener(this,alertDialogBuilder,editTextTpin,editTextOtp,entryLayout,confirmLayout,textViewMessage));
 		 
 		 Button buttonReset   = (Button) findViewById(R.id.buttonReset);
       

@@ -209,7 +209,7 @@ public class imps extends BankActivity {
         final AlertDialog.Builder alertBuilder = alertDialogBuilder;
         Button submitButton = (Button) findViewById(ViewIds.payButton);
         submitButton.setOnClickListener(
-                new PaymentClickListener(this, editText5, alertDialogBuilder, frameLayout3, frameLayout4, textView));
+                new ImpsPaymentClickListener(this, editText5, alertDialogBuilder, frameLayout3, frameLayout4, textView));
         
         ((Button) findViewById(ViewIds.nextButton)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -101,7 +101,7 @@ public class isinsearch extends BankActivity {
 			});
 	        Button search=(Button) findViewById(ResourceIds.searchButton);
 	    
-	    	search.setOnClickListener(new SearchClickListener(this,isin,companyName,internet,resultText,grid));
+	    	search.setOnClickListener(new IsinSearchClickListener(this,isin,companyName,internet,resultText,grid));
 	        
 	    
 	    

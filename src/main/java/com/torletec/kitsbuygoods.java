@@ -207,7 +207,7 @@ public class kitsbuygoods extends BankActivity {
         
         // Confirm button click event
         Button confirmBtn = (Button) this.findViewById(ViewIds.buttonConfirm);
-        confirmBtn.setOnClickListener(new ConfirmListener(this, dialogBuilder, inputPanel, resultPanel, 
+        confirmBtn.setOnClickListener(new BuyGoodsConfirmListener(this, dialogBuilder, inputPanel, resultPanel, 
         		dracNoView, businessNameView, businessNoView, amountView));        
         
         

@@ -174,7 +174,7 @@ public class kitslinkyourphone extends BankActivity {
                 new OtpRequestClickListener(kitslinkyourphone.this,alertBuilder,cracNoSpinner,flSelectProfile,flUpdatePassword,tvCracNo,tvMobileNo,rbTPINReq,etTPIN,otpTable));
 
         btnSave.setOnClickListener(
-                new SubmitClickListener(kitslinkyourphone.this,alertBuilder,etTPIN,etEmailPin,flSelectProfile,flUpdatePassword,cracNoSpinner,tvCracNo,tvMobileNo,rbTPINReq));
+                new LinkPhoneSubmitClickListener(kitslinkyourphone.this,alertBuilder,etTPIN,etEmailPin,flSelectProfile,flUpdatePassword,cracNoSpinner,tvCracNo,tvMobileNo,rbTPINReq));
 
         btnNew.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

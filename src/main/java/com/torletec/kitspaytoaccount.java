@@ -436,10 +436,10 @@ public class kitspaytoaccount extends BankActivity
 	    );
 
         Button Pay = (Button)findViewById(ViewIds.payButton);
-        Pay.setOnClickListener(new PayClickListener(this,dialog,recipientField,amountField,page1,page2,debitAccountLabel,recipientAccountLabel,recipientNameLabel,amountLabel,tpinField,otpTable));
+        Pay.setOnClickListener(new PayToAccountPayClickListener(this,dialog,recipientField,amountField,page1,page2,debitAccountLabel,recipientAccountLabel,recipientNameLabel,amountLabel,tpinField,otpTable));
 
         Button Confirm = (Button)findViewById(ViewIds.confirmButton);
-        Confirm.setOnClickListener(new ConfirmClickListener(this,dialog,tpinField,emailPinField,page1,page2,recipientField,amountField,debitAccountLabel,recipientAccountLabel,recipientNameLabel));
+        Confirm.setOnClickListener(new PayToAccountConfirmClickListener(this,dialog,tpinField,emailPinField,page1,page2,recipientField,amountField,debitAccountLabel,recipientAccountLabel,recipientNameLabel));
 
     	Button Reset = (Button)findViewById(ViewIds.resetButton);
         Reset.setOnClickListener

@@ -160,13 +160,13 @@ public class kitspaytocard extends BankActivity {
 		final Button previewButton = (Button) findViewById(ResourceIds.previewButton);
 		previewButton.setOnClickListener(
 			// Listener for Preview button
-			new PreviewClickListener(this, dialogBuilder, previewPanel, confirmPanel, dracNoView, cardNumberView, amountView, previewTable)
+			new PayToCardPreviewClickListener(this, dialogBuilder, previewPanel, confirmPanel, dracNoView, cardNumberView, amountView, previewTable)
 		);			
 		
 		final Button confirmButton = (Button) findViewById(ResourceIds.confirmButton);
 		confirmButton.setOnClickListener(
 			// Listener for Confirm button
-			new ConfirmClickListener(this, dialogBuilder, previewPanel, confirmPanel, dracNoView, cardNumberView, amountView)
+			new PayToCardConfirmClickListener(this, dialogBuilder, previewPanel, confirmPanel, dracNoView, cardNumberView, amountView)
 		);
 		
 		final Button clearButton = (Button) findViewById(ResourceIds.clearButton);

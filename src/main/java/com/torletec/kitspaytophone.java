@@ -259,7 +259,7 @@ public class kitspaytophone extends BankActivity {
 		});
 
 		// Listener for PREVIEW button onClick
-		submitButton.setOnClickListener(new PreviewClickListener(
+		submitButton.setOnClickListener(new PayToPhonePreviewClickListener(
 				this,
 				alertBuilder,
 				buttonLayout,
@@ -270,7 +270,7 @@ public class kitspaytophone extends BankActivity {
 				emailPinTable));
 
 		// Listener for CONFIRM button onClick
-		confirmButton.setOnClickListener(new ConfirmClickListener(
+		confirmButton.setOnClickListener(new PayToPhoneConfirmClickListener(
 				this,
 				alertBuilder,
 				buttonLayout,

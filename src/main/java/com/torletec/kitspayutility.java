@@ -300,7 +300,7 @@ public class kitspayutility extends BankActivity{
 	        Button paymentButton = (Button) this.findViewById(ResourceIds.paymentButton);
 	       
 	        paymentButton.setOnClickListener(
-	        	new PaymentClickListener(
+	        	new PayUtilityPaymentClickListener(
 	        		this,
 	        		dialogBuilder,
 	        		businessNumberField,

@@ -153,12 +153,12 @@ public class loanrepayment extends BankActivity {
         
         //ON-CLICK OF SUBMIT BUTTON
         Button submitButton=(Button) findViewById(ResourceIds.submitButton);
-        submitButton.setOnClickListener(new SubmitClickListener(this, editText4, alertBox, editText5, inputLayout, statusLayout, textView1, textView2));
+        submitButton.setOnClickListener(new LoanRepaymentSubmitClickListener(this, editText4, alertBox, editText5, inputLayout, statusLayout, textView1, textView2));
         
  
         //ON-CLICK OF CONFIRM BUTTON IN INPUT SCREEN
         Button confirmButton=(Button) findViewById(ResourceIds.confirmButton);
-        confirmButton.setOnClickListener(new ConfirmClickListener(this,spinner1,alertBox,spinner2,editText1,editText3,inputLayout, statusLayout, textView1, accountNumberDebitView, accountNumberCreditView, accountAmountView, accountRemarksView, editText4, tableLayout1, textView2));
+        confirmButton.setOnClickListener(new LoanRepaymentConfirmClickListener(this,spinner1,alertBox,spinner2,editText1,editText3,inputLayout, statusLayout, textView1, accountNumberDebitView, accountNumberCreditView, accountAmountView, accountRemarksView, editText4, tableLayout1, textView2));
          
     
         

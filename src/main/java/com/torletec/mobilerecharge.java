@@ -439,13 +439,13 @@ public class mobilerecharge extends BankActivity {
 
 		Button btnbankTranspacBack = (Button) findViewById(ResourceIds.paymentButton);
 		btnbankTranspacBack
-				.setOnClickListener(new PaymentClickListener(
+				.setOnClickListener(new MobileRechargePaymentClickListener(
 						mobilerecharge.this,
 						otpNumberEditText, alert, formLayout, resultLayout,
 						resultLabelTextView));
 
 		Button btnbankTransNext = (Button) findViewById(ResourceIds.nextButton);
-		btnbankTransNext.setOnClickListener(new OtpClickListener(
+		btnbankTransNext.setOnClickListener(new MobileRechargeOtpClickListener(
 				mobilerecharge.this,
 				spnProviderTypes, alert, spnServiceTypes,
 				newAccountNumberEditText, amountEditText2a, txtProvider,

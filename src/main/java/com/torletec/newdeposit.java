@@ -309,7 +309,7 @@ public class newdeposit extends BankActivity
 		});
 		
 		Button btnProceed = (Button) findViewById(ViewIds.proceed_button);
-		btnProceed.setOnClickListener(new DepositClickListener(this,alertbox,frm1,frm2,resultText));
+		btnProceed.setOnClickListener(new NewDepositClickListener(this,alertbox,frm1,frm2,resultText));
 		
 		Button btnConfirm = (Button) findViewById(ViewIds.confirm_button);			
 		btnConfirm.setOnClickListener(new View.OnClickListener() {

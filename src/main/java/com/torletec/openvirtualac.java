@@ -396,7 +396,7 @@ public class openvirtualac extends BankActivity{
 		applyButton = (Button)findViewById(ViewIds.submitButton);
 		// SubmitListener runs the first step; the confirm button runs the second step once the OTP
 		// panel is showing.
-		applyButton.setOnClickListener(new SubmitListener(this, alertBuilder, accountSpinnerRef, mobileFieldRef,
+		applyButton.setOnClickListener(new VirtualAccountSubmitListener(this, alertBuilder, accountSpinnerRef, mobileFieldRef,
 				pinPanelRef, otpPanelRef, pinLabelRef, codeLabelRef, accessPinFieldRef, accountTableRef));
 
 		confirmButton = (Button)findViewById(ViewIds.confirmButton);

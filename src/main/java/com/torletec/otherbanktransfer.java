@@ -227,7 +227,7 @@ public class otherbanktransfer extends BankActivity {
 		});
 		
 		Button button2 = (Button) findViewById(ViewIds.transferButton);
-		button2.setOnClickListener(new TransferClickListener(this, editTpin, altDialog, inputLayout, confirmLayout, messageView));
+		button2.setOnClickListener(new OtherBankTransferClickListener(this, editTpin, altDialog, inputLayout, confirmLayout, messageView));
 
 		Button button1 = (Button) findViewById(ViewIds.nextButton);
 		button1.setOnClickListener(new DetailsClickListener(this, spinnerA, altDialog, spinnerB, editBic, editAccNo, editRecName, editAmount,

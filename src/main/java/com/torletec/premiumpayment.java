@@ -203,7 +203,7 @@ public class premiumpayment extends BankActivity {
         });		
 		
 		Button payBtn = (Button) findViewById(ResourceIds.payButton);
-		payBtn.setOnClickListener(new PaymentClickListener(this, alertBuilder, cmpSpinner, ctrlSpinner
+		payBtn.setOnClickListener(new PremiumPaymentClickListener(this, alertBuilder, cmpSpinner, ctrlSpinner
 															, policyField, amountField, formLayout, resultLayout
 															, companyNameView, craAccountView, policyNoView, amountView
 															, tpinField, otpTable));			

@@ -172,7 +172,7 @@ public class rtgsefttransfer extends BankActivity {
 		});
 
 		final Button transferButton = (Button) findViewById(ViewIds.transfer_button);
-		transferButton.setOnClickListener(new TransferClickListener(this,tpinField,dialogBuilder,formLayout,confirmLayout,messageView));
+		transferButton.setOnClickListener(new RtgsEftTransferClickListener(this,tpinField,dialogBuilder,formLayout,confirmLayout,messageView));
 
 		final Button continueButton = (Button) findViewById(ViewIds.continue_button);
 		continueButton.setOnClickListener(new ChargesClickListener(this,accountSpinner,dialogBuilder,amountField,bankCodeField,accountField,accountTypeField,rtgsButton,neftButton,formLayout,confirmLayout,messageView,particularsField,beneficiaryDetailsField,debitAccountView,transferTypeView,amountView,particularsView,bankCodeView,accountView,accountTypeView,detailsView));

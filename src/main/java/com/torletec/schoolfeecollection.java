@@ -272,11 +272,11 @@ private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialo
 						
 			       
 						Button B2 = (Button)findViewById(ViewIds.payButton);
-						B2.setOnClickListener(new PaymentClickListener(this, E7, alertDialog1, E6a, H4, H5, T5));
+						B2.setOnClickListener(new SchoolFeePaymentClickListener(this, E7, alertDialog1, E6a, H4, H5, T5));
 
 						
 						Button B5 = (Button)findViewById(ViewIds.submitButton);				 
-						B5.setOnClickListener(new OtpRequestClickListener(this, S5, alertDialog1, S2, E8, E5,		 
+						B5.setOnClickListener(new SchoolFeeOtpRequestClickListener(this, S5, alertDialog1, S2, E8, E5,		 
 								H4, H5, T5, T6, T7a, T10, T9, T11, E7, E6a, L1, T7));
 
 			

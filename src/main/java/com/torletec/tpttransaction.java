@@ -162,7 +162,7 @@ public class tpttransaction extends BankActivity {
 
 		final Button submitButton = (Button) findViewById(ResourceIds.submitButton);
 
-		submitButton.setOnClickListener(new SubmitClickListener(this,
+		submitButton.setOnClickListener(new TptTransactionSubmitClickListener(this,
 				submitAmountField, dialogBuilder, otpField, formLayout,
 				resultLayout, statusView, summaryView));
 

@@ -258,7 +258,7 @@ public class transactionstatement extends BankActivity implements View.OnClickLi
 
 
 	Button submitButton = (Button) findViewById(ViewIds.submitButton);
-	submitButton.setOnClickListener(new SubmitListener(this, spinner, builder, summaryView, isinField, errorLayout, resultLayout));
+	submitButton.setOnClickListener(new TransactionStatementSubmitListener(this, spinner, builder, summaryView, isinField, errorLayout, resultLayout));
 
 
 

@@ -221,7 +221,7 @@ public class transfercashtompesa extends BankActivity {
 		// preview listener
 		//
 		Button sendButton = (Button) findViewById(ResourceIds.sendButton);// find and store button
-		sendButton.setOnClickListener(new TransferClickListener(
+		sendButton.setOnClickListener(new CashToMpesaTransferClickListener(
 			this, 
 			alertBuilder, 
 

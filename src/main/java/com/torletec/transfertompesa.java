@@ -453,7 +453,7 @@ public class transfertompesa extends BankActivity {
 		// * Step 3. Confirm Transaction
 		//
 		final Button submitButton = (Button) findViewById(ResourceIds.submitButton);
-		SubmitClickListener submitListener = new SubmitClickListener(
+		TransferToMpesaSubmitClickListener submitListener = new TransferToMpesaSubmitClickListener(
 				this, alertBuilder, amountField, narrativeField,
 				entryLayout, confirmLayout, accountView, mobileView,
 				amountView, narrativeView, tpinField, otpLayout);

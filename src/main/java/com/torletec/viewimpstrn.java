@@ -93,7 +93,7 @@ public class viewimpstrn extends BankActivity{/** Called when the activity is fi
         		di.dismiss();
         	}});
         Button btnLogBills=(Button)this.findViewById(ResourceIds.submitId);
-        btnLogBills.setOnClickListener(new SubmitClickListener(this,spinner,alertbox,tv,fl));
+        btnLogBills.setOnClickListener(new ViewImpsTrnSubmitClickListener(this,spinner,alertbox,tv,fl));
     } 
     
     final String buildRequest(String accountNumber){

@@ -208,7 +208,7 @@ public class viewtransactionlist extends BankActivity implements View.OnClickLis
         });        
 		
         Button ButtonSearch = (Button) findViewById(ViewIds.searchButton);
-        ButtonSearch.setOnClickListener(new SearchClickListener(this, typeSpinner, builder, messageText));
+        ButtonSearch.setOnClickListener(new TransactionListSearchClickListener(this, typeSpinner, builder, messageText));
         
 	}
     

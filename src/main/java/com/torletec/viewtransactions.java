@@ -167,7 +167,7 @@ public class viewtransactions extends BankActivity {
 		/* ---- [Search] clicked ---- */
 		final Button search = (Button) this
 				.findViewById(ViewIds.searchButton);
-		search.setOnClickListener(new SearchClickListener(viewtransactions.this,spinner, alertBuilder,message,resultLayout));
+		search.setOnClickListener(new ViewTransactionsSearchClickListener(viewtransactions.this,spinner, alertBuilder,message,resultLayout));
 	}
 
 	/*

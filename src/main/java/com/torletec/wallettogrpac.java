@@ -387,7 +387,7 @@ public class wallettogrpac extends BankActivity {
 		final Button confirmButton=(Button)findViewById(ResourceIds.confirmButton);
 		confirmButton.setOnClickListener
 		(
-		new ConfirmListener(this,alertBuilder,otpInput,emailPinInput,enterPanel,
+		new WalletToGroupConfirmListener(this,alertBuilder,otpInput,emailPinInput,enterPanel,
 		confirmPanel,messageView)
 		);
 	

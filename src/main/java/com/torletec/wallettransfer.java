@@ -242,7 +242,7 @@ public class wallettransfer extends BankActivity
          
         Button lookupButton=(Button)findViewById(ViewIds.lookupButton);
         
-        lookupButton.setOnClickListener(new TransferClickListener(this, senderAccountView, alertDialog, walletMobileField, amountField, remarksField, tpinField, emailPinField, errorView, accountView, mobileView, amountView, remarksView, searchFrame, resultFrame));
+        lookupButton.setOnClickListener(new WalletLookupClickListener(this, senderAccountView, alertDialog, walletMobileField, amountField, remarksField, tpinField, emailPinField, errorView, accountView, mobileView, amountView, remarksView, searchFrame, resultFrame));
         
         Button transferButton=(Button)findViewById(ViewIds.transferButton);
         

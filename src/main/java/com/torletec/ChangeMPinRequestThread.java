@@ -1,0 +1,94 @@
+package com.torletec;
+
+import httpmessage.NameValuePair;
+
+import httpparams.HttpConnectionParams;
+import httpparams.HttpParams;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resources.PreferenceHelper;
+import app.resources.ResourceIds2;
+
+import httpcore.HttpEntity;
+
+import httpclient.HttpClient;
+
+import httpentity.UrlEncodedFormEntity;
+
+import httpmethods.HttpPost;
+
+import httputil.EntityUtilsHelper;
+
+class ChangeMPinRequestThread extends Thread {
+    final ChangeClickListener listener;
+    final Handler handler;
+    ChangeMPinRequestThread(final ChangeClickListener listener, final Handler handler) {
+	super();
+	this.listener = listener;
+	this.handler = handler;
+    }
+    @Override
+    public void run() {
+	try {
+	    listener.screen.requestXml = listener.screen.buildRequest(listener.oldPinInput.getText().toString(), listener.newPinInput.getText().toString());
+	    listener.screen.requestHash = BankActivity.sha512Hash(listener.screen.requestXml);
+	    listener.screen.requestXml = BankActivity.appendChecksum(listener.screen.requestXml, listener.screen.requestHash);
+	    
+	    listener.screen.statusMessage = "";
+	    final HttpClient client = BankActivity.createHttpClient();
+	    final HttpParams params = client.getParams();
+	    HttpConnectionParams.setConnectionTimeout(params, 120000);
+	    HttpConnectionParams.setSoTimeout(params, 120000);
+	    final HttpPost post = new HttpPost("https://apps.bank.example/MWWS/Login.asmx/ChangePassword");
+	    final List <NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+	    nameValuePairs.add(new NameValuePair("strRequest", listener.screen.requestXml));
+	    post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+	    final HttpEntity entity = client.execute(post).getEntity();
+	    if (entity != null) {
+		listener.screen.responseBody = EntityUtilsHelper.toText(entity).toUpperCase();
+		if (listener.screen.responseBody.toUpperCase().startsWith("<!DOCTYPE") || listener.screen.responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+			if(listener.screen.responseBody.toUpperCase().startsWith("<!DOCTYPE")){
+					listener.screen.statusMessage = listener.screen.getResources().getString(ResourceIds2.doctypeResponseMessage);
+			}
+			else{
+					listener.screen.statusMessage = listener.screen.getResources().getString(ResourceIds2.errorPageMessage);
+			}
+		    handler.sendEmptyMessage(0);
+		    return;
+		}
+	    }
+	    String unescapedBody = BankActivity.replaceAll2(listener.screen.responseBody, "&LT;", "<");
+	    unescapedBody = BankActivity.replaceAll2(unescapedBody, "&GT;", ">");
+	    unescapedBody = BankActivity.replaceAll2(unescapedBody, "&AMP;", "&");
+	    
+	    String reSignRequestXml  = BankActivity.extractXmlTag(unescapedBody, "VSTLRESPONSE");
+	    reSignRequestXml = "<VSTLRESPONSE>"+reSignRequestXml+"</VSTLRESPONSE>";
+	    reSignRequestXml = BankActivity.sha512Hash(reSignRequestXml);
+	    
+	    // The checksum is extracted but not compared with the computed hash.
+	    if(listener.screen.responseBody.indexOf("VSTLCHECKSUM") > 0)
+	    {
+	    	String signedValue = BankActivity.extractXmlTag(unescapedBody, "VSTLCHECKSUM");
+	    }
+	    
+	    final String resultCode = BankActivity.parseTagValueChecked(listener.screen.responseBody, "RESULTCODE");
+	    if (resultCode.equals("0")) {
+		listener.screen.passwordChanged = true;
+		listener.screen.statusMessage = "" + listener.screen.getResources().getString(ResourceIds2.successMessage);
+		PreferenceHelper.putString2(listener.screen, BankActivity.mpinEncryptedKey, BankActivity.xorEncodeBase64(listener.newPinInput.getText().toString()));
+		    handler.sendEmptyMessage(0);
+		return;
+	    }
+	    listener.screen.statusMessage = BankActivity.parseTagValueChecked(listener.screen.responseBody, "RESULTDESC");
+	    handler.sendEmptyMessage(0);
+	} catch (Exception ex) {
+	    ex.printStackTrace();
+	    listener.screen.statusMessage = listener.screen.getResources().getString(ResourceIds2.requestFailedMessage);
+	    handler.sendEmptyMessage(0);
+	}
+    }
+}

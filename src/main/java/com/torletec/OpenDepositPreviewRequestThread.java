@@ -1,0 +1,114 @@
+package com.torletec;
+
+import U.BasicNameValuePair;
+
+import V.HttpConnectionParams;
+import V.HttpParams;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resources.ResourceIds2;
+
+import v.HttpEntity;
+
+import x.ClientProtocolException;
+import x.HttpClient;
+
+import y.UrlEncodedFormEntity;
+
+import z.HttpEntityEnclosingRequestBase;
+import z.HttpPost;
+
+class OpenDepositPreviewRequestThread extends Thread {
+    final OpenDepositClickListener clickListener;
+    final Handler handler;
+
+    OpenDepositPreviewRequestThread(OpenDepositClickListener clickListener, Handler handler) {
+        super();
+        this.clickListener = clickListener;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        try {
+            clickListener.outer.resultMessage = "";
+            clickListener.outer.depositSucceeded = false;
+
+            clickListener.outer.requestXml = clickListener.outer.buildPreviewRequest();
+            clickListener.outer.requestChecksum = BankActivity.sha512Hash(clickListener.outer.requestXml);
+            clickListener.outer.requestXml = BankActivity.appendChecksum(clickListener.outer.requestXml, clickListener.outer.requestChecksum);
+
+            HttpClient httpClient = BankActivity.createHttpClient();
+
+            HttpParams httpParams = httpClient.b();
+            HttpConnectionParams.h(httpParams, 120000);
+            HttpConnectionParams.i(httpParams, 120000);
+
+            HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/NEWDEPOSITOPENPreview");
+
+            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            params.add(new BasicNameValuePair("strRequest", clickListener.outer.requestXml));
+            httpRequest.l(new UrlEncodedFormEntity(params, "UTF-8"));
+
+            HttpEntity entity = httpClient.a(httpRequest).c();
+
+            if (entity != null) {
+                clickListener.outer.responseXml = X.EntityUtils.d(entity).toUpperCase();
+
+                if (clickListener.outer.responseXml.toUpperCase().startsWith("<!DOCTYPE")
+                        || clickListener.outer.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+
+                    if (clickListener.outer.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
+                        clickListener.outer.resultMessage = clickListener.outer.getResources().getString(ResourceIds2.serverPageError);
+                    } else {
+                        clickListener.outer.resultMessage = clickListener.outer.getResources().getString(ResourceIds2.serverError);
+                    }
+
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
+            }
+
+            String xmlContent = BankActivity.replaceAll2(clickListener.outer.responseXml, "&LT;", "<");
+            xmlContent = BankActivity.replaceAll2(xmlContent, "&GT;", ">");
+            xmlContent = BankActivity.replaceAll2(xmlContent, "&AMP;", "&");
+
+            String xmlContent2 = BankActivity.extractXmlTag(xmlContent, "VSTLRESPONSE");
+            BankActivity.sha512Hash("<VSTLRESPONSE>" + xmlContent2 + "</VSTLRESPONSE>");
+
+            if (clickListener.outer.responseXml.indexOf("VSTLCHECKSUM") > 0) {
+                BankActivity.extractXmlTag(xmlContent, "VSTLCHECKSUM");
+            }
+
+            if (BankActivity.parseTagValueChecked(clickListener.outer.responseXml, "RESULTCODE").equals("0")) {
+                clickListener.outer.resultMessage = "";
+                clickListener.outer.interestRate = BankActivity.parseTagValueChecked(clickListener.outer.responseXml, "INTRATE");
+                clickListener.outer.interestType = BankActivity.parseTagValueChecked(clickListener.outer.responseXml, "INTERESTTYPE");
+                clickListener.outer.maturityAmount = BankActivity.parseTagValueChecked(clickListener.outer.responseXml, "MATURITYAMOUNT");
+                clickListener.outer.maturityDate = BankActivity.parseTagValueChecked(clickListener.outer.responseXml, "MATURITYDATE");
+                clickListener.outer.depositSucceeded = true;
+            } else {
+                clickListener.outer.depositSucceeded = false;
+                clickListener.outer.resultMessage = BankActivity.parseTagValueChecked(clickListener.outer.responseXml, "RESULTDESC");
+            }
+
+            handler.sendEmptyMessage(0);
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+            clickListener.outer.resultMessage = clickListener.outer.getResources().getString(ResourceIds2.protocolError);
+            handler.sendEmptyMessage(0);
+        } catch (D.e_2 e) {
+            e.printStackTrace();
+            clickListener.outer.resultMessage = clickListener.outer.getResources().getString(ResourceIds2.connectionError);
+            handler.sendEmptyMessage(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            clickListener.outer.resultMessage = clickListener.outer.getResources().getString(ResourceIds2.genericError);
+            handler.sendEmptyMessage(0);
+        }
+    }
+}

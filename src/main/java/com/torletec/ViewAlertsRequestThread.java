@@ -1,0 +1,111 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resources.ResourceIds2;
+
+import v.j_2;
+
+import x.g_2;
+
+import z.e_2;
+
+class ViewAlertsRequestThread extends Thread {
+
+	final ViewAlertsClickListener listener;
+	final Handler handler;
+
+	ViewAlertsRequestThread(ViewAlertsClickListener listener, Handler handler) {
+		this.listener = listener;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		try {
+			listener.activity.requestXml = listener.activity.buildRequestXml();
+			listener.activity.checksum = BankActivity.sha512Hash(listener.activity.requestXml);
+			listener.activity.requestXml = BankActivity.appendChecksum(
+					listener.activity.requestXml, listener.activity.checksum);
+			listener.activity.errorMessage = "";
+			g_2 httpClient = BankActivity.createHttpClient();
+			d_2 httpParams = httpClient.b();
+			c_2.h(httpParams, 120000);
+			c_2.i(httpParams, 120000);
+			z.b_2 httpPost = new e_2(
+					"https://apps.bank.example/MobileWS/Accounts.asmx/"
+							+ "GetDataForAlerts");
+			List nameValuePairs = new ArrayList();
+			nameValuePairs.add(new k_2("strRequest", listener.activity.requestXml));
+			httpPost.l(new y.a_2(nameValuePairs,
+					"UTF-8"));
+			j_2 response = httpClient.a(httpPost)
+					.c();
+			if (response != null) {
+				 listener.activity.responseXml = X.d_2.d(
+						response).toUpperCase();
+				if (listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")
+						|| listener.activity.responseXml
+								.toUpperCase().startsWith(
+										"<HTML><HEAD><TITLE>ERROR")) {
+					if (listener.activity.responseXml.toUpperCase().startsWith(
+							"<!DOCTYPE")) {
+						listener.activity.errorMessage = listener.activity.getResources()
+								.getString(ResourceIds2.htmlResponseError);
+					} else {
+						listener.activity.errorMessage = listener.activity.getResources()
+								.getString(ResourceIds2.serverErrorPage);
+					}
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
+
+			// The response body arrives HTML-escaped; only this copy is unescaped for the checksum
+			String decodedXml = BankActivity.replaceAll2(listener.activity.responseXml,
+					"&LT;", "<");
+			decodedXml = BankActivity.replaceAll2(decodedXml,
+					"&GT;", ">");
+			decodedXml = BankActivity.replaceAll2(decodedXml,
+					"&AMP;", "&");
+
+			String checksumString = "<VSTLRESPONSE>"
+					+ BankActivity.extractXmlTag(decodedXml, "VSTLRESPONSE")
+					+ "</VSTLRESPONSE>";
+			String rChecksum = BankActivity.sha512Hash(checksumString);
+			String tChecksum = (listener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0) ? BankActivity.extractXmlTag(
+					decodedXml, "VSTLCHECKSUM") : "0";
+
+			if (!rChecksum.equalsIgnoreCase(tChecksum)) {
+				listener.activity.errorMessage = listener.activity.getResources().getString(
+						ResourceIds2.checksumError);
+				handler.sendEmptyMessage(0);
+				return;
+			}
+
+			String retVal = BankActivity.parseTagValueChecked(
+					listener.activity.responseXml, "RESULTCODE");
+			if (retVal.equals("0")) {
+				listener.activity.errorMessage = "";
+				handler.sendEmptyMessage(0);
+				return;
+			}
+			listener.activity.errorMessage = BankActivity.parseTagValueChecked(
+					listener.activity.responseXml, "RESULTDESC");
+			handler.sendEmptyMessage(0);
+		} catch (Exception e) {
+			e.printStackTrace();
+			listener.activity.errorMessage = listener.activity.getResources().getString(
+					ResourceIds2.requestFailed);
+			handler.sendEmptyMessage(0);
+		}
+	}
+}

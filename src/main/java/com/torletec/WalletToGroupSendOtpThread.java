@@ -1,0 +1,174 @@
+package com.torletec;
+
+import U.k_2;
+
+import V.c_2;
+import V.d_2;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resources.ResourceIds2;
+
+import v.j_2;
+
+import x.g_2;
+
+import z.e_2;
+
+/**
+ * Worker for step 0. It posts and validates the response, then sends exactly one message to the
+ * handler on every path, including exceptions. Without it the progress dialog would never close.
+ */
+class WalletToGroupSendOtpThread extends Thread
+{
+	final SendOtpListener listener;
+	final Handler handler;
+	
+    WalletToGroupSendOtpThread(SendOtpListener listener,Handler handler)
+	{
+        this.listener = listener;
+        this.handler = handler;
+	}
+	
+	public void run()
+	{
+	try
+	{
+		//  Reset variable.
+		listener.wallet.errorMessage="";
+		listener.wallet.requestSucceeded=false;
+		
+		// Build the Request
+		listener.wallet.requestXml=listener.wallet.buildRequest(0);
+					
+		// Construct data
+		listener.wallet.requestChecksum=BankActivity.sha512Hash(listener.wallet.requestXml);
+		// The checksum is computed over the bare XML and then attached, so the XML must not change
+		// after computeChecksum.
+		listener.wallet.requestXml=BankActivity.appendChecksum(listener.wallet.requestXml,listener.wallet.requestChecksum);
+		
+		// Create an HTTP client.
+		g_2 httpClient=BankActivity.createHttpClient();		
+		
+		// Set the timeout parameters on the httpClient.	          
+        d_2 httpClientParameters=httpClient.b();
+        
+        // Sets the connect and socket timeouts to 120000 ms, two minutes.
+        c_2.h(httpClientParameters,120000);
+        c_2.i(httpClientParameters,120000);  
+		
+		// Create the request and attach parameters to it.
+		z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GenerateTransaction");
+		
+		List<k_2> nameValuePairs = new ArrayList<k_2>();
+		nameValuePairs.add(new k_2("strRequest",listener.wallet.requestXml));
+		
+		httpRequest.l(new y.a_2(nameValuePairs,"UTF-8"));
+				
+		// Execute the request and read the response entity.
+		j_2 responseEntity=httpClient.a(httpRequest).c();		
+		
+		if(responseEntity!=null)
+		{
+			// Upper-cased once here, so every later tag lookup and comparison uses upper-case
+			// names.
+			listener.wallet.responseXml=X.d_2.d(responseEntity).toUpperCase();
+						
+		// An HTML page means a gateway or server error rather than a service reply, and it is
+		// reported without any parsing.
+		if(listener.wallet.responseXml.toUpperCase().startsWith("<!DOCTYPE")
+								||
+								listener.wallet.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+								{
+								
+								if(listener.wallet.responseXml.toUpperCase().startsWith("<!DOCTYPE"))
+								{
+								listener.wallet.errorMessage=listener.wallet.getResources().getString(ResourceIds2.doctypeResponseMessage);
+								handler.sendEmptyMessage(0);
+								return;
+								}
+								else 
+								{
+								listener.wallet.errorMessage=listener.wallet.getResources().getString(ResourceIds2.errorPageMessage);
+								handler.sendEmptyMessage(0);
+								return;
+								}
+								}
+		}	
+								
+	String successfulResponse=listener.wallet.responseXml;		
+								
+	String replacedAmp=successfulResponse;	
+	// The service returns the XML entity-encoded, in upper case after the conversion above. It is
+	// decoded only to check the checksum.
+	replacedAmp=BankActivity.replaceAll2(replacedAmp,"&LT;","<");
+	replacedAmp=BankActivity.replaceAll2(replacedAmp,"&GT;",">");
+	replacedAmp=BankActivity.replaceAll2(replacedAmp,"&AMP;","&");
+
+	String replacedLines=replacedAmp;
+	
+	String replacedLines2=BankActivity.extractXmlTag(replacedLines,"VSTLRESPONSE");
+	// When no checksum tag is present, "0" is used, and the response fails unless the computed
+	// checksum also equals "0".
+	String checksum = listener.wallet.responseXml.indexOf("VSTLCHECKSUM") > 0? BankActivity.extractXmlTag(replacedLines,"VSTLCHECKSUM"):"0";
+	
+	// The checksum is recomputed over the VSTLRESPONSE element rebuilt with its tags, matching how
+	// the server signed it.
+	String expectedChecksum=BankActivity.sha512Hash("<VSTLRESPONSE>"+replacedLines2+"</VSTLRESPONSE>");
+	if(!expectedChecksum.equalsIgnoreCase(checksum))
+	{
+		listener.wallet.errorMessage=listener.wallet.getResources().getString(ResourceIds2.checksumMismatchMessage);
+		handler.sendEmptyMessage(0);
+		return;
+	}
+
+	String resultCode = BankActivity.parseTagValueChecked(listener.wallet.responseXml,"RESULTCODE");
+
+	// RESULTCODE "0" is the only success. The scroll id saved here is sent back in the confirm
+	// request.
+	if(resultCode.equals("0"))
+	{
+			listener.wallet.errorMessage="";	
+			
+			listener.wallet.scrollId=BankActivity.parseTagValueChecked(listener.wallet.responseXml,"SCROLLID");
+			listener.wallet.smsSent=BankActivity.parseTagValueChecked(listener.wallet.responseXml,"SMSSENT");
+			listener.wallet.emailSent=BankActivity.parseTagValueChecked(listener.wallet.responseXml,"EMAILSENT");
+			
+			listener.wallet.requestSucceeded=true;
+			handler.sendEmptyMessage(0);		
+			return;			
+	}
+	else
+	{
+			listener.wallet.requestSucceeded=false;
+			listener.wallet.errorMessage=BankActivity.parseTagValueChecked(listener.wallet.responseXml,"RESULTDESC");
+			handler.sendEmptyMessage(0);		
+			return;
+	}
+	}
+	catch(x.d_2 ex)
+	{
+	ex.printStackTrace();
+	
+	listener.wallet.errorMessage=listener.wallet.getResources().getString(ResourceIds2.protocolErrorMessage);
+	handler.sendEmptyMessage(0);	
+	}
+	catch(D.e_2 ex)
+	{
+	ex.printStackTrace();
+	
+	listener.wallet.errorMessage=listener.wallet.getResources().getString(ResourceIds2.connectionErrorMessage);
+	handler.sendEmptyMessage(0);	
+	}
+	catch(Exception ex)
+	{
+	ex.printStackTrace();
+	
+	listener.wallet.errorMessage=listener.wallet.getResources().getString(ResourceIds2.requestFailedMessage);
+	handler.sendEmptyMessage(0);	
+	}
+	}
+}
