@@ -18,6 +18,24 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 public class DebitClearingFragment extends c.k_2 {
 	private ListView listView;
@@ -118,22 +136,22 @@ public class DebitClearingFragment extends c.k_2 {
 					requestXml = BankActivity.appendChecksum(requestXml,
 							checksum);
 					Log.d("TAG", "Request Format :" + requestXml);
-					x.g_2 httpclient = createHttpClient();
-					V.d_2 params = httpclient.b();
-					V.c_2.h(params, 120000);
-					V.c_2.i(params, 120000);
-					z.b_2 httppost = new z.e_2("https://apps.finance.example/MWWS/CoreAccounts.asmx/GetDebitClearingTrnList");
+					HttpClient httpclient = createHttpClient();
+					HttpParams params = httpclient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.finance.example/MWWS/CoreAccounts.asmx/GetDebitClearingTrnList");
 
 					List nameValuePairs = new ArrayList();
-					nameValuePairs.add(new U.k_2("strRequest",
+					nameValuePairs.add(new BasicNameValuePair("strRequest",
 							requestXml));
-					httppost.l(new y.a_2(nameValuePairs,
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 							"UTF-8"));
 					
-					v.j_2 entity = httpclient.a(httppost).c();
+					HttpEntity entity = httpclient.execute(httppost).getEntity();
 
 					if (entity != null) {
-						responseText = X.d_2.d(entity).toUpperCase();
+						responseText = EntityUtils.toString(entity).toUpperCase();
 						Log.d("TAG", "Response :" + responseText);
 						if (responseText.toUpperCase().startsWith("<!DOCTYPE")
 								|| responseText
@@ -200,23 +218,23 @@ public class DebitClearingFragment extends c.k_2 {
 				+ "</CUSTID>" + BankActivity.requestTrailer + "</VSTLREQUEST>";
 	}
 
-	public static x.g_2 createHttpClient() {
+	public static HttpClient createHttpClient() {
 
 		try {
-			H.d_2 sf = new H.d_2((KeyStore) null);
+			SSLSocketFactory sf = new SSLSocketFactory((KeyStore) null);
 
-			V.b_2 params = new V.b_2();
-			V.e_2.f(params, v.u_2.f);
-			V.e_2.d(params, "UTF-8");
+			BasicHttpParams params = new BasicHttpParams();
+			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+			HttpProtocolParams.setContentCharset(params, "UTF-8");
 
-			G.f_2 schReg = new G.f_2();
-			schReg.d(new G.e_2("http", G.d_2
-					.h(), 80));
-			schReg.d(new G.e_2("https", sf, 443));
-			P.g_2 conMgr = new P.g_2(
+			SchemeRegistry schReg = new SchemeRegistry();
+			schReg.register(new Scheme("http", PlainSocketFactory
+					.getSocketFactory(), 80));
+			schReg.register(new Scheme("https", sf, 443));
+			ThreadSafeClientConnManager conMgr = new ThreadSafeClientConnManager(
 					params, schReg);
 
-			return new N.h_2(conMgr, params);
+			return new DefaultHttpClient(conMgr, params);
 		} catch (Exception e) {
 			return createHttpClient();
 		}

@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 
 /**
  * Checks a URL, then writes its content under a vBankFld folder and reports the result code to the
@@ -109,12 +111,12 @@ public class DownloadFileTask extends AsyncTask {
 	
 	public void downloadFile(String url) {  
 		  
-        x.HttpClient httpClient = com.torletec.BankActivity.createHttpClient();  
+        HttpClient httpClient = com.torletec.BankActivity.createHttpClient();  
   
         try {  
         	new ArrayList<Object>(2);  
             // Execute the request and get hold of the response content  
-            InputStream inputStream = httpClient.execute(new z.UrlRequest(url)).getEntity().getContent();  
+            InputStream inputStream = httpClient.execute(new HttpGet(url)).getEntity().getContent();  
             // An existing file with the same name is overwritten.
             FileOutputStream fileOutput = new FileOutputStream(new File(filePath + fileName));
   

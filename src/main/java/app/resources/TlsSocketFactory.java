@@ -9,11 +9,12 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Socket factory that creates its sockets from its own TLS context.
  */
-public class TlsSocketFactory extends H.d_2 {
+public class TlsSocketFactory extends SSLSocketFactory {
 
 	/**
 	 * Created as the field is initialized, so the constructor can throw NoSuchAlgorithmException.
@@ -31,13 +32,13 @@ public class TlsSocketFactory extends H.d_2 {
 	}
 
 	@Override
-	public Socket b() throws IOException {
+	public Socket createSocket() throws IOException {
 		// Creates an unconnected TLS socket from this context.
 		return sslContext.getSocketFactory().createSocket();
 	}
 
 	@Override
-	public Socket c(Socket socket,
+	public Socket createSocket(Socket socket,
 									  String host,
 									  int port,
 									  boolean autoClose) throws IOException {

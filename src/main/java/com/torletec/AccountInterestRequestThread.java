@@ -1,9 +1,15 @@
 package com.torletec;
 
-import httpmessage.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
 
 import android.os.Handler;
 
@@ -12,17 +18,11 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import httpcore.HttpEntity;
 
-import httpclient.HttpClient;
 
-import httpmethods.HttpPost;
 
-import httpentity.UrlEncodedFormEntity;
 
-import httpmethods.HttpRequest;
 
-import httputil.EntityUtilsHelper;
 
 /**
  * Worker that builds, signs and posts the request, then checks the response. It reports back by
@@ -54,7 +54,7 @@ class AccountInterestRequestThread extends Thread {
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
             HttpEntity httpEntity;
-            HttpRequest httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetAccountInterestInfo");
+            HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetAccountInterestInfo");
 
             List params = new ArrayList();
 
@@ -69,7 +69,7 @@ class AccountInterestRequestThread extends Thread {
                 // The whole body is upper-cased. Later tag lookups and the entity replacements
                 // therefore use upper-case names such as "&LT;". The checksum hash is taken over
                 // this upper-cased text.
-                listener.screen.responseXml = EntityUtilsHelper.toString(httpEntity).toUpperCase();
+                listener.screen.responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 
                 if (listener.screen.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.screen.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     if (listener.screen.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {

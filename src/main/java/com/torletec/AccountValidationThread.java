@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class AccountValidationThread extends Thread {
 	
@@ -36,18 +39,18 @@ class AccountValidationThread extends Thread {
 			/*** Executing the Recipient Account Validation Request ***/
 			listener.screen.requestChecksum = BankActivity.sha512Hash(listener.screen.requestXml);
 			listener.screen.requestXml = BankActivity.appendChecksum(listener.screen.requestXml, listener.screen.requestChecksum);
-			g_2 httpClient = BankActivity.createHttpClient();
-			d_2 params = httpClient.b();
-			c_2.h(params, 120000);
-			c_2.i(params, 120000);
-			z.b_2 accRequest = new e_2("https://apps.bank.example/MWWS/USSDService.asmx/AccountValidation");
+			HttpClient httpClient = BankActivity.createHttpClient();
+			HttpParams params = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params, 120000);
+			HttpEntityEnclosingRequestBase accRequest = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/AccountValidation");
 			List accPairs = new ArrayList();
-			accPairs.add(new k_2("strRequest", listener.screen.requestXml));
-			y.a_2 accEntity = new y.a_2(accPairs, "UTF-8");
-			accRequest.l(accEntity);
-			j_2 responseEntity = httpClient.a(accRequest).c();
+			accPairs.add(new BasicNameValuePair("strRequest", listener.screen.requestXml));
+			UrlEncodedFormEntity accEntity = new UrlEncodedFormEntity(accPairs, "UTF-8");
+			accRequest.setEntity(accEntity);
+			HttpEntity responseEntity = httpClient.execute(accRequest).getEntity();
 			if(responseEntity != null) {
-				listener.screen.responseXml= X.d_2.d(responseEntity).toUpperCase();
+				listener.screen.responseXml= EntityUtils.toString(responseEntity).toUpperCase();
 				if (listener.screen.responseXml.startsWith("<!DOCTYPE") 
 						|| listener.screen.responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					if(listener.screen.responseXml.startsWith("<!DOCTYPE")) 

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,11 +41,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class AirtelRegister extends BankActivity {
 	
@@ -247,23 +250,23 @@ public class AirtelRegister extends BankActivity {
         		request = appendChecksum(request, requestHash);
         				
         		try {
-        			g_2 httpClient = createHttpClient();
-        	        d_2 params = httpClient.b();
-        	        c_2.h(params, 120000);
-        	        c_2.i(params, 120000);
-        	        z.b_2 httpRequest = null;
+        			HttpClient httpClient = createHttpClient();
+        	        HttpParams params = httpClient.getParams();
+        	        HttpConnectionParams.setConnectionTimeout(params, 120000);
+        	        HttpConnectionParams.setSoTimeout(params, 120000);
+        	        HttpEntityEnclosingRequestBase httpRequest = null;
         			
-        	        httpRequest = new e_2("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetActiveAcNoList");
+        	        httpRequest = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetActiveAcNoList");
         			        			
         			
             		List nvps = new ArrayList();
-                    nvps.add(new k_2("strRequest", request));
+                    nvps.add(new BasicNameValuePair("strRequest", request));
 
-                    httpRequest.l(new y.a_2(nvps, "UTF-8"));
-                    j_2 httpResponse = httpClient.a(httpRequest).c();
+                    httpRequest.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+                    HttpEntity httpResponse = httpClient.execute(httpRequest).getEntity();
                     
                     if(httpResponse != null){
-                    	response = X.d_2.d(httpResponse).toUpperCase();
+                    	response = EntityUtils.toString(httpResponse).toUpperCase();
         				if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
         					return;
         				}

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -13,14 +19,9 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 /**
  * Runs the network request off the UI thread and writes results into the activity's fields; the
@@ -55,26 +56,26 @@ class BalanceFetchThread extends Thread {
             listener.activity.drawingPower = "";
             listener.activity.availableBalance = "";
 
-            g_2 httpClient = BankActivity.createHttpClient();
-            d_2 httpParams = httpClient.b();
+            HttpClient httpClient = BankActivity.createHttpClient();
+            HttpParams httpParams = httpClient.getParams();
             // Both timeouts are 120000 ms, i.e. 2 minutes.
-            c_2.h(httpParams,
+            HttpConnectionParams.setConnectionTimeout(httpParams,
                     120000);
-            c_2.i(httpParams,
+            HttpConnectionParams.setSoTimeout(httpParams,
                     120000);
 
-            b_2 httpPost = new e_2(
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost(
                     "https://mobile-banking.example/MWWS/CoreAccounts.asmx/GetBalance");
             List reqParams = new ArrayList<>();
-            reqParams.add(new k_2("strRequest"
+            reqParams.add(new BasicNameValuePair("strRequest"
                     , listener.activity.requestXml));
-            httpPost.l(new a_2(reqParams, "UTF-8"));
-            j_2 httpEntity = httpClient.a(httpPost).c();
+            httpPost.setEntity(new UrlEncodedFormEntity(reqParams, "UTF-8"));
+            HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 
             if (httpEntity != null) {
                 // The whole response is upper-cased, so later tag lookups use upper-case names and
                 // all returned text values show in capitals.
-                listener.activity.responseXml = X.d_2.d(httpEntity)
+                listener.activity.responseXml = EntityUtils.toString(httpEntity)
                         .toUpperCase();
                 // An HTML page instead of XML means a server or gateway error page; each of the
                 // two forms gets its own message.

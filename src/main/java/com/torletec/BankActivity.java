@@ -1,15 +1,28 @@
 package com.torletec;
 
-import G.f_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
-import H.d_2;
 
-import N.h_2;
 
-import U.k_2;
 
-import V.c_2;
-import V.e_2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -58,10 +71,7 @@ import app.resources.PreferenceHelper;
 import support.ViewIds;
 import app.resources.ResourceIds2;
 
-import v.j_2;
-import v.u_2;
 
-import x.g_2;
 
 public class BankActivity extends Activity
 {
@@ -422,7 +432,7 @@ public class BankActivity extends Activity
 
 	
 	
-	public static g_2 createHttpClient()
+	public static HttpClient createHttpClient()
 	{
 		try
 		{
@@ -430,19 +440,19 @@ public class BankActivity extends Activity
 		KeyStore trustStore = KeyStore.getInstance("AndroidCAStore");
 			trustStore.load(null, null);
 
-			d_2 sf = new d_2(trustStore);
+			SSLSocketFactory sf = new SSLSocketFactory(trustStore);
 
-		V.b_2 params = new V.b_2();
+		BasicHttpParams params = new BasicHttpParams();
 
-		e_2.f(params, u_2.f);
-			e_2.d(params, "UTF-8");
+		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+			HttpProtocolParams.setContentCharset(params, "UTF-8");
 		
-		f_2 registry = new f_2();
-		registry.d(new G.e_2("http", G.d_2.h(), 80));
-		registry.d(new G.e_2("https", sf, 443));
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		registry.register(new Scheme("https", sf, 443));
 	
-		P.g_2 ccm = new P.g_2(params, registry);
-		g_2 client = new h_2(ccm, params);
+		ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, registry);
+		HttpClient client = new DefaultHttpClient(ccm, params);
 
 			return client;
 
@@ -571,19 +581,19 @@ public class BankActivity extends Activity
 					String sha512HashStringRequest = BankActivity.sha512Hash(requestString);
 					requestString = BankActivity.appendChecksum(requestString, sha512HashStringRequest);
 					
-					g_2 httpclient = createHttpClient();
-					V.d_2 params = httpclient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
-					z.b_2 httppost = new z.e_2("https://apps.bank.example/BankMWWS/Login.asmx/DoIBLogOut");
+					HttpClient httpclient = createHttpClient();
+					HttpParams params = httpclient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.bank.example/BankMWWS/Login.asmx/DoIBLogOut");
 					List nameValuePairs = new ArrayList();
-					nameValuePairs.add(new k_2("strRequest", requestString));
-					httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
-					j_2 httpresponse = httpclient.a(httppost).c();
+					nameValuePairs.add(new BasicNameValuePair("strRequest", requestString));
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					HttpEntity httpresponse = httpclient.execute(httppost).getEntity();
 
 					if (httpresponse != null)
 					{
-						response = X.d_2.d(httpresponse);
+						response = EntityUtils.toString(httpresponse);
 						response = response.toUpperCase();
 
 						if (response.startsWith("<!DOCTYPE") || response.startsWith("<HTML><HEAD><TITLE>ERROR"))
@@ -612,7 +622,7 @@ public class BankActivity extends Activity
 
 				}
 
-				catch (x.d_2 e)
+				catch (ClientProtocolException e)
 				{
 					handler.sendEmptyMessage(0);
 					return;
@@ -697,24 +707,24 @@ public class BankActivity extends Activity
 			}
 			System.out.println (methd + " , Request :" + reqstXML);
 
-			g_2 httpclient = createHttpClient();
-			V.d_2 params = httpclient.b();
-			c_2.h(params, 120000);
-			c_2.i(params, 120000);
+			HttpClient httpclient = createHttpClient();
+			HttpParams params = httpclient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params, 120000);
 
 			String link = "https://apps.bank.example/BankMWWS/" + intfc + "/" + methd;
 			System.out.println("URL : " + link);
-			z.b_2 httppost=new z.e_2(link);
+			HttpEntityEnclosingRequestBase httppost=new HttpPost(link);
 			List nameValuePairs = new ArrayList();
 
-			nameValuePairs.add(new k_2("strRequest", reqstXML));
+			nameValuePairs.add(new BasicNameValuePair("strRequest", reqstXML));
 
-			httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-			j_2 httpresponse = httpclient.a(httppost).c();
+			HttpEntity httpresponse = httpclient.execute(httppost).getEntity();
 			if (httpresponse != null)
 			{
-				response = X.d_2.d(httpresponse).toString();
+				response = EntityUtils.toString(httpresponse).toString();
 				lastResponse = response;
 
 				String printResponse = response.toUpperCase();
@@ -766,7 +776,7 @@ public class BankActivity extends Activity
 		{
 			System.out.println("SocketTimeoutException : " + methd + ": " + e.getMessage().toString());
 			lastMessage = getResources().getString(ResourceIds2.connectionErrorMessage);
-		} catch (x.d_2 e)
+		} catch (ClientProtocolException e)
 		{
 			System.out.println("SocketTimeoutException : " + methd + ": " + e.getMessage().toString());
 			lastMessage = getResources().getString(ResourceIds2.connectionErrorMessage);

@@ -21,11 +21,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import client.HttpClient;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import entity.UrlEncodedFormEntity;
 
-import http.HttpEntity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,12 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import message.BasicNameValuePair;
 
-import methods.HttpPost;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import resources.DrawableIds;
 import resources.LayoutIds;
@@ -47,7 +48,6 @@ import app.resources.PackageAdapter;
 import app.resources.ResourceIds;
 import resources.StringIds;
 
-import util.EntityUtils;
 
 public class BillPaymentsCopedu extends BankActivity {
 

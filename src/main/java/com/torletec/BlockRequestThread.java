@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class BlockRequestThread extends Thread {
     final Handler handler;
@@ -34,17 +37,17 @@ class BlockRequestThread extends Thread {
             this.listener.activity.requestChecksum = BankActivity.sha512Hash(this.listener.activity.requestXml);
             this.listener.activity.requestXml = BankActivity.appendChecksum(this.listener.activity.requestXml, this.listener.activity.requestChecksum);
             this.listener.activity.statusMessage = "";
-            g_2 httpClient = BankActivity.createHttpClient();
-            d_2 httpParams = httpClient.b();
-            c_2.h(httpParams, 120000);
-            c_2.i(httpParams, 120000);
-            z.b_2 httpPost = new e_2("https://apps.bank.example/MWWS/USSDService.asmx/ATMCardBlockUSSD");
+            HttpClient httpClient = BankActivity.createHttpClient();
+            HttpParams httpParams = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/ATMCardBlockUSSD");
             List params = new ArrayList();
-            params.add(new k_2("strRequest", this.listener.activity.requestXml));
-            httpPost.l(new y.a_2(params, "UTF-8"));
-            j_2 responseEntity = httpClient.a(httpPost).c();
+            params.add(new BasicNameValuePair("strRequest", this.listener.activity.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+            HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
             if (responseEntity != null) {
-                this.listener.activity.responseXml = X.d_2.d(responseEntity).toUpperCase();
+                this.listener.activity.responseXml = EntityUtils.toString(responseEntity).toUpperCase();
                 if (this.listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || this.listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     if (this.listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
                         this.listener.activity.statusMessage = this.listener.activity.getResources().getString(StringIds.serverUnavailableMessage);

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class BuyGoodsConfirmThread extends Thread {
 
@@ -40,22 +43,22 @@ class BuyGoodsConfirmThread extends Thread {
             listener.activity.errorMessage = "";
 				     				
 	    	// Send payment request
-	        g_2 client = BankActivity.createHttpClient();
+	        HttpClient client = BankActivity.createHttpClient();
 
 	        // Set timeouts to 2 minutes
-	        d_2 params = client.b();
-	        c_2.h(params, 120000);
-	        c_2.i(params, 120000);
+	        HttpParams params = client.getParams();
+	        HttpConnectionParams.setConnectionTimeout(params, 120000);
+	        HttpConnectionParams.setSoTimeout(params, 120000);
 	       
-	        z.b_2 httpPost = new e_2("https://apps.bank.example/MWWS/USSDService.asmx/KitsPayments");
+	        HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/KitsPayments");
 	        List nameValuePairs = new ArrayList();
-	        nameValuePairs.add(new k_2("strRequest", listener.activity.requestXml));
-	        httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
+	        nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+	        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 	        
-	        j_2 httpEntity = client.a(httpPost).c();
+	        HttpEntity httpEntity = client.execute(httpPost).getEntity();
 	
 	        if (httpEntity != null) { 
-	        	listener.activity.responseXml = X.d_2.d(httpEntity).toUpperCase();        				        	
+	        	listener.activity.responseXml = EntityUtils.toString(httpEntity).toUpperCase();        				        	
 	        	
 	        	if ((listener.activity.responseXml.startsWith("<!DOCTYPE")) || (listener.activity.responseXml.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
                	if (listener.activity.responseXml.startsWith("<!DOCTYPE")) {

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import app.resources.ResourceIds2;
 import java.util.ArrayList;
 import java.util.List;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class CardlessSubmitThread extends Thread
 {
@@ -46,27 +51,27 @@ class CardlessSubmitThread extends Thread
 	    	listener.outer.requestXml=BankActivity.appendChecksum(listener.outer.requestXml,listener.outer.requestHash);	    			    	
 
 	    	//Create service and parameters objects
-	    	g_2 httpclient = BankActivity.createHttpClient();															
-	    	d_2 params = httpclient.b(); 
+	    	HttpClient httpclient = BankActivity.createHttpClient();															
+	    	HttpParams params = httpclient.getParams(); 
 	    	
-	    	c_2.h(params, 120000);
-	    	c_2.i(params, 120000);
+	    	HttpConnectionParams.setConnectionTimeout(params, 120000);
+	    	HttpConnectionParams.setSoTimeout(params, 120000);
 
-	    	z.b_2 httppost = new e_2("https://apps.bank.example/MWWS/USSDService.asmx/CardLessWithdrawal");
+	    	HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/CardLessWithdrawal");
 
 	    	//Add all call parameters
 	    	List pairs = new ArrayList(); 	    	
-	    	pairs.add(new k_2("strRequest", listener.outer.requestXml));	    			    		
+	    	pairs.add(new BasicNameValuePair("strRequest", listener.outer.requestXml));	    			    		
 	    	
 	    	//Set request body
-	    	httppost.l(new y.a_2(pairs, "UTF-8"));				
+	    	httppost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));				
 	    	
 	    	//RESPONSE from URL
-	    	j_2 entity = httpclient.a(httppost).c();
+	    	HttpEntity entity = httpclient.execute(httppost).getEntity();
 	    	
 	    	if (entity != null)
 	    	{
-	    		listener.outer.responseXml = X.d_2.d(entity).toUpperCase();
+	    		listener.outer.responseXml = EntityUtils.toString(entity).toUpperCase();
 	    		
 	    		if (listener.outer.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.outer.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 	        	{
@@ -106,7 +111,7 @@ class CardlessSubmitThread extends Thread
                 
             resultHandler.sendEmptyMessage(0); 	        		        
 		} 
-		catch (x.d_2 e) 
+		catch (ClientProtocolException e) 
 		{
 			e.printStackTrace();
 			
@@ -114,7 +119,7 @@ class CardlessSubmitThread extends Thread
 			
 			resultHandler.sendEmptyMessage(0);
 		} 
-		catch(D.e_2 e)
+		catch(ConnectTimeoutException e)
 		{
 			e.printStackTrace();
 

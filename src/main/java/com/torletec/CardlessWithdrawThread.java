@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class CardlessWithdrawThread extends Thread {
 
@@ -39,23 +44,23 @@ class CardlessWithdrawThread extends Thread {
             listener.activity.requestSignature = BankActivity.sha512Hash(listener.activity.requestXml);
             listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestSignature);
 
-            g_2 httpClient = BankActivity.createHttpClient();
-            d_2 httpParams = httpClient.b();
-            c_2.h(httpParams, 120000);
-            c_2.i(httpParams, 120000);
+            HttpClient httpClient = BankActivity.createHttpClient();
+            HttpParams httpParams = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-            z.b_2 httpPostwmt = new e_2(
+            HttpEntityEnclosingRequestBase httpPostwmt = new HttpPost(
                     "https://api.bank.example/MWWS/USSDService.asmx/CardLessWithdrawal");
             List nameValuePairsmt = new ArrayList();
-            nameValuePairsmt.add(new k_2(
+            nameValuePairsmt.add(new BasicNameValuePair(
                     "strRequest", listener.activity.requestXml));
-            httpPostwmt.l(new y.a_2(nameValuePairsmt, "UTF-8"));
+            httpPostwmt.setEntity(new UrlEncodedFormEntity(nameValuePairsmt, "UTF-8"));
 
-            j_2 wmtrequest = null;
-            wmtrequest = httpClient.a(httpPostwmt).c();
+            HttpEntity wmtrequest = null;
+            wmtrequest = httpClient.execute(httpPostwmt).getEntity();
 
             if (wmtrequest != null) {
-                listener.activity.responseXml = X.d_2.d(wmtrequest).toUpperCase();
+                listener.activity.responseXml = EntityUtils.toString(wmtrequest).toUpperCase();
                 if (listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")
                         || listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
@@ -84,11 +89,11 @@ class CardlessWithdrawThread extends Thread {
                 listener.activity.statusMessage = BankActivity.parseTagValueChecked(listener.activity.responseXml, "RESULTDESC");
                 handler.sendEmptyMessage(0);
             }
-        } catch (x.d_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.protocolError);
             handler.sendEmptyMessage(0);
-        } catch (D.e_2 e) {
+        } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.connectionError);
             handler.sendEmptyMessage(0);

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class CashToMpesaTransferThread extends Thread {
 
@@ -39,25 +44,25 @@ class CashToMpesaTransferThread extends Thread {
             listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
             // sign the request with its checksum before sending
 
-            g_2 httpClient = BankActivity.createHttpClient();
-            d_2 httpParams = httpClient.b();
-            c_2.h(httpParams, 120000);// 120 seconds connection timeout
-            c_2.i(httpParams, 120000);
+            HttpClient httpClient = BankActivity.createHttpClient();
+            HttpParams httpParams = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);// 120 seconds connection timeout
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-            z.b_2 request = new e_2("https://apps.mobilebank.example/MWWS/USSDService.asmx/TransferMPesaB2C");
+            HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.mobilebank.example/MWWS/USSDService.asmx/TransferMPesaB2C");
             List postParameters = new ArrayList();// list for post parameters
-            postParameters.add(new k_2("strRequest", listener.activity.requestXml));
+            postParameters.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
 
-            y.a_2
+            UrlEncodedFormEntity
                     formEntity =
-                    new y.a_2(postParameters,
+                    new UrlEncodedFormEntity(postParameters,
                             "UTF-8");//form the url entity
-            request.l(formEntity);
+            request.setEntity(formEntity);
 
-            j_2 httpEntity = httpClient.a(request).c();// the response
+            HttpEntity httpEntity = httpClient.execute(request).getEntity();// the response
 
             if (httpEntity != null) {// not null
-                listener.activity.responseBody = X.d_2.d(httpEntity).toUpperCase();
+                listener.activity.responseBody = EntityUtils.toString(httpEntity).toUpperCase();
                 // get the response string;
                 if (listener.activity.responseBody.toUpperCase().startsWith("<!DOCTYPE")
                         ||
@@ -90,11 +95,11 @@ class CashToMpesaTransferThread extends Thread {
                 handler.sendEmptyMessage(0);// send
             }
 
-        } catch (x.d_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.protocolError);
             handler.sendEmptyMessage(0);// send
-        } catch (D.e_2 e) {
+        } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.connectionError);
             handler.sendEmptyMessage(0);// send

@@ -1,9 +1,14 @@
 package com.torletec;
 
-import httpmessage.NameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
 
 import android.os.Handler;
 
@@ -13,15 +18,10 @@ import java.util.List;
 import app.resources.PreferenceHelper;
 import app.resources.ResourceIds2;
 
-import httpcore.HttpEntity;
 
-import httpclient.HttpClient;
 
-import httpentity.UrlEncodedFormEntity;
 
-import httpmethods.HttpPost;
 
-import httputil.EntityUtilsHelper;
 
 class ChangeMPinRequestThread extends Thread {
     final ChangeClickListener listener;
@@ -44,12 +44,12 @@ class ChangeMPinRequestThread extends Thread {
 	    HttpConnectionParams.setConnectionTimeout(params, 120000);
 	    HttpConnectionParams.setSoTimeout(params, 120000);
 	    final HttpPost post = new HttpPost("https://apps.bank.example/MWWS/Login.asmx/ChangePassword");
-	    final List <NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-	    nameValuePairs.add(new NameValuePair("strRequest", listener.screen.requestXml));
+	    final List <BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+	    nameValuePairs.add(new BasicNameValuePair("strRequest", listener.screen.requestXml));
 	    post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 	    final HttpEntity entity = client.execute(post).getEntity();
 	    if (entity != null) {
-		listener.screen.responseBody = EntityUtilsHelper.toText(entity).toUpperCase();
+		listener.screen.responseBody = EntityUtils.toString(entity).toUpperCase();
 		if (listener.screen.responseBody.toUpperCase().startsWith("<!DOCTYPE") || listener.screen.responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 			if(listener.screen.responseBody.toUpperCase().startsWith("<!DOCTYPE")){
 					listener.screen.statusMessage = listener.screen.getResources().getString(ResourceIds2.doctypeResponseMessage);

@@ -1,27 +1,27 @@
 package com.torletec;
 
-import message.NameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.os.Handler;
 
 import app.resources.ResourceIds2;
 
-import util.EntityUtilsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import http.HttpResponse;
 
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpPost;
-import methods.HttpRequest;
 
 class ChangePasswordRequestThread extends Thread {
 
@@ -48,19 +48,19 @@ class ChangePasswordRequestThread extends Thread {
 			HttpConnectionParams.setConnectionTimeout(params,
 					120000);
 			HttpConnectionParams.setSoTimeout(params, 120000);
-			HttpRequest httpRequest;
+			HttpEntityEnclosingRequestBase httpRequest;
 
 			httpRequest = new HttpPost("https://apps.mobilebank.example/MobileWS/Login.asmx/ChangePassword");
 
 							
 			List formparams = new ArrayList();
-			formparams.add(new NameValuePair("strRequest", listener.activity.requestXml));
+			formparams.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");
 			httpRequest.setEntity(entity);
-			HttpResponse response = client.execute(httpRequest).getResponse();
+			HttpEntity response = client.execute(httpRequest).getEntity();
 
 			if (response != null) {
-				listener.activity.responseXml = (EntityUtilsHelper.readBody(response))
+				listener.activity.responseXml = (EntityUtils.toString(response))
 						.toUpperCase();
 				if (listener.activity.responseXml.toUpperCase().startsWith(
 						"<!DOCTYPE")

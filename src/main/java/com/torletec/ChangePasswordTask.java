@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class ChangePasswordTask extends Thread {
 	final SubmitClickListener submitListener;
@@ -38,19 +41,19 @@ class ChangePasswordTask extends Thread {
 			submitListener.activity.requestXml = BankActivity.appendChecksum(submitListener.activity.requestXml,
 					submitListener.activity.checksum);
 			submitListener.activity.message = "";
-			g_2 client = BankActivity.createHttpClient();
-			d_2 params = client.b();
-			c_2.h(params,120000);
-			c_2.i(params,120000);
-			z.b_2 post = new e_2("https://api.bank.example/MobileWS/Login.asmx/ChangePassword");
+			HttpClient client = BankActivity.createHttpClient();
+			HttpParams params = client.getParams();
+			HttpConnectionParams.setConnectionTimeout(params,120000);
+			HttpConnectionParams.setSoTimeout(params,120000);
+			HttpEntityEnclosingRequestBase post = new HttpPost("https://api.bank.example/MobileWS/Login.asmx/ChangePassword");
 			List nameValuePairs = new ArrayList();
-			nameValuePairs.add(new k_2("strRequest",
+			nameValuePairs.add(new BasicNameValuePair("strRequest",
 					submitListener.activity.requestXml));
-			post.l(new y.a_2(
+			post.setEntity(new UrlEncodedFormEntity(
 							nameValuePairs, "UTF-8"));
-			j_2 entity = client.a(post).c();
+			HttpEntity entity = client.execute(post).getEntity();
 			if (entity != null) {
-				submitListener.activity.response = X.d_2.d(entity)
+				submitListener.activity.response = EntityUtils.toString(entity)
 						.toUpperCase();
 				if (submitListener.activity.response.toUpperCase().startsWith("<!DOCTYPE")
 						|| submitListener.activity.response.toUpperCase()

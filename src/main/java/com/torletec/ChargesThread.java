@@ -1,11 +1,18 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtils;
 
 import android.os.Handler;
 
@@ -14,14 +21,9 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.HttpEntity;
 
-import x.ClientProtocolException;
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
 
 class ChargesThread extends Thread{
 
@@ -43,16 +45,16 @@ class ChargesThread extends Thread{
 			clickListener.activity.requestXml = BankActivity.appendChecksum(clickListener.activity.requestXml, clickListener.activity.checksum);
 			System.out.println(clickListener.activity.requestXml);
 			HttpClient httpclient  = BankActivity.createHttpClient();
-			HttpParams params = httpclient.b();
-			HttpConnectionParams.h(params,120000);     
-			HttpConnectionParams.i(params,120000); 
-			z.b_2 httppost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/RTGSNEFTCharges");
+			HttpParams params = httpclient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params,120000);     
+			HttpConnectionParams.setSoTimeout(params,120000); 
+			HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/RTGSNEFTCharges");
 			List<BasicNameValuePair>  nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("strRequest", clickListener.activity.requestXml));
-			httppost.l( new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-			HttpEntity responseEntity = httpclient.a(httppost).c();
+			httppost.setEntity( new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			HttpEntity responseEntity = httpclient.execute(httppost).getEntity();
 			if (responseEntity != null) {
-				clickListener.activity.responseXml = EntityUtils.d(responseEntity).toUpperCase();
+				clickListener.activity.responseXml = EntityUtils.toString(responseEntity).toUpperCase();
 
 				if (clickListener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || clickListener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					if (clickListener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
@@ -96,7 +98,7 @@ class ChargesThread extends Thread{
 			ex.printStackTrace();
 			clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.protocol_error);
 			handler.sendEmptyMessage(0);
-		} catch (D.e_2 exception) {
+		} catch (ConnectTimeoutException exception) {
 			exception.printStackTrace();
 			clickListener.activity.resultMessage = clickListener.activity.getResources().getString(ResourceIds2.connection_error);
 			handler.sendEmptyMessage(0);

@@ -2,21 +2,24 @@ package com.torletec;
 
 import app.resources.ResourceIds2;
 
-import V.c_2;
-import V.d_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import U.k_2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class ChequeBookSubmitThread extends Thread {
     final ChequeBookClickListener listener;
@@ -39,21 +42,21 @@ class ChequeBookSubmitThread extends Thread {
             listener.activity.signature = BankActivity.sha512Hash(listener.activity.request);
             listener.activity.request = BankActivity.appendChecksum(listener.activity.request, listener.activity.signature);
 
-            g_2 httpclient = BankActivity.createHttpClient();
-            d_2 params = httpclient.b();
-            c_2.h(params, 120 * 1000);
-            c_2.i(params, 120 * 1000);
-            z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/CoreAccounts.asmx/ChequeBookRequest");
+            HttpClient httpclient = BankActivity.createHttpClient();
+            HttpParams params = httpclient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120 * 1000);
+            HttpConnectionParams.setSoTimeout(params, 120 * 1000);
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/ChequeBookRequest");
 
             List strRequest = new ArrayList<>();
-            strRequest.add(new k_2("strRequest", listener.activity.request));
+            strRequest.add(new BasicNameValuePair("strRequest", listener.activity.request));
 
-            httpPost.l(new y.a_2(strRequest, "UTF-8"));
+            httpPost.setEntity(new UrlEncodedFormEntity(strRequest, "UTF-8"));
 
-            j_2 entity = httpclient.a(httpPost).c();
+            HttpEntity entity = httpclient.execute(httpPost).getEntity();
 
             if (entity != null) {
-                listener.activity.response = X.d_2.d(entity).toUpperCase();
+                listener.activity.response = EntityUtils.toString(entity).toUpperCase();
 
                 // Check for error response
                 if (listener.activity.response.toUpperCase().startsWith("<!DOCTYPE") ||

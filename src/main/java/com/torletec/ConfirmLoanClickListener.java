@@ -8,20 +8,20 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import httpmessage.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
 
-import httpcore.HttpEntity;
 
-import httpclient.HttpClient;
 
-import httpentity.UrlEncodedFormEntity;
 
-import httpmethods.HttpPost;
 
-import httputil.EntityUtilsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ class ConfirmLoanClickListener implements View.OnClickListener
 			        	
 								// Uppercased like the type list response, so tag names and escapes
 								// below are matched in uppercase.
-								owner.responseXml = EntityUtilsHelper.toString(entity).toUpperCase();
+								owner.responseXml = EntityUtils.toString(entity).toUpperCase();
 								if(owner.responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
 										owner.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 									if(owner.responseXml.toUpperCase().startsWith("<!DOCTYPE"))

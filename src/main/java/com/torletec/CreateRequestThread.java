@@ -1,9 +1,15 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.os.Handler;
 
@@ -12,16 +18,10 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import http.HttpEntity;
 
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpEntityEnclosingRequestBase;
-import methods.HttpPost;
 
-import util.EntityUtils;
 
 class CreateRequestThread extends Thread {
     final SendClickListener listener;

@@ -1,9 +1,14 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,15 +40,10 @@ import resources.AppIds;
 import resources.AppLayouts;
 import resources.AppStrings;
 
-import http.HttpEntity;
 
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpPost;
 
-import util.EntityUtils;
 
 public class DeleteMMID extends BankActivity {
 	private ImageView homeIcon;

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,14 +18,9 @@ import java.util.List;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 /**
  * Builds, signs and posts the request off the main thread. Every path, including failures, ends
@@ -45,18 +46,18 @@ class DepositFetchThread extends Thread {
             this.listener.activity.requestXml = BankActivity.appendChecksum(this.listener.activity.requestXml, this.listener.activity.requestSignature);
             // Cleared before the request, so an error from an earlier attempt is not shown again.
             this.listener.activity.errorMessage = "";
-            g_2 httpclient11 = BankActivity.createHttpClient();
-            d_2 httpParams = httpclient11.b();
+            HttpClient httpclient11 = BankActivity.createHttpClient();
+            HttpParams httpParams = httpclient11.getParams();
             // 120000 ms, that is two minutes, is passed to both calls.
-            c_2.h(httpParams, 120000);
-            c_2.i(httpParams, 120000);
-            b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GETDEPOSITDETAILSLIST");
-            List<k_2> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new k_2("strRequest", this.listener.activity.requestXml));
-            httpPost.l(new a_2(nameValuePairs, "UTF-8"));
-            j_2 depositDetailsListResponse = httpclient11.a(httpPost).c();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GETDEPOSITDETAILSLIST");
+            List<BasicNameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", this.listener.activity.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpEntity depositDetailsListResponse = httpclient11.execute(httpPost).getEntity();
             if (depositDetailsListResponse != null) {
-                this.listener.activity.responseXml = X.d_2.d(depositDetailsListResponse);
+                this.listener.activity.responseXml = EntityUtils.toString(depositDetailsListResponse);
                 // Uppercased so that the uppercase tag names used by the handler match and the
                 // HTML prefix checks ignore case.
                 this.listener.activity.responseXml = this.listener.activity.responseXml.toUpperCase();

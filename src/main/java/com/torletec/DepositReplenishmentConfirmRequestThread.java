@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class DepositReplenishmentConfirmRequestThread extends Thread
 {
@@ -44,20 +49,20 @@ class DepositReplenishmentConfirmRequestThread extends Thread
       this.listener.activity.requestChecksum = BankActivity.sha512Hash(this.listener.activity.requestXml);
       this.listener.activity.requestXml = BankActivity.appendChecksum(this.listener.activity.requestXml, this.listener.activity.requestChecksum);
 
-      g_2 httpClient = BankActivity.createHttpClient();
-      d_2 params = httpClient.b();
-      c_2.h(params, 120000);
-      c_2.i(params, 120000);
+      HttpClient httpClient = BankActivity.createHttpClient();
+      HttpParams params = httpClient.getParams();
+      HttpConnectionParams.setConnectionTimeout(params, 120000);
+      HttpConnectionParams.setSoTimeout(params, 120000);
 
-      z.b_2 request = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GenerateTransaction");
+      HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GenerateTransaction");
 
       List formFields = new ArrayList();
-      formFields.add(new k_2("strRequest", this.listener.activity.requestXml));
-      request.l(new y.a_2(formFields, "UTF-8"));
+      formFields.add(new BasicNameValuePair("strRequest", this.listener.activity.requestXml));
+      request.setEntity(new UrlEncodedFormEntity(formFields, "UTF-8"));
 
-      j_2 entity = httpClient.a(request).c();
+      HttpEntity entity = httpClient.execute(request).getEntity();
       if ((entity == null) || 
-        (((!(this.listener.activity.responseXml = X.d_2.d(entity).toUpperCase()).toUpperCase().startsWith("<!DOCTYPE")) && (!this.listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))))
+        (((!(this.listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase()).toUpperCase().startsWith("<!DOCTYPE")) && (!this.listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))))
       {
         String unescaped = BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(this.listener.activity.responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
         // The response body must match the checksum sent along with it
@@ -88,12 +93,12 @@ class DepositReplenishmentConfirmRequestThread extends Thread
 
       this.handler.sendEmptyMessage(0);
       return;
-    } catch (x.d_2 protocolException) {
+    } catch (ClientProtocolException protocolException) {
       protocolException.printStackTrace();
       this.listener.activity.errorMessage = this.listener.activity.getResources().getString(ResourceIds2.protocolErrorMessage);
       this.handler.sendEmptyMessage(0);
       return;
-    } catch (D.e_2 connectionException) {
+    } catch (ConnectTimeoutException connectionException) {
       connectionException.printStackTrace();
       this.listener.activity.errorMessage = this.listener.activity.getResources().getString(ResourceIds2.connectionErrorMessage);
       this.handler.sendEmptyMessage(0);

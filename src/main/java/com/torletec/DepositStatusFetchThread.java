@@ -7,21 +7,21 @@ import java.util.List;
 
 import app.resources.StringIds;
 
-import client.HttpClient;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import entity.UrlEncodedFormEntity;
 
-import http.HttpEntity;
 
-import message.BasicNameValuePair;
 
-import methods.HttpEntityEnclosingRequestBase;
-import methods.HttpPost;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
-import util.EntityUtils;
 
 class DepositStatusFetchThread extends Thread{
 	

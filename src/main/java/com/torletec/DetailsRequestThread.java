@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class DetailsRequestThread extends Thread {
 	final DetailsClickListener listener;
@@ -36,18 +41,18 @@ class DetailsRequestThread extends Thread {
 			this.listener.transfer.requestXml = this.listener.transfer.buildDetailsRequest(this.listener.recipientBicField.getText().toString());
 			this.listener.transfer.checksum = BankActivity.sha512Hash(this.listener.transfer.requestXml);
 			this.listener.transfer.requestXml = BankActivity.appendChecksum(this.listener.transfer.requestXml, this.listener.transfer.checksum);  		
-			d_2 params;
-			g_2 httpClient1 = BankActivity.createHttpClient();
-			params = httpClient1.b();
-			c_2.h(params, 120000);
-			c_2.i(params, 120000);
-			z.b_2 httpPost1 = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetOtherBankDetails");	
+			HttpParams params;
+			HttpClient httpClient1 = BankActivity.createHttpClient();
+			params = httpClient1.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params, 120000);
+			HttpEntityEnclosingRequestBase httpPost1 = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetOtherBankDetails");	
 			List postParams1 = new ArrayList<>();
-			postParams1.add(new k_2("strRequest", this.listener.transfer.requestXml));
-			httpPost1.l(new y.a_2(postParams1, "UTF-8"));
-			j_2 entity1 = httpClient1.a(httpPost1).c();
+			postParams1.add(new BasicNameValuePair("strRequest", this.listener.transfer.requestXml));
+			httpPost1.setEntity(new UrlEncodedFormEntity(postParams1, "UTF-8"));
+			HttpEntity entity1 = httpClient1.execute(httpPost1).getEntity();
 			if (entity1 != null) {
-				this.listener.transfer.responseXml = X.d_2.d(entity1).toUpperCase();
+				this.listener.transfer.responseXml = EntityUtils.toString(entity1).toUpperCase();
 				if ((this.listener.transfer.responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (this.listener.transfer.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 					if (this.listener.transfer.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
 						this.listener.transfer.message = this.listener.transfer.getResources().getString(StringIds.serverPageError);
@@ -84,12 +89,12 @@ class DetailsRequestThread extends Thread {
 				this.handler.sendEmptyMessage(0);
 				return;
 			}
-		} catch (x.d_2 e) {
+		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			this.listener.transfer.message = this.listener.transfer.getResources().getString(StringIds.protocolError);
 			this.handler.sendEmptyMessage(0);
 			return;
-		} catch (D.e_2 ne) {
+		} catch (ConnectTimeoutException ne) {
 			ne.printStackTrace();
 			this.listener.transfer.message = this.listener.transfer.getResources().getString(StringIds.connectionError);
 			this.handler.sendEmptyMessage(0);

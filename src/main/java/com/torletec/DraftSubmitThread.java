@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Posts the demand draft order built from the owner's fields. It always ends by sending one empty
@@ -44,22 +49,22 @@ class DraftSubmitThread extends Thread {
     		listener.owner.requestSignature = BankActivity.sha512Hash(listener.owner.requestXml);
             listener.owner.requestXml = BankActivity.appendChecksum(listener.owner.requestXml, listener.owner.requestSignature);
 	
-	        g_2 httpClient = BankActivity.createHttpClient();
+	        HttpClient httpClient = BankActivity.createHttpClient();
 
-	        d_2 params = httpClient.b();
-	    	c_2.h(params, 120000);
-	    	c_2.i(params, 120000);
+	        HttpParams params = httpClient.getParams();
+	    	HttpConnectionParams.setConnectionTimeout(params, 120000);
+	    	HttpConnectionParams.setSoTimeout(params, 120000);
 	    	
-	        z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/DemandDraftRequest");
+	        HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/DemandDraftRequest");
 	
 	        List namevaluepairs = new ArrayList(1);
-	        namevaluepairs.add(new k_2("strRequest", listener.owner.requestXml));
+	        namevaluepairs.add(new BasicNameValuePair("strRequest", listener.owner.requestXml));
 	    	
-	    	httpPost.l(new y.a_2(namevaluepairs, "UTF-8"));
-	    	j_2 httpResponse = httpClient.a(httpPost).c();
+	    	httpPost.setEntity(new UrlEncodedFormEntity(namevaluepairs, "UTF-8"));
+	    	HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
 	
 	    	if (httpResponse != null) {
-		    	listener.owner.responseXml = X.d_2.d(httpResponse).toUpperCase();
+		    	listener.owner.responseXml = EntityUtils.toString(httpResponse).toUpperCase();
 		        if ((listener.owner.responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (listener.owner.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 		        	if (listener.owner.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
 		        		listener.owner.message = listener.owner.getResources().getString(ResourceIds2.html_response_error);
@@ -86,14 +91,14 @@ class DraftSubmitThread extends Thread {
 	    	handler.sendEmptyMessage(0);
             return;
     	}
-        catch (x.d_2 e) {
+        catch (ClientProtocolException e) {
         	e.printStackTrace();
    			listener.owner.message = listener.owner.getResources().getString(ResourceIds2.protocol_error);
 	        
         	handler.sendEmptyMessage(0);
             return;
         }
-    	catch (D.e_2 e) {
+    	catch (ConnectTimeoutException e) {
         	e.printStackTrace();
    			listener.owner.message = listener.owner.getResources().getString(ResourceIds2.connection_error);
 	        

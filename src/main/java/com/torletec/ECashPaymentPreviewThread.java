@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 import android.util.Log;
@@ -13,11 +19,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Sends the preview request and reports to the handler. On success it sets errorMessage to an
@@ -41,21 +44,21 @@ class ECashPaymentPreviewThread extends Thread {
         listener.payment.request = BankActivity.appendChecksum(listener.payment.request,
                 listener.payment.requestDigest);
         try {
-            g_2 httpClient = BankActivity.createHttpClient();
-            d_2 params = httpClient.b();
+            HttpClient httpClient = BankActivity.createHttpClient();
+            HttpParams params = httpClient.getParams();
             // Two-minute (120000 ms) connection and read limits.
-            c_2.h(params, 120000);
-            c_2.i(params, 120000);
-            z.b_2 httpPost = new e_2("https://apps.bank.example/MWWS/CoreAccounts.asmx/eKashPayment");
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/eKashPayment");
             List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new k_2("strRequest",
+            nameValuePairs.add(new BasicNameValuePair("strRequest",
                     listener.payment.request));
-            httpPost.l(new y.a_2(nameValuePairs,
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
                     "UTF-8"));
-            j_2 entity = httpClient.a(httpPost).c();
+            HttpEntity entity = httpClient.execute(httpPost).getEntity();
             if (entity != null) {
                 // Upper-cased so that the tag lookups in PreviewHandler match.
-                listener.payment.response = X.d_2.d(entity).toUpperCase();
+                listener.payment.response = EntityUtils.toString(entity).toUpperCase();
                 if (listener.payment.response.toUpperCase().startsWith("<!DOCTYPE") ||
                         listener.payment.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     return;

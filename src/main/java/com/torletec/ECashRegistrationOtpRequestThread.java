@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 import android.util.Log;
@@ -11,13 +17,9 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.e_2;
 
 class ECashRegistrationOtpRequestThread extends Thread {
     final ECashRegistrationSendOtpClickListener listener;
@@ -35,20 +37,20 @@ class ECashRegistrationOtpRequestThread extends Thread {
         listener.registration.requestXml = BankActivity.appendChecksum(listener.registration.requestXml, listener.registration.requestSignature);
 
         try {
-            g_2 ekashCasClient = BankActivity.createHttpClient();
-            d_2 connectParams = ekashCasClient.b();
-            c_2.h(connectParams, 120000);
-            c_2.i(connectParams, 120000);
+            HttpClient ekashCasClient = BankActivity.createHttpClient();
+            HttpParams connectParams = ekashCasClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(connectParams, 120000);
+            HttpConnectionParams.setSoTimeout(connectParams, 120000);
 
-            z.b_2 ekashRegisterRequest = new e_2("https://apps.mobilebank.example/MobileWS/CoreAccounts.asmx/RegistereKashAccount");
+            HttpEntityEnclosingRequestBase ekashRegisterRequest = new HttpPost("https://apps.mobilebank.example/MobileWS/CoreAccounts.asmx/RegistereKashAccount");
             List ekashRegisterParams = new ArrayList();
 
-            ekashRegisterParams.add(new k_2("strRequest", listener.registration.requestXml));
-            ekashRegisterRequest.l(new a_2(ekashRegisterParams, "UTF-8"));
+            ekashRegisterParams.add(new BasicNameValuePair("strRequest", listener.registration.requestXml));
+            ekashRegisterRequest.setEntity(new UrlEncodedFormEntity(ekashRegisterParams, "UTF-8"));
 
-            j_2 ekashRegisterResponse = ekashCasClient.a(ekashRegisterRequest).c();
+            HttpEntity ekashRegisterResponse = ekashCasClient.execute(ekashRegisterRequest).getEntity();
             if (ekashRegisterResponse != null) {
-                listener.registration.responseXml = X.d_2.d(ekashRegisterResponse).toUpperCase();
+                listener.registration.responseXml = EntityUtils.toString(ekashRegisterResponse).toUpperCase();
                 if (listener.registration.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.registration.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     return;
                 }

@@ -46,8 +46,8 @@ class	ECashUpdateRegisterRequestThread	extends Thread
 		
 		HttpParams params = httpClient.getParams();
 		
-		HttpConnectionParams.h(params, 120000);
-		HttpConnectionParams.i(params, 120000);
+		HttpConnectionParams.setConnectionTimeout(params, 120000);
+		HttpConnectionParams.setSoTimeout(params, 120000);
 		
 		HttpEntityEnclosingRequestBase	httpRequest = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/RegistereKashAccount");
   		

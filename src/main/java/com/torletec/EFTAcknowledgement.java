@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,13 +41,9 @@ import app.resources.ResourceIds;
 import app.LayoutIds;
 import app.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.e_2;
 
 /**
  * Screen that lists transfers awaiting acknowledgement, shows one transfer's details and sends
@@ -144,27 +146,27 @@ public class EFTAcknowledgement extends BankActivity {
 				request = appendChecksum(request, requestSignature);
 
 				try {
-					g_2 httpClient = createHttpClient();
+					HttpClient httpClient = createHttpClient();
 					// Two-minute connection and socket timeouts
-					d_2 params = httpClient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
-					j_2 resEntity;
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntity resEntity;
 					Log.d("TAG", "URL IS : https://apps.bank.example/MWWS/CoreAccounts.asmx/GetTransactionForEFTAck Request Format : " + request);
-					e_2 httppost = new e_2(
+					HttpPost httppost = new HttpPost(
 							"https://apps.bank.example/MWWS/CoreAccounts.asmx/GetTransactionForEFTAck");
 
 					List postParameters = new ArrayList<>();
-					postParameters.add(new k_2("strRequest", request));
+					postParameters.add(new BasicNameValuePair("strRequest", request));
 
-					a_2 formEntity = new a_2(postParameters, "UTF-8");
-					httppost.l(formEntity);
+					UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
+					httppost.setEntity(formEntity);
 
-					resEntity = httpClient.a(httppost).c();
+					resEntity = httpClient.execute(httppost).getEntity();
 					if (resEntity != null) {
 						// The whole response is upper-cased, so tag lookups must use upper-case
 						// names. Displayed values come out upper-case too.
-						response = X.d_2.d(resEntity)
+						response = EntityUtils.toString(resEntity)
 								.toUpperCase();
 
 						// An HTML page instead of XML means the server failed
@@ -190,7 +192,7 @@ public class EFTAcknowledgement extends BankActivity {
 					handler.sendEmptyMessage(0);
 				} catch (UnsupportedEncodingException ue) {
 					ue.printStackTrace();
-				} catch (x.d_2 ce) {
+				} catch (ClientProtocolException ce) {
 					ce.printStackTrace();
 				} catch (IOException ie) {
 					ie.printStackTrace();
@@ -268,25 +270,25 @@ public class EFTAcknowledgement extends BankActivity {
 				request = appendChecksum(request, requestSignature);
 
 				try {
-					g_2 httpClient = createHttpClient();
+					HttpClient httpClient = createHttpClient();
 					// Two-minute connection and socket timeouts
-					d_2 params = httpClient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
-					j_2 resEntity;
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntity resEntity;
 					Log.d("TAG", "URL IS : https://apps.bank.example/MWWS/CoreAccounts.asmx/GetTransactionListForAck Request Format : " + request);
-					e_2 httppost = new e_2(
+					HttpPost httppost = new HttpPost(
 							"https://apps.bank.example/MWWS/CoreAccounts.asmx/GetTransactionListForAck");
 
 					List postParameters = new ArrayList<>();
-					postParameters.add(new k_2("strRequest", request));
+					postParameters.add(new BasicNameValuePair("strRequest", request));
 
-					a_2 formEntity = new a_2(postParameters, "UTF-8");
-					httppost.l(formEntity);
+					UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
+					httppost.setEntity(formEntity);
 
-					resEntity = httpClient.a(httppost).c();
+					resEntity = httpClient.execute(httppost).getEntity();
 					if (resEntity != null) {
-						response = X.d_2.d(resEntity)
+						response = EntityUtils.toString(resEntity)
 								.toUpperCase();
 
 						// An HTML page instead of XML means the server failed
@@ -407,25 +409,25 @@ public class EFTAcknowledgement extends BankActivity {
 				request = appendChecksum(request, requestSignature);
 
 				try {
-					g_2 httpClient = createHttpClient();
+					HttpClient httpClient = createHttpClient();
 					// Two-minute connection and socket timeouts
-					d_2 params = httpClient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
-					j_2 resEntity;
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntity resEntity;
 					Log.d("TAG", "URL IS : https://apps.bank.example/MWWS/CoreAccounts.asmx/ApprovedTrnACK Request Format : " + request);
-					e_2 httppost = new e_2(
+					HttpPost httppost = new HttpPost(
 							"https://apps.bank.example/MWWS/CoreAccounts.asmx/ApprovedTrnACK");
 
 					List postParameters = new ArrayList<>();
-					postParameters.add(new k_2("strRequest", request));
+					postParameters.add(new BasicNameValuePair("strRequest", request));
 
-					a_2 formEntity = new a_2(postParameters, "UTF-8");
-					httppost.l(formEntity);
+					UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
+					httppost.setEntity(formEntity);
 
-					resEntity = httpClient.a(httppost).c();
+					resEntity = httpClient.execute(httppost).getEntity();
 					if (resEntity != null) {
-						response = X.d_2.d(resEntity)
+						response = EntityUtils.toString(resEntity)
 								.toUpperCase();
 
 						// An HTML page instead of XML means the server failed
@@ -449,7 +451,7 @@ public class EFTAcknowledgement extends BankActivity {
 					handler.sendEmptyMessage(0);
 				} catch (UnsupportedEncodingException ue) {
 					ue.printStackTrace();
-				} catch (x.d_2 ce) {
+				} catch (ClientProtocolException ce) {
 					ce.printStackTrace();
 				} catch (IOException ie) {
 					ie.printStackTrace();

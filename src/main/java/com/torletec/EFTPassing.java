@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import app.R;
 import app.resources.TransferAdapter;
@@ -35,9 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import v.j_2;
 
-import x.g_2;
 
 public class EFTPassing extends BankActivity
 {
@@ -108,20 +113,20 @@ public class EFTPassing extends BankActivity
 				requestXml=appendChecksum(requestXml, checksum);
 				try
 				{
-					g_2 httpClient = createHttpClient();
-					d_2 params = httpClient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
+					HttpClient httpClient = createHttpClient();
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
 					String urlString="https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetTransactionForEFTAck";
 					Log.d("TAG", "URL IS : "+urlString+" Request Format : "+requestXml);
-					z.b_2 httpPost = new z.e_2(urlString);
+					HttpEntityEnclosingRequestBase httpPost = new HttpPost(urlString);
 					List nameValuePairs = new ArrayList();
-					nameValuePairs.add(new k_2("strRequest", requestXml));
-					httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
-					j_2 httpEntity = httpClient.a(httpPost).c();
+					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 		            if (httpEntity != null)
 		            {
-		               response = X.d_2.d(httpEntity).toUpperCase();
+		               response = EntityUtils.toString(httpEntity).toUpperCase();
 		               if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 		               {
 		         
@@ -154,7 +159,7 @@ public class EFTPassing extends BankActivity
 					e.printStackTrace();
 		            
 		        }
-		        catch (x.d_2 e)
+		        catch (ClientProtocolException e)
 		        {
 		          
 					e.printStackTrace();
@@ -212,22 +217,22 @@ public class EFTPassing extends BankActivity
 				requestXml=appendChecksum(requestXml, checksum);
 			        try
 			        {
-						g_2 httpClient = createHttpClient();
+						HttpClient httpClient = createHttpClient();
 						
-						d_2 params = httpClient.b();
-						c_2.h(params, 120000);
-						c_2.i(params, 120000);
+						HttpParams params = httpClient.getParams();
+						HttpConnectionParams.setConnectionTimeout(params, 120000);
+						HttpConnectionParams.setSoTimeout(params, 120000);
 						String urlString="https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetTransactionListForAck";
 						Log.d("TAG", "URL IS : "+urlString+" Request Format : "+requestXml);
-						z.b_2 httpPost = new z.e_2(urlString);
+						HttpEntityEnclosingRequestBase httpPost = new HttpPost(urlString);
 						List nameValuePairs = new ArrayList();
-						nameValuePairs.add(new k_2(
+						nameValuePairs.add(new BasicNameValuePair(
 								"strRequest", requestXml));
-						httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
-						j_2 httpEntity = httpClient.a(httpPost).c();
+						httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+						HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 			            if (httpEntity != null)
 			            {
-			               response = X.d_2.d(httpEntity).toUpperCase();
+			               response = EntityUtils.toString(httpEntity).toUpperCase();
 			               if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 			               {
 			                    return;
@@ -323,22 +328,22 @@ public class EFTPassing extends BankActivity
 				requestXml=appendChecksum(requestXml, checksum);
 			        try
 			        {
-						g_2 httpClient = createHttpClient();
-						d_2 params = httpClient.b();
-						c_2.h(params, 120000);
-						c_2.i(params, 120000);
+						HttpClient httpClient = createHttpClient();
+						HttpParams params = httpClient.getParams();
+						HttpConnectionParams.setConnectionTimeout(params, 120000);
+						HttpConnectionParams.setSoTimeout(params, 120000);
 						String urlString="https://apps.bank.example/MobileWS/CoreAccounts.asmx/ApprovedTrnACK";
 						// the request carries the transaction PIN, so it is not logged
 						Log.d("TAG", "URL IS : "+urlString);
-						z.b_2 httpPost = new z.e_2(urlString);
+						HttpEntityEnclosingRequestBase httpPost = new HttpPost(urlString);
 						List nameValuePairs = new ArrayList();
-						nameValuePairs.add(new k_2(
+						nameValuePairs.add(new BasicNameValuePair(
 								"strRequest", requestXml));
-						httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
-						j_2 httpEntity = httpClient.a(httpPost).c();
+						httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+						HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 			            if (httpEntity != null)
 			            {
-			               response = X.d_2.d(httpEntity).toUpperCase();
+			               response = EntityUtils.toString(httpEntity).toUpperCase();
 			               if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 			               {
 			                     return;
@@ -367,7 +372,7 @@ public class EFTPassing extends BankActivity
 							e.printStackTrace();
 				            
 				        }
-				        catch (x.d_2 e)
+				        catch (ClientProtocolException e)
 				        {
 				          
 							e.printStackTrace();

@@ -26,15 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
-import message.BasicNameValuePair;
-import util.EntityUtils;
-import client.HttpClient;
-import entity.UrlEncodedFormEntity;
-import http.HttpEntity;
-import methods.HttpEntityEnclosingRequestBase;
-import methods.HttpPost;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 import resources.Drawables;
 import resources.LayoutIds;

@@ -1,9 +1,14 @@
 package com.torletec;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import message.BasicNameValuePair;
 
 import android.os.Handler;
 
@@ -12,15 +17,10 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import http.HttpEntity;
 
-import client.HttpClient;
 
-import methods.HttpPost;
 
-import entity.UrlEncodedFormEntity;
 
-import util.EntityUtils;
 
 /**
  * Thread that performs the holding enquiry network operation.

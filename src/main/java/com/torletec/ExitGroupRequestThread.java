@@ -1,9 +1,14 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +17,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class ExitGroupRequestThread extends Thread{
     final ExitGroupSubmitListener listener;
@@ -36,23 +38,23 @@ class ExitGroupRequestThread extends Thread{
             listener.activity.checksum = com.torletec.BankActivity.sha512Hash(listener.activity.requestXml);
             listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
 
-            g_2 httpClient = com.torletec.BankActivity.createHttpClient();
+            HttpClient httpClient = com.torletec.BankActivity.createHttpClient();
 
-            d_2 params = httpClient.b();
-            c_2.h(params, 120000);
-            c_2.i(params, 120000);
+            HttpParams params = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
 
-            e_2 httpPost = new e_2("https://apps.bank.example/MobileWS/USSDService.asmx/AddJoinExitGroupRequest");
+            HttpPost httpPost = new HttpPost("https://apps.bank.example/MobileWS/USSDService.asmx/AddJoinExitGroupRequest");
 
             List nameValuePairs = new ArrayList();
 
-            nameValuePairs.add(new k_2("strRequest", listener.activity.requestXml));
-            httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
+            nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-            j_2 resp = httpClient.a(httpPost).c();
+            HttpEntity resp = httpClient.execute(httpPost).getEntity();
 
             if (resp != null) {
-                listener.activity.response = X.d_2.d(resp);
+                listener.activity.response = EntityUtils.toString(resp);
                 listener.activity.response = listener.activity.response.toUpperCase();
 
                 if (listener.activity.response.toUpperCase().startsWith("<!DOCTYPE") || listener.activity.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {

@@ -2,26 +2,26 @@ package com.torletec;
 
 import app.resources.StringIds;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import X.EntityUtilsHelper;
 
-import U.BasicNameValuePair;
 
 import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import v.HttpEntity;
 
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
-import z.HttpRequest;
 
  class FetchSummaryThread extends Thread
  {
@@ -55,14 +55,14 @@ import z.HttpRequest;
 			HttpParams params = globalHttpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
 			HttpConnectionParams.setSoTimeout(params, 120000);
-			HttpRequest request=new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetCreditCardSummary");
+			HttpEntityEnclosingRequestBase request=new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetCreditCardSummary");
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();			
 			nameValuePairs.add(new BasicNameValuePair("strRequest",listener.screen.request.toString()));
 			request.setEntity(new UrlEncodedFormEntity (nameValuePairs, "UTF-8"));
 			HttpEntity  responseEntity = globalHttpClient.execute(request).getEntity();				
 			if (responseEntity != null)				
 		    {	
-				listener.screen.response=EntityUtilsHelper.getEntityUtilsString(responseEntity).toUpperCase();
+				listener.screen.response=EntityUtils.toString(responseEntity).toUpperCase();
 				// Error pages are told apart by their opening: a DOCTYPE page maps to the
 				// service-unavailable message, an HTML error title to the server-error message.
 				if((listener.screen.response.toUpperCase()).startsWith("<!DOCTYPE")||(listener.screen.response.toUpperCase()).startsWith("<HTML><HEAD><TITLE>ERROR"))

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,14 +18,9 @@ import java.util.List;
 
 import app.resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 /**
  * Posts the transaction list request and validates the response.
@@ -49,25 +50,25 @@ class FetchThread extends Thread {
 					act.checksum);
 
 			/* create the transport */
-			g_2 httpClient = BankActivity.createHttpClient();
-			d_2 httpParameters = httpClient.b();
+			HttpClient httpClient = BankActivity.createHttpClient();
+			HttpParams httpParameters = httpClient.getParams();
 			// Both timeouts are set to 120000 ms, two minutes.
-			c_2.h(httpParameters, 120000);
-			c_2.i(httpParameters, 120000);
-			b_2 httpMethod = new e_2(
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+			HttpEntityEnclosingRequestBase httpMethod = new HttpPost(
 					"https://mobile.bank.example/BankWS/Accounts.asmx/GetTransactionListForView");
 			List nameValuePairs = new ArrayList();
 			// The whole XML request travels as a single form field named strRequest, encoded as
 			// UTF-8.
-			nameValuePairs.add(new k_2("strRequest",
+			nameValuePairs.add(new BasicNameValuePair("strRequest",
 					act.requestXml));
-			httpMethod.l(new a_2(
+			httpMethod.setEntity(new UrlEncodedFormEntity(
 					nameValuePairs, "UTF-8"));
-			j_2 httpEntity = httpClient.a(httpMethod).c();
+			HttpEntity httpEntity = httpClient.execute(httpMethod).getEntity();
 			if (httpEntity != null) {
 				// Upper-cased at once, so every later tag lookup and prefix test uses upper-case
 				// names.
-				act.responseXml = X.d_2.d(httpEntity)
+				act.responseXml = EntityUtils.toString(httpEntity)
 						.toUpperCase();
 				if (act.responseXml.toUpperCase().startsWith("<!DOCTYPE")
 						|| act.responseXml

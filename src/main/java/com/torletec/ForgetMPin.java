@@ -1,11 +1,17 @@
 package com.torletec;
 
-import httpmessage.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
 
-import httputil.EntityUtils;
 
 import resources.LayoutIds;
 import app.resources.PreferenceHelper;
@@ -36,15 +42,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import httpcore.HttpEntity;
 
-import httpclient.ClientProtocolException;
-import httpclient.HttpClient;
 
-import httpentity.UrlEncodedFormEntity;
 
-import httpmethods.HttpEntityEnclosingRequestBase;
-import httpmethods.HttpPost;
 
 public class ForgetMPin extends BankActivity
 {

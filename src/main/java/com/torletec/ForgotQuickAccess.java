@@ -1,11 +1,17 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtils;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,11 +40,8 @@ import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.HttpResponse;
 
-import x.HttpClient;
 
-import z.HttpPost;
 
 public class ForgotQuickAccess extends BankActivity {
 
@@ -373,11 +376,11 @@ public class ForgotQuickAccess extends BankActivity {
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, 120000);
                     HttpConnectionParams.setSoTimeout(params, 120000);
-                    z.HttpRequest post = new HttpPost("https://apps.bank.example/MobileWS/Login.asmx/DoIBLogOut");
+                    HttpEntityEnclosingRequestBase post = new HttpPost("https://apps.bank.example/MobileWS/Login.asmx/DoIBLogOut");
                     List nameValuePairs = new ArrayList();
                     nameValuePairs.add(new BasicNameValuePair("strRequest", request));
-                    post.setEntity(new y.UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-                    HttpResponse response = httpClient.execute(post).getResponse();
+                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                    HttpEntity response = httpClient.execute(post).getEntity();
                     if (response != null) {
                         responseText = EntityUtils.toString(response);
                         responseText = responseText.toUpperCase();
@@ -395,7 +398,7 @@ public class ForgotQuickAccess extends BankActivity {
                     } else {
                         handler.sendEmptyMessage(0);
                     }
-                } catch (x.ClientProtocolException e) {
+                } catch (ClientProtocolException e) {
                     System.out.println(e.getMessage());
                     handler.sendEmptyMessage(0);
                 } catch (IOException e) {

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -35,16 +41,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import http.HttpEntity;
 
-import methods.HttpEntityEnclosingRequestBase;
-import methods.HttpPost;
 
-import util.EntityUtils;
 
 public class Form15hg extends BankActivity {
 

@@ -1,27 +1,27 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.os.Handler;
 
 import resources.StringIds;
 
-import D.e_2;
 
-import util.EntityUtils;
 
-import http.HttpEntity;
 
-import client.ClientProtocolException;
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpEntityEnclosingRequestBase;
-import methods.HttpPost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,19 +58,19 @@ class GeneralPinThread extends Thread
 			url = "https://mobile.bank.example/MWWS/Accounts.asmx/GeneralPinProcess"; 
 // Connection timeouts
 			HttpClient httpClient = BankActivity.createHttpClient();
-			HttpParams params = httpClient.b();
-			HttpConnectionParams.h(params, 120000);
-			HttpConnectionParams.i(params, 120000);
+			HttpParams params = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params, 120000);
 			HttpEntityEnclosingRequestBase httpPost = new HttpPost(url);
 			List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
 			valuePairs.add(new BasicNameValuePair("strRequest", submitListener.activity.request));
-			httpPost.l(new UrlEncodedFormEntity(valuePairs, "UTF-8"));
-			HttpEntity httpResponse = httpClient.a(httpPost).c();
+			httpPost.setEntity(new UrlEncodedFormEntity(valuePairs, "UTF-8"));
+			HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
 			// A null entity leaves response as it was before, so the result parsed below may
 			// belong to an earlier request.
 			if(httpResponse != null)
 			{
-				submitListener.activity.response = EntityUtils.d(httpResponse).toUpperCase();
+				submitListener.activity.response = EntityUtils.toString(httpResponse).toUpperCase();
 				if(submitListener.activity.response.toUpperCase().startsWith("<!DOCTYPE") || submitListener.activity.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 				{
 // HTML response: report a server error
@@ -111,7 +111,7 @@ class GeneralPinThread extends Thread
 			submitListener.activity.statusMessage = submitListener.activity.getResources().getString(StringIds.protocolError);
 			handler.sendEmptyMessage(0);
 // error				
-		} catch (e_2 e) {
+		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			submitListener.activity.statusMessage = submitListener.activity.getResources().getString(StringIds.connectionError);
 			handler.sendEmptyMessage(0);

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,19 +43,11 @@ import res.Ids;
 import res.Layouts;
 import res.Strings;
 
-import entity.HttpEntity;
 
-import client.ClientProtocolException;
-import client.HttpClient;
 
-import conn.NetworkException;
 
-import formentity.UrlEncodedFormEntity;
 
-import methods.HttpEntityEnclosingRequestBase;
-import methods.HttpPost;
 
-import util.EntityUtils;
 
 public class IMPS_IFSCTransfer extends BankActivity {
 
@@ -244,8 +244,8 @@ public class IMPS_IFSCTransfer extends BankActivity {
                     HttpClient hc5 = createHttpClient();
                     HttpParams hp5 = hc5.getParams();
                     // Both connection parameters are set to 120000 ms, which is two minutes.
-                    HttpConnectionParams.h(hp5, 120000);
-                    HttpConnectionParams.i(hp5, 120000);
+                    HttpConnectionParams.setConnectionTimeout(hp5, 120000);
+                    HttpConnectionParams.setSoTimeout(hp5, 120000);
                     HttpEntityEnclosingRequestBase hr5 = new HttpPost("https://mobile.example/MobileWS/Accounts.asmx/GetRTGSIMPSBeneficiaryDetails");
                     List<BasicNameValuePair> np5 = new ArrayList<BasicNameValuePair>();
                     np5.add(new BasicNameValuePair("strRequest", requestXml));
@@ -558,8 +558,8 @@ public class IMPS_IFSCTransfer extends BankActivity {
                             requestXml      = appendChecksum(requestXml, requestChecksum);
                             HttpClient hc1 = createHttpClient();
                             HttpParams hp1 = hc1.getParams();
-                            HttpConnectionParams.h(hp1, 120000);
-                            HttpConnectionParams.i(hp1, 120000);
+                            HttpConnectionParams.setConnectionTimeout(hp1, 120000);
+                            HttpConnectionParams.setSoTimeout(hp1, 120000);
                             HttpEntityEnclosingRequestBase hr1 = new HttpPost("https://mobile.example/MobileWS/Accounts.asmx/IMPSPayment");
                             List<BasicNameValuePair> np1 = new ArrayList<BasicNameValuePair>();
                             np1.add(new BasicNameValuePair("strRequest", requestXml));
@@ -608,7 +608,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                             cpe.printStackTrace();
                             errorMessage = getResources().getString(Strings.errorProtocol);
                             h1.sendEmptyMessage(0);
-                        } catch (NetworkException ne) {
+                        } catch (ConnectTimeoutException ne) {
                             ne.printStackTrace();
                             errorMessage = getResources().getString(Strings.errorNetwork);
                             h1.sendEmptyMessage(0);
@@ -668,8 +668,8 @@ public class IMPS_IFSCTransfer extends BankActivity {
                             requestXml      = appendChecksum(requestXml, requestChecksum);
                             HttpClient hc2 = createHttpClient();
                             HttpParams hp2 = hc2.getParams();
-                            HttpConnectionParams.h(hp2, 120000);
-                            HttpConnectionParams.i(hp2, 120000);
+                            HttpConnectionParams.setConnectionTimeout(hp2, 120000);
+                            HttpConnectionParams.setSoTimeout(hp2, 120000);
                             HttpEntityEnclosingRequestBase hr2 = new HttpPost("https://mobile.example/MobileWS/Accounts.asmx/IMPSPayment");
                             List<BasicNameValuePair> np2 = new ArrayList<BasicNameValuePair>();
                             np2.add(new BasicNameValuePair("strRequest", requestXml));
@@ -711,7 +711,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                             cpe.printStackTrace();
                             errorMessage = getResources().getString(Strings.errorProtocol);
                             h2.sendEmptyMessage(0);
-                        } catch (NetworkException ne) {
+                        } catch (ConnectTimeoutException ne) {
                             ne.printStackTrace();
                             errorMessage = getResources().getString(Strings.errorNetwork);
                             h2.sendEmptyMessage(0);

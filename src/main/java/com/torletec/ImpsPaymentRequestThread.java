@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import resources.Strings;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class ImpsPaymentRequestThread extends Thread {
     final ImpsPaymentClickListener clickListener;
@@ -34,17 +39,17 @@ class ImpsPaymentRequestThread extends Thread {
             this.clickListener.owner.requestXml = this.clickListener.owner.buildRequestXml(this.clickListener.tpinInput.getText().toString());
             this.clickListener.owner.checksum = BankActivity.sha512Hash(this.clickListener.owner.requestXml);
             this.clickListener.owner.requestXml = BankActivity.appendChecksum(this.clickListener.owner.requestXml, this.clickListener.owner.checksum);
-            g_2 client = BankActivity.createHttpClient();
-            d_2 params = client.b();
-            c_2.h(params, 120000);
-            c_2.i(params, 120000);
-            z.b_2 request = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/IMPSPayment");
+            HttpClient client = BankActivity.createHttpClient();
+            HttpParams params = client.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
+            HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/IMPSPayment");
             List nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new k_2("strRequest", this.clickListener.owner.requestXml));
-            request.l(new y.a_2(nameValuePairs, "UTF-8"));
-            j_2 response = client.a(request).c();
+            nameValuePairs.add(new BasicNameValuePair("strRequest", this.clickListener.owner.requestXml));
+            request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpEntity response = client.execute(request).getEntity();
             if (response != null) {
-                this.clickListener.owner.responseXml = X.d_2.d(response).toUpperCase();
+                this.clickListener.owner.responseXml = EntityUtils.toString(response).toUpperCase();
                 if (this.clickListener.owner.responseXml.toUpperCase().startsWith("<!DOCTYPE") || this.clickListener.owner.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     if (this.clickListener.owner.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
                         this.clickListener.owner.statusMessage = this.clickListener.owner.getResources().getString(Strings.pageErrorMessage);
@@ -72,11 +77,11 @@ class ImpsPaymentRequestThread extends Thread {
             this.clickListener.owner.paymentSucceeded = Boolean.FALSE;
             this.clickListener.owner.statusMessage = BankActivity.parseTagValueChecked(this.clickListener.owner.responseXml, "RESULTDESC");
             this.resultHandler.sendEmptyMessage(0);
-        } catch (x.d_2 ex) {
+        } catch (ClientProtocolException ex) {
             ex.printStackTrace();
             this.clickListener.owner.statusMessage = this.clickListener.owner.getResources().getString(Strings.protocolErrorMessage);
             this.resultHandler.sendEmptyMessage(0);
-        } catch (D.e_2 ex) {
+        } catch (ConnectTimeoutException ex) {
             ex.printStackTrace();
             this.clickListener.owner.statusMessage = this.clickListener.owner.getResources().getString(Strings.connectionErrorMessage);
             this.resultHandler.sendEmptyMessage(0);

@@ -1,11 +1,16 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtils;
 
 import android.os.Handler;
 
@@ -14,14 +19,9 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.HttpEntity;
 
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpEntityEnclosingRequestBase;
-import z.HttpPost;
 
 /**
  * Sends one invitation request off the main thread. Every exit path, including exceptions, sets
@@ -52,8 +52,8 @@ class InviteRequestThread extends Thread {
 			HttpParams params = httpClient.getParams();
 			// 120000 ms, which is 2 minutes, is passed for both the connection and socket
 			// timeouts.
-			HttpConnectionParams.h(params, 120000);
-			HttpConnectionParams.i(params, 120000);
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params, 120000);
 			HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/InvitationforAccountOpening");
 			List nameValuePairs = new ArrayList();
 			nameValuePairs.add(new BasicNameValuePair("strRequest", owner.requestXml));
@@ -62,7 +62,7 @@ class InviteRequestThread extends Thread {
 			if (httpEntity != null) {
 				// The body is upper-cased once here, so every later tag name and entity match is
 				// written in upper case, such as "&LT;" and "RESULTCODE".
-				owner.responseBody = EntityUtils.d(httpEntity).toUpperCase();
+				owner.responseBody = EntityUtils.toString(httpEntity).toUpperCase();
 				// An HTML page means a server or gateway error rather than a service reply. Such
 				// pages stop here, before the checksum check.
 				if (owner.responseBody.toUpperCase().startsWith("<!DOCTYPE") || owner.responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import message.NameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -28,16 +34,10 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import content.HttpEntity;
 
-import connection.HttpClient;
 
-import form.UrlEncodedFormEntity;
 
-import methods.HttpPost;
-import methods.HttpRequest;
 
-import util.EntityUtils;
 
 /**
  * Screen that asks the server for the KYC status of the signed-in user's mobile number and shows
@@ -94,11 +94,11 @@ public class KYCCheck extends com.torletec.BankActivity {
 					// 120000 ms is 2 minutes, applied to both connecting and waiting for data.
 					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 					HttpConnectionParams.setSoTimeout(httpParams, 120000);
-					HttpRequest httpPost = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/CheckAirtelKYCStatus");
-					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+					HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/CheckAirtelKYCStatus");
+					List<BasicNameValuePair> postParameters = new ArrayList<BasicNameValuePair>();
 
 					// The whole signed XML goes as one form field named strRequest.
-					postParameters.add(new NameValuePair("strRequest", requestXml));
+					postParameters.add(new BasicNameValuePair("strRequest", requestXml));
 
 					httpPost.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
 

@@ -7,12 +7,17 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import U.k_2;
-import V.c_2;
-import V.d_2;
-import v.j_2;
-import x.g_2;
-import z.e_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 class LoanRepaymentConfirmThread extends Thread 
 {
@@ -34,19 +39,19 @@ class LoanRepaymentConfirmThread extends Thread
 			//BUILD REQUEST AND RESPONSE DATA OBJECTS                			
 			this$0.this$0.requestXml=this$0.this$0.buildRequestXml("","",0);
 			this$0.this$0.requestHash=BankActivity.sha512Hash(this$0.this$0.requestXml);this$0.this$0.requestXml=BankActivity.appendChecksum(this$0.this$0.requestXml, this$0.this$0.requestHash);
-			g_2 httpClient=BankActivity.createHttpClient();
-			d_2 httpParameters=httpClient.b();
-		    c_2.h(httpParameters, 120000);
-		    c_2.i(httpParameters,120000);
-		    z.b_2 postMethod=new e_2("https://apps.lender.example/MWWS/Accounts.asmx/LoanRepayment");
-		    List<k_2> nameValuePairs=new ArrayList<k_2>();
-		    nameValuePairs.add(new k_2("strRequest",this$0.this$0.requestXml));
-		    y.a_2 urlEncodedFormEntity=new y.a_2(nameValuePairs,"UTF-8");
-		    postMethod.l(urlEncodedFormEntity);		    
-		    j_2 httpEntity=httpClient.a(postMethod).c();
+			HttpClient httpClient=BankActivity.createHttpClient();
+			HttpParams httpParameters=httpClient.getParams();
+		    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+		    HttpConnectionParams.setSoTimeout(httpParameters,120000);
+		    HttpEntityEnclosingRequestBase postMethod=new HttpPost("https://apps.lender.example/MWWS/Accounts.asmx/LoanRepayment");
+		    List<BasicNameValuePair> nameValuePairs=new ArrayList<BasicNameValuePair>();
+		    nameValuePairs.add(new BasicNameValuePair("strRequest",this$0.this$0.requestXml));
+		    UrlEncodedFormEntity urlEncodedFormEntity=new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
+		    postMethod.setEntity(urlEncodedFormEntity);		    
+		    HttpEntity httpEntity=httpClient.execute(postMethod).getEntity();
 		    if(httpEntity!=null)
 		    {   
-		        this$0.this$0.responseXml=X.d_2.d(httpEntity).toUpperCase();
+		        this$0.this$0.responseXml=EntityUtils.toString(httpEntity).toUpperCase();
 		        if((this$0.this$0.responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(this$0.this$0.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 				{
 					if(this$0.this$0.responseXml.toUpperCase().startsWith("<!DOCTYPE"))this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.doctypeErrorMessage));else this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.serverErrorMessage));
@@ -79,11 +84,11 @@ class LoanRepaymentConfirmThread extends Thread
 	        	val$yesOrNoHandler.sendEmptyMessage(0);return;
 	        }
 		}
-		catch (x.d_2 e) 
+		catch (ClientProtocolException e) 
 		{
 			e.printStackTrace();this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.networkErrorMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
 		}
-		catch (D.e_2 e) 
+		catch (ConnectTimeoutException e) 
 		{
 			e.printStackTrace();this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.generalErrorMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
 		}

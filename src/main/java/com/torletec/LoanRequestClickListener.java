@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-import V.c_2;
+import org.apache.http.params.HttpConnectionParams;
 
 class LoanRequestClickListener implements View.OnClickListener {
     
@@ -164,8 +164,8 @@ class LoanRequestClickListener implements View.OnClickListener {
 
                  HttpParams httpParameters = httpclient.getParams();
 
-                 c_2.h(httpParameters, 120*1000);
-                 c_2.i(httpParameters, 120*1000);
+                 HttpConnectionParams.setConnectionTimeout(httpParameters, 120*1000);
+                 HttpConnectionParams.setSoTimeout(httpParameters, 120*1000);
 
                  HttpPost httppost = new HttpPost("https://apps.bank.example/BankMWWS/USSDService.asmx/GenerateLoanEnquiryUSSD");
                     

@@ -4,20 +4,24 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.e_2;
 
 class LoanRequestThread
    extends Thread {
@@ -39,20 +43,20 @@ class LoanRequestThread
          calculator.requestXml = calculator.buildRequest();
          calculator.checksum = BankActivity.sha512Hash(calculator.requestXml);
          calculator.requestXml = BankActivity.appendChecksum(calculator.requestXml, calculator.checksum);
-         g_2 httpclient = BankActivity.createHttpClient();
-         d_2 params = httpclient.b();
+         HttpClient httpclient = BankActivity.createHttpClient();
+         HttpParams params = httpclient.getParams();
          // Both timeouts are 120000 ms, two minutes each.
-         c_2.h(params, 120000);
-         c_2.i(params, 120000);
-         z.b_2 httppost = new e_2("https://apps.lender.example/MobileWS/Accounts.asmx/GetLoanInstallmentAmount");
+         HttpConnectionParams.setConnectionTimeout(params, 120000);
+         HttpConnectionParams.setSoTimeout(params, 120000);
+         HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.lender.example/MobileWS/Accounts.asmx/GetLoanInstallmentAmount");
          ArrayList nameValuePairs = new ArrayList();
-         nameValuePairs.add(new k_2("strRequest", calculator.requestXml));
-         httppost.l(new a_2(nameValuePairs, "UTF-8"));
-         j_2 entity = httpclient.a(httppost).c();
+         nameValuePairs.add(new BasicNameValuePair("strRequest", calculator.requestXml));
+         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+         HttpEntity entity = httpclient.execute(httppost).getEntity();
          if (entity != null) {
             // Upper-cased once here, so every later tag lookup and escape pattern must use upper
             // case, e.g. "&LT;".
-            calculator.response = X.d_2.d(entity).toUpperCase();
+            calculator.response = EntityUtils.toString(entity).toUpperCase();
             if (calculator.response.toUpperCase().startsWith("<!DOCTYPE") || calculator.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                if (calculator.response.toUpperCase().startsWith("<!DOCTYPE")) {
                   calculator.message = calculator.getResources().getString(StringIds.htmlErrorResponse);
@@ -99,13 +103,13 @@ class LoanRequestThread
          calculator.message = BankActivity.parseTagValueChecked(calculator.response, "RESULTDESC");
          handler.sendEmptyMessage(0);
       }
-      catch (x.d_2 e) {
+      catch (ClientProtocolException e) {
          e.printStackTrace();
          loancalulator calculator = listener.calculator;
          calculator.message = calculator.getResources().getString(StringIds.protocolError);
          handler.sendEmptyMessage(0);
       }
-      catch (D.e_2 e) {
+      catch (ConnectTimeoutException e) {
          e.printStackTrace();
          loancalulator calculator = listener.calculator;
          calculator.message = calculator.getResources().getString(StringIds.requestFailed);

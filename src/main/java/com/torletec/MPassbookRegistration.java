@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,11 +41,8 @@ import app.resources.ResourceIds;
 import resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class MPassbookRegistration extends BankActivity {
 	private Button validateButton, submitButton, pinButton;
@@ -125,19 +129,19 @@ public class MPassbookRegistration extends BankActivity {
 							sha512Hash(requestXml));
 					String logoutServiceUrl = "https://apps.bank.example/MWWS/Login.asmx/DoIBLogOut";
 					String returnedXml = "";
-					g_2 c = createHttpClient();
-					d_2 httpParams = c.b();
-					c_2.h(httpParams, 120000);
-					c_2.i(httpParams, 120000);
-					z.b_2 d = new e_2(
+					HttpClient c = createHttpClient();
+					HttpParams httpParams = c.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpEntityEnclosingRequestBase d = new HttpPost(
 							logoutServiceUrl);
 					List m = new ArrayList();
-					m.add(new k_2("strRequest", newRequest));
-					d.l(new y.a_2(m,
+					m.add(new BasicNameValuePair("strRequest", newRequest));
+					d.setEntity(new UrlEncodedFormEntity(m,
 							"UTF-8"));
-					j_2 entity = c.a(d).c();
+					HttpEntity entity = c.execute(d).getEntity();
 					if (entity != null) {
-						returnedXml = X.d_2.d(entity)
+						returnedXml = EntityUtils.toString(entity)
 								.toUpperCase();
 						if (returnedXml.startsWith("<!DOCTYPE")
 								|| returnedXml
@@ -155,7 +159,7 @@ public class MPassbookRegistration extends BankActivity {
 					} else {
 						handler.sendEmptyMessage(0);
 					}
-				} catch (x.d_2 ce) {
+				} catch (ClientProtocolException ce) {
 					System.out.println(ce.getMessage());
 					handler.sendEmptyMessage(0);
 				} catch (IOException e) {

@@ -1,10 +1,26 @@
 package com.torletec;
 
-import G.f_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
-import H.d_2;
 
-import N.h_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -41,7 +57,7 @@ import app.resources.PreferenceHelper;
 import app.resources.ReqMenuActivity;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
-import app.resources.TrustAllSocketFactory;
+import app.resources.TlsSocketFactory;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -51,10 +67,7 @@ import java.util.UUID;
 
 import m.e_2;
 
-import v.j_2;
-import v.u_2;
 
-import x.g_2;
 
 /**
  * Main screen: a navigation drawer whose items open the menu fragments.
@@ -306,18 +319,18 @@ public class MainActivity extends e_2 implements NavigationView.OnNavigationItem
                     String checksum = BankActivity.sha512Hash(logoutRequest);
                     String updatedRequest = BankActivity.appendChecksum(logoutRequest, checksum);
 
-                    g_2 httpClient = createHttpClient();
-                    V.d_2 httpParameters = httpClient.b();
-                    V.c_2.h(httpParameters, 120 * 1000);
-                    V.c_2.i(httpParameters, 120 * 1000);
-                    z.b_2 httpRequest = new z.e_2("https://apps.lender.example/MWWS/Login.asmx/DoIBLogOut");
+                    HttpClient httpClient = createHttpClient();
+                    HttpParams httpParameters = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120 * 1000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120 * 1000);
+                    HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.lender.example/MWWS/Login.asmx/DoIBLogOut");
                     List nameValuePairs = new ArrayList();
-                    nameValuePairs.add(new U.k_2("strRequest", updatedRequest));
-                    httpRequest.l(new y.a_2(nameValuePairs, "UTF-8"));
-                    j_2 responseEntity = httpClient.a(httpRequest).c();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", updatedRequest));
+                    httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                    HttpEntity responseEntity = httpClient.execute(httpRequest).getEntity();
 
                     if (responseEntity != null) {
-                        responseResult = X.d_2.d(responseEntity).toUpperCase();
+                        responseResult = EntityUtils.toString(responseEntity).toUpperCase();
                         if (responseResult.startsWith("<!DOCTYPE") || responseResult.startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             handler.sendEmptyMessage(0);
                             return;
@@ -336,7 +349,7 @@ public class MainActivity extends e_2 implements NavigationView.OnNavigationItem
                     } else
                         handler.sendEmptyMessage(0);
                     return;
-                } catch (x.d_2 e) {
+                } catch (ClientProtocolException e) {
                     handler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -354,25 +367,25 @@ public class MainActivity extends e_2 implements NavigationView.OnNavigationItem
 
      * Purpose: create an http client; tries again if building it fails
      */
-    public static g_2 createHttpClient() {
+    public static HttpClient createHttpClient() {
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
 
-            d_2 sf = new TrustAllSocketFactory(trustStore);
-            sf.k(d_2.c);
+            SSLSocketFactory sf = new TlsSocketFactory(trustStore);
+            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 
-            V.b_2 params = new V.b_2();
-            V.e_2.f(params, u_2.f);
-            V.e_2.d(params, "UTF-8");
+            BasicHttpParams params = new BasicHttpParams();
+            HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(params, "UTF-8");
 
-            f_2 schemeRegistry = new f_2();
-            schemeRegistry.d(new G.e_2("http", G.d_2.h(), 80));
-            schemeRegistry.d(new G.e_2("https", sf, 443));
+            SchemeRegistry schemeRegistry = new SchemeRegistry();
+            schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schemeRegistry.register(new Scheme("https", sf, 443));
 
-            P.g_2 ccm = new P.g_2(params, schemeRegistry);
+            ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, schemeRegistry);
 
-            return new h_2(ccm, params);
+            return new DefaultHttpClient(ccm, params);
         } catch (Exception e) {
             return createHttpClient();
         }

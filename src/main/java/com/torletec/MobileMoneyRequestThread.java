@@ -1,9 +1,17 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.os.Handler;
 
@@ -12,19 +20,11 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import client.ClientProtocolException;
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import http.HttpResponse;
 
-import methods.HttpPost;
-import methods.HttpRequest;
 
-import network.NetworkException;
 
-import util.EntityUtils;
 
 class MobileMoneyRequestThread extends Thread {
     final RequestClickListener listener;
@@ -53,12 +53,12 @@ class MobileMoneyRequestThread extends Thread {
 
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-            HttpRequest request = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/RequestMoneyWalletToAccount");
+            HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/RequestMoneyWalletToAccount");
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
             request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-            HttpResponse response = null;
-            response = session.execute(request).getResponse();
+            HttpEntity response = null;
+            response = session.execute(request).getEntity();
 
             //process the response
             if (response != null) {
@@ -107,7 +107,7 @@ class MobileMoneyRequestThread extends Thread {
             handler.sendEmptyMessage(0);
             return;
         }
-        catch (NetworkException e) {
+        catch (ConnectTimeoutException e) {
             e.printStackTrace();
 
             //get error message

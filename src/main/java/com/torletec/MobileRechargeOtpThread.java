@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,14 +18,9 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 /**
  * Represents the thread that performs the sending of OTP.
@@ -57,21 +58,21 @@ class MobileRechargeOtpThread extends Thread {
 			this.clickListener.activity.requestXml = BankActivity.appendChecksum(
 					this.clickListener.activity.requestXml,
 					this.clickListener.activity.requestChecksum);
-			g_2 httpclient = BankActivity.createHttpClient();
-			d_2 httpParameters = httpclient.b();
-			c_2.h(httpParameters, (int) 120000);
-			c_2.i(httpParameters, (int) 120000);
-			b_2 httpPost = new e_2(
+			HttpClient httpclient = BankActivity.createHttpClient();
+			HttpParams httpParameters = httpclient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, (int) 120000);
+			HttpConnectionParams.setSoTimeout(httpParameters, (int) 120000);
+			HttpEntityEnclosingRequestBase httpPost = new HttpPost(
 					"https://apps.bank.example/MWWS/Accounts.asmx/MobileRechargePayment");
 			List nameValuePairs = new ArrayList();
-			nameValuePairs.add(new k_2("strRequest",
+			nameValuePairs.add(new BasicNameValuePair("strRequest",
 					this.clickListener.activity.requestXml));
-			httpPost.l(new a_2(
+			httpPost.setEntity(new UrlEncodedFormEntity(
 					nameValuePairs, "UTF-8"));
-			j_2 response = httpclient.a(
-					httpPost).c();
+			HttpEntity response = httpclient.execute(
+					httpPost).getEntity();
 			if (response != null) {
-				this.clickListener.activity.responseXml = X.d_2.d(
+				this.clickListener.activity.responseXml = EntityUtils.toString(
 						response).toUpperCase();
 				if (this.clickListener.activity.responseXml.toUpperCase()
 						.startsWith("<!DOCTYPE")

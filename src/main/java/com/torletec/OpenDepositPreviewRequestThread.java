@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
 import android.os.Handler;
 
@@ -12,15 +20,9 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.HttpEntity;
 
-import x.ClientProtocolException;
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpEntityEnclosingRequestBase;
-import z.HttpPost;
 
 class OpenDepositPreviewRequestThread extends Thread {
     final OpenDepositClickListener clickListener;
@@ -44,20 +46,20 @@ class OpenDepositPreviewRequestThread extends Thread {
 
             HttpClient httpClient = BankActivity.createHttpClient();
 
-            HttpParams httpParams = httpClient.b();
-            HttpConnectionParams.h(httpParams, 120000);
-            HttpConnectionParams.i(httpParams, 120000);
+            HttpParams httpParams = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
             HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/NEWDEPOSITOPENPreview");
 
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("strRequest", clickListener.outer.requestXml));
-            httpRequest.l(new UrlEncodedFormEntity(params, "UTF-8"));
+            httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-            HttpEntity entity = httpClient.a(httpRequest).c();
+            HttpEntity entity = httpClient.execute(httpRequest).getEntity();
 
             if (entity != null) {
-                clickListener.outer.responseXml = X.EntityUtils.d(entity).toUpperCase();
+                clickListener.outer.responseXml = EntityUtils.toString(entity).toUpperCase();
 
                 if (clickListener.outer.responseXml.toUpperCase().startsWith("<!DOCTYPE")
                         || clickListener.outer.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
@@ -101,7 +103,7 @@ class OpenDepositPreviewRequestThread extends Thread {
             e.printStackTrace();
             clickListener.outer.resultMessage = clickListener.outer.getResources().getString(ResourceIds2.protocolError);
             handler.sendEmptyMessage(0);
-        } catch (D.e_2 e) {
+        } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             clickListener.outer.resultMessage = clickListener.outer.getResources().getString(ResourceIds2.connectionError);
             handler.sendEmptyMessage(0);

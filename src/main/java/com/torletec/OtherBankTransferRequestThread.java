@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class OtherBankTransferRequestThread extends Thread {
 	final OtherBankTransferClickListener listener;
@@ -30,24 +33,24 @@ class OtherBankTransferRequestThread extends Thread {
 	
 	@Override
 	public void run() {
-		d_2 params;
+		HttpParams params;
 		try {
 			this.listener.transfer.message = "";
 			this.listener.transfer.success = false;
 			this.listener.transfer.requestXml = this.listener.transfer.buildTransferRequest(this.listener.pinField.getText().toString());
 			this.listener.transfer.checksum = BankActivity.sha512Hash(this.listener.transfer.requestXml);
 			this.listener.transfer.requestXml = BankActivity.appendChecksum(this.listener.transfer.requestXml, this.listener.transfer.checksum);
-			g_2 httpClient = BankActivity.createHttpClient();
-			params = httpClient.b();
-			c_2.h(params, 120000);
-			c_2.i(params, 120000);
-			z.b_2 httpPost = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/OtherBankTransfer");
+			HttpClient httpClient = BankActivity.createHttpClient();
+			params = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params, 120000);
+			HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/OtherBankTransfer");
 			List nameValuePairs = new ArrayList<>();
-			nameValuePairs.add(new k_2("strRequest", this.listener.transfer.requestXml));
-			httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
-			j_2 entity = httpClient.a(httpPost).c();
+			nameValuePairs.add(new BasicNameValuePair("strRequest", this.listener.transfer.requestXml));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			HttpEntity entity = httpClient.execute(httpPost).getEntity();
 			if (entity != null) {
-				this.listener.transfer.responseXml = X.d_2.d(entity).toUpperCase();
+				this.listener.transfer.responseXml = EntityUtils.toString(entity).toUpperCase();
 				if ((this.listener.transfer.responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (this.listener.transfer.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 					if (this.listener.transfer.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
 						this.listener.transfer.message = this.listener.transfer.getResources().getString(StringIds.serverPageError);

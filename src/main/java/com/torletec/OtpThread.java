@@ -1,9 +1,14 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,13 +17,9 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.e_2;
 
 class OtpThread extends Thread {
 	OtpClickListener outerScope;
@@ -37,26 +38,26 @@ class OtpThread extends Thread {
 	    	outerScope.activity.requestXml = BankActivity.appendChecksum(
 	    			outerScope.activity.requestXml, outerScope.activity.encodedRequest);
 	    	outerScope.activity.errorMessage = "";
-	    	g_2 httpClient = BankActivity.createHttpClient();
+	    	HttpClient httpClient = BankActivity.createHttpClient();
 		
 			// 120 second timeouts
-			d_2 params = httpClient.b();
-			c_2.h(params, 120000);
-			c_2.i(params,120000);
+			HttpParams params = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params,120000);
 		
-			e_2 httpPost = new e_2("https://apps.bankservice.example/MWWS/USSDService.asmx/KitsPayments");
+			HttpPost httpPost = new HttpPost("https://apps.bankservice.example/MWWS/USSDService.asmx/KitsPayments");
 			List arguments = new ArrayList<>();
 			
-			arguments.add(new k_2("strRequest",
+			arguments.add(new BasicNameValuePair("strRequest",
 					outerScope.activity.requestXml));
-			a_2 e = new a_2(arguments,
+			UrlEncodedFormEntity e = new UrlEncodedFormEntity(arguments,
 					"UTF-8");
-			httpPost.l(e);
+			httpPost.setEntity(e);
 		
-			j_2 entity = httpClient.a(httpPost).c();
+			HttpEntity entity = httpClient.execute(httpPost).getEntity();
 		
 			if (entity != null) {
-	    			outerScope.activity.responseXml = X.d_2.d(entity).toUpperCase();
+	    			outerScope.activity.responseXml = EntityUtils.toString(entity).toUpperCase();
 	    			if (outerScope.activity.responseXml.startsWith("<!DOCTYPE")
 	    				|| outerScope.activity.responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
 	    				if (outerScope.activity.responseXml.startsWith("<!DOCTYPE")) 

@@ -1,9 +1,14 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +17,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class PayToAccountConfirmThread extends Thread
 {
@@ -39,20 +41,20 @@ class PayToAccountConfirmThread extends Thread
             act.requestSignature = BankActivity.sha512Hash(act.requestXml);
             act.requestXml = BankActivity.appendChecksum(act.requestXml,act.requestSignature);
             act.errorMessage = "";
-            g_2 httpclient = BankActivity.createHttpClient();
-	    d_2 httpParams = httpclient.b();
-	    c_2.h(httpParams, 120000);
-	    c_2.i(httpParams, 120000);
+            HttpClient httpclient = BankActivity.createHttpClient();
+	    HttpParams httpParams = httpclient.getParams();
+	    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+	    HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-            e_2 httppost = new e_2("https://apps.mobilebank.example/MobileWS/USSDService.asmx/KitsPayments");
+            HttpPost httppost = new HttpPost("https://apps.mobilebank.example/MobileWS/USSDService.asmx/KitsPayments");
             List formparams = new ArrayList();
-            formparams.add(new k_2("strRequest",act.requestXml));
+            formparams.add(new BasicNameValuePair("strRequest",act.requestXml));
 
-            httppost.l(new y.a_2(formparams,"UTF-8"));
-	    j_2 response = httpclient.a(httppost).c();
+            httppost.setEntity(new UrlEncodedFormEntity(formparams,"UTF-8"));
+	    HttpEntity response = httpclient.execute(httppost).getEntity();
             if(response!=null)
             {
-                act.responseXml = X.d_2.d(response).toUpperCase();
+                act.responseXml = EntityUtils.toString(response).toUpperCase();
                 if(act.responseXml.startsWith("<!DOCTYPE") || act.responseXml.startsWith("<HTML><HEAD><TITLE>ERROR"))
                 {
                     if(act.responseXml.startsWith("<!DOCTYPE"))

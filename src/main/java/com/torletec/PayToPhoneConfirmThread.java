@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class PayToPhoneConfirmThread extends Thread {
     final PayToPhoneConfirmClickListener listener;
@@ -36,19 +39,19 @@ class PayToPhoneConfirmThread extends Thread {
 
             listener.activity.errorMessage = "";
 
-            g_2 httpClient = BankActivity.createHttpClient();
-            d_2 httpParams = httpClient.b();
-            c_2.h(httpParams, 120000);
-            c_2.i(httpParams, 120000);
-            z.b_2 httpPost = new e_2("https://apps.bank.example/MiddlewareWS/USSDService.asmx/KitsPayments");
+            HttpClient httpClient = BankActivity.createHttpClient();
+            HttpParams httpParams = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MiddlewareWS/USSDService.asmx/KitsPayments");
 
             List paramList = new ArrayList<>();
-            paramList.add(new k_2("strRequest", listener.activity.requestXml));
-            httpPost.l(new y.a_2(paramList, "UTF-8"));
+            paramList.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
 
-            j_2 httpEntity = httpClient.a(httpPost).c();
+            HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
             if (httpEntity != null) {
-                listener.activity.responseXml = X.d_2.d(httpEntity).toUpperCase();
+                listener.activity.responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 
                 if (listener.activity.responseXml.startsWith("<!DOCTYPE")
                         || listener.activity.responseXml

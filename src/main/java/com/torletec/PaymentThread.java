@@ -1,27 +1,27 @@
 package com.torletec;
 
-import D.e_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import U.BasicNameValuePair;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtils;
 
 import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import v.HttpEntity;
 
-import x.ClientProtocolException;
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
 
 /**
  * Sends one payment request off the UI thread. It writes statusMessage and paymentSuccessful on
@@ -50,8 +50,8 @@ class PaymentThread extends Thread {
 			HttpClient httpclient = BankActivity.createHttpClient();
 			HttpParams httpParameters = httpclient.getParams();
 			// Both connection timeouts are 120 000 ms (2 minutes).
-			HttpConnectionParams.h(httpParameters, 1000 * 120);
-			HttpConnectionParams.i(httpParameters, 1000 * 120);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 1000 * 120);
+			HttpConnectionParams.setSoTimeout(httpParameters, 1000 * 120);
 			  
 			HttpPost httppost = new HttpPost("https://apps.bank.example/MWWS/CoreBanking.asmx/UtilityPayment");
 
@@ -66,7 +66,7 @@ class PaymentThread extends Thread {
 				
 				// The response is upper-cased here, so every later tag match and error-page check
 				// uses upper-case text.
-				listener.activity.responseXml = EntityUtils.d(response).toUpperCase();
+				listener.activity.responseXml = EntityUtils.toString(response).toUpperCase();
 			
 				// Error pages returned instead of a service response
 				if  (  
@@ -110,7 +110,7 @@ class PaymentThread extends Thread {
 				listener.activity.statusMessage = "Response Not Received.. Pls Check & Verify Your Transaction";
 				handler.sendEmptyMessage(0);
 				return ;
-		} catch ( e_2 ne ) { 
+		} catch ( ConnectTimeoutException ne ) { 
 			ne.printStackTrace();
 				listener.activity.statusMessage = "Time out.. Pls Check & Verify Your Transaction" ;
 				handler.sendEmptyMessage(0);

@@ -5,23 +5,23 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import httpclient.ClientProtocolException;
-import httpclient.HttpClient;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpcore.HttpEntity;
 
-import httpentity.UrlEncodedFormEntity;
 
-import httpmessage.BasicNameValuePair;
 
-import httpmethods.HttpPost;
 
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
 
-import httputil.EntityUtils;
 
-import network.NetworkException;
 
 import app.resources.ResourceIds2;
 
@@ -111,7 +111,7 @@ class PinRequestThread extends Thread {
 			listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.protocolError);
 			
 			handler.sendEmptyMessage(0);
-		}catch(NetworkException e)
+		}catch(ConnectTimeoutException e)
 		{
 			e.printStackTrace();
 			listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.networkError);

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.os.Handler;
@@ -21,11 +29,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class PremiumPaymentClickListener implements View.OnClickListener {
 
@@ -201,20 +206,20 @@ class PremiumPaymentClickListener implements View.OnClickListener {
     	    		owner.encodedRequest = BankActivity.sha512Hash(owner.requestXml);
     	    		owner.requestXml = BankActivity.appendChecksum(owner.requestXml, owner.encodedRequest);
 
-    	    		g_2 httpClient = BankActivity.createHttpClient();
-    	    		d_2 params = httpClient.b();
-    	    		c_2.h(params, 120000);
-    	    		c_2.i(params, 120000);
-    	    		z.b_2 httpVSTLPost = new e_2("https://apps.bank.example/MiddlewareWS/Accounts.asmx/InsurancePremiumPayment");        
+    	    		HttpClient httpClient = BankActivity.createHttpClient();
+    	    		HttpParams params = httpClient.getParams();
+    	    		HttpConnectionParams.setConnectionTimeout(params, 120000);
+    	    		HttpConnectionParams.setSoTimeout(params, 120000);
+    	    		HttpEntityEnclosingRequestBase httpVSTLPost = new HttpPost("https://apps.bank.example/MiddlewareWS/Accounts.asmx/InsurancePremiumPayment");        
     	    		List nameValuePairs = new ArrayList();
-    	    		nameValuePairs.add(new k_2("strRequest", owner.requestXml));
-    	            httpVSTLPost.l(new y.a_2(nameValuePairs, "UTF-8")); 
+    	    		nameValuePairs.add(new BasicNameValuePair("strRequest", owner.requestXml));
+    	            httpVSTLPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); 
     					    	    			
     	    		{
-    	    			j_2 entity = httpClient.a(httpVSTLPost).c();
+    	    			HttpEntity entity = httpClient.execute(httpVSTLPost).getEntity();
     	    								
     	    			if(entity != null) {
-    	    				owner.responseXml = X.d_2.d(entity).toUpperCase();
+    	    				owner.responseXml = EntityUtils.toString(entity).toUpperCase();
     	    					
     	    				if(owner.responseXml.toUpperCase().startsWith("<!DOCTYPE") || owner.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
     	    					if(owner.responseXml.toUpperCase().startsWith("<!DOCTYPE"))
@@ -260,12 +265,12 @@ class PremiumPaymentClickListener implements View.OnClickListener {
     	    			}    	    				
     	    		}
     	    			
-    	    	} catch (final x.d_2 e) {
+    	    	} catch (final ClientProtocolException e) {
     	    		e.printStackTrace();
     	    		owner.resultMessage = owner.getResources().getString(ResourceIds2.protocolErrorMessage);
 	    	    	handler.sendEmptyMessage(0);
     	    		return;
-    	    	} catch (final D.e_2 e) {
+    	    	} catch (final ConnectTimeoutException e) {
     	    		e.printStackTrace();
     	    		owner.resultMessage = owner.getResources().getString(ResourceIds2.requestErrorMessage);
 	    	    	handler.sendEmptyMessage(0);

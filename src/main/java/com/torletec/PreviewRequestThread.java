@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class PreviewRequestThread extends Thread {
 
@@ -38,22 +41,22 @@ class PreviewRequestThread extends Thread {
 						
 			clickListener.activity.errorMessage = "";
 			
-			g_2 httpClient = BankActivity.createHttpClient();
+			HttpClient httpClient = BankActivity.createHttpClient();
 			
-			d_2 httpParams = httpClient.b();
+			HttpParams httpParams = httpClient.getParams();
 
-			c_2.h(httpParams, 120000);
-			c_2.i(httpParams, 120000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+			HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-			z.b_2 httpRequest = new e_2("https://apps.bank.example/MiddlewareWS/USSDService.asmx/KitsPayments");
+			HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MiddlewareWS/USSDService.asmx/KitsPayments");
 			List nameValuePairs = new ArrayList<>();
-			nameValuePairs.add(new k_2("strRequest", clickListener.activity.requestXml));
-			httpRequest.l(new y.a_2(nameValuePairs, "UTF-8"));
+			nameValuePairs.add(new BasicNameValuePair("strRequest", clickListener.activity.requestXml));
+			httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			
-			j_2 entity = httpClient.a(httpRequest).c();
+			HttpEntity entity = httpClient.execute(httpRequest).getEntity();
 
 			if (entity != null) {
-				clickListener.activity.responseXml = (X.d_2.d(entity)).toUpperCase();
+				clickListener.activity.responseXml = (EntityUtils.toString(entity)).toUpperCase();
 				if(clickListener.activity.responseXml.startsWith("<!DOCTYPE") || clickListener.activity.responseXml.startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					if(clickListener.activity.responseXml.startsWith("<!DOCTYPE")) {
 						clickListener.activity.errorMessage = clickListener.activity.getResources().getString(StringIds.unexpectedHtmlResponse);

@@ -1,9 +1,14 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
 import android.os.Handler;
 
@@ -12,13 +17,9 @@ import java.util.List;
 
 import app.resources.StringIds;
 
-import v.HttpEntity;
 
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
 
 class PreviewThread extends Thread{
 
@@ -37,18 +38,18 @@ class PreviewThread extends Thread{
 
 		try{
 			HttpClient httpClient = pcl.service.createHttpClient();
-			HttpParams httpParams = httpClient.b();
-			HttpConnectionParams.h(httpParams, 120000);
-			HttpConnectionParams.i(httpParams, 120000);
+			HttpParams httpParams = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+			HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
 			HttpPost httpPost = new HttpPost("https://apps.mobilebank.example/MWWS/CoreAccounts.asmx/MakePaymentTIGOPush");
 			List nameValuePairs = new ArrayList();
 			nameValuePairs.add(new BasicNameValuePair("strRequest", pcl.service.requestXml));
-			httpPost.l(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-			HttpEntity resEntity = httpClient.a(httpPost).c();
+			HttpEntity resEntity = httpClient.execute(httpPost).getEntity();
 			if (resEntity != null){
-				pcl.service.responseXml = X.EntityUtils.d(resEntity).toUpperCase();
+				pcl.service.responseXml = EntityUtils.toString(resEntity).toUpperCase();
 
 				if (pcl.service.responseXml.toUpperCase().startsWith("<!DOCTYPE") || pcl.service.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 					return;

@@ -1,20 +1,23 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
   /**
    * Worker that sends the loan query off the UI thread and leaves its results in the activity's
@@ -54,29 +57,29 @@ import z.e_2;
 	    		//Send request and receive response
 	    		//---------------------------------------------------------
 		        listener.activity.errmsg ="";
-		        g_2 httpClient = BankActivity.createHttpClient();
-	            d_2 httpParameters = httpClient.b(); 
+		        HttpClient httpClient = BankActivity.createHttpClient();
+	            HttpParams httpParameters = httpClient.getParams(); 
 	            // Both timeouts are 120000 ms, which is 2 minutes. The trailing comment gives the
 	            // scale: 60000 is one minute.
-	            c_2.h (httpParameters, 120000); // 60000 = 1 minute
-	            c_2.i (httpParameters, 120000); // 60000 = 1 minute
+	            HttpConnectionParams.setConnectionTimeout (httpParameters, 120000); // 60000 = 1 minute
+	            HttpConnectionParams.setSoTimeout (httpParameters, 120000); // 60000 = 1 minute
         	    
-			    z.b_2 httpPost = new e_2 ("https://apps.bank.example/MobileWS/Accounts.asmx/GetLoanQuery"); 
-	            List <k_2> list = new ArrayList <k_2>();
-	            list.add (new k_2 ("strRequest", listener.activity.requestXML)); //Request XML 
+			    HttpEntityEnclosingRequestBase httpPost = new HttpPost ("https://apps.bank.example/MobileWS/Accounts.asmx/GetLoanQuery"); 
+	            List <BasicNameValuePair> list = new ArrayList <BasicNameValuePair>();
+	            list.add (new BasicNameValuePair ("strRequest", listener.activity.requestXML)); //Request XML 
 	            // The request XML is sent form-encoded as the single field strRequest, in UTF-8.
-	            httpPost.l (new y.a_2 (list, "UTF-8"));
+	            httpPost.setEntity (new UrlEncodedFormEntity (list, "UTF-8"));
 	
 	            //---------------------------------------------------------
 	            //Send request using execute method and get response entity
 	            //---------------------------------------------------------
-	            j_2 entity = httpClient.a(httpPost).c();
+	            HttpEntity entity = httpClient.execute(httpPost).getEntity();
 	
 	            //---------------------------------------------------------
 	            //Get response string
 	            //---------------------------------------------------------
 				if (entity != null) {		                	
-					listener.activity.responseXML = X.d_2.d(entity);
+					listener.activity.responseXML = EntityUtils.toString(entity);
 					// Upper-cased once here, so every tag lookup below uses upper-case names, and
 					// values such as RESULTDESC and dates also come out upper case.
 					listener.activity.responseXML = listener.activity.responseXML.toUpperCase();

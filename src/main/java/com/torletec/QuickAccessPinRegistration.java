@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -28,11 +35,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -350,19 +354,19 @@ public class QuickAccessPinRegistration extends BankActivity {
 					String checkSum = BankActivity.sha512Hash(strReq);
 					strReq = BankActivity.appendChecksum(strReq, checkSum);
 					String result = "";
-					g_2 client = BankActivity.createHttpClient();
+					HttpClient client = BankActivity.createHttpClient();
 
-					d_2 params = client.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
-					z.b_2 request = new e_2("https://apps.bank.example/MWWS/Login.asmx/DoIBLogOut");
+					HttpParams params = client.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/Login.asmx/DoIBLogOut");
 					List nameValuePairs = new ArrayList();
-					nameValuePairs.add(new k_2("strRequest", strReq));
+					nameValuePairs.add(new BasicNameValuePair("strRequest", strReq));
 
-					request.l(new y.a_2(nameValuePairs, "UTF-8"));
-					j_2 entity = client.a(request).c();
+					request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					HttpEntity entity = client.execute(request).getEntity();
 					if (entity != null) {
-						result = X.d_2.d(entity).toUpperCase();
+						result = EntityUtils.toString(entity).toUpperCase();
 						if ((result.startsWith("<!DOCTYPE"))
 								|| (result.startsWith("<HTML><HEAD><TITLE>ERROR")))
 							return;
@@ -376,7 +380,7 @@ public class QuickAccessPinRegistration extends BankActivity {
 					} else {
 						handler.sendEmptyMessage(0);
 					}
-				}catch(x.d_2 cpe) {
+				}catch(ClientProtocolException cpe) {
 					System.out.println(cpe.getMessage());
 					handler.sendEmptyMessage(0);
 				}catch(IOException ex) {

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,11 +40,8 @@ import app.resources.ResourceIds;
 import resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class RRARegister extends BankActivity
 {
@@ -273,22 +276,22 @@ public class RRARegister extends BankActivity
 		
 						try
 						{
-							g_2 httpClient = BankActivity.createHttpClient();
-							d_2 requestParams = httpClient.b();
+							HttpClient httpClient = BankActivity.createHttpClient();
+							HttpParams requestParams = httpClient.getParams();
 							// 2 * 60 * 1000 = 120000 ms, which gives two minutes for the
 							// connection and two minutes for the socket read.
-							c_2.h(requestParams, 2 * 60 * 1000);
-							c_2.i(requestParams, 2 * 60 * 1000);
-							z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/CoreAccounts.asmx/RegisterRRA");
+							HttpConnectionParams.setConnectionTimeout(requestParams, 2 * 60 * 1000);
+							HttpConnectionParams.setSoTimeout(requestParams, 2 * 60 * 1000);
+							HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/RegisterRRA");
 							List postParams = new ArrayList();
-							postParams.add(new k_2("strRequest", requestXml));
-							httpPost.l(new y.a_2(postParams, "UTF-8"));
-							j_2 responseEntity = httpClient.a(httpPost).c();
+							postParams.add(new BasicNameValuePair("strRequest", requestXml));
+							httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
+							HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 							if(responseEntity != null)
 							{
 								// The body is upper-cased here, so the tag names passed to
 								// getTagValue below must be upper case too.
-								responseXml = X.d_2.d(responseEntity).toUpperCase();
+								responseXml = EntityUtils.toString(responseEntity).toUpperCase();
 								// An HTML error page means the server failed; nothing to report
 								if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 								{
@@ -375,20 +378,20 @@ public class RRARegister extends BankActivity
 		
 						try
 						{
-							g_2 httpClient = BankActivity.createHttpClient();
-							d_2 requestParams = httpClient.b();
-							c_2.h(requestParams, 2 * 60 * 1000);
-							c_2.i(requestParams, 2 * 60 * 1000);
-							z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/CoreAccounts.asmx/RegisterRRA");
+							HttpClient httpClient = BankActivity.createHttpClient();
+							HttpParams requestParams = httpClient.getParams();
+							HttpConnectionParams.setConnectionTimeout(requestParams, 2 * 60 * 1000);
+							HttpConnectionParams.setSoTimeout(requestParams, 2 * 60 * 1000);
+							HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/RegisterRRA");
 							List postParams = new ArrayList();
-							postParams.add(new k_2("strRequest", requestXml));
-							httpPost.l(new y.a_2(postParams, "UTF-8"));
-							j_2 responseEntity = httpClient.a(httpPost).c();
+							postParams.add(new BasicNameValuePair("strRequest", requestXml));
+							httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
+							HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 							if(responseEntity != null)
 							{
 								// The body is upper-cased here, so the tag names passed to
 								// getTagValue below must be upper case too.
-								responseXml = X.d_2.d(responseEntity).toUpperCase();
+								responseXml = EntityUtils.toString(responseEntity).toUpperCase();
 								// An HTML error page means the server failed; nothing to report
 								if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 								{
@@ -457,21 +460,21 @@ public class RRARegister extends BankActivity
 
 				try
 				{
-					g_2 httpClient = BankActivity.createHttpClient();
-					d_2 requestParams = httpClient.b();
-					c_2.h(requestParams, 2 * 60 * 1000);
-					c_2.i(requestParams, 2 * 60 * 1000);
-					z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetActiveAcNoList");
+					HttpClient httpClient = BankActivity.createHttpClient();
+					HttpParams requestParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(requestParams, 2 * 60 * 1000);
+					HttpConnectionParams.setSoTimeout(requestParams, 2 * 60 * 1000);
+					HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetActiveAcNoList");
 					List postParams = new ArrayList();
-					postParams.add(new k_2("strRequest", requestXml));
-					httpPost.l(new y.a_2(postParams, "UTF-8"));
-					j_2 responseEntity = httpClient.a(httpPost).c();
+					postParams.add(new BasicNameValuePair("strRequest", requestXml));
+					httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
+					HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 					if(responseEntity != null)
 					{
 						// The whole body is upper-cased, so every tag looked up with getTagValue
 						// must be written in upper case. This also applies to the result text
 						// shown to the user.
-						responseXml = X.d_2.d(responseEntity).toUpperCase();
+						responseXml = EntityUtils.toString(responseEntity).toUpperCase();
 						// An HTML error page means the server failed; nothing to report
 						if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 						{
@@ -609,20 +612,20 @@ public class RRARegister extends BankActivity
 
 				try
 				{
-					g_2 httpClient = BankActivity.createHttpClient();
-					d_2 requestParams = httpClient.b();
-					c_2.h(requestParams, 2 * 60 * 1000);
-					c_2.i(requestParams, 2 * 60 * 1000);
-					z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetRRADetails");
+					HttpClient httpClient = BankActivity.createHttpClient();
+					HttpParams requestParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(requestParams, 2 * 60 * 1000);
+					HttpConnectionParams.setSoTimeout(requestParams, 2 * 60 * 1000);
+					HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetRRADetails");
 					List postParams = new ArrayList();
-					postParams.add(new k_2("strRequest", requestXml));
-					httpPost.l(new y.a_2(postParams, "UTF-8"));
-					j_2 responseEntity = httpClient.a(httpPost).c();
+					postParams.add(new BasicNameValuePair("strRequest", requestXml));
+					httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
+					HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
 					if(responseEntity != null)
 					{
 						// The body is upper-cased here, so the tag names passed to getTagValue
 						// below must be upper case too.
-						responseXml = X.d_2.d(responseEntity).toUpperCase();
+						responseXml = EntityUtils.toString(responseEntity).toUpperCase();
 						// An HTML error page means the server failed; nothing to report
 						if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 						{

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 final class RegisterMobileRequestThread extends Thread
 {
@@ -40,22 +43,22 @@ final class RegisterMobileRequestThread extends Thread
 			
 			this.listener.activity.errorMessage = "";
 			
-			final g_2 httpClient = BankActivity.createHttpClient();
+			final HttpClient httpClient = BankActivity.createHttpClient();
 			
-			final d_2 httpParameters = httpClient.b();			
-			c_2.h(httpParameters, 120000);
-	        c_2.i(httpParameters, 120000);
+			final HttpParams httpParameters = httpClient.getParams();			
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+	        HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 	        
-	        final z.b_2 httpPost = new e_2("https://apps.bank.example/MiddlewareWS/Login.asmx/CheckDeviceBinding"); 
+	        final HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MiddlewareWS/Login.asmx/CheckDeviceBinding"); 
 	        List nameValuePairs = new ArrayList(); 
-	        nameValuePairs.add(new k_2("strRequest", this.listener.activity.request)); 
+	        nameValuePairs.add(new BasicNameValuePair("strRequest", this.listener.activity.request)); 
 	        
-	        httpPost.l(new y.a_2(nameValuePairs, "UTF-8")); 
-	        final j_2 entity = httpClient.a(httpPost).c();
+	        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); 
+	        final HttpEntity entity = httpClient.execute(httpPost).getEntity();
 	        
 	        if( entity != null)
 	        {
-	        	this.listener.activity.response = X.d_2.d(entity).toUpperCase();
+	        	this.listener.activity.response = EntityUtils.toString(entity).toUpperCase();
 	        	
 	        	if ((this.listener.activity.response.toUpperCase().startsWith("<!DOCTYPE")) || 
 	        		(this.listener.activity.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))

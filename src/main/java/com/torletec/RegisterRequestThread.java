@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 import android.util.Log;
@@ -13,11 +19,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class RegisterRequestThread extends Thread {
     private final RegisterClickListener clickListener;
@@ -36,22 +39,22 @@ class RegisterRequestThread extends Thread {
                 clickListener.register.requestHash);
 
         try {
-            g_2 httpClient = BankActivity.createHttpClient();
-            d_2 params = httpClient.b();
-            c_2.h(params, 120000);
-            c_2.i(params, 120000);
+            HttpClient httpClient = BankActivity.createHttpClient();
+            HttpParams params = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
 
-            z.b_2 httpRequest = new e_2(
+            HttpEntityEnclosingRequestBase httpRequest = new HttpPost(
                     "https://apps.bank.example/MWWS/CoreAccounts.asmx/AirtelRegisterDeRegisterRegister");
 
             List nvps = new ArrayList();
-            nvps.add(new k_2("strRequest", clickListener.register.request));
+            nvps.add(new BasicNameValuePair("strRequest", clickListener.register.request));
 
-            httpRequest.l(new y.a_2(nvps, "UTF-8"));
-            j_2 httpResponse = httpClient.a(httpRequest).c();
+            httpRequest.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+            HttpEntity httpResponse = httpClient.execute(httpRequest).getEntity();
 
             if (httpResponse != null) {
-                clickListener.register.response = X.d_2.d(httpResponse).toUpperCase();
+                clickListener.register.response = EntityUtils.toString(httpResponse).toUpperCase();
                 if (clickListener.register.response.toUpperCase().startsWith("<!DOCTYPE")
                         || clickListener.register.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     return;

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 import android.util.Log;
@@ -11,13 +17,9 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.e_2;
 
 class RegistrationRequestThread extends Thread {
     final ECashRegistrationConfirmClickListener listener;
@@ -35,20 +37,20 @@ class RegistrationRequestThread extends Thread {
         listener.registration.requestXml = BankActivity.appendChecksum(listener.registration.requestXml, listener.registration.requestSignature);
 
         try {
-            g_2 registrationClient = BankActivity.createHttpClient();
-            d_2 connectParams = registrationClient.b();
-            c_2.h(connectParams, 120000);
-            c_2.i(connectParams, 120000);
+            HttpClient registrationClient = BankActivity.createHttpClient();
+            HttpParams connectParams = registrationClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(connectParams, 120000);
+            HttpConnectionParams.setSoTimeout(connectParams, 120000);
 
-            z.b_2 registrationRequest = new e_2("https://apps.mobilebank.example/MobileWS/CoreAccounts.asmx/RegistereKashAccount");
+            HttpEntityEnclosingRequestBase registrationRequest = new HttpPost("https://apps.mobilebank.example/MobileWS/CoreAccounts.asmx/RegistereKashAccount");
             List registrationParams = new ArrayList();
 
-            registrationParams.add(new k_2("strRequest", listener.registration.requestXml));
-            registrationRequest.l(new a_2(registrationParams, "UTF-8"));
+            registrationParams.add(new BasicNameValuePair("strRequest", listener.registration.requestXml));
+            registrationRequest.setEntity(new UrlEncodedFormEntity(registrationParams, "UTF-8"));
 
-            j_2 registrationResponse = registrationClient.a(registrationRequest).c();
+            HttpEntity registrationResponse = registrationClient.execute(registrationRequest).getEntity();
             if (registrationResponse != null) {
-                listener.registration.responseXml = X.d_2.d(registrationResponse).toUpperCase();
+                listener.registration.responseXml = EntityUtils.toString(registrationResponse).toUpperCase();
                 if (listener.registration.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.registration.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     return;
                 }

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class RequestOtpRequestThread extends Thread {
 
@@ -35,22 +40,22 @@ class RequestOtpRequestThread extends Thread {
 			this.listener.activity.requestChecksum = BankActivity.sha512Hash(this.listener.activity.requestXml);
 			this.listener.activity.requestXml = BankActivity.appendChecksum(this.listener.activity.requestXml, this.listener.activity.requestChecksum);
 
-			g_2 httpClient = BankActivity.createHttpClient();
+			HttpClient httpClient = BankActivity.createHttpClient();
 
-			d_2 params = httpClient.b();
-			c_2.h(params, 120000);
-			c_2.i(params, 120000);
+			HttpParams params = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params, 120000);
 
-			z.b_2 httpPost = new e_2("https://apps.bank.example/BankMWWS/Accounts.asmx/GenerateTransaction");
+			HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/BankMWWS/Accounts.asmx/GenerateTransaction");
 
 			List nameValuePairs = new ArrayList();
-			nameValuePairs.add(new k_2("strRequest", this.listener.activity.requestXml));
-			httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
+			nameValuePairs.add(new BasicNameValuePair("strRequest", this.listener.activity.requestXml));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-			j_2 httpEntity = httpClient.a(httpPost).c();
+			HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 
 			if (httpEntity != null) {
-				this.listener.activity.responseXml = X.d_2.d(httpEntity).toUpperCase();
+				this.listener.activity.responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 
 				if ((this.listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (this.listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 					if (this.listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE"))
@@ -103,14 +108,14 @@ class RequestOtpRequestThread extends Thread {
 			this.handler.sendEmptyMessage(0);
 			return;
 
-		} catch (x.d_2 e) {
+		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 
 			this.listener.activity.statusMessage = this.listener.activity.getResources().getString(StringIds.protocolErrorMessage);
 
 			this.handler.sendEmptyMessage(0);
 			return;
-		} catch (D.e_2 e) {
+		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 
 			this.listener.activity.statusMessage = this.listener.activity.getResources().getString(StringIds.networkErrorMessage);

@@ -2,25 +2,25 @@ package com.torletec;
 
 import resources.AppStrings;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import http.HttpEntity;
 
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpPost;
 
-import util.EntityUtils;
 
 class RequestThread extends Thread {
 	final DeleteMmidSubmitClickListener listener;

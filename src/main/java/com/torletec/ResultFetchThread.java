@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,14 +18,9 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 /**
  * Worker that sends the search request and stores the response and errorMessage on the activity.
@@ -47,24 +48,24 @@ class ResultFetchThread extends Thread {
             // message.
             listener.activity.errorMessage = "";
 
-            g_2 httpclient = BankActivity.createHttpClient();
-            d_2 httpParams = httpclient.b();
+            HttpClient httpclient = BankActivity.createHttpClient();
+            HttpParams httpParams = httpclient.getParams();
 
-            c_2.h(httpParams, 120000);
-            c_2.i(httpParams, 120000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-            b_2 httppost = new e_2("https://mobile.bank.example/MWWS/Accounts.asmx/GetAMTList");
+            HttpEntityEnclosingRequestBase httppost = new HttpPost("https://mobile.bank.example/MWWS/Accounts.asmx/GetAMTList");
             
-        	List<k_2> nameValuePairs;
-        	nameValuePairs= new ArrayList<k_2>(); 
-            nameValuePairs.add(new k_2("strRequest", listener.activity.requestXml)); 
-            httppost.l(new a_2(nameValuePairs, "UTF-8"));                
+        	List<BasicNameValuePair> nameValuePairs;
+        	nameValuePairs= new ArrayList<BasicNameValuePair>(); 
+            nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml)); 
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));                
 
             // If the entity is null, responseBody keeps its value from the earlier city list call,
             // and RESULTCODE is parsed from that old response.
-            j_2 entity = httpclient.a(httppost).c();
+            HttpEntity entity = httpclient.execute(httppost).getEntity();
             if (entity != null) {
-                listener.activity.responseBody = X.d_2.d(entity).toUpperCase();
+                listener.activity.responseBody = EntityUtils.toString(entity).toUpperCase();
                 if (listener.activity.responseBody.toUpperCase().startsWith("<!DOCTYPE") || 
                     listener.activity.responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     if (listener.activity.responseBody.toUpperCase().startsWith("<!DOCTYPE")) {

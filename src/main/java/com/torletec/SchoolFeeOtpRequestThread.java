@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -11,11 +19,8 @@ import java.util.ArrayList;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class SchoolFeeOtpRequestThread extends Thread
   {
@@ -42,24 +47,24 @@ class SchoolFeeOtpRequestThread extends Thread
        this.listener.screen.requestChecksum = schoolfeecollection.sha512Hash(this.listener.screen.requestXml);
        this.listener.screen.requestXml = schoolfeecollection.appendChecksum(this.listener.screen.requestXml, this.listener.screen.requestChecksum);
       
-      g_2 httpClient = schoolfeecollection.createHttpClient();
-      d_2 httpParams = httpClient.b();
+      HttpClient httpClient = schoolfeecollection.createHttpClient();
+      HttpParams httpParams = httpClient.getParams();
       
-      c_2.h(httpParams, 120000);
-      c_2.i(httpParams, 120000);
+      HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+      HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
       
-      z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/STUDENTFEESPAYMENT");
+      HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/STUDENTFEESPAYMENT");
       ArrayList paramsList = new ArrayList();
       
-      paramsList.add(new k_2("strRequest", this.listener.screen.requestXml));
+      paramsList.add(new BasicNameValuePair("strRequest", this.listener.screen.requestXml));
       
-      httpPost.l(new y.a_2(paramsList, "UTF-8"));
+      httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
       
-      j_2 entity = httpClient.a(httpPost).c();
+      HttpEntity entity = httpClient.execute(httpPost).getEntity();
       
       if (entity != null) {
-        this.listener.screen.responseXml = X.d_2.d(entity).toUpperCase();
+        this.listener.screen.responseXml = EntityUtils.toString(entity).toUpperCase();
       
       if ((this.listener.screen.responseXml.toUpperCase().startsWith("<!DOCTYPE")) 
               || (this.listener.screen.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
@@ -118,7 +123,7 @@ class SchoolFeeOtpRequestThread extends Thread
       this.handler.sendEmptyMessage(0);
       
     }
-    catch (x.d_2 e) {
+    catch (ClientProtocolException e) {
     	  
     	  e.printStackTrace();
           
@@ -126,7 +131,7 @@ class SchoolFeeOtpRequestThread extends Thread
  
           this.handler.sendEmptyMessage(0);
         	
-      } catch (D.e_2 e) {
+      } catch (ConnectTimeoutException e) {
     	  
     	  e.printStackTrace();
           

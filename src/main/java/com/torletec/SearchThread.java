@@ -7,19 +7,20 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 class SearchThread extends Thread {
     private final IsinSearchClickListener listener;
@@ -41,18 +42,18 @@ class SearchThread extends Thread {
             listener.search.requestSignature = BankActivity.sha512Hash(listener.search.requestXml);
             listener.search.requestXml = BankActivity.appendChecksum(listener.search.requestXml,
                     listener.search.requestSignature);
-            g_2 client = BankActivity.createHttpClient();
-            d_2 httpParameters = client.b();
-            c_2.h(httpParameters, 120000);
-            c_2.i(httpParameters, 120000);
+            HttpClient client = BankActivity.createHttpClient();
+            HttpParams httpParameters = client.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 120000);
             String host1 = "http://203.0.113.13/CbsService/DematService.asmx/DematScriptEnquiry";
-            b_2 request = new e_2(host1);
-            List<k_2> nameValuePair = new ArrayList<k_2>();
-            nameValuePair.add(new k_2("strRequest", listener.search.requestXml));
-            request.l(new a_2(nameValuePair, "UTF-8"));
-            j_2 responseEntity = client.a(request).c();
+            HttpEntityEnclosingRequestBase request = new HttpPost(host1);
+            List<BasicNameValuePair> nameValuePair = new ArrayList<BasicNameValuePair>();
+            nameValuePair.add(new BasicNameValuePair("strRequest", listener.search.requestXml));
+            request.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
+            HttpEntity responseEntity = client.execute(request).getEntity();
             if (responseEntity != null) {
-                listener.search.responseXml = X.d_2.d(responseEntity).toUpperCase();
+                listener.search.responseXml = EntityUtils.toString(responseEntity).toUpperCase();
                 if (listener.search.responseXml.toUpperCase().startsWith("<!DOCTYPE")
                         || listener.search.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     if (listener.search.responseXml.toUpperCase().startsWith("<!DOCTYPE"))

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class SendRequestThread extends Thread {
     final TransferToMpesaSubmitClickListener submitListener;
@@ -45,30 +50,30 @@ class SendRequestThread extends Thread {
 
             //SEND REQUEST
             //create HTTP client
-            g_2 httpClient = BankActivity.createHttpClient();
+            HttpClient httpClient = BankActivity.createHttpClient();
 
             //set timeouts to 2 minutes
-            d_2 httpParameters = httpClient
-                    .b();
-            c_2.h(
+            HttpParams httpParameters = httpClient
+                    .getParams();
+            HttpConnectionParams.setConnectionTimeout(
                     httpParameters, 120000);
-            c_2.i(httpParameters, 120000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
-            z.b_2 httpPost = new e_2("https://apps.bank.example/MWWS/USSDService.asmx/TransferMPesaB2CEclectics");
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/TransferMPesaB2CEclectics");
 
             //add name value pairs
             List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new k_2("strRequest", submitListener.transfer.requestXml));
-            httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
+            nameValuePairs.add(new BasicNameValuePair("strRequest", submitListener.transfer.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             //get response
-            j_2 httpResponseEntity = httpClient.a(httpPost).c();
+            HttpEntity httpResponseEntity = httpClient.execute(httpPost).getEntity();
 
 
             //PARSE RESPONSE
             if (httpResponseEntity != null) {
 
-                submitListener.transfer.responseXml = X.d_2.d(httpResponseEntity).toUpperCase();
+                submitListener.transfer.responseXml = EntityUtils.toString(httpResponseEntity).toUpperCase();
                 if (submitListener.transfer.responseXml.toUpperCase().startsWith("<!DOCTYPE") || submitListener.transfer.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                     if (submitListener.transfer.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
                         submitListener.transfer.statusMessage = submitListener.transfer.getResources().getString(ResourceIds2.htmlResponseError);
@@ -103,11 +108,11 @@ class SendRequestThread extends Thread {
             }
 
 
-        } catch (x.d_2 cpe) {
+        } catch (ClientProtocolException cpe) {
             cpe.printStackTrace();
             submitListener.transfer.statusMessage = submitListener.transfer.getResources().getString(ResourceIds2.protocolError);
             resultHandler.sendEmptyMessage(0);
-        } catch (D.e_2 ne) {
+        } catch (ConnectTimeoutException ne) {
             ne.printStackTrace();
             submitListener.transfer.statusMessage = submitListener.transfer.getResources().getString(ResourceIds2.networkError);
             resultHandler.sendEmptyMessage(0);

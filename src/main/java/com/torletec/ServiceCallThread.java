@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class ServiceCallThread extends Thread{
 		final ViewImpsTrnSubmitClickListener mySubmitClickListener;
@@ -34,21 +37,21 @@ class ServiceCallThread extends Thread{
 				mySubmitClickListener.activity.requestXml=mySubmitClickListener.activity.buildRequest(mySubmitClickListener.spinner.getSelectedItem().toString());
 				mySubmitClickListener.activity.signature=BankActivity.sha512Hash(mySubmitClickListener.activity.requestXml);
 				mySubmitClickListener.activity.requestXml= BankActivity.appendChecksum(mySubmitClickListener.activity.requestXml, mySubmitClickListener.activity.signature);
-				g_2 httpclient = BankActivity.createHttpClient();
+				HttpClient httpclient = BankActivity.createHttpClient();
 									
-				d_2 params = httpclient.b();
-				c_2.h(params, 120000);
-				c_2.i(params, 120000);
+				HttpParams params = httpclient.getParams();
+				HttpConnectionParams.setConnectionTimeout(params, 120000);
+				HttpConnectionParams.setSoTimeout(params, 120000);
 				
-				z.b_2 httppost = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GETIMPSTRN");
+				HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GETIMPSTRN");
 			    
 			    List nameValuePairs = new ArrayList<>();
-			    nameValuePairs.add(new k_2("strRequest", mySubmitClickListener.activity.requestXml));
-			    httppost.l(new y.a_2(nameValuePairs, "UTF-8"));			    
-				j_2 resEntity = httpclient.a(httppost).c();
+			    nameValuePairs.add(new BasicNameValuePair("strRequest", mySubmitClickListener.activity.requestXml));
+			    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));			    
+				HttpEntity resEntity = httpclient.execute(httppost).getEntity();
 				if (resEntity == null) {					
 				}else{
-					mySubmitClickListener.activity.rawResponse=X.d_2.d(resEntity);
+					mySubmitClickListener.activity.rawResponse=EntityUtils.toString(resEntity);
 					mySubmitClickListener.activity.rawResponse=mySubmitClickListener.activity.rawResponse.toUpperCase();
 					if(mySubmitClickListener.activity.rawResponse.toUpperCase().startsWith("<!DOCTYPE")||mySubmitClickListener.activity.rawResponse.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 						if(mySubmitClickListener.activity.rawResponse.toUpperCase().startsWith("<!DOCTYPE")){

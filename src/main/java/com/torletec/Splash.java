@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -37,11 +43,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class Splash extends BankActivity implements LocationListener {
      ProgressDialog progressDialog23;
@@ -192,20 +195,20 @@ private void checkPermissions() {
                         requestSignature = sha512Hash(requestXml);
                         requestXml = appendChecksum(requestXml, requestSignature);
                         errorMessage = "";
-                        g_2 httpClient = BankActivity.createHttpClient();
-                        d_2 params = httpClient.b();
-                        c_2.h(params, 120000);
-                        c_2.i(params, 120000);
+                        HttpClient httpClient = BankActivity.createHttpClient();
+                        HttpParams params = httpClient.getParams();
+                        HttpConnectionParams.setConnectionTimeout(params, 120000);
+                        HttpConnectionParams.setSoTimeout(params, 120000);
 
-                        z.b_2 request = new e_2("https://mobile.bankservice.example/MWWS/USSDService.asmx/GetBankContactForSMSReceipt");
+                        HttpEntityEnclosingRequestBase request = new HttpPost("https://mobile.bankservice.example/MWWS/USSDService.asmx/GetBankContactForSMSReceipt");
                         List nameValuePairs = new ArrayList<>();
-                        nameValuePairs.add(new k_2("strRequest", requestXml));
-                        request.l(new y.a_2(nameValuePairs, "UTF-8"));
-                        j_2 httpEntity = httpClient.a(request).c();
+                        nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+                        request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                        HttpEntity httpEntity = httpClient.execute(request).getEntity();
                         
                         String responseStr;
                         if (httpEntity != null) {
-                            responseStr = X.d_2.d(httpEntity);
+                            responseStr = EntityUtils.toString(httpEntity);
                             serverResponse = responseStr.toUpperCase();
 
                             if (serverResponse.toUpperCase().startsWith("<!DOCTYPE") || serverResponse.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {

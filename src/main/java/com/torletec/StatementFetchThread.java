@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,13 +18,9 @@ import java.util.List;
 
 import res.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.e_2;
 
 /**
  * Performs the network call and parses the result into the activity fields; every path ends with
@@ -47,27 +49,27 @@ class StatementFetchThread extends Thread {
 					listener.activity.checksum = BankActivity.sha512Hash(listener.activity.request);
 					 listener.activity.request=BankActivity.appendChecksum(listener.activity.request,listener.activity.checksum);
 					 System.out.println("mini in :"+listener.activity.request);
-				g_2 client = BankActivity.createHttpClient();
-       		   d_2 params = client.b();
+				HttpClient client = BankActivity.createHttpClient();
+       		   HttpParams params = client.getParams();
        		   // Both timeouts are set to 120000 ms, which is two minutes.
-       		   c_2.h(params, 120000 );
-       		   c_2.i(params, 120000);
+       		   HttpConnectionParams.setConnectionTimeout(params, 120000 );
+       		   HttpConnectionParams.setSoTimeout(params, 120000);
 				
-       			z.b_2 request = new e_2 ("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetMiniStatement");
+       			HttpEntityEnclosingRequestBase request = new HttpPost ("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetMiniStatement");
 	     		List kvPairs = new ArrayList();
-	     		kvPairs.add(new k_2("strRequest", listener.activity.request));
-	     		a_2 urlEncodedFormEntity = new a_2(kvPairs, "UTF-8");
+	     		kvPairs.add(new BasicNameValuePair("strRequest", listener.activity.request));
+	     		UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(kvPairs, "UTF-8");
 	     			    		
-	     		request.l(urlEncodedFormEntity);
+	     		request.setEntity(urlEncodedFormEntity);
 	     		
 	     		
-	     		  j_2 responsetemp = client.a(request).c();
+	     		  HttpEntity responsetemp = client.execute(request).getEntity();
 		    	   	       	 			    	    	 
 		            if (responsetemp != null){
 
 		            	   // The whole response is upper-cased, so every tag name looked up later
 		            	   // must be upper case.
-		            	   listener.activity.response = X.d_2.d(responsetemp).toUpperCase();
+		            	   listener.activity.response = EntityUtils.toString(responsetemp).toUpperCase();
 		            	   
 		            	   // A DOCTYPE page or an HTML error page means the response is not
 		            	   // service XML, and each gets its own message.

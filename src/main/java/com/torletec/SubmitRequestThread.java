@@ -1,23 +1,26 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 class SubmitRequestThread extends Thread
 {
@@ -44,25 +47,25 @@ class SubmitRequestThread extends Thread
 
             listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml,listener.activity.requestChecksum);
 
-            g_2 httpClient = BankActivity.createHttpClient();
+            HttpClient httpClient = BankActivity.createHttpClient();
 
-            d_2 params = httpClient.b();
+            HttpParams params = httpClient.getParams();
 
-            c_2.h(params, 2 * 60 * 1000);
-            c_2.i(params, 2 * 60 * 1000);
+            HttpConnectionParams.setConnectionTimeout(params, 2 * 60 * 1000);
+            HttpConnectionParams.setSoTimeout(params, 2 * 60 * 1000);
 
-            b_2 httpPost = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GenerateTransaction");
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GenerateTransaction");
 
             List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new k_2("strRequest", listener.activity.requestXml));
+            nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
 
-            httpPost.l(new a_2(nameValuePairs, "UTF-8"));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-            j_2 response = httpClient.a(httpPost).c();
+            HttpEntity response = httpClient.execute(httpPost).getEntity();
 
             if( response != null )
             {
-                listener.activity.responseXml = X.d_2.d(response).toUpperCase();
+                listener.activity.responseXml = EntityUtils.toString(response).toUpperCase();
 
                 if( listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR") )
                 {
@@ -122,8 +125,8 @@ class SubmitRequestThread extends Thread
 
             return;
 
-        }catch (x.d_2 e) {e.printStackTrace();listener.activity.message = listener.activity.getResources().getString(R.string.IDS_LERROR7);handler.sendEmptyMessage(0);}
-        catch (D.e_2 ie) {ie.printStackTrace();listener.activity.message = listener.activity.getResources().getString(R.string.IDS_LERROR8);handler.sendEmptyMessage(0);}
+        }catch (ClientProtocolException e) {e.printStackTrace();listener.activity.message = listener.activity.getResources().getString(R.string.IDS_LERROR7);handler.sendEmptyMessage(0);}
+        catch (ConnectTimeoutException ie) {ie.printStackTrace();listener.activity.message = listener.activity.getResources().getString(R.string.IDS_LERROR8);handler.sendEmptyMessage(0);}
         catch (Exception e) {e.printStackTrace();listener.activity.message = listener.activity.getResources().getString(R.string.IDS_LERROR6);handler.sendEmptyMessage(0);}
     }
 }

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,14 +18,9 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 /* Network Thread */
 class SubmitThread extends Thread {
@@ -45,24 +46,24 @@ class SubmitThread extends Thread {
 			listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestChecksum);
 			listener.activity.statusMessage = "";
 			
-			g_2 httpclient = BankActivity.createHttpClient();
+			HttpClient httpclient = BankActivity.createHttpClient();
 		    
-		    d_2 params = httpclient.b();
+		    HttpParams params = httpclient.getParams();
 		    
 		    int timeoutConnection = 120000;
-		    c_2.h(params, timeoutConnection);
+		    HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
 		    int timeoutSocket = 120000;
-		    c_2.i(params, timeoutSocket);
+		    HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 		    
-		    b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Login.asmx/ChangePassword");
+		    HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Login.asmx/ChangePassword");
 		    List nvp	= new ArrayList();
-		    nvp.add(new k_2("strRequest",listener.activity.requestXml));
+		    nvp.add(new BasicNameValuePair("strRequest",listener.activity.requestXml));
              
-		    httpRequest.l(new a_2(nvp, "UTF-8"));
-		    j_2 httpEntity = httpclient.a(httpRequest).c();
+		    httpRequest.setEntity(new UrlEncodedFormEntity(nvp, "UTF-8"));
+		    HttpEntity httpEntity = httpclient.execute(httpRequest).getEntity();
 
 		    if (httpEntity != null) {
-				listener.activity.responseXml = X.d_2.d(httpEntity).toUpperCase();
+				listener.activity.responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 
 			    if(listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
 						listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){

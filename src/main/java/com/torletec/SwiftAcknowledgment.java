@@ -1,9 +1,14 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,15 +40,10 @@ import app.resources.RequestListAdapter;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 
-import http.HttpEntity;
 
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpPost;
 
-import util.EntityUtilsHelper;
 
 public class SwiftAcknowledgment extends BankActivity {
 
@@ -321,8 +321,8 @@ public class SwiftAcknowledgment extends BankActivity {
 
                     // set timeouts to 120 seconds
                     HttpParams httpParameters = httpclient.getParams();
-                    HttpConnectionParams.h(httpParameters, 120000);
-                    HttpConnectionParams.i(httpParameters, 120000);
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
                     String uri = "https://apps.mobilebank.example/BankMWWS/Accounts.asmx/TransferToSwiftRequest";
 
@@ -334,7 +334,7 @@ public class SwiftAcknowledgment extends BankActivity {
                     HttpEntity responseEntity = httpclient.execute(httppost).getEntity();
 
                     if (responseEntity != null) {
-                        responseText = EntityUtilsHelper.toString(responseEntity).toUpperCase();
+                        responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             return;
@@ -464,8 +464,8 @@ public class SwiftAcknowledgment extends BankActivity {
 
                     // set timeouts to 120 seconds
                     HttpParams httpParameters = httpclient.getParams();
-                    HttpConnectionParams.h(httpParameters, 120000);
-                    HttpConnectionParams.i(httpParameters, 120000);
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
                     String uri = "https://apps.mobilebank.example/BankMWWS/Accounts.asmx/GetForexMasterData";
 
@@ -477,7 +477,7 @@ public class SwiftAcknowledgment extends BankActivity {
                     HttpEntity responseEntity = httpclient.execute(httppost).getEntity();
 
                     if (responseEntity != null) {
-                        responseText = EntityUtilsHelper.toString(responseEntity).toUpperCase();
+                        responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             return;
@@ -607,8 +607,8 @@ public class SwiftAcknowledgment extends BankActivity {
 
                     // set timeouts to 120 seconds
                     HttpParams httpParameters = httpclient.getParams();
-                    HttpConnectionParams.h(httpParameters, 120000);
-                    HttpConnectionParams.i(httpParameters, 120000);
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
                     String uri = "https://apps.mobilebank.example/BankMWWS/Accounts.asmx/GetOTTDetail";
                     Log.d("TAG", uri + " Request : " + requestXml);
@@ -621,7 +621,7 @@ public class SwiftAcknowledgment extends BankActivity {
                     HttpEntity responseEntity = httpclient.execute(httppost).getEntity();
 
                     if (responseEntity != null) {
-                        responseText = EntityUtilsHelper.toString(responseEntity).toUpperCase();
+                        responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             return;
@@ -699,8 +699,8 @@ public class SwiftAcknowledgment extends BankActivity {
 
                     // set timeouts to 120 seconds
                     HttpParams httpParameters = httpclient.getParams();
-                    HttpConnectionParams.h(httpParameters, 120000);
-                    HttpConnectionParams.i(httpParameters, 120000);
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
                     String uri = "https://apps.mobilebank.example/BankMWWS/CoreAccounts.asmx/GetBalance";
 
@@ -712,7 +712,7 @@ public class SwiftAcknowledgment extends BankActivity {
                     HttpEntity responseEntity = httpclient.execute(httppost).getEntity();
 
                     if (responseEntity != null) {
-                        responseText = EntityUtilsHelper.toString(responseEntity).toUpperCase();
+                        responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             return;
@@ -799,8 +799,8 @@ public class SwiftAcknowledgment extends BankActivity {
 
                     // set timeouts to 120 seconds
                     HttpParams httpParameters = httpclient.getParams();
-                    HttpConnectionParams.h(httpParameters, 120000);
-                    HttpConnectionParams.i(httpParameters, 120000);
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
                     String uri = "https://apps.mobilebank.example/BankMWWS/Accounts.asmx/GetOTTRequestList";
 
@@ -812,7 +812,7 @@ public class SwiftAcknowledgment extends BankActivity {
                     HttpEntity responseEntity = httpclient.execute(httppost).getEntity();
 
                     if (responseEntity != null) {
-                        responseText = EntityUtilsHelper.toString(responseEntity).toUpperCase();
+                        responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             return;
@@ -905,8 +905,8 @@ public class SwiftAcknowledgment extends BankActivity {
 
                     // set timeouts to 120 seconds
                     HttpParams httpParameters = httpclient.getParams();
-                    HttpConnectionParams.h(httpParameters, 120000);
-                    HttpConnectionParams.i(httpParameters, 120000);
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
                     String uri = "https://apps.mobilebank.example/BankMWWS/Accounts.asmx/GeneralPinProcess";
 
@@ -918,7 +918,7 @@ public class SwiftAcknowledgment extends BankActivity {
                     HttpEntity responseEntity = httpclient.execute(httppost).getEntity();
 
                     if (responseEntity != null) {
-                        responseText = EntityUtilsHelper.toString(responseEntity).toUpperCase();
+                        responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             return;

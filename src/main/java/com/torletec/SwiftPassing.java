@@ -1,9 +1,15 @@
 package com.torletec;
 
-import httpmessage.NameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,16 +41,10 @@ import app.resources.RequestListAdapter;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 
-import httpentity.HttpEntity;
 
-import httputil.EntityUtils;
 
-import httpclient.HttpClient;
 
-import httpform.UrlEncodedFormEntity;
 
-import httpmethods.HttpPost;
-import httpmethods.HttpRequest;
 
 /**
  * Screen for approving pending SWIFT/OTT transfer requests raised by another user. The list view
@@ -163,10 +163,10 @@ public class SwiftPassing extends BankActivity {
 
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                    HttpRequest request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/TransferToSwiftRequest");
+                    HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/TransferToSwiftRequest");
 
-                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                    nameValuePairs.add(new NameValuePair("strRequest", requestXml));
+                    List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     HttpEntity entity = client.execute(request).getEntity();
@@ -270,10 +270,10 @@ public class SwiftPassing extends BankActivity {
 
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                    HttpRequest request = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetBalance");
+                    HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetBalance");
 
-                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                    nameValuePairs.add(new NameValuePair("strRequest", requestXml));
+                    List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     HttpEntity entity = client.execute(request).getEntity();
@@ -466,10 +466,10 @@ public class SwiftPassing extends BankActivity {
 
 
                     Log.d("TAG", "https://apps.bank.example/MWWS/Accounts.asmx/GetOTTDetail Request : " + requestXml);
-                    HttpRequest request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetOTTDetail");
+                    HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetOTTDetail");
 
-                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                    nameValuePairs.add(new NameValuePair("strRequest", requestXml));
+                    List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     HttpEntity entity = client.execute(request).getEntity();
@@ -553,10 +553,10 @@ public class SwiftPassing extends BankActivity {
 
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                    HttpRequest request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetForexMasterData");
+                    HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetForexMasterData");
 
-                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                    nameValuePairs.add(new NameValuePair("strRequest", requestXml));
+                    List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     HttpEntity entity = client.execute(request).getEntity();
@@ -687,10 +687,10 @@ public class SwiftPassing extends BankActivity {
 
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                    HttpRequest request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GeneralPinProcess");
+                    HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GeneralPinProcess");
 
-                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                    nameValuePairs.add(new NameValuePair("strRequest", requestXml));
+                    List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     HttpEntity entity = client.execute(request).getEntity();
@@ -853,10 +853,10 @@ public class SwiftPassing extends BankActivity {
 
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                    HttpRequest request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetOTTRequestList");
+                    HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetOTTRequestList");
 
-                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                    nameValuePairs.add(new NameValuePair("strRequest", requestXml));
+                    List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     HttpEntity entity = client.execute(request).getEntity();

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -39,11 +45,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class SwiftTransfer extends BankActivity 
 {
@@ -127,18 +130,18 @@ public class SwiftTransfer extends BankActivity
 				requestXml = appendChecksum(requestXml, requestSignature);
 				try
 				{
-					g_2 httpClient = createHttpClient(); 
-					d_2 httpParams = httpClient.b();
-					c_2.h(httpParams, 120000);
-					c_2.i(httpParams, 120000);
-					z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GetForexMasterData");
+					HttpClient httpClient = createHttpClient(); 
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetForexMasterData");
 					List params = new ArrayList();
-					params.add(new k_2("strRequest", requestXml));
-					httpRequest.l(new y.a_2(params,"UTF-8"));
-					j_2 response = httpClient.a(httpRequest).c(); 
+					params.add(new BasicNameValuePair("strRequest", requestXml));
+					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					HttpEntity response = httpClient.execute(httpRequest).getEntity(); 
 					if(response!=null)
 					{
-						responseXml= X.d_2.d(response).toUpperCase();
+						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 						return;               
 					}
@@ -248,18 +251,18 @@ public class SwiftTransfer extends BankActivity
 				requestXml = appendChecksum(requestXml, requestSignature);
 				try
 				{
-					g_2 httpClient = createHttpClient(); 
-					d_2 httpParams = httpClient.b();
-					c_2.h(httpParams, 120000);
-					c_2.i(httpParams, 120000);
-					z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GeneralPinProcess");
+					HttpClient httpClient = createHttpClient(); 
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GeneralPinProcess");
 					List params = new ArrayList();
-					params.add(new k_2("strRequest", requestXml));
-					httpRequest.l(new y.a_2(params,"UTF-8"));
-					j_2 response = httpClient.a(httpRequest).c(); 
+					params.add(new BasicNameValuePair("strRequest", requestXml));
+					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					HttpEntity response = httpClient.execute(httpRequest).getEntity(); 
 					if(response!=null)
 					{
-						responseXml= X.d_2.d(response).toUpperCase();
+						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 						return;               
 					}
@@ -374,20 +377,20 @@ public class SwiftTransfer extends BankActivity
 				requestXml = appendChecksum(requestXml, requestSignature);
 				try
 				{
-					g_2 httpClient = createHttpClient(); 
-					d_2 httpParams = httpClient.b();
-					c_2.h(httpParams, 120000);
-					c_2.i(httpParams, 120000);
-					z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/TransferToSwiftRequest");
+					HttpClient httpClient = createHttpClient(); 
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/TransferToSwiftRequest");
 					
 					List params = new ArrayList();
-					params.add(new k_2("strRequest", requestXml));
+					params.add(new BasicNameValuePair("strRequest", requestXml));
 					
-					httpRequest.l(new y.a_2(params,"UTF-8"));
-					j_2 response = httpClient.a(httpRequest).c(); 
+					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					HttpEntity response = httpClient.execute(httpRequest).getEntity(); 
 					if(response!=null)
 					{
-						responseXml= X.d_2.d(response).toUpperCase();
+						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 						return;               
 					}
@@ -439,18 +442,18 @@ public class SwiftTransfer extends BankActivity
 				requestXml = appendChecksum(requestXml, requestSignature);
 				try
 				{
-					g_2 httpClient = createHttpClient(); 
-					d_2 httpParams = httpClient.b();
-					c_2.h(httpParams, 120000);
-					c_2.i(httpParams, 120000);
-					z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetActiveAcNoList");
+					HttpClient httpClient = createHttpClient(); 
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetActiveAcNoList");
 					List params = new ArrayList();
-					params.add(new k_2("strRequest", requestXml));
-					httpRequest.l(new y.a_2(params,"UTF-8"));
-					j_2 response = httpClient.a(httpRequest).c(); 
+					params.add(new BasicNameValuePair("strRequest", requestXml));
+					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					HttpEntity response = httpClient.execute(httpRequest).getEntity(); 
 					if(response!=null)
 					{
-						responseXml= X.d_2.d(response).toUpperCase();
+						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 						return;               
 					}
@@ -563,18 +566,18 @@ public class SwiftTransfer extends BankActivity
 					requestXml = buildBalanceRequest(accountSpinner.getSelectedItem().toString());
 					requestSignature = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestSignature);
-					g_2 httpClient = createHttpClient(); 
-					d_2 httpParams = httpClient.b();
-					c_2.h(httpParams, 120000);
-					c_2.i(httpParams, 120000);
-					z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetBalance");
+					HttpClient httpClient = createHttpClient(); 
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetBalance");
 					List params = new ArrayList();
-					params.add(new k_2("strRequest", requestXml));
-					httpRequest.l(new y.a_2(params,"UTF-8"));
-					j_2 response = httpClient.a(httpRequest).c(); 
+					params.add(new BasicNameValuePair("strRequest", requestXml));
+					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					HttpEntity response = httpClient.execute(httpRequest).getEntity(); 
 					if(response != null)
 					{
-						responseXml= X.d_2.d(response).toUpperCase();
+						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 					    {
 							if (responseXml.toUpperCase().startsWith("<!DOCTYPE"))
@@ -631,18 +634,18 @@ public class SwiftTransfer extends BankActivity
 				requestXml = appendChecksum(requestXml, requestSignature);
 				try
 				{
-					g_2 httpClient = createHttpClient(); 
-					d_2 httpParams = httpClient.b();
-					c_2.h(httpParams, 120000);
-					c_2.i(httpParams, 120000);
-					z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GetForexMasterData");
+					HttpClient httpClient = createHttpClient(); 
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetForexMasterData");
 					List params = new ArrayList();
-					params.add(new k_2("strRequest", requestXml));
-					httpRequest.l(new y.a_2(params,"UTF-8"));
-					j_2 response = httpClient.a(httpRequest).c(); 
+					params.add(new BasicNameValuePair("strRequest", requestXml));
+					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					HttpEntity response = httpClient.execute(httpRequest).getEntity(); 
 					if(response!=null)
 					{
-						responseXml= X.d_2.d(response).toUpperCase();
+						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 						return;               
 					}
@@ -736,18 +739,18 @@ public class SwiftTransfer extends BankActivity
 				requestXml = appendChecksum(requestXml, requestSignature);
 				try
 				{
-					g_2 httpClient = createHttpClient(); 
-					d_2 httpParams = httpClient.b();
-					c_2.h(httpParams, 120000);
-					c_2.i(httpParams, 120000);
-					z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GetForexMasterData");
+					HttpClient httpClient = createHttpClient(); 
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetForexMasterData");
 					List params = new ArrayList();
-					params.add(new k_2("strRequest", requestXml));
-					httpRequest.l(new y.a_2(params,"UTF-8"));
-					j_2 response = httpClient.a(httpRequest).c(); 
+					params.add(new BasicNameValuePair("strRequest", requestXml));
+					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					HttpEntity response = httpClient.execute(httpRequest).getEntity(); 
 					if(response!=null)
 					{
-						responseXml= X.d_2.d(response).toUpperCase();
+						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 						return;               
 					}
@@ -814,18 +817,18 @@ public class SwiftTransfer extends BankActivity
 				requestXml = appendChecksum(requestXml, requestSignature);
 				try
 				{
-					g_2 httpClient = createHttpClient(); 
-					d_2 httpParams = httpClient.b();
-					c_2.h(httpParams, 120000);
-					c_2.i(httpParams, 120000);
-					z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GetForexMasterData");
+					HttpClient httpClient = createHttpClient(); 
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
+					HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetForexMasterData");
 					List params = new ArrayList();
-					params.add(new k_2("strRequest", requestXml));
-					httpRequest.l(new y.a_2(params,"UTF-8"));
-					j_2 response = httpClient.a(httpRequest).c(); 
+					params.add(new BasicNameValuePair("strRequest", requestXml));
+					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					HttpEntity response = httpClient.execute(httpRequest).getEntity(); 
 					if(response!=null)
 					{
-						responseXml= X.d_2.d(response).toUpperCase();
+						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 						return;               
 					}

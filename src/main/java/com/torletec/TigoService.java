@@ -1,9 +1,14 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -32,13 +37,9 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import v.HttpEntity;
 
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
 
 public class TigoService extends BankActivity {
 	private ImageView backImage, closeImage;
@@ -81,18 +82,18 @@ public class TigoService extends BankActivity {
 
 				try{
 					HttpClient httpClient = createHttpClient();
-					HttpParams httpParams = httpClient.b();
-					HttpConnectionParams.h(httpParams, 120000);
-					HttpConnectionParams.i(httpParams, 120000);
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
 					HttpPost httpPost = new HttpPost("https://apps.mobilebank.example/MWWS/CoreAccounts.asmx/GetActiveAcNoList");
 					List nameValuePairs = new ArrayList();
 					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
-					httpPost.l(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-					HttpEntity resEntity = httpClient.a(httpPost).c();
+					HttpEntity resEntity = httpClient.execute(httpPost).getEntity();
 					if (resEntity != null){
-						responseXml = X.EntityUtils.d(resEntity).toUpperCase();
+						responseXml = EntityUtils.toString(resEntity).toUpperCase();
 
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 							return;

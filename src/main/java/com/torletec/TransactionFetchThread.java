@@ -1,9 +1,15 @@
 package com.torletec;
 
-import netmessage.NameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import netparams.HttpConnectionParams;
-import netparams.HttpParams;
 
 import android.os.Handler;
 
@@ -12,16 +18,10 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import netentity.HttpEntity;
 
-import netclient.HttpClient;
 
-import netform.UrlEncodedFormEntity;
 
-import netmethods.HttpPost;
-import netmethods.HttpRequest;
 
-import netutil.EntityUtilsHelper;
 
 /**
  * Sends the request off the UI thread. Every exit path, including exceptions, sends exactly one
@@ -48,14 +48,14 @@ public void run() {
 		// Both connection and read timeouts are 120000 ms, which is two minutes.
 		HttpConnectionParams.setConnectionTimeout(params,120000);
 		HttpConnectionParams.setSoTimeout(params,120000);
-		HttpRequest httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetTransactionListForView");
+		HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetTransactionListForView");
 		List formParams = new ArrayList();
-		formParams.add(new NameValuePair("strRequest",listener.activity.requestXml));                    
+		formParams.add(new BasicNameValuePair("strRequest",listener.activity.requestXml));                    
 		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, "UTF-8");
 		httpRequest.setEntity(entity);
 		HttpEntity entityResp = tcrv.execute(httpRequest).getEntity();
 		if(entityResp!=null) {
-		   listener.activity.responseXml=EntityUtilsHelper.toString(entityResp);
+		   listener.activity.responseXml=EntityUtils.toString(entityResp);
 		   // Upper-cased once here, so all later searches use upper-case tags and entities such as
 		   // "&LT;".
 		   listener.activity.responseXml=listener.activity.responseXml.toUpperCase();

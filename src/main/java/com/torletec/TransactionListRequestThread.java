@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class TransactionListRequestThread extends Thread {
 
@@ -38,10 +41,10 @@ class TransactionListRequestThread extends Thread {
 			listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
 
 			listener.activity.errorMessage = "";
-			g_2 httpClient = BankActivity.createHttpClient();
-			d_2 params = httpClient.b();
-			c_2.h(params, 120000);
-			c_2.i(params, 120000);
+			HttpClient httpClient = BankActivity.createHttpClient();
+			HttpParams params = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 120000);
+			HttpConnectionParams.setSoTimeout(params, 120000);
 
 			String strRequestUrl = "";
 			if (listener.typeSpinner.getSelectedItemPosition() == 0)
@@ -49,16 +52,16 @@ class TransactionListRequestThread extends Thread {
 			else
 				strRequestUrl = "https://apps.bank.example/MWWS/Accounts.asmx/GetTransactionListForView";
 
-			z.b_2 httpPost = new e_2(strRequestUrl);
+			HttpEntityEnclosingRequestBase httpPost = new HttpPost(strRequestUrl);
 			List nameValuePairs = new ArrayList();
-			k_2 pair = new k_2("strRequest", listener.activity.requestXml);
+			BasicNameValuePair pair = new BasicNameValuePair("strRequest", listener.activity.requestXml);
 
 			nameValuePairs.add(pair);
-			httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
-			j_2 httpEntity = httpClient.a(httpPost).c();
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 			if (httpEntity != null)
 			{
-				listener.activity.responseXml = X.d_2.d(httpEntity).toUpperCase();
+				listener.activity.responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 				if ((listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 				{
 					if (listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE"))

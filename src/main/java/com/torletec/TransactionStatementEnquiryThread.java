@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class TransactionStatementEnquiryThread extends Thread {
 	final TransactionStatementSubmitListener submitListener;
@@ -40,21 +43,21 @@ class TransactionStatementEnquiryThread extends Thread {
 			submitListener.outer.signature = BankActivity.sha512Hash(submitListener.outer.request);
 			submitListener.outer.request = BankActivity.appendChecksum(submitListener.outer.request, submitListener.outer.signature);
 
-			g_2 client = BankActivity.createHttpClient();
-			d_2 my_httpParams = client.b();
-			c_2.h(my_httpParams, 1000 * 120);
-			c_2.i(my_httpParams, 1000 * 120);
+			HttpClient client = BankActivity.createHttpClient();
+			HttpParams my_httpParams = client.getParams();
+			HttpConnectionParams.setConnectionTimeout(my_httpParams, 1000 * 120);
+			HttpConnectionParams.setSoTimeout(my_httpParams, 1000 * 120);
 
-			z.b_2 postMethod = new e_2("http://203.0.113.13/DematService/DematService.asmx/TransactionEnquiry");
+			HttpEntityEnclosingRequestBase postMethod = new HttpPost("http://203.0.113.13/DematService/DematService.asmx/TransactionEnquiry");
 			List nameValuePairs = new ArrayList<>();
-			nameValuePairs.add(new k_2("strRequest", submitListener.outer.request));
+			nameValuePairs.add(new BasicNameValuePair("strRequest", submitListener.outer.request));
 
-			postMethod.l(new y.a_2(nameValuePairs, "UTF-8"));
+			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-			j_2 hhtpPostResp =client.a(postMethod).c();
+			HttpEntity hhtpPostResp =client.execute(postMethod).getEntity();
 			if(hhtpPostResp != null)
 			{
-				submitListener.outer.response = X.d_2.d(hhtpPostResp).toUpperCase();
+				submitListener.outer.response = EntityUtils.toString(hhtpPostResp).toUpperCase();
 				if(submitListener.outer.response.toUpperCase().startsWith("<!DOCTYPE") || submitListener.outer.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 				{
 					if(submitListener.outer.response.toUpperCase().startsWith("<!DOCTYPE"))	

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import message.NameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.os.Handler;
 
@@ -12,20 +20,12 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import response.HttpResponse;
 
-import client.HttpClient;
 
-import methods.HttpPost;
-import methods.HttpRequest;
 
-import entity.UrlEncodedFormEntity;
 
-import util.EntityUtilsHelper;
 
-import network.NetworkException;
 
-import client.ClientProtocolException;
 
 /**
 	Sends the deposit transaction and verifies the response checksum.
@@ -55,15 +55,15 @@ class TransactionThread extends Thread
 			HttpConnectionParams.setConnectionTimeout(p,120000);
 			HttpConnectionParams.setSoTimeout(p,120000);
 			// Prepare a request object
-			HttpRequest httpRequest = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GenerateTransaction");			
-			List <NameValuePair> parms = new ArrayList <NameValuePair>();				
-			parms.add(new NameValuePair("strRequest",clickListener.deposit.requestXml));
+			HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GenerateTransaction");			
+			List <BasicNameValuePair> parms = new ArrayList <BasicNameValuePair>();				
+			parms.add(new BasicNameValuePair("strRequest",clickListener.deposit.requestXml));
 			httpRequest.setEntity(new UrlEncodedFormEntity(parms, "UTF-8"));
 			
-			HttpResponse response = httpclient.execute(httpRequest).getResponse();
+			HttpEntity response = httpclient.execute(httpRequest).getEntity();
 			// Read the response body
 			if (response != null){
-				clickListener.deposit.responseXml = EntityUtilsHelper.readString(response).toUpperCase(); // Parse response
+				clickListener.deposit.responseXml = EntityUtils.toString(response).toUpperCase(); // Parse response
 				if (clickListener.deposit.responseXml.toUpperCase().startsWith("<!DOCTYPE")||clickListener.deposit.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					if (clickListener.deposit.responseXml.toUpperCase().startsWith("<!DOCTYPE")){
 						clickListener.deposit.resultMessage = clickListener.deposit.getResources().getString(ResourceIds2.ierror_one);            		
@@ -111,7 +111,7 @@ class TransactionThread extends Thread
 			clickListener.deposit.resultMessage = clickListener.deposit.getResources().getString(ResourceIds2.ierror_six);          		
 			handler.sendEmptyMessage(0);
 			return;
-		} catch(NetworkException ne) 
+		} catch(ConnectTimeoutException ne) 
 		{
 			ne.printStackTrace();
 			clickListener.deposit.resultMessage =clickListener.deposit.getResources().getString(ResourceIds2.ierror_seven);          		

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -48,19 +56,11 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import client.ClientProtocolException;
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import http.HttpResponse;
 
-import methods.HttpPost;
-import methods.HttpRequest;
 
-import network.NetworkException;
 
-import util.EntityUtils;
 
 public class TransferFromMobileMoney extends BankActivity
 {
@@ -465,12 +465,12 @@ public class TransferFromMobileMoney extends BankActivity
 					
 	        				HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 	        				HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-	        				HttpRequest request = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/RequestMoneyWalletToAccount");
+	        				HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/RequestMoneyWalletToAccount");
 					        List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 	        				nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
 					        request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-	        				HttpResponse response = null;
-	        				response = session.execute(request).getResponse();
+	        				HttpEntity response = null;
+	        				response = session.execute(request).getEntity();
 					
 					        //process the response
 					        if (response != null)
@@ -559,7 +559,7 @@ public class TransferFromMobileMoney extends BankActivity
 		        						
 	        				handler.sendEmptyMessage(0);
 		        		}
-	        			catch (NetworkException e)
+	        			catch (ConnectTimeoutException e)
 	        			{
 	        				e.printStackTrace();
 	        		

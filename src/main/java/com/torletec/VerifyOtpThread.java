@@ -5,22 +5,22 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import client.HttpClient;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import entity.UrlEncodedFormEntity;
 
-import http.HttpEntity;
 
-import message.BasicNameValuePair;
 
-import methods.HttpPost;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import resources.StringIds;
 
-import util.EntityUtils;
 
 class VerifyOtpThread extends Thread {
 

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class ViewAlertsRequestThread extends Thread {
 
@@ -36,21 +39,21 @@ class ViewAlertsRequestThread extends Thread {
 			listener.activity.requestXml = BankActivity.appendChecksum(
 					listener.activity.requestXml, listener.activity.checksum);
 			listener.activity.errorMessage = "";
-			g_2 httpClient = BankActivity.createHttpClient();
-			d_2 httpParams = httpClient.b();
-			c_2.h(httpParams, 120000);
-			c_2.i(httpParams, 120000);
-			z.b_2 httpPost = new e_2(
+			HttpClient httpClient = BankActivity.createHttpClient();
+			HttpParams httpParams = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+			HttpConnectionParams.setSoTimeout(httpParams, 120000);
+			HttpEntityEnclosingRequestBase httpPost = new HttpPost(
 					"https://apps.bank.example/MobileWS/Accounts.asmx/"
 							+ "GetDataForAlerts");
 			List nameValuePairs = new ArrayList();
-			nameValuePairs.add(new k_2("strRequest", listener.activity.requestXml));
-			httpPost.l(new y.a_2(nameValuePairs,
+			nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 					"UTF-8"));
-			j_2 response = httpClient.a(httpPost)
-					.c();
+			HttpEntity response = httpClient.execute(httpPost)
+					.getEntity();
 			if (response != null) {
-				 listener.activity.responseXml = X.d_2.d(
+				 listener.activity.responseXml = EntityUtils.toString(
 						response).toUpperCase();
 				if (listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE")
 						|| listener.activity.responseXml

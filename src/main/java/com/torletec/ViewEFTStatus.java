@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -41,11 +47,8 @@ import app.resources.ResourceIds2;
 import app.resources.TransactionAdapter;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Screen that looks up EFT transfer status for one date and an optional record number, and lists
@@ -207,22 +210,22 @@ public class ViewEFTStatus extends BankActivity {
 					checksum = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, checksum);
 					try {
-						g_2 httpClient = createHttpClient();
-						d_2 httpParameters = httpClient.b();
+						HttpClient httpClient = createHttpClient();
+						HttpParams httpParameters = httpClient.getParams();
 						// Both network timeouts are 120000 ms, that is two minutes each.
-						c_2.h(httpParameters, 120000);
-						c_2.i(httpParameters, 120000);
-						z.b_2 httpPost =
-								new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GETEFTTransactionList");
+						HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+						HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+						HttpEntityEnclosingRequestBase httpPost =
+								new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GETEFTTransactionList");
 						List nameValuePairs = new ArrayList();
-						nameValuePairs.add(new k_2("strRequest", requestXml));
-						httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
-						j_2 entityResponse = httpClient.a(httpPost).c();
+						nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+						httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+						HttpEntity entityResponse = httpClient.execute(httpPost).getEntity();
 						if (entityResponse != null) {
 							// The whole response is upper-cased, so tag names and every parsed
 							// value, including bank and beneficiary names, reach the list in upper
 							// case.
-							response = X.d_2.d(entityResponse).toUpperCase();
+							response = EntityUtils.toString(entityResponse).toUpperCase();
 							if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 								// This returns without sending a message, so on an HTML error page
 								// the progress dialog is never dismissed.

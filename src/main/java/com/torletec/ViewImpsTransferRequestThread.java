@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Background thread that sends the GETIMPSTRN request, checks the response checksum, and then
@@ -40,18 +43,18 @@ class ViewImpsTransferRequestThread extends Thread {
       listener.transfer.checksum = BankActivity.sha512Hash(listener.transfer.requestXml);
       listener.transfer.requestXml = BankActivity.appendChecksum(listener.transfer.requestXml, listener.transfer.checksum);
       listener.transfer.errorMessage = "";
-      g_2 httpClient = BankActivity.createHttpClient();
-      d_2 httpParameters = httpClient.b();
-      c_2.h(httpParameters, 120000);
-      c_2.i(httpParameters, 120000);
-      z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GETIMPSTRN");
+      HttpClient httpClient = BankActivity.createHttpClient();
+      HttpParams httpParameters = httpClient.getParams();
+      HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+      HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+      HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GETIMPSTRN");
 
       List nameValuePairs = new ArrayList();
-      nameValuePairs.add(new k_2("strRequest", listener.transfer.requestXml));
-      httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
-      j_2 entityResponse = httpClient.a(httpPost).c();
+      nameValuePairs.add(new BasicNameValuePair("strRequest", listener.transfer.requestXml));
+      httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+      HttpEntity entityResponse = httpClient.execute(httpPost).getEntity();
       if (entityResponse != null) {
-        listener.transfer.response = X.d_2.d(entityResponse).toUpperCase();
+        listener.transfer.response = EntityUtils.toString(entityResponse).toUpperCase();
         // An HTML page in place of XML ends the request early with an error chosen by which prefix
         // it starts with.
         if (listener.transfer.response.toUpperCase().startsWith("<!DOCTYPE") ||

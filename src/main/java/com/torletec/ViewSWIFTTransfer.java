@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -28,12 +34,8 @@ import app.resources.RequestAdapter;
 import app.resources.ResourceIds;
 import common.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.b_2;
-import z.e_2;
 
 /**
  * Lists the user's outgoing transfer requests, fetched once when the screen is created.
@@ -93,24 +95,24 @@ public class ViewSWIFTTransfer extends BankActivity {
                 requestSignature = sha512Hash(requestXml);
                 requestXml = appendChecksum(requestXml, requestSignature);
                 try {
-                    g_2 httpClient = createHttpClient();
-                    d_2 params = httpClient.b();
+                    HttpClient httpClient = createHttpClient();
+                    HttpParams params = httpClient.getParams();
                     // Both values are 120000, 120 seconds, given to c_2.h and c_2.i with the
                     // client parameters.
-                    c_2.h(params, 120000);
-                    c_2.i(params, 120000);
-                    b_2 httpPost = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetOTTRequestList");
+                    HttpConnectionParams.setConnectionTimeout(params, 120000);
+                    HttpConnectionParams.setSoTimeout(params, 120000);
+                    HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetOTTRequestList");
 
                     List nameValuePairList = new ArrayList();
-                    nameValuePairList.add(new k_2("strRequest", requestXml));
-                    httpPost.l(new y.a_2(nameValuePairList, "UTF-8"));
+                    nameValuePairList.add(new BasicNameValuePair("strRequest", requestXml));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList, "UTF-8"));
 
-                    j_2 httpEntity = httpClient.a(httpPost).c();
+                    HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 
                     if (httpEntity != null) {
                         // The whole reply is upper-cased, so tag names and values are compared in
                         // capitals.
-                        responseXml = X.d_2.d(httpEntity).toUpperCase();
+                        responseXml = EntityUtils.toString(httpEntity).toUpperCase();
 
                         // an HTML page instead of the XML reply means a server error
                         if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class WalletLookupThread extends Thread
 {
@@ -43,24 +46,24 @@ class WalletLookupThread extends Thread
          listener.activity.requestKey=BankActivity.sha512Hash(listener.activity.request);
          listener.activity.request=BankActivity.appendChecksum(listener.activity.request, listener.activity.requestKey);
 
-         g_2 client = BankActivity.createHttpClient();
-         d_2 params1 = client.b();
-         c_2.h(params1, 120000);
-         c_2.i(params1, 120000);
+         HttpClient client = BankActivity.createHttpClient();
+         HttpParams params1 = client.getParams();
+         HttpConnectionParams.setConnectionTimeout(params1, 120000);
+         HttpConnectionParams.setSoTimeout(params1, 120000);
 
-         z.b_2 post = new e_2("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetWalletDetailsByMobileNo");
+         HttpEntityEnclosingRequestBase post = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetWalletDetailsByMobileNo");
 
          List postParameters = new ArrayList();
 
-         postParameters.add(new k_2("strRequest", listener.activity.request));
+         postParameters.add(new BasicNameValuePair("strRequest", listener.activity.request));
 
-         post.l(new y.a_2(postParameters, "UTF-8"));
+         post.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
 
-         j_2 responseEntity = client.a(post).c();
+         HttpEntity responseEntity = client.execute(post).getEntity();
          
          if (responseEntity != null) 
          {	
-				response=X.d_2.d(responseEntity).toUpperCase();
+				response=EntityUtils.toString(responseEntity).toUpperCase();
 				listener.activity.response=response;
 				
 				if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Worker for step 1. It uses the same envelope, endpoint and timeouts as SendOtpThread, and sends
@@ -48,25 +53,25 @@ listener.wallet.requestXml=listener.wallet.buildRequest(1);
 listener.wallet.requestChecksum=BankActivity.sha512Hash(listener.wallet.requestXml);
 listener.wallet.requestXml=BankActivity.appendChecksum(listener.wallet.requestXml,listener.wallet.requestChecksum);
 
-g_2 httpclient=BankActivity.createHttpClient();							
+HttpClient httpclient=BankActivity.createHttpClient();							
 
-d_2 httpParameters=httpclient.b();	          
+HttpParams httpParameters=httpclient.getParams();	          
 // Sets the connect and socket timeouts to 120000 ms.
-c_2.h(httpParameters,120000);            
-c_2.i(httpParameters,120000);   
+HttpConnectionParams.setConnectionTimeout(httpParameters,120000);            
+HttpConnectionParams.setSoTimeout(httpParameters,120000);   
 
-z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GenerateTransaction");
+HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GenerateTransaction");
 
-List<k_2> nameValuePairs = new ArrayList<k_2>();
-nameValuePairs.add(new k_2("strRequest",listener.wallet.requestXml));
+List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+nameValuePairs.add(new BasicNameValuePair("strRequest",listener.wallet.requestXml));
 		
-httpRequest.l(new y.a_2(nameValuePairs,"UTF-8"));			
+httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));			
 
-j_2 responseEntity=httpclient.a(httpRequest).c();
+HttpEntity responseEntity=httpclient.execute(httpRequest).getEntity();
 
 if(responseEntity!=null)
 {
-listener.wallet.responseXml=X.d_2.d(responseEntity).toUpperCase();
+listener.wallet.responseXml=EntityUtils.toString(responseEntity).toUpperCase();
 			
 if(listener.wallet.responseXml.toUpperCase().startsWith("<!DOCTYPE")
 || listener.wallet.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
@@ -107,14 +112,14 @@ handler.sendEmptyMessage(0);
 return;
 }
 }
-catch(x.d_2 ex)
+catch(ClientProtocolException ex)
 {
 ex.printStackTrace();
 			
 listener.wallet.errorMessage=listener.wallet.getResources().getString(ResourceIds2.protocolErrorMessage);
 handler.sendEmptyMessage(0);	
 }
-catch(D.e_2 ex)
+catch(ConnectTimeoutException ex)
 {
 ex.printStackTrace();
 

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +20,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Worker for step 0. It posts and validates the response, then sends exactly one message to the
@@ -51,31 +56,31 @@ class WalletToGroupSendOtpThread extends Thread
 		listener.wallet.requestXml=BankActivity.appendChecksum(listener.wallet.requestXml,listener.wallet.requestChecksum);
 		
 		// Create an HTTP client.
-		g_2 httpClient=BankActivity.createHttpClient();		
+		HttpClient httpClient=BankActivity.createHttpClient();		
 		
 		// Set the timeout parameters on the httpClient.	          
-        d_2 httpClientParameters=httpClient.b();
+        HttpParams httpClientParameters=httpClient.getParams();
         
         // Sets the connect and socket timeouts to 120000 ms, two minutes.
-        c_2.h(httpClientParameters,120000);
-        c_2.i(httpClientParameters,120000);  
+        HttpConnectionParams.setConnectionTimeout(httpClientParameters,120000);
+        HttpConnectionParams.setSoTimeout(httpClientParameters,120000);  
 		
 		// Create the request and attach parameters to it.
-		z.b_2 httpRequest = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GenerateTransaction");
+		HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GenerateTransaction");
 		
-		List<k_2> nameValuePairs = new ArrayList<k_2>();
-		nameValuePairs.add(new k_2("strRequest",listener.wallet.requestXml));
+		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("strRequest",listener.wallet.requestXml));
 		
-		httpRequest.l(new y.a_2(nameValuePairs,"UTF-8"));
+		httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 				
 		// Execute the request and read the response entity.
-		j_2 responseEntity=httpClient.a(httpRequest).c();		
+		HttpEntity responseEntity=httpClient.execute(httpRequest).getEntity();		
 		
 		if(responseEntity!=null)
 		{
 			// Upper-cased once here, so every later tag lookup and comparison uses upper-case
 			// names.
-			listener.wallet.responseXml=X.d_2.d(responseEntity).toUpperCase();
+			listener.wallet.responseXml=EntityUtils.toString(responseEntity).toUpperCase();
 						
 		// An HTML page means a gateway or server error rather than a service reply, and it is
 		// reported without any parsing.
@@ -149,14 +154,14 @@ class WalletToGroupSendOtpThread extends Thread
 			return;
 	}
 	}
-	catch(x.d_2 ex)
+	catch(ClientProtocolException ex)
 	{
 	ex.printStackTrace();
 	
 	listener.wallet.errorMessage=listener.wallet.getResources().getString(ResourceIds2.protocolErrorMessage);
 	handler.sendEmptyMessage(0);	
 	}
-	catch(D.e_2 ex)
+	catch(ConnectTimeoutException ex)
 	{
 	ex.printStackTrace();
 	

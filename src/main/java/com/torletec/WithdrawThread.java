@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.os.Handler;
 
@@ -12,11 +18,8 @@ import java.util.List;
 
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 class WithdrawThread extends Thread {
     final WithdrawClickListener clickListener;
@@ -37,19 +40,19 @@ class WithdrawThread extends Thread {
 
             System.out.println(clickListener.activity.requestXml);
 
-            g_2 httpClient = BankActivity.createHttpClient();
-            d_2 params = httpClient.b();
-            c_2.h(params, 120000);
-            c_2.i(params, 120000);
-            z.b_2 httpPost = new e_2("https://apps.bank.example/MWWS/USSDService.asmx/AddMemberCreditRequest");
+            HttpClient httpClient = BankActivity.createHttpClient();
+            HttpParams params = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, 120000);
+            HttpConnectionParams.setSoTimeout(params, 120000);
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/AddMemberCreditRequest");
             List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new k_2("strRequest", clickListener.activity.requestXml));
-            httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
+            nameValuePairs.add(new BasicNameValuePair("strRequest", clickListener.activity.requestXml));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-            j_2 httpEntity = httpClient.a(httpPost).c();
+            HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 
             if (httpEntity != null) {
-                clickListener.activity.response = X.d_2.d(httpEntity).toUpperCase();
+                clickListener.activity.response = EntityUtils.toString(httpEntity).toUpperCase();
                 if ( (clickListener.activity.response.toUpperCase().startsWith("<!DOCTYPE")) ||
                         (clickListener.activity.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
                     if (clickListener.activity.response.toUpperCase().startsWith("<!DOCTYPE")) {

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import resources.AppDrawables;
 import resources.AppIds;
@@ -35,14 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 public class accsummary extends BankActivity {
 	
@@ -360,21 +361,21 @@ public class accsummary extends BankActivity {
 							checksum=sha512Hash(requestXml);
 							requestXml=appendChecksum(requestXml, checksum);
 							
-							g_2 httpclient = createHttpClient();
+							HttpClient httpclient = createHttpClient();
 						
-							d_2 my_httpParams = httpclient.b();
-							c_2.h(my_httpParams, 120000);
-							c_2.i(my_httpParams, 120000);
+							HttpParams my_httpParams = httpclient.getParams();
+							HttpConnectionParams.setConnectionTimeout(my_httpParams, 120000);
+							HttpConnectionParams.setSoTimeout(my_httpParams, 120000);
 							
 							String url="https://apps.bank.example/MiddlewareWS/Accounts.asmx/GetBalanceListForAcList";
 							
-							b_2 httpPost = new e_2(url);
+							HttpEntityEnclosingRequestBase httpPost = new HttpPost(url);
 							
 							List nameValuePairs = new ArrayList<>();
-							nameValuePairs.add(new k_2("strRequest",requestXml));
-							httpPost.l(new a_2(nameValuePairs, "UTF-8"));
+							nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
+							httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-							j_2 httpResponse = httpclient.a(httpPost).c();
+							HttpEntity httpResponse = httpclient.execute(httpPost).getEntity();
 							
 							if(httpResponse!=null){
 							
@@ -382,7 +383,7 @@ public class accsummary extends BankActivity {
 							// (COUNT, ACNO1, RESULTCODE and so on) depends on that and uses
 							// upper-case names, and the checksum below is computed over this
 							// upper-cased text.
-							responseText= X.d_2.d(httpResponse).toUpperCase();
+							responseText= EntityUtils.toString(httpResponse).toUpperCase();
 							System.out.println("ACC SM RESP "+responseText);
 							// HTML pages returned by the server are caught here, before any XML
 							// tag lookup runs on them.

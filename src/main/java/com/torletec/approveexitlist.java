@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,11 +40,8 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class approveexitlist extends BankActivity {
 	ProgressDialog progressDialog36;
@@ -54,18 +57,18 @@ public class approveexitlist extends BankActivity {
 		requestChecksum = sha512Hash(requestXml);
 		requestXml = appendChecksum(requestXml, requestChecksum);
 		lastResponse = "";
-		g_2 httpClient = super.createHttpClient();
-		d_2 httpParams = httpClient.b();
-		c_2.h(httpParams, 120000);
-		c_2.i(httpParams, 120000);
-		e_2 httpPost = new e_2(
+		HttpClient httpClient = super.createHttpClient();
+		HttpParams httpParams = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+		HttpConnectionParams.setSoTimeout(httpParams, 120000);
+		HttpPost httpPost = new HttpPost(
 				"https://apps.bank.example/MobileWS/USSDService.asmx/AuthoriseJoinExitGroupRequest");
-		ArrayList<k_2> values = new ArrayList<k_2>(1);
-		values.add(new k_2("strRequest", requestXml));
-		httpPost.l(new y.a_2(values, "UTF-8"));
-		j_2 httpResponse = httpClient.a(httpPost).c();
+		ArrayList<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>(1);
+		values.add(new BasicNameValuePair("strRequest", requestXml));
+		httpPost.setEntity(new UrlEncodedFormEntity(values, "UTF-8"));
+		HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
 		if (httpResponse != null) {
-			responseXml = X.d_2.d(httpResponse).toUpperCase();
+			responseXml = EntityUtils.toString(httpResponse).toUpperCase();
 			if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
 					|| responseXml.toUpperCase().startsWith(
 							"<HTML><HEAD><TITLE>ERROR")) {
@@ -323,7 +326,7 @@ public class approveexitlist extends BankActivity {
 								public void onClick(View v) {
 									try {
 										onApproveClick(v);
-									} catch (x.d_2 e) {
+									} catch (ClientProtocolException e) {
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
@@ -348,7 +351,7 @@ public class approveexitlist extends BankActivity {
 								public void onClick(View v) {
 									try {
 										onRejectClick(v);
-									} catch (x.d_2 e) {
+									} catch (ClientProtocolException e) {
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
@@ -376,23 +379,23 @@ public class approveexitlist extends BankActivity {
 						requestXml = appendChecksum(requestXml, requestChecksum);
 						int timeoutConnection = 120000;
 						int timeoutSocket = 120000;
-						g_2 httpClient = createHttpClient();
-						d_2 httpParams = httpClient.b();
-						c_2.h(httpParams, timeoutConnection);
-						c_2.i(httpParams, timeoutSocket);
+						HttpClient httpClient = createHttpClient();
+						HttpParams httpParams = httpClient.getParams();
+						HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
+						HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 
-						e_2 httpPost = new e_2(
+						HttpPost httpPost = new HttpPost(
 								"https://apps.bank.example/MobileWS/USSDService.asmx/GetJoinExitRequestList");
-						ArrayList<k_2> nameValuePairs = new ArrayList<k_2>(
+						ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(
 								1);
-						nameValuePairs.add(new k_2("strRequest",
+						nameValuePairs.add(new BasicNameValuePair("strRequest",
 								requestXml));
-						httpPost.l(new y.a_2(
+						httpPost.setEntity(new UrlEncodedFormEntity(
 								nameValuePairs, "UTF-8"));
-						j_2 httpResponse = httpClient.a(
-								httpPost).c();
+						HttpEntity httpResponse = httpClient.execute(
+								httpPost).getEntity();
 						if (httpResponse != null) {
-							responseXml = X.d_2.d(httpResponse).toUpperCase();
+							responseXml = EntityUtils.toString(httpResponse).toUpperCase();
 							System.out.println("ACC SM RESP " + responseXml);
 							if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 								if (responseXml.toUpperCase().startsWith(
@@ -470,7 +473,7 @@ public class approveexitlist extends BankActivity {
 		+ "</ALLOW>"
 		+ securityTail + "</VSTLREQUEST>";
 	}
-	public void onApproveClick(final View v) throws x.d_2,
+	public void onApproveClick(final View v) throws ClientProtocolException,
 	IOException {
 		// Sends the approval of the selected join/exit request to the server
 		TextView v1 = (TextView) v;
@@ -509,7 +512,7 @@ public class approveexitlist extends BankActivity {
 			}
 		}.start();
 	}
-	public void onRejectClick(final View v) throws x.d_2,
+	public void onRejectClick(final View v) throws ClientProtocolException,
 	IOException {
 		// Sends the rejection of the selected join/exit request to the server
 		TextView v1 = (TextView) v;

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,11 +41,8 @@ import resources.ViewIds;
 import resources.LayoutIds;
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class approvejoinlist extends BankActivity{
 	     ProgressDialog progressDialog37;
@@ -76,19 +79,19 @@ public class approvejoinlist extends BankActivity{
 				        
 
 		    lastResponse="";	    
-		    g_2 client = BankActivity.createHttpClient();
-		    d_2 params = client.b ();
-		    c_2.h (params, 120000);
-		    c_2.i (params, 120000);
+		    HttpClient client = BankActivity.createHttpClient();
+		    HttpParams params = client.getParams ();
+		    HttpConnectionParams.setConnectionTimeout (params, 120000);
+		    HttpConnectionParams.setSoTimeout (params, 120000);
 		        
-		    z.b_2 request;
-		    request = new e_2("https://apps.bank.example/MobileWS/USSDService.asmx/AuthoriseJoinExitGroupRequest");
-		    List <k_2> nvps = new ArrayList <k_2>();
-		    nvps.add(new k_2("strRequest", requestXml));
-		    request.l(new y.a_2 (nvps, "UTF-8"));
-		    j_2 response = client.a (request).c();
+		    HttpEntityEnclosingRequestBase request;
+		    request = new HttpPost("https://apps.bank.example/MobileWS/USSDService.asmx/AuthoriseJoinExitGroupRequest");
+		    List <BasicNameValuePair> nvps = new ArrayList <BasicNameValuePair>();
+		    nvps.add(new BasicNameValuePair("strRequest", requestXml));
+		    request.setEntity(new UrlEncodedFormEntity (nvps, "UTF-8"));
+		    HttpEntity response = client.execute (request).getEntity();
 		    if (response != null) {                                   	
-		    	responseXml=X.d_2.d(response).toUpperCase();
+		    	responseXml=EntityUtils.toString(response).toUpperCase();
 
 		       //make sure this is not an html error page
 		       if (responseXml.toUpperCase().startsWith("<!DOCTYPE")||responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
@@ -454,19 +457,19 @@ public class approvejoinlist extends BankActivity{
 	 			     requestXml=appendChecksum(requestXml,checksum);
 	 			        
 	 	        	
-	 	        	 g_2 client = BankActivity.createHttpClient();
-	 			        d_2 params = client.b ();
-	 			        c_2.h (params, 120000);
-	 			        c_2.i (params, 120000);
+	 	        	 HttpClient client = BankActivity.createHttpClient();
+	 			        HttpParams params = client.getParams ();
+	 			        HttpConnectionParams.setConnectionTimeout (params, 120000);
+	 			        HttpConnectionParams.setSoTimeout (params, 120000);
 	 			        
-	 	                z.b_2 request;
-	 	            request = new e_2("https://apps.bank.example/MobileWS/USSDService.asmx/GetJoinExitRequestList");
-	 	            List <k_2> nvps = new ArrayList <k_2>();
-	 	            nvps.add(new k_2("strRequest", requestXml));
-	 	            request.l(new y.a_2 (nvps, "UTF-8"));
-	 	            j_2 response = client.a (request).c();
+	 	                HttpEntityEnclosingRequestBase request;
+	 	            request = new HttpPost("https://apps.bank.example/MobileWS/USSDService.asmx/GetJoinExitRequestList");
+	 	            List <BasicNameValuePair> nvps = new ArrayList <BasicNameValuePair>();
+	 	            nvps.add(new BasicNameValuePair("strRequest", requestXml));
+	 	            request.setEntity(new UrlEncodedFormEntity (nvps, "UTF-8"));
+	 	            HttpEntity response = client.execute (request).getEntity();
 	 	            if (response != null) {                                   	
-	 	            	responseXml=X.d_2.d(response).toUpperCase();
+	 	            	responseXml=EntityUtils.toString(response).toUpperCase();
 	 	            	System.out.println("ACC SM RESP "+responseXml);
 
 	 					       //make sure this is not an html error page

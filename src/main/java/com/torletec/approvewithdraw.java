@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,11 +41,8 @@ import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class approvewithdraw extends BankActivity {
     ProgressDialog progressDialog38;
@@ -286,11 +290,11 @@ public class approvewithdraw extends BankActivity {
                             public void onClick(View v) {
                                 try {
                                     if (false) {
-                                        throw (x.d_2) null;
+                                        throw (ClientProtocolException) null;
                                     }
                                     onApproveClick(v);
 
-                                } catch (x.d_2 e) {
+                                } catch (ClientProtocolException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -313,10 +317,10 @@ public class approvewithdraw extends BankActivity {
                             public void onClick(View v) {
                                 try {
                                     if (false) {
-                                        throw (x.d_2) null;
+                                        throw (ClientProtocolException) null;
                                     }
                                     onRejectClick(v);
-                                } catch (x.d_2 e) {
+                                } catch (ClientProtocolException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -343,26 +347,26 @@ public class approvewithdraw extends BankActivity {
                     requestXml = BankActivity.appendChecksum(requestXml, checksum);
 
                     // Create a new HttpClient and Post Header
-                    g_2 httpclient = BankActivity.createHttpClient();
-                    d_2 httpParameters = httpclient.b();
+                    HttpClient httpclient = BankActivity.createHttpClient();
+                    HttpParams httpParameters = httpclient.getParams();
 
                     // Timeouts in milliseconds
                     int timeoutConnection = 120000;
-                    c_2.h(httpParameters, timeoutConnection);
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
                     int timeoutSocket = 120000;
-                    c_2.i(httpParameters, timeoutSocket);
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
                     String urlStr = "https://apps.bank.example/MWWS/USSDService.asmx/GetListForMemberCreditAuthorisation";
-                    z.b_2 httppost = new e_2(urlStr);
+                    HttpEntityEnclosingRequestBase httppost = new HttpPost(urlStr);
                     // Add your data
                     List nameValuePairs = new ArrayList<>();
-                    nameValuePairs.add(new k_2("strRequest", requestXml));
-                    httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     // Execute HTTP Post Request
-                    j_2 httpEntity = httpclient.a(httppost).c();
+                    HttpEntity httpEntity = httpclient.execute(httppost).getEntity();
                     if (httpEntity != null) {
-                        responseText = X.d_2.d(httpEntity);
+                        responseText = EntityUtils.toString(httpEntity);
                         responseText = responseText.toUpperCase();
                         System.out.println("ACC SM RESP " + responseText);
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
@@ -468,27 +472,27 @@ public class approvewithdraw extends BankActivity {
         lastResponse = "";
 
         // Create a new HttpClient and Post Header
-        g_2 httpclient = BankActivity.createHttpClient();
-        d_2 httpParameters = httpclient.b();
+        HttpClient httpclient = BankActivity.createHttpClient();
+        HttpParams httpParameters = httpclient.getParams();
 
         // Timeouts in milliseconds
         int timeoutConnection = 120000;
-        c_2.h(httpParameters, timeoutConnection);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
         int timeoutSocket = 120000;
-        c_2.i(httpParameters, timeoutSocket);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
         String urlStr = "https://apps.bank.example/MWWS/USSDService.asmx/AuthoriseMemberCreditRequest";
-        z.b_2 httppost = new e_2(urlStr);
+        HttpEntityEnclosingRequestBase httppost = new HttpPost(urlStr);
 
         // Add your data
         List nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new k_2("strRequest", requestXml));
-        httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+        nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
         // Execute HTTP Post Request
-        j_2 httpEntity = httpclient.a(httppost).c();
+        HttpEntity httpEntity = httpclient.execute(httppost).getEntity();
         if (httpEntity != null) {
-            responseText = X.d_2.d(httpEntity);
+            responseText = EntityUtils.toString(httpEntity);
             responseText = responseText.toUpperCase();
             if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 return;

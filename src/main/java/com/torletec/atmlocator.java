@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -30,14 +36,9 @@ import app.resources.ResourceIds;
 import common.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 /**
  * Screen that loads the city list in a background thread, then lets the user pick an ATM type and
@@ -224,24 +225,24 @@ public void onCreate(Bundle savedInstanceState) {
                 requestSignature = sha512Hash(requestXml);
                 requestXml = appendChecksum(requestXml, requestSignature);
 
-                g_2 httpclient = createHttpClient();
-                d_2 httpParams = httpclient.b();
+                HttpClient httpclient = createHttpClient();
+                HttpParams httpParams = httpclient.getParams();
 
                 // Both timeouts are 120000 ms, which is two minutes each.
-                c_2.h(httpParams, 120000);
-                c_2.i(httpParams, 120000);                
-                b_2 httppost = new e_2("https://mobile.bank.example/MWWS/Accounts.asmx/GetCityList");
+                HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+                HttpConnectionParams.setSoTimeout(httpParams, 120000);                
+                HttpEntityEnclosingRequestBase httppost = new HttpPost("https://mobile.bank.example/MWWS/Accounts.asmx/GetCityList");
                 
-            	List<k_2> nameValuePairs;
-            	nameValuePairs= new ArrayList<k_2>(); 
-                nameValuePairs.add(new k_2("strRequest", requestXml)); 
-                httppost.l(new a_2(nameValuePairs, "UTF-8"));                
+            	List<BasicNameValuePair> nameValuePairs;
+            	nameValuePairs= new ArrayList<BasicNameValuePair>(); 
+                nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml)); 
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));                
                 
-                j_2 entity = httpclient.a(httppost).c();   
+                HttpEntity entity = httpclient.execute(httppost).getEntity();   
                 if (entity != null) {
                     // The whole body is upper-cased, so tag names and values are all in capitals
                     // from here on.
-                    responseBody = X.d_2.d(entity).toUpperCase();
+                    responseBody = EntityUtils.toString(entity).toUpperCase();
                     if (responseBody.toUpperCase().startsWith("<!DOCTYPE") || 
                         responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE")) {

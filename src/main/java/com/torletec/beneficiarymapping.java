@@ -1,9 +1,16 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -42,17 +49,10 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import http.HttpEntity;
 
-import client.ClientProtocolException;
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpEntityEnclosingRequestBase;
-import methods.HttpPost;
 
-import util.EntityUtils;
 
 /**
  * Screen for mapping users to a beneficiary account. The user picks an account, loads its users,

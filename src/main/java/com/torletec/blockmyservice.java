@@ -1,13 +1,19 @@
 package com.torletec;
 
-import D.NetworkException;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import U.BasicNameValuePair;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtils;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -38,15 +44,9 @@ import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import v.HttpEntity;
 
-import x.ClientProtocolException;
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpEntityEnclosingRequestBase;
-import z.HttpPost;
 
 public class blockmyservice extends BankActivity  {
 
@@ -559,7 +559,7 @@ public class blockmyservice extends BankActivity  {
                     clickListener.activity.statusMessage = clickListener.activity.getResources().getString(StringIds.clientProtocolError);
                     resultHandler.sendEmptyMessage(0);
                 }
-                catch (NetworkException error) {
+                catch (ConnectTimeoutException error) {
                     error.printStackTrace();
                     clickListener.activity.statusMessage = clickListener.activity.getResources().getString(StringIds.networkError);
                     resultHandler.sendEmptyMessage(0);
@@ -695,7 +695,7 @@ public class blockmyservice extends BankActivity  {
                     clickListener.activity.statusMessage = clickListener.activity.getResources().getString(StringIds.clientProtocolError);
                     resultHandler.sendEmptyMessage(0);
                 }
-                catch (NetworkException error) {
+                catch (ConnectTimeoutException error) {
                     error.printStackTrace();
                     clickListener.activity.statusMessage = clickListener.activity.getResources().getString(StringIds.networkError);
                     resultHandler.sendEmptyMessage(0);

@@ -1,9 +1,14 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -39,13 +44,9 @@ import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.HttpEntity;
 
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
 
 public class branchlocator extends BankActivity {
 	private String requestXML = "", requestChecksum = "";
@@ -88,21 +89,21 @@ public class branchlocator extends BankActivity {
 					
 					// Create a new HttpClient and Post Header
 			        HttpClient httpclient = createHttpClient();
-					HttpParams params = httpclient.b();
+					HttpParams params = httpclient.getParams();
 					// Both parameters are set to 120000 ms (two minutes).
-					HttpConnectionParams.h(params, 120000);
-					HttpConnectionParams.i(params, 120000);
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
 					HttpPost httppost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetCityList");
 					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXML));
-					httppost.l(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 					// Execute HTTP Post Request
-					HttpEntity entity = httpclient.a(httppost).c();
+					HttpEntity entity = httpclient.execute(httppost).getEntity();
 					if (entity != null) {
 						// Uppercasing the whole body means every tag name passed to
 						// parseTagValueChecked must be uppercase. The values shown to the user
 						// come back in uppercase too.
-						responseXml = X.EntityUtils.d(entity).toUpperCase();
+						responseXml = EntityUtils.toString(entity).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))
 								|| (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 							if (responseXml.toUpperCase().startsWith("<!DOCTYPE"))
@@ -199,17 +200,17 @@ public class branchlocator extends BankActivity {
 					statusMessage = "";
 					// Create a new HttpClient and Post Header
 			        HttpClient httpclient = createHttpClient();
-					HttpParams params = httpclient.b();
-					HttpConnectionParams.h(params, 120000);
-					HttpConnectionParams.i(params, 120000);
+					HttpParams params = httpclient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
 					HttpPost httppost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetStateList");
 					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXML));
-					httppost.l(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 					// Execute HTTP Post Request
-					HttpEntity entity = httpclient.a(httppost).c();
+					HttpEntity entity = httpclient.execute(httppost).getEntity();
 					if (entity != null) {
-						responseXml = X.EntityUtils.d(entity).toUpperCase();
+						responseXml = EntityUtils.toString(entity).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))
 								|| (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 							li = 1;
@@ -613,19 +614,19 @@ public class branchlocator extends BankActivity {
 							errorMessage = "";
 							// Create a new HttpClient and Post Header
 					        HttpClient httpclient = createHttpClient();
-							HttpParams params = httpclient.b();
-							HttpConnectionParams.h(params, 120000);
-							HttpConnectionParams.i(params, 120000);
+							HttpParams params = httpclient.getParams();
+							HttpConnectionParams.setConnectionTimeout(params, 120000);
+							HttpConnectionParams.setSoTimeout(params, 120000);
 							String url = (optCAlled == 1) ? "https://apps.bank.example/MobileWS/Accounts.asmx/GetBranchDetailsByCity"
 									: "https://apps.bank.example/MobileWS/Accounts.asmx/GetAMTList";
 							HttpPost httppost = new HttpPost(url);
 							List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 							nameValuePairs.add(new BasicNameValuePair("strRequest", requestXML));
-							httppost.l(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+							httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 							// Execute HTTP Post Request
-							HttpEntity entity = httpclient.a(httppost).c();
+							HttpEntity entity = httpclient.execute(httppost).getEntity();
 							if (entity != null) {
-								responseXml = X.EntityUtils.d(entity).toUpperCase();
+								responseXml = EntityUtils.toString(entity).toUpperCase();
 								if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))
 										|| (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 									if (responseXml.toUpperCase().startsWith("<!DOCTYPE"))

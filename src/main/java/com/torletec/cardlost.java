@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -29,11 +35,8 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class cardlost extends BankActivity {
     String requestXml = "";
@@ -55,17 +58,17 @@ public class cardlost extends BankActivity {
         this.requestXml = request;
         this.requestChecksum = BankActivity.sha512Hash(request);
         this.requestXml = BankActivity.appendChecksum(this.requestXml, this.requestChecksum);
-        g_2 httpClient = BankActivity.createHttpClient();
-        d_2 httpParams = httpClient.b();
-        c_2.h(httpParams, 120000);
-        c_2.i(httpParams, 120000);
-        z.b_2 httpPost = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/ATMCardListByCustNo");
+        HttpClient httpClient = BankActivity.createHttpClient();
+        HttpParams httpParams = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+        HttpConnectionParams.setSoTimeout(httpParams, 120000);
+        HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/ATMCardListByCustNo");
         List params = new ArrayList();
-        params.add(new k_2("strRequest", this.requestXml));
-        httpPost.l(new y.a_2(params, "UTF-8"));
-        j_2 responseEntity = httpClient.a(httpPost).c();
+        params.add(new BasicNameValuePair("strRequest", this.requestXml));
+        httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+        HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
         if (responseEntity != null) {
-            this.responseXml = X.d_2.d(responseEntity).toUpperCase();
+            this.responseXml = EntityUtils.toString(responseEntity).toUpperCase();
             if (this.responseXml.toUpperCase().startsWith("<!DOCTYPE") || this.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 this.loadFinished = Boolean.TRUE;
                 return;

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import httpmsg.FormParam;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpparams.ClientParams;
-import httpparams.ConnectionSettings;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,19 +43,11 @@ import app.resources.ResourceIds;
 import resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import httpcore.ResponseBody;
 
-import httpclient.ProtocolFailure;
-import httpclient.WebClient;
 
-import httpconn.NetworkException;
 
-import httpentity.FormBody;
 
-import httprequest.BodyRequest;
-import httprequest.PostRequest;
 
-import httputil.EntityReader;
 
 public class cashwdcashdeptreq extends BaseActivity {
 
@@ -360,27 +360,27 @@ public class cashwdcashdeptreq extends BaseActivity {
                             requestChecksum = sha512Hash(requestXml);
                             requestXml = appendChecksum(requestXml, requestChecksum);
 
-                            WebClient httpClient = createHttpClient();
-                            ClientParams params = httpClient.getParams();
-                            ConnectionSettings.setConnectTimeout(params, 120000);
-                            ConnectionSettings.setReadTimeout(params, 120000);
+                            HttpClient httpClient = createHttpClient();
+                            HttpParams params = httpClient.getParams();
+                            HttpConnectionParams.setConnectionTimeout(params, 120000);
+                            HttpConnectionParams.setSoTimeout(params, 120000);
 
                             // Defining and setting up content
 
-                            BodyRequest httpPost = new PostRequest(
+                            HttpEntityEnclosingRequestBase httpPost = new HttpPost(
                                     "https://apps.mobilebank.example/MobileWS/Accounts.asmx/CashWithdrawDepositRequest");
-                            List<FormParam> nameValuePairs = new ArrayList<FormParam>();
-                            nameValuePairs.add(new FormParam(
+                            List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+                            nameValuePairs.add(new BasicNameValuePair(
                                     "strRequest", requestXml));
-                            httpPost.setBody(new FormBody(
+                            httpPost.setEntity(new UrlEncodedFormEntity(
                                     nameValuePairs, "UTF-8"));
 
                             // Execute HTTP Post Request
-                            ResponseBody response = httpClient
-                                    .send(httpPost).getBody();
+                            HttpEntity response = httpClient
+                                    .execute(httpPost).getEntity();
 
                             if (response != null) {
-                                responseXml = EntityReader.readString(
+                                responseXml = EntityUtils.toString(
                                         response).toUpperCase();
 
                                 if (responseXml.toUpperCase().startsWith(
@@ -450,7 +450,7 @@ public class cashwdcashdeptreq extends BaseActivity {
                                 return;
                             }
 
-                        } catch (ProtocolFailure e) {
+                        } catch (ClientProtocolException e) {
 
                             e.printStackTrace();
                             statusMessage = getResources().getString(
@@ -459,7 +459,7 @@ public class cashwdcashdeptreq extends BaseActivity {
                             // handler msg
                             handler.sendEmptyMessage(0);
                             return;
-                        } catch (NetworkException e) {
+                        } catch (ConnectTimeoutException e) {
 
                             e.printStackTrace();
                             statusMessage = getResources().getString(

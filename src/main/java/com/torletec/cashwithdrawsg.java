@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,11 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class cashwithdrawsg extends BankActivity {
 
@@ -182,22 +187,22 @@ public class cashwithdrawsg extends BankActivity {
         requestSignature = sha512Hash(requestXml);
         requestXml = appendChecksum(requestXml, requestSignature);
 
-        g_2 httpClient = createHttpClient();
-        d_2 httpParams = httpClient.b();
-        c_2.h(httpParams, 120000);
-        c_2.i(httpParams, 120000);
+        HttpClient httpClient = createHttpClient();
+        HttpParams httpParams = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+        HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-        z.b_2 httpPostwmt = new e_2(
+        HttpEntityEnclosingRequestBase httpPostwmt = new HttpPost(
                 "https://api.bank.example/MWWS/Accounts.asmx/GetCurrencyList");
         List nameValuePairsmt = new ArrayList();
-        nameValuePairsmt.add(new k_2("strRequest", requestXml));
-        httpPostwmt.l(new y.a_2(nameValuePairsmt, "UTF-8"));
+        nameValuePairsmt.add(new BasicNameValuePair("strRequest", requestXml));
+        httpPostwmt.setEntity(new UrlEncodedFormEntity(nameValuePairsmt, "UTF-8"));
 
-        j_2 wmtrequest = null;
-        wmtrequest = httpClient.a(httpPostwmt).c();
+        HttpEntity wmtrequest = null;
+        wmtrequest = httpClient.execute(httpPostwmt).getEntity();
 
         if (wmtrequest != null) {
-            responseXml = X.d_2.d(wmtrequest).toUpperCase();
+            responseXml = EntityUtils.toString(wmtrequest).toUpperCase();
             if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
                     || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 loadState = 2;
@@ -246,22 +251,22 @@ public class cashwithdrawsg extends BankActivity {
         requestSignature = sha512Hash(requestXml);
         requestXml = appendChecksum(requestXml, requestSignature);
 
-        g_2 httpClient = createHttpClient();
-        d_2 httpParams = httpClient.b();
-        c_2.h(httpParams, 120000);
-        c_2.i(httpParams, 120000);
+        HttpClient httpClient = createHttpClient();
+        HttpParams httpParams = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+        HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-        z.b_2 httpPostwmt = new e_2(
+        HttpEntityEnclosingRequestBase httpPostwmt = new HttpPost(
                 "https://api.bank.example/MWWS/USSDService.asmx/GetGroupNameList");
         List nameValuePairsmt = new ArrayList();
-        nameValuePairsmt.add(new k_2("strRequest", requestXml));
-        httpPostwmt.l(new y.a_2(nameValuePairsmt, "UTF-8"));
+        nameValuePairsmt.add(new BasicNameValuePair("strRequest", requestXml));
+        httpPostwmt.setEntity(new UrlEncodedFormEntity(nameValuePairsmt, "UTF-8"));
 
-        j_2 wmtrequest = null;
-        wmtrequest = httpClient.a(httpPostwmt).c();
+        HttpEntity wmtrequest = null;
+        wmtrequest = httpClient.execute(httpPostwmt).getEntity();
 
         if (wmtrequest != null) {
-            responseXml = X.d_2.d(wmtrequest).toUpperCase();
+            responseXml = EntityUtils.toString(wmtrequest).toUpperCase();
             if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
                     || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                 loadState = 1;
@@ -312,7 +317,7 @@ public class cashwithdrawsg extends BankActivity {
                 try {
                     loadGroupNameList();
                     loadCurrencyList();
-                } catch (x.d_2 e) {
+                } catch (ClientProtocolException e) {
                     loadState = 2;
                 } catch (IOException e) {
                     loadState = 2;
@@ -562,24 +567,24 @@ public class cashwithdrawsg extends BankActivity {
                             requestSignature = sha512Hash(requestXml);
                             requestXml = appendChecksum(requestXml, requestSignature);
 
-                            g_2 httpClient = createHttpClient();
-                            d_2 httpParams = httpClient.b();
-                            c_2.h(httpParams, 120000);
-                            c_2.i(httpParams, 120000);
+                            HttpClient httpClient = createHttpClient();
+                            HttpParams httpParams = httpClient.getParams();
+                            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+                            HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                            z.b_2 httpPostwmt = new e_2(
+                            HttpEntityEnclosingRequestBase httpPostwmt = new HttpPost(
                                     "https://api.bank.example/MWWS/Accounts.asmx/RequestForCashWithdrawFromAgent");
                             List nameValuePairsmt = new ArrayList();
-                            nameValuePairsmt.add(new k_2(
+                            nameValuePairsmt.add(new BasicNameValuePair(
                                     "strRequest", requestXml));
-                            httpPostwmt.l(new y.a_2(
+                            httpPostwmt.setEntity(new UrlEncodedFormEntity(
                                     nameValuePairsmt, "UTF-8"));
 
-                            j_2 wmtrequest = null;
-                            wmtrequest = httpClient.a(httpPostwmt).c();
+                            HttpEntity wmtrequest = null;
+                            wmtrequest = httpClient.execute(httpPostwmt).getEntity();
 
                             if (wmtrequest != null) {
-                                responseXml = X.d_2.d(wmtrequest).toUpperCase();
+                                responseXml = EntityUtils.toString(wmtrequest).toUpperCase();
                                 if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
                                         || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
@@ -607,11 +612,11 @@ public class cashwithdrawsg extends BankActivity {
                                 statusMessage = parseTagValueChecked(responseXml, "RESULTDESC");
                                 serverResponseMsg.sendEmptyMessage(0);
                             }
-                        } catch (x.d_2 e) {
+                        } catch (ClientProtocolException e) {
                             e.printStackTrace();
                             statusMessage = getResources().getString(ResourceIds2.protocolError);
                             serverResponseMsg.sendEmptyMessage(0);
-                        } catch (D.e_2 e) {
+                        } catch (ConnectTimeoutException e) {
                             e.printStackTrace();
                             statusMessage = getResources().getString(ResourceIds2.connectionError);
                             serverResponseMsg.sendEmptyMessage(0);

@@ -1,11 +1,16 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtilsHelper;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -31,14 +36,9 @@ import app.resources.ViewIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 
-import v.HttpEntity;
 
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
-import z.HttpRequest;
 
 public class ccsummary extends BankActivity
 {
@@ -89,14 +89,14 @@ public class ccsummary extends BankActivity
 		HttpParams params = globalHttpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, 120000);
 		HttpConnectionParams.setSoTimeout(params, 120000);
-		HttpRequest postRequest=new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetCreditCardNoList");
+		HttpEntityEnclosingRequestBase postRequest=new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetCreditCardNoList");
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();			
 		nameValuePairs.add(new BasicNameValuePair("strRequest",request.toString()));
 		postRequest.setEntity(new UrlEncodedFormEntity (nameValuePairs, "UTF-8"));
 		HttpEntity  responseEntity = globalHttpClient.execute(postRequest).getEntity();				
 		if (responseEntity != null)				
 		{
-			response=EntityUtilsHelper.getEntityUtilsString(responseEntity).toUpperCase();
+			response=EntityUtils.toString(responseEntity).toUpperCase();
 			// Error pages are recognised by their upper-cased opening; on a match the card list
 			// stays untouched and loaded is set so onCreate stops waiting.
 			if((response.toUpperCase()).startsWith("<!DOCTYPE")||(response.toUpperCase()).startsWith("<HTML><HEAD><TITLE>ERROR"))

@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -41,11 +48,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Screen for ordering a demand draft. Account, state, city and branch are picked from spinners,
@@ -166,7 +170,7 @@ public class demanddraftorder extends BankActivity {
 				try {
 					loadUserMasterData();
 					loadStates();			
-				} catch (x.d_2 e) {
+				} catch (ClientProtocolException e) {
 					loadStatus = 2;
 				}
 				catch (IOException e) {
@@ -580,24 +584,24 @@ public class demanddraftorder extends BankActivity {
 		requestSignature = sha512Hash(requestXml);
 		requestXml = appendChecksum(requestXml, requestSignature);
 
-		g_2 httpClient = createHttpClient();
+		HttpClient httpClient = createHttpClient();
 
-		d_2 params = httpClient.b();
-		c_2.h(params, 120000);
-		c_2.i(params, 120000);
+		HttpParams params = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, 120000);
+		HttpConnectionParams.setSoTimeout(params, 120000);
 		
-		z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/Login.asmx/GetIBUserMasterData");
+		HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/Login.asmx/GetIBUserMasterData");
 		
         List namevaluepairs = new ArrayList(1);
-        namevaluepairs.add(new k_2("strRequest", requestXml));
+        namevaluepairs.add(new BasicNameValuePair("strRequest", requestXml));
 		
-		httpPost.l(new y.a_2(namevaluepairs, "UTF-8"));
-		j_2 httpResponse = httpClient.a(httpPost).c();
+		httpPost.setEntity(new UrlEncodedFormEntity(namevaluepairs, "UTF-8"));
+		HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
 
 		if (httpResponse != null) {
 	        // The whole response is uppercased, so tag names are looked up in uppercase and every
 	        // parsed value comes back in uppercase.
-	        responseXml = X.d_2.d(httpResponse).toUpperCase();
+	        responseXml = EntityUtils.toString(httpResponse).toUpperCase();
 	        // A response starting with an HTML doctype or error page means the server answered
 	        // with a page, not the service payload.
 	        if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
@@ -661,22 +665,22 @@ public class demanddraftorder extends BankActivity {
 		requestSignature = sha512Hash(requestXml);
 		requestXml = appendChecksum(requestXml, requestSignature);
 		
-		g_2 httpClient = createHttpClient();
+		HttpClient httpClient = createHttpClient();
 
-		d_2 params = httpClient.b();
-		c_2.h(params, 120000);
-		c_2.i(params, 120000);
+		HttpParams params = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, 120000);
+		HttpConnectionParams.setSoTimeout(params, 120000);
 		
-		z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GetStateList");
+		HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetStateList");
 		
         List namevaluepairs = new ArrayList(1);
-        namevaluepairs.add(new k_2("strRequest", requestXml));
+        namevaluepairs.add(new BasicNameValuePair("strRequest", requestXml));
 		
-		httpPost.l(new y.a_2(namevaluepairs, "UTF-8"));
-		j_2 httpResponse = httpClient.a(httpPost).c();
+		httpPost.setEntity(new UrlEncodedFormEntity(namevaluepairs, "UTF-8"));
+		HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
 
 		if (httpResponse != null) {
-	        responseXml = X.d_2.d(httpResponse).toUpperCase();
+	        responseXml = EntityUtils.toString(httpResponse).toUpperCase();
 	        if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 		        loadStatus = 2;
 		        return;
@@ -748,22 +752,22 @@ public class demanddraftorder extends BankActivity {
 					requestSignature = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestSignature);
 					
-					g_2 httpClient = createHttpClient();
+					HttpClient httpClient = createHttpClient();
 
-					d_2 params = httpClient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
 					
-					z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GetCityList");
+					HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetCityList");
 					
 			        List namevaluepairs = new ArrayList(1);
-			        namevaluepairs.add(new k_2("strRequest", requestXml));
+			        namevaluepairs.add(new BasicNameValuePair("strRequest", requestXml));
 					
-					httpPost.l(new y.a_2(namevaluepairs, "UTF-8"));
-					j_2 httpResponse = httpClient.a(httpPost).c();
+					httpPost.setEntity(new UrlEncodedFormEntity(namevaluepairs, "UTF-8"));
+					HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
 
 					if (httpResponse != null) {
-				        responseXml = X.d_2.d(httpResponse).toUpperCase();
+				        responseXml = EntityUtils.toString(httpResponse).toUpperCase();
 				        if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 				        	if (responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
 								message = getResources().getString(ResourceIds2.html_response_error);
@@ -854,22 +858,22 @@ public class demanddraftorder extends BankActivity {
 					requestSignature = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestSignature);
 					
-					g_2 httpClient = createHttpClient();
+					HttpClient httpClient = createHttpClient();
 
-					d_2 params = httpClient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
 					
-					z.b_2 httpPost = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GetBranchDetailsByCity");
+					HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetBranchDetailsByCity");
 					
 			        List namevaluepairs = new ArrayList(1);
-			        namevaluepairs.add(new k_2("strRequest", requestXml));
+			        namevaluepairs.add(new BasicNameValuePair("strRequest", requestXml));
 					
-					httpPost.l(new y.a_2(namevaluepairs, "UTF-8"));
-					j_2 httpResponse = httpClient.a(httpPost).c();
+					httpPost.setEntity(new UrlEncodedFormEntity(namevaluepairs, "UTF-8"));
+					HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
 
 					if (httpResponse != null) {
-				        responseXml = X.d_2.d(httpResponse).toUpperCase();
+				        responseXml = EntityUtils.toString(httpResponse).toUpperCase();
 				        if ((responseXml.toUpperCase().startsWith("<!DOCTYPE")) || (responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
 				        	if (responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
 								message = getResources().getString(ResourceIds2.html_response_error);

@@ -35,14 +35,15 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import U.k_2;
-import V.c_2;
-import V.d_2;
-import v.j_2;
-import x.g_2;
-import y.a_2;
-import z.b_2;
-import z.e_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class depositcalculator extends BankActivity 
 {
@@ -357,18 +358,18 @@ try {
         signature = sha512Hash( outXML );
         outXML = appendChecksum(outXML, signature);
     
-            final g_2 mHttpClient =createHttpClient();
-            final d_2 httpParams = mHttpClient.b();
-            c_2.h(httpParams, 120000);
-            c_2.i(httpParams, 120000);
-            final b_2 mHttpPost = new e_2("https://api.bank.example/MiddlewareWS/CoreAccounts.asmx/GetDepositMaturityAmount");                        
+            final HttpClient mHttpClient =createHttpClient();
+            final HttpParams httpParams = mHttpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            final HttpEntityEnclosingRequestBase mHttpPost = new HttpPost("https://api.bank.example/MiddlewareWS/CoreAccounts.asmx/GetDepositMaturityAmount");                        
             final List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new k_2("strRequest",outXML));
-            mHttpPost.l(new a_2(nameValuePairs,"UTF-8"));
-            final j_2 entity = mHttpClient.a(mHttpPost).c();
+            nameValuePairs.add(new BasicNameValuePair("strRequest",outXML));
+            mHttpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
+            final HttpEntity entity = mHttpClient.execute(mHttpPost).getEntity();
             if (entity != null)
                 {
-                response56 = X.d_2.d(entity).toUpperCase();
+                response56 = EntityUtils.toString(entity).toUpperCase();
                 if (response56.toUpperCase().startsWith("<!DOCTYPE") || response56.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
                 {                                                                   
                     if (response56.toUpperCase().startsWith("<!DOCTYPE"))
@@ -510,18 +511,18 @@ try {
         signature = sha512Hash( outXML );
         outXML = appendChecksum(outXML, signature);
     
-            final g_2 mHttpClient =createHttpClient();
-            final d_2 httpParams = mHttpClient.b();
-            c_2.h(httpParams, 120000);
-            c_2.i(httpParams, 120000);
-            final b_2 mHttpPost = new e_2("https://api.bank.example/MiddlewareWS/CoreAccounts.asmx/GetDepositMaturityAmount");                        
+            final HttpClient mHttpClient =createHttpClient();
+            final HttpParams httpParams = mHttpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            final HttpEntityEnclosingRequestBase mHttpPost = new HttpPost("https://api.bank.example/MiddlewareWS/CoreAccounts.asmx/GetDepositMaturityAmount");                        
             final List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new k_2("strRequest",outXML));
-            mHttpPost.l(new a_2(nameValuePairs,"UTF-8"));
-            final j_2 entity = mHttpClient.a(mHttpPost).c();
+            nameValuePairs.add(new BasicNameValuePair("strRequest",outXML));
+            mHttpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
+            final HttpEntity entity = mHttpClient.execute(mHttpPost).getEntity();
             if (entity != null)
                 {
-                response56 = X.d_2.d(entity).toUpperCase();
+                response56 = EntityUtils.toString(entity).toUpperCase();
                 if (response56.toUpperCase().startsWith("<!DOCTYPE") || response56.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
                 {                                                                   
                     if (response56.toUpperCase().startsWith("<!DOCTYPE"))

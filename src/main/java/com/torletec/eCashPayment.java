@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,11 +41,8 @@ import app.resources.ResourceIds;
 import resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Screen for an eCash payment: loads the customer's eligible debit accounts, previews the payment
@@ -104,23 +107,23 @@ public class eCashPayment extends BankActivity {
                 requestDigest = sha512Hash(request);
                 request = appendChecksum(request, requestDigest);
                 try {
-                    g_2 httpClient = createHttpClient();
-                    d_2 params = httpClient.b();
+                    HttpClient httpClient = createHttpClient();
+                    HttpParams params = httpClient.getParams();
                     // Both limits are 120000 ms, i.e. two minutes, for the connection and for the
                     // read.
-                    c_2.h(params, 120000);
-                    c_2.i(params, 120000);
-                    z.b_2 httpPost = new e_2("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetActiveAcNoList");
+                    HttpConnectionParams.setConnectionTimeout(params, 120000);
+                    HttpConnectionParams.setSoTimeout(params, 120000);
+                    HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetActiveAcNoList");
                     List nameValuePairs = new ArrayList();
-                    nameValuePairs.add(new k_2("strRequest",
+                    nameValuePairs.add(new BasicNameValuePair("strRequest",
                             request));
-                    httpPost.l(new y.a_2(nameValuePairs,
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
                             "UTF-8"));
-                    j_2 entity = httpClient.a(httpPost).c();
+                    HttpEntity entity = httpClient.execute(httpPost).getEntity();
                     if (entity != null) {
                         // The body is upper-cased, so every tag looked up below must be written in
                         // upper case.
-                        response = X.d_2.d(entity).toUpperCase();
+                        response = EntityUtils.toString(entity).toUpperCase();
                         if (response.toUpperCase().startsWith("<!DOCTYPE") ||
                                 response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             return;

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -27,13 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.e_2;
 
 public class eCashRegistration extends BankActivity
 {
@@ -89,17 +91,17 @@ public class eCashRegistration extends BankActivity
                 requestSignature = BankActivity.sha512Hash(requestXml);
                 requestXml = appendChecksum(requestXml, requestSignature);
                 try {
-                    g_2 activeAccountsClient = createHttpClient();
-                    d_2 connectParams = activeAccountsClient.b();
-                    c_2.h(connectParams, 120000);
-                    c_2.i(connectParams, 120000);
-                    z.b_2 getAcNoRequest = new e_2("https://apps.mobilebank.example/MobileWS/CoreAccounts.asmx/GetActiveAcNoList");
+                    HttpClient activeAccountsClient = createHttpClient();
+                    HttpParams connectParams = activeAccountsClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(connectParams, 120000);
+                    HttpConnectionParams.setSoTimeout(connectParams, 120000);
+                    HttpEntityEnclosingRequestBase getAcNoRequest = new HttpPost("https://apps.mobilebank.example/MobileWS/CoreAccounts.asmx/GetActiveAcNoList");
                     List getAcNoParams = new ArrayList();
-                    getAcNoParams.add(new k_2("strRequest", requestXml));
-                    getAcNoRequest.l(new a_2(getAcNoParams, "UTF-8"));
-                    j_2 getAcNoResponse = activeAccountsClient.a(getAcNoRequest).c();
+                    getAcNoParams.add(new BasicNameValuePair("strRequest", requestXml));
+                    getAcNoRequest.setEntity(new UrlEncodedFormEntity(getAcNoParams, "UTF-8"));
+                    HttpEntity getAcNoResponse = activeAccountsClient.execute(getAcNoRequest).getEntity();
                     if (getAcNoResponse != null) {
-                        responseXml = X.d_2.d(getAcNoResponse).toUpperCase();
+                        responseXml = EntityUtils.toString(getAcNoResponse).toUpperCase();
                         if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
                             return;
                     }

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -29,11 +35,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class exitgrpreq extends BankActivity {
 	String requestXml = "";
@@ -58,21 +61,21 @@ public class exitgrpreq extends BankActivity {
 		checksum = com.torletec.BankActivity.sha512Hash(requestXml);
 		requestXml = BankActivity.appendChecksum(requestXml, checksum);
 
-		g_2 httpClient = com.torletec.BankActivity.createHttpClient();
-		d_2 params = httpClient.b();
-		c_2.h(params, 120000);
-		c_2.i(params, 120000);
+		HttpClient httpClient = com.torletec.BankActivity.createHttpClient();
+		HttpParams params = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, 120000);
+		HttpConnectionParams.setSoTimeout(params, 120000);
 
-		e_2 httpPost = new e_2("https://apps.bank.example/MobileWS/USSDService.asmx/GetCountForAuthorityType");
+		HttpPost httpPost = new HttpPost("https://apps.bank.example/MobileWS/USSDService.asmx/GetCountForAuthorityType");
 
 		List nameValuePairs = new ArrayList();
-		nameValuePairs.add(new k_2("strRequest", requestXml));
-		httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
+		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-		j_2 resp = httpClient.a(httpPost).c();
+		HttpEntity resp = httpClient.execute(httpPost).getEntity();
 
 		if (resp != null) {
-			response = X.d_2.d(resp);
+			response = EntityUtils.toString(resp);
 			response = response.toUpperCase();
 
 			if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
@@ -137,7 +140,7 @@ public class exitgrpreq extends BankActivity {
 			public void run() {
 				try {
 					loadGroups();
-				} catch (x.d_2 e) {
+				} catch (ClientProtocolException e) {
 					loadDone = 1;
 				} catch (IOException e) {
 					loadDone = 1;

@@ -1,11 +1,15 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtils;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -36,13 +40,9 @@ import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.HttpEntity;
 
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
 
 public class fdsummary extends BankActivity {
  
@@ -390,16 +390,16 @@ public class fdsummary extends BankActivity {
 					checksum=sha512Hash(requestXml);
 			        requestXml=appendChecksum(requestXml,checksum);
 					HttpClient httpClient = createHttpClient();
-					HttpParams params = httpClient.b();
-					HttpConnectionParams.h(params, 120000);
-					HttpConnectionParams.i(params, 120000);
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
 					HttpPost httpPost = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GETDEPOSITDETAILSLIST");
 					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
-					httpPost.l(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-					HttpEntity entity = httpClient.a(httpPost).c();
+					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
+					HttpEntity entity = httpClient.execute(httpPost).getEntity();
 					if (entity != null) {
-						response = EntityUtils.d(entity).toUpperCase();
+						response = EntityUtils.toString(entity).toUpperCase();
 						if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							if (response.toUpperCase().startsWith("<!DOCTYPE"))
 								errorMessage = getResources().getString(ResourceIds2.htmlPageMessage);

@@ -28,21 +28,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import D.e_2;
-import U.BasicNameValuePair;
-import V.HttpConnectionParams;
-import V.HttpParams;
-import X.EntityUtils;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
-import v.j_2;
-import x.d_2;
-import x.g_2;
-import y.UrlEncodedFormEntity;
-import z.HttpPost;
-import z.b_2;
 
 public class fundtransfer extends BankActivity {
 
@@ -348,13 +348,13 @@ public class fundtransfer extends BankActivity {
 									requestSignature);
 
 							// Set up an HTTP POST request.
-							g_2 client = createHttpClient();
+							HttpClient client = createHttpClient();
 							HttpParams httpParameters = client
-									.b();
-							HttpConnectionParams.h(httpParameters, 120000);
-							HttpConnectionParams.i(httpParameters,
+									.getParams();
+							HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+							HttpConnectionParams.setSoTimeout(httpParameters,
 									120000);
-							b_2 http = new HttpPost(
+							HttpEntityEnclosingRequestBase http = new HttpPost(
 									"https://apps.bank.example"
 											+ "/MobileWS/Accounts.asmx/GenerateTransaction");
 
@@ -362,14 +362,14 @@ public class fundtransfer extends BankActivity {
 							params.add(new BasicNameValuePair("strRequest",
 									requestXml));
 							http
-									.l(new UrlEncodedFormEntity(
+									.setEntity(new UrlEncodedFormEntity(
 											params, "UTF-8"));
-							j_2 response = client.a(
-									http).c();
+							HttpEntity response = client.execute(
+									http).getEntity();
 							// Extract response from server.
 							if (response != null) {
 								responseXml = (EntityUtils
-										.d(response)).toUpperCase();
+										.toString(response)).toUpperCase();
 
 								if ((responseXml.toUpperCase())
 										.startsWith("<!DOCTYPE")
@@ -432,7 +432,7 @@ public class fundtransfer extends BankActivity {
 								statusHandler.sendEmptyMessage(0);
 							}
 							return;
-						} catch (d_2 e) {
+						} catch (ClientProtocolException e) {
 							{
 								e.printStackTrace();
 								statusMessage = getResources().getString(
@@ -440,7 +440,7 @@ public class fundtransfer extends BankActivity {
 								statusHandler.sendEmptyMessage(0);
 							}
 							return;
-						} catch (e_2 e) {
+						} catch (ConnectTimeoutException e) {
 							e.printStackTrace();
 							statusMessage = getResources().getString(
 									ResourceIds2.connectionErrorMessage);
@@ -585,13 +585,13 @@ public class fundtransfer extends BankActivity {
 									requestSignature);
 
 							// Set up an HTTP POST request.
-							g_2 client = createHttpClient();
+							HttpClient client = createHttpClient();
 							HttpParams httpParameters = client
-									.b();
-							HttpConnectionParams.h(httpParameters, 120000);
-							HttpConnectionParams.i(httpParameters,
+									.getParams();
+							HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+							HttpConnectionParams.setSoTimeout(httpParameters,
 									120000);
-							b_2 http = new HttpPost(
+							HttpEntityEnclosingRequestBase http = new HttpPost(
 									"https://apps.bank.example"
 											+ "/MobileWS/Accounts.asmx/GenerateTransaction");
 
@@ -599,15 +599,15 @@ public class fundtransfer extends BankActivity {
 							params.add(new BasicNameValuePair("strRequest",
 									requestXml));
 							http
-									.l(new UrlEncodedFormEntity(
+									.setEntity(new UrlEncodedFormEntity(
 											params, "UTF-8"));
-							j_2 response = client.a(
-									http).c();
+							HttpEntity response = client.execute(
+									http).getEntity();
 
 							// Extract response from server.
 							if (response != null) {
 								responseXml = (EntityUtils
-										.d(response)).toUpperCase();
+										.toString(response)).toUpperCase();
 
 								if ((responseXml.toUpperCase())
 										.startsWith("<!DOCTYPE")
@@ -674,7 +674,7 @@ public class fundtransfer extends BankActivity {
 								statusHandler.sendEmptyMessage(0);
 							}
 							return;
-						} catch (d_2 e) {
+						} catch (ClientProtocolException e) {
 							{
 								e.printStackTrace();
 								statusMessage = getResources().getString(
@@ -682,7 +682,7 @@ public class fundtransfer extends BankActivity {
 								statusHandler.sendEmptyMessage(0);
 								return;
 							}
-						} catch (e_2 e) {
+						} catch (ConnectTimeoutException e) {
 							e.printStackTrace();
 							statusMessage = getResources().getString(
 									ResourceIds2.connectionErrorMessage);

@@ -1,11 +1,15 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtils;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -43,13 +47,9 @@ import app.resources.ViewIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 
-import v.HttpEntity;
 
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
 
 public class getratelist extends BankActivity {
     private String requestXml = "";
@@ -199,17 +199,17 @@ public class getratelist extends BankActivity {
                                 requestXml = appendChecksum(requestXml, requestSignature);
 
                                 HttpClient httpClient = createHttpClient();
-                                HttpParams params = httpClient.b();
-                                HttpConnectionParams.h(params, 120000);
-                                HttpConnectionParams.i(params, 120000);
+                                HttpParams params = httpClient.getParams();
+                                HttpConnectionParams.setConnectionTimeout(params, 120000);
+                                HttpConnectionParams.setSoTimeout(params, 120000);
                                 HttpPost httpPost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetDocumentForDownload");
                                 List<BasicNameValuePair> postParameters = new ArrayList<BasicNameValuePair>();
                                 postParameters.add(new BasicNameValuePair("strRequest", requestXml));
 
-                                httpPost.l(new UrlEncodedFormEntity(postParameters, "UTF-8"));
-                                HttpEntity httpEntity = httpClient.execute(httpPost).c();
+                                httpPost.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
+                                HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
                                 if (httpEntity != null) {
-                                    responseXml = EntityUtils.d(httpEntity);
+                                    responseXml = EntityUtils.toString(httpEntity);
 
                                     if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                                         if (responseXml.toUpperCase().startsWith("<!DOCTYPE")) {

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import res.DrawableIds;
 import res.LayoutIds;
@@ -31,11 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class joinsavegrp extends BankActivity {
 	ProgressDialog progressDialog76;
@@ -189,20 +194,20 @@ public class joinsavegrp extends BankActivity {
 		        			requestXml=appendChecksum(requestXml, requestChecksum);
 		        			
 		                    // Create new HttpClient instance
-							g_2 httpclient=createHttpClient();
-		                    d_2 params=httpclient.b(); 
-		                    c_2.h(params,2*60*1000);
-		                    c_2.i(params, 2*60*1000);
+							HttpClient httpclient=createHttpClient();
+		                    HttpParams params=httpclient.getParams(); 
+		                    HttpConnectionParams.setConnectionTimeout(params,2*60*1000);
+		                    HttpConnectionParams.setSoTimeout(params, 2*60*1000);
 		                    
 		                    // Create new post method instance
-		                    z.b_2 httppost=new e_2("https://apps.mobilebank.example/BankMWWS/USSDService.asmx/AddJoinExitGroupRequest");
+		                    HttpEntityEnclosingRequestBase httppost=new HttpPost("https://apps.mobilebank.example/BankMWWS/USSDService.asmx/AddJoinExitGroupRequest");
 		                    
 		                    List nameValuePairs=new ArrayList();
-		                    nameValuePairs.add(new k_2("strRequest", requestXml));
-		            		httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
-		                    j_2 entity=httpclient.a(httppost).c();
+		                    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+		            		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+		                    HttpEntity entity=httpclient.execute(httppost).getEntity();
 		                    if(entity!=null){
-		    						response=X.d_2.d(entity).toUpperCase();
+		    						response=EntityUtils.toString(entity).toUpperCase();
 		    						if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 		    							if(response.toUpperCase().startsWith("<!DOCTYPE")){
 		    								resultMessage=getResources().getString(StringIds.htmlResponseError);
@@ -246,12 +251,12 @@ public class joinsavegrp extends BankActivity {
         	    	    		resultMessage=parseTagValueChecked(response, "RESULTDESC");
 		            	   	    handler.sendEmptyMessage(0);  
 		            	    }
-							}catch(x.d_2 e){
+							}catch(ClientProtocolException e){
 		    			    e.printStackTrace();    	
 		    	    		resultMessage=getResources().getString(StringIds.protocolError);
 		    	    		handler.sendEmptyMessage(0);
 		    			    return;
-		        		}catch(D.e_2 ce){
+		        		}catch(ConnectTimeoutException ce){
 			    			ce.printStackTrace();
 			    	    	resultMessage=getResources().getString(StringIds.connectionError);
 			    	    	handler.sendEmptyMessage(0);

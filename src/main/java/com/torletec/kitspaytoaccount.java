@@ -1,9 +1,14 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,11 +40,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class kitspaytoaccount extends BankActivity
 {
@@ -118,20 +120,20 @@ public class kitspaytoaccount extends BankActivity
             	    requestSignature = sha512Hash(requestXml);
                     requestXml = BankActivity.appendChecksum(requestXml, requestSignature);
 
-                    g_2 httpclient = createHttpClient();
-					d_2 httpParams = httpclient.b();
-				    c_2.h(httpParams, 120000);
-			        c_2.i(httpParams, 120000);
+                    HttpClient httpclient = createHttpClient();
+					HttpParams httpParams = httpclient.getParams();
+				    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+			        HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-			        e_2 httppost = new e_2("https://apps.mobilebank.example/MobileWS/USSDService.asmx/GetKitsBankList");
+			        HttpPost httppost = new HttpPost("https://apps.mobilebank.example/MobileWS/USSDService.asmx/GetKitsBankList");
 			        List formparams = new ArrayList();
-			        formparams.add(new k_2("strRequest", requestXml));
-			        httppost.l(new y.a_2(formparams,"UTF-8"));
-			    	j_2 response = httpclient.a(httppost).c();
+			        formparams.add(new BasicNameValuePair("strRequest", requestXml));
+			        httppost.setEntity(new UrlEncodedFormEntity(formparams,"UTF-8"));
+			    	HttpEntity response = httpclient.execute(httppost).getEntity();
 
 			        if (response != null)
 			        {
-			        	responseXml = X.d_2.d(response).toUpperCase();
+			        	responseXml = EntityUtils.toString(response).toUpperCase();
 			            if(responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR"))
 			            {
 							resultStatus = 2;
@@ -215,19 +217,19 @@ public class kitspaytoaccount extends BankActivity
             	    requestXml = buildBeneficiaryListRequest();
             	    requestSignature = sha512Hash(requestXml);
                     requestXml = BankActivity.appendChecksum(requestXml, requestSignature);
-                    g_2 httpclient = createHttpClient();
-					d_2 httpParams = httpclient.b();
-				    c_2.h(httpParams, 120000);
-			        c_2.i(httpParams, 120000);
-			        e_2 httppost = new e_2("https://apps.mobilebank.example/MobileWS/USSDService.asmx/GetKitsBeneficiaryList");
+                    HttpClient httpclient = createHttpClient();
+					HttpParams httpParams = httpclient.getParams();
+				    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+			        HttpConnectionParams.setSoTimeout(httpParams, 120000);
+			        HttpPost httppost = new HttpPost("https://apps.mobilebank.example/MobileWS/USSDService.asmx/GetKitsBeneficiaryList");
 
 			        List formparams = new ArrayList();
-			        formparams.add(new k_2("strRequest", requestXml));
-			        httppost.l(new y.a_2(formparams,"UTF-8"));
-			    	j_2 response = httpclient.a(httppost).c();
+			        formparams.add(new BasicNameValuePair("strRequest", requestXml));
+			        httppost.setEntity(new UrlEncodedFormEntity(formparams,"UTF-8"));
+			    	HttpEntity response = httpclient.execute(httppost).getEntity();
 			        if (response != null)
 			        {
-			        	responseXml = X.d_2.d(response).toUpperCase();
+			        	responseXml = EntityUtils.toString(response).toUpperCase();
 			            if(responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR"))
 			            {
 							resultStatus = 1;

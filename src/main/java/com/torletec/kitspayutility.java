@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -32,13 +38,9 @@ import resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.e_2;
 
 public class kitspayutility extends BankActivity{
 	
@@ -128,25 +130,25 @@ public class kitspayutility extends BankActivity{
 	        encodedRequest = sha512Hash(this.requestXml);
 	        requestXml = appendChecksum(requestXml,encodedRequest);
 			    
-			g_2 httpClient=createHttpClient();
+			HttpClient httpClient=createHttpClient();
 
 			// 120 second timeouts
-		    d_2 params =httpClient.b();
-	        c_2.h(params, 120000);
-		    c_2.i(params, 120000);
+		    HttpParams params =httpClient.getParams();
+	        HttpConnectionParams.setConnectionTimeout(params, 120000);
+		    HttpConnectionParams.setSoTimeout(params, 120000);
 
-			e_2 httpPost=new e_2("https://apps.bankservice.example/MWWS/USSDService.asmx/GetKitsBusinessCompanyList");
+			HttpPost httpPost=new HttpPost("https://apps.bankservice.example/MWWS/USSDService.asmx/GetKitsBusinessCompanyList");
 		    List arguments = new ArrayList<>();
-			arguments.add(new k_2("strRequest", requestXml));
+			arguments.add(new BasicNameValuePair("strRequest", requestXml));
 
-			a_2 e=new a_2(arguments, "UTF-8");
-			httpPost.l(e);
+			UrlEncodedFormEntity e=new UrlEncodedFormEntity(arguments, "UTF-8");
+			httpPost.setEntity(e);
 				
-			j_2 entity= httpClient.a(httpPost).c();
+			HttpEntity entity= httpClient.execute(httpPost).getEntity();
 
 			if (entity !=null )
 			{
-			    responseXml = X.d_2.d(entity).toUpperCase();
+			    responseXml = EntityUtils.toString(entity).toUpperCase();
 			    if (responseXml.startsWith("<!DOCTYPE") 
 			    		|| responseXml.startsWith("<HTML><HEAD><TITLE>ERROR" )) 
 			    { 
@@ -219,7 +221,7 @@ public class kitspayutility extends BankActivity{
 	    					
 	    					loadCompanyList();
 	    				}
-	    				catch(x.d_2 e)
+	    				catch(ClientProtocolException e)
 	    				{
 	    					loadStatus=1;
 	    				}

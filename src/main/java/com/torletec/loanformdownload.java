@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -44,11 +50,8 @@ import app.resources.ResultCallback;
 import resources.StringIds;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class loanformdownload extends BankActivity implements ResultCallback 
 	{
@@ -89,19 +92,19 @@ public class loanformdownload extends BankActivity implements ResultCallback
 						
 							requestXml=appendChecksum(requestXml,requestSignature);
 							
-							g_2 httpClient = createHttpClient();
-							d_2 httpParams = httpClient.b();
-							c_2.h(httpParams, 120000);
-							c_2.i(httpParams, 120000);
-							z.b_2 httpRequest = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetAccountTypeListForForm");
+							HttpClient httpClient = createHttpClient();
+							HttpParams httpParams = httpClient.getParams();
+							HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+							HttpConnectionParams.setSoTimeout(httpParams, 120000);
+							HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetAccountTypeListForForm");
 	
 							List nameValuePairs = new ArrayList();
-							nameValuePairs.add(new k_2("strRequest",requestXml));
-							httpRequest.l(new y.a_2(nameValuePairs, "UTF-8"));
-							j_2 httpEntity = httpClient.a(httpRequest).c();
+							nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
+							httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+							HttpEntity httpEntity = httpClient.execute(httpRequest).getEntity();
 							
 							if (httpEntity != null) {
-								responseXml = (X.d_2.d(httpEntity)).toUpperCase();
+								responseXml = (EntityUtils.toString(httpEntity)).toUpperCase();
 								
 								if (	(responseXml.toUpperCase()).startsWith("<!DOCTYPE".toUpperCase()) ||
 										(responseXml.toUpperCase()).startsWith("<HTML><HEAD><TITLE>ERROR".toUpperCase())) 
@@ -298,20 +301,20 @@ public class loanformdownload extends BankActivity implements ResultCallback
 	    					
 	    						requestXml=appendChecksum(requestXml,requestSignature);
 								
-								g_2 httpClient = createHttpClient();
-								d_2 httpParams = httpClient.b();
-								c_2.h(httpParams, 120000);
-								c_2.i(httpParams, 120000);
-								z.b_2 httpRequest = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetAccountTypeForm");
+								HttpClient httpClient = createHttpClient();
+								HttpParams httpParams = httpClient.getParams();
+								HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+								HttpConnectionParams.setSoTimeout(httpParams, 120000);
+								HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetAccountTypeForm");
 	    						
 								List nameValuePairs = new ArrayList();
-								nameValuePairs.add(new k_2("strRequest",requestXml));
-								httpRequest.l(new y.a_2(nameValuePairs, "UTF-8"));
+								nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
+								httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 								
-								j_2 httpResponseEntity = httpClient.a(httpRequest).c();
+								HttpEntity httpResponseEntity = httpClient.execute(httpRequest).getEntity();
 								
 								if (httpResponseEntity != null) {
-									responseXml = X.d_2.d(httpResponseEntity);
+									responseXml = EntityUtils.toString(httpResponseEntity);
 									
 									if (	(responseXml.toUpperCase()).startsWith("<!DOCTYPE".toUpperCase()) ||
 											(responseXml.toUpperCase()).startsWith("<HTML><HEAD><TITLE>ERROR".toUpperCase())) 

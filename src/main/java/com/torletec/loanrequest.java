@@ -1,9 +1,14 @@
 package com.torletec;
 
-import httpmessage.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -27,15 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import httpcore.HttpEntity;
 
-import httpclient.HttpClient;
 
-import httpentity.UrlEncodedFormEntity;
 
-import httpmethods.HttpPost;
 
-import httputil.EntityUtilsHelper;
 
 /**
  * Screen that loads the loan type list from the middleware, then submits a loan enquiry through
@@ -255,7 +255,7 @@ public class loanrequest extends BankActivity{
 
 			        	// The whole response is uppercased, so every later tag name, escape
 			        	// sequence and value comparison must use uppercase.
-			        	responseXml = EntityUtilsHelper.toString(entity).toUpperCase();
+			        	responseXml = EntityUtils.toString(entity).toUpperCase();
 			        	System.out.println("ACC SM RESP " + responseXml);
 			        	 // HTML pages are reported before any XML parsing, with a separate message
 			        	 // for a doctype page and for an error page.

@@ -34,7 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-import V.c_2;
+import org.apache.http.params.HttpConnectionParams;
 
 public class loanrequestnew extends BankActivity {
 	 String requestString=""; // Request String
@@ -347,8 +347,8 @@ public class loanrequestnew extends BankActivity {
 
      HttpParams httpParameters0 = httpclient0.getParams();
 
-      c_2.h(httpParameters0, 120*1000);
-      c_2.i(httpParameters0, 120*1000);
+      HttpConnectionParams.setConnectionTimeout(httpParameters0, 120*1000);
+      HttpConnectionParams.setSoTimeout(httpParameters0, 120*1000);
 
 
        HttpPost httppost0 = new HttpPost("https://apps.bank.example/BankMWWS/Accounts.asmx/GetAccountTypeList");

@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -44,11 +51,8 @@ import resources.ViewIds;
 import resources.LayoutIds;
 import resources.StringIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Login activity.
@@ -150,23 +154,23 @@ public class login extends BankActivity {
         requestChecksum = sha512Hash(requestXml);
         requestXml = appendChecksum(requestXml, requestChecksum);
 
-        g_2 httpClient2 = createHttpClient();
+        HttpClient httpClient2 = createHttpClient();
 
         // Connection timeouts
-        d_2 httpParams = httpClient2.b();
-        c_2.h(httpParams, 120000);
-        c_2.i(httpParams, 120000);
+        HttpParams httpParams = httpClient2.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+        HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-        z.b_2 request2 = new e_2("https://apps.mobilebank.example/MWWS/Login.asmx/GetMenuRightsForUser");
+        HttpEntityEnclosingRequestBase request2 = new HttpPost("https://apps.mobilebank.example/MWWS/Login.asmx/GetMenuRightsForUser");
         List urlParameters2 = new ArrayList<>();
-        urlParameters2.add(new k_2("strRequest", requestXml));
-        y.a_2 urlFormEntity2 = new y.a_2(urlParameters2, "UTF-8");
-        request2.l(urlFormEntity2);
+        urlParameters2.add(new BasicNameValuePair("strRequest", requestXml));
+        UrlEncodedFormEntity urlFormEntity2 = new UrlEncodedFormEntity(urlParameters2, "UTF-8");
+        request2.setEntity(urlFormEntity2);
 
-        j_2 response2 = null;
-        response2 = httpClient2.a(request2).c();
+        HttpEntity response2 = null;
+        response2 = httpClient2.execute(request2).getEntity();
 
-        if (response2 == null || (!(responseXml = X.d_2.d(response2).toUpperCase()).startsWith("<!DOCTYPE") && !responseXml.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
+        if (response2 == null || (!(responseXml = EntityUtils.toString(response2).toUpperCase()).startsWith("<!DOCTYPE") && !responseXml.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
             if (responseXml.indexOf("VSTLRESPONSE") > 0) {
                 System.out.println(" Response:: " + responseXml);
 
@@ -369,27 +373,27 @@ public class login extends BankActivity {
 
                                     Log.d("TAG", "Date 2");
 
-                                    g_2 httpClient = createHttpClient();
+                                    HttpClient httpClient = createHttpClient();
 
                                     // Connection timeouts
-                                    d_2 httpParams = httpClient.b();
-                                    c_2.h(httpParams, 120000);
-                                    c_2.i(httpParams, 120000);
+                                    HttpParams httpParams = httpClient.getParams();
+                                    HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+                                    HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                                    z.b_2 request = new e_2("https://apps.mobilebank.example/MWWS/Login.asmx/ValidateNetBankUser");
+                                    HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.mobilebank.example/MWWS/Login.asmx/ValidateNetBankUser");
 
                                     Log.d("TAG", "Date 3");
 
                                     List urlParameters = new ArrayList<>();
-                                    urlParameters.add(new k_2("strRequest", requestXml));
-                                    y.a_2 urlFormEntity = new y.a_2(urlParameters, "UTF-8");
-                                    request.l(urlFormEntity);
+                                    urlParameters.add(new BasicNameValuePair("strRequest", requestXml));
+                                    UrlEncodedFormEntity urlFormEntity = new UrlEncodedFormEntity(urlParameters, "UTF-8");
+                                    request.setEntity(urlFormEntity);
 
-                                    j_2 response = null;
-                                    response = httpClient.a(request).c();
+                                    HttpEntity response = null;
+                                    response = httpClient.execute(request).getEntity();
 
                                     if (response != null) {
-                                        responseXml = X.d_2.d(response);
+                                        responseXml = EntityUtils.toString(response);
 
                                         responseXml = responseXml.toUpperCase();
 
@@ -642,7 +646,7 @@ public class login extends BankActivity {
                                         handler.sendEmptyMessage(0);
                                         return;
                                     }
-                                } catch (x.d_2 e) {
+                                } catch (ClientProtocolException e) {
                                     System.out.println(e.getMessage());
                                     errorMessage = getResources().getString(StringIds.requestFailed);
                                     handler.sendEmptyMessage(0);

@@ -1,8 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -70,12 +78,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import common.ViewIds;
 
-import v.j_2;
 
-import x.d_2;
-import x.g_2;
 
-import z.e_2;
 
 public class loginnew extends BankActivity {
 
@@ -345,19 +349,19 @@ public class loginnew extends BankActivity {
 							requestSignature = sha512Hash(requestXml);
 							requestXml = appendChecksum(requestXml, requestSignature);
 							errorMessage = "";
-							g_2 httpClient = createHttpClient();
-							V.d_2 myParams = httpClient.b();
-							c_2.h(myParams, 120000);
-							c_2.i(myParams, 120000);
-							z.b_2 httppost = new e_2("https://apps.bank.example/MWWS/Login.asmx/ValidateNetBankUser");
+							HttpClient httpClient = createHttpClient();
+							HttpParams myParams = httpClient.getParams();
+							HttpConnectionParams.setConnectionTimeout(myParams, 120000);
+							HttpConnectionParams.setSoTimeout(myParams, 120000);
+							HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.bank.example/MWWS/Login.asmx/ValidateNetBankUser");
 							// Add your data
 							List nameValuePairs = new ArrayList();
-							nameValuePairs.add(new k_2("strRequest", requestXml));
-							httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
-							j_2 response = httpClient.a(httppost).c();
+							nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+							httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+							HttpEntity response = httpClient.execute(httppost).getEntity();
 							if (response != null)
 							{
-								responseXml = X.d_2.d(response).toUpperCase();
+								responseXml = EntityUtils.toString(response).toUpperCase();
 								if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 								{
 									if(responseXml.toUpperCase().startsWith("<!DOCTYPE"))
@@ -668,7 +672,7 @@ public class loginnew extends BankActivity {
 							}
 
 						}
-						catch (d_2 fe2) {
+						catch (ClientProtocolException fe2) {
 							errorMessage = getResources().getString(ResourceIds.httpError4);
 							mHandler.sendEmptyMessage(0);
 							return;
@@ -747,19 +751,19 @@ public class loginnew extends BankActivity {
 							requestSignature = sha512Hash(requestXml);
 							requestXml = appendChecksum(requestXml, requestSignature);
 							errorMessage = "";
-							g_2 httpClient = createHttpClient();
-							V.d_2 myParams = httpClient.b();
-							c_2.h(myParams, 120000);
-							c_2.i(myParams, 120000);
-							z.b_2 httppost = new e_2("https://apps.bank.example/MWWS/Login.asmx/ValidateNetBankUser");
+							HttpClient httpClient = createHttpClient();
+							HttpParams myParams = httpClient.getParams();
+							HttpConnectionParams.setConnectionTimeout(myParams, 120000);
+							HttpConnectionParams.setSoTimeout(myParams, 120000);
+							HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.bank.example/MWWS/Login.asmx/ValidateNetBankUser");
 							// Add your data
 							List nameValuePairs = new ArrayList();
-							nameValuePairs.add(new k_2("strRequest", requestXml));
-							httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
-							j_2 response = httpClient.a(httppost).c();
+							nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+							httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+							HttpEntity response = httpClient.execute(httppost).getEntity();
 							if (response != null)
 							{
-								responseXml = X.d_2.d(response).toUpperCase();
+								responseXml = EntityUtils.toString(response).toUpperCase();
 								if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 								{
 									if(responseXml.toUpperCase().startsWith("<!DOCTYPE"))
@@ -1057,7 +1061,7 @@ public class loginnew extends BankActivity {
 								startActivity(i);
 							}
 						}
-						catch (d_2 fe2) {
+						catch (ClientProtocolException fe2) {
 							errorMessage = getResources().getString(ResourceIds.httpError4);
 							mHandler.sendEmptyMessage(0);
 							return;
@@ -1105,18 +1109,18 @@ public class loginnew extends BankActivity {
 					requestSignature = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestSignature);
 					errorMessage = "";
-					g_2 httpClient = createHttpClient();
-					V.d_2 myParams = httpClient.b();
-					c_2.h(myParams, 120000);
-					c_2.i(myParams, 120000);
-					z.b_2 httppost = new e_2("https://apps.bank.example/MWWS/Login.asmx/ValidateNetBankUser");
+					HttpClient httpClient = createHttpClient();
+					HttpParams myParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(myParams, 120000);
+					HttpConnectionParams.setSoTimeout(myParams, 120000);
+					HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.bank.example/MWWS/Login.asmx/ValidateNetBankUser");
 					List nameValuePairs = new ArrayList();
-					nameValuePairs.add(new k_2("strRequest", requestXml));
-					httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
-					j_2 response = httpClient.a(httppost).c();
+					nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					HttpEntity response = httpClient.execute(httppost).getEntity();
 					if (response != null)
 					{
-						responseXml = X.d_2.d(response).toUpperCase();
+						responseXml = EntityUtils.toString(response).toUpperCase();
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 						{
 							if(responseXml.toUpperCase().startsWith("<!DOCTYPE"))
@@ -1395,7 +1399,7 @@ public class loginnew extends BankActivity {
 						context.startActivity(i);
 					}
 				}
-				catch (d_2 fe2) {
+				catch (ClientProtocolException fe2) {
 					errorMessage = context.getResources().getString(ResourceIds.httpError4);
 					mHandler.sendEmptyMessage(0);
 					return;
@@ -1432,20 +1436,20 @@ public class loginnew extends BankActivity {
 		requestSignature = sha512Hash(requestXml);
 		requestXml = appendChecksum(requestXml, requestSignature);
 
-		g_2 httpClient = createHttpClient();
-		V.d_2 myParams = httpClient.b();
-		c_2.h(myParams, 120000);
-		c_2.i(myParams, 120000);
-		z.b_2 httppost = new e_2("https://apps.bank.example/MWWS/Login.asmx/GetMenuRightsForUser");
+		HttpClient httpClient = createHttpClient();
+		HttpParams myParams = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(myParams, 120000);
+		HttpConnectionParams.setSoTimeout(myParams, 120000);
+		HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.bank.example/MWWS/Login.asmx/GetMenuRightsForUser");
 		// Add your data
 		List nameValuePairs = new ArrayList();
-		nameValuePairs.add(new k_2("strRequest", requestXml));
-		httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
-		j_2 response = httpClient.a(httppost).c(); 
+		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+		HttpEntity response = httpClient.execute(httppost).getEntity(); 
 
 		if(response!=null)
 		{
-			String tmpVar = X.d_2.d(response).toUpperCase();
+			String tmpVar = EntityUtils.toString(response).toUpperCase();
 			responseXml  = tmpVar;
 			if(responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR"))
 			{

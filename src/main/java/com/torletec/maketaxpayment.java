@@ -25,24 +25,24 @@ import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtils;
 
-import D.NetworkException;
 
-import v.HttpResponse;
 
-import x.ClientProtocolException;
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
-import z.HttpRequest;
 
 public class maketaxpayment extends BankActivity {
 	ArrayAdapter taxAdapter;
@@ -277,7 +277,7 @@ public class maketaxpayment extends BankActivity {
 							// earlier run does not carry over.
 							resultMessage = "";
 							paymentSucceeded = false;
-							HttpResponse response = null;
+							HttpEntity response = null;
 							// Order matters. The checksum is computed over the request without a
 							// checksum and appended only afterwards, so hashing after the append
 							// would give a different value.
@@ -296,7 +296,7 @@ public class maketaxpayment extends BankActivity {
 							HttpConnectionParams.setSoTimeout(httpParameters,
 									120000);
 
-							HttpRequest httpPost = new HttpPost(
+							HttpEntityEnclosingRequestBase httpPost = new HttpPost(
 									"https://apps.bank.example/MobileWS/VSTLRequestService.asmx/"
 											+ "MakeTaxPayment");
 
@@ -306,7 +306,7 @@ public class maketaxpayment extends BankActivity {
 							httpPost.setEntity(new UrlEncodedFormEntity(
 									nameValuePairs, "UTF-8"));
 
-							response = httpClient.execute(httpPost).getResponse();
+							response = httpClient.execute(httpPost).getEntity();
 
 							if (response != null) {
 								// From here on the response is upper case. That is why every tag
@@ -404,7 +404,7 @@ public class maketaxpayment extends BankActivity {
 							resultMessage = getResources().getString(
 									StringIds.client_protocol_error);
 							progressHandler.sendEmptyMessage(0);
-						} catch (NetworkException e) {
+						} catch (ConnectTimeoutException e) {
 							e.printStackTrace();
 							resultMessage = getResources().getString(
 									StringIds.network_error);

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,14 +40,9 @@ import resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.b_2;
-import z.e_2;
 
 /**
  * Activity for mobile and utility recharge payments.
@@ -264,20 +265,20 @@ public class mobilerecharge extends BankActivity {
 							+ "</RECHARGEHOST>" + extraXml + "</VSTLREQUEST>";
 					requestChecksum = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestChecksum);
-					g_2 httpclient = createHttpClient();
-					d_2 httpParameters = httpclient.b();
-					c_2.h(httpParameters, (int) 120000);
-					c_2.i(httpParameters, (int) 120000);
-					b_2 httpPost = new e_2(
+					HttpClient httpclient = createHttpClient();
+					HttpParams httpParameters = httpclient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParameters, (int) 120000);
+					HttpConnectionParams.setSoTimeout(httpParameters, (int) 120000);
+					HttpEntityEnclosingRequestBase httpPost = new HttpPost(
 							"https://apps.bank.example/MWWS/Accounts.asmx/GetCPMobileRechargeProviderList");
 					List nameValuePairs = new ArrayList();
-					nameValuePairs.add(new k_2("strRequest",
+					nameValuePairs.add(new BasicNameValuePair("strRequest",
 							requestXml));
-					httpPost.l(new a_2(nameValuePairs, "UTF-8"));
-					j_2 response = httpclient.a(httpPost)
-							.c();
+					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					HttpEntity response = httpclient.execute(httpPost)
+							.getEntity();
 					if (response != null) {
-						responseXml = X.d_2.d(response)
+						responseXml = EntityUtils.toString(response)
 								.toUpperCase();
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
 								|| responseXml.toUpperCase().startsWith(

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import message.NameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,16 +40,10 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import response.HttpResponse;
 
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpPost;
-import methods.HttpRequest;
 
-import util.EntityUtilsHelper;
 
 /**
 	Screen that opens a new deposit.
@@ -132,15 +132,15 @@ public class newdeposit extends BankActivity
 					HttpConnectionParams.setConnectionTimeout(p, 120000);
 					HttpConnectionParams.setSoTimeout(p, 120000);
 					// Prepare a request object
-					HttpRequest httpRequest = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetGFDRDAccountTypeList");				
-					List <NameValuePair> parms = new ArrayList <NameValuePair>();				
-					parms.add(new NameValuePair("strRequest",requestXml));
+					HttpEntityEnclosingRequestBase httpRequest = new HttpPost("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetGFDRDAccountTypeList");				
+					List <BasicNameValuePair> parms = new ArrayList <BasicNameValuePair>();				
+					parms.add(new BasicNameValuePair("strRequest",requestXml));
 					httpRequest.setEntity(new UrlEncodedFormEntity(parms, "UTF-8"));
 					
-					HttpResponse response = httpclient.execute(httpRequest).getResponse();
+					HttpEntity response = httpclient.execute(httpRequest).getEntity();
 					// Read the response body
 					if (response != null) {
-						responseXml = EntityUtilsHelper.readString(response).toUpperCase(); // Parse response
+						responseXml = EntityUtils.toString(response).toUpperCase(); // Parse response
 						System.out.println(responseXml);
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE")||responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							handler.sendEmptyMessage(0);

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,13 +41,9 @@ import app.resources.ResourceIds2;
 import app.resources.TransactionAdapter;
 import app.resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import y.a_2;
 
-import z.e_2;
 
 public class newministmt extends BankActivity {
     ProgressDialog progressDialog;
@@ -178,16 +180,16 @@ public class newministmt extends BankActivity {
                     newministmt.this.requestXml = newministmt.this.buildRequest(newministmt.this.acNo);
                     newministmt.this.requestChecksum = BankActivity.sha512Hash(newministmt.this.requestXml);
                     newministmt.this.requestXml = BankActivity.appendChecksum(newministmt.this.requestXml, newministmt.this.requestChecksum);
-                    g_2 client = BankActivity.createHttpClient();
-                    d_2 httpParameters = client.b();
-                    c_2.h(httpParameters, 120000);
-                    c_2.i(httpParameters, 120000);
-                    z.b_2 post = new e_2("https://apps.mobilebank.example/MWWS/CoreAccounts.asmx/GetMiniStatement");
+                    HttpClient client = BankActivity.createHttpClient();
+                    HttpParams httpParameters = client.getParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+                    HttpEntityEnclosingRequestBase post = new HttpPost("https://apps.mobilebank.example/MWWS/CoreAccounts.asmx/GetMiniStatement");
                     List formData = new ArrayList<>();
-                    formData.add(new k_2("strRequest", newministmt.this.requestXml));
-                    post.l(new a_2(formData, "UTF-8"));
-                    j_2 responseEntity = client.a(post).c();
-                    if (responseEntity != null && ((newministmt.this.responseXml = X.d_2.d(responseEntity).toUpperCase()).toUpperCase().startsWith("<!DOCTYPE") || newministmt.this.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
+                    formData.add(new BasicNameValuePair("strRequest", newministmt.this.requestXml));
+                    post.setEntity(new UrlEncodedFormEntity(formData, "UTF-8"));
+                    HttpEntity responseEntity = client.execute(post).getEntity();
+                    if (responseEntity != null && ((newministmt.this.responseXml = EntityUtils.toString(responseEntity).toUpperCase()).toUpperCase().startsWith("<!DOCTYPE") || newministmt.this.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
                     {
                         if (newministmt.this.responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
                             newministmt.this.message = newministmt.this.getResources().getString(ResourceIds2.htmlResponseMessage);

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -32,15 +40,9 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ViewIds;
 
-import v.HttpEntity;
 
-import x.ClientProtocolException;
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpEntityEnclosingRequestBase;
-import z.HttpPost;
 
 public class opennewdeposit extends BankActivity {
 	ProgressDialog progressDialog99;
@@ -169,9 +171,9 @@ public class opennewdeposit extends BankActivity {
 
 					HttpClient httpClient = createHttpClient();
 
-					HttpParams httpParams = httpClient.b();
-					HttpConnectionParams.h(httpParams, 120000);
-					HttpConnectionParams.i(httpParams, 120000);
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
 					HttpEntityEnclosingRequestBase httpRequest = new HttpPost(
 							"https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetActiveAcNoListFORDebit");
@@ -179,13 +181,13 @@ public class opennewdeposit extends BankActivity {
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("strRequest", requestXml));
 					httpRequest
-							.l(new UrlEncodedFormEntity(params, "UTF-8"));
+							.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 					HttpEntity entity = httpClient
-							.a(httpRequest).c();
+							.execute(httpRequest).getEntity();
 
 					if (entity != null) {
-						responseXml = X.EntityUtils.d(entity).toUpperCase();
+						responseXml = EntityUtils.toString(entity).toUpperCase();
 
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
 								|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
@@ -300,9 +302,9 @@ public class opennewdeposit extends BankActivity {
 
 					HttpClient httpClient = createHttpClient();
 
-					HttpParams httpParams = httpClient.b();
-					HttpConnectionParams.h(httpParams, 120000);
-					HttpConnectionParams.i(httpParams, 120000);
+					HttpParams httpParams = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+					HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
 					HttpEntityEnclosingRequestBase httpRequest = new HttpPost(
 							"https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetGFDRDAccountTypeList");
@@ -310,10 +312,10 @@ public class opennewdeposit extends BankActivity {
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("strRequest", requestXml));
 					httpRequest
-							.l(new UrlEncodedFormEntity(params, "UTF-8"));
+							.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 					HttpEntity entity = httpClient
-							.a(httpRequest).c();
+							.execute(httpRequest).getEntity();
 
 					if (entity != null) {
 
@@ -327,7 +329,7 @@ public class opennewdeposit extends BankActivity {
 						accountTypeCurrencies.add(0, "0");
 						handler.sendEmptyMessage(0);
 
-						responseXml = X.EntityUtils.d(
+						responseXml = EntityUtils.toString(
 								entity).toUpperCase();
 
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
@@ -575,21 +577,21 @@ public class opennewdeposit extends BankActivity {
 
 							HttpClient httpClient = createHttpClient();
 
-							HttpParams httpParams = httpClient.b();
-							HttpConnectionParams.h(httpParams, 120000);
-							HttpConnectionParams.i(httpParams, 120000);
+							HttpParams httpParams = httpClient.getParams();
+							HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+							HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
 							HttpEntityEnclosingRequestBase httpRequest = new HttpPost(
 									"https://apps.bank.example/MobileWS/CoreAccounts.asmx/NEWDEPOSITOPENByTransfer");
 
 							List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 							params.add(new BasicNameValuePair("strRequest", requestXml));
-							httpRequest.l(new UrlEncodedFormEntity(params, "UTF-8"));
+							httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-							HttpEntity entity = httpClient.a(httpRequest).c();
+							HttpEntity entity = httpClient.execute(httpRequest).getEntity();
 
 							if (entity != null) {
-								responseXml = X.EntityUtils.d(entity).toUpperCase();
+								responseXml = EntityUtils.toString(entity).toUpperCase();
 
 								if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
 										|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
@@ -637,7 +639,7 @@ public class opennewdeposit extends BankActivity {
 							resultMessage = getResources().getString(ResourceIds2.protocolError);
 							handler.sendEmptyMessage(0);
 							return;
-						} catch (D.e_2 e) {
+						} catch (ConnectTimeoutException e) {
 							e.printStackTrace();
 							resultMessage = getResources().getString(ResourceIds2.connectionError);
 							handler.sendEmptyMessage(0);

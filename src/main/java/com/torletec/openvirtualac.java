@@ -1,9 +1,17 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -27,19 +35,11 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import D.e_2;
 
-import util.EntityUtils;
 
-import http.HttpEntity;
 
-import client.ClientProtocolException;
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpEntityEnclosingRequestBase;
-import methods.HttpPost;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -177,21 +177,21 @@ public class openvirtualac extends BankActivity{
 		url = "https://mobile.bank.example/MWWS/Accounts.asmx/GetAccountTypeListForSBAccountOpening";
 // Connection timeouts
 		HttpClient httpClient = createHttpClient();
-		HttpParams params = httpClient.b();
+		HttpParams params = httpClient.getParams();
 		// Both timeouts are 120000 ms, two minutes, and onCreate blocks for as long as this call
 		// does.
-		HttpConnectionParams.h(params, 120000);
-		HttpConnectionParams.i(params, 120000);
+		HttpConnectionParams.setConnectionTimeout(params, 120000);
+		HttpConnectionParams.setSoTimeout(params, 120000);
 		HttpEntityEnclosingRequestBase httpPost = new HttpPost(url);
 		List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
 		valuePairs.add(new BasicNameValuePair("strRequest", request));
-		httpPost.l(new UrlEncodedFormEntity(valuePairs, "UTF-8"));
-		HttpEntity httpResponse = httpClient.a(httpPost).c();
+		httpPost.setEntity(new UrlEncodedFormEntity(valuePairs, "UTF-8"));
+		HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
 		if(httpResponse != null)
 		{
 			// The whole response is upper-cased, so the tag names and values parsed below are
 			// upper case too.
-			response = EntityUtils.d(httpResponse).toUpperCase();
+			response = EntityUtils.toString(httpResponse).toUpperCase();
 			if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 			{
 // Load error
@@ -469,17 +469,17 @@ public class openvirtualac extends BankActivity{
 								url = "https://mobile.bank.example/MWWS/Accounts.asmx/OpenVirtualAccount"; 
 // Connection timeouts
 								HttpClient httpClient = createHttpClient();
-								HttpParams params = httpClient.b();
-								HttpConnectionParams.h(params, 120000);
-								HttpConnectionParams.i(params, 120000);
+								HttpParams params = httpClient.getParams();
+								HttpConnectionParams.setConnectionTimeout(params, 120000);
+								HttpConnectionParams.setSoTimeout(params, 120000);
 								HttpEntityEnclosingRequestBase httpPost = new HttpPost(url);
 								List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
 								valuePairs.add(new BasicNameValuePair("strRequest", request));
-								httpPost.l(new UrlEncodedFormEntity(valuePairs, "UTF-8"));
-								HttpEntity httpResponse = httpClient.a(httpPost).c();
+								httpPost.setEntity(new UrlEncodedFormEntity(valuePairs, "UTF-8"));
+								HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
 								if(httpResponse != null)
 								{
-									response = EntityUtils.d(httpResponse).toUpperCase();
+									response = EntityUtils.toString(httpResponse).toUpperCase();
 									if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 									{
 // HTML response: report a server error
@@ -517,7 +517,7 @@ public class openvirtualac extends BankActivity{
 								statusMessage = getResources().getString(StringIds.protocolError);
 								handler.sendEmptyMessage(0);
 // error				
-							} catch (e_2 e) {
+							} catch (ConnectTimeoutException e) {
 								e.printStackTrace();
 								statusMessage = getResources().getString(StringIds.connectionError);
 								handler.sendEmptyMessage(0);

@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -30,11 +37,8 @@ import app.resources.ResourceIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class otherbanktransfer extends BankActivity {
 	ProgressDialog progressDialog;
@@ -82,20 +86,20 @@ public class otherbanktransfer extends BankActivity {
 		requestXml = appendChecksum(requestXml, checksum);
 		
 		lastResponse = "";
-		d_2 params;
-		g_2 httpClient1 = BankActivity.createHttpClient();
-		params = httpClient1.b();
+		HttpParams params;
+		HttpClient httpClient1 = BankActivity.createHttpClient();
+		params = httpClient1.getParams();
 		
-		c_2.h(params, 120000);
-		c_2.i(params, 120000);
-		z.b_2 httpPost1 = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetOtherBankDocumentTypeList");
+		HttpConnectionParams.setConnectionTimeout(params, 120000);
+		HttpConnectionParams.setSoTimeout(params, 120000);
+		HttpEntityEnclosingRequestBase httpPost1 = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetOtherBankDocumentTypeList");
 		List postParams1 = new ArrayList<>();
-		postParams1.add(new k_2("strRequest", requestXml));
-		httpPost1.l(new y.a_2(postParams1, "UTF-8"));
+		postParams1.add(new BasicNameValuePair("strRequest", requestXml));
+		httpPost1.setEntity(new UrlEncodedFormEntity(postParams1, "UTF-8"));
 		
-		j_2 entity = httpClient1.a(httpPost1).c();
+		HttpEntity entity = httpClient1.execute(httpPost1).getEntity();
 		if (entity != null) {
-			responseXml = X.d_2.d(entity).toUpperCase();
+			responseXml = EntityUtils.toString(entity).toUpperCase();
 			if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				status = 1;
 				return;
@@ -158,7 +162,7 @@ public class otherbanktransfer extends BankActivity {
 			public void run() {
 				try {
 					loadDocumentTypes();
-				} catch (x.d_2 e) {
+				} catch (ClientProtocolException e) {
 					status = 2;
 				} catch (IOException e) {
 					status = 2;

@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,11 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class prelogin extends BankActivity {
 
@@ -198,23 +202,23 @@ public class prelogin extends BankActivity {
 
 								errorMessage = "";
 
-								g_2 httpClient = createHttpClient();
-								d_2 httpParameters = httpClient.b();
+								HttpClient httpClient = createHttpClient();
+								HttpParams httpParameters = httpClient.getParams();
 								int timeoutConnection = 120000;
-								c_2.h(httpParameters, timeoutConnection);
+								HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 								int timeoutSocket = 120000;
-								c_2.i(httpParameters, timeoutSocket);
-								z.b_2 httpPost = new e_2("https://apps.mobilebank.example/BankMWWS/Login.asmx/ValidateOnlyNetBankUser");
+								HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+								HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.mobilebank.example/BankMWWS/Login.asmx/ValidateOnlyNetBankUser");
 
 								System.out.println("URL " + "https://apps.mobilebank.example/BankMWWS/Login.asmx/ValidateOnlyNetBankUser");
 								List nvpairs = new ArrayList<>();
-								nvpairs.add(new k_2("strRequest",
+								nvpairs.add(new BasicNameValuePair("strRequest",
 										requestXml));
-								httpPost.l(new y.a_2(nvpairs, "UTF-8"));
+								httpPost.setEntity(new UrlEncodedFormEntity(nvpairs, "UTF-8"));
 
-								j_2 entity = httpClient.a(httpPost).c();
+								HttpEntity entity = httpClient.execute(httpPost).getEntity();
 								if (entity != null) {
-									sessionValue = X.d_2.d(entity)
+									sessionValue = EntityUtils.toString(entity)
 											.toString();
 									responseXml = sessionValue;
 								
@@ -353,7 +357,7 @@ public class prelogin extends BankActivity {
 									return;
 								}
 								
-							} catch (x.d_2 e) {
+							} catch (ClientProtocolException e) {
 								errorMessage = getResources().getString(
 										ResourceIds2.protocolErrorMessage);
 								handler.sendEmptyMessage(0);

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -33,11 +41,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class premiumpayment extends BankActivity {
 	
@@ -87,7 +92,7 @@ public class premiumpayment extends BankActivity {
 			{
 				try {
 					loadInsuranceCompanies();
-				} catch (x.d_2 e) {
+				} catch (ClientProtocolException e) {
 					loadDone = 1;
 				} catch (IOException e) {
 					loadDone = 1;
@@ -279,20 +284,20 @@ public class premiumpayment extends BankActivity {
 		    	    	    		encodedRequest = sha512Hash(requestXml);
 		    	    	    		requestXml = appendChecksum(requestXml, encodedRequest);
 
-		    	    	    		g_2 httpClient = createHttpClient();
-		    	    	    		d_2 params = httpClient.b();
-		    	    	    		c_2.h(params, 120000);
-		    	    	    		c_2.i(params, 120000);
-		    	    	    		z.b_2 httpVSTLPost = new e_2("https://apps.bank.example/MiddlewareWS/Accounts.asmx/InsurancePremiumPayment");        
+		    	    	    		HttpClient httpClient = createHttpClient();
+		    	    	    		HttpParams params = httpClient.getParams();
+		    	    	    		HttpConnectionParams.setConnectionTimeout(params, 120000);
+		    	    	    		HttpConnectionParams.setSoTimeout(params, 120000);
+		    	    	    		HttpEntityEnclosingRequestBase httpVSTLPost = new HttpPost("https://apps.bank.example/MiddlewareWS/Accounts.asmx/InsurancePremiumPayment");        
 		    	    	    		List nameValuePairs = new ArrayList();
-		    	    	    		nameValuePairs.add(new k_2("strRequest", requestXml));
-		    	    	            httpVSTLPost.l(new y.a_2(nameValuePairs, "UTF-8")); 
+		    	    	    		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+		    	    	            httpVSTLPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); 
 		    	    					    	    			
 		    	    			{
-		    	    				j_2 entity = httpClient.a(httpVSTLPost).c();
+		    	    				HttpEntity entity = httpClient.execute(httpVSTLPost).getEntity();
 		    	    								
 		    	    				if(entity != null) {
-		    	    					responseXml = X.d_2.d(entity).toUpperCase();
+		    	    					responseXml = EntityUtils.toString(entity).toUpperCase();
 		    	    					
 		    	    					if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 		    	    						if(responseXml.toUpperCase().startsWith("<!DOCTYPE"))
@@ -332,11 +337,11 @@ public class premiumpayment extends BankActivity {
 		    	    					    	    				
 		    	    				handler.sendEmptyMessage(0);
 		    	    						
-		    	    	    	} catch (final x.d_2 e) {
+		    	    	    	} catch (final ClientProtocolException e) {
 		    	    	    		e.printStackTrace();
 		    	    	    		resultMessage = getResources().getString(ResourceIds2.protocolErrorMessage);
 		    	    	    		handler.sendEmptyMessage(0);
-		    	    	    	} catch (final D.e_2 e) {
+		    	    	    	} catch (final ConnectTimeoutException e) {
 		    	    	    		e.printStackTrace();
 		    	    	    		resultMessage = getResources().getString(ResourceIds2.requestErrorMessage);
 		    	    	    		handler.sendEmptyMessage(0);
@@ -503,20 +508,20 @@ public class premiumpayment extends BankActivity {
 		encodedRequest = sha512Hash(requestXml);
 		requestXml = appendChecksum(requestXml, encodedRequest);
 
-		g_2 httpClient = createHttpClient();
-		d_2 params = httpClient.b();
-		c_2.h(params, 120000);
-		c_2.i(params, 120000);	    	    		
-		z.b_2 httpVSTLPost = new e_2("https://apps.bank.example/MiddlewareWS/Accounts.asmx/GetIBInsuranceCompList");        
+		HttpClient httpClient = createHttpClient();
+		HttpParams params = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, 120000);
+		HttpConnectionParams.setSoTimeout(params, 120000);	    	    		
+		HttpEntityEnclosingRequestBase httpVSTLPost = new HttpPost("https://apps.bank.example/MiddlewareWS/Accounts.asmx/GetIBInsuranceCompList");        
 		List nameValuePairs = new ArrayList();
-		nameValuePairs.add(new k_2("strRequest", requestXml));
-		httpVSTLPost.l(new y.a_2(nameValuePairs, "UTF-8")); 
+		nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+		httpVSTLPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); 
 			    	    			
 		{
-			j_2 entity = httpClient.a(httpVSTLPost).c();
+			HttpEntity entity = httpClient.execute(httpVSTLPost).getEntity();
 								
 			if(entity != null) {
-				responseXml = X.d_2.d(entity).toUpperCase();
+				responseXml = EntityUtils.toString(entity).toUpperCase();
 				
 				if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 					loadDone = 1;

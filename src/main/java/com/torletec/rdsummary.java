@@ -1,9 +1,15 @@
 package com.torletec;
 
-import message.NameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -28,16 +34,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import core.HttpEntity;
 
-import client.HttpClient;
 
-import util.EntityUtils;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpPost;
-import methods.HttpRequest;
 
 public class rdsummary extends BankActivity {
 	private String requestXml = "";
@@ -470,17 +470,17 @@ public class rdsummary extends BankActivity {
 						HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
 						HttpConnectionParams.setSoTimeout(httpParams, 120000);
 						// Prepare a request object
-						HttpRequest httpRequest = new HttpPost(
+						HttpEntityEnclosingRequestBase httpRequest = new HttpPost(
 								"https://apps.bank.example/MWWS/CoreAccounts.asmx/GETDEPOSITDETAILSLIST");
 
 						// Execute the request
 						HttpEntity httpEntity = null;
 
 						// add request parameter, form parameters
-						List<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
+						List<BasicNameValuePair> urlParameters = new ArrayList<BasicNameValuePair>();
 						// The signed XML travels as a single form field named strRequest,
 						// URL-encoded as UTF-8.
-						urlParameters.add(new NameValuePair(
+						urlParameters.add(new BasicNameValuePair(
 								"strRequest", requestXml));
 
 						httpRequest

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -32,16 +38,10 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ViewIds;
 
-import X.EntityUtils;
 
-import v.HttpEntity;
 
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpEntityEnclosingRequestBase;
-import z.HttpPost;
 
 public class requeststatusview extends BankActivity
 {
@@ -297,8 +297,8 @@ public class requeststatusview extends BankActivity
         				
         				HttpClient httpclient = createHttpClient();
         				HttpParams hparams = httpclient.getParams();
-        				HttpConnectionParams.h(hparams, 120*1000); 
-        				HttpConnectionParams.i(hparams, 120*1000); 
+        				HttpConnectionParams.setConnectionTimeout(hparams, 120*1000); 
+        				HttpConnectionParams.setSoTimeout(hparams, 120*1000); 
 			            HttpEntityEnclosingRequestBase httppost = new HttpPost("http://192.168.1.13/wsSRMS/Service.asmx/getSRMSRequestStatus");
 	
 			            List nameValuePairs = new ArrayList();
@@ -311,7 +311,7 @@ public class requeststatusview extends BankActivity
 			          
 			            if (entity != null)
 			            {
-			             result0 = (EntityUtils.d(entity)).toUpperCase(); // gets string from entity
+			             result0 = (EntityUtils.toString(entity)).toUpperCase(); // gets string from entity
 			             System.out.println("ACC SM RESP "+result0);
 		             }
 			           

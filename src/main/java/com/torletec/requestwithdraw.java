@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -30,11 +37,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Screen for submitting a member credit (withdrawal) request
@@ -95,23 +99,23 @@ public class requestwithdraw extends BankActivity {
 
         requestXml = appendChecksum(requestXml, encodedRequest);
 
-        g_2 httpClient = createHttpClient();
-        d_2 params = httpClient.b();
-        c_2.h(params, 120000);
-        c_2.i(params, 120000);
+        HttpClient httpClient = createHttpClient();
+        HttpParams params = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(params, 120000);
+        HttpConnectionParams.setSoTimeout(params, 120000);
 
-        z.b_2 httpPost = new e_2(
+        HttpEntityEnclosingRequestBase httpPost = new HttpPost(
                 "https://apps.bank.example/MWWS/USSDService.asmx/GetCountForAuthorityType"
         );
 
         List nameValuePairs = new ArrayList();
-        nameValuePairs.add(new k_2("strRequest", requestXml));
-        httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
+        nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-        j_2 httpEntity = httpClient.a(httpPost).c();
+        HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 
         if (httpEntity != null) {
-            response = X.d_2.d(httpEntity).toUpperCase();
+            response = EntityUtils.toString(httpEntity).toUpperCase();
             if ( (response.toUpperCase().startsWith("<!DOCTYPE")) || (response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))) {
                 loadDone = 1;
                 return;
@@ -172,7 +176,7 @@ public class requestwithdraw extends BankActivity {
             public void run() {
                 try {
                     loadAuthorityMembers();
-                } catch (x.d_2 e) {
+                } catch (ClientProtocolException e) {
                     loadDone = 1;
                 } catch (IOException e) {
                     loadDone = 1;

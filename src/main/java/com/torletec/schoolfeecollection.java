@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -38,11 +45,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class schoolfeecollection extends BankActivity implements OnClickListener {
 
@@ -165,7 +169,7 @@ private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialo
 							 
 								 loadInstitutions();
 					  
-						 } catch (final x.d_2 e) {
+						 } catch (final ClientProtocolException e) {
 							  state2 = 2;		        
 						} catch (final IOException e) {
 							state2 = 2;		    		
@@ -492,31 +496,31 @@ final String buildRequest(String webValTPIN, String emailPin, int iFlow ) {
          requestXml = appendChecksum(requestXml, requestChecksum);
 	    		    		          
 		     
-		 g_2 httpClient	  = createHttpClient();
+		 HttpClient httpClient	  = createHttpClient();
 
-		  d_2 params = httpClient.b();
+		  HttpParams params = httpClient.getParams();
 
-	      c_2.h(params , 120000);
+	      HttpConnectionParams.setConnectionTimeout(params , 120000);
 				     
 				     
-	      c_2.i(params, 120000);
+	      HttpConnectionParams.setSoTimeout(params, 120000);
 				     
-	        z.b_2 httppost = null; 
+	        HttpEntityEnclosingRequestBase httppost = null; 
 			
-				           httppost = new e_2("https://apps.bank.example/MobileWS/Accounts.asmx/GetInstitutionList");
+				           httppost = new HttpPost("https://apps.bank.example/MobileWS/Accounts.asmx/GetInstitutionList");
 				 
 		      List paramsList = new ArrayList();   
 						      		     
-						paramsList.add(new k_2("strRequest", requestXml));   
+						paramsList.add(new BasicNameValuePair("strRequest", requestXml));   
 								
-				            y.a_2 entity = new y.a_2(paramsList, "UTF-8"); 
+				            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramsList, "UTF-8"); 
 				
-				            httppost.l(entity);   
+				            httppost.setEntity(entity);   
       		 
-  	 		  	  j_2 resEntity  =  httpClient.a(httppost).c();
+  	 		  	  HttpEntity resEntity  =  httpClient.execute(httppost).getEntity();
   	 		  	  
   	 		  	  if (resEntity != null) {
-      				  responseXml = X.d_2.d(resEntity);
+      				  responseXml = EntityUtils.toString(resEntity);
       
       				  responseXml = responseXml.toUpperCase();
       				 

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -42,11 +48,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class standinstruct extends BankActivity  implements View.OnClickListener{
      private static final int DATE_DIALOG_ID = 999;
@@ -348,18 +351,18 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 					requestXml = appendChecksum(requestXml, requestChecksum);
 					
 					/*** Executing the Standing Instruction Request ***/
-					g_2 httpClient = BankActivity.createHttpClient();
-					d_2 params = httpClient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
-					z.b_2 accRequest = new e_2("https://apps.bank.example/MWWS/coreaccounts.asmx/StandingInstructionRequest");
+					HttpClient httpClient = BankActivity.createHttpClient();
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntityEnclosingRequestBase accRequest = new HttpPost("https://apps.bank.example/MWWS/coreaccounts.asmx/StandingInstructionRequest");
 					List accPairs = new ArrayList();
-					accPairs.add(new k_2("strRequest", requestXml));
-					y.a_2 accEntity = new y.a_2(accPairs, "UTF-8");
-					accRequest.l(accEntity);
-					j_2 responseEntity = httpClient.a(accRequest).c();
+					accPairs.add(new BasicNameValuePair("strRequest", requestXml));
+					UrlEncodedFormEntity accEntity = new UrlEncodedFormEntity(accPairs, "UTF-8");
+					accRequest.setEntity(accEntity);
+					HttpEntity responseEntity = httpClient.execute(accRequest).getEntity();
 					if(responseEntity != null) {
-						responseXml= X.d_2.d(responseEntity).toUpperCase();
+						responseXml= EntityUtils.toString(responseEntity).toUpperCase();
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") 
 								|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							if(responseXml.toUpperCase().startsWith("<!DOCTYPE")) 
@@ -464,18 +467,18 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 					+ "</VSTLREQUEST>";
 					requestChecksum = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestChecksum);
-					g_2 httpClient = BankActivity.createHttpClient();
-					d_2 params = httpClient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
-					z.b_2 accRequest = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GetBeneficiaryList");
+					HttpClient httpClient = BankActivity.createHttpClient();
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntityEnclosingRequestBase accRequest = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GetBeneficiaryList");
 					List accPairs = new ArrayList();
-					accPairs.add(new k_2("strRequest", requestXml));
-					y.a_2 accEntity = new y.a_2(accPairs, "UTF-8");
-					accRequest.l(accEntity);
-					j_2 responseEntity = httpClient.a(accRequest).c();
+					accPairs.add(new BasicNameValuePair("strRequest", requestXml));
+					UrlEncodedFormEntity accEntity = new UrlEncodedFormEntity(accPairs, "UTF-8");
+					accRequest.setEntity(accEntity);
+					HttpEntity responseEntity = httpClient.execute(accRequest).getEntity();
 					if(responseEntity != null) {
-						responseXml= X.d_2.d(responseEntity).toUpperCase();
+						responseXml= EntityUtils.toString(responseEntity).toUpperCase();
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") 
 								|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							if(responseXml.toUpperCase().startsWith("<!DOCTYPE")) 
@@ -545,18 +548,18 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 					requestChecksum = BankActivity.sha512Hash(requestXml);
 					requestXml = BankActivity.appendChecksum(requestXml, requestChecksum);
 					/*** Executing the OTP Request ***/
-					g_2 httpClient = BankActivity.createHttpClient();
-					d_2 params = httpClient.b();
-					c_2.h(params, 120000);
-					c_2.i(params, 120000);
-					z.b_2 accRequest = new e_2("https://apps.bank.example/MWWS/Accounts.asmx/GeneralPinProcess");
+					HttpClient httpClient = BankActivity.createHttpClient();
+					HttpParams params = httpClient.getParams();
+					HttpConnectionParams.setConnectionTimeout(params, 120000);
+					HttpConnectionParams.setSoTimeout(params, 120000);
+					HttpEntityEnclosingRequestBase accRequest = new HttpPost("https://apps.bank.example/MWWS/Accounts.asmx/GeneralPinProcess");
 					List accPairs = new ArrayList();
-					accPairs.add(new k_2("strRequest", requestXml));
-					y.a_2 accEntity = new y.a_2(accPairs, "UTF-8");
-					accRequest.l(accEntity);
-					j_2 responseEntity = httpClient.a(accRequest).c();
+					accPairs.add(new BasicNameValuePair("strRequest", requestXml));
+					UrlEncodedFormEntity accEntity = new UrlEncodedFormEntity(accPairs, "UTF-8");
+					accRequest.setEntity(accEntity);
+					HttpEntity responseEntity = httpClient.execute(accRequest).getEntity();
 					if(responseEntity != null) {
-						responseXml= X.d_2.d(responseEntity).toUpperCase();
+						responseXml= EntityUtils.toString(responseEntity).toUpperCase();
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") 
 								|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							if(responseXml.toUpperCase().startsWith("<!DOCTYPE")) 

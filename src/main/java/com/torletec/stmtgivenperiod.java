@@ -1,9 +1,14 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -67,15 +72,10 @@ import app.ViewIds;
 import app.LayoutIds;
 import app.StringIds;
 
-import http.HttpEntity;
 
-import client.HttpClient;
 
-import entity.UrlEncodedFormEntity;
 
-import methods.HttpPost;
 
-import util.EntityUtils;
 
 public class stmtgivenperiod extends BankActivity implements View.OnClickListener, ResultCallback {
 

@@ -1,13 +1,19 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
-import X.EntityUtils;
 
-import D.NetworkException;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,15 +40,9 @@ import app.resources.ViewIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 
-import v.HttpResponse;
 
-import x.ClientProtocolException;
-import x.HttpClient;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
-import z.HttpRequest;
 
 public class stoppayreversal extends BankActivity{
 
@@ -293,22 +293,22 @@ public class stoppayreversal extends BankActivity{
 						request = appendChecksum(request, checksum);
 						// Create a new HttpClient and Post Header
 				        HttpClient httppclient  = createHttpClient();
-				        HttpParams httpParams  = httppclient.b();
-				        HttpConnectionParams.h(httpParams, 120000);
-				        HttpConnectionParams.i(httpParams, 120000);
-				        HttpRequest httppost = new HttpPost ("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetStoppaymentReversalList");
+				        HttpParams httpParams  = httppclient.getParams();
+				        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+				        HttpConnectionParams.setSoTimeout(httpParams, 120000);
+				        HttpEntityEnclosingRequestBase httppost = new HttpPost ("https://apps.bank.example/MWWS/CoreAccounts.asmx/GetStoppaymentReversalList");
 					 
 						// Add your data
 				        List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				        nameValuePairs.add(new BasicNameValuePair("strRequest", request));
 				        
-				        httppost.l(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+				        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				        //Execute HTTP Post Request
-					    HttpResponse postResponse = httppclient.a(httppost).c();
+					    HttpEntity postResponse = httppclient.execute(httppost).getEntity();
 					    
 						if(postResponse != null){
-							response = EntityUtils.d(postResponse).toUpperCase();
+							response = EntityUtils.toString(postResponse).toUpperCase();
 							if(response.toUpperCase().startsWith("<!DOCTYPE") ||
 							   response.toUpperCase().startsWith(("<HTML><HEAD><TITLE>ERROR").toUpperCase())){
 								if(response.toUpperCase().startsWith("<!DOCTYPE"))
@@ -423,22 +423,22 @@ public class stoppayreversal extends BankActivity{
 					request = appendChecksum(request, checksum);
 					// Create a new HttpClient and Post Header
 			        HttpClient httppclient = createHttpClient();
-			        HttpParams httpParams  = httppclient.b();
-			        HttpConnectionParams.h(httpParams, 120000);
-			        HttpConnectionParams.i(httpParams, 120000);
-			        HttpRequest httppost = new HttpPost  ("https://apps.bank.example/MWWS/CoreAccounts.asmx/StoppaymentReversalRequest");
+			        HttpParams httpParams  = httppclient.getParams();
+			        HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
+			        HttpConnectionParams.setSoTimeout(httpParams, 120000);
+			        HttpEntityEnclosingRequestBase httppost = new HttpPost  ("https://apps.bank.example/MWWS/CoreAccounts.asmx/StoppaymentReversalRequest");
 				                    
 					// Add your data
 			        List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			        nameValuePairs.add(new BasicNameValuePair("strRequest", request));
 			        
-			        httppost.l(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			        //Execute HTTP Post Request
-				    HttpResponse postResponse = httppclient.a(httppost).c();
+				    HttpEntity postResponse = httppclient.execute(httppost).getEntity();
 				    
 					if(postResponse != null){
-						response = EntityUtils.d(postResponse).toUpperCase();
+						response = EntityUtils.toString(postResponse).toUpperCase();
 						if(response.toUpperCase().startsWith("<!DOCTYPE") ||
 						   response.toUpperCase().startsWith(("<HTML><HEAD><TITLE>ERROR").toUpperCase())){
 							if(response.toUpperCase().startsWith("<!DOCTYPE"))
@@ -477,7 +477,7 @@ public class stoppayreversal extends BankActivity{
 		        	e.printStackTrace();
 					message = getResources().getString(StringIds.protocolError);
 					messageHandler.sendEmptyMessage(0);
-		        } catch (NetworkException e) {
+		        } catch (ConnectTimeoutException e) {
 		        	e.printStackTrace();
 					message = getResources().getString(StringIds.networkError);
 					messageHandler.sendEmptyMessage(0);

@@ -1,9 +1,15 @@
 package com.torletec;
 
-import httpmessage.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -37,16 +43,10 @@ import resources.AppIds;
 import resources.AppLayouts;
 import resources.AppStrings;
 
-import httpcore.HttpEntity;
 
-import httpclient.ClientProtocolException;
-import httpclient.HttpClient;
 
-import httpentity.UrlEncodedFormEntity;
 
-import httpmethods.HttpPost;
 
-import httputil.EntityUtils;
 
 public class subusermaintenance extends BankActivity {
     TableLayout activeTable;
@@ -279,10 +279,10 @@ public class subusermaintenance extends BankActivity {
         request = BankActivity.appendChecksum(request, encodedRequest);
 
         HttpClient httpClient = BankActivity.createHttpClient();
-        HttpParams httpParams = httpClient.b();
+        HttpParams httpParams = httpClient.getParams();
         // Both connection parameters are given the same value, 120000.
-        HttpConnectionParams.h(httpParams,120000);
-        HttpConnectionParams.i(httpParams, 120000);
+        HttpConnectionParams.setConnectionTimeout(httpParams,120000);
+        HttpConnectionParams.setSoTimeout(httpParams, 120000);
         HttpPost httpPost = new HttpPost("https://apps.mobilebank.example/MWWS/Login.asmx/GetSubUserList");
 
         List codes = new ArrayList();
@@ -290,12 +290,12 @@ public class subusermaintenance extends BankActivity {
 
         // The whole XML request travels as one form field, strRequest, URL-encoded as UTF-8.
         UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(codes, "UTF-8");
-        httpPost.l(encodedFormEntity);
+        httpPost.setEntity(encodedFormEntity);
 
-        HttpEntity en = httpClient.a(httpPost).c();
+        HttpEntity en = httpClient.execute(httpPost).getEntity();
         if(en != null){
             status = 2;
-            response =	EntityUtils.d(en);
+            response =	EntityUtils.toString(en);
             // The response is uppercased once here, so every later tag lookup and prefix test uses
             // uppercase names.
             response = response.toUpperCase();
@@ -614,21 +614,21 @@ public class subusermaintenance extends BankActivity {
         request = BankActivity.appendChecksum(request, encodedRequest);
 
         HttpClient httpClient = BankActivity.createHttpClient();
-        HttpParams httpParams = httpClient.b();
-        HttpConnectionParams.h(httpParams,120000);
-        HttpConnectionParams.i(httpParams, 120000);
+        HttpParams httpParams = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams,120000);
+        HttpConnectionParams.setSoTimeout(httpParams, 120000);
         HttpPost httpPost = new HttpPost("https://apps.mobilebank.example/MWWS/Login.asmx/EnableDisableUser");
 
         List codes = new ArrayList();
         codes.add(new BasicNameValuePair("strRequest", request));
 
         UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(codes, "UTF-8");
-        httpPost.l(encodedFormEntity);
+        httpPost.setEntity(encodedFormEntity);
 
-        HttpEntity en = httpClient.a(httpPost).c();
+        HttpEntity en = httpClient.execute(httpPost).getEntity();
         if(en != null){
             status = 1;
-            response =	EntityUtils.d(en);
+            response =	EntityUtils.toString(en);
             response = response.toUpperCase();
             if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 

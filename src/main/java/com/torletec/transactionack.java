@@ -1,9 +1,15 @@
 package com.torletec;
 
-import U.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.HttpConnectionParams;
-import V.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -32,16 +38,10 @@ import app.resources.ResourceIds;
 import resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.HttpEntity;
 
-import x.ClientProtocolException;
-import x.HttpClient;
 
-import X.EntityUtils;
 
-import y.UrlEncodedFormEntity;
 
-import z.HttpPost;
 
 /**
  * Screen that lists transactions for acknowledgement and shows one in detail. The list is fetched
@@ -204,20 +204,20 @@ public class transactionack extends BankActivity implements View.OnClickListener
 		signature = sha512Hash(requestXml);
 		requestXml = appendChecksum(requestXml, signature);
 		HttpClient httpclient = createHttpClient();
-		HttpParams httpParameters0 = httpclient.b();
+		HttpParams httpParameters0 = httpclient.getParams();
 		// Both connection parameters are set to 120000 ms, which is two minutes each.
-		HttpConnectionParams.h(httpParameters0, 120000);
-		HttpConnectionParams.i(httpParameters0, 120000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters0, 120000);
+		HttpConnectionParams.setSoTimeout(httpParameters0, 120000);
 		HttpPost httpost = new HttpPost("https://apps.bank.example/MobileWS/CoreAccounts.asmx/GetTransactionListForAck");
 		List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
 		nvps.add(new BasicNameValuePair("strRequest", requestXml));
 		httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 		HttpEntity entity = null;
-		entity = httpclient.execute(httpost).c();
+		entity = httpclient.execute(httpost).getEntity();
 		if (entity != null) {
 			// The whole response is upper-cased here. Every tag name passed to
 			// parseTagValueChecked below must therefore be upper case.
-			responseXml = EntityUtils.d(entity).toUpperCase();
+			responseXml = EntityUtils.toString(entity).toUpperCase();
 			// A response that is an HTML page, such as a server error page, ends the load without
 			// touching the tables.
 			if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {

@@ -1,9 +1,16 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,11 +41,8 @@ import app.resources.ResourceIds;
 import resources.LayoutIds;
 import app.resources.ResourceIds2;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 public class transactionpass extends BankActivity {
 	
@@ -108,7 +112,7 @@ public class transactionpass extends BankActivity {
             public void run() { 	
                 try{
                 	loadTransactionList();
-            	 }catch (x.d_2 e) {
+            	 }catch (ClientProtocolException e) {
             		 completionFlag = 1;
             	 } catch (IOException e) {
             		 completionFlag = 1;
@@ -208,22 +212,22 @@ public class transactionpass extends BankActivity {
 		          							requestXml = appendChecksum(requestXml, requestSignature);
 		          							
 		          							//creating http client and params
-		          							g_2 httpc = createHttpClient(); 
-		          							d_2 hParams = httpc.b(); 
-		          							c_2.h(hParams, 120000);
-		          							c_2.i(hParams, 120000);
+		          							HttpClient httpc = createHttpClient(); 
+		          							HttpParams hParams = httpc.getParams(); 
+		          							HttpConnectionParams.setConnectionTimeout(hParams, 120000);
+		          							HttpConnectionParams.setSoTimeout(hParams, 120000);
 		          							
-			          					  	z.b_2 httppost = new e_2("https://apps.chicfinance.co.rw/ChicMWWS/Accounts.asmx/GenerateTransaction");
+			          					  	HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.chicfinance.co.rw/ChicMWWS/Accounts.asmx/GenerateTransaction");
 			          					 
 			          					    List nameValuePairs = new ArrayList<>(1);
-			          					    nameValuePairs.add(new k_2("strRequest", requestXml));
-			          					    httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+			          					    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+			          					    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			          					
-		          					    	j_2 response = httpc.a(httppost).c();
+		          					    	HttpEntity response = httpc.execute(httppost).getEntity();
 		          					    	
 		          					    	if (response!=null) 
 		          					    	{
-			          					    	responseXml = X.d_2.d(response);
+			          					    	responseXml = EntityUtils.toString(response);
 			          					    	responseXml = responseXml.toUpperCase();
 			     
 	                					    	//OK, let's proceed processing
@@ -334,22 +338,22 @@ public class transactionpass extends BankActivity {
 		          							requestXml = appendChecksum(requestXml, requestSignature);
 					        			
 		          							//creating http client and params
-		          							g_2 httpc = createHttpClient(); 
-		          							d_2 hParams = httpc.b(); 
-		          							c_2.h(hParams, 120000);
-		          							c_2.i(hParams, 120000);
+		          							HttpClient httpc = createHttpClient(); 
+		          							HttpParams hParams = httpc.getParams(); 
+		          							HttpConnectionParams.setConnectionTimeout(hParams, 120000);
+		          							HttpConnectionParams.setSoTimeout(hParams, 120000);
 		          							
-			          					  	z.b_2 httppost = new e_2("https://apps.chicfinance.co.rw/ChicMWWS/Accounts.asmx/UpdateTransactionStatusForRemoval");
+			          					  	HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.chicfinance.co.rw/ChicMWWS/Accounts.asmx/UpdateTransactionStatusForRemoval");
 			          					   
 			          					    List nameValuePairs = new ArrayList<>(1);
-			          					    nameValuePairs.add(new k_2("strRequest", requestXml));
-			          					    httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+			          					    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+			          					    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			          
-		          					    	j_2 response = httpc.a(httppost).c();
+		          					    	HttpEntity response = httpc.execute(httppost).getEntity();
 		          					    	
 		          					    	if (response!=null) 
 		          					    	{
-			          					    	responseXml = X.d_2.d(response);
+			          					    	responseXml = EntityUtils.toString(response);
 			          					    	responseXml = responseXml.toUpperCase();
 			     						      
 			          					    	//OK, let's proceed processing
@@ -439,7 +443,7 @@ public void onLinkClick(View view)
         public void run() { 	
             try{
             	updateTransactionForPass();
-        	 }catch (x.d_2 e) {
+        	 }catch (ClientProtocolException e) {
         		 completionFlag = 1;
         	 } catch (IOException e) {
         		 completionFlag = 1;
@@ -511,21 +515,21 @@ private void loadTransactionList() throws IOException {
 	requestXml = appendChecksum(requestXml, requestSignature);
 	
 	//creating http client and params
-	g_2 httpc = createHttpClient(); 
-	d_2 hParams = httpc.b(); 
-	c_2.h(hParams, 120000);
-	c_2.i(hParams, 120000);
+	HttpClient httpc = createHttpClient(); 
+	HttpParams hParams = httpc.getParams(); 
+	HttpConnectionParams.setConnectionTimeout(hParams, 120000);
+	HttpConnectionParams.setSoTimeout(hParams, 120000);
 	
-  	z.b_2 httppost = new e_2("https://apps.chicfinance.co.rw/ChicMWWS/Accounts.asmx/GetTransactionListForPass");
+  	HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.chicfinance.co.rw/ChicMWWS/Accounts.asmx/GetTransactionListForPass");
    
     List nameValuePairs = new ArrayList<>(1);
-    nameValuePairs.add(new k_2("strRequest", requestXml));
-    httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-    	j_2 response = httpc.a(httppost).c();
+    	HttpEntity response = httpc.execute(httppost).getEntity();
     	
     	if (response!=null) {
-    	    responseXml = X.d_2.d(response);
+    	    responseXml = EntityUtils.toString(response);
     	    responseXml = responseXml.toUpperCase();
        
           	//OK, let's proceed processing
@@ -831,21 +835,21 @@ private void updateTransactionForPass() throws IOException {
 	requestXml = appendChecksum(requestXml, requestSignature);
 	
 	//creating http client and params
-	g_2 httpc = createHttpClient(); 
-	d_2 hParams = httpc.b(); 
-	c_2.h(hParams, 120000);
-	c_2.i(hParams, 120000);
+	HttpClient httpc = createHttpClient(); 
+	HttpParams hParams = httpc.getParams(); 
+	HttpConnectionParams.setConnectionTimeout(hParams, 120000);
+	HttpConnectionParams.setSoTimeout(hParams, 120000);
 	
-  	z.b_2 httppost = new e_2("https://apps.chicfinance.co.rw/ChicMWWS/Accounts.asmx/UpdateTransactionForPass");
+  	HttpEntityEnclosingRequestBase httppost = new HttpPost("https://apps.chicfinance.co.rw/ChicMWWS/Accounts.asmx/UpdateTransactionForPass");
    
     List nameValuePairs = new ArrayList<>(1);
-    nameValuePairs.add(new k_2("strRequest", requestXml));
-    httppost.l(new y.a_2(nameValuePairs, "UTF-8"));
+    nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     	
-    	j_2 response = httpc.a(httppost).c();
+    	HttpEntity response = httpc.execute(httppost).getEntity();
     	
     	if (response!=null) {
-    	    responseXml = X.d_2.d(response);
+    	    responseXml = EntityUtils.toString(response);
     	    responseXml = responseXml.toUpperCase();
        
           	//OK, let's proceed processing

@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -33,11 +41,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ViewIds;
 
-import v.j_2;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Transfers cash from a bank account to an M-Pesa mobile number.
@@ -94,7 +99,7 @@ public class transfercashtompesa extends BankActivity {
 		public void run() {// the run method of the thread
 			try {
 				 loadMnoProviders();// call method to load mno providers
-			} catch (x.d_2 e) {
+			} catch (ClientProtocolException e) {
 				loadedFlag = 1;
 			} catch (IOException e) {
 				loadedFlag = 1;
@@ -309,19 +314,19 @@ public class transfercashtompesa extends BankActivity {
 									requestXml = appendChecksum(requestXml, checksum);												
 									// sign the request with its checksum before sending
 																	
-									g_2 httpClient = createHttpClient();
-									d_2 httpParams = httpClient.b();
-									c_2.h(httpParams, 120000);// 120 seconds connection timeout
-									c_2.i(httpParams, 120000);
+									HttpClient httpClient = createHttpClient();
+									HttpParams httpParams = httpClient.getParams();
+									HttpConnectionParams.setConnectionTimeout(httpParams, 120000);// 120 seconds connection timeout
+									HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-									z.b_2 request = new e_2("https://apps.mobilebank.example/MWWS/USSDService.asmx/TransferMPesaB2C"); 
+									HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.mobilebank.example/MWWS/USSDService.asmx/TransferMPesaB2C"); 
 									List postParameters = new ArrayList();// list for post parameters
-									postParameters.add(new k_2("strRequest", requestXml));
-									y.a_2 formEntity = new y.a_2(postParameters, "UTF-8");//form the url entity
-									request.l(formEntity);
-									j_2 httpEntity = httpClient.a(request).c();// the response
+									postParameters.add(new BasicNameValuePair("strRequest", requestXml));
+									UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");//form the url entity
+									request.setEntity(formEntity);
+									HttpEntity httpEntity = httpClient.execute(request).getEntity();// the response
 									if(httpEntity != null) {// not null
-										responseBody = X.d_2.d(httpEntity).toUpperCase();// get the response string;
+										responseBody = EntityUtils.toString(httpEntity).toUpperCase();// get the response string;
 												
 										if(responseBody.toUpperCase().startsWith("<!DOCTYPE") 
 											|| responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {// error page									
@@ -374,12 +379,12 @@ public class transfercashtompesa extends BankActivity {
 										handler.sendEmptyMessage(0);// send
 									}
 								}
-								catch(x.d_2 e) {
+								catch(ClientProtocolException e) {
 									e.printStackTrace();
 									statusMessage = getResources().getString(ResourceIds2.protocolError);
 									handler.sendEmptyMessage(0);// send
 								}
-								catch(D.e_2 e) {
+								catch(ConnectTimeoutException e) {
 									e.printStackTrace();
 									statusMessage = getResources().getString(ResourceIds2.connectionError);
 									handler.sendEmptyMessage(0);// send
@@ -457,20 +462,20 @@ public class transfercashtompesa extends BankActivity {
 
 		requestXml = appendChecksum(requestXml, checksum);// append checksum
 
-		g_2 httpClient = createHttpClient();
-		d_2 httpParams = httpClient.b();
-		c_2.h(httpParams, 120000);// 120 seconds connection and data transfer timeout
-		c_2.i(httpParams, 120000);
+		HttpClient httpClient = createHttpClient();
+		HttpParams httpParams = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 120000);// 120 seconds connection and data transfer timeout
+		HttpConnectionParams.setSoTimeout(httpParams, 120000);
 			
-		z.b_2 request = new e_2("https://apps.mobilebank.example/MWWS/Accounts.asmx/GetMNOProviderList"); 
+		HttpEntityEnclosingRequestBase request = new HttpPost("https://apps.mobilebank.example/MWWS/Accounts.asmx/GetMNOProviderList"); 
 		List postParameters = new ArrayList();// list for post parameters
-		postParameters.add(new k_2("strRequest", requestXml));
+		postParameters.add(new BasicNameValuePair("strRequest", requestXml));
 
-		y.a_2 formEntity = new y.a_2(postParameters, "UTF-8");// form the url entity			
-		request.l(formEntity);
-		j_2 httpEntity = httpClient.a(request).c();// the response
+		UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");// form the url entity			
+		request.setEntity(formEntity);
+		HttpEntity httpEntity = httpClient.execute(request).getEntity();// the response
 		if(httpEntity != null) {// not null
-			responseBody = X.d_2.d(httpEntity).toUpperCase();// get the response string;									
+			responseBody = EntityUtils.toString(httpEntity).toUpperCase();// get the response string;									
 			if(responseBody.toUpperCase().startsWith("<!DOCTYPE") 
 				|| responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 				// ++ error ++

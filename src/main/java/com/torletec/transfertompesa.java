@@ -1,9 +1,17 @@
 package com.torletec;
 
-import U.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import V.c_2;
-import V.d_2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -47,9 +55,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.UUID;
 
-import x.g_2;
 
-import z.e_2;
 
 /**
  * Transfer to M-Pesa Mobile Number from account
@@ -555,34 +561,34 @@ public class transfertompesa extends BankActivity {
 							//send request
 							// create HTTP client
 							//
-							g_2 httpClient = createHttpClient();
+							HttpClient httpClient = createHttpClient();
 
 							//
 							//set timeouts to 2 minutes
 							//
-							d_2 httpParameters = httpClient.b();
-							c_2.h(
+							HttpParams httpParameters = httpClient.getParams();
+							HttpConnectionParams.setConnectionTimeout(
 									httpParameters, 120000);
-							c_2.i(httpParameters, 120000);
+							HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
-							z.b_2 httpPost = new e_2("https://apps.bank.example/MWWS/USSDService.asmx/TransferMPesaB2CEclectics");
+							HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/USSDService.asmx/TransferMPesaB2CEclectics");
 
 							//add name value pairs
 							List nameValuePairs = new ArrayList();
-							nameValuePairs.add(new k_2("strRequest", requestXml));
-							httpPost.l(new y.a_2(nameValuePairs, "UTF-8"));
+							nameValuePairs.add(new BasicNameValuePair("strRequest", requestXml));
+							httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 							//
 							// get response
 							//
 
-							v.j_2 httpResponseEntity = httpClient
-									.a(httpPost).c();
+							HttpEntity httpResponseEntity = httpClient
+									.execute(httpPost).getEntity();
 							//
 							//get response string to XML
 							//
 							if (httpResponseEntity != null) {
-								responseXml = X.d_2.d(
+								responseXml = EntityUtils.toString(
 										httpResponseEntity).toUpperCase();
 								if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 									if (responseXml.toUpperCase().startsWith("<!DOCTYPE")) {
@@ -653,11 +659,11 @@ public class transfertompesa extends BankActivity {
 								return;
 							}
 
-						} catch (x.d_2 cpe) {
+						} catch (ClientProtocolException cpe) {
 							cpe.printStackTrace();
 							statusMessage = getResources().getString(ResourceIds2.protocolError);
 							confirmHandler.sendEmptyMessage(0);
-						} catch (D.e_2 ne) {
+						} catch (ConnectTimeoutException ne) {
 							ne.printStackTrace();
 							statusMessage = getResources().getString(ResourceIds2.networkError);
 							confirmHandler.sendEmptyMessage(0);

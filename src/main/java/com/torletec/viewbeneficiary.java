@@ -1,9 +1,15 @@
 package com.torletec;
 
-import httpmessage.NameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,16 +41,10 @@ import appui.ViewIds;
 import appui.LayoutIds;
 import app.resources.ResourceIds2;
 
-import httpcore.HttpResponse;
 
-import httpclient.HttpClient;
 
-import httpentity.UrlEncodedFormEntity;
 
-import httpmethods.EntityRequest;
-import httpmethods.HttpPost;
 
-import httputil.EntityUtilsHelper;
 
 public class viewbeneficiary extends BankActivity{
 
@@ -223,16 +223,16 @@ public class viewbeneficiary extends BankActivity{
 					HttpConnectionParams.setConnectionTimeout(params, 120000);
 					HttpConnectionParams.setSoTimeout(params, 120000);
 
-					EntityRequest httppost = new HttpPost("https://mobile.bank.example/MobileWS/Accounts.asmx/AddUpdateBenificiary");
+					HttpEntityEnclosingRequestBase httppost = new HttpPost("https://mobile.bank.example/MobileWS/Accounts.asmx/AddUpdateBenificiary");
 
 					List nameValuePairs = new ArrayList();
-					nameValuePairs.add(new NameValuePair("strRequest",requestXml));
+					nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-					HttpResponse response = httpClient.execute(httppost).getResponse();
+					HttpEntity response = httpClient.execute(httppost).getEntity();
 					if (response != null) {
 						// The whole reply is upper-cased here, so every tag name looked up later
 						// must be written in upper case.
-						responseXml=EntityUtilsHelper.readString(response).toUpperCase();
+						responseXml=EntityUtils.toString(response).toUpperCase();
 						// an HTML page instead of the XML reply means the service failed
 						if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 						{
@@ -360,14 +360,14 @@ public class viewbeneficiary extends BankActivity{
 						HttpConnectionParams.setConnectionTimeout(params, 120000);
 						HttpConnectionParams.setSoTimeout(params, 120000);
 
-						EntityRequest httppost = new HttpPost("https://mobile.bank.example/MobileWS/Accounts.asmx/GetBeneficiaryList");
+						HttpEntityEnclosingRequestBase httppost = new HttpPost("https://mobile.bank.example/MobileWS/Accounts.asmx/GetBeneficiaryList");
 
 						List nameValuePairs = new ArrayList();
-						nameValuePairs.add(new NameValuePair("strRequest",requestXml));
+						nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
 						httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-						HttpResponse response = httpClient.execute(httppost).getResponse();				 
+						HttpEntity response = httpClient.execute(httppost).getEntity();				 
 						if (response != null) {
-							responseXml=EntityUtilsHelper.readString(response).toUpperCase();
+							responseXml=EntityUtils.toString(response).toUpperCase();
 							if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 							{
 								if(responseXml.toUpperCase().startsWith("<!DOCTYPE"))

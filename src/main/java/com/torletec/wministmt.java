@@ -1,9 +1,14 @@
 package com.torletec;
 
-import message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
-import params.HttpConnectionParams;
-import params.HttpParams;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -33,15 +38,10 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import entity.HttpEntity;
 
-import client.HttpClient;
 
-import form.UrlEncodedFormEntity;
 
-import methods.HttpPost;
 
-import util.EntityUtilsHelper;
 
 public class wministmt extends BankActivity {
 	
@@ -218,7 +218,7 @@ public class wministmt extends BankActivity {
 	    		        HttpEntity httpEntity = client.execute(post).getEntity();
                         
 	    		        if (httpEntity != null) {
-			        	  response = EntityUtilsHelper.entityToString(httpEntity).toUpperCase();
+			        	  response = EntityUtils.toString(httpEntity).toUpperCase();
 				          if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
 				        	  if (response.toUpperCase().startsWith("<!DOCTYPE"))
 				        		  errorMessage=getResources().getString(StringIds.errorHtmlResponse);
