@@ -5,4 +5,4 @@ import android.app.ActivityGroup;
 /**
  * An empty base, so subclasses share ActivityGroup without adding behavior.
  */
-abstract public class ActivityGroupAlt extends ActivityGroup{}
+public class ActivityGroupAlt extends ActivityGroup{}

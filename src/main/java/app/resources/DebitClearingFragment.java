@@ -37,7 +37,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 
-public class DebitClearingFragment extends c.k_2 {
+public class DebitClearingFragment extends android.support.v4.app.Fragment {
 	private ListView listView;
 	private TextView emptyText;
 	private ChequeAdapter chequeAdapter;
@@ -50,7 +50,7 @@ public class DebitClearingFragment extends c.k_2 {
 	ProgressDialog progressDialog;
 
 	@Override
-	public View G(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View rv = inflater.inflate(LayoutIds.fragmentDebitClearing, container,
 				false);
@@ -59,32 +59,32 @@ public class DebitClearingFragment extends c.k_2 {
 	}
 
 	@Override
-	public void Q() {
-		super.Q();
+	public void onPause() {
+		super.onPause();
 
 	}
 
 	@Override
-	public void W() {
-		super.Q();
+	public void onResume() {
+		super.onResume();
 
 	}
 
 	@Override
-	public void y(Bundle savedInstanceState) {
-		super.y(savedInstanceState);
-		listView = (ListView) d().findViewById(
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		listView = (ListView) getActivity().findViewById(
 				ResourceIds.debitClearingList);
-		emptyText = (TextView) d().findViewById(ResourceIds.debitClearingEmpty);
-		chequeAdapter = new ChequeAdapter(chequeItems, d());
+		emptyText = (TextView) getActivity().findViewById(ResourceIds.debitClearingEmpty);
+		chequeAdapter = new ChequeAdapter(chequeItems, getActivity());
 		listView.setAdapter(chequeAdapter);
-		progressDialog = new ProgressDialog(d());
-		progressDialog.setMessage(l().getString(ResourceIds2.progressMessage));
+		progressDialog = new ProgressDialog(getActivity());
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
 		progressDialog.setTitle(ResourceIds2.progressTitle);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setIcon(ViewIds.iconDialog);
 		progressDialog.setCancelable(false);
-		TextView dateTime = (TextView) d().findViewById(
+		TextView dateTime = (TextView) getActivity().findViewById(
 				ResourceIds.dateTimeText);
 		dateTime.setText(BankActivity.headerDateTime);
 
@@ -161,9 +161,9 @@ public class DebitClearingFragment extends c.k_2 {
 
 							if (responseText.toUpperCase().startsWith(
 									"<!DOCTYPE"))
-								errorMessage = l().getString(ResourceIds2.errorHtmlResponse);
+								errorMessage = getResources().getString(ResourceIds2.errorHtmlResponse);
 							else
-								errorMessage = l().getString(ResourceIds2.errorServerResponse);
+								errorMessage = getResources().getString(ResourceIds2.errorServerResponse);
 							handler.sendEmptyMessage(0);
 							return;
 						}
@@ -191,13 +191,13 @@ public class DebitClearingFragment extends c.k_2 {
 					else
 						serverResponseChecksum = "0";
 					if (!(checksumLoc.equalsIgnoreCase(serverResponseChecksum))) {
-						errorMessage = l().getString(ResourceIds2.errorChecksum);
+						errorMessage = getResources().getString(ResourceIds2.errorChecksum);
 						handler.sendEmptyMessage(0);
 						return;
 					}
 				} catch (final Exception e) {
 					e.printStackTrace();
-					errorMessage =l().getString( ResourceIds2.errorRequest);
+					errorMessage =getResources().getString( ResourceIds2.errorRequest);
 					handler.sendEmptyMessage(0);
 					return;
 				}

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Deposit menu; shows only entries whose flag in the shared character buffer is '1'.
  */
-public class DepositMenuFragment extends c.ActivityGroupHost {
+public class DepositMenuFragment extends android.support.v4.app.Fragment {
 
 	String selectedMenuId;
 	ListAdapter adapter;

@@ -27,7 +27,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 
 		// Without the fingerprint permission, authentication is never started and no callback
 		// fires.
-		if (d.a_2.a(context, Manifest.permission.USE_FINGERPRINT) != 0) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != 0) {
 			return;
 		}
 		// Flags are 0 and the handler is null, so callbacks arrive on the main thread, where the

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.torletec.R;
+
 /**
  * Every field is a mutable static int with no initializer logic, so any caller can reassign one;
  * the view-inflating code reads layoutIdH1 at the moment a row is inflated.
@@ -198,4 +200,40 @@ public abstract class LayoutIds {
     public static int layoutIdLz = 2131361842;
     public static int layoutIdLz0 = 2131361908;
     public static int layoutIdLz1 = 2131361972;
+    public static int approveWithdrawLayout = R.layout.approve_withdraw_layout;
+    public static int balanceQuery = R.layout.balance_query;
+    public static int blockMyService = R.layout.block_my_service;
+    public static int branchLocatorLayout = R.layout.branch_locator_layout;
+    public static int creditCardSummary = R.layout.credit_card_summary;
+    public static int depositStatus = R.layout.deposit_status;
+    public static int disableThird = R.layout.disable_third;
+    public static int fdSummary = R.layout.fd_summary;
+    public static int forgotQuickAccess = R.layout.forgot_quick_access;
+    public static int fragmentDebitClearing = R.layout.fragment_debit_clearing;
+    public static int fragmentMenu = R.layout.fragment_menu;
+    public static int kitsPayToAccount = R.layout.kits_pay_to_account;
+    public static int layout_kitsbuygoods = R.layout.layout_kitsbuygoods;
+    public static int maketaxpayment1 = R.layout.maketaxpayment1;
+    public static int menuRowLayout = R.layout.menu_row_layout;
+    public static int miniStatement = R.layout.mini_statement;
+    public static int miniStatementLayout = R.layout.mini_statement_layout;
+    public static int openNewDeposit = R.layout.open_new_deposit;
+    public static int otherMenuLayout = R.layout.other_menu_layout;
+    public static int rateList = R.layout.rate_list;
+    public static int requestStatusLayout = R.layout.request_status_layout;
+    public static int rowAccount = R.layout.row_account;
+    public static int rowCheque = R.layout.row_cheque;
+    public static int rowMenu = R.layout.row_menu;
+    public static int rowRequest = R.layout.row_request;
+    public static int rowTransaction = R.layout.row_transaction;
+    public static int rowTransfer = R.layout.row_transfer;
+    public static int rtgsefttransfer = R.layout.rtgsefttransfer;
+    public static int schoolFeeCollection = R.layout.school_fee_collection;
+    public static int stopPayReversal = R.layout.stop_pay_reversal;
+    public static int swiftPassing = R.layout.swift_passing;
+    public static int tigoService = R.layout.tigo_service;
+    public static int transactionStatement = R.layout.transaction_statement;
+    public static int viewalerts = R.layout.viewalerts;
+    public static int viewTransactions = R.layout.view_transactions;
+    public static int walletTransfer = R.layout.wallet_transfer;
 }

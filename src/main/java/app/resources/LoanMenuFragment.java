@@ -29,7 +29,7 @@ import java.util.List;
  * Loan menu; shows only entries whose flag is '1' and receives the path of downloaded files
  * through onResult.
  */
-public class LoanMenuFragment extends c.ActivityGroupHost implements ResultCallback {
+public class LoanMenuFragment extends android.support.v4.app.Fragment implements ResultCallback {
 
 	String selectedMenuId;
 	ListAdapter adapter;

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Main menu; shows only entries whose flag in the shared character buffer is '1'.
  */
-public class MainMenuFragment extends c.ActivityGroupHost {
+public class MainMenuFragment extends android.support.v4.app.Fragment {
 
 	String selectedMenuId;
 	ListAdapter adapter;

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MenuFragment extends c.k_2 {
+public class MenuFragment extends android.support.v4.app.Fragment {
 	private ListView menuList;
 	String selectedMenuId;
 	ListAdapter adapter;
@@ -38,23 +38,23 @@ public class MenuFragment extends c.k_2 {
 
 	
 	@Override
-	public View G(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View rv = inflater.inflate(LayoutIds.fragmentMenu,container, false);
 		return rv;
 	}
 
 	@Override
-	public void y(Bundle savedInstanceState) {
-		super.y(savedInstanceState);
-		menuList=(ListView) d().findViewById(ResourceIds.menuListView);
-		String[] menuItems=new String[]{l().getString(ResourceIds2.labelChangePassword), l().getString(ResourceIds2.labelChangeSecondPassword), l().getString(ResourceIds2.labelChangeMpin) 
-					,l().getString(ResourceIds2.labelViewAlerts), l().getString(ResourceIds2.labelBranchLocator), l().getString(ResourceIds2.labelLocator)
-		            ,l().getString(ResourceIds2.labelSubUsers), l().getString(ResourceIds2.labelContactUs), l().getString(ResourceIds2.labelBlockService)					   
-		            ,l().getString(ResourceIds2.labelExtraMenu)
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		menuList=(ListView) getActivity().findViewById(ResourceIds.menuListView);
+		String[] menuItems=new String[]{getResources().getString(ResourceIds2.labelChangePassword), getResources().getString(ResourceIds2.labelChangeSecondPassword), getResources().getString(ResourceIds2.labelChangeMpin) 
+					,getResources().getString(ResourceIds2.labelViewAlerts), getResources().getString(ResourceIds2.labelBranchLocator), getResources().getString(ResourceIds2.labelLocator)
+		            ,getResources().getString(ResourceIds2.labelSubUsers), getResources().getString(ResourceIds2.labelContactUs), getResources().getString(ResourceIds2.labelBlockService)					   
+		            ,getResources().getString(ResourceIds2.labelExtraMenu)
 		            };	
 		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85};
 	    
-				TextView dateTime=(TextView) d().findViewById(ResourceIds.dateTimeText);
+				TextView dateTime=(TextView) getActivity().findViewById(ResourceIds.dateTimeText);
 				dateTime.setText(BankActivity.headerDateTime);
 			    final List<Map<String, String>> list = new ArrayList<Map<String,String>>();
 			    // only menus enabled for the user ("1") are listed
@@ -73,7 +73,7 @@ public class MenuFragment extends c.k_2 {
 			    
 				final String[] from = new String[] {"main","desc","down","menuid"};
 				final int[] to = new int[] { ResourceIds.menuIcon,ResourceIds.menuText,ResourceIds.menuArrow};
-				adapter = new SimpleAdapter(d(), list, LayoutIds.rowMenu, from, to);
+				adapter = new SimpleAdapter(getActivity(), list, LayoutIds.rowMenu, from, to);
 
 				menuList.setAdapter((ListAdapter)adapter);
 				
@@ -86,49 +86,49 @@ public class MenuFragment extends c.k_2 {
 						selectedMenuId=selectedItem.get("menuid");
 						Intent navigate;
 						if(selectedMenuId.equalsIgnoreCase("77")){
-	                        navigate=new Intent(d(), changepassword.class);
+	                        navigate=new Intent(getActivity(), changepassword.class);
 	                        navigate.putExtra("com.vstl.mwbanken.chgPwd",0);
-	                        t0(navigate);
+	                        startActivity(navigate);
 						}
 						else if(selectedMenuId.equalsIgnoreCase("78")){
-									navigate=new Intent(d(), changepassword.class);
+									navigate=new Intent(getActivity(), changepassword.class);
 				            		navigate.putExtra("com.vstl.mwbanken.chgPwd",1);
-				            		t0(navigate);
+				            		startActivity(navigate);
 								}
 						else  if(selectedMenuId.equalsIgnoreCase("116")){
-							navigate=new Intent(d(), changepasswordMPin.class);
-		            		t0(navigate);
+							navigate=new Intent(getActivity(), changepasswordMPin.class);
+		            		startActivity(navigate);
 						   }
 						else if(selectedMenuId.equalsIgnoreCase("79")){
-					      navigate=new Intent(d(), viewalerts.class);
-	            		  t0(navigate);
+					      navigate=new Intent(getActivity(), viewalerts.class);
+	            		  startActivity(navigate);
 						}
 					    else if(selectedMenuId.equalsIgnoreCase("80")){
-						   navigate=new Intent(d(), branchlocator.class);
+						   navigate=new Intent(getActivity(), branchlocator.class);
 						   navigate.putExtra("com.vstl.mwbanken.branchLoc", "1");
-					       t0(navigate);
+					       startActivity(navigate);
 					    }
 					    
 					    else if(selectedMenuId.equalsIgnoreCase("81")){
-					    	navigate=new Intent(d(), branchlocator.class);
+					    	navigate=new Intent(getActivity(), branchlocator.class);
 					    	navigate.putExtra("com.vstl.mwbanken.branchLoc", "0");
-		            		t0(navigate);
+		            		startActivity(navigate);
 					    }
 
 					    else if(selectedMenuId.equalsIgnoreCase("82")){
-					      	navigate=new Intent(d(), subusermaintenance.class);
-		            		t0(navigate);
+					      	navigate=new Intent(getActivity(), subusermaintenance.class);
+		            		startActivity(navigate);
 					    }
 					    else if(selectedMenuId.equalsIgnoreCase("83")){
-					    	navigate=new Intent(d(), contactus.class);
-		            		t0(navigate);
+					    	navigate=new Intent(getActivity(), contactus.class);
+		            		startActivity(navigate);
 					    }
 					    else if(selectedMenuId.equalsIgnoreCase("84")){
-					    	navigate=new Intent(d(), blockmyservice.class);
-		            		t0(navigate);
+					    	navigate=new Intent(getActivity(), blockmyservice.class);
+		            		startActivity(navigate);
 					    }
 					    else
-					    	Toast.makeText(d(),"Invalid Selection"+ " - " +selectedMenuId, Toast.LENGTH_LONG).show();
+					    	Toast.makeText(getActivity(),"Invalid Selection"+ " - " +selectedMenuId, Toast.LENGTH_LONG).show();
 					 }
 				
 				});

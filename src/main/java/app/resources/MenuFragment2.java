@@ -26,14 +26,14 @@ import java.util.List;
 import java.util.Map;
 
 import static app.resources.LayoutIds.*;
-import static app.resources.StringIds.*;
+import static app.resources.ResourceIds2.*;
 import static app.resources.ViewIds.*;
 import static app.resources.WidgetIds.*;
 
 /**
  * Menu listing six sub-options, each shown only when its flag in BankActivity.charBuffer is '1'.
  */
-public class MenuFragment2 extends c.k_2 {
+public class MenuFragment2 extends android.support.v4.app.Fragment {
 
 	/**
 	 * itemIds, itemDownIds, subMenuStr and subMenuId are matched by index and must all hold six
@@ -46,14 +46,14 @@ public class MenuFragment2 extends c.k_2 {
 	private ListView listView;
 
 	@Override
-	public View G(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		return inflater.inflate(layoutIdA, container, false);
 	}
 
 	@Override
-	public void y(Bundle savedInstanceState) {
-		super.y(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		String subMenuStr[] = new String[6];
 		// These ids are charBuffer indexes and also the values that handleMenuSelection matches
@@ -62,20 +62,20 @@ public class MenuFragment2 extends c.k_2 {
 
 		// The label of the first entry depends on the account type flag.
 		if(com.torletec.BankActivity.accountTypeFlag.equalsIgnoreCase("0")){
-			subMenuStr[0] = ((l().getString(resourceIdG2)));
+			subMenuStr[0] = ((getResources().getString(resourceIdG2)));
 		}else{
-			subMenuStr[0] = ((l().getString(resourceIdA0)));
+			subMenuStr[0] = ((getResources().getString(resourceIdA0)));
 		}
 
-		subMenuStr[1] = ((l().getString(resourceIdB3)));
-		subMenuStr[2] = ((l().getString(resourceIdLz3)));
-		subMenuStr[3] = ((l().getString(resourceIdA3)));
-		subMenuStr[4] = ((l().getString(resourceIdC3)));
-		subMenuStr[5] = ((l().getString(resourceIdLt0)));
+		subMenuStr[1] = ((getResources().getString(resourceIdB3)));
+		subMenuStr[2] = ((getResources().getString(resourceIdLz3)));
+		subMenuStr[3] = ((getResources().getString(resourceIdA3)));
+		subMenuStr[4] = ((getResources().getString(resourceIdC3)));
+		subMenuStr[5] = ((getResources().getString(resourceIdLt0)));
 
 
-		listView = (ListView) d().findViewById(listViewId);
-		TextView header = (TextView) d().findViewById(headerTextId);
+		listView = (ListView) getActivity().findViewById(listViewId);
+		TextView header = (TextView) getActivity().findViewById(headerTextId);
 		header.setText(com.torletec.BankActivity.headerTitle);
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		String flag;
@@ -97,7 +97,7 @@ public class MenuFragment2 extends c.k_2 {
 		// "menuid" has no target view. It is kept in the row map only so that the click handler
 		// can read it back.
 		int[] to = { mainTextId, descTextId, downTextId };
-		listAdapter = new SimpleAdapter(d(), data, layoutIdR0, from,	to);
+		listAdapter = new SimpleAdapter(getActivity(), data, layoutIdR0, from,	to);
 		listView.setAdapter((android.widget.ListAdapter) listAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -119,25 +119,25 @@ public class MenuFragment2 extends c.k_2 {
 	void handleMenuSelection(){
 				Intent intent = null;
 				if(selectedMenuId.equalsIgnoreCase("90")){
-					intent = new Intent(d(), kitslinkyourphone.class);
-					t0(intent);
+					intent = new Intent(getActivity(), kitslinkyourphone.class);
+					startActivity(intent);
 				}else if(selectedMenuId.equalsIgnoreCase("91")){
-					intent = new Intent(d(), kitspaytophone.class);
-					t0(intent);
+					intent = new Intent(getActivity(), kitspaytophone.class);
+					startActivity(intent);
 				}else if(selectedMenuId.equalsIgnoreCase("92")){
-					intent = new Intent(d(), kitspaytoaccount.class);
-					t0(intent);
+					intent = new Intent(getActivity(), kitspaytoaccount.class);
+					startActivity(intent);
 				}else if(selectedMenuId.equalsIgnoreCase("93")){
-					intent = new Intent(d(), kitspaytocard.class);
-					t0(intent);
+					intent = new Intent(getActivity(), kitspaytocard.class);
+					startActivity(intent);
 				}else if(selectedMenuId.equalsIgnoreCase("94")){
-					intent = new Intent(d(), kitspayutility.class);
-					t0(intent);
+					intent = new Intent(getActivity(), kitspayutility.class);
+					startActivity(intent);
 				}else if(selectedMenuId.equalsIgnoreCase("95")){
-					intent = new Intent(d(), kitsbuygoods.class);
-					t0(intent);
+					intent = new Intent(getActivity(), kitsbuygoods.class);
+					startActivity(intent);
 				}else{
-					Toast toast = Toast.makeText(d(), "Invalid Selection - " + selectedMenuId, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(getActivity(), "Invalid Selection - " + selectedMenuId, Toast.LENGTH_LONG);
 					toast.show();
 				}
 		// Set on every path, including the invalid-selection branch.

@@ -14,14 +14,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static app.resources.LayoutIds.*;
-import static app.resources.StringIds.*;
+import static app.resources.ResourceIds2.*;
 import static app.resources.WidgetIds.*;
 
 /**
  * Builds the menu from entries whose charBuffer flag is '1'. Section headings are attached to
  * chosen ids.
  */
-public class MenuSelectionFragment extends c.k_2 {
+public class MenuSelectionFragment extends android.support.v4.app.Fragment {
 
 	public MenuSelectionFragment(){
 		// items is never filled, and the list is fed from menuItems.
@@ -30,30 +30,30 @@ public class MenuSelectionFragment extends c.k_2 {
 	}
 
 	@Override
-	public View G(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(layoutIdA0, container, false);
 	}
 
 	@Override
-	public void y(Bundle savedInstanceState) {
-		super.y(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Index-aligned with subMenuId, and both arrays must have the same length and order.
-		String[] subMenuStr = { l().getString(resourceIdD), l().getString(resourceIdE), l().getString(resourceIdF),
-				l().getString(resourceIdG), l().getString(resourceIdH), l().getString(resourceIdLo6), l().getString(resourceIdLa7),
-				l().getString(resourceIdC), l().getString(resourceIdA6), l().getString(resourceIdI), l().getString(resourceIdLv6),
-				l().getString(resourceIdI6), l().getString(resourceIdJ6), l().getString(resourceIdO6), l().getString(resourceIdLj6),
-				l().getString(resourceIdLf), l().getString(resourceIdLh6), l().getString(resourceIdM6), l().getString(resourceIdN6),
-				l().getString(resourceIdLw0), l().getString(resourceIdLc), l().getString(resourceIdLz2), l().getString(resourceIdB6),
-				l().getString(resourceIdC6), l().getString(resourceIdE6), l().getString(resourceIdLh2), l().getString(resourceIdD6),
-				l().getString(resourceIdLj), l().getString(resourceIdT0), l().getString(resourceIdU0), l().getString(resourceIdV0),
-				l().getString(resourceIdR0), l().getString(resourceIdS0), l().getString(resourceIdZ0), l().getString(resourceIdY1),
-				l().getString(resourceIdLo), l().getString(resourceIdI2), l().getString(resourceIdJ5), l().getString(resourceIdJ2),
-				l().getString(resourceIdK2), l().getString(resourceIdLd1), l().getString(resourceIdG5), l().getString(resourceIdK5),
-				l().getString(resourceIdL5), l().getString(resourceIdLg), l().getString(resourceIdM5), l().getString(resourceIdH5),
-				l().getString(resourceIdI5), l().getString(resourceIdP5), l().getString(resourceIdU6), l().getString(resourceIdX6),
-				l().getString(resourceIdV6), l().getString(resourceIdW6), l().getString(resourceIdLc0), l().getString(resourceIdLq6), l().getString(resourceIdG0), l().getString(resourceIdLq0), l().getString(resourceIdA5)};
+		String[] subMenuStr = { getResources().getString(resourceIdD), getResources().getString(resourceIdE), getResources().getString(resourceIdF),
+				getResources().getString(resourceIdG), getResources().getString(resourceIdH), getResources().getString(resourceIdLo6), getResources().getString(resourceIdLa7),
+				getResources().getString(resourceIdC), getResources().getString(resourceIdA6), getResources().getString(resourceIdI), getResources().getString(resourceIdLv6),
+				getResources().getString(resourceIdI6), getResources().getString(resourceIdJ6), getResources().getString(resourceIdO6), getResources().getString(resourceIdLj6),
+				getResources().getString(resourceIdLf), getResources().getString(resourceIdLh6), getResources().getString(resourceIdM6), getResources().getString(resourceIdN6),
+				getResources().getString(resourceIdLw0), getResources().getString(resourceIdLc), getResources().getString(resourceIdLz2), getResources().getString(resourceIdB6),
+				getResources().getString(resourceIdC6), getResources().getString(resourceIdE6), getResources().getString(resourceIdLh2), getResources().getString(resourceIdD6),
+				getResources().getString(resourceIdLj), getResources().getString(resourceIdT0), getResources().getString(resourceIdU0), getResources().getString(resourceIdV0),
+				getResources().getString(resourceIdR0), getResources().getString(resourceIdS0), getResources().getString(resourceIdZ0), getResources().getString(resourceIdY1),
+				getResources().getString(resourceIdLo), getResources().getString(resourceIdI2), getResources().getString(resourceIdJ5), getResources().getString(resourceIdJ2),
+				getResources().getString(resourceIdK2), getResources().getString(resourceIdLd1), getResources().getString(resourceIdG5), getResources().getString(resourceIdK5),
+				getResources().getString(resourceIdL5), getResources().getString(resourceIdLg), getResources().getString(resourceIdM5), getResources().getString(resourceIdH5),
+				getResources().getString(resourceIdI5), getResources().getString(resourceIdP5), getResources().getString(resourceIdU6), getResources().getString(resourceIdX6),
+				getResources().getString(resourceIdV6), getResources().getString(resourceIdW6), getResources().getString(resourceIdLc0), getResources().getString(resourceIdLq6), getResources().getString(resourceIdG0), getResources().getString(resourceIdLq0), getResources().getString(resourceIdA5)};
 		// Not in ascending order, because position sets the display order. Every value must index
 		// into charBuffer.
 		int[] subMenuId = { 2, 3, 4, 5, 6, 7, 8, 9, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100, 40, 41, 42, 43, 44, 45, 46, 39, 48, 49, 50, 51, 52, 53, 65, 66, 67, 68, 69, 70, 71, 72, 77, 78, 79, 80, 81, 82, 83, 84, 85};
@@ -71,8 +71,8 @@ public class MenuSelectionFragment extends c.k_2 {
 			}
 		}
 
-		listView = (ListView) d().findViewById(menuListId);
-		MenuAdapter adapter = new MenuAdapter(d(), menuItems);
+		listView = (ListView) getActivity().findViewById(menuListId);
+		MenuAdapter adapter = new MenuAdapter(getActivity(), menuItems);
 		listView .setAdapter(adapter);
 	}
 
@@ -87,11 +87,11 @@ public class MenuSelectionFragment extends c.k_2 {
 	private class MenuAdapter extends BaseAdapter{
 
 		ArrayList items;
-		c.l_2 context;
+		android.support.v4.app.FragmentActivity context;
 		LayoutInflater inflater;
 
 		//constructor for sub menu items
-		public MenuAdapter(c.l_2 context, ArrayList records){
+		public MenuAdapter(android.support.v4.app.FragmentActivity context, ArrayList records){
 			this.items = records;
 			this.context = context;
 			inflater = LayoutInflater.from(context);

@@ -12,6 +12,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -57,6 +58,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
+import java.net.ProxySelector;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.security.KeyStore;
@@ -453,6 +455,7 @@ public class BankActivity extends Activity
 	
 		ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, registry);
 		HttpClient client = new DefaultHttpClient(ccm, params);
+		((DefaultHttpClient) client).setRoutePlanner(new ProxySelectorRoutePlanner(registry, ProxySelector.getDefault()));
 
 			return client;
 

@@ -41,8 +41,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c.k_2;
-import c.t_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import app.resources.DebitClearingFragment;
 import app.resources.DepositMenuFragment;
@@ -65,14 +65,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import m.e_2;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 
 
 
 /**
  * Main screen: a navigation drawer whose items open the menu fragments.
  */
-public class MainActivity extends e_2 implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private TextView headerNameView, headerEmailView;
     Menu navMenu;
     BankActivity bankingBase;
@@ -81,10 +82,10 @@ public class MainActivity extends e_2 implements NavigationView.OnNavigationItem
     /**
      * Adds the fragment to the given container.
      */
-    private void replaceFragment(k_2 fragment,int frameLayout) {
-        t_2 fragmentTransaction = m().a();
-        fragmentTransaction.a(frameLayout, fragment);
-        fragmentTransaction.b();
+    private void replaceFragment(Fragment fragment,int frameLayout) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(frameLayout, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -115,8 +116,8 @@ public class MainActivity extends e_2 implements NavigationView.OnNavigationItem
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(ResourceIds.drawer_layout);
-        if (drawer.D(Gravity.START)) {
-            drawer.i(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             finish();
             super.onBackPressed();
@@ -128,7 +129,7 @@ public class MainActivity extends e_2 implements NavigationView.OnNavigationItem
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        k_2 fragment = null;
+        Fragment fragment = null;
         int id = item.getItemId();
         item.setChecked(true);
         int index = menuItems.indexOf(item);
@@ -181,12 +182,12 @@ public class MainActivity extends e_2 implements NavigationView.OnNavigationItem
 
 
         if (fragment != null) {
-            t_2 fragmentTransaction = m().a();
-            fragmentTransaction.c(android.R.id.tabcontent, fragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(android.R.id.tabcontent, fragment);
+            fragmentTransaction.commit();
         }
 
-        ((DrawerLayout) findViewById(ResourceIds.drawer_layout)).i(Gravity.START);
+        ((DrawerLayout) findViewById(ResourceIds.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -216,7 +217,7 @@ public class MainActivity extends e_2 implements NavigationView.OnNavigationItem
         setContentView(LayoutIds.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
-        B(toolbar);
+        setSupportActionBar(toolbar);
         bankingBase = new BankActivity();
 
         Intent intent = getIntent();
@@ -246,16 +247,16 @@ public class MainActivity extends e_2 implements NavigationView.OnNavigationItem
         progressDialog.setCancelable(false);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(ResourceIds.drawer_layout);
-        m.b_2 toggle = new m.b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, ResourceIds2.navigation_drawer_open, ResourceIds2.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.k();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(ResourceIds.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         navMenu = navigationView.getMenu();
-        View headerLayout = navigationView.g(0);
+        View headerLayout = navigationView.getHeaderView(0);
 
         headerNameView = (TextView) headerLayout.findViewById(ResourceIds.nav_header_name);
         headerEmailView = (TextView) headerLayout.findViewById(ResourceIds.nav_header_email);

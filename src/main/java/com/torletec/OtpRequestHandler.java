@@ -14,7 +14,7 @@ class OtpRequestHandler extends Handler
       this.listener = listener;
     }
     
-    public void handleMessage(Message msg)
+    public void handleMessage(Message message)
     {
       this.listener.screen.progressDialog109.dismiss();
       

@@ -20,7 +20,7 @@ class TransferToMpesaResultHandler extends Handler
 		this.submitListener = submitListener;
 	}
 
-	public void handleMessage(Message msg) 
+	public void handleMessage(Message message) 
 	{
 		submitListener.transfer.progressDialog121.dismiss();
 

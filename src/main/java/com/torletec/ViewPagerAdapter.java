@@ -25,7 +25,7 @@ class ViewPagerAdapter extends PagerAdapter {
      * Removes a page view from the pager when the pager releases it.
      */
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 

@@ -1493,7 +1493,7 @@ public class loginnew extends BankActivity {
 			Toast.makeText(this, "Your Device does not have a Fingerprint Sensor", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (d.a_2.a(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(this, "Fingerprint authentication permission not enabled", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -151,7 +151,7 @@ public class newministmt extends BankActivity {
                             m.put("ChequeNo", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "CHEQUENO"+cc));
                             newministmt.this.transactions.add(m);
                         }
-                        newministmt.this.transactionAdapter = new TransactionAdapter(newministmt.this, 0, newministmt.this.transactions);
+                        newministmt.this.transactionAdapter = new TransactionAdapter(newministmt.this, newministmt.this.transactions);
                         newministmt.this.listView.setAdapter(newministmt.this.transactionAdapter);
                         f.setVisibility(4);
                         if (newministmt.this.transactions.size() > 0) {

@@ -1,0 +1,10 @@
+package app;
+
+import com.torletec.R;
+
+/**
+ * Drawable resource ids the screens read through this class, taken from the generated R.
+ */
+public abstract class IconIds {
+	public static int appIcon = R.drawable.app_icon;
+}

@@ -1,0 +1,29 @@
+package app.resources;
+
+import com.torletec.R;
+import com.torletec.approveexitlist;
+import com.torletec.approvejoinlist;
+import com.torletec.approvewithdraw;
+import com.torletec.chequebookrequest;
+import com.torletec.exitgrpreq;
+import com.torletec.joinsavegrp;
+import com.torletec.requestgenerate;
+import com.torletec.requestwithdraw;
+
+import common.FormServicesFragment;
+
+/**
+ * Request menu (MainActivity position 4, menu right 64): a Fragment like FormServicesFragment, with
+ * the request ids MenuSelectionFragment lists (65-72). ListViewGroup6 also names it in an Intent;
+ * that compiles, but a Fragment cannot be started as an activity there.
+ */
+public class ReqMenuActivity extends FormServicesFragment {
+	public ReqMenuActivity() {
+		menuIds = new int[] {65, 66, 67, 68, 69, 70, 71, 72};
+		labels = new int[] {R.string.menus_chequebookrequest, R.string.menus_requestgenerate, R.string.menus_joinsavegrp,
+				R.string.menus_exitgrpreq, R.string.menus_requestwithdraw, R.string.menus_approvejoinlist,
+				R.string.menus_approveexitlist, R.string.menus_approvewithdraw};
+		screens = new Class[] {chequebookrequest.class, requestgenerate.class, joinsavegrp.class, exitgrpreq.class,
+				requestwithdraw.class, approvejoinlist.class, approveexitlist.class, approvewithdraw.class};
+	}
+}

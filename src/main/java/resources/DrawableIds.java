@@ -1,0 +1,14 @@
+package resources;
+
+import com.torletec.R;
+
+/**
+ * Drawable resource ids the screens read through this class, taken from the generated R.
+ */
+public abstract class DrawableIds {
+	public static int appIcon = R.drawable.app_icon;
+	public static int dialogIcon = R.drawable.dialog_icon;
+	public static int icon = R.drawable.icon;
+	public static int logo = R.drawable.logo;
+	public static int progressIcon = R.drawable.progress_icon;
+}

@@ -1,0 +1,141 @@
+package com.torletec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helper: starts the stand-in bank server, drives the app from its launcher and reads its screens. */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	/** Starts the stand-in server (once per JVM) and grants what a user grants on the device. */
+	public static Application prepare() {
+		stub.Harness.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.USE_BIOMETRIC,
+				Manifest.permission.USE_FINGERPRINT, Manifest.permission.CAMERA, Manifest.permission.SEND_SMS,
+				Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
+		return app;
+	}
+
+	/** Starts the manifest's launcher activity. */
+	public static Activity launch() throws ClassNotFoundException {
+		Application app = prepare();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+		Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+		return Robolectric.buildActivity(launcher, main).setup().get();
+	}
+
+	/** Idles the main looper until the condition holds or the time runs out; returns the condition. */
+	public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > deadline)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Waits for the next activity the app starts and brings it up with its intent; null when none starts. */
+	public static Activity next(long timeoutMs) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, timeoutMs);
+		if (started[0] == null)
+			return null;
+		try {
+			Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, started[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The message of the dialog on top, or null. */
+	public static String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			return null;
+		if (d instanceof AlertDialog) {
+			CharSequence m = shadowOf((AlertDialog) d).getMessage();
+			return m == null ? "" : m.toString();
+		}
+		return d.getClass().getSimpleName();
+	}
+
+	/** Waits until a dialog with a message shows; returns it or null. */
+	public static String awaitDialog(long timeoutMs) {
+		String[] m = new String[1];
+		waitUntil(() -> (m[0] = dialogMessage()) != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), timeoutMs);
+		return m[0];
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The screen as text: each view with an id or a text, indented by depth. */
+	public static String screen(Activity a) {
+		StringBuilder out = new StringBuilder("== " + a.getClass().getName() + "\n");
+		dump(a.getWindow().getDecorView(), 0, out);
+		String dialog = dialogMessage();
+		if (dialog != null)
+			out.append("  [dialog] ").append(dialog).append('\n');
+		return out.toString();
+	}
+
+	private static void dump(View v, int depth, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		String name = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
+		String text = null;
+		if (v instanceof EditText)
+			text = "[" + ((EditText) v).getText() + "]";
+		else if (v instanceof TextView)
+			text = "'" + ((TextView) v).getText() + "'";
+		else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null)
+			text = "<" + ((Spinner) v).getSelectedItem() + ">";
+		if (name != null || (text != null && text.length() > 2))
+			out.append("  ".repeat(depth)).append(v.getClass().getSimpleName()).append(name == null ? "" : " " + name)
+					.append(text == null ? "" : " " + text).append(v instanceof Button ? " (button)" : "").append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), depth + 1, out);
+	}
+}
