@@ -215,7 +215,7 @@ public class DebitClearingFragment extends android.support.v4.app.Fragment {
 				+ BankActivity.userAlphaCode
 				+ "</USERALPHACODE><CUSTID>"
 				+ BankActivity.customerId
-				+ "</CUSTID>" + BankActivity.requestTrailer + "</VSTLREQUEST>";
+				+ "</CUSTID>" + BankActivity.requestFooter + "</VSTLREQUEST>";
 	}
 
 	public static HttpClient createHttpClient() {

@@ -63,7 +63,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 		Toast toast = Toast.makeText(context, "Fingerprint Authentication succeeded.", Toast.LENGTH_LONG);
 		toast.show();
 		// Runs only after the success toast has been queued.
-		loginnew.loginWithStoredPassword(context);
+		loginnew.loginWithStoredPin(context);
 	}
 
 }

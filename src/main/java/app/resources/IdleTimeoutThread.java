@@ -39,7 +39,7 @@ public class IdleTimeoutThread extends Thread {
             // Idle time is measured before the 5 second sleep, so a timeout can be detected up to
             // about 5 seconds late.
             long idleTime = System.currentTimeMillis() - this.lastActivityTime;
-            Log.d(TAG, "Application is idle for " + idleTime + " ms" + " Idle TimeOut Period is : "+ com.torletec.BankActivity.idleTimeout);
+            Log.d(TAG, "Application is idle for " + idleTime + " ms" + " Idle TimeOut Period is : "+ com.torletec.BankActivity.sessionTimeout);
 
             try {
                 sleep(5000L);
@@ -49,7 +49,7 @@ public class IdleTimeoutThread extends Thread {
 
             // Compares against the shared timeout, not the value passed to the constructor; after
             // the broadcast the loop ends, so logout is sent once.
-            if (idleTime > com.torletec.BankActivity.idleTimeout) {
+            if (idleTime > com.torletec.BankActivity.sessionTimeout) {
             	this.timedOut = true;
               	Log.d(TAG, "Starting New Intent");
             	Intent i = new Intent();

@@ -58,7 +58,7 @@ class AccountInterestClickListener implements View.OnClickListener {
                 screen.toDate=(String)screen.toDates.get(periodSpinner.getSelectedItemPosition());
 
                 // reorder the dd/MM/yyyy current date to yyyyMMdd
-                screen.trnDate = BankActivity.currentDateString.substring(6, 10) + BankActivity.currentDateString.substring(3, 5) + BankActivity.currentDateString.substring(0, 2);
+                screen.trnDate = BankActivity.trnDate.substring(6, 10) + BankActivity.trnDate.substring(3, 5) + BankActivity.trnDate.substring(0, 2);
 
                 // Shown before the thread starts, so the handler's dismiss always has a dialog to
                 // close.

@@ -164,7 +164,7 @@ public class AirtelRegister extends BankActivity {
         pinInput = (EditText) findViewById(ResourceIds.pinInput);
         userIdInput.setText(userAlphaCode);
         mobileInput.setText(mobileNumber);
-        emailInput.setText(userEmail);
+        emailInput.setText(emailId);
         requestOtpButton = (Button) findViewById(ResourceIds.requestOtpButton);
         backButton = (Button) findViewById(ResourceIds.backButton);
         submitButton = (Button) findViewById(ResourceIds.submitButton);
@@ -326,7 +326,7 @@ public class AirtelRegister extends BankActivity {
     			"<USERIDLOG>"+userAlphaCode+"</USERIDLOG>"+
     			"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>"+
     			"<CUSTID>"+customerId+"</CUSTID>"+
-    			"<CUSTOMERGROUP>0</CUSTOMERGROUP>" + requestSuffix + "</VSTLREQUEST>";
+    			"<CUSTOMERGROUP>0</CUSTOMERGROUP>" + requestFooter + "</VSTLREQUEST>";
     	return request;
     	}
     
@@ -344,7 +344,7 @@ public class AirtelRegister extends BankActivity {
     			"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
     			"<TPIN>"+userAlphaCode+"</TPIN>"+
     			"<EMAILPIN></EMAILPIN>"+
-    			"<TRNDATE>" + transactionDate + "</TRNDATE>"+
+    			"<TRNDATE>" + trnDate + "</TRNDATE>"+
     			"<ATTEMPTNO>0</ATTEMPTNO>"+
     			"<PREVIEW>1</PREVIEW>"+
     			"<GENERATE>0</GENERATE>"+
@@ -356,7 +356,7 @@ public class AirtelRegister extends BankActivity {
     			"<OPTID>0</OPTID>"+
     			"<SMSPWDREQ>1</SMSPWDREQ>"+
     			"<CELLNO>" + mobileNumber + "</CELLNO>" +
-    			requestSuffix + "</VSTLREQUEST>";
+    			requestFooter + "</VSTLREQUEST>";
 	}
     
     final String buildRegisterRequest() {
@@ -374,7 +374,7 @@ public class AirtelRegister extends BankActivity {
     			"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
     			"<PIN></PIN>"+
     			"<EMAILPIN>" + xorEncodeBase64(pinInput.getText().toString()) + "</EMAILPIN>"+
-    			"<TRNDATE>" + transactionDate + "</TRNDATE>"+
+    			"<TRNDATE>" + trnDate + "</TRNDATE>"+
     			"<ATTEMPTNO>0</ATTEMPTNO>"+
     			"<DRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO>"+
     			"<PREVIEW>0</PREVIEW>"+
@@ -383,6 +383,6 @@ public class AirtelRegister extends BankActivity {
     			"<GENTRN>0</GENTRN>"+
     			"<OTPID>" + otpId + "</OTPID>"+
     			"<MOBNO>" + mobileNumber + "</MOBNO>" +
-    			requestSuffix + "</VSTLREQUEST>";
+    			requestFooter + "</VSTLREQUEST>";
     }    
 }

@@ -433,7 +433,7 @@ public class BillPaymentsCopedu extends BankActivity {
                 "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
                 "<TPIN>" + userAlphaCode + "</TPIN>" +
                 "<EMAILPIN></EMAILPIN>" +
-                "<TRNDATE>" + transactionDate + "</TRNDATE>" +
+                "<TRNDATE>" + trnDate + "</TRNDATE>" +
                 "<ATTEMPTNO>0</ATTEMPTNO>" +
                 "<REFNO>" + referenceNo + "</REFNO>" +
                 detailXml +
@@ -457,7 +457,7 @@ public class BillPaymentsCopedu extends BankActivity {
                 "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
                 "<TPIN>" + userAlphaCode + "</TPIN>" +
                 "<EMAILPIN></EMAILPIN>" +
-                "<TRNDATE>" + transactionDate + "</TRNDATE>" +
+                "<TRNDATE>" + trnDate + "</TRNDATE>" +
                 "<ATTEMPTNO>0</ATTEMPTNO>" +
                 "<DRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
                 "<AMOUNT>" + amountInput.getText().toString() + "</AMOUNT>" +
@@ -485,7 +485,7 @@ public class BillPaymentsCopedu extends BankActivity {
                 "<CUSTID>" + customerId + "</CUSTID>" +
                 "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
                 "<EMAILPIN>" + xorEncodeBase64(otpInput.getText().toString()) + "</EMAILPIN>" +
-                "<TRNDATE>" + transactionDate + "</TRNDATE>" +
+                "<TRNDATE>" + trnDate + "</TRNDATE>" +
                 "<ATTEMPTNO>0</ATTEMPTNO>" +
                 "<DRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
                 "<AMOUNT>" + amountInput.getText().toString() + "</AMOUNT>" +

@@ -56,8 +56,8 @@ public class ChangePasswordNew extends BankActivity {
              +  "<EMAILID>" + BankActivity.emailId + "</EMAILID>"
              +  "<CELLNO>" + BankActivity.cellNo + "</CELLNO>"
              +  "<PROVIDER>1</PROVIDER>"
-             +  "<CUSTID>" + BankActivity.custId + "</CUSTID>"
-             +  BankActivity.strBankDetails
+             +  "<CUSTID>" + BankActivity.customerId + "</CUSTID>"
+             +  BankActivity.requestFooter
              + "</VSTLREQUEST>"
 				);
 		} else {
@@ -85,8 +85,8 @@ public class ChangePasswordNew extends BankActivity {
 	             +  "<EMAILID>" + BankActivity.emailId + "</EMAILID>"
 	             +  "<CELLNO>" + BankActivity.cellNo + "</CELLNO>"
 	             +  "<PROVIDER>1</PROVIDER>"
-	             +  "<CUSTID>" + BankActivity.custId + "</CUSTID>"
-	             +  BankActivity.strBankDetails
+	             +  "<CUSTID>" + BankActivity.customerId + "</CUSTID>"
+	             +  BankActivity.requestFooter
 	             + "</VSTLREQUEST>");
 		}
 	}

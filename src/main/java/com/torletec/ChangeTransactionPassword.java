@@ -52,8 +52,8 @@ public class ChangeTransactionPassword extends BankActivity{
 					"<EMAILID>"+emailId+"</EMAILID>"+
 					"<CELLNO>"+cellNo+"</CELLNO>"+
 					"<PROVIDER>1</PROVIDER>"+
-					"<CUSTID>"+custId+"</CUSTID>"+
-					xmlCustomVariables+
+					"<CUSTID>"+customerId+"</CUSTID>"+
+					requestFooter+
 					"</VSTLREQUEST>";
     }
 

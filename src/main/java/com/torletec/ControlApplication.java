@@ -17,7 +17,7 @@ public class ControlApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		BankActivity.inactivityTimeout = DateUtils.MINUTE_IN_MILLIS*30;
+		BankActivity.sessionTimeout = DateUtils.MINUTE_IN_MILLIS*30;
 		ControlApplication.sessionTimer = new IdleTimeoutThread(getApplicationContext(), DateUtils.HOUR_IN_MILLIS);
 		ControlApplication.sessionTimer.start();
 	}

@@ -78,9 +78,9 @@ public class DeleteMMID extends BankActivity {
 				+ "<USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE>"
 				+ "<TPIN>" + xorEncodeBase64(password).toString().trim() + "</TPIN>"
 				+ "<MODULETYPE>2</MODULETYPE>"
-				+ "<CUSTID>" + BankActivity.custId + "</CUSTID>"
+				+ "<CUSTID>" + BankActivity.customerId + "</CUSTID>"
 				+ "<ACNO>" + selectedAccount + "</ACNO>"
-				+ xmlTail + "</VSTLREQUEST>";
+				+ requestFooter + "</VSTLREQUEST>";
 	}
 
 	private String buildRetrieveRequest(String selectedAccount, String password /* unused */) {
@@ -95,12 +95,12 @@ public class DeleteMMID extends BankActivity {
 				+ "<USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE>"
 				+ "<TPIN></TPIN>"
 				+ "<MODULETYPE>2</MODULETYPE>"
-				+ "<CUSTID>" + BankActivity.custId + "</CUSTID>"
+				+ "<CUSTID>" + BankActivity.customerId + "</CUSTID>"
 				+ "<ACNO>" + selectedAccount + "</ACNO>"
-				+ "<MOBNO>" + BankActivity.mobileNo + "</MOBNO>"
+				+ "<MOBNO>" + BankActivity.mobileNumber + "</MOBNO>"
 				+ "<PRIMAC>0</PRIMAC>"
 				+ "<QUERY>1</QUERY>"
-				+ xmlTail
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 	}
 
@@ -139,7 +139,7 @@ public class DeleteMMID extends BankActivity {
 
 		homeIcon = (ImageView) findViewById(AppIds.homeIcon);
 		backIcon = (ImageView) findViewById(AppIds.backIcon);
-		String maskedMobile = "XXXXX" + BankActivity.mobileNo.substring(5);
+		String maskedMobile = "XXXXX" + BankActivity.mobileNumber.substring(5);
 		maskedMobileTop.setText(maskedMobile);
 		maskedMobileInfo.setText(maskedMobile);
         spinner.setOnItemSelectedListener(

@@ -175,7 +175,7 @@ class DemandDraftSubmitClickListener implements View.OnClickListener {
 		owner.cityName = cityNameField.getText().toString();
 		owner.pinCode = pinCodeField.getText().toString();
 		// Slashes are removed from the date, so 01/02/03 becomes 010203.
-		owner.transactionDate = BankActivity.currentDate.replace("/", "");
+		owner.transactionDate = BankActivity.trnDate.replace("/", "");
 			
         // The dialog is shown here and dismissed by DraftResultHandler once the thread reports
         // back.

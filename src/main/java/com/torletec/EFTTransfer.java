@@ -853,7 +853,7 @@ public class EFTTransfer extends BankActivity {
 		// PREVIEW=1 and GENPIN=1 ask the server to validate and issue a PIN without posting; TPIN
 		// carries the user code, since no PIN is entered yet.
 		String request = "<VSTLREQUEST>" + "<REQUESTTYPE>EFTOUTTRANSFER</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
-				+ "<USERALPHACODE>" + userAlphaCode.trim() + "</USERALPHACODE><TRNDATE>" + transactionDate
+				+ "<USERALPHACODE>" + userAlphaCode.trim() + "</USERALPHACODE><TRNDATE>" + trnDate
 				+ "</TRNDATE><MODULETYPE>22</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + customerId
 				+ "</CUSTID><BANKNAME></BANKNAME><DRACNO>" + debitAccountSpinner.getSelectedItem().toString() + "</DRACNO><AMOUNT>"
 				+ xmlText(amountField) + "</AMOUNT><VOUCHERTYPE>" + voucherTypeCodes.get(voucherTypeSpinner.getSelectedItemPosition())
@@ -891,7 +891,7 @@ public class EFTTransfer extends BankActivity {
 		// Apart from the preview flags, PINs and TSCROLLID, this must match the preview request
 		// field for field, so the server sees the same transfer.
 		String request = "<VSTLREQUEST>" + "<REQUESTTYPE>EFTOUTTRANSFER</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>77</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
-				+ "<USERALPHACODE>" + userAlphaCode.trim() + "</USERALPHACODE><TRNDATE>" + transactionDate
+				+ "<USERALPHACODE>" + userAlphaCode.trim() + "</USERALPHACODE><TRNDATE>" + trnDate
 				+ "</TRNDATE><MODULETYPE>22</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + customerId
 				+ "</CUSTID><BANKNAME></BANKNAME><DRACNO>" + debitAccountSpinner.getSelectedItem().toString() + "</DRACNO><AMOUNT>"
 				+ xmlText(amountField) + "</AMOUNT><VOUCHERTYPE>" + voucherTypeCodes.get(voucherTypeSpinner.getSelectedItemPosition())

@@ -63,14 +63,14 @@ public class ForgetMPin extends BankActivity
 
 	private String buildValidateOnlyNetBankUserRequest(String str)
 	{
-		String str1 = "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + str.trim() + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + commonRequestTags + "</VSTLREQUEST>";
+		String str1 = "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + str.trim() + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + requestFooter + "</VSTLREQUEST>";
 
 		return str1;
 	}
 
 	private String buildValidateNetBankUserRequest(String str, String str1)
 	{
-		String str2 = "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + str + "</USERALPHACODE><PASSWORD>" + xorEncodeBase64(str1).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + commonRequestTags + "</VSTLREQUEST>";
+		String str2 = "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + str + "</USERALPHACODE><PASSWORD>" + xorEncodeBase64(str1).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + requestFooter + "</VSTLREQUEST>";
 
 		return str2;
 	}
@@ -99,7 +99,7 @@ public class ForgetMPin extends BankActivity
 			{
 				try
 				{
-					String str0 = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + userIdInput.getText().toString() + "</USERIDLOG><USERALPHACODE>" + userIdInput.getText().toString() + "</USERALPHACODE><LOGINAUTO>" + loginAuto + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + commonRequestTags + "</VSTLREQUEST>";
+					String str0 = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + userIdInput.getText().toString() + "</USERIDLOG><USERALPHACODE>" + userIdInput.getText().toString() + "</USERALPHACODE><LOGINAUTO>" + loginAuto + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + requestFooter + "</VSTLREQUEST>";
 					str0 = appendChecksum(str0, sha512Hash(str0));
 
 					HttpEntity response = null;
@@ -250,7 +250,7 @@ public class ForgetMPin extends BankActivity
 				{
 					// Login Id Present in Preferences
 
-					if(PreferenceHelper.getString(getApplicationContext(), passbookLoginIdKey, "").equals(userIdInput.getText().toString()) == true)
+					if(PreferenceHelper.getString2(getApplicationContext(), passbookLoginIdKey, "").equals(userIdInput.getText().toString()) == true)
 					{
 						// Handler for doing work if Login id is present in srefernces
 
@@ -267,9 +267,9 @@ public class ForgetMPin extends BankActivity
 								else
 								{
 									// Save Login Id, User Id, Working Date
-									PreferenceHelper.putString(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
-									PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
-									PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
+									PreferenceHelper.putString2(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
+									PreferenceHelper.putString2(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
+									PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
 
 									// Set Layout Code
 
@@ -329,8 +329,8 @@ public class ForgetMPin extends BankActivity
 										else
 										{
 											// Save Login Id, User Type
-											PreferenceHelper.putString(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
-											PreferenceHelper.putString(getApplicationContext(), passbookUserTypeKey, parseTagValueChecked(serverResponse, "USRTYPE"));
+											PreferenceHelper.putString2(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
+											PreferenceHelper.putString2(getApplicationContext(), passbookUserTypeKey, parseTagValueChecked(serverResponse, "USRTYPE"));
 
 											// Set Layout Code
 											successIcon.setImageDrawable(getResources().getDrawable(ViewIds.verifiedIcon));
@@ -412,18 +412,18 @@ public class ForgetMPin extends BankActivity
 								accountCurrencyList.clear();
 								accountCurrencyList.add(0, "0");
 
-								PreferenceHelper.putString(getApplicationContext(), passbookRegiReplyKey, serverResponse);
-								PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
+								PreferenceHelper.putString2(getApplicationContext(), passbookRegiReplyKey, serverResponse);
+								PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
 
 								if (containsTag(serverResponse, "LOGINAUTO") == true)
 								{
 									loginAuto = parseTagValueChecked(serverResponse, "LOGINAUTO");
-									PreferenceHelper.putString(ForgetMPin.this, "LOGINAUTO", parseTagValueChecked(serverResponse, "LOGINAUTO"));
+									PreferenceHelper.putString2(ForgetMPin.this, "LOGINAUTO", parseTagValueChecked(serverResponse, "LOGINAUTO"));
 								}
 
-								PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
+								PreferenceHelper.putString2(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
 
-								String str5 = PreferenceHelper.getString(getApplicationContext(), passbookRegiReplyKey, "");
+								String str5 = PreferenceHelper.getString2(getApplicationContext(), passbookRegiReplyKey, "");
 								int count = 0;
 
 								try
@@ -508,8 +508,8 @@ public class ForgetMPin extends BankActivity
 				else
 				{
 					loadingDialog.show();
-					PreferenceHelper.putString(getApplicationContext(), mPassbookPinKey, appPinInput.getText().toString());
-					PreferenceHelper.putString(getApplicationContext(), registerCompleteKey, "true");
+					PreferenceHelper.putString2(getApplicationContext(), mPassbookPinKey, appPinInput.getText().toString());
+					PreferenceHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
 
 					Handler postHandler = new Handler();
 					postHandler.postDelayed(new Runnable()

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import java.util.UUID;
 
-import dialog.DialogHelper;
+import android.app.AlertDialog;
 
 import resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -61,7 +61,7 @@ public class ForgetUserID extends BankActivity {
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(false);
 
-        final DialogHelper.DialogBuilder alertBuilder = new DialogHelper.DialogBuilder(this);
+        final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle(StringIds.bankName);
         alertBuilder.setCancelable(false);
         alertBuilder.setPositiveButton(StringIds.okLabel, new DialogInterface.OnClickListener() {
@@ -71,7 +71,7 @@ public class ForgetUserID extends BankActivity {
         });
 
         // Shown after the user ID was recovered; closes the screen on OK
-        final DialogHelper.DialogBuilder finishAlertBuilder = new DialogHelper.DialogBuilder(this);
+        final AlertDialog.Builder finishAlertBuilder = new AlertDialog.Builder(this);
         finishAlertBuilder.setTitle(StringIds.bankName);
         finishAlertBuilder.setCancelable(false);
         finishAlertBuilder.setPositiveButton(StringIds.okLabel, new DialogInterface.OnClickListener() {
@@ -94,10 +94,10 @@ public class ForgetUserID extends BankActivity {
     }
 
     final String buildSendOtpRequest() {
-        return "<VSTLREQUEST><REQUESTTYPE>FORGOTUSERID</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG><USERTYPE></USERTYPE><PRIMUSER></PRIMUSER><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><MOBNO>" + TextUtils.htmlEncode(this.mobileNoField.getText().toString()) + "</MOBNO><ACNO>" + TextUtils.htmlEncode(this.accountNoField.getText().toString()) + "</ACNO><PREVIEW>1</PREVIEW><BANKNAME>" + this.getResources().getString(StringIds.bankName) + "</BANKNAME>" + BankActivity.separator + BankActivity.separator + BankActivity.separator + "</VSTLREQUEST>";
+        return "<VSTLREQUEST><REQUESTTYPE>FORGOTUSERID</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG><USERTYPE></USERTYPE><PRIMUSER></PRIMUSER><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><MOBNO>" + TextUtils.htmlEncode(this.mobileNoField.getText().toString()) + "</MOBNO><ACNO>" + TextUtils.htmlEncode(this.accountNoField.getText().toString()) + "</ACNO><PREVIEW>1</PREVIEW><BANKNAME>" + this.getResources().getString(StringIds.bankName) + "</BANKNAME>" + BankActivity.requestFooter + BankActivity.requestFooter + BankActivity.requestFooter + "</VSTLREQUEST>";
     }
 
     final String buildVerifyOtpRequest() {
-        return "<VSTLREQUEST><REQUESTTYPE>FORGOTUSERID</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG><USERTYPE></USERTYPE><PRIMUSER></PRIMUSER><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><MOBNO>" + TextUtils.htmlEncode(this.mobileNoField.getText().toString()) + "</MOBNO><ACNO>" + TextUtils.htmlEncode(this.accountNoField.getText().toString()) + "</ACNO><PREVIEW>0</PREVIEW><OTPID>" + this.otpId + "</OTPID><EMAILPIN>" + BankActivity.xorEncodeBase64(this.otpField.getText().toString()) + "</EMAILPIN><BANKNAME>" + this.getResources().getString(StringIds.bankName) + "</BANKNAME>" + BankActivity.separator + BankActivity.separator + BankActivity.separator + "</VSTLREQUEST>";
+        return "<VSTLREQUEST><REQUESTTYPE>FORGOTUSERID</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG><USERTYPE></USERTYPE><PRIMUSER></PRIMUSER><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><MOBNO>" + TextUtils.htmlEncode(this.mobileNoField.getText().toString()) + "</MOBNO><ACNO>" + TextUtils.htmlEncode(this.accountNoField.getText().toString()) + "</ACNO><PREVIEW>0</PREVIEW><OTPID>" + this.otpId + "</OTPID><EMAILPIN>" + BankActivity.xorEncodeBase64(this.otpField.getText().toString()) + "</EMAILPIN><BANKNAME>" + this.getResources().getString(StringIds.bankName) + "</BANKNAME>" + BankActivity.requestFooter + BankActivity.requestFooter + BankActivity.requestFooter + "</VSTLREQUEST>";
     }
 }

@@ -249,7 +249,7 @@ public class Form15hg extends BankActivity {
 								"<SUBCHANNEL>MB</SUBCHANNEL>" + 
 								"<APPSERVLOG>APP1</APPSERVLOG>" + 
 								"<CUSTID>"+customerId+"</CUSTID>" + 
-								"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+requestTrailer+"</VSTLREQUEST>";
+								"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+requestFooter+"</VSTLREQUEST>";
 						
 						checksum=sha512Hash(requestXml);
 						requestXml=appendChecksum(requestXml,checksum);   

@@ -312,7 +312,7 @@ public class GenerateMMID extends BankActivity {
 				+ "<MOBNO>"+mobileNumber+"</MOBNO>"
 				+ "<PRIMAC>0</PRIMAC>"
 				+ "<QUERY>0</QUERY>"
-				+ requestTrailer
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 
 		return strXML;

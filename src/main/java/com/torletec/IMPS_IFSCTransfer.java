@@ -144,7 +144,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                 "<BACNO>" + accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()) + "</BACNO>" +
                 "<PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS>" +
                 "<CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>" +
-                "<GENPIN>1</GENPIN><GENTRN>0</GENTRN>" + requestSuffix + "</VSTLREQUEST>";
+                "<GENPIN>1</GENPIN><GENTRN>0</GENTRN>" + requestFooter + "</VSTLREQUEST>";
         } else {
             // ACTUAL PAYMENT
             reqXml = "<VSTLREQUEST><REQUESTTYPE>IMPSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" +
@@ -165,7 +165,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                 "<BACNO>" + accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()) + "</BACNO>" +
                 "<PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS>" +
                 "<CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>" +
-                "<GENPIN>0</GENPIN><GENTRN>0</GENTRN>" + requestSuffix + "</VSTLREQUEST>";
+                "<GENPIN>0</GENPIN><GENTRN>0</GENTRN>" + requestFooter + "</VSTLREQUEST>";
         }
         // Both branches read the selected spinner positions and the edit fields. Call this only
         // after the form checks have passed and the lists hold data.
@@ -192,7 +192,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                java.util.UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>108</PROGID>" +
                "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" +
                "<USERALPHACODE>" + alphaCode.trim() + "</USERALPHACODE><REFTYPE>5</REFTYPE>" +
-               requestSuffix + "</VSTLREQUEST>";
+               requestFooter + "</VSTLREQUEST>";
     }
 
     // ============================================================

@@ -92,7 +92,7 @@ public class IMPS_MMIDTransfer extends BankActivity {
 				"<TRNDATE>"+trnDate+"</TRNDATE>"+
 				"<MODULETYPE>2</MODULETYPE>"+
 				"<ATTEMPTNO>0</ATTEMPTNO>"+
-				"<CUSTID>"+custId+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				"<EMAILID>"+emailId+"</EMAILID>"+
 				"<EMAILPWDREQUIRED>"+emailPwdRequired+"</EMAILPWDREQUIRED>"+
 				"<SMSPWDREQ>"+smsPwdRequired+"</SMSPWDREQ>"+
@@ -110,7 +110,7 @@ public class IMPS_MMIDTransfer extends BankActivity {
 				"<GENPIN>0</GENPIN>"+
 				"<GENTRN>0</GENTRN>"+
 
-				extraXml+
+				requestFooter+
 
 				"</VSTLREQUEST>";
 	}
@@ -139,7 +139,7 @@ public class IMPS_MMIDTransfer extends BankActivity {
 				"<TRNDATE>"+trnDate+"</TRNDATE>"+
 				"<MODULETYPE>2</MODULETYPE>"+
 				"<ATTEMPTNO>0</ATTEMPTNO>"+
-				"<CUSTID>"+custId+"</CUSTID>"+
+				"<CUSTID>"+customerId+"</CUSTID>"+
 				"<EMAILID>"+emailId+"</EMAILID>"+
 				"<PREVIEW>1</PREVIEW>"+
 				"<IMPSTRNTYPE>1</IMPSTRNTYPE>" +
@@ -159,7 +159,7 @@ public class IMPS_MMIDTransfer extends BankActivity {
 				"<GENPIN>1</GENPIN>"+
 				"<GENTRN>0</GENTRN>"+
 
-				extraXml +
+				requestFooter +
 
 				"</VSTLREQUEST>";
 	}

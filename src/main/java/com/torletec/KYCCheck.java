@@ -160,10 +160,10 @@ public class KYCCheck extends com.torletec.BankActivity {
 		requestXml += "<APPSERVLOG>APP1</APPSERVLOG>";
 		requestXml += "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>";
 		requestXml += "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>";
-		requestXml += "<CUSTID>" + custId + "</CUSTID>";
+		requestXml += "<CUSTID>" + customerId + "</CUSTID>";
 		requestXml += "<MOBNO>" + mobileNumber + "</MOBNO>";
 
-		requestXml += requestTail;
+		requestXml += requestFooter;
 
 		requestXml += "</VSTLREQUEST>";
 

@@ -148,7 +148,7 @@ public class LoginActivity extends BankActivity {
 			@Override
 			public void onClick(View v) {
 				// Check whether the quick access pin registration has happened.
-				boolean pinRegFlag = PreferenceHelper.getString(getApplicationContext(), pinRegisteredPrefKey, "false").equals("true");
+				boolean pinRegFlag = PreferenceHelper.getString2(getApplicationContext(), pinRegisteredPrefKey, "false").equals("true");
 				if(pinRegFlag){
 					Intent intent = new Intent(LoginActivity.this, ForgotQuickAccess.class);
 					startActivity(intent);
@@ -317,7 +317,7 @@ public class LoginActivity extends BankActivity {
 			@Override
 			public void onClick(View v) {
 
-				String savedPack = PreferenceHelper.getString(getApplicationContext(),pinPrefKey,"");
+				String savedPack = PreferenceHelper.getString2(getApplicationContext(),pinPrefKey,"");
 				if(savedPack.equalsIgnoreCase("")){
 					alertBuilder2.setMessage("Please Register for 4-Digits Pin");
 					alertBuilder2.show();
@@ -346,7 +346,7 @@ public class LoginActivity extends BankActivity {
 								+ pinDigitTwo.getText().toString()
 								+ pinDigitThree.getText().toString()
 								+ pinDigitFour.getText().toString();
-						String savedPin = PreferenceHelper.getString(getApplicationContext(), pinPrefKey, "");
+						String savedPin = PreferenceHelper.getString2(getApplicationContext(), pinPrefKey, "");
 						if (savedPin.equals(enteredPin)) {
 							quickPinProgressDialog.show();
 							new Handler().postDelayed(new Runnable() {
@@ -354,7 +354,7 @@ public class LoginActivity extends BankActivity {
 								public void run() {
 									quickPinProgressDialog.dismiss();
 									try {
-										PreferenceHelper.putString(getApplicationContext(), quickLoginPrefKey, "true");
+										PreferenceHelper.putString2(getApplicationContext(), quickLoginPrefKey, "true");
 										validateQuickAccessLogin();
 
 									} catch (Exception ex) {
@@ -417,7 +417,7 @@ public class LoginActivity extends BankActivity {
 					builder.setMessage(LoginActivity.this.getResources().getString(R.string.enter_user_id));
 					builder.show();
 
-				} else if(!(PreferenceHelper.getString(getApplicationContext(), mappedUserPrefKey, "").equalsIgnoreCase(userIdField.getText().toString())) && PreferenceHelper.getString(getApplicationContext(), "SMSCHECK","").equals("1")){
+				} else if(!(PreferenceHelper.getString2(getApplicationContext(), mappedUserPrefKey, "").equalsIgnoreCase(userIdField.getText().toString())) && PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK","").equals("1")){
 					builder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
 					builder.show();
 				} else if (!isNetworkAvailable(LoginActivity.this)) {
@@ -542,9 +542,9 @@ public class LoginActivity extends BankActivity {
 
 									userId = parseTagValueChecked(responseText,
 											"USERID");
-									customerNo = parseTagValueChecked(responseText,
+									customerId = parseTagValueChecked(responseText,
 											"CUSTNO");
-									userName = parseTagValueChecked(responseText,
+									customerName = parseTagValueChecked(responseText,
 											"NAME");
 									userType = parseTagValueChecked(responseText,
 											"USRTYPE");
@@ -590,8 +590,8 @@ public class LoginActivity extends BankActivity {
 											"LOGINAUTO")) {
 										loginAuto = parseTagValueChecked(responseText,
 												"LOGINAUTO");
-										PreferenceHelper.putString(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
-										Log.d("TAG", "LOGIN AUTO ON LOGIN ACTIVITY: "+login.autoLoginStatus);
+										PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
+										Log.d("TAG", "LOGIN AUTO ON LOGIN ACTIVITY: "+login.autoLoginFlag);
 
 									}
 
@@ -599,7 +599,7 @@ public class LoginActivity extends BankActivity {
 										mbTokenId = parseTagValueChecked(responseText,
 												"MBTOKENID");
 									}
-									PreferenceHelper.putString(getApplicationContext(), quickLoginPrefKey, "false");
+									PreferenceHelper.putString2(getApplicationContext(), quickLoginPrefKey, "false");
 									finish();
 									Intent intent = new Intent(
 											LoginActivity.this, login.class);
@@ -692,7 +692,7 @@ public class LoginActivity extends BankActivity {
 			public void run() {
 				try {
 
-					String accessPassword = PreferenceHelper.getString(getApplicationContext(),BankActivity.passwordPrefKey,"");
+					String accessPassword = PreferenceHelper.getString2(getApplicationContext(),BankActivity.accessPasswordKey,"");
 					requestXml = buildValidateNetBankRequest(
 							userAlphaCode, accessPassword);
 
@@ -798,13 +798,13 @@ public class LoginActivity extends BankActivity {
 
 						if (containsTag(responseText,
 								"WORKINGDATE")) {
-							workingDate = parseTagValueChecked(
+							trnDate = parseTagValueChecked(
 									responseText, "WORKINGDATE");
 						}
 
 						if (containsTag(responseText,
 								"MOBILENO")) {
-							mobileNo = parseTagValueChecked(
+							mobileNumber = parseTagValueChecked(
 									responseText, "MOBILENO");
 						}
 
@@ -830,12 +830,12 @@ public class LoginActivity extends BankActivity {
 						}
 						if (containsTag(responseText,
 								"CUSTGROUPNO")) {
-							customerGroupNo = parseTagValueChecked(
+							custGroupNo = parseTagValueChecked(
 									responseText, "CUSTGROUPNO");
 						}
 						if (containsTag(responseText,
 								"CUSTOMERBASETYPE")) {
-							customerBaseType = parseTagValueChecked(
+							custBaseType = parseTagValueChecked(
 									responseText, "CUSTOMERBASETYPE");
 						}
 						if (containsTag(responseText,
@@ -845,18 +845,18 @@ public class LoginActivity extends BankActivity {
 						}
 						if (containsTag(responseText,
 								"SMSPWDREQUIRED")) {
-							smsPasswordRequired = parseTagValueChecked(
+							smsPwdRequired = parseTagValueChecked(
 									responseText, "SMSPWDREQUIRED");
 						}
 						if (containsTag(responseText,
 								"EMAILPWDREQUIRED")) {
-							emailPasswordRequired = parseTagValueChecked(
+							emailPwdRequired = parseTagValueChecked(
 									responseText,
 									"EMAILPWDREQUIRED");
 						}
 						if (containsTag(responseText,
 								"CUSTEMAILID")) {
-							customerEmailId = parseTagValueChecked(
+							custEmailId = parseTagValueChecked(
 									responseText, "CUSTEMAILID");
 						}
 						if (containsTag(responseText,
@@ -876,12 +876,12 @@ public class LoginActivity extends BankActivity {
 						}
 						if (containsTag(responseText,
 								"WALLETACNO")) {
-							walletAccountNo = parseTagValueChecked(
+							walletAcNo = parseTagValueChecked(
 									responseText, "WALLETACNO");
 						}
 						if (containsTag(responseText,
 								"WALLETMOBNO")) {
-							walletMobileNo = parseTagValueChecked(
+							walletMobNo = parseTagValueChecked(
 									responseText, "WALLETMOBNO");
 						}
 						if (containsTag(responseText,
@@ -890,11 +890,11 @@ public class LoginActivity extends BankActivity {
 									responseText, "PRIMUSER");
 						}
 						loginAuto = parseTagValueChecked(responseText,"LOGINAUTO");
-						PreferenceHelper.putString(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
+						PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
 						Log.d("TAG","Login auto: "+loginAuto);
 						if (containsTag(responseText,
 								"NAME")) {
-							displayName = parseTagValueChecked(
+							customerName = parseTagValueChecked(
 									responseText, "NAME");
 						}
 						if (containsTag(responseText, "SMSNUMBER")){
@@ -915,7 +915,7 @@ public class LoginActivity extends BankActivity {
 						}
 						// Server SMS number
 						Context context=getApplicationContext();
-						PreferenceHelper.putString(context,sendNumberKey,sendNumberKey);
+						PreferenceHelper.putString2(context,sendNumberKey,sendNumberKey);
 
 						// Initialize the account lists
 						groupAccounts.clear();
@@ -1082,7 +1082,7 @@ public class LoginActivity extends BankActivity {
 								}
 							}
 						}
-						PreferenceHelper.getString(getApplicationContext(),appVersionPrefKey,"");
+						PreferenceHelper.getString2(getApplicationContext(),appVersionPrefKey,"");
 						handler.sendEmptyMessage(0);
 						return;
 
@@ -1130,7 +1130,7 @@ public class LoginActivity extends BankActivity {
 				try {
 
 					enteredUserAlpha = PreferenceHelper
-							.getString(getApplicationContext(), userIdPrefKey, "");
+							.getString2(getApplicationContext(), userIdKey, "");
 					requestXml = buildValidateOnlyRequest(enteredUserAlpha);
 					userAlphaCode = enteredUserAlpha;
 
@@ -1236,9 +1236,9 @@ public class LoginActivity extends BankActivity {
 
 						userId = BankActivity.parseTagValueChecked(responseText,
 								"USERID");
-						customerNo = BankActivity.parseTagValueChecked(responseText,
+						customerId = BankActivity.parseTagValueChecked(responseText,
 								"CUSTNO");
-						userName = BankActivity.parseTagValueChecked(responseText,
+						customerName = BankActivity.parseTagValueChecked(responseText,
 								"NAME");
 						userType = BankActivity.parseTagValueChecked(responseText,
 								"USRTYPE");
@@ -1282,7 +1282,7 @@ public class LoginActivity extends BankActivity {
 						}
 						loginAuto = BankActivity.parseTagValueChecked(responseText,
 								"LOGINAUTO");
-						PreferenceHelper.putString(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
+						PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
 						Log.d("TAG","Login auto: "+loginAuto);
 						handler.sendEmptyMessage(0);
 						return;
@@ -1324,7 +1324,7 @@ public class LoginActivity extends BankActivity {
 				+ xorEncodeBase64(password).trim()
 				+ "</PASSWORD>"
 				+ "<CARDNODIGITS></CARDNODIGITS>"
-				+ requestSuffix
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 		return Req;
 	}
@@ -1344,7 +1344,7 @@ public class LoginActivity extends BankActivity {
 				+ userID.trim()
 				+ "</USERALPHACODE>"
 				+ "<VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>"
-				+  requestSuffix
+				+  requestFooter
 				+ "</VSTLREQUEST>";
 		return Req;
 	}
@@ -1402,7 +1402,7 @@ public class LoginActivity extends BankActivity {
 							+ userType
 							+ "</USERTYPE>"
 							+ "<TRNDATE>"
-							+ workingDate
+							+ trnDate
 							+ "</TRNDATE>"
 							+ "<EMAILID>"
 							+ emailId
@@ -1411,11 +1411,11 @@ public class LoginActivity extends BankActivity {
 							+ primaryUser
 							+ "</PRIMUSER>"
 							+ "<CUSTBASETYPE>"
-							+ customerBaseType
+							+ custBaseType
 							+ "</CUSTBASETYPE>"
 							+ "<LOGINAUTO>0</LOGINAUTO>"
 							+ "<DATAMENULANG></DATAMENULANG>"
-							+ requestSuffix
+							+ requestFooter
 							+ "</VSTLREQUEST>";
 
 					requestChecksum = BankActivity
@@ -1476,16 +1476,16 @@ public class LoginActivity extends BankActivity {
 							}
 						}
 
-						menuRightsChars = menuRights.trim().toCharArray();
-						sessionTimeoutMillis = Long
+						charBuffer = menuRights.trim().toCharArray();
+						sessionTimeout = Long
 								.parseLong(parseTagValueChecked(
 										responseText, "IBSESSIONTIMEOUT"));
-						if (sessionTimeoutMillis == 0) {
+						if (sessionTimeout == 0) {
 							// Default timeout 10 Minutes
-							sessionTimeoutMillis = (10 * 60 * 1000);
+							sessionTimeout = (10 * 60 * 1000);
 						} else {
 							// Session timeout is sent in seconds
-							sessionTimeoutMillis = sessionTimeoutMillis * 1000;
+							sessionTimeout = sessionTimeout * 1000;
 						}
 						handler.sendEmptyMessage(0);
 						return;

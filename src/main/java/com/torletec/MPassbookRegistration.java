@@ -71,7 +71,7 @@ public class MPassbookRegistration extends BankActivity {
 				+ xorEncodeBase64(password).trim()
 				+ "</PASSWORD>"
 				+ "<CARDNODIGITS></CARDNODIGITS>"
-				+ requestSuffix + "</VSTLREQUEST>";
+				+ requestFooter + "</VSTLREQUEST>";
 	}
 
 	private String buildOnlyNetBankRequest(String userId) {
@@ -87,7 +87,7 @@ public class MPassbookRegistration extends BankActivity {
 				+ "<USERALPHACODE>"
 				+ userId.trim()
 				+ "</USERALPHACODE>"
-				+ "<VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + requestSuffix + "</VSTLREQUEST>";
+				+ "<VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + requestFooter + "</VSTLREQUEST>";
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class MPassbookRegistration extends BankActivity {
 							+ "<LOGINAUTO>"
 							+ loginAuto
 							+ "</LOGINAUTO>"
-							+ "<LOGOUTTYPE>99</LOGOUTTYPE>" + requestSuffix + "</VSTLREQUEST>";
+							+ "<LOGOUTTYPE>99</LOGOUTTYPE>" + requestFooter + "</VSTLREQUEST>";
 					String newRequest = appendChecksum(requestXml,
 							sha512Hash(requestXml));
 					String logoutServiceUrl = "https://apps.bank.example/MWWS/Login.asmx/DoIBLogOut";

@@ -261,9 +261,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         headerNameView = (TextView) headerLayout.findViewById(ResourceIds.nav_header_name);
         headerEmailView = (TextView) headerLayout.findViewById(ResourceIds.nav_header_email);
         headerNameView.setText(BankActivity.customerName);
-        Log.d("", "onCreate: " + BankActivity.userEmail);
+        Log.d("", "onCreate: " + BankActivity.emailId);
         try {
-            headerEmailView.setText(BankActivity.userEmail.toLowerCase());
+            headerEmailView.setText(BankActivity.emailId.toLowerCase());
         } catch (Exception e) {
             headerEmailView.setText("");
         }
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             "<USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG>" +
                             "<USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE>" +
                             "<LOGINAUTO>" + PreferenceHelper.getString2(MainActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>" +
-                            "<LOGOUTTYPE>99</LOGOUTTYPE>" + BankActivity.requestSuffix + "</VSTLREQUEST>";
+                            "<LOGOUTTYPE>99</LOGOUTTYPE>" + BankActivity.requestFooter + "</VSTLREQUEST>";
 
                     String checksum = BankActivity.sha512Hash(logoutRequest);
                     String updatedRequest = BankActivity.appendChecksum(logoutRequest, checksum);

@@ -154,9 +154,9 @@ public class RRAPayment extends BankActivity {
 				+"<APPSERVLOG>APP1</APPSERVLOG>"
 				+"<USERIDLOG>"+userAlphaCode+"</USERIDLOG>"
 				+"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>"
-				+"<CUSTID>"+custId+"</CUSTID>"
+				+"<CUSTID>"+customerId+"</CUSTID>"
 				+"<CUSTOMERGROUP>0</CUSTOMERGROUP>"
-				+signatureBlock
+				+requestFooter
 				+"</VSTLREQUEST>";
 
 		return innerRequest;
@@ -176,9 +176,9 @@ public class RRAPayment extends BankActivity {
 				+"<USERIDLOG>"+userAlphaCode+"</USERIDLOG>"
 				+"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>"
 				+"<DOCID>"+docNumberInput .getText().toString()+"</DOCID>"
-				+"<CUSTID>"+custId+"</CUSTID>"
+				+"<CUSTID>"+customerId+"</CUSTID>"
 				+"<CUSTOMERGROUP>0</CUSTOMERGROUP>"
-				+signatureBlock
+				+requestFooter
 				+"</VSTLREQUEST>";
 
 		return innerRequest;
@@ -197,7 +197,7 @@ public class RRAPayment extends BankActivity {
 				+"<APPSERVLOG>APP1</APPSERVLOG>"
 				+"<USERIDLOG>"+userAlphaCode+"</USERIDLOG>"
 				+"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>"
-				+"<CUSTID>"+custId+"</CUSTID>"
+				+"<CUSTID>"+customerId+"</CUSTID>"
 				+"<CUSTOMERGROUP>0</CUSTOMERGROUP>"
 				+"<TPIN>"+userAlphaCode+"</TPIN>"
 				+"<EMAILPIN></EMAILPIN>"
@@ -222,7 +222,7 @@ public class RRAPayment extends BankActivity {
 				+"<AMOUNT>"+amountInput .getText().toString()+"</AMOUNT>"
 				+"<PARTICULARS>"+docIdText .getText().toString()+"</PARTICULARS>"
 				+"<CELLNO>"+cellNo+"</CELLNO>"
-				+signatureBlock
+				+requestFooter
 				+"</VSTLREQUEST>";
 
 		return innerRequest;
@@ -239,7 +239,7 @@ public class RRAPayment extends BankActivity {
 				+"<APPSERVLOG>APP1</APPSERVLOG>"
 				+"<USERIDLOG>"+userAlphaCode+"</USERIDLOG>"
 				+"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>"
-				+"<CUSTID>"+custId+"</CUSTID>"
+				+"<CUSTID>"+customerId+"</CUSTID>"
 				+"<CUSTOMERGROUP>0</CUSTOMERGROUP>"
 				+"<TPIN>"+(xorEncodeBase64(tpinInput .getText().toString()))+"</TPIN>"
 				+"<EMAILPIN>"+(xorEncodeBase64(emailPinInput .getText().toString()))+"</EMAILPIN>"
@@ -265,7 +265,7 @@ public class RRAPayment extends BankActivity {
 				+"<AMOUNT>"+amountInput .getText().toString()+"</AMOUNT>"
 				+"<PARTICULARS>"+docIdText .getText().toString()+"</PARTICULARS>"
 				+"<CELLNO>"+cellNo+"</CELLNO>"
-				+signatureBlock
+				+requestFooter
 				+"</VSTLREQUEST>";
 
 		return innerRequest;

@@ -547,7 +547,7 @@ public class RRARegister extends BankActivity
 		+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
 		+ "<CUSTID>" + customerId + "</CUSTID>"
 		+ "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
-		+ extraRequestTags
+		+ requestFooter
 		+ "</VSTLREQUEST>";
 	}
 	
@@ -672,7 +672,7 @@ public class RRARegister extends BankActivity
 		+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
 		+ "<CUSTID>" + customerId + "</CUSTID>"
 		+ "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
-		+ extraRequestTags
+		+ requestFooter
 		+ "</VSTLREQUEST>";
 	}
 	
@@ -701,7 +701,7 @@ public class RRARegister extends BankActivity
 		+ "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
 		+ "<TPIN>" + userAlphaCode + "</TPIN>"
 		+ "<EMAILPIN></EMAILPIN>"
-		+ "<TRNDATE>" + transactionDate + "</TRNDATE>"
+		+ "<TRNDATE>" + trnDate + "</TRNDATE>"
 		+ "<ATTEMPTNO>0</ATTEMPTNO>"
 		
 		+ "<PREVIEW>1</PREVIEW>"
@@ -718,8 +718,8 @@ public class RRARegister extends BankActivity
 		+ "<TIN>" + TextUtils.htmlEncode(tinView.getText().toString()) + "</TIN>"
 		+ "<NID>" + TextUtils.htmlEncode(nidView.getText().toString()) + "</NID>"
 		+ "<PHNO>" + TextUtils.htmlEncode(phoneView.getText().toString()) + "</PHNO>"
-		+ "<CELLNO>" + cellNumber + "</CELLNO>"
-		+ extraRequestTags
+		+ "<CELLNO>" + cellNo + "</CELLNO>"
+		+ requestFooter
 		+ "</VSTLREQUEST>";
 	}
 	
@@ -748,7 +748,7 @@ public class RRARegister extends BankActivity
 		+ "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
 		+ "<TPIN>" + userAlphaCode + "</TPIN>"
 		+ "<EMAILPIN>" + xorEncodeBase64(otpEditText.getText().toString()) + "</EMAILPIN>"
-		+ "<TRNDATE>" + transactionDate + "</TRNDATE>"
+		+ "<TRNDATE>" + trnDate + "</TRNDATE>"
 		+ "<ATTEMPTNO>0</ATTEMPTNO>"
 		
 		+ "<PREVIEW>0</PREVIEW>"
@@ -766,8 +766,8 @@ public class RRARegister extends BankActivity
 		+ "<OTPID>" + otpId + "</OTPID>"
 		+ "<NID>" + TextUtils.htmlEncode(nidView.getText().toString()) + "</NID>"
 		+ "<PHNO>" + TextUtils.htmlEncode(phoneView.getText().toString()) + "</PHNO>"
-		+ "<CELLNO>" + cellNumber + "</CELLNO>"
-		+ extraRequestTags
+		+ "<CELLNO>" + cellNo + "</CELLNO>"
+		+ requestFooter
 		+ "</VSTLREQUEST>";
 	}
 }

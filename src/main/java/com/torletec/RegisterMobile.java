@@ -74,7 +74,7 @@ public class RegisterMobile extends BankActivity
 				"<USERIDLOG>" + PreferenceHelper.getString2(getApplicationContext(), userIdKey, "") + "</USERIDLOG>" +  
 				"<USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), userIdKey, "") + "</USERALPHACODE>" +
 				"<DEVICEHASH>" + PreferenceHelper.getString2(getApplicationContext(), stringHashKey, "") + "</DEVICEHASH>" +
-				"<DEVICEIMEI>" + deviceImei + "</DEVICEIMEI>" +
+				"<DEVICEIMEI>" + androidId + "</DEVICEIMEI>" +
 				"<DEVICEDATE>" + PreferenceHelper.getString2(getApplicationContext(), registerDateKey, "") + "</DEVICEDATE>" +
 				"<DEVICEMOB>" + PreferenceHelper.getString2(getApplicationContext(), userNumberKey, "") + "</DEVICEMOB>" +
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" + 
@@ -107,7 +107,7 @@ public class RegisterMobile extends BankActivity
 				
 		
 		TelephonyManager tm = (TelephonyManager)RegisterMobile.this.getSystemService(Context.TELEPHONY_SERVICE);			
-		deviceImei = tm.getDeviceId();	
+		androidId = tm.getDeviceId();	
 		deviceDate = new SimpleDateFormat("").format(new Date());
 		PreferenceHelper.putString2(getApplicationContext(),registerDateKey,deviceDate);
 		
@@ -139,7 +139,7 @@ public class RegisterMobile extends BankActivity
 		
 		if (!storedPKey.equals(""))
 		{
-			PreferenceHelper.putString2(getApplicationContext(), deviceImeiKey, deviceImei);
+			PreferenceHelper.putString2(getApplicationContext(), deviceImeiKey, androidId);
 		}
 		
 		sendButton.setOnClickListener(new View.OnClickListener()
@@ -150,7 +150,7 @@ public class RegisterMobile extends BankActivity
 				String sendNumber = PreferenceHelper.getString2(getApplicationContext(), sendNumberKey, "");
 				
 				String message = "" +
-					xorEncodeBase64(deviceImei + "" + PreferenceHelper.getString2(getApplicationContext(), registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");			
+					xorEncodeBase64(androidId + "" + PreferenceHelper.getString2(getApplicationContext(), registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");			
 				
 				SmsManager smsManager = SmsManager.getDefault();
 				smsManager.sendTextMessage(sendNumber, null, message, null, null);

@@ -3,14 +3,14 @@ package com.torletec;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import dialog.DialogHelper;
+import android.app.AlertDialog;
 
 class SendOtpClickListener implements View.OnClickListener {
 
     final ForgetUserID activity;
-    final DialogHelper.DialogBuilder alertBuilder;
+    final AlertDialog.Builder alertBuilder;
 
-    SendOtpClickListener(final ForgetUserID activity, final DialogHelper.DialogBuilder alertBuilder) {
+    SendOtpClickListener(final ForgetUserID activity, final AlertDialog.Builder alertBuilder) {
         this.activity = activity;
         this.alertBuilder = alertBuilder;
     }

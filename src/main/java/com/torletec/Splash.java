@@ -132,7 +132,7 @@ private void checkPermissions() {
                     && PreferenceHelper.getString2(getApplicationContext(), deviceBindMobNoKey, "").equals(""))
                     || deviceBindFlag.equals("0")) {
                 finish();
-                Intent iLogin = new Intent(Splash.this, LoginActivityNew.class);
+                Intent iLogin = new Intent(Splash.this, LoginActivity.class);
                 overridePendingTransition(AnimIds.enter, AnimIds.exit);
                 startActivity(iLogin);
             } else {
@@ -166,7 +166,7 @@ private void checkPermissions() {
                                 device_name = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
                             }
                             
-                            clientLogXml = "<CLIENTIPLOG>" + BankActivity.getLocalIpAddress() + "</CLIENTIPLOG><SESSIDLOG>" + BankActivity.lastLongV + "</SESSIDLOG><SESSIONID>" + BankActivity.lastLongV + "</SESSIONID><LOGAUTO>" + logAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + device_name + "|" + androidId + "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
+                            requestFooter = "<CLIENTIPLOG>" + BankActivity.getLocalIpAddress() + "</CLIENTIPLOG><SESSIDLOG>" + BankActivity.lastLongV + "</SESSIDLOG><SESSIONID>" + BankActivity.lastLongV + "</SESSIONID><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + device_name + "|" + androidId + "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
 
                         } catch (Exception e) {}
 
@@ -191,7 +191,7 @@ private void checkPermissions() {
                         else
                             deviceMPINXmlData = "<DEVICEMPIN></DEVICEMPIN><USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), BankActivity.deviceBindUserIdOldKey, "") + "</USERALPHACODE>";
 
-                        requestXml = "<VSTLREQUEST><REQUESTTYPE>BANKSMSCONTACT</REQUESTTYPE><UNIQUEREQNO>" + java.util.UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><MOBILEOSCODE>AND</MOBILEOSCODE><DEVICEIMEI>" + androidId + "</DEVICEIMEI>" + deviceMPINXmlData + "<DEVICEMOB>" + PreferenceHelper.getString2(Splash.this, BankActivity.deviceBindMobNoKey, "") + "</DEVICEMOB><MBANKVERSION>" + BankActivity.appVersion + "</MBANKVERSION><APPSERVLOG>APP1</APPSERVLOG>" + BankActivity.clientLogXml + "</VSTLREQUEST>";
+                        requestXml = "<VSTLREQUEST><REQUESTTYPE>BANKSMSCONTACT</REQUESTTYPE><UNIQUEREQNO>" + java.util.UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><MOBILEOSCODE>AND</MOBILEOSCODE><DEVICEIMEI>" + androidId + "</DEVICEIMEI>" + deviceMPINXmlData + "<DEVICEMOB>" + PreferenceHelper.getString2(Splash.this, BankActivity.deviceBindMobNoKey, "") + "</DEVICEMOB><MBANKVERSION>" + BankActivity.appVersion + "</MBANKVERSION><APPSERVLOG>APP1</APPSERVLOG>" + BankActivity.requestFooter + "</VSTLREQUEST>";
                         requestSignature = sha512Hash(requestXml);
                         requestXml = appendChecksum(requestXml, requestSignature);
                         errorMessage = "";
@@ -225,7 +225,7 @@ private void checkPermissions() {
                             deviceBindFlag = parseTagValue(serverResponse, "DEVICEBIND");
                             PreferenceHelper.putString2(Splash.this, BankActivity.deviceBindUserIdKey, parseTagValue(serverResponse, "LOGINALPHACODE"));
                             deviceBindCheck = parseTagValue(serverResponse, "DEVICEBINDCHECK");
-                            workingDate = parseTagValue(serverResponse, "WORKINGDATE");
+                            trnDate = parseTagValue(serverResponse, "WORKINGDATE");
                             mpinSet = parseTagValue(serverResponse, "MPINSET");
                             userId = parseTagValue(serverResponse, "USERID");
                             loginAlphaCode = parseTagValue(serverResponse, "LOGINALPHACODE");
@@ -320,7 +320,7 @@ private void checkPermissions() {
                 device_name = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
             }
             
-            clientLogXml = "<CLIENTIPLOG>" + BankActivity.getLocalIpAddress() + "</CLIENTIPLOG><SESSIDLOG>" + BankActivity.lastLongV + "</SESSIDLOG><SESSIONID>" + BankActivity.lastLongV + "</SESSIONID><LOGAUTO>" + logAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + device_name + "|" + androidId + "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
+            requestFooter = "<CLIENTIPLOG>" + BankActivity.getLocalIpAddress() + "</CLIENTIPLOG><SESSIDLOG>" + BankActivity.lastLongV + "</SESSIDLOG><SESSIONID>" + BankActivity.lastLongV + "</SESSIONID><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + device_name + "|" + androidId + "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
 
 
             if (android.provider.Settings.Secure.getInt(getApplicationContext().getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 0) == 1) {
@@ -331,7 +331,7 @@ private void checkPermissions() {
             alertDialog.setMessage("Your Phone Is Rooted. You Can't Access The App.");
             alertDialog.show();
         } else {
-            BankActivity.sessionTimeoutMs = 300000L;
+            BankActivity.sessionTimeout = 300000L;
             checkPermissions();
         }
     }
@@ -348,7 +348,7 @@ private void checkPermissions() {
                     && PreferenceHelper.getString2(getApplicationContext(), deviceBindMobNoKey, "").equals(""))
                     || deviceBindFlag.equals("0")) {
             finish();
-            Intent iLogin = new Intent(Splash.this, LoginActivityNew.class);
+            Intent iLogin = new Intent(Splash.this, LoginActivity.class);
             overridePendingTransition(AnimIds.enter, AnimIds.exit);
             startActivity(iLogin);
         } else {
@@ -367,7 +367,7 @@ private void checkPermissions() {
                     && PreferenceHelper.getString2(getApplicationContext(), deviceBindMobNoKey, "").equals(""))
                     || deviceBindFlag.equals("0")) {
             finish();
-            Intent iLogin = new Intent(Splash.this, LoginActivityNew.class);
+            Intent iLogin = new Intent(Splash.this, LoginActivity.class);
             overridePendingTransition(AnimIds.enter, AnimIds.exit);
             startActivity(iLogin);
         } else {

@@ -366,7 +366,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
     private String buildTransferRequest() {
 
-        String trn = transactionDate;
+        String trn = trnDate;
         String trnDate = trn.replace("/", "");
 
         String request = "<VSTLREQUEST>" + 
@@ -415,13 +415,13 @@ public class SwiftAcknowledgment extends BankActivity {
             "<OTPID>" + otpId + "</OTPID>" + 
             "<BRANCHCODE>" + branchCode + "</BRANCHCODE>" + 
             "<CUSTID>" + customerId + "</CUSTID>" + 
-            "<EMAILID>" + customerEmail + "</EMAILID>" + 
+            "<EMAILID>" + emailId + "</EMAILID>" + 
             "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
             "<SMSPWDREQ>1</SMSPWDREQ>" + 
-            "<CELLNO>" + cellNumber + "</CELLNO>" + 
+            "<CELLNO>" + cellNo + "</CELLNO>" + 
             "<PROVIDER>1</PROVIDER>" + 
             "<BANKNAME></BANKNAME>" + 
-            commonRequestTags + 
+            requestFooter + 
         "</VSTLREQUEST>";
 
         return (request);
@@ -430,7 +430,7 @@ public class SwiftAcknowledgment extends BankActivity {
     private String buildForexMasterRequest() {
         String request = "<VSTLREQUEST>" + "<REQUESTTYPE>GetForexMasterData</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString()
             + "</UNIQUEREQNO>" + "<PROGID>78</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode
-            + "</USERIDLOG>" + "<REFTYPE>7</REFTYPE>" + "<REFCODE></REFCODE>" + commonRequestTags + "</VSTLREQUEST>";
+            + "</USERIDLOG>" + "<REFTYPE>7</REFTYPE>" + "<REFCODE></REFCODE>" + requestFooter + "</VSTLREQUEST>";
 
         return (request);
     }
@@ -653,7 +653,7 @@ public class SwiftAcknowledgment extends BankActivity {
     private String buildOttDetailRequest(String code) {
         String request = "<VSTLREQUEST><REQUESTTYPE>GETOTTDETAIL</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<LOGAUTO>1612</LOGAUTO>"
             + "<PROGID>203</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP13</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<CODE>"
-            + code + "</CODE>" + commonRequestTags + "</VSTLREQUEST>";
+            + code + "</CODE>" + requestFooter + "</VSTLREQUEST>";
 
         return (request);
     }
@@ -753,7 +753,7 @@ public class SwiftAcknowledgment extends BankActivity {
             "<ACNO>" + accountNo + "</ACNO>" +
             "<CUSTID>" + customerId + "</CUSTID>" + 
             "<CUSTOMERGROUP>0</CUSTOMERGROUP>" + 
-            commonRequestTags + 
+            requestFooter + 
             "</VSTLREQUEST>";
 
         return (request);
@@ -866,7 +866,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
         final String request = "<VSTLREQUEST><REQUESTTYPE>GETOTTREQUESTLIST</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
             + "<LOGAUTO>1574</LOGAUTO>" + "<PROGID>203</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>" + customerId
-            + "</USERIDLOG>" + "<CUSTID>" + customerId + "</CUSTID>" + "<TYPE>14</TYPE>" + commonRequestTags + "</VSTLREQUEST>";
+            + "</USERIDLOG>" + "<CUSTID>" + customerId + "</CUSTID>" + "<TYPE>14</TYPE>" + requestFooter + "</VSTLREQUEST>";
 
         return (request);
     }
@@ -966,10 +966,10 @@ public class SwiftAcknowledgment extends BankActivity {
             "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
             "<OPTID>0</OPTID>" + 
             "<SMSPWDREQ>1</SMSPWDREQ>" + "\n" +
-            "<CELLNO>" + cellNumber + "</CELLNO>" + 
+            "<CELLNO>" + cellNo + "</CELLNO>" + 
             "<PROVIDER>1</PROVIDER>" + 
             "<BANKNAME></BANKNAME>" +
-            commonRequestTags + 
+            requestFooter + 
             "</VSTLREQUEST>";
 
         return (request);

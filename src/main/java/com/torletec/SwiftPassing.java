@@ -338,7 +338,7 @@ public class SwiftPassing extends BankActivity {
                 "<ACNO>" + accountNo + "</ACNO>" +
                 "<CUSTID>" + customerId + "</CUSTID>" +
                 "<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
-                trailerXml +
+                requestFooter +
                 "</VSTLREQUEST>";
     }
 
@@ -360,7 +360,7 @@ public class SwiftPassing extends BankActivity {
                 "<APPSERVLOG>APP13</APPSERVLOG>" +
                 "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
                 "<CODE>" + ottCode + "</CODE>" +
-                trailerXml +
+                requestFooter +
                 "</VSTLREQUEST>";
     }
 
@@ -636,7 +636,7 @@ public class SwiftPassing extends BankActivity {
                 "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
                 "<REFTYPE>7</REFTYPE>" +
                 "<REFCODE></REFCODE>" +
-                trailerXml +
+                requestFooter +
                 "</VSTLREQUEST>";
     }
 
@@ -765,7 +765,7 @@ public class SwiftPassing extends BankActivity {
                 "<CELLNO>" + cellNo + "</CELLNO>" +
                 "<PROVIDER>1</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
-                trailerXml +
+                requestFooter +
                 "</VSTLREQUEST>";
     }
 
@@ -795,7 +795,7 @@ public class SwiftPassing extends BankActivity {
                 "<USERIDLOG>" + customerId + "</USERIDLOG>" +
                 "<CUSTID>" + customerId + "</CUSTID>" +
                 "<TYPE>15</TYPE>" +
-                trailerXml +
+                requestFooter +
                 "</VSTLREQUEST>";
     }
 
@@ -939,7 +939,7 @@ public class SwiftPassing extends BankActivity {
     private String buildTransferRequest() {
 
         // Slashes are removed from transferDate, for example "a/b/c" becomes "abc".
-        String transferDateFormatted = transferDate.replace("/", "");
+        String transferDateFormatted = trnDate.replace("/", "");
 
         // Most values are read back from the on-screen text views, so they reflect what the
         // loaders last displayed. CHGDTL sends the label text, not the numeric code.
@@ -995,7 +995,7 @@ public class SwiftPassing extends BankActivity {
                 "<CELLNO>" + cellNo + "</CELLNO>" +
                 "<PROVIDER>1</PROVIDER>" +
                 "<BANKNAME></BANKNAME>" +
-                trailerXml +
+                requestFooter +
                 "</VSTLREQUEST>";
     }
 

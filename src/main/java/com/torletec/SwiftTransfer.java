@@ -185,7 +185,7 @@ public class SwiftTransfer extends BankActivity
 				"<USERIDLOG>"+userAlphaCode+"</USERIDLOG>" +
 				"<REFTYPE>"+7+"</REFTYPE>" +
 				"<REFCODE></REFCODE>" +
-				requestTail + 
+				requestFooter + 
 				"</VSTLREQUEST>";
 		return request;
 		
@@ -205,7 +205,7 @@ public class SwiftTransfer extends BankActivity
 				"<PRIMUSER></PRIMUSER>" +
 				"<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" +
 				"<STATUS>0</STATUS>" +
-				"<CUSTID>" +custId+"</CUSTID>" +
+				"<CUSTID>" +customerId+"</CUSTID>" +
 				"<EMAILID>"+ emailId +"</EMAILID>" +
 				"<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED>" +
 				"<OPTID>0</OPTID>" +
@@ -213,7 +213,7 @@ public class SwiftTransfer extends BankActivity
 				"<CELLNO>"+cellNo+"</CELLNO>" +
 				"<PROVIDER>1</PROVIDER>" +
 				"<BANKNAME></BANKNAME>" +
-				requestTail + 
+				requestFooter + 
 				"</VSTLREQUEST>";
 		return request;
 		
@@ -292,7 +292,7 @@ public class SwiftTransfer extends BankActivity
 	private String buildTransferRequest()
 	{
 		String dateTimeStamp;
-		dateTimeStamp = workingDate.replace("/", "");
+		dateTimeStamp = trnDate.replace("/", "");
 		String encodedPin = xorEncodeBase64(pinOtpField.getText().toString());
 		String request = "<VSTLREQUEST>" +
 				"<REQUESTTYPE>TRANSFERTOSWIFTREQUEST</REQUESTTYPE>" +
@@ -337,8 +337,8 @@ public class SwiftTransfer extends BankActivity
 				"<SENDERTORECINFO>" + senderInfoField.getText().toString()  + "</SENDERTORECINFO>" +
 				"<EMAILPIN>"+encodedPin.trim() + "</EMAILPIN>" +
 				"<OTPID>"+otpId+"</OTPID>" +
-				"<CUSTID>" + custId + "</CUSTID>" +
-				requestTail + 
+				"<CUSTID>" + customerId + "</CUSTID>" +
+				requestFooter + 
 				"</VSTLREQUEST>";
 		
 		return request;
@@ -515,9 +515,9 @@ public class SwiftTransfer extends BankActivity
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
 				"<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
 				"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>" +
-				"<CUSTID>" +custId+"</CUSTID>" +
+				"<CUSTID>" +customerId+"</CUSTID>" +
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
-				requestTail + 
+				requestFooter + 
 				"</VSTLREQUEST>";
 		
 		return request;
@@ -534,9 +534,9 @@ public class SwiftTransfer extends BankActivity
 				"<SUBCHANNEL>MB</SUBCHANNEL>" +
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
 				"<ACNO>" + accountNo + "</ACNO>" +
-				"<CUSTID>" +custId+"</CUSTID>" +
+				"<CUSTID>" +customerId+"</CUSTID>" +
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
-				requestTail + 
+				requestFooter + 
 				"</VSTLREQUEST>";
 		
 		return request;
@@ -689,7 +689,7 @@ public class SwiftTransfer extends BankActivity
 				"<USERIDLOG>"+userAlphaCode+"</USERIDLOG>" +
 				"<REFTYPE>"+2+"</REFTYPE>" +
 				"<REFCODE></REFCODE>" +
-				requestTail + 
+				requestFooter + 
 				"</VSTLREQUEST>";
 		return request;
 		
@@ -789,7 +789,7 @@ public class SwiftTransfer extends BankActivity
 				"<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
 				"<REFTYPE>"+8+"</REFTYPE>" +
 				"<REFCODE>" + refCode + "</REFCODE>" +
-				requestTail + 
+				requestFooter + 
 				"</VSTLREQUEST>";
 		return request;
 		
@@ -874,7 +874,7 @@ public class SwiftTransfer extends BankActivity
 				"<USERIDLOG>"+userAlphaCode+"</USERIDLOG>" +
 				"<REFTYPE>"+6+"</REFTYPE>" +
 				"<REFCODE></REFCODE>" +
-				requestTail + 
+				requestFooter + 
 				"</VSTLREQUEST>";
 		return request;
 		

@@ -147,7 +147,7 @@ public class TigoService extends BankActivity {
 		"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>" +
 		"<CUSTID>"+customerId+"</CUSTID>"+
 		"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
-		requestSuffix+
+		requestFooter+
 		"</VSTLREQUEST>";
 	}
 
@@ -166,7 +166,7 @@ public class TigoService extends BankActivity {
 		"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
 		"<TPIN>"+userAlphaCode+"</TPIN>"+
 		"<EMAILPIN></EMAILPIN>"+
-		"<TRNDATE>"+transactionDate+"</TRNDATE>"+
+		"<TRNDATE>"+trnDate+"</TRNDATE>"+
 		"<ATTEMPTNO>0</ATTEMPTNO>"+
 		"<DRACNO>"+accountNumbers.get(accountSpinner.getSelectedItemPosition())+"</DRACNO>"+
 		"<AMOUNT>"+amountInput.getText().toString()+"</AMOUNT>"+
@@ -176,7 +176,7 @@ public class TigoService extends BankActivity {
 		"<GENERATE>0</GENERATE>"+
 		"<GENPIN>1</GENPIN>"+
 		"<GENTRN>0</GENTRN>"+
-		requestSuffix+
+		requestFooter+
 		"</VSTLREQUEST>";
 	}
 
@@ -194,7 +194,7 @@ public class TigoService extends BankActivity {
 		"<CUSTOMERGROUP>0</CUSTOMERGROUP>"+
 		"<TPIN>"+xorEncodeBase64(tpinInput.getText().toString())+"</TPIN>"+
 		"<EMAILPIN>"+xorEncodeBase64(emailPinInput.getText().toString())+"</EMAILPIN>"+
-		"<TRNDATE>"+transactionDate+"</TRNDATE>"+
+		"<TRNDATE>"+trnDate+"</TRNDATE>"+
 		"<ATTEMPTNO>0</ATTEMPTNO>"+
 		"<DRACNO>"+accountNumbers.get(accountSpinner.getSelectedItemPosition())+"</DRACNO>"+
 		"<AMOUNT>"+amountInput.getText().toString()+"</AMOUNT>"+
@@ -205,7 +205,7 @@ public class TigoService extends BankActivity {
 		"<GENPIN>0</GENPIN>"+
 		"<GENTRN>0</GENTRN>"+
 		"<TSCROLLID>"+scrollId+"</TSCROLLID>"+
-		requestSuffix+
+		requestFooter+
 		"</VSTLREQUEST>";
 	}
 

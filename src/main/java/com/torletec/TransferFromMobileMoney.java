@@ -117,7 +117,7 @@ public class TransferFromMobileMoney extends BankActivity
 				"<CLIENTIPLOG>192.168.1.189</CLIENTIPLOG>" +
 				"<USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG>" +
 				"<USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE>" +
-				"<CUSTID>" + BankActivity.custId + "</CUSTID>" +
+				"<CUSTID>" + BankActivity.customerId + "</CUSTID>" +
 				"<EMAILID>" + BankActivity.emailId + "</EMAILID>" +
 				"<CELLNO>" + BankActivity.cellNo + "</CELLNO>" +
 				"<PROVIDER>" + BankActivity.provider + "</PROVIDER>" +
@@ -160,7 +160,7 @@ public class TransferFromMobileMoney extends BankActivity
 				"<CLIENTIPLOG>192.168.1.189</CLIENTIPLOG>" +
 				"<USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG>" +
 				"<USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE>" +
-				"<CUSTID>" + BankActivity.custId + "</CUSTID>" +
+				"<CUSTID>" + BankActivity.customerId + "</CUSTID>" +
 				"<EMAILID>" + BankActivity.emailId + "</EMAILID>" +
 				"<CELLNO>" + BankActivity.cellNo + "</CELLNO>" +
 				"<PROVIDER>" + BankActivity.provider + "</PROVIDER>" +

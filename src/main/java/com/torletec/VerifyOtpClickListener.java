@@ -3,15 +3,15 @@ package com.torletec;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import dialog.DialogHelper;
+import android.app.AlertDialog;
 
 class VerifyOtpClickListener implements View.OnClickListener {
 
     final ForgetUserID activity;
-    final DialogHelper.DialogBuilder alertBuilder;
-    final DialogHelper.DialogBuilder finishAlertBuilder;
+    final AlertDialog.Builder alertBuilder;
+    final AlertDialog.Builder finishAlertBuilder;
 
-    VerifyOtpClickListener(final ForgetUserID activity, final DialogHelper.DialogBuilder alertBuilder, final DialogHelper.DialogBuilder finishAlertBuilder) {
+    VerifyOtpClickListener(final ForgetUserID activity, final AlertDialog.Builder alertBuilder, final AlertDialog.Builder finishAlertBuilder) {
         this.activity = activity;
         this.alertBuilder = alertBuilder;
         this.finishAlertBuilder = finishAlertBuilder;

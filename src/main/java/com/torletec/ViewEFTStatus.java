@@ -123,7 +123,7 @@ public class ViewEFTStatus extends BankActivity {
         // If currentDate does not parse, apiDate stays an empty string and the request goes out
         // with empty date tags.
         try {
-            Date date = format.parse(currentDate);
+            Date date = format.parse(trnDate);
             SimpleDateFormat st2 = new SimpleDateFormat("yyyyMMdd");
             apiDate = st2.format(date);
         } catch (ParseException e) {
@@ -170,7 +170,7 @@ public class ViewEFTStatus extends BankActivity {
 				showDialog(999);
 			}
 		});
-		dateField.setText(BankActivity.currentDate);
+		dateField.setText(BankActivity.trnDate);
 		Log.d("TAG", apiDate);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -101,7 +101,7 @@ public class ViewPassbook extends BankActivity {
                 + "<ACNO>" + accountNumber + "</ACNO>"
                 + "<CUSTID></CUSTID>"
                 + "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
-                + requestTrailer
+                + requestFooter
                 + "</VSTLREQUEST>";
 
         return request;
@@ -264,7 +264,7 @@ public class ViewPassbook extends BankActivity {
                         + "<TODATE>" + toDate + "</TODATE>"
                         + "<NOOFENTRIES>" + entriesPerPage + "</NOOFENTRIES>"
                         + "<ORDER>1</ORDER>"
-                        + requestTrailer
+                        + requestFooter
                         + "</VSTLREQUEST>";
 
 		return request;

@@ -66,7 +66,7 @@ public class ViewSWIFTTransfer extends BankActivity {
                 + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
                 + "<CUSTID>" + customerId + "</CUSTID>"
                 + "<TYPE>99</TYPE>"
-                + requestTrailer
+                + requestFooter
                 + "</VSTLREQUEST>";
 
         return request;

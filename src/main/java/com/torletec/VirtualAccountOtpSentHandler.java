@@ -40,7 +40,7 @@ class VirtualAccountOtpSentHandler extends Handler
 			submitListener.codeLabel.setText(submitListener.activity.mobileNumber);
 			
 			submitListener.accountSpinner.setSelection(0);
-			submitListener.mobileField.setText(BankActivity.cellNumber);
+			submitListener.mobileField.setText(BankActivity.cellNo);
 
 // Clear and set focus to OTP number field.
 			submitListener.pinField.setText("");

@@ -62,7 +62,7 @@ public class accsummary extends BankActivity {
 				"<CHANNEL>MB</CHANNEL>" +
 				"<SUBCHANNEL>MB</SUBCHANNEL>"+
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
-				"<ACNOLIST>"+accountNumberList+"</ACNOLIST>"+requestExtraXml+"</VSTLREQUEST>";
+				"<ACNOLIST>"+accountNumberList+"</ACNOLIST>"+requestFooter+"</VSTLREQUEST>";
 	}
 		
 	public void onCreate(Bundle savedInstanceState) {

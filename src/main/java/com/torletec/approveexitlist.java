@@ -460,7 +460,7 @@ public class approveexitlist extends BankActivity {
 				+ "<REQTYPE>" + requestType + "</REQTYPE>" + "<CUSTID>"
 				+ customerId + "</CUSTID>" 
 				+ "<UNIQUEREQNO>"
-				+ UUID.randomUUID().toString() + "</UNIQUEREQNO>" + securityTail
+				+ UUID.randomUUID().toString() + "</UNIQUEREQNO>" + requestFooter
 				+ "</VSTLREQUEST>";
 	}
 	private String buildAuthoriseApprovalRequestXml(String recno,
@@ -471,7 +471,7 @@ public class approveexitlist extends BankActivity {
 		+ "</UNIQUEREQNO>" + "<CUSTID>" + customerId + "</CUSTID>" + "<RECNO>"
 		+ recno + "</RECNO>" + "<ALLOW>" + status 
 		+ "</ALLOW>"
-		+ securityTail + "</VSTLREQUEST>";
+		+ requestFooter + "</VSTLREQUEST>";
 	}
 	public void onApproveClick(final View v) throws ClientProtocolException,
 	IOException {

@@ -54,7 +54,7 @@ public class approvejoinlist extends BankActivity{
 
 		private String buildRequestXml() {
 			return "<VSTLREQUEST><REQUESTTYPE>JOINEXITREQUESTLIST</REQUESTTYPE><REQTYPE>" + requestType + "</REQTYPE><CUSTID>"
-					+ BankActivity.customerId + "</CUSTID><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + BankActivity.xmlFooter
+					+ BankActivity.customerId + "</CUSTID><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + BankActivity.requestFooter
 					+ "</VSTLREQUEST>";
 		}
 
@@ -69,7 +69,7 @@ public class approvejoinlist extends BankActivity{
 		    		  + "<CUSTID>" + BankActivity.customerId + "</CUSTID>"
 		    		  + "<RECNO>" + recNo + "</RECNO>"
 		    		  + "<ALLOW>" + allow + "</ALLOW>"
-		    		  + BankActivity.xmlFooter
+		    		  + BankActivity.requestFooter
 		    		  +"</VSTLREQUEST>";
 
 		    checksum = sha512Hash(requestXml);      

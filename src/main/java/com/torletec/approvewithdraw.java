@@ -57,7 +57,7 @@ public class approvewithdraw extends BankActivity {
 
     private String buildListRequest() {
         return "<VSTLREQUEST><REQUESTTYPE>GETLISTFORMEMBERCREDITAUTHORISATION</REQUESTTYPE><CUSTID>" + BankActivity.customerId + "</CUSTID><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
-                sessionBlock + "</VSTLREQUEST>";
+                requestFooter + "</VSTLREQUEST>";
     }
 
     @Override
@@ -464,7 +464,7 @@ public class approvewithdraw extends BankActivity {
                 "<CUSTID>" + BankActivity.customerId + "</CUSTID>" +
                 "<RECNO>" + recNo + "</RECNO>" +
                 "<ALLOW>" + action + "</ALLOW>" +
-                sessionBlock + "</VSTLREQUEST>";
+                requestFooter + "</VSTLREQUEST>";
         checksum = BankActivity.sha512Hash(requestXml);
 
         requestXml = BankActivity.appendChecksum(requestXml, checksum);

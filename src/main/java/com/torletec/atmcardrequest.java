@@ -71,7 +71,7 @@ public class atmcardrequest extends BankActivity {
      */
     final String buildRequest(String accountNumber) {
         return "<VSTLREQUEST><REQUESTTYPE>ATMCARDREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>59</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>" + "MB" + "</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + userAlphaCode + "</USERIDLOG><USERALPHACODE>" +
-                userAlphaCode + "</USERALPHACODE><CUSTID>" + customerIdKey + "</CUSTID><TRNDATE>" + transactionDateKey + "</TRNDATE><BRANCHCODE>" + accountNumber.substring(1, 4) + "</BRANCHCODE><ACNO>" + accountNumber + "</ACNO><CARDTYPE>" + (String) cardCodes.get(cardTypeSpinner.getSelectedItemPosition()) + "</CARDTYPE>" + sessionSuffix +  "</VSTLREQUEST>";
+                userAlphaCode + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID><TRNDATE>" + trnDate + "</TRNDATE><BRANCHCODE>" + accountNumber.substring(1, 4) + "</BRANCHCODE><ACNO>" + accountNumber + "</ACNO><CARDTYPE>" + (String) cardCodes.get(cardTypeSpinner.getSelectedItemPosition()) + "</CARDTYPE>" + requestFooter +  "</VSTLREQUEST>";
     }
 
     /**
@@ -108,7 +108,7 @@ public class atmcardrequest extends BankActivity {
                 try {
                     // The checksum is taken over the request before it is appended, so the hash
                     // never covers itself.
-                    requestXml = "<VSTLREQUEST><REQUESTTYPE>CARDTYPES</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>59</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><CUSTID>" + customerIdKey + "</CUSTID><VALID>1</VALID>" + sessionSuffix + "</VSTLREQUEST>";
+                    requestXml = "<VSTLREQUEST><REQUESTTYPE>CARDTYPES</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>59</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><CUSTID>" + customerId + "</CUSTID><VALID>1</VALID>" + requestFooter + "</VSTLREQUEST>";
                     checksum = sha512Hash(requestXml);
                     requestXml = appendChecksum(requestXml, checksum);
 

@@ -80,7 +80,7 @@ public class balquery extends BankActivity {
                 "</ACNO><CUSTID>" +
                 customerId +
                 "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" +
-                sessionFooter +
+                requestFooter +
                 "</VSTLREQUEST>";
     }
 

@@ -140,7 +140,7 @@ public class beneficiarymapping extends BankActivity {
 		sb.append("<" + "SUBCHANNEL" + ">" + "MB" + "</" + "SUBCHANNEL" + ">");
 		sb.append("<" + "USERALPHACODE" + ">" + userAlphaCode + "</" + "USERALPHACODE" + ">");
 		sb.append("<" + "ACNO" + ">" + selectedAccount + "</" + "ACNO" + ">");
-		sb.append(commonRequestTags);
+		sb.append(requestFooter);
 		sb.append("</" + "VSTLREQUEST" + ">");
     
 		requestXml = sb.toString();
@@ -165,7 +165,7 @@ public class beneficiarymapping extends BankActivity {
 	    sb.append("<" + "APPSERVLOG" + ">" + "APP1" + "</" + "APPSERVLOG" + ">");
 	    sb.append("<" + "USERIDLOG" + ">" +  userAlphaCode + "</" + "USERIDLOG" + ">");
 	    sb.append("<" + "USERALPHACODE" + ">" +  userAlphaCode + "</" + "USERALPHACODE" + ">");
-	    sb.append(commonRequestTags);
+	    sb.append(requestFooter);
 	    sb.append("</" + "VSTLREQUEST" + ">");
 	    
 	    requestXml = sb.toString();
@@ -864,7 +864,7 @@ public class beneficiarymapping extends BankActivity {
         			    "<" + "ACNO" + ">" + selectedAccount + "</" + "ACNO" + ">" +
         			    "<" + "CUSTID" + ">" + customerId + "</" + "CUSTID" + ">" +
         			    "<" + "MAPPINGLIST" + ">" + mappingList + "</" + "MAPPINGLIST" + ">" +
-        			    commonRequestTags
+        			    requestFooter
         			    + "</" + "VSTLREQUEST" + ">";
 
         		   	        	requestSignature = sha512Hash(requestXml);

@@ -70,7 +70,7 @@ public class billutilitypayment  extends  BankActivity {
 	    		+ "<AMOUNT>"     	+ escapeXml(billAmount)   + "</AMOUNT>"
 	    		+ "<PARTICULARS>"   + escapeXml(particulars)  + "</PARTICULARS>" 
 	    		+ "<CHANNEL>IB</CHANNEL>" + "<PIN></PIN>" 
-	    		+ "<BILLNO>"        + escapeXml(billNo)   + "</BILLNO>" + requestSuffix + "</VSTLREQUEST>"
+	    		+ "<BILLNO>"        + escapeXml(billNo)   + "</BILLNO>" + requestFooter + "</VSTLREQUEST>"
 	    	);
 	    }  
 

@@ -85,7 +85,7 @@ public class blockmyservice extends BankActivity  {
                 "<OTPID>" + otpId + "</OTPID><CUSTID>" + customerId +
                 "</CUSTID><EMAILID>" + emailId + "</EMAILID>" + "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
                 "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" + "<CELLNO>" + cellNo + "</CELLNO><PROVIDER>" + provider + "</PROVIDER><BANKNAME></BANKNAME>" +
-                requestTrailer + "</VSTLREQUEST>";
+                requestFooter + "</VSTLREQUEST>";
     }
 
     // Block request checked against the user's password and the selected reason
@@ -97,7 +97,7 @@ public class blockmyservice extends BankActivity  {
                 "<PINCHECK>1</PINCHECK><REASONCODE>" + reasonCode + "</REASONCODE><CUSTID>" + customerId +
                 "</CUSTID><EMAILID>" + emailId + "</EMAILID>" + "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
                 "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" + "<CELLNO>" + cellNo + "</CELLNO><PROVIDER>" + provider + "</PROVIDER><BANKNAME></BANKNAME>" +
-                requestTrailer + "</VSTLREQUEST>";
+                requestFooter + "</VSTLREQUEST>";
     }
 
     
@@ -114,7 +114,7 @@ public class blockmyservice extends BankActivity  {
                 "<PRIMUSER></PRIMUSER>" +
                 "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>" +
                 "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
-                "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" + requestTrailer + "</VSTLREQUEST>";
+                "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" + requestFooter + "</VSTLREQUEST>";
 
     }
     
@@ -219,7 +219,7 @@ public class blockmyservice extends BankActivity  {
                 try {
                     requestXml = "<VSTLREQUEST><REQUESTTYPE>REASONLISTFORBLOCK</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() +
                             "</UNIQUEREQNO><PROGID>103</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" +
-                            userAlphaCode + "</USERIDLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" + requestTrailer +
+                            userAlphaCode + "</USERIDLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" + requestFooter +
                             "</VSTLREQUEST>";
                     requestSignature = sha512Hash(requestXml);
                     requestXml = appendChecksum(requestXml, requestSignature);
@@ -378,12 +378,12 @@ public class blockmyservice extends BankActivity  {
         
         
         Button generatePass = (Button)findViewById(ViewIds.submitRequestButton);
-        generatePass.setOnClickListener(new com.torletec.BlockRequestClickListener(this,
+        generatePass.setOnClickListener(new BlockRequestClickListener(this,
                 alertBuilder, reasonSpinner, passwordField,
                 otpField, requestPanel, otpPanel,userIdLabel,reasonLabel));
 
         Button otpSubmit = (Button)findViewById(ViewIds.submitOtpButton);
-        otpSubmit.setOnClickListener(new com.torletec.OtpSubmitClickListener(this,
+        otpSubmit.setOnClickListener(new OtpSubmitClickListener(this,
                 alertBuilder, otpField, requestPanel,otpPanel,exitBuilder));
 
         Button otpCancel = (Button)findViewById(ViewIds.cancelOtpButton);

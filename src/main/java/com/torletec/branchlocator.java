@@ -52,6 +52,7 @@ public class branchlocator extends BankActivity {
 	private String requestXML = "", requestChecksum = "";
     String responseXml = null;
 	String errorMessage = null;
+	String statusMessage = null;
 	ProgressDialog progressDialog45;
 	ArrayAdapter<String> cityAdapter, stateAdapter;
 	Spinner citySpinner;
@@ -187,11 +188,11 @@ public class branchlocator extends BankActivity {
 					if (optCAlled == 1)
 						requestXML = "<VSTLREQUEST><REQUESTTYPE>STATELIST</REQUESTTYPE><UNIQUEREQNO>"
 								+ UUID.randomUUID().toString()
-								+ "</UNIQUEREQNO><PROGID>88</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><TYPE>1</TYPE>" + commonRequestFields + "</VSTLREQUEST>";
+								+ "</UNIQUEREQNO><PROGID>88</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><TYPE>1</TYPE>" + requestFooter + "</VSTLREQUEST>";
 					else
 						requestXML = "<VSTLREQUEST><REQUESTTYPE>STATELIST</REQUESTTYPE><UNIQUEREQNO>"
 								+ UUID.randomUUID().toString()
-								+ "</UNIQUEREQNO><PROGID>88</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><TYPE>2</TYPE>" + commonRequestFields + "</VSTLREQUEST>";
+								+ "</UNIQUEREQNO><PROGID>88</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><TYPE>2</TYPE>" + requestFooter + "</VSTLREQUEST>";
 					/*Compute Checksum*/
 					requestChecksum = sha512Hash(requestXML);
 					requestXML = appendChecksum(requestXML,requestChecksum);
@@ -257,14 +258,14 @@ public class branchlocator extends BankActivity {
         return "<VSTLREQUEST>" + "<REQUESTTYPE>ATMLIST</REQUESTTYPE>"
             + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
             + "<PROGID>88</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>APPSRV8</APPSERVLOG>"
-            + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<CITYCODE>" + cityCode + "</CITYCODE>" + commonRequestFields + "</VSTLREQUEST>";
+            + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<CITYCODE>" + cityCode + "</CITYCODE>" + requestFooter + "</VSTLREQUEST>";
     }
 
     private String buildBranchDetailRequest() {
         return "<VSTLREQUEST>" + "<REQUESTTYPE>BRANCHDETAILBYCITY</REQUESTTYPE>"
             + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
             + "<PROGID>88</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>APPSRV8</APPSERVLOG>"
-            + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<CITYCODE>" + cityCode + "</CITYCODE>" + commonRequestFields + "</VSTLREQUEST>";
+            + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<CITYCODE>" + cityCode + "</CITYCODE>" + requestFooter + "</VSTLREQUEST>";
     }
 
     private String buildCityListRequest() {
@@ -276,13 +277,13 @@ public class branchlocator extends BankActivity {
                 + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
                 + "<STATECODE>" + stateCode + "</STATECODE>"
                 + "<PROGID>88</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>"
-                + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<TYPE>1</TYPE>" + commonRequestFields + "</VSTLREQUEST>";
+                + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<TYPE>1</TYPE>" + requestFooter + "</VSTLREQUEST>";
         } else {
             return "<VSTLREQUEST>" + "<REQUESTTYPE>CITYLIST</REQUESTTYPE>"
                 + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
                 + "<STATECODE>" + stateCode + "</STATECODE>"
                 + "<PROGID>88</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>"
-                + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<TYPE>2</TYPE>" + commonRequestFields + "</VSTLREQUEST>";
+                + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<TYPE>2</TYPE>" + requestFooter + "</VSTLREQUEST>";
         }
     }
 

@@ -303,7 +303,7 @@ public class cardless extends BankActivity {
 			"<TPIN>" +  xorEncodeBase64(pin) + "</TPIN>" +	    
 			"<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>" +
 			"<BANKNAME></BANKNAME>" +	     
-			requestSuffix +
+			requestFooter +
 			"</VSTLREQUEST>";				    
 		        
 		return requestXml;
@@ -330,7 +330,7 @@ public class cardless extends BankActivity {
 			"<AMOUNT>" + amount + "</AMOUNT>" +
 			"<GENPIN>0</GENPIN>" +
 			"<GENTRN>0</GENTRN>" + 
-			requestSuffix +
+			requestFooter +
 			"</VSTLREQUEST>";				    
 		        
 		return requestXml;
@@ -357,7 +357,7 @@ public class cardless extends BankActivity {
 			"<AMOUNT>" + amount + "</AMOUNT>" +
 			"<GENPIN>1</GENPIN>" +
 			"<GENTRN>0</GENTRN>" + 
-			requestSuffix +
+			requestFooter +
 			"</VSTLREQUEST>";				    
 		        
 		return requestXml;

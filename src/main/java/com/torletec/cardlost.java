@@ -50,11 +50,11 @@ public class cardlost extends BankActivity {
     Boolean loadFinished = Boolean.FALSE;
 
     final String buildBlockRequest(String cardNumber, String password) {
-        return "<VSTLREQUEST><REQUESTTYPE>ATMCARDBLOCK</REQUESTTYPE><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><CUSTID>" + BankActivity.customerId + "</CUSTID><CARDNUMBER>" + cardNumber + "</CARDNUMBER><PASSWORD>" + BankActivity.xorEncodeBase64(password) + "</PASSWORD><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + BankActivity.footerXml + "</VSTLREQUEST>";
+        return "<VSTLREQUEST><REQUESTTYPE>ATMCARDBLOCK</REQUESTTYPE><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><CUSTID>" + BankActivity.customerId + "</CUSTID><CARDNUMBER>" + cardNumber + "</CARDNUMBER><PASSWORD>" + BankActivity.xorEncodeBase64(password) + "</PASSWORD><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + BankActivity.requestFooter + "</VSTLREQUEST>";
     }
 
     private void loadCardList() throws IOException {
-        String request = "<VSTLREQUEST><REQUESTTYPE>ATMCARDLIST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>61</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><CUSTID>" + BankActivity.customerId + "</CUSTID><VALID>1</VALID>" + BankActivity.footerXml + "</VSTLREQUEST>";
+        String request = "<VSTLREQUEST><REQUESTTYPE>ATMCARDLIST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>61</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><CUSTID>" + BankActivity.customerId + "</CUSTID><VALID>1</VALID>" + BankActivity.requestFooter + "</VSTLREQUEST>";
         this.requestXml = request;
         this.requestChecksum = BankActivity.sha512Hash(request);
         this.requestXml = BankActivity.appendChecksum(this.requestXml, this.requestChecksum);

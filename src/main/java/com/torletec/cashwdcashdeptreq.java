@@ -49,7 +49,7 @@ import app.resources.ResourceIds2;
 
 
 
-public class cashwdcashdeptreq extends BaseActivity {
+public class cashwdcashdeptreq extends BankActivity {
 
     String responseXml = null;
     String statusMessage = null;
@@ -552,18 +552,18 @@ public class cashwdcashdeptreq extends BaseActivity {
                 + "<CHANNEL>MB</CHANNEL>"
                 + "<SUBCHANNEL>MB</SUBCHANNEL>"
                 + "<APPSERVLOG>APP1</APPSERVLOG>"
-                + "<USERIDLOG>" + BaseActivity.userAlphaCode + "</USERIDLOG>"
-                + "<USERALPHACODE>" + BaseActivity.userAlphaCode + "</USERALPHACODE>"
+                + "<USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG>"
+                + "<USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE>"
                 + "<ACNO>" + inputXml.accountNo + "</ACNO>"
                 + "<AMOUNT>" + escapeXml(inputXml.amount) + "</AMOUNT>"
                 + "<PARTICULARS>" + escapeXml(inputXml.particulars) + "</PARTICULARS>"
                 + "<CURRENCYCODE>" + inputXml.currencyCode + "</CURRENCYCODE>"
                 + "<CASHWITHDRAWDEPOSIT>" + inputXml.transactionType + "</CASHWITHDRAWDEPOSIT>"
-                + "<BRANCHCODE>" + BaseActivity.branchCode + "</BRANCHCODE>"
+                + "<BRANCHCODE>" + BankActivity.branchCode + "</BRANCHCODE>"
                 + "<BANKNAME></BANKNAME>"
                 + "<DRACNAME></DRACNAME>"
                 + "<CRACNAME></CRACNAME>"
-                +  BaseActivity.requestFooter
+                +  BankActivity.requestFooter
                 + "</VSTLREQUEST>";
     }
 

@@ -119,7 +119,7 @@ public class cashwithdrawsg extends BankActivity {
                 + "</TPIN><CURRENCYCODE>"
                 + currencyCode
                 + "</CURRENCYCODE><BANKNAME></BANKNAME>"
-                + requestTrailer
+                + requestFooter
                 + "</VSTLREQUEST>";
     }
 
@@ -141,7 +141,7 @@ public class cashwithdrawsg extends BankActivity {
                 + "</CREDITMOBILENO><AMOUNT>"
                 + escapeXml(amount)
                 + "</AMOUNT><GENPIN>1</GENPIN><GENTRN>0</GENTRN>"
-                + requestTrailer
+                + requestFooter
                 + "</VSTLREQUEST>";
     }
 
@@ -182,7 +182,7 @@ public class cashwithdrawsg extends BankActivity {
                 + "</CUSTID><CUSTOMERGROUP>"
                 + customerGroup
                 + "</CUSTOMERGROUP><ISFORMEMBEROWNER>1</ISFORMEMBEROWNER>"
-                + requestTrailer + "</VSTLREQUEST>";
+                + requestFooter + "</VSTLREQUEST>";
 
         requestSignature = sha512Hash(requestXml);
         requestXml = appendChecksum(requestXml, requestSignature);
@@ -246,7 +246,7 @@ public class cashwithdrawsg extends BankActivity {
                 + "</CUSTID><CUSTOMERGROUP>"
                 + customerGroup
                 + "</CUSTOMERGROUP><ISFORMEMBEROWNER>1</ISFORMEMBEROWNER>"
-                + requestTrailer + "</VSTLREQUEST>";
+                + requestFooter + "</VSTLREQUEST>";
 
         requestSignature = sha512Hash(requestXml);
         requestXml = appendChecksum(requestXml, requestSignature);

@@ -69,7 +69,7 @@ public class ccsummary extends BankActivity
 		                 "<REQUESTTYPE>"+"CREDITCARDSUMMARY"+"</REQUESTTYPE>"+
 				         "<CARDNO>"+cardNo+"</CARDNO>"+
 				         "<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
-				         sessionFooter+
+				         requestFooter+
 			             "</VSTLREQUEST>";
 	}
 	
@@ -77,9 +77,9 @@ public class ccsummary extends BankActivity
     {
 		request="<VSTLREQUEST>"+
 		                 "<REQUESTTYPE>"+"CREDITCARDNOLIST"+"</REQUESTTYPE>"+
-				         "<CUSTID>"+custId+"</CUSTID>"+
+				         "<CUSTID>"+customerId+"</CUSTID>"+
 				         "<UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>"+
-				         sessionFooter+
+				         requestFooter+
 			             "</VSTLREQUEST>";
 		// The hash is taken over the request before the checksum is appended, so the checksum
 		// never covers itself.

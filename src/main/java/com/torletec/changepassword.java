@@ -87,9 +87,9 @@ public class changepassword extends BankActivity
 				+ "</USERALPHACODE><OLDPIN>"+ xorEncodeBase64(oldPW) + "</OLDPIN><NEWPIN>" +xorEncodeBase64(newPW)
 				+ "</NEWPIN><PINTYPE>1"+ "</PINTYPE><BANKNAME>" + bankName
 				+ "</BANKNAME><EMAILID>"
-				+ emailId + "</EMAILID><CELLNO>"+ cellNo +"</CELLNO><PROVIDER>1</PROVIDER><CUSTID>" + custId
+				+ emailId + "</EMAILID><CELLNO>"+ cellNo +"</CELLNO><PROVIDER>1</PROVIDER><CUSTID>" + customerId
 				+ "</CUSTID>"
-				+ requestSuffix
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 		else
 		request=  "<VSTLREQUEST><REQUESTTYPE>CHANGEPASSWORD</REQUESTTYPE><UNIQUEREQNO>"
@@ -99,9 +99,9 @@ public class changepassword extends BankActivity
 				+ "</USERALPHACODE><OLDPIN>"+ xorEncodeBase64(oldPW) + "</OLDPIN><NEWPIN>" +xorEncodeBase64(newPW)
 				+ "</NEWPIN><PINTYPE>2"+ "</PINTYPE><BANKNAME>" + bankName
 				+ "</BANKNAME><EMAILID>"
-				+ emailId + "</EMAILID><CELLNO>"+ cellNo +"</CELLNO><PROVIDER>1</PROVIDER><CUSTID>" + custId
+				+ emailId + "</EMAILID><CELLNO>"+ cellNo +"</CELLNO><PROVIDER>1</PROVIDER><CUSTID>" + customerId
 				+ "</CUSTID>"
-				+ requestSuffix
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 		return request;
 	}

@@ -52,7 +52,7 @@ public class changepasswordMPin extends BankActivity
 		sb.append("<EMAILID>").append(emailId).append("</EMAILID>");
 		sb.append("<CELLNO>").append(cellNo).append("</CELLNO>");
 		sb.append("<PROVIDER>1</PROVIDER>");
-		sb.append("<CUSTID>").append(custId).append("</CUSTID>");
+		sb.append("<CUSTID>").append(customerId).append("</CUSTID>");
 		sb.append(padding).append(padding).append(padding);
 		sb.append("</VSTLREQUEST>");
 	

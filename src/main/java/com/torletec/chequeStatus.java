@@ -66,7 +66,7 @@ public class chequeStatus extends BankActivity {
 
 		// footer is inherited from BankActivity and must come before the closing tag. The checksum
 		// is computed over this whole string afterwards.
-		strReq = strReq + footer;
+		strReq = strReq + requestFooter;
 		strReq = strReq +  "</VSTLREQUEST>";
 
 		return strReq;

@@ -60,7 +60,7 @@ public class chequebookrequest extends BankActivity {
 		strRequest.append("<NUMBEROFBOOKS>1</NUMBEROFBOOKS>");
 		strRequest.append("<MEMBERBANK>0</MEMBERBANK>");
 		strRequest.append("<TRNDATE>");
-		strRequest.append(BankActivity.transactionDate);
+		strRequest.append(BankActivity.trnDate);
 		strRequest.append("</TRNDATE>");
 		strRequest.append("<CUSTBASETYPE>");
 		strRequest.append(BankActivity.custBaseType);
@@ -69,7 +69,7 @@ public class chequebookrequest extends BankActivity {
 		strRequest.append(BankActivity.userAlphaCode);
 		strRequest.append("</USERALPHACODE>");
 		strRequest.append("<CUSTID>");
-		strRequest.append(BankActivity.custId);
+		strRequest.append(BankActivity.customerId);
 		strRequest.append("</CUSTID>");
 		strRequest.append(BankActivity.requestFooter);
 		strRequest.append("</VSTLREQUEST>");

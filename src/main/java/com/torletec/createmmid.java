@@ -52,13 +52,13 @@ public class createmmid extends BankActivity {
 		strRequest.append("</TPIN>");
 		strRequest.append("<MODULETYPE>2</MODULETYPE>");
 		strRequest.append("<CUSTID>");
-		strRequest.append(BankActivity.custId);
+		strRequest.append(BankActivity.customerId);
 		strRequest.append("</CUSTID>");
 		strRequest.append("<ACNO>");
 		strRequest.append(accnt);
 		strRequest.append("</ACNO>");
 		strRequest.append("<MOBNO>");
-		strRequest.append(BankActivity.mobileNo);
+		strRequest.append(BankActivity.mobileNumber);
 		strRequest.append("</MOBNO>");
 		strRequest.append("<PRIMAC>0</PRIMAC>");
 		strRequest.append("<QUERY>0</QUERY>");
@@ -82,7 +82,7 @@ public class createmmid extends BankActivity {
 		final TextView txtStatus=(TextView)findViewById(ViewIds.statusText);
 		EditText txtPin=(EditText)findViewById(ViewIds.pinInput);
 		TextView txtMobile=(TextView)findViewById(ViewIds.mobileNumberText);
-		txtMobile.setText(BankActivity.mobileNo);
+		txtMobile.setText(BankActivity.mobileNumber);
 		progressDialog = new ProgressDialog(getParent());
 		progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWait));
 		progressDialog.setTitle(ResourceIds2.dialogTitle);

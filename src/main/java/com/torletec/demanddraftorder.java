@@ -967,7 +967,7 @@ public class demanddraftorder extends BankActivity {
 					"<EMAILID>" + emailId + "</EMAILID>" +
 					"<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
 					"<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" +
-					"<CELLNO>" + cellNumber + "</CELLNO>" +
+					"<CELLNO>" + cellNo + "</CELLNO>" +
 					"<PROVIDER>" + provider + "</PROVIDER>" + 
  					"<BANKNAME></BANKNAME>" +
 					"<BRANCHCODE>" + branchCode + "</BRANCHCODE>" +

@@ -56,9 +56,9 @@ public class depositaccountinformation extends BankActivity{
 		"<APPSERVLOG>" + "APP1" + "</APPSERVLOG>" +
 		"<USERIDLOG>" +  BankActivity.userAlphaCode + "</USERIDLOG>" +
 		"<ACNO>" + accNoVal + "</ACNO>" + 
-		"<CUSTID>" +  BankActivity.custId + "</CUSTID>" + 
+		"<CUSTID>" +  BankActivity.customerId + "</CUSTID>" + 
 		"<SN>D</SN>" + 
-		BankActivity.serialCode + 
+		BankActivity.requestFooter + 
 		"</VSTLREQUEST>";
 		return strRequest;
     }

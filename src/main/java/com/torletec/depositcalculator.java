@@ -76,7 +76,7 @@ public class depositcalculator extends BankActivity
     
 final String buildFixedRequest() throws ParseException {
     
-    String bankName =  businessDate;
+    String bankName =  trnDate;
     DateFormat oldDoj = (new SimpleDateFormat("dd/MM/yyyy")); 
     Date dDOJ =  oldDoj.parse(bankName);
     String contactDOJString =  (new SimpleDateFormat("yyyyMMdd")).format(dDOJ );
@@ -109,12 +109,12 @@ final String buildFixedRequest() throws ParseException {
                               + "<DepDate>" + contactDOJString + "</DepDate>"
                                +"<MATURITYDATE>" + contactUpdatedDOJString + "</MATURITYDATE>"
                                +"<COMPOUND>"+value1.get(fd_compound.getSelectedItemPosition())+"</COMPOUND>"
-                               + requestSuffix + "</VSTLREQUEST>";
+                               + requestFooter + "</VSTLREQUEST>";
         return fdReqt;
     }
 final String buildRecurringRequest() throws ParseException {
     
-    String bankName =  businessDate;
+    String bankName =  trnDate;
     DateFormat oldDoj = (new SimpleDateFormat("dd/MM/yyyy")); 
     Date dDOJ =  oldDoj.parse(bankName);
     String contactDOJString =  (new SimpleDateFormat("yyyyMMdd")).format(dDOJ );
@@ -146,7 +146,7 @@ final String buildRecurringRequest() throws ParseException {
            +"<MATURITYDATE>" + contactUpdatedDOJString + "</MATURITYDATE>"
            +"<Compound>"+value1.get(rd_compound.getSelectedItemPosition())+"</Compound>"
            + "<CALCREST>1</CALCREST>"
-           + requestSuffix + "</VSTLREQUEST>";
+           + requestFooter + "</VSTLREQUEST>";
             return rdReqt;
     
         

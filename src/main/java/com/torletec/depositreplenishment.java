@@ -102,14 +102,14 @@ public class depositreplenishment extends BankActivity
         .append("<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>").append(UUID.randomUUID().toString()).append("</UNIQUEREQNO>")
         .append("<PROGID>11</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>").append(BankActivity.userAlphaCode).append("</USERALPHACODE>")
         .append("<TPIN>").append(BankActivity.userAlphaCode).append("</TPIN><EMAILPIN></EMAILPIN><TSCROLLID></TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER>")
-        .append("<CUSTBASETYPE>").append(BankActivity.custBaseType).append("</CUSTBASETYPE><TRNDATE>").append(BankActivity.transactionDate).append("</TRNDATE><MODULETYPE>2</MODULETYPE>")
+        .append("<CUSTBASETYPE>").append(BankActivity.custBaseType).append("</CUSTBASETYPE><TRNDATE>").append(BankActivity.trnDate).append("</TRNDATE><MODULETYPE>2</MODULETYPE>")
         .append("<ATTEMPTNO>0</ATTEMPTNO><CUSTID>").append(BankActivity.customerId).append("</CUSTID><EMAILID>").append(BankActivity.emailId).append("</EMAILID>")
-        .append("<EMAILPWDREQUIRED>").append(BankActivity.emailPasswordRequired).append("</EMAILPWDREQUIRED><SMSPWDREQ>").append(BankActivity.smsPasswordRequired).append("</SMSPWDREQ>")
-        .append("<CELLNO>").append(BankActivity.cellNumber).append("</CELLNO><PROVIDER>").append(BankActivity.provider).append("</PROVIDER><BANKNAME></BANKNAME><TRNAMOUNT>").append(escapeXml(this.amount.trim())).append("</TRNAMOUNT>")
+        .append("<EMAILPWDREQUIRED>").append(BankActivity.emailPwdRequired).append("</EMAILPWDREQUIRED><SMSPWDREQ>").append(BankActivity.smsPwdRequired).append("</SMSPWDREQ>")
+        .append("<CELLNO>").append(BankActivity.cellNo).append("</CELLNO><PROVIDER>").append(BankActivity.provider).append("</PROVIDER><BANKNAME></BANKNAME><TRNAMOUNT>").append(escapeXml(this.amount.trim())).append("</TRNAMOUNT>")
         .append("<CURRENCYCODE>").append(this.currencyCode).append("</CURRENCYCODE><DRACNO>").append(this.debitAccount.toString()).append("</DRACNO>")
         .append("<CRACNO>").append(this.creditAccount.toString()).append("</CRACNO><DEBITREMARKS>").append(escapeXml(this.remarks)).append("</DEBITREMARKS>")
         .append("<CREDITREMARKS>").append(escapeXml(this.remarks)).append("</CREDITREMARKS><INTERNETBANKREFNO>").append(internetBankRefNo).append("</INTERNETBANKREFNO>")
-        .append("<GENPIN>1</GENPIN><GENTRN>0</GENTRN>").append(BankActivity.extraRequestXml).append("</VSTLREQUEST>")
+        .append("<GENPIN>1</GENPIN><GENTRN>0</GENTRN>").append(BankActivity.requestFooter).append("</VSTLREQUEST>")
         .toString();
 
       return generateXml;
@@ -121,15 +121,15 @@ public class depositreplenishment extends BankActivity
             userAlphaCode + "</USERALPHACODE>" +
             "<TPIN>" + xorEncodeBase64(tpin) + "</TPIN>" +
             "<EMAILPIN>" + xorEncodeBase64(emailPin) + "</EMAILPIN><TSCROLLID>" + this.scrollId + "</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER>" +
-            "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE><TRNDATE>" + transactionDate + "</TRNDATE><MODULETYPE>2</MODULETYPE>" +
+            "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE><TRNDATE>" + trnDate + "</TRNDATE><MODULETYPE>2</MODULETYPE>" +
             "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + customerId + "</CUSTID>" +
-            "<EMAILID>" + emailId + "</EMAILID><EMAILPWDREQUIRED>" + emailPasswordRequired + "</EMAILPWDREQUIRED><SMSPWDREQ>" + smsPasswordRequired + "</SMSPWDREQ>" +
-            "<CELLNO>" + cellNumber + "</CELLNO><PROVIDER>" + provider + "</PROVIDER><BANKNAME></BANKNAME><TRNAMOUNT>" + escapeXml(this.amount.trim()) + "</TRNAMOUNT>" +
+            "<EMAILID>" + emailId + "</EMAILID><EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED><SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" +
+            "<CELLNO>" + cellNo + "</CELLNO><PROVIDER>" + provider + "</PROVIDER><BANKNAME></BANKNAME><TRNAMOUNT>" + escapeXml(this.amount.trim()) + "</TRNAMOUNT>" +
             "<CURRENCYCODE>" + this.currencyCode + "</CURRENCYCODE>" +
             "<DRACNO>" + this.debitAccount.toString() + "</DRACNO>" +
             "<CRACNO>" + this.creditAccount.toString() + "</CRACNO><DEBITREMARKS>" + escapeXml(this.remarks) + "</DEBITREMARKS>" +
             "<CREDITREMARKS>" + escapeXml(this.remarks) + "</CREDITREMARKS>" +
-            "<INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO><GENPIN>0</GENPIN><GENTRN>0</GENTRN>" + extraRequestXml + "</VSTLREQUEST>";
+            "<INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO><GENPIN>0</GENPIN><GENTRN>0</GENTRN>" + requestFooter + "</VSTLREQUEST>";
   }
 
   public void onCreate(Bundle savedInstanceState)

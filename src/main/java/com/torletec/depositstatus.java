@@ -36,7 +36,7 @@ public class depositstatus  extends BankActivity {
 	final String  buildRequest(String accountNumer)
 	{
 		String request="";
-		request="<VSTLREQUEST><REQUESTTYPE>DEPOSTIDETAILSLIST</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>3</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+ userAlphaCode+"</USERIDLOG><ACNO>"+accountNumer+"</ACNO><CUSTID>"+ customerId +"</CUSTID>"+extraXml+"</VSTLREQUEST>";
+		request="<VSTLREQUEST><REQUESTTYPE>DEPOSTIDETAILSLIST</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>3</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+ userAlphaCode+"</USERIDLOG><ACNO>"+accountNumer+"</ACNO><CUSTID>"+ customerId +"</CUSTID>"+requestFooter+"</VSTLREQUEST>";
 		
 		return request;
 	}

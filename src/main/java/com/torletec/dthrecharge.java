@@ -15,6 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import resources.DrawableIds;
 import resources.LayoutIds;
 import resources.StringIds;
@@ -24,7 +26,7 @@ import resources.ViewIds;
  * DTH recharge form. The user picks an operator and a plan and enters a customer number, PIN,
  * email and name.
  */
-public class dthrecharge extends BankBaseActivity {
+public class dthrecharge extends BankActivity {
 	ProgressDialog progressDialog60;
 	ArrayAdapter providerAdapter;
 	ArrayAdapter planAdapter;
@@ -41,6 +43,7 @@ public class dthrecharge extends BankBaseActivity {
 	String lastMobile = null;
 	Boolean isConfirmed = false;
 	Integer retryCount = 0;
+	ArrayList<String> planLabels = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

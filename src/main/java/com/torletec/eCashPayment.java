@@ -194,12 +194,12 @@ public class eCashPayment extends BankActivity {
                 + userAlphaCode + "</USERIDLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><DRACNO>"
                 + (String) accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO><CUSTID>" + customerId
                 + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + userAlphaCode + "</TPIN><EMAILPIN></EMAILPIN><TRNDATE>"
-                + transactionDate + "</TRNDATE><ATTEMPTNO>0</ATTEMPTNO><AMOUNT>" + TextUtils.htmlEncode(amountInput.getText().toString())
+                + trnDate + "</TRNDATE><ATTEMPTNO>0</ATTEMPTNO><AMOUNT>" + TextUtils.htmlEncode(amountInput.getText().toString())
                 + "</AMOUNT><PREVIEW>1</PREVIEW><GENERATE>0</GENERATE><GENPIN>1</GENPIN><GENTRN>0</GENTRN><STATUS>0</STATUS><EMAILID>"
                 + emailId
                 + "</EMAILID><EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><TSCROLLID>0</TSCROLLID><SMSPWDREQ>1</SMSPWDREQ><RECACNO>"
                 + TextUtils.htmlEncode(recipientAccountInput.getText().toString()) + "</RECACNO><PARTICULARS>" + TextUtils.htmlEncode(particularsInput.getText().toString())
-                + "</PARTICULARS><BKID></BKID><BKNAME></BKNAME><ACNAME></ACNAME><CELLNO>" + cellNumber + "</CELLNO>" + requestFooter
+                + "</PARTICULARS><BKID></BKID><BKNAME></BKNAME><ACNAME></ACNAME><CELLNO>" + cellNo + "</CELLNO>" + requestFooter
                 + "</VSTLREQUEST>";
     }
 
@@ -214,14 +214,14 @@ public class eCashPayment extends BankActivity {
                 + userAlphaCode + "</USERIDLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><DRACNO>"
                 + (String) accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO><CUSTID>" + customerId
                 + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP><TPIN>" + xorEncodeBase64(tpinInput.getText().toString())
-                + "</TPIN><EMAILPIN>" + xorEncodeBase64(emailPinInput.getText().toString()) + "</EMAILPIN><TRNDATE>" + transactionDate
+                + "</TPIN><EMAILPIN>" + xorEncodeBase64(emailPinInput.getText().toString()) + "</EMAILPIN><TRNDATE>" + trnDate
                 + "</TRNDATE><ATTEMPTNO>0</ATTEMPTNO><AMOUNT>" + TextUtils.htmlEncode(amountInput.getText().toString())
                 + "</AMOUNT><PREVIEW>0</PREVIEW><GENERATE>0</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN><STATUS>0</STATUS><EMAILID>"
                 + emailId + "</EMAILID><EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><TSCROLLID>" + scrollId
                 + "</TSCROLLID><SMSPWDREQ>1</SMSPWDREQ><RECACNO>" + TextUtils.htmlEncode(recipientAccountInput.getText().toString()) + "</RECACNO><PARTICULARS>"
                 + TextUtils.htmlEncode(particularsInput.getText().toString()) + "</PARTICULARS><BKID>" + TextUtils.htmlEncode(bankIdView.getText().toString())
                 + "</BKID><BKNAME></BKNAME><BKAC>" + bankAccount + "</BKAC><ACNAME>" + TextUtils.htmlEncode(accountNameView.getText().toString())
-                + "</ACNAME><CELLNO>" + cellNumber + "</CELLNO>" + requestFooter + "</VSTLREQUEST>";
+                + "</ACNAME><CELLNO>" + cellNo + "</CELLNO>" + requestFooter + "</VSTLREQUEST>";
     }
 
     @Override

@@ -149,7 +149,7 @@ public class eCashRegistration extends BankActivity
                 + UUID.randomUUID().toString()
                 + "</UNIQUEREQNO><PROGID>312</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"
                 + BankActivity.userAlphaCode + "</USERIDLOG><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><CUSTID>" + BankActivity.customerId
-                + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + BankActivity.requestTrailer + "</VSTLREQUEST>";
+                + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + BankActivity.requestFooter + "</VSTLREQUEST>";
     }
 
     final String buildRegisterOtpRequest() {
@@ -163,7 +163,7 @@ public class eCashRegistration extends BankActivity
                 + BankActivity.emailId
                 + "</EMAILID><EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><OTPID>0</OTPID><SMSPWDREQ>1</SMSPWDREQ><UPDATEMODE>0</UPDATEMODE><ALIASNAME>"
                 + TextUtils.htmlEncode(aliasEditText.getText().toString()) + "</ALIASNAME><CELLNO>" + BankActivity.cellNo + "</CELLNO>"
-                + BankActivity.requestTrailer + "</VSTLREQUEST>";
+                + BankActivity.requestFooter + "</VSTLREQUEST>";
     }
 
     final String buildRegisterRequest() {
@@ -176,7 +176,7 @@ public class eCashRegistration extends BankActivity
                 + "</TRNDATE><ATTEMPTNO>0</ATTEMPTNO><PREVIEW>0</PREVIEW><GENERATE>0</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN><STATUS>0</STATUS><EMAILID>"
                 + BankActivity.emailId + "</EMAILID><EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><OTPID>" + otpId
                 + "</OTPID><SMSPWDREQ>1</SMSPWDREQ><UPDATEMODE>0</UPDATEMODE><ALIASNAME>" + TextUtils.htmlEncode(aliasEditText.getText().toString())
-                + "</ALIASNAME><CELLNO>" + BankActivity.cellNo + "</CELLNO>" + BankActivity.requestTrailer + "</VSTLREQUEST>";
+                + "</ALIASNAME><CELLNO>" + BankActivity.cellNo + "</CELLNO>" + BankActivity.requestFooter + "</VSTLREQUEST>";
     }
 
     public void onCreate(Bundle savedInstanceState) {

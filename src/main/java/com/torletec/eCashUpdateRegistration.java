@@ -197,7 +197,7 @@ public class eCashUpdateRegistration extends BankActivity
 		"<APPSERVLOG>APP1</APPSERVLOG>" +
 		"<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
 		"<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" +
-		"<CUSTID>" + custId + "</CUSTID>" +
+		"<CUSTID>" + customerId + "</CUSTID>" +
 		"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
 		requestFooter + 
 		"</VSTLREQUEST>";
@@ -218,7 +218,7 @@ public class eCashUpdateRegistration extends BankActivity
 		"<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
 		"<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" +
 		"<CRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</CRACNO>" +
-		"<CUSTID>" + custId + "</CUSTID>" +
+		"<CUSTID>" + customerId + "</CUSTID>" +
 		"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
 		"<TPIN>" + userAlphaCode + "</TPIN>" +
 		"<EMAILPIN></EMAILPIN>" +
@@ -256,7 +256,7 @@ public class eCashUpdateRegistration extends BankActivity
 		"<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
 		"<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" +
 		"<CRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</CRACNO>" +
-		"<CUSTID>" + custId + "</CUSTID>" +
+		"<CUSTID>" + customerId + "</CUSTID>" +
 		"<CUSTOMERGROUP>0</CUSTOMERGROUP>" +
 		"<TPIN>" + userAlphaCode + "</TPIN>" +
 		"<EMAILPIN>" + xorEncodeBase64(emailPinField.getText().toString()) + "</EMAILPIN>" +

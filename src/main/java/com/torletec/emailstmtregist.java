@@ -72,7 +72,7 @@ public class emailstmtregist extends BankActivity {
 		if (menuPosition == 1)
 			disabled = "1";
 		
-    	String sRequest = "<VSTLREQUEST><REQUESTTYPE>STATEMENTBYEMAILACTIVATION</REQUESTTYPE>" + "<CUSTBASETYPE>" + custBaseType  + "</CUSTBASETYPE>" + "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" + "<CUSTID>" + custId + "</CUSTID>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<DISABLED>" + disabled + "</DISABLED>" + "<ACNO>" + accountNo + "</ACNO>" + "<EMAILID>" + emailId + "</EMAILID>" + "<FREQUENCY>" + frequency + "</FREQUENCY>" + "<PROGID>63</PROGID>" + "<CHANNEL>IB</CHANNEL>" + "<SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>APPSERVER8</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + requestSuffix + "</VSTLREQUEST>";
+    	String sRequest = "<VSTLREQUEST><REQUESTTYPE>STATEMENTBYEMAILACTIVATION</REQUESTTYPE>" + "<CUSTBASETYPE>" + custBaseType  + "</CUSTBASETYPE>" + "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" + "<CUSTID>" + customerId + "</CUSTID>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<DISABLED>" + disabled + "</DISABLED>" + "<ACNO>" + accountNo + "</ACNO>" + "<EMAILID>" + emailId + "</EMAILID>" + "<FREQUENCY>" + frequency + "</FREQUENCY>" + "<PROGID>63</PROGID>" + "<CHANNEL>IB</CHANNEL>" + "<SUBCHANNEL>IB</SUBCHANNEL>" + "<APPSERVLOG>APPSERVER8</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + requestFooter + "</VSTLREQUEST>";
 		return sRequest;
 	}
 

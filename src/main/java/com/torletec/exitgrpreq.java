@@ -52,12 +52,12 @@ public class exitgrpreq extends BankActivity {
 	ArrayAdapter<String> groupAdapter;
 
     final String buildRequest() {
-    	return "<VSTLREQUEST><REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + custId + "</CUSTID><ACNO>" + groupCode + "</ACNO><GROUPALPHACODE>" + groupAlphaCode + "</GROUPALPHACODE><REQTYPE>1</REQTYPE>" + requestSuffix + "</VSTLREQUEST>";
+    	return "<VSTLREQUEST><REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + customerId + "</CUSTID><ACNO>" + groupCode + "</ACNO><GROUPALPHACODE>" + groupAlphaCode + "</GROUPALPHACODE><REQTYPE>1</REQTYPE>" + requestFooter + "</VSTLREQUEST>";
 	}
 
 	private void loadGroups() throws IOException {
 		System.out.println("WC");
-		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETCOUNTFORAUTHORITYTYPE</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<CUSTID>" + custId + "</CUSTID>" + "<OPTION>2</OPTION>" + requestSuffix + "</VSTLREQUEST>";
+		requestXml = "<VSTLREQUEST><REQUESTTYPE>GETCOUNTFORAUTHORITYTYPE</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<CUSTID>" + customerId + "</CUSTID>" + "<OPTION>2</OPTION>" + requestFooter + "</VSTLREQUEST>";
 		checksum = com.torletec.BankActivity.sha512Hash(requestXml);
 		requestXml = BankActivity.appendChecksum(requestXml, checksum);
 

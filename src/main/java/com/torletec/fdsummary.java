@@ -65,7 +65,7 @@ public class fdsummary extends BankActivity {
         sb.append("<ACNO></ACNO>");
         sb.append("<CUSTID>").append(customerId).append("</CUSTID>");
         sb.append("<SCHEMENATURE>F</SCHEMENATURE>");
-        sb.append(extraXml);
+        sb.append(requestFooter);
 		sb.append("</VSTLREQUEST>");                 
         return sb.toString();
     }

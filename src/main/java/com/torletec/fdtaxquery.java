@@ -182,10 +182,10 @@ String errorMessage=null;
 		   "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
 		   "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>" +
 		   "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" +
-		   "<CUSTID>" + custId + "</CUSTID>" +
+		   "<CUSTID>" + customerId + "</CUSTID>" +
 		   "<FROMDATE>" + tmpFrom + "</FROMDATE>" +
 		   "<TODATE>" + tmpTo + "</TODATE>" +
-		   extraXml +
+		   requestFooter +
 		   "</VSTLREQUEST>" ;
 		return xml;
 	}	

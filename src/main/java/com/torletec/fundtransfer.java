@@ -105,7 +105,7 @@ public class fundtransfer extends BankActivity {
 					+ "<PRIMUSER>" + "</PRIMUSER>" + "<CUSTBASETYPE>"
 					+ custBaseType + "</CUSTBASETYPE>" + "<TRNDATE>" + trnDate
 					+ "</TRNDATE>" + "<MODULETYPE>2</MODULETYPE>"
-					+ "<ATTEMPTNO>0</ATTEMPTNO>" + "<CUSTID>" + custId
+					+ "<ATTEMPTNO>0</ATTEMPTNO>" + "<CUSTID>" + customerId
 					+ "</CUSTID>" + "<EMAILID>" + emailId + "</EMAILID>"
 					+ "<EMAILPWDREQUIRED>" + emailPwdRequired
 					+ "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>" + smsPwdRequired
@@ -119,7 +119,7 @@ public class fundtransfer extends BankActivity {
 					+ "</DEBITREMARKS>" + "<CREDITREMARKS>" + remarks
 					+ "</CREDITREMARKS>" + "<INTERNETBANKREFNO>" + intBankingNo
 					+ "</INTERNETBANKREFNO>" + "<GENPIN>1</GENPIN>"
-					+ "<GENTRN>0</GENTRN>" + vstlTrailer + "</VSTLREQUEST>";
+					+ "<GENTRN>0</GENTRN>" + requestFooter + "</VSTLREQUEST>";
 
 		} else {
 			return "<VSTLREQUEST>"
@@ -143,7 +143,7 @@ public class fundtransfer extends BankActivity {
 					+ trnDate
 					+ "</TRNDATE>"
 					+ "<MODULETYPE>2</MODULETYPE>" + "<ATTEMPTNO>0</ATTEMPTNO>"
-					+ "<CUSTID>" + custId + "</CUSTID>" + "<EMAILID>" + emailId
+					+ "<CUSTID>" + customerId + "</CUSTID>" + "<EMAILID>" + emailId
 					+ "</EMAILID>" + "<EMAILPWDREQUIRED>" + emailPwdRequired
 					+ "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>" + smsPwdRequired
 					+ "</SMSPWDREQ>" + "<CELLNO>" + cellNo + "</CELLNO>"
@@ -156,7 +156,7 @@ public class fundtransfer extends BankActivity {
 					+ "</DEBITREMARKS>" + "<CREDITREMARKS>" + remarks
 					+ "</CREDITREMARKS>" + "<INTERNETBANKREFNO>" + intBankingNo
 					+ "</INTERNETBANKREFNO>" + "<GENPIN>0</GENPIN>"
-					+ "<GENTRN>0</GENTRN>" + vstlTrailer + "</VSTLREQUEST>";
+					+ "<GENTRN>0</GENTRN>" + requestFooter + "</VSTLREQUEST>";
 		}
 	}
 
@@ -196,7 +196,7 @@ public class fundtransfer extends BankActivity {
 		LayoutInflater factory = LayoutInflater.from(this);
 		View v = factory.inflate(LayoutIds.fundTransfer, null);
 		setContentView(v);
-		Log.d("TAG", custId);
+		Log.d("TAG", customerId);
 		// Find GUI fields.
 		final FrameLayout transferPanel = (FrameLayout) findViewById(ResourceIds.transferPanel);
 		final FrameLayout otpPanel = (FrameLayout) findViewById(ResourceIds.otpPanel);

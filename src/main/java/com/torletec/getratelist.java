@@ -194,7 +194,7 @@ public class getratelist extends BankActivity {
                             try {
                                 errorMessage = "";
                                 documentBase64 = "";
-                                requestXml = "<VSTLREQUEST><REQUESTTYPE>GETDOCUMENTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>52</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>3</TYPE><SUBTYPE>0</SUBTYPE><CURRENCY>0</CURRENCY>" + requestDetails + "</VSTLREQUEST>";
+                                requestXml = "<VSTLREQUEST><REQUESTTYPE>GETDOCUMENTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>52</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>3</TYPE><SUBTYPE>0</SUBTYPE><CURRENCY>0</CURRENCY>" + requestFooter + "</VSTLREQUEST>";
                                 requestSignature = sha512Hash(requestXml);
                                 requestXml = appendChecksum(requestXml, requestSignature);
 

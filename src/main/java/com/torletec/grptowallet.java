@@ -90,7 +90,7 @@ public class grptowallet extends BankActivity
                             "<TRNDATE>" + trnDate + "</TRNDATE>" +
                             "<MODULETYPE>2</MODULETYPE>" +
                             "<ATTEMPTNO>0</ATTEMPTNO>" +
-                            "<CUSTID>" + custId  + "</CUSTID>" +
+                            "<CUSTID>" + customerId  + "</CUSTID>" +
                             "<EMAILID>" + emailId  + "</EMAILID>" +
                             "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
                             "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" +
@@ -106,7 +106,7 @@ public class grptowallet extends BankActivity
                             "<INTERNETBANKREFNO>" + transRefNo + "</INTERNETBANKREFNO>" +
                             "<GENPIN>1</GENPIN>" +
                             "<GENTRN>0</GENTRN>" +
-                            footer +
+                            requestFooter +
                         "</VSTLREQUEST>";
     }
     else
@@ -131,7 +131,7 @@ public class grptowallet extends BankActivity
                             "<TRNDATE>" + trnDate + "</TRNDATE>" +
                             "<MODULETYPE>2</MODULETYPE>" +
                             "<ATTEMPTNO>0</ATTEMPTNO>" +
-                            "<CUSTID>" + custId  + "</CUSTID>" +
+                            "<CUSTID>" + customerId  + "</CUSTID>" +
                             "<EMAILID>" + emailId  + "</EMAILID>" +
                             "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
                             "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" +
@@ -147,7 +147,7 @@ public class grptowallet extends BankActivity
                             "<INTERNETBANKREFNO>" + transRefNo + "</INTERNETBANKREFNO>" +
                             "<GENPIN>0</GENPIN>" +
                             "<GENTRN>0</GENTRN>" +
-                            footer +
+                            requestFooter +
                         "</VSTLREQUEST>";
       }
 	    	

@@ -138,7 +138,7 @@ public class holdingquery extends BankActivity {
 				buff.append(clientId);
 				buff.append("</CLIENTID>");
 			
-				buff.append(requestTail);					
+				buff.append(requestFooter);					
 		buff.append("</VSTLREQUEST>");
 		return buff.toString();
 }

@@ -98,7 +98,7 @@ public class imps extends BankActivity {
                 + "<TRNDATE>" + trnDate + "</TRNDATE>"
                 + "<MODULETYPE>21</MODULETYPE>"
                 + "<ATTEMPTNO>0</ATTEMPTNO>"
-                + "<CUSTID>" + custId + "</CUSTID>"
+                + "<CUSTID>" + customerId + "</CUSTID>"
                 + "<EMAILID>" + emailId + "</EMAILID>"
                 + "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>"
                 + "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>"

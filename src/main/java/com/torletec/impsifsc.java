@@ -318,10 +318,10 @@ public class impsifsc extends BankActivity
 				+ "<TRNDATE>" + trnDate + "</TRNDATE>"
 				+ "<MODULETYPE>21</MODULETYPE>"
 				+ "<ATTEMPTNO>0</ATTEMPTNO>"
-				+ "<CUSTID>" + custId + "</CUSTID>"
+				+ "<CUSTID>" + customerId + "</CUSTID>"
 				+ "<EMAILID>" + emailId + "</EMAILID>"
 				+ "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>"
-				+ "<SMSPWDREQ>" + smsPwdReq + "</SMSPWDREQ>"
+				+ "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>"
 				+ "<CELLNO>" + cellNo + "</CELLNO>"
 				+ "<PROVIDER>" + provider + "</PROVIDER>"
 				+ "<BANKNAME></BANKNAME>"
@@ -338,7 +338,7 @@ public class impsifsc extends BankActivity
 				+ "<MMID></MMID>"
 				+ "<IFSC>" + escapeXml(ifscCode) + "</IFSC>"
 				+ "<BACNO>" + escapeXml(accountNo) + "</BACNO>"
-				+ commonRequestTags
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 	}
 	

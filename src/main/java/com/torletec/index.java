@@ -83,7 +83,7 @@ public class index extends BankActivity {
 		profileLayout = (LinearLayout)findViewById(ViewIds.id_profileLayout);
 		versionText = (TextView)findViewById(ViewIds.id_versionText);
 		versionText.setText("Version : "+BankActivity.appVersion);
-		welcomeText.setText("WELCOME "+BankActivity.userName );
+		welcomeText.setText("WELCOME "+BankActivity.customerName );
 		lastLoginText.setText("Last Login : "+BankActivity.lastLoginTime );
 		//****************		ASSIGN MENU RIGHTS	**********************
     	int[] menuIds = new int[]{1,25,39,47,64,76,77,10,17,89,54};

@@ -47,12 +47,12 @@ public class inviteaccount extends BankActivity {
 		return new StringBuilder()
 			.append("<VSTLREQUEST>")
 			.append("<REQUESTTYPE>INVITATIONFORACCOUNTOPENING</REQUESTTYPE>")
-			.append("<CUSTID>").append(BankActivity.custId).append("</CUSTID>")
+			.append("<CUSTID>").append(BankActivity.customerId).append("</CUSTID>")
 			.append("<STAFF>0</STAFF>")
 			.append("<NAME> ").append(name).append("</NAME>")
 			.append("<MOBILENO>").append(mobileNo).append("</MOBILENO>")
 			.append("<UNIQUEREQNO>").append(UUID.randomUUID()).append("</UNIQUEREQNO>")
-			.append(BankActivity.extraXml)
+			.append(BankActivity.requestFooter)
 			.append("</VSTLREQUEST>")
 			.toString();
 	}

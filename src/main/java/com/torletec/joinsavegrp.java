@@ -57,7 +57,7 @@ public class joinsavegrp extends BankActivity {
     private String buildRequestXml()
     {
     	// The group code is typed by the user, so it is escaped before going into the xml
-    	return "<VSTLREQUEST><REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + customerId + "</CUSTID><ACNO>" + accountNo + "</ACNO><GROUPALPHACODE>" + TextUtils.htmlEncode(groupCode) + "</GROUPALPHACODE><REQTYPE>2</REQTYPE>" + commonRequestXml + "</VSTLREQUEST>";
+    	return "<VSTLREQUEST><REQUESTTYPE>ADDJOINEXITGROUPREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><CUSTID>" + customerId + "</CUSTID><ACNO>" + accountNo + "</ACNO><GROUPALPHACODE>" + TextUtils.htmlEncode(groupCode) + "</GROUPALPHACODE><REQTYPE>2</REQTYPE>" + requestFooter + "</VSTLREQUEST>";
     }
         
     @Override

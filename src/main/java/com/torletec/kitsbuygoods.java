@@ -79,7 +79,7 @@ public class kitsbuygoods extends BankActivity {
     		+ "<REFTYPE>5</REFTYPE>"
     		+ "<BUSINESSNO>"+ escapeXml(businessNo) +"</BUSINESSNO>"    		
     		+ "<PREVIEW>1</PREVIEW>"
-    		+ commonRequestTags
+    		+ requestFooter
     		+ "</VSTLREQUEST>";
     	
     	return requestXml;
@@ -108,7 +108,7 @@ public class kitsbuygoods extends BankActivity {
     		+ "<EMAILPIN>"+ xorEncodeBase64(emailPin).trim() +"</EMAILPIN>"
     		+ "<TSCROLLID>"+ scrollId +"</TSCROLLID>"    		
     		+ "<PREVIEW>0</PREVIEW>"
-    		+ commonRequestTags
+    		+ requestFooter
     		+ "</VSTLREQUEST>";
     	
     	return requestXml;

@@ -55,7 +55,7 @@ public class kitslinkyourphone extends BankActivity {
                 "<CRACNO>"+ cracNo +"</CRACNO>"+
                 "<MOBNO>"+ mobileNo +"</MOBNO>"+
                 "<PREVIEW>"+ preview +"</PREVIEW>"+
-                xmlFooter +
+                requestFooter +
                 "</VSTLREQUEST>";
 
         return bankTransactionRequest;
@@ -80,7 +80,7 @@ public class kitslinkyourphone extends BankActivity {
                 "<EMAILPIN>"+ xorEncodeBase64(emailPin).trim() +"</EMAILPIN>"+
                 "<OTPID>"+ scrollId +"</OTPID>"+
                 "<PREVIEW>"+ preview +"</PREVIEW>"+
-                xmlFooter +
+                requestFooter +
                 "</VSTLREQUEST>";
 
         return bankTransactionRequest;

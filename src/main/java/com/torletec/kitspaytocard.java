@@ -52,24 +52,24 @@ public class kitspaytocard extends BankActivity {
 	
 	final String buildPreviewRequest() {
 		return "<VSTLREQUEST><REQUESTTYPE>KITSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
-				+ "<PROGID>164</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><CUSTID>" + custId + "</CUSTID>"
+				+ "<PROGID>164</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID>"
 				+ "<DRACNO>" + dracNo + "</DRACNO>"
 				+ "<AMOUNT>" + escapeXml(amount) + "</AMOUNT>"
 				+ "<REFTYPE>3</REFTYPE><CARDNO>" + escapeXml(cardNumber) + "</CARDNO><REFERANCE></REFERANCE>"
 				+ "<PREVIEW>1</PREVIEW>"
-				+ authTrailer
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 	}
 	
 	final String buildConfirmRequest() {
 		return "<VSTLREQUEST><REQUESTTYPE>KITSPAYMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
-				+ "<PROGID>164</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><CUSTID>" + custId + "</CUSTID>"
+				+ "<PROGID>164</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><CUSTID>" + customerId + "</CUSTID>"
 				+ "<DRACNO>" + dracNo + "</DRACNO>"
 				+ "<AMOUNT>" + escapeXml(amount) + "</AMOUNT>"
 				+ "<REFTYPE>3</REFTYPE><CARDNO>" + escapeXml(cardNumber) + "</CARDNO><REFERANCE></REFERANCE><TPIN>" + xorEncodeBase64(tpin).trim() + "</TPIN><EMAILPIN>" + xorEncodeBase64(emailPin).trim() + "</EMAILPIN>"
 				+ "<TSCROLLID>" + scrollId + "</TSCROLLID>"
 				+ "<PREVIEW>0</PREVIEW>"
-				+ authTrailer
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 	}
 

@@ -101,7 +101,7 @@ public class kitspaytophone extends BankActivity {
 				"<AMOUNT>"+escapeXml(amount)+"</AMOUNT>"+
 				"<REFTYPE>1</REFTYPE>"+
 				"<MOBNO>" + escapeXml(mobileNumber) + "</MOBNO>" +
-				"<PREVIEW>1</PREVIEW>"+sessionXml+
+				"<PREVIEW>1</PREVIEW>"+requestFooter+
 				"</VSTLREQUEST>";
 		return requestXml;
 	}
@@ -125,7 +125,7 @@ public class kitspaytophone extends BankActivity {
 				"<EMAILPIN>" + xorEncodeBase64(emailPin).trim() + "</EMAILPIN>" +
 				"<TSCROLLID>" + scrollId + "</TSCROLLID>" +
 				"<BNKCD>" + bankCode + "</BNKCD>" +
-				"<PREVIEW>0</PREVIEW>"+sessionXml+
+				"<PREVIEW>0</PREVIEW>"+requestFooter+
 				"</VSTLREQUEST>";
 		return requestXml;
 	}

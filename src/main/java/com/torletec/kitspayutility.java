@@ -76,7 +76,7 @@ public class kitspayutility extends BankActivity{
 	  	  					    +	 "<BUSINESSNO>"		+ businessNumber  + "</BUSINESSNO>"  
 	  	  					    +	 "<REFERANCE>" 		+ reference  + "</REFERANCE>"
 	  	 					    +	 "<PREVIEW>1</PREVIEW>"
-	  	                            +    requestSuffix
+	  	                            +    requestFooter
 	  	                            +    "</VSTLREQUEST>";
 	  	  return  requestString1  +  requestString2  +  requestString3;
 	    }  
@@ -91,7 +91,7 @@ public class kitspayutility extends BankActivity{
 					+ "<APPSERVLOG>APP1</APPSERVLOG>" 
 					+ "<USERIDLOG>"		+ userAlphaCode  + "</USERIDLOG>"
 					+ "<USERALPHACODE>"	+ userAlphaCode  + "</USERALPHACODE>" 
-					+  requestSuffix + "</VSTLREQUEST>";
+					+  requestFooter + "</VSTLREQUEST>";
 
 			return requestString1;
 		}
@@ -117,7 +117,7 @@ public class kitspayutility extends BankActivity{
 	  	  					    +	 "<EMAILPIN>"		+ xorEncodeBase64(emailPin).trim()  + "</EMAILPIN>"
 	  	  					    +	 "<TSCROLLID>" 		+ scrollId  + "</TSCROLLID>"
 	  	  					    +	 "<PREVIEW>0</PREVIEW>"
-	  	                            +    requestSuffix
+	  	                            +    requestFooter
 	  	                            +    "</VSTLREQUEST>";
 	  	  return  requestString1  +  requestString2  +  requestString3;
 	    }  

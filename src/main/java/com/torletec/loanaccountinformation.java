@@ -73,7 +73,7 @@ public class loanaccountinformation extends BankActivity {
 	            "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
 	            "<ACNO>"+strAccno+"</ACNO>" +
 	            "<REPAYDETAILS>1</REPAYDETAILS>" +
-	            deviceInfo +
+	            requestFooter +
 	            "</VSTLREQUEST>";
 
 	    return xmlString;

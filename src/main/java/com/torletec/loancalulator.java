@@ -263,7 +263,7 @@ public class loancalulator extends BankActivity implements OnClickListener {
 				.append("</NOOFINST>");
 		// The checksum is computed over the full string this method returns, requestTail included,
 		// so any change here alters the hash.
-		xml.append(requestTail);
+		xml.append(requestFooter);
 		xml.append("</VSTLREQUEST>");
 		return xml.toString();
 	}

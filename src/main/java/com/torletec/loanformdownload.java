@@ -86,7 +86,7 @@ public class loanformdownload extends BankActivity implements ResultCallback
 				    public void run() {
 						try 
 						{
-							requestXml="<VSTLREQUEST><REQUESTTYPE>ACTYPELISTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>55</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+userAlphaCode+"</USERIDLOG><BASETYPE>5</BASETYPE>"+commonRequestXml+"</VSTLREQUEST>";
+							requestXml="<VSTLREQUEST><REQUESTTYPE>ACTYPELISTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>55</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+userAlphaCode+"</USERIDLOG><BASETYPE>5</BASETYPE>"+requestFooter+"</VSTLREQUEST>";
 							
 							requestSignature=sha512Hash(requestXml);
 						
@@ -295,7 +295,7 @@ public class loanformdownload extends BankActivity implements ResultCallback
 							try {
 								errorMessage = "";pdfBase64 = "";
 								
-	    						requestXml="<VSTLREQUEST><REQUESTTYPE>ACTYPEFORM</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>55</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>2</TYPE><BASETYPE>5</BASETYPE><SUBTYPE>"+(String)accountTypeCodes.get(mySpinner.getSelectedItemPosition())+"</SUBTYPE><CURRENCY>"+(String)currencyCodes.get(mySpinner.getSelectedItemPosition())+"</CURRENCY>"+commonRequestXml+"</VSTLREQUEST>";
+	    						requestXml="<VSTLREQUEST><REQUESTTYPE>ACTYPEFORM</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>55</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>2</TYPE><BASETYPE>5</BASETYPE><SUBTYPE>"+(String)accountTypeCodes.get(mySpinner.getSelectedItemPosition())+"</SUBTYPE><CURRENCY>"+(String)currencyCodes.get(mySpinner.getSelectedItemPosition())+"</CURRENCY>"+requestFooter+"</VSTLREQUEST>";
 	    						
 	    						requestSignature=sha512Hash(requestXml);
 	    					

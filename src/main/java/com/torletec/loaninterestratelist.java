@@ -187,7 +187,7 @@ public class loaninterestratelist extends BankActivity
 							try {
 								errorMessage = "";pdfBase64 = "";
 								
-	    						requestXml="<VSTLREQUEST><REQUESTTYPE>GETDOCUMENTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>56</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>2</TYPE><SUBTYPE>0</SUBTYPE><CURRENCY>0</CURRENCY>"+commonRequestXml+"</VSTLREQUEST>";
+	    						requestXml="<VSTLREQUEST><REQUESTTYPE>GETDOCUMENTFORDOWNLOAD</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>56</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>2</TYPE><SUBTYPE>0</SUBTYPE><CURRENCY>0</CURRENCY>"+requestFooter+"</VSTLREQUEST>";
 	    						
 	    						requestSignature = sha512Hash(requestXml);
 	    					

@@ -72,15 +72,15 @@ public class loanrepayment extends BankActivity {
 		String internalString="<VSTLREQUEST><REQUESTTYPE>LOANINSTALLMENT</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>16</PROGID>"
 				+"<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"+userAlphaCode+"</USERALPHACODE><TPIN>"+(genPIN==0?userAlphaCode:xorEncodeBase64(tPIN))+"</TPIN>"
 				+"<EMAILPIN>"+(genPIN==0?"":xorEncodeBase64(emailPIN))+"</EMAILPIN><TSCROLLID>"+(genPIN==0?"":scrollId)+"</TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER><CUSTBASETYPE>"+custBaseType+"</CUSTBASETYPE><TRNDATE>"+trnDate+"</TRNDATE>"
-				+"<MODULETYPE>2</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><CUSTID>"+custId+"</CUSTID><EMAILID>"+emailId+"</EMAILID><EMAILPWDREQUIRED>"+emailPwdRequired+"</EMAILPWDREQUIRED>"
+				+"<MODULETYPE>2</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO><CUSTID>"+customerId+"</CUSTID><EMAILID>"+emailId+"</EMAILID><EMAILPWDREQUIRED>"+emailPwdRequired+"</EMAILPWDREQUIRED>"
 				+"<SMSPWDREQ>"+smsPwdRequired+"</SMSPWDREQ><CELLNO>"+cellNo+"</CELLNO><PROVIDER>"+provider+"</PROVIDER><BANKNAME></BANKNAME><TRNAMOUNT>"+escapeXml(amount.trim())
 				+"</TRNAMOUNT><AMOUNT>"+escapeXml(amount.trim())+"</AMOUNT><CURRENCYCODE>"+currencyCode+"</CURRENCYCODE><DRACNO>"+debitAccount.toString()+"</DRACNO><CRACNO>"+creditAccount.toString()
 				+"</CRACNO><DEBITREMARKS>"+escapeXml(remarks)+"</DEBITREMARKS><CREDITREMARKS>"+escapeXml(remarks)+"</CREDITREMARKS><INTERNETBANKREFNO>"+reqRefNo+"</INTERNETBANKREFNO>";
 		String returnString;
 		if(genPIN==0)
-			returnString=internalString+"<GENPIN>1</GENPIN><GENTRN>0</GENTRN>"+extraXml+"</VSTLREQUEST>";
+			returnString=internalString+"<GENPIN>1</GENPIN><GENTRN>0</GENTRN>"+requestFooter+"</VSTLREQUEST>";
 		else
-			returnString=internalString+"<GENPIN>0</GENPIN><GENTRN>0</GENTRN>"+extraXml+"</VSTLREQUEST>";
+			returnString=internalString+"<GENPIN>0</GENPIN><GENTRN>0</GENTRN>"+requestFooter+"</VSTLREQUEST>";
 		return(returnString);
 	}
 	

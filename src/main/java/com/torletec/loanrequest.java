@@ -100,7 +100,7 @@ public class loanrequest extends BankActivity{
     	body =  "<VSTLREQUEST>";
     	body += "<REQUESTTYPE>GENERATELOANENQUIRY</REQUESTTYPE>";	
     	body += "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>";
-    	body += "<CUSTNO>" + custNo + "</CUSTNO>";
+    	body += "<CUSTNO>" + customerId + "</CUSTNO>";
     	
     	body += "<PURPOSE>" + ((String[])purpose.split("\\-"))[0].trim() + "</PURPOSE>";
     	body += "<AMOUNT>" + amount + "</AMOUNT>";

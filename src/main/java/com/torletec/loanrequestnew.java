@@ -115,7 +115,7 @@ public class loanrequestnew extends BankActivity {
  	    z2=z2+"INR";
  	    z2=z2+"</CURRENCYCODE>";
 
- 	    z2=z2+commonRequestTags;
+ 	    z2=z2+requestFooter;
  	
  	    z2=z2+"</VSTLREQUEST>";
 
@@ -141,7 +141,7 @@ public class loanrequestnew extends BankActivity {
     z2=z2+"</USERALPHACODE>";
 
     z2=z2+"<CUSTNO>";
-    z2=z2+customerNumber;
+    z2=z2+customerId;
     z2=z2+"</CUSTNO>";
 
     z2=z2+"<PURPOSE>";
@@ -175,7 +175,7 @@ public class loanrequestnew extends BankActivity {
     z2=z2+escapeXmlText(disbursementAccount);
     z2=z2+"</DISBACNO>";
 
-    z2=z2+commonRequestTags;
+    z2=z2+requestFooter;
    
         z2=z2+"</VSTLREQUEST>";
 

@@ -135,7 +135,7 @@ public class login extends BankActivity {
                 userType +
                 "</USERTYPE>" +
                 "<TRNDATE>" +
-                workingDate +
+                trnDate +
                 "</TRNDATE>" +
                 "<EMAILID>" +
                 emailId +
@@ -144,7 +144,7 @@ public class login extends BankActivity {
                 primaryUser +
                 "</PRIMUSER>" +
                 "<CUSTBASETYPE>" +
-                customerBaseType +
+                custBaseType +
                 "</CUSTBASETYPE>" +
                 "<LOGINAUTO>0</LOGINAUTO>" +
                 "<DATAMENULANG></DATAMENULANG>" +
@@ -219,11 +219,11 @@ public class login extends BankActivity {
         forgotPasswordPinOneLink = (TextView) findViewById(ViewIds.forgetPinOneLink);
         forgotPasswordPinTwoLink = (TextView) findViewById(ViewIds.forgetPinTwoLink);
 
-        stringHashKey = PreferenceHelper.readString(getApplicationContext(),
+        stringHashKey = PreferenceHelper.getString2(getApplicationContext(),
             stringHashKey, null);
-        userNumberKey = PreferenceHelper.readString(getApplicationContext(),
+        userNumberKey = PreferenceHelper.getString2(getApplicationContext(),
             userNumberKey, null);
-        registerDate = PreferenceHelper.readString(getApplicationContext(),
+        registerDate = PreferenceHelper.getString2(getApplicationContext(),
             registerDateKey, null);
 
         TableLayout tlTblcer = (TableLayout) findViewById(ViewIds.certificateTable);
@@ -430,11 +430,11 @@ public class login extends BankActivity {
                                             }
 
                                             if (containsTag(responseXml, "WORKINGDATE")) {
-                                                workingDate = parseTagValueChecked(responseXml, "WORKINGDATE");
+                                                trnDate = parseTagValueChecked(responseXml, "WORKINGDATE");
                                             }
 
                                             if (containsTag(responseXml, "MOBILENO")) {
-                                                mobileNo = parseTagValueChecked(responseXml, "MOBILENO");
+                                                mobileNumber = parseTagValueChecked(responseXml, "MOBILENO");
                                             }
 
                                             if (containsTag(responseXml, "EMAILID")) {
@@ -448,7 +448,7 @@ public class login extends BankActivity {
                                             if (containsTag(responseXml, "LOGINAUTO")) {
                                                 loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 
-                                                PreferenceHelper.saveString(login.this, "LOGINAUTO",
+                                                PreferenceHelper.putString2(login.this, "LOGINAUTO",
                                                     parseTagValueChecked(responseXml, "LOGINAUTO"));
                                                 Log.d("TAG", "Login auto: " + autoLoginFlag);
                                             }
@@ -462,7 +462,7 @@ public class login extends BankActivity {
                                             }
 
                                             if (containsTag(responseXml, "FORCECHANGEPWD")) {
-                                                forceChangePwd = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
+                                                forceChangePassword = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
                                             }
 
                                             if (containsTag(responseXml, "CUSTGROUPNO")) {
@@ -470,7 +470,7 @@ public class login extends BankActivity {
                                             }
 
                                             if (containsTag(responseXml, "CUSTOMERBASETYPE")) {
-                                                customerBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
+                                                custBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
                                             }
 
                                             if (containsTag(responseXml, "CELLPROVIDERID")) {
@@ -523,16 +523,16 @@ public class login extends BankActivity {
                                                 sendNumberKey = "";
                                             }
 
-                                            kitsAcNo = parseTagValueChecked(responseXml, "KITSACNO");
-                                            kitsMobNo = parseTagValueChecked(responseXml, "KITSMOBNO");
+                                            kitsAccountNo = parseTagValueChecked(responseXml, "KITSACNO");
+                                            kitsMobileNo = parseTagValueChecked(responseXml, "KITSMOBNO");
 
-                                            if (kitsAcNo.trim().length() == 0) {
+                                            if (kitsAccountNo.trim().length() == 0) {
                                                 kitsEnabled = "0";
                                             } else {
                                                 kitsEnabled = "1";
                                             }
 
-                                            PreferenceHelper.saveString(getApplicationContext(),
+                                            PreferenceHelper.putString2(getApplicationContext(),
                                                 sendNumberKey, sendNumberKey);
 
                                             groupAccounts.clear();
@@ -619,11 +619,11 @@ public class login extends BankActivity {
                                             fetchMenuRights();
                                             finish();
 
-                                            PreferenceHelper.readString(
+                                            PreferenceHelper.getString2(
                                                 getApplicationContext(),
                                                 appVersionKey, "");
 
-                                            if (lastLogin.equals("") || lastLogin.equals(null) || forceChangePwd.equals("1")) {
+                                            if (lastLogin.equals("") || lastLogin.equals(null) || forceChangePassword.equals("1")) {
                                                 Intent changePassword = new Intent(login.this, ChangePasswordNew.class);
                                                 changePassword.putExtra("com.vstl.mwbanken.chgPwd", 0);
                                                 overridePendingTransition(AnimIds.enterAnimation,

@@ -140,7 +140,7 @@ public class loginnew extends BankActivity {
         passwordIndicator = (View) findViewById(ViewIds.indicatorPassword);
 
 
-		Log.d("TAG", "mUserIdLogForLogin : " + userIdLogForLogin);
+		Log.d("TAG", "mUserIdLogForLogin : " + userAlphaCode);
 
 
         if(captchaMode.equals("0")){
@@ -428,11 +428,11 @@ public class loginnew extends BankActivity {
 							}
 							if(containsTag(responseXml,"WORKINGDATE"))
 							{
-								workingDate = parseTagValueChecked(responseXml,"WORKINGDATE");
+								trnDate = parseTagValueChecked(responseXml,"WORKINGDATE");
 							}
 							if(containsTag(responseXml,"MOBILENO"))
 							{
-								mobileNo = parseTagValueChecked(responseXml,"MOBILENO");
+								mobileNumber = parseTagValueChecked(responseXml,"MOBILENO");
 							}
 							if(containsTag(responseXml,"EMAILID"))
 							{
@@ -466,7 +466,7 @@ public class loginnew extends BankActivity {
 							}
 							
 							if (containsTag(responseXml, "CUSTOMERBASETYPE")) {
-								customerBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
+								custBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
 							}
 
 							if (containsTag(responseXml, "CELLPROVIDERID")) {
@@ -505,14 +505,14 @@ public class loginnew extends BankActivity {
 								walletMobNo = parseTagValueChecked(responseXml, "WALLETMOBNO");
 							}
 							if (containsTag(responseXml, "PRIMUSER")) {
-								primUser = parseTagValueChecked(responseXml, "PRIMUSER");
+								primaryUser = parseTagValueChecked(responseXml, "PRIMUSER");
 							}
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 								PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
 							}
 							if (containsTag(responseXml, "FORCECHANGEPWD")) {
-								forceChangeMpin = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
+								forceChangePassword = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
 							}
 							
 							
@@ -530,7 +530,7 @@ public class loginnew extends BankActivity {
 							{
 								sendNumberKey ="";
 							}
-							userIdLog = parseTagValueChecked(responseXml, "USERID");
+							userId = parseTagValueChecked(responseXml, "USERID");
 
 							BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
 							if(containsTag(responseXml, "LOGINAUTO"))
@@ -550,7 +550,7 @@ public class loginnew extends BankActivity {
 							if (deviceName == null) {
 								deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 							}
-							clientLogXml = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userIdLog + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
+							requestFooter = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
 							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
 							groupAccounts.clear();
 							groupAccounts.add(0, getResources().getString(ResourceIds.accountSelTxt));
@@ -661,7 +661,7 @@ public class loginnew extends BankActivity {
 								i.putExtra("com.vstl.mwbanken.chgPwd", 0);
 								loginnew.this.overridePendingTransition(AttrIds.enterAnim,  AttrIds.exitAnim);
 								startActivity(i);
-							}else if(BankActivity.forceChangeMpin.equals("1")){
+							}else if(BankActivity.forceChangePassword.equals("1")){
 								Intent i=new Intent(loginnew.this,changepasswordMPin.class);
 								loginnew.this.overridePendingTransition(AttrIds.enterAnim,  AttrIds.exitAnim);
 								startActivity(i);
@@ -830,11 +830,11 @@ public class loginnew extends BankActivity {
 							}
 							if(containsTag(responseXml,"WORKINGDATE"))
 							{
-								workingDate = parseTagValueChecked(responseXml,"WORKINGDATE");
+								trnDate = parseTagValueChecked(responseXml,"WORKINGDATE");
 							}
 							if(containsTag(responseXml,"MOBILENO"))
 							{
-								mobileNo = parseTagValueChecked(responseXml,"MOBILENO");
+								mobileNumber = parseTagValueChecked(responseXml,"MOBILENO");
 							}
 							if(containsTag(responseXml,"EMAILID"))
 							{
@@ -868,7 +868,7 @@ public class loginnew extends BankActivity {
 							}
 							
 							if (containsTag(responseXml, "CUSTOMERBASETYPE")) {
-								customerBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
+								custBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
 							}
 
 							if (containsTag(responseXml, "CELLPROVIDERID")) {
@@ -907,7 +907,7 @@ public class loginnew extends BankActivity {
 								walletMobNo = parseTagValueChecked(responseXml, "WALLETMOBNO");
 							}
 							if (containsTag(responseXml, "PRIMUSER")) {
-								primUser = parseTagValueChecked(responseXml, "PRIMUSER");
+								primaryUser = parseTagValueChecked(responseXml, "PRIMUSER");
 							}
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
@@ -927,7 +927,7 @@ public class loginnew extends BankActivity {
 							{
 								sendNumberKey ="";
 							}
-							userIdLog = parseTagValueChecked(responseXml, "USERID");
+							userId = parseTagValueChecked(responseXml, "USERID");
 
 							BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
 							if(containsTag(responseXml, "LOGINAUTO"))
@@ -947,7 +947,7 @@ public class loginnew extends BankActivity {
 							if (deviceName == null) {
 								deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 							}
-							clientLogXml = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userIdLog + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
+							requestFooter = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
 							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
 							groupAccounts.clear();
 							groupAccounts.add(0, getResources().getString(ResourceIds.accountSelTxt));
@@ -1186,11 +1186,11 @@ public class loginnew extends BankActivity {
 					}
 					if(containsTag(responseXml,"WORKINGDATE"))
 					{
-						workingDate = parseTagValueChecked(responseXml,"WORKINGDATE");
+						trnDate = parseTagValueChecked(responseXml,"WORKINGDATE");
 					}
 					if(containsTag(responseXml,"MOBILENO"))
 					{
-						mobileNo = parseTagValueChecked(responseXml,"MOBILENO");
+						mobileNumber = parseTagValueChecked(responseXml,"MOBILENO");
 					}
 					if(containsTag(responseXml,"EMAILID"))
 					{
@@ -1221,7 +1221,7 @@ public class loginnew extends BankActivity {
 						custGroupNo = parseTagValueChecked(responseXml,"CUSTGROUPNO");
 					}
 					if (containsTag(responseXml, "CUSTOMERBASETYPE")) {
-						customerBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
+						custBaseType = parseTagValueChecked(responseXml, "CUSTOMERBASETYPE");
 					}
 					if (containsTag(responseXml, "CELLPROVIDERID")) {
 						cellProviderId = parseTagValueChecked(responseXml, "CELLPROVIDERID");
@@ -1251,14 +1251,14 @@ public class loginnew extends BankActivity {
 						walletMobNo = parseTagValueChecked(responseXml, "WALLETMOBNO");
 					}
 					if (containsTag(responseXml, "PRIMUSER")) {
-						primUser = parseTagValueChecked(responseXml, "PRIMUSER");
+						primaryUser = parseTagValueChecked(responseXml, "PRIMUSER");
 					}
 					if (containsTag(responseXml, "LOGINAUTO")) {
 						loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 						PreferenceHelper.putString2(context, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
 					}
 					if (containsTag(responseXml, "FORCECHANGEPWD")) {
-						forceChangeMpin = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
+						forceChangePassword = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
 					}
 					ppsImage = parseTagValueChecked(responseXml, "PPSIMAGE");
 					if(containsTag(responseXml, "NAME"))
@@ -1273,7 +1273,7 @@ public class loginnew extends BankActivity {
 					{
 						sendNumberKey ="";
 					}
-					userIdLog = parseTagValueChecked(responseXml, "USERID");
+					userId = parseTagValueChecked(responseXml, "USERID");
 
 					BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
 					if(containsTag(responseXml, "LOGINAUTO"))
@@ -1293,7 +1293,7 @@ public class loginnew extends BankActivity {
 					if (deviceName == null) {
 						deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 					}
-					clientLogXml = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userIdLog + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
+					requestFooter = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
 					PreferenceHelper.putString2(context, sendNumberKey, sendNumberKey);
 					groupAccounts.clear();
 					groupAccounts.add(0, context.getResources().getString(ResourceIds.accountSelTxt));
@@ -1391,7 +1391,7 @@ public class loginnew extends BankActivity {
 						Intent i=new Intent(context,ChangePasswordNew.class);
 						i.putExtra("com.vstl.mwbanken.chgPwd", 0);
 						context.startActivity(i);
-					}else if(BankActivity.forceChangeMpin.equals("1")){
+					}else if(BankActivity.forceChangePassword.equals("1")){
 						Intent i=new Intent(context,changepasswordMPin.class);
 						context.startActivity(i);
 					} else{
@@ -1424,13 +1424,13 @@ public class loginnew extends BankActivity {
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
 				"<USERALPHACODE>"+userId+"</USERALPHACODE>" +
 				"<USERTYPE>"+userType+"</USERTYPE>" +
-				"<TRNDATE>"+workingDate+"</TRNDATE>" +
+				"<TRNDATE>"+trnDate+"</TRNDATE>" +
 				"<EMAILID>"+emailId+"</EMAILID>" +
-				"<PRIMUSER>"+primUser+"</PRIMUSER>"+
-				"<CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>"+
+				"<PRIMUSER>"+primaryUser+"</PRIMUSER>"+
+				"<CUSTBASETYPE>"+custBaseType+"</CUSTBASETYPE>"+
 				"<LOGINAUTO>0</LOGINAUTO>" +	
 				"<DATAMENULANG></DATAMENULANG>" +
-				BankActivity.clientLogXml + BankActivity.clientLogXml + BankActivity.clientLogXml + "</VSTLREQUEST>";
+				BankActivity.requestFooter + BankActivity.requestFooter + BankActivity.requestFooter + "</VSTLREQUEST>";
 
 		requestXml = InputXML;
 		requestSignature = sha512Hash(requestXml);
@@ -1470,7 +1470,7 @@ public class loginnew extends BankActivity {
 						menuRights=menuRights+"0";
 					}
 				}
-				BankActivity.menuRightsFlags = BankActivity.menuRights.trim().toCharArray();
+				BankActivity.charBuffer = BankActivity.menuRights.trim().toCharArray();
 
 				sessionTimeout = Long.parseLong(parseTagValueChecked(responseXml,"IBSESSIONTIMEOUT"));
 				if(sessionTimeout==0)
@@ -1603,18 +1603,18 @@ public class loginnew extends BankActivity {
   	
     private String buildLoginRequest(String userId, String pin)
     {
-		Log.d("TAG", "mUserIdLogForLogin : " + userIdLogForLogin);
-    	return "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"+userIdLogForLogin+"</USERALPHACODE><PASSWORD>"+BankActivity.xorEncodeBase64(pin).trim()+"</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + BankActivity.clientLogXml + BankActivity.clientLogXml + "</VSTLREQUEST>";
+		Log.d("TAG", "mUserIdLogForLogin : " + userAlphaCode);
+    	return "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"+userAlphaCode+"</USERALPHACODE><PASSWORD>"+BankActivity.xorEncodeBase64(pin).trim()+"</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + BankActivity.requestFooter + BankActivity.requestFooter + "</VSTLREQUEST>";
     }
     
     private static String buildMobileLoginRequest(String userId, String pin)
     {
-    	return "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"+userIdLogForLogin+"</USERALPHACODE><PASSWORD>"+BankActivity.xorEncodeBase64(pin).trim()+"</PASSWORD><MOBLOGIN>12</MOBLOGIN>" + BankActivity.clientLogXml + BankActivity.clientLogXml + "</VSTLREQUEST>";
+    	return "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"+userAlphaCode+"</USERALPHACODE><PASSWORD>"+BankActivity.xorEncodeBase64(pin).trim()+"</PASSWORD><MOBLOGIN>12</MOBLOGIN>" + BankActivity.requestFooter + BankActivity.requestFooter + "</VSTLREQUEST>";
     }
     
     // The stored PIN is sent as it is, without encoding
     private static String buildStoredLoginRequest(String userId, String pin)
     {
-    	return "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"+userIdLogForLogin+"</USERALPHACODE><PASSWORD>"+pin+"</PASSWORD><MOBLOGIN>12</MOBLOGIN>" + BankActivity.clientLogXml + BankActivity.clientLogXml + "</VSTLREQUEST>";
+    	return "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>"+userAlphaCode+"</USERALPHACODE><PASSWORD>"+pin+"</PASSWORD><MOBLOGIN>12</MOBLOGIN>" + BankActivity.requestFooter + BankActivity.requestFooter + "</VSTLREQUEST>";
     }
 }

@@ -62,6 +62,9 @@ public class maketaxpayment extends BankActivity {
 	String remarks = null;
 	String selectedTaxEntry = null;
 	Boolean paymentSucceeded = false;
+	ArrayList<String> taxNameList = new ArrayList<String>();
+	ArrayList<String> typeList = new ArrayList<String>();
+	ArrayList<String> taxEntryList = new ArrayList<String>();
 
 	ProgressDialog progressDialog;
 
@@ -80,7 +83,7 @@ public class maketaxpayment extends BankActivity {
 				+ "</TAXPERIODFROM>" + "<TAXPERIODTO>" + escapeXml(taxPeriodTo)
 				+ "</TAXPERIODTO>" + "<TAXAMOUNT>" + escapeXml(taxAmount) + "</TAXAMOUNT>"
 				+ "<PANNO>" + panNumber + "</PANNO>" + "<REMAKS>" + escapeXml(remarks)
-				+ "</REMAKS>" + xmlFooter + "</VSTLREQUEST>");
+				+ "</REMAKS>" + requestFooter + "</VSTLREQUEST>");
 	}
 
 	/**

@@ -72,7 +72,7 @@ final String buildRequest(String accNo) {
         "<APPSERVLOG>APP1</APPSERVLOG>" +
         "<ACNO>" + accNo + "</ACNO>" +
         "<CRDR>3</CRDR>" +
-        deviceInfoXml +
+        requestFooter +
         "</VSTLREQUEST>";
 }
 

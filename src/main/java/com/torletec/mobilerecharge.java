@@ -131,7 +131,7 @@ public class mobilerecharge extends BankActivity {
 				+ customerGroup
 				+ "</CUSTBASETYPE>"
 				+ "<TRNDATE>"
-				+ transactionDate
+				+ trnDate
 				+ "</TRNDATE><MODULETYPE>16</MODULETYPE>"
 				+ "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>"
 				+ customerId
@@ -146,7 +146,7 @@ public class mobilerecharge extends BankActivity {
 				+ "<CELLNO>"
 				+ cellNo
 				+ "</CELLNO><PROVIDER>"
-				+ providerCode
+				+ provider
 				+ "</PROVIDER><BANKNAME></BANKNAME>"
 				+ "<CURRENCYCODE>"
 				+ currencyCode
@@ -167,7 +167,7 @@ public class mobilerecharge extends BankActivity {
 				+ " : "
 				+ amount
 				+ "</PARTICULARS>"
-				+ extraXml + "</VSTLREQUEST>";
+				+ requestFooter + "</VSTLREQUEST>";
 
 		return paymentTXN_RequestBuff;
 	}
@@ -217,14 +217,14 @@ public class mobilerecharge extends BankActivity {
 				+ "<USERTYPE>" + userType + "</USERTYPE>"
 				+ "<PRIMUSER></PRIMUSER><CUSTBASETYPE>" + customerGroup
 				+ "</CUSTBASETYPE><TRNDATE>"
-				+ transactionDate
+				+ trnDate
 				+ "</TRNDATE><MODULETYPE>16</MODULETYPE>"
 				+ "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + customerId
 				+ "</CUSTID><EMAILID>" + emailId + "</EMAILID>"
 				+ "<EMAILPWDREQUIRED>" + emailPwdRequired
 				+ "</EMAILPWDREQUIRED><SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>"
 				+ "<CELLNO>" + cellNo + "</CELLNO><PROVIDER>"
-				+ providerCode + "</PROVIDER><BANKNAME></BANKNAME>"
+				+ provider + "</PROVIDER><BANKNAME></BANKNAME>"
 				+ "<CURRENCYCODE>" + currencyCode
 				+ "</CURRENCYCODE><DRACNO>" + selectedProvider.toString()
 				+ "</DRACNO><GENPIN>1</GENPIN><GENTRN>0</GENTRN><AMOUNT>"
@@ -233,7 +233,7 @@ public class mobilerecharge extends BankActivity {
 				+ "</SERVICETYPE><RECHARGEHOST>"
 				+ Integer.toString(rechargeHost) + "</RECHARGEHOST>"
 				+ "<PARTICULARS> : " + selectedService + " : " + mobileNumber
-				+ " : " + amount + "</PARTICULARS>" + extraXml
+				+ " : " + amount + "</PARTICULARS>" + requestFooter
 				+ "</VSTLREQUEST>";
 		return paymentTXN_RequestBuff;
 	}
@@ -262,7 +262,7 @@ public class mobilerecharge extends BankActivity {
 							+ "<CUSTID>" + customerId + "</CUSTID>"
 							+ "<CUSTOMERGROUP>" + customerGroup + "</CUSTOMERGROUP>"
 							+ "<RECHARGEHOST>" + Integer.toString(rechargeHost)
-							+ "</RECHARGEHOST>" + extraXml + "</VSTLREQUEST>";
+							+ "</RECHARGEHOST>" + requestFooter + "</VSTLREQUEST>";
 					requestChecksum = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestChecksum);
 					HttpClient httpclient = createHttpClient();

@@ -121,7 +121,7 @@ public class newdeposit extends BankActivity
 		final Thread thread1 = new Thread() {
 			public void run() {
 				try{					
-					requestXml="<VSTLREQUEST><REQUESTTYPE>FDACTYPELIST</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><BRANCHCODE>1001</BRANCHCODE><SCHEMENATURE>F</SCHEMENATURE><CURRENCYCODE>"+ currencyCode +"</CURRENCYCODE><PROGID>15</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APPSERV8</APPSERVLOG><USERIDLOG>"+ userAlphaCode +"</USERIDLOG><CUSTBASETYPE>"+ customerType +"</CUSTBASETYPE><USERALPHACODE>"+ userAlphaCode +"</USERALPHACODE><CUSTID>"+customerNumber+"</CUSTID>"+vxmlTag+"</VSTLREQUEST>";												
+					requestXml="<VSTLREQUEST><REQUESTTYPE>FDACTYPELIST</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><BRANCHCODE>1001</BRANCHCODE><SCHEMENATURE>F</SCHEMENATURE><CURRENCYCODE>"+ currencyCode +"</CURRENCYCODE><PROGID>15</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APPSERV8</APPSERVLOG><USERIDLOG>"+ userAlphaCode +"</USERIDLOG><CUSTBASETYPE>"+ custBaseType +"</CUSTBASETYPE><USERALPHACODE>"+ userAlphaCode +"</USERALPHACODE><CUSTID>"+customerId+"</CUSTID>"+requestFooter+"</VSTLREQUEST>";												
 					checksum = BankActivity.sha512Hash(requestXml);	 			            
 					requestXml = BankActivity.appendChecksum(requestXml,checksum);				
 					System.out.println(requestXml);				

@@ -63,7 +63,7 @@ public class newministmt extends BankActivity {
     String acNo = "";
 
     private String buildRequest(String accountNo) {
-        return "<VSTLREQUEST><REQUESTTYPE>MINISTATEMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>2</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><ACNO>" + accountNo + "</ACNO><CRDR>3</CRDR>" + requestSuffix + "</VSTLREQUEST>";
+        return "<VSTLREQUEST><REQUESTTYPE>MINISTATEMENT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>2</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><ACNO>" + accountNo + "</ACNO><CRDR>3</CRDR>" + requestFooter + "</VSTLREQUEST>";
     }
 
     @Override

@@ -88,7 +88,7 @@ public class opennewdeposit extends BankActivity {
 				+ "<APPSERVLOG>APP1</APPSERVLOG>"
 				+ "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
 				+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
-				+ "<CUSTID>" + custId + "</CUSTID>"
+				+ "<CUSTID>" + customerId + "</CUSTID>"
 				+ "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>"
 				+ "<ACTYPE>" + accountTypeCode + "</ACTYPE>"
 				+ "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
@@ -97,7 +97,7 @@ public class opennewdeposit extends BankActivity {
 				+ "<DAYS>" + tenureDays + "</DAYS>"
 				+ "<DRACNO>" + debitAccountNumber + "</DRACNO>"
 				+ "<MATURITYRACNO>" + maturityAccountNumber + "</MATURITYRACNO>"
-				+ requestTail
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 	}
 
@@ -111,7 +111,7 @@ public class opennewdeposit extends BankActivity {
 				+ "<APPSERVLOG>APP1</APPSERVLOG>"
 				+ "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
 				+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
-				+ "<CUSTID>" + custId + "</CUSTID>"
+				+ "<CUSTID>" + customerId + "</CUSTID>"
 				+ "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>"
 				+ "<ACTYPE>" + accountTypeCode + "</ACTYPE>"
 				+ "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
@@ -120,7 +120,7 @@ public class opennewdeposit extends BankActivity {
 				+ "<DAYS>" + tenureDays + "</DAYS>"
 				+ "<DRACNO>" + debitAccountNumber + "</DRACNO>"
 				+ "<MATURITYRACNO>" + maturityAccountNumber + "</MATURITYRACNO>"
-				+ requestTail
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 	}
 
@@ -161,9 +161,9 @@ public class opennewdeposit extends BankActivity {
 							+ "<APPSERVLOG>APP1</APPSERVLOG>"
 							+ "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
 							+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
-							+ "<CUSTID>" + custId + "</CUSTID>"
+							+ "<CUSTID>" + customerId + "</CUSTID>"
 							+ "<CUSTOMERGROUP>" + customerGroup + "</CUSTOMERGROUP>"
-							+ requestTail
+							+ requestFooter
 							+ "</VSTLREQUEST>";
 
 					requestChecksum = sha512Hash(requestXml);
@@ -292,9 +292,9 @@ public class opennewdeposit extends BankActivity {
 							+ "<BRANCHCODE>" + branchCode + "</BRANCHCODE>"
 							+ "<SCHEMENATURE>F</SCHEMENATURE>"
 							+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
-							+ "<CUSTID>" + custId + "</CUSTID>"
+							+ "<CUSTID>" + customerId + "</CUSTID>"
 							+ "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>"
-							+ requestTail
+							+ requestFooter
 							+ "</VSTLREQUEST>";
 
 					requestChecksum = sha512Hash(requestXml);

@@ -95,7 +95,7 @@ public class openvirtualac extends BankActivity{
 		request.append("<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>");
 		request.append("<CUSTID>"+customerId+"</CUSTID>");
 		request.append("<EMAILID>"+emailId+"</EMAILID>");
-		request.append("<CELLNO>"+cellNumber+"</CELLNO>");
+		request.append("<CELLNO>"+cellNo+"</CELLNO>");
 		request.append("<PROVIDER>"+provider+"</PROVIDER>");
 		request.append("<BANKNAME></BANKNAME>");
 		request.append("<TPIN></TPIN>");
@@ -105,12 +105,12 @@ public class openvirtualac extends BankActivity{
 		request.append("<OTPID>"+otpId+"</OTPID>");
 		request.append("<USERTYPE>P</USERTYPE>");
 		request.append("<PRIMUSER></PRIMUSER>");
-		request.append("<CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>");
-		request.append("<TRNDATE>"+transactionDate+"</TRNDATE>");
+		request.append("<CUSTBASETYPE>"+custBaseType+"</CUSTBASETYPE>");
+		request.append("<TRNDATE>"+trnDate+"</TRNDATE>");
 		request.append("<MODULETYPE>23</MODULETYPE>");
 		request.append("<ATTEMPTNO>0</ATTEMPTNO>");
-		request.append("<EMAILPWDREQUIRED>"+emailPasswordRequired+"</EMAILPWDREQUIRED>");
-		request.append("<SMSPWDREQ>"+smsPasswordRequired+"</SMSPWDREQ>");
+		request.append("<EMAILPWDREQUIRED>"+emailPwdRequired+"</EMAILPWDREQUIRED>");
+		request.append("<SMSPWDREQ>"+smsPwdRequired+"</SMSPWDREQ>");
 		request.append("<SCHEMECODE>"+schemeCode+"</SCHEMECODE>");
 		request.append("<MOBNO>"+mobileNumber+"</MOBNO>");
 		request.append("<BRANCHCODE>"+branchCode+"</BRANCHCODE>");
@@ -118,7 +118,7 @@ public class openvirtualac extends BankActivity{
 		request.append("<GENTRN>0</GENTRN>");
 		// requestTrailer must come last before the closing tag so the checksum appended afterwards
 		// covers the whole body.
-		request.append(requestTrailer);
+		request.append(requestFooter);
 		request.append("</VSTLREQUEST>");
 		return request.toString();
 	}
@@ -139,15 +139,15 @@ public class openvirtualac extends BankActivity{
 		request.append("<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>");
 		request.append("<CUSTID>"+customerId+"</CUSTID>");
 		request.append("<EMAILID>"+emailId+"</EMAILID>");
-		request.append("<CELLNO>"+cellNumber+"</CELLNO>");
+		request.append("<CELLNO>"+cellNo+"</CELLNO>");
 		request.append("<PROVIDER>"+provider+"</PROVIDER>");
 		request.append("<BANKNAME></BANKNAME>");
 		request.append("<USERTYPE>P</USERTYPE>");
 		request.append("<PRIMUSER></PRIMUSER>");
-		request.append("<CUSTBASETYPE>"+customerBaseType+"</CUSTBASETYPE>");
-		request.append("<EMAILPWDREQUIRED>"+emailPasswordRequired+"</EMAILPWDREQUIRED>");
-		request.append("<SMSPWDREQ>"+smsPasswordRequired+"</SMSPWDREQ>");
-		request.append(requestTrailer);
+		request.append("<CUSTBASETYPE>"+custBaseType+"</CUSTBASETYPE>");
+		request.append("<EMAILPWDREQUIRED>"+emailPwdRequired+"</EMAILPWDREQUIRED>");
+		request.append("<SMSPWDREQ>"+smsPwdRequired+"</SMSPWDREQ>");
+		request.append(requestFooter);
 		request.append("</VSTLREQUEST>");
 		return request.toString();
 	}
@@ -165,7 +165,7 @@ public class openvirtualac extends BankActivity{
 		request += "<USERIDLOG>"+userAlphaCode+"</USERIDLOG><BRANCHCODE>"+branchCode+"</BRANCHCODE>";
 		// VIRTUAL set to 1 asks only for account types that can be opened virtually.
 		request += "<CURRENCYCODE></CURRENCYCODE><VIRTUAL>1</VIRTUAL>";
-		request += requestTrailer+"</VSTLREQUEST>";
+		request += requestFooter+"</VSTLREQUEST>";
 
 // Add checksum/ hashing security.
 		signature = sha512Hash(request);
@@ -336,7 +336,7 @@ public class openvirtualac extends BankActivity{
 		pinPanel.setVisibility(FrameLayout.VISIBLE);
 		otpPanel.setVisibility(FrameLayout.GONE);
 
-		mobileField.setText(cellNumber);
+		mobileField.setText(cellNo);
 
 
 		// Resets the state carried between the PIN step and the confirm step.
@@ -549,7 +549,7 @@ public class openvirtualac extends BankActivity{
 				success = false;
 
 				accountSpinnerRef.setSelection(0);
-				mobileFieldRef.setText(cellNumber);
+				mobileFieldRef.setText(cellNo);
 
 				accessPinFieldRef.setText("");
 				pinLabelRef.setText("");

@@ -51,6 +51,7 @@ public class otherbanktransfer extends BankActivity {
 	ArrayAdapter adapter1, adapter2;
 	Boolean success = false;
 	Integer status = 0;
+	static String defaultTaxNo = "";
 
 	final String buildTransferRequest(String tpin) {
 		String reqXml = "<VSTLREQUEST><REQUESTTYPE>OTHERBANKTRANSFER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
@@ -58,7 +59,7 @@ public class otherbanktransfer extends BankActivity {
 				"<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><TPIN>" + xorEncodeBase64(tpin) + "</TPIN>" +
 				"<EMAILPIN></EMAILPIN><USERTYPE>P</USERTYPE><PRIMUSER>1</PRIMUSER><CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>" +
 				"<TRNDATE>" + trnDate + "</TRNDATE><MODULETYPE>20</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO>" +
-				"<CUSTID>" + custId + "</CUSTID><EMAILID>" + emailId + "</EMAILID>" +
+				"<CUSTID>" + customerId + "</CUSTID><EMAILID>" + emailId + "</EMAILID>" +
 				"<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
 				"<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ><CELLNO>" + cellNo + "</CELLNO>" +
 				"<PROVIDER>" + provider + "</PROVIDER>" +
@@ -67,21 +68,21 @@ public class otherbanktransfer extends BankActivity {
 				"<RECBIC>" + recipientBic + "</RECBIC><RECACNO>" + recipientAccount + "</RECACNO><RECNAME>" + recipientName + "</RECNAME>" +
 				"<DRACNO>" + debitAccount.toString() + "</DRACNO><RECTAXNO>" + recipientTaxNo + "</RECTAXNO><AMOUNT>" + amount + "</AMOUNT>" +
 				"<CURRCODE>" + currencyCode + "</CURRCODE><PARTICULARS>" + particulars.toString() + "</PARTICULARS>" +
-				"<PREVIEW>0</PREVIEW><GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>1</GENTRN>" + trailerXml + "</VSTLREQUEST>";
+				"<PREVIEW>0</PREVIEW><GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>1</GENTRN>" + requestFooter + "</VSTLREQUEST>";
 		return reqXml;
 	}
 	
 	final String buildDetailsRequest(String bic) {
 		String reqXml = "<VSTLREQUEST><REQUESTTYPE>OTHERBANKDETAILS</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>104</PROGID>" +
         "<CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" +
-        "<CUSTID>" + custId + "</CUSTID><CUSTOMERGROUP>" + custBaseType + "</CUSTOMERGROUP>" +
-        "<BICCODE>" + bic + "</BICCODE>" + trailerXml + "</VSTLREQUEST>";
+        "<CUSTID>" + customerId + "</CUSTID><CUSTOMERGROUP>" + custBaseType + "</CUSTOMERGROUP>" +
+        "<BICCODE>" + bic + "</BICCODE>" + requestFooter + "</VSTLREQUEST>";
 		return reqXml;
 	}
 	
 	private void loadDocumentTypes() throws IOException {
 		requestXml = "<VSTLREQUEST><REQUESTTYPE>OTHERBKDOCTYPE</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
-       "<PROGID>104</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + trailerXml + "</VSTLREQUEST>";
+       "<PROGID>104</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>" + requestFooter + "</VSTLREQUEST>";
 		checksum = sha512Hash(requestXml);
 		requestXml = appendChecksum(requestXml, checksum);
 		

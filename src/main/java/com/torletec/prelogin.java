@@ -72,7 +72,7 @@ public class prelogin extends BankActivity {
 				+ escapeXmlText(userId.trim())
 				+ "</USERALPHACODE>"
 				+ "<VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>"
-				+ requestSuffix
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 
 	}
@@ -277,7 +277,7 @@ public class prelogin extends BankActivity {
 
 											userId = parseTagValueChecked(
 													responseXml, "USERID");
-											custNo = parseTagValueChecked(
+											customerId = parseTagValueChecked(
 													responseXml, "CUSTNO");
 											customerName = parseTagValueChecked(
 													responseXml, "NAME");
@@ -287,13 +287,13 @@ public class prelogin extends BankActivity {
 
 											if (BankActivity.containsTag(
 													responseXml, "THUMBREQ"))
-												thumbReq = parseTagValueChecked(
+												thumbRequired = parseTagValueChecked(
 														responseXml, "THUMBREQ");
 
 											// Image Captacha parameters
 											if (BankActivity.containsTag(
 													responseXml, "IMAGECAPTCHAREQ"))
-												imageCaptchaReq = parseTagValueChecked(
+												imageCaptchaRequired = parseTagValueChecked(
 														responseXml,
 														"IMAGECAPTCHAREQ");
 											if (BankActivity.containsTag(
@@ -311,7 +311,7 @@ public class prelogin extends BankActivity {
 											// the image is read from the original, not upper-cased, response
 											if (BankActivity.containsTag(
 													responseXml, "VERIFIEDIMG"))
-												verifiedImg = parseTagValue(sessionValue, "VERIFIEDIMG");
+												verifiedImage = parseTagValue(sessionValue, "VERIFIEDIMG");
 											// Adding user card type
 											if (BankActivity.containsTag(
 													responseXml, "ISDEBITCARD"))
@@ -324,7 +324,7 @@ public class prelogin extends BankActivity {
 											if (BankActivity.containsTag(
 													responseXml,
 													"SECURITYQUESTIONREQ"))
-												securityQuestionReq = parseTagValueChecked(
+												securityQuestionRequired = parseTagValueChecked(
 														responseXml,
 														"SECURITYQUESTIONREQ");
 

@@ -439,7 +439,7 @@ public class premiumpayment extends BankActivity {
 			"<USERTYPE>P</USERTYPE>" +
 			"<PRIMUSER></PRIMUSER>" +
 			"<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>" +
-			"<TRNDATE>" + transactionDate + "</TRNDATE>" +
+			"<TRNDATE>" + trnDate + "</TRNDATE>" +
 			"<MODULETYPE>10</MODULETYPE>" +
 			"<ATTEMPTNO>0</ATTEMPTNO>" +
 			"<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
@@ -451,7 +451,7 @@ public class premiumpayment extends BankActivity {
 			"<AMOUNT>" + premiumAmount + "</AMOUNT>" +
 			"<GENPIN>0</GENPIN>" +
 			"<GENTRN>0</GENTRN>" +
-			requestTrailer + "</VSTLREQUEST>";
+			requestFooter + "</VSTLREQUEST>";
 	
 		return retVal;
 	}
@@ -477,7 +477,7 @@ public class premiumpayment extends BankActivity {
 			"<USERTYPE>P</USERTYPE>" +
 			"<PRIMUSER></PRIMUSER>" +
 			"<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>" +
-			"<TRNDATE>" + transactionDate + "</TRNDATE>" +
+			"<TRNDATE>" + trnDate + "</TRNDATE>" +
 			"<MODULETYPE>10</MODULETYPE>" +
 			"<ATTEMPTNO>0</ATTEMPTNO>" +
 			"<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" +
@@ -489,7 +489,7 @@ public class premiumpayment extends BankActivity {
 			"<AMOUNT>" + premiumAmount + "</AMOUNT>" +
 			"<GENPIN>1</GENPIN>" +
 			"<GENTRN>0</GENTRN>" +
-			requestTrailer + "</VSTLREQUEST>";
+			requestFooter + "</VSTLREQUEST>";
 		return retVal;
 	}
 
@@ -503,7 +503,7 @@ public class premiumpayment extends BankActivity {
 			"<SUBCHANNEL>MB</SUBCHANNEL>" +
 			"<APPSERVLOG>APP1</APPSERVLOG>" +
 			"<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
-			requestTrailer + "</VSTLREQUEST>";
+			requestFooter + "</VSTLREQUEST>";
 		
 		encodedRequest = sha512Hash(requestXml);
 		requestXml = appendChecksum(requestXml, encodedRequest);

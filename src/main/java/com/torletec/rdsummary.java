@@ -62,9 +62,9 @@ public class rdsummary extends BankActivity {
 		xml = xml + "<APPSERVLOG>APP1</APPSERVLOG>";
 		xml = xml + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>";
 		xml = xml + "<ACNO></ACNO>";
-		xml = xml + "<CUSTID>" + custId + "</CUSTID>";
+		xml = xml + "<CUSTID>" + customerId + "</CUSTID>";
 		xml = xml + "<SCHEMENATURE>R</SCHEMENATURE>";
-		xml = xml + requestTail;
+		xml = xml + requestFooter;
 
 		xml = xml + "</VSTLREQUEST>";
 		

@@ -83,7 +83,7 @@ public class requestwithdraw extends BankActivity {
         String requestXml;
         requestXml = "<VSTLREQUEST><REQUESTTYPE>ADDMEMBERCREDITREQUEST</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() +
                 "</UNIQUEREQNO>" + "<ACNO>" + accountNumber + "</ACNO><GROUPALPHACODE>" + groupAlphaCode + "</GROUPALPHACODE>" +
-                "<AMOUNT>" + escapeXml(amount) + "</AMOUNT><CURRENCY>" + "INR" + "</CURRENCY>" + checksumTail + "</VSTLREQUEST>";
+                "<AMOUNT>" + escapeXml(amount) + "</AMOUNT><CURRENCY>" + "INR" + "</CURRENCY>" + requestFooter + "</VSTLREQUEST>";
         return requestXml;
     }
 
@@ -94,7 +94,7 @@ public class requestwithdraw extends BankActivity {
 
         requestXml = "<VSTLREQUEST><REQUESTTYPE>GETCOUNTFORAUTHORITYTYPE</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() +
                 "</UNIQUEREQNO>" + "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><CUSTID>" + customerId + "</CUSTID><OPTION>2</OPTION>" +
-                checksumTail + "</VSTLREQUEST>";
+                requestFooter + "</VSTLREQUEST>";
         encodedRequest = sha512Hash(requestXml);
 
         requestXml = appendChecksum(requestXml, encodedRequest);

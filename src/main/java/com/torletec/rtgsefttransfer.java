@@ -256,7 +256,7 @@ public class rtgsefttransfer extends BankActivity {
 				+ "<TRNDATE>" + trnDate + "</TRNDATE>"
 				+ "<MODULETYPE>96</MODULETYPE>"
 				+ "<ATTEMPTNO>0</ATTEMPTNO>"
-				+ "<CUSTID>" + custId + "</CUSTID>"
+				+ "<CUSTID>" + customerId + "</CUSTID>"
 				+ "<EMAILID>" + emailId + "</EMAILID>"
 				+ "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>"
 				+ "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>"
@@ -298,7 +298,7 @@ public class rtgsefttransfer extends BankActivity {
 				+ "<GENERATE>1</GENERATE>"
 				+ "<GENPIN>0</GENPIN>"
 				+ "<GENTRN>1</GENTRN>"
-				+ extraFields
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 		return trfrequest;
 	}
@@ -314,12 +314,12 @@ public class rtgsefttransfer extends BankActivity {
 				+ "<APPSERVLOG>APP1</APPSERVLOG>"
 				+ "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
 				+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
-				+ "<CUSTID>" + custId + "</CUSTID>"
+				+ "<CUSTID>" + customerId + "</CUSTID>"
 				+ "<CUSTOMERGROUP>0</CUSTOMERGROUP>"
 				+ "<BRANCHCODE>1001</BRANCHCODE>"
 				+ "<DRACNO>" + drAcNo + "</DRACNO>"
 				+ "<TRNAMOUNT>" + trAmount + "</TRNAMOUNT>"
-				+ extraFields
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 		return chargesrequest;
 	}

@@ -69,6 +69,7 @@ public class schoolfeecollection extends BankActivity implements OnClickListener
 		 Boolean otpRequired = false;
 		  
 		 ArrayAdapter institutionAdapter, installmentAdapter;
+		 ArrayList<String> institutionNames = new ArrayList<String>(), installmentList = new ArrayList<String>();
 
 	
 	
@@ -412,7 +413,7 @@ final String buildRequest(String webValTPIN, String emailPin, int iFlow ) {
 					+  "<TRNDATE>" + trnDate + "</TRNDATE>"
 				    + "<MODULETYPE>10</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO>"
 						
-				     + "<CUSTID>" + custId + "</CUSTID><EMAILID>"
+				     + "<CUSTID>" + customerId + "</CUSTID><EMAILID>"
 				     + emailId
 					 + "</EMAILID><EMAILPWDREQUIRED>"
 					 + emailPwdRequired + "</EMAILPWDREQUIRED><SMSPWDREQ>"
@@ -429,7 +430,7 @@ final String buildRequest(String webValTPIN, String emailPin, int iFlow ) {
 				 + "<BIRTHDATE>" + birthDate  + "</BIRTHDATE>"
 				     + "<AMOUNT>" + amount + "</AMOUNT>"
 					 + "<VALIDATE>1</VALIDATE><GENERATE>0</GENERATE><GENPIN>1</GENPIN><GENTRN>0</GENTRN>" 
-					 	+ trailerXml + "</VSTLREQUEST>" ;
+					 	+ requestFooter + "</VSTLREQUEST>" ;
 				     				
 		  
 		else {
@@ -454,7 +455,7 @@ final String buildRequest(String webValTPIN, String emailPin, int iFlow ) {
 					+  "<TRNDATE>" + trnDate + "</TRNDATE>"
 				    + "<MODULETYPE>10</MODULETYPE><ATTEMPTNO>0</ATTEMPTNO>"
 						
-				     + "<CUSTID>" + custId + "</CUSTID><EMAILID>"
+				     + "<CUSTID>" + customerId + "</CUSTID><EMAILID>"
 				     + emailId
 					 + "</EMAILID><EMAILPWDREQUIRED>"
 					 + emailPwdRequired + "</EMAILPWDREQUIRED><SMSPWDREQ>"
@@ -471,7 +472,7 @@ final String buildRequest(String webValTPIN, String emailPin, int iFlow ) {
 				 + "<BIRTHDATE>" + birthDate  + "</BIRTHDATE>"
 				     + "<AMOUNT>" + amount + "</AMOUNT>"
 					 + "<VALIDATE>1</VALIDATE><GENERATE>1</GENERATE><GENPIN>0</GENPIN><GENTRN>0</GENTRN>" 
-					 	+ trailerXml + "</VSTLREQUEST>" ;
+					 	+ requestFooter + "</VSTLREQUEST>" ;
 								
 		}
 	 
@@ -489,7 +490,7 @@ final String buildRequest(String webValTPIN, String emailPin, int iFlow ) {
 									 
 							 	   + "<USERIDLOG>" + userAlphaCode	+ "</USERIDLOG>"
 							 
-							 	   + trailerXml	+ "</VSTLREQUEST>";
+							 	   + requestFooter	+ "</VSTLREQUEST>";
 			
            requestChecksum = sha512Hash(requestXml); 
 	    	   

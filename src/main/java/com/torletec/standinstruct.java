@@ -131,7 +131,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 		+ "</USERALPHACODE>" + "<INDICAT>0</INDICAT><AMTTYPE>1</AMTTYPE><CUSTID>" + customerId
 		+ "</CUSTID><EMAILID>" + emailId + "</EMAILID><THIRDPARTYCBS>0</THIRDPARTYCBS>" + "<OPTID>0</OPTID><AMOUNT>"
 		+ amountField.getText().toString() + "</AMOUNT>" + "<PERIOD>" + periodField.getText().toString() + "</PERIOD>"
-		+ "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><SMSPWDREQ>1</SMSPWDREQ><CELLNO>" + cellNumber
+		+ "<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><SMSPWDREQ>1</SMSPWDREQ><CELLNO>" + cellNo
 		+ "</CELLNO><PROVIDER>1</PROVIDER><PREVIEW>0</PREVIEW>" + "<OTPID>" + otpId + "</OTPID><EMAILPIN>"
 				+ xorEncodeBase64(pinField.getText().toString()) + "</EMAILPIN>";
 
@@ -152,7 +152,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 		instructionXml += "<EXPDATE>" + expiryDateCode + "</EXPDATE>";
 
 		instructionXml += "<REMARKS>" + remarksField.getText().toString()+ "</REMARKS>"
-		+ super.extraRequestTags + "</VSTLREQUEST>";
+		+ super.requestFooter + "</VSTLREQUEST>";
 
 		return instructionXml;
 	}
@@ -244,10 +244,10 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 		String accountListXml = "<VSTLREQUEST><REQUESTTYPE>ACCOUNTLISTFORTRANSFER</REQUESTTYPE><UNIQUEREQNO>" 
 			+ UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>241</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>"
 			+ "<APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + userAlphaCode + "</USERIDLOG>" 
-			+ "<OPT>2</OPT><TRNDATE>" + transactionDate + "</TRNDATE><USERALPHACODE>" + userAlphaCode 
+			+ "<OPT>2</OPT><TRNDATE>" + trnDate + "</TRNDATE><USERALPHACODE>" + userAlphaCode 
 			+ "</USERALPHACODE><USERTYPE>P</USERTYPE>" 
 			+ "<CUSTID>" + customerId + "</CUSTID><CUSTOMERGROUP>" + customerGroup + "</CUSTOMERGROUP>"			
-			+ super.extraRequestTags	 + "</VSTLREQUEST>";
+			+ super.requestFooter	 + "</VSTLREQUEST>";
 		return accountListXml;
 	}
 	
@@ -258,7 +258,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 			+ userAlphaCode  
 			+ "</USERIDLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"	
 			+ "<ACNO>" + accountNoField.getText().toString() + "</ACNO>" 
-			+ super.extraRequestTags
+			+ super.requestFooter
 			+ "</VSTLREQUEST>";
 		return validateXml;
 	}
@@ -271,9 +271,9 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 			+ "</USERIDLOG><USERTYPE>P</USERTYPE>" +
 					"<PRIMUSER></PRIMUSER><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE><STATUS>0</STATUS>" 
 			+ "<CUSTID>" + customerId + "</CUSTID><EMAILID>" + emailId + "</EMAILID>" +
-					"<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><OPTID>0</OPTID><SMSPWDREQ>1</SMSPWDREQ><CELLNO>" + cellNumber 
+					"<EMAILPWDREQUIRED>1</EMAILPWDREQUIRED><OPTID>0</OPTID><SMSPWDREQ>1</SMSPWDREQ><CELLNO>" + cellNo 
 			+ "</CELLNO><PROVIDER>1</PROVIDER>"
-			+ super.extraRequestTags
+			+ super.requestFooter
 			+ "</VSTLREQUEST>";
 		return pinXml;
 	}
@@ -283,9 +283,9 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 			+ UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>11</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>"
 			+ "<APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + userAlphaCode + "</USERIDLOG><USERALPHACODE>" + userAlphaCode 
 			+ "</USERALPHACODE><CUSTID>" + customerId 
-			+ "</CUSTID><OPT>1</OPT><TRNDATE>" + transactionDate + "</TRNDATE>"
+			+ "</CUSTID><OPT>1</OPT><TRNDATE>" + trnDate + "</TRNDATE>"
 			+ "<CUSTOMERGROUP>" + customerGroup + "</CUSTOMERGROUP>"			
-			+ super.extraRequestTags	 
+			+ super.requestFooter	 
 			+ "</VSTLREQUEST>";				
 		return accountListXml;
 	}
@@ -463,7 +463,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 					requestXml  = "<VSTLREQUEST><REQUESTTYPE>GETBENEFICIARYLIST</REQUESTTYPE><UNIQUEREQNO>" 
 						+ UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>20</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>"
 						+"<APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" 
-						+ BankActivity.extraRequestTags
+						+ BankActivity.requestFooter
 					+ "</VSTLREQUEST>";
 					requestChecksum = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestChecksum);

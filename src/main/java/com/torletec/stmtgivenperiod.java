@@ -882,7 +882,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
 
 
     private String buildBalanceRequest(String account) {
-        return "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<ACNO>" + account + "</ACNO>" + "<CUSTID>" + customerId + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + extraXml + "</VSTLREQUEST>";
+        return "<VSTLREQUEST><REQUESTTYPE>GETBALANCE</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<ACNO>" + account + "</ACNO>" + "<CUSTID>" + customerId + "</CUSTID><CUSTOMERGROUP>0</CUSTOMERGROUP>" + requestFooter + "</VSTLREQUEST>";
     }
 
     private void loadBalance() {
@@ -921,15 +921,15 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
         DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Calendar cal = Calendar.getInstance();
         try {
-            sdf.parse(BankActivity.currentDate);
-            cal.setTime(sdf.parse(BankActivity.currentDate));
+            sdf.parse(BankActivity.trnDate);
+            cal.setTime(sdf.parse(BankActivity.trnDate));
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
         String mm;
         if (option == 0) {
-            fromDate = BankActivity.currentDate;
-            toDate = BankActivity.currentDate;
+            fromDate = BankActivity.trnDate;
+            toDate = BankActivity.trnDate;
         } else if (option == 1) {
             // Start seven days back, but not before the first of the month
             int day_of_month = cal.get(Calendar.DATE);
@@ -951,7 +951,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                 mm = "0" + String.valueOf(month);
             }
             fromDate = dd + "/" + mm + "/" + year;
-            toDate = BankActivity.currentDate;
+            toDate = BankActivity.trnDate;
         } else if (option == 2) {
             int month = cal.get(Calendar.MONTH);
             month = month + 1;
@@ -961,12 +961,12 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                 mm = "0" + String.valueOf(month);
             }
             fromDate = "01" + "/" + mm + "/" + year;
-            toDate = BankActivity.currentDate;
+            toDate = BankActivity.trnDate;
         } else if (option == 3) {
             fromDate = this.fromDateEdit.getText().toString();
             toDate = this.toDateEdit.getText().toString();
         }
-        return "<VSTLREQUEST>" + "<REQUESTTYPE>GETACDETAILSFORPARTYSTMT</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>34</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<ACNO>" + accNo + "</ACNO>" + "<FROMDATE>" + fromDate + "</FROMDATE>" + "<TODATE>" + toDate + "</TODATE>" + "<CUSTID>" + customerId + "</CUSTID>" + "<NOOFENTRIES>99999999</NOOFENTRIES>" + "<ORDER>0</ORDER>" + "<DOCIMG>1</DOCIMG>" + extraXml + "</VSTLREQUEST>";
+        return "<VSTLREQUEST>" + "<REQUESTTYPE>GETACDETAILSFORPARTYSTMT</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>34</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<ACNO>" + accNo + "</ACNO>" + "<FROMDATE>" + fromDate + "</FROMDATE>" + "<TODATE>" + toDate + "</TODATE>" + "<CUSTID>" + customerId + "</CUSTID>" + "<NOOFENTRIES>99999999</NOOFENTRIES>" + "<ORDER>0</ORDER>" + "<DOCIMG>1</DOCIMG>" + requestFooter + "</VSTLREQUEST>";
     }
 
     private String buildTransactionListRequest(String accNo, int option) {
@@ -975,14 +975,14 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
         DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Calendar cal = Calendar.getInstance();
         try {
-            sdf.parse(BankActivity.currentDate);
-            cal.setTime(sdf.parse(BankActivity.currentDate));
+            sdf.parse(BankActivity.trnDate);
+            cal.setTime(sdf.parse(BankActivity.trnDate));
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
         String mm;
         if (option == 0) {
-            fromDate = BankActivity.currentDate;
+            fromDate = BankActivity.trnDate;
             toDate = fromDate;
         } else {
             if (option == 1) {
@@ -1006,7 +1006,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                     mm = "0" + String.valueOf(month);
                 }
                 fromDate = dd + "/" + mm + "/" + year;
-                toDate = BankActivity.currentDate;
+                toDate = BankActivity.trnDate;
             } else {
                 if (option == 2) {
                     int month = cal.get(Calendar.MONTH);
@@ -1017,7 +1017,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                         mm = "0" + String.valueOf(month);
                     }
                     fromDate = "01" + "/" + mm + "/" + year;
-                    toDate = BankActivity.currentDate;
+                    toDate = BankActivity.trnDate;
                 } else {
                     if (option == 3) {
                         fromDate = this.fromDateEdit.getText().toString();
@@ -1029,7 +1029,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                 }
             }
         }
-        return "<VSTLREQUEST>" + "<REQUESTTYPE>GETTRANSACTIONLIST</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>33</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<ACNO>" + accNo + "</ACNO>" + "<FROMDATE>" + fromDate + "</FROMDATE>" + "<TODATE>" + toDate + "</TODATE>" + "<NOOFENTRIES>99999999</NOOFENTRIES>" + "<ORDER>0</ORDER>" + extraXml + "</VSTLREQUEST>";
+        return "<VSTLREQUEST>" + "<REQUESTTYPE>GETTRANSACTIONLIST</REQUESTTYPE>" + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + "<PROGID>33</PROGID>" + "<CHANNEL>MB</CHANNEL>" + "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" + "<ACNO>" + accNo + "</ACNO>" + "<FROMDATE>" + fromDate + "</FROMDATE>" + "<TODATE>" + toDate + "</TODATE>" + "<NOOFENTRIES>99999999</NOOFENTRIES>" + "<ORDER>0</ORDER>" + requestFooter + "</VSTLREQUEST>";
     }
 
     private ArrayList parseTransactions(String myX, int count) {

@@ -62,7 +62,7 @@ public class stoppayment extends BankActivity {
                 "<ACNO>" + accountNo + "</ACNO>" +
                 "<chequenumber>" + escapeXml(chequeNo) + "</chequenumber>" +
                 "<CHEQUEAMOUNT>0</CHEQUEAMOUNT><REASON>" + escapeXml(stopReason) + "</REASON>" +
-                "<NOOFPAGES>1</NOOFPAGES>" + checksumTail + "</VSTLREQUEST>";
+                "<NOOFPAGES>1</NOOFPAGES>" + requestFooter + "</VSTLREQUEST>";
 
         return requestXml;
     }

@@ -371,7 +371,7 @@ public class stoppayreversal extends BankActivity{
 		xlm += "<IBUSERID>" + userAlphaCode +"</IBUSERID>";
 		xlm += "<CUSTID>" + customerId +"</CUSTID>";
 
-		xlm += depositXML;
+		xlm += requestFooter;
 		xlm += "</VSTLREQUEST>";
 		
 		return xlm;
@@ -414,7 +414,7 @@ public class stoppayreversal extends BankActivity{
 					xlm += "<NOOFPAGES>1</NOOFPAGES>";
 					xlm += "<REVREASON></REVREASON>";
 
-					xlm += depositXML;
+					xlm += requestFooter;
 					xlm += "</VSTLREQUEST>";
 					
 					request = xlm; 

@@ -131,8 +131,8 @@ public class subusermaintenance extends BankActivity {
 
         // The tables live inside the pager pages, so they are looked up through the adapter and
         // not through findViewById on the activity.
-        activeTable = ((TableLayout)adapter.findViewInPage(0, AppIds.activeUsersTable));
-        inactiveTable = ((TableLayout)adapter.findViewInPage(1, AppIds.inactiveUsersTable));
+        activeTable = ((TableLayout)adapter.findChildView(0, AppIds.activeUsersTable));
+        inactiveTable = ((TableLayout)adapter.findChildView(1, AppIds.inactiveUsersTable));
 
         //END SETUP VIEW PAGER
 
@@ -269,7 +269,7 @@ public class subusermaintenance extends BankActivity {
                 +"<USERALPHACODE>"
                 +BankActivity.userAlphaCode
                 +"</USERALPHACODE>"
-                + BankActivity.requestTail
+                + BankActivity.requestFooter
                 + "</VSTLREQUEST>";
 
         //must get a checksum
@@ -604,7 +604,7 @@ public class subusermaintenance extends BankActivity {
                 +activeStatus
                 +"</ISACTIVE>"
 
-                + BankActivity.requestTail
+                + BankActivity.requestFooter
                 + "</VSTLREQUEST>";
 
         //must get a checksum

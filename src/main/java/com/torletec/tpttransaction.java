@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
@@ -52,6 +53,8 @@ public class tpttransaction extends BankActivity {
 	String smsSent = null;
 
 	String scrollId = null;
+
+	ArrayList<String> creditAccounts = new ArrayList<String>();
 
 	ArrayAdapter fromAccountAdapter;
 	ArrayAdapter toAccountAdapter;
@@ -293,7 +296,7 @@ public class tpttransaction extends BankActivity {
 
 			+ "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>"
 
-			+ "<TRNDATE>" + transactionDate + "</TRNDATE>"
+			+ "<TRNDATE>" + trnDate + "</TRNDATE>"
 
 			+ "<MODULETYPE>" + "2" + "</MODULETYPE>"
 
@@ -331,7 +334,7 @@ public class tpttransaction extends BankActivity {
 
 			+ "<GENTRN>" + "0" + "</GENTRN>"
 
-			+ extraRequestXml + "</VSTLREQUEST>";
+			+ requestFooter + "</VSTLREQUEST>";
 		}
 		else {
 			return "<VSTLREQUEST>" + "<REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE>"
@@ -360,7 +363,7 @@ public class tpttransaction extends BankActivity {
 
 			+ "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE>"
 
-			+ "<TRNDATE>" + transactionDate + "</TRNDATE>"
+			+ "<TRNDATE>" + trnDate + "</TRNDATE>"
 
 			+ "<MODULETYPE>" + "2" + "</MODULETYPE>"
 
@@ -398,7 +401,7 @@ public class tpttransaction extends BankActivity {
 
 			+ "<GENTRN>" + "0" + "</GENTRN>"
 
-			+ extraRequestXml + "</VSTLREQUEST>";
+			+ requestFooter + "</VSTLREQUEST>";
 		}
 	}
 }

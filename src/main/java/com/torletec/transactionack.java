@@ -186,7 +186,7 @@ public class transactionack extends BankActivity implements View.OnClickListener
 					+ "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
 					+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
 					+ "<USERTYPE>" + userType + "</USERTYPE><PRIMUSERID>"
-					+ userAlphaCode + "</PRIMUSERID>" + extraXml
+					+ userAlphaCode + "</PRIMUSERID>" + requestFooter
 					+ "</VSTLREQUEST>";
 		} else {
 			requestXml = "<VSTLREQUEST>"
@@ -196,7 +196,7 @@ public class transactionack extends BankActivity implements View.OnClickListener
 					+ "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
 					+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
 					+ "<USERTYPE>" + userType + "</USERTYPE><PRIMUSERID>"
-					+ primaryUserId + "</PRIMUSERID>" + extraXml
+					+ primaryUserId + "</PRIMUSERID>" + requestFooter
 					+ "</VSTLREQUEST>";
 		}
 		// The hash covers the request XML exactly as built above. appendChecksum runs after it, so

@@ -470,12 +470,12 @@ private String buildGenerateRequest()
 			"<SUBCHANNEL>MB</SUBCHANNEL>"+
 			"<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>"+userAlphaCode+"</USERIDLOG>" + 
 			"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>" +
-			"<CUSTID>"+custId+"</CUSTID>" + 
+			"<CUSTID>"+customerId+"</CUSTID>" + 
 			"<EMAILID>"+emailId+"</EMAILID>" + "<CELLNO>"+cellNo+"</CELLNO>" + "<PROVIDER>"+provider+"</PROVIDER>" + "<BANKNAME></BANKNAME>" +
 			"<TPIN>"+xorEncodeBase64(selectedPin)+"</TPIN>" + "<EMAILPIN></EMAILPIN>" + "<TSCROLLID>"+selectedScrollId+"</TSCROLLID>" +
 			"<USERTYPE>P</USERTYPE>" + "<PRIMUSER></PRIMUSER>" + "<CUSTBASETYPE>"+custBaseType+"</CUSTBASETYPE>" + "<TRNDATE>"+trnDate+"</TRNDATE>" + "<MODULETYPE>1</MODULETYPE>" +
 			"<ATTEMPTNO>0</ATTEMPTNO>" + "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" +
-			"<CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + capturedFir + "</VSTLREQUEST>";
+			"<CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + requestFooter + "</VSTLREQUEST>";
 	
 	return xmlReq;
 } //method
@@ -489,12 +489,12 @@ private String buildRemovalRequest()
 			"<SUBCHANNEL>MB</SUBCHANNEL>"+
 			"<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>"+userAlphaCode+"</USERIDLOG>" + 
 			"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>" +
-			"<CUSTID>"+custId+"</CUSTID>" + 
+			"<CUSTID>"+customerId+"</CUSTID>" + 
 			"<EMAILID>"+emailId+"</EMAILID>" + "<CELLNO>"+cellNo+"</CELLNO>" + "<PROVIDER>"+provider+"</PROVIDER>" + "<BANKNAME></BANKNAME>" +
 			"<TPIN>"+xorEncodeBase64(selectedPin)+"</TPIN>" + "<EMAILPIN></EMAILPIN>" + "<TSCROLLID>"+selectedScrollId+"</TSCROLLID>" +
 			"<USERTYPE>P</USERTYPE>" + "<PRIMUSER></PRIMUSER>" + "<CUSTBASETYPE>"+custBaseType+"</CUSTBASETYPE>" + "<TRNDATE>"+trnDate+"</TRNDATE>" + "<MODULETYPE>1</MODULETYPE>" +
 			"<ATTEMPTNO>0</ATTEMPTNO>" + "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED>" + "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" +
-			"<CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + capturedFir + "</VSTLREQUEST>";
+			"<CAPTUREDFIR></CAPTUREDFIR><DEVICETYPE>0</DEVICETYPE><FIRTYPE>3</FIRTYPE>" + requestFooter + "</VSTLREQUEST>";
 	
 	return xmlReq;
 } //method
@@ -508,7 +508,7 @@ private void loadTransactionList() throws IOException {
 			"<CHANNEL>MB</CHANNEL>"+
 			"<SUBCHANNEL>MB</SUBCHANNEL>"+
 			"<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>"+userAlphaCode+"</USERIDLOG>" + 
-			"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>" + capturedFir + "</VSTLREQUEST>";
+			"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>" + requestFooter + "</VSTLREQUEST>";
        
     requestSignature = sha512Hash(requestXml);	
     
@@ -828,7 +828,7 @@ private void updateTransactionForPass() throws IOException {
 			"<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>"+userAlphaCode+"</USERIDLOG>" + 
 			"<USERALPHACODE>"+userAlphaCode+"</USERALPHACODE>" +
 			"<VALIDLIST>"+selectedScrollId+"</VALIDLIST>" +
-			"<INVALIDLIST></INVALIDLIST>" + capturedFir + "</VSTLREQUEST>";
+			"<INVALIDLIST></INVALIDLIST>" + requestFooter + "</VSTLREQUEST>";
        
     requestSignature = sha512Hash(requestXml);	
     

@@ -108,7 +108,7 @@ public class transactionstatement extends BankActivity implements View.OnClickLi
 		request.append("<ISINNO>");request.append(isinNo);request.append("</ISINNO>");
 		request.append("<FDATE>");request.append(FDATE);request.append("</FDATE>");
 		request.append("<TDATE>");request.append(TDATE);request.append("</TDATE>");
-		request.append(requestTrailer);
+		request.append(requestFooter);
 		
 		request.append("</VSTLREQUEST>");
 

@@ -455,7 +455,7 @@ public class transfercashtompesa extends BankActivity {
 							 "<SUBCHANNEL>" + "MB" + "</SUBCHANNEL>" +
 							 "<APPSERVLOG>" + "APP1" + "</APPSERVLOG>" +
 							 "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
-							 requestTail +
+							 requestFooter +
 							 "</VSTLREQUEST>"; 
 
 		checksum = sha512Hash(requestXml);
@@ -594,7 +594,7 @@ public class transfercashtompesa extends BankActivity {
 			 "<AMOUNT>" + amount + "</AMOUNT>" +
 			 "<GENPIN>" + "0" + "</GENPIN>" +
 			 "<GENTRN>" + "0" + "</GENTRN>" +
-			 		requestTail +
+			 		requestFooter +
 			 		"</VSTLREQUEST>";
 	}
 	final String buildPreviewRequest() {
@@ -630,7 +630,7 @@ public class transfercashtompesa extends BankActivity {
 			 "<GENPIN>" + "1" + "</GENPIN>" +
 			 "<GENTRN>" + "0" + "</GENTRN>" +
 			 "<PREVIEW>" + "1" + "</PREVIEW>" +
-			 	requestTail +
+			 	requestFooter +
 			 	"</VSTLREQUEST>";
 	}
 }// end activity

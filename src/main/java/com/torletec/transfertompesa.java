@@ -165,7 +165,7 @@ public class transfertompesa extends BankActivity {
 				"</USERIDLOG><USERALPHACODE>" +
 				userAlphaCode +	
 				"</USERALPHACODE><CUSTID>" +
-				custId +
+				customerId +
 				"</CUSTID><EMAILID>"+emailId+"</EMAILID><CELLNO>"+cellNo+"</CELLNO>" +
 				"<PROVIDER>"+provider+"</PROVIDER>" +
 				"<BANKNAME></BANKNAME>" +
@@ -196,7 +196,7 @@ public class transfertompesa extends BankActivity {
 	        "</AMOUNT>" +
 			"<GENPIN>0</GENPIN>" +
 			"<GENTRN>0</GENTRN>" +
-			trailerXml +
+			requestFooter +
 			"</VSTLREQUEST>";
 			
 		return xmlRequest;
@@ -212,7 +212,7 @@ public class transfertompesa extends BankActivity {
 			"</USERIDLOG><USERALPHACODE>" +
 			userAlphaCode +	
 			"</USERALPHACODE><CUSTID>" +
-			custId +
+			customerId +
 			"</CUSTID><EMAILID>"+emailId+"</EMAILID><CELLNO>"+cellNo+"</CELLNO>" +
 			"<PROVIDER>"+provider+"</PROVIDER>" +
 			"<BANKNAME></BANKNAME>" +
@@ -243,7 +243,7 @@ public class transfertompesa extends BankActivity {
 			"<GENPIN>1</GENPIN>" +
 			"<GENTRN>0</GENTRN>" +
 			"<PREVIEW>1</PREVIEW>" +
-			trailerXml +
+			requestFooter +
 			"</VSTLREQUEST>";
 		return xmlRequest;
 	}

@@ -69,7 +69,7 @@ public class viewaccintinfo extends BankActivity {
                 + "<FROMDATE>" + fromDate + "</FROMDATE>"
                 + "<TODATE>" + toDate + "</TODATE>"
                 + "<TRNDATE>" + trnDate + "</TRNDATE>"
-                + footerXml
+                + requestFooter
                 + "</VSTLREQUEST>";
     } // buildRequest
 

@@ -35,7 +35,7 @@ public class viewalerts extends BankActivity {
 				+ "<SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
 				+ "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>>"
 				+ "<CUSTID>" + customerId + "</CUSTID>"
-				+ extraRequestXml
+				+ requestFooter
 				+ "</VSTLREQUEST>";
 	}
     @Override 

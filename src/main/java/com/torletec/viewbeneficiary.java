@@ -78,7 +78,7 @@ public class viewbeneficiary extends BankActivity{
 		+"<SUBCHANNEL>MB</SUBCHANNEL>"
 		+"<APPSERVLOG>APP1</APPSERVLOG>"
 		+"<USERALPHACODE>"+userAlphaCode.trim()+"</USERALPHACODE>"
-		+requestTrailer
+		+requestFooter
 		+"</VSTLREQUEST>";
 		return req;
 	}
@@ -105,7 +105,7 @@ public class viewbeneficiary extends BankActivity{
 		+"<ACNO>"+accountNo+"</ACNO>"
 		+"<RTGSBANKCODE>"+rtgsBankCode+"</RTGSBANKCODE>"
 		+"<REFTYPE>"+refType+"</REFTYPE>"
-		+"<CUSTID>"+custId+"</CUSTID>"
+		+"<CUSTID>"+customerId+"</CUSTID>"
 		+"<FNAME>"+fname+"</FNAME>"
 		+"<LNAME>"+lname+"</LNAME>"
 		+"<BEMAILID></BEMAILID>"
@@ -115,7 +115,7 @@ public class viewbeneficiary extends BankActivity{
 		+IMPSTag
 		+"<BANKNAME></BANKNAME>"
 		+"<DELETE>1</DELETE>"
-		+requestTrailer
+		+requestFooter
 		+"</VSTLREQUEST>";
 		return req;
 	}

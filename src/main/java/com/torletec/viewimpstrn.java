@@ -107,7 +107,7 @@ public class viewimpstrn extends BankActivity{/** Called when the activity is fi
 			e.printStackTrace();
 		}
 		String strTodaysDate = df.format(dtloc);
-		strRequest="<VSTLREQUEST><REQUESTTYPE>GETIMPSTRN</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>11</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+userAlphaCode+"</USERIDLOG><USERALPHACODE>"+userAlphaCode+"</USERALPHACODE><TPIN>AFYHSjBuc3B6</TPIN><ACNO>"+accountNumber+"</ACNO><SDATE>"+strTodaysDate+"</SDATE><EDATE>"+strTodaysDate+"</EDATE>"+extraXml+"</VSTLREQUEST>";
+		strRequest="<VSTLREQUEST><REQUESTTYPE>GETIMPSTRN</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>11</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>"+userAlphaCode+"</USERIDLOG><USERALPHACODE>"+userAlphaCode+"</USERALPHACODE><TPIN>AFYHSjBuc3B6</TPIN><ACNO>"+accountNumber+"</ACNO><SDATE>"+strTodaysDate+"</SDATE><EDATE>"+strTodaysDate+"</EDATE>"+requestFooter+"</VSTLREQUEST>";
 		return strRequest;
     }
     @Override

@@ -62,9 +62,9 @@ public class viewtransactions extends BankActivity {
 				"<USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG>" +
 				"<USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE>" +
 				"<USERTYPE>P</USERTYPE>" +
-				"<TRNDATE>" + BankActivity.transactionDate + "</TRNDATE>" +
+				"<TRNDATE>" + BankActivity.trnDate + "</TRNDATE>" +
 				"<OPT>2</OPT>" +				
-				 BankActivity.requestTail +				
+				 BankActivity.requestFooter +				
 			"</VSTLREQUEST>";
 			return req;
 	}

@@ -166,7 +166,7 @@ public class wallettogrpac extends BankActivity {
 	    "<MODULETYPE>2</MODULETYPE>" +
 	    "<ATTEMPTNO>0</ATTEMPTNO>" +
 		
-		"<CUSTID>" + custId +"</CUSTID>" +
+		"<CUSTID>" + customerId +"</CUSTID>" +
 		"<EMAILID>" + emailId +"</EMAILID>" +
 		
 		
@@ -189,7 +189,7 @@ public class wallettogrpac extends BankActivity {
 		"<GENPIN>" + "1" +"</GENPIN>" +
 		"<GENTRN>" +"0"+"</GENTRN>" +
 		
-		requestSuffix +
+		requestFooter +
 
 		"</VSTLREQUEST>";
 		}
@@ -214,7 +214,7 @@ public class wallettogrpac extends BankActivity {
 	    "<MODULETYPE>2</MODULETYPE>" +
 	    "<ATTEMPTNO>0</ATTEMPTNO>" +
 		
-		"<CUSTID>" + custId +"</CUSTID>" +
+		"<CUSTID>" + customerId +"</CUSTID>" +
 		"<EMAILID>" + emailId +"</EMAILID>" +
 		
 		
@@ -237,7 +237,7 @@ public class wallettogrpac extends BankActivity {
 		"<GENPIN>" + "0" +"</GENPIN>" +
 		"<GENTRN>" +"0"+"</GENTRN>" +
 		
-		requestSuffix +
+		requestFooter +
 
 		"</VSTLREQUEST>";
 		}
