@@ -327,4 +327,9 @@ public class atmcardrequest extends BankActivity {
     public void onStop() {
         super.onStop();
     }
+
+    void goBack() {
+        finish();
+    }
 }
+
