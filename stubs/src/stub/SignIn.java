@@ -122,7 +122,7 @@ public final class SignIn implements Dispatcher.Area {
 				.put("EMAILPWDREQUIRED", "0")
 				.put("CITYCODE", c.get("city"))
 				.put("TAXID", c.get("taxid"))
-				.put("BDATE", c.get("bdate"))
+				.put("BDATE", c.get("bdate").startsWith(b.today().substring(0, 5)) ? "1" : "0")
 				.put("WALLETACNO", c.get("walletacno"))
 				.put("WALLETMOBNO", c.get("walletmobno"))
 				.put("PRIMUSER", u.get("primary"))

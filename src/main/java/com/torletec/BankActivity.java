@@ -273,8 +273,6 @@ public class BankActivity extends Activity
 	public static String			cd2="";
 	public static String			cellNo="";
 	public static String			cellProviderId="";
-	public static String			certificateFlag="";
-	public static String			certificateImageData="";
 	public static String			cghj="";
 	public static String			cityCode="";
 	public static String			clientDeviceExtra="";
@@ -300,7 +298,6 @@ public class BankActivity extends Activity
 	public static String			emailPwdRequired="";
 	public static String			emptyText="";
 	public static String			emptyValue="";
-	public static String			enteredAlphaCode="";
 	public static String			enteredUserAlpha="";
 	public static String			forceChangePassword="";
 	public static String			generatedMmid="";

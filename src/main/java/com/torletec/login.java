@@ -228,13 +228,13 @@ public class login extends BankActivity {
 
         TableLayout tlTblcer = (TableLayout) findViewById(ViewIds.certificateTable);
 
-        if (Integer.valueOf(certificateFlag).intValue() > 0) {
-            if (certificateImageData.equalsIgnoreCase("")) {
+        if (Integer.valueOf(verifiedImageCode).intValue() > 0) {
+            if (verifiedImage.equalsIgnoreCase("")) {
                 tlTblcer.setVisibility(View.GONE);
                 TextView tvCERERR = (TextView) findViewById(ViewIds.certificateError);
                 tvCERERR.setText("");
             } else {
-                byte[] decodedString = Base64.decode(certificateImageData, Base64.DEFAULT);
+                byte[] decodedString = Base64.decode(verifiedImage, Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                 ImageView iCER = (ImageView) findViewById(ViewIds.certificateImage);
@@ -316,8 +316,8 @@ public class login extends BankActivity {
                     errorDialog.show();
                     password.requestFocus();
                 } else {
-                    if (Integer.parseInt(certificateFlag) > 0) {
-                        if (certificateImageData.equalsIgnoreCase("")) {
+                    if (Integer.parseInt(verifiedImageCode) > 0) {
+                        if (verifiedImage.equalsIgnoreCase("")) {
                             // No certificate image, so no confirmation is needed
                         } else {
                             if (!chkPinCpr.isChecked()) {
@@ -423,7 +423,7 @@ public class login extends BankActivity {
 
                                     if (sha512Hash(responseCheckSum).equalsIgnoreCase(receivedCheckSum)) {
                                         if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
-                                            userAlphaCode = enteredAlphaCode;
+                                            userAlphaCode = enteredUserAlpha;
 
                                             if (containsTag(responseXml, "LASTLOGIN")) {
                                                 lastLogin = parseTagValueChecked(responseXml, "LASTLOGIN");

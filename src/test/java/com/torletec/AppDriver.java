@@ -110,6 +110,21 @@ public final class AppDriver {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Signs in through the app's own sign-in screens; returns the screen the app opens after them (or the
+	 *  sign-in screen itself when the bank refuses). */
+	public static Activity signIn(String user, String password) throws ClassNotFoundException {
+		launch();
+		Activity loginActivity = next(20000);
+		type(loginActivity, R.id.userIdField, user);
+		click(loginActivity, R.id.passwordLoginButton);
+		Activity passwordScreen = next(20000);
+		type(passwordScreen, R.id.user_name, user);
+		type(passwordScreen, R.id.password, password);
+		click(passwordScreen, R.id.login_button);
+		Activity after = next(20000);
+		return after == null ? passwordScreen : after;
+	}
+
 	/** The screen as text: each view with an id or a text, indented by depth. */
 	public static String screen(Activity a) {
 		StringBuilder out = new StringBuilder("== " + a.getClass().getName() + "\n");

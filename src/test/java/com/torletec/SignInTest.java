@@ -1,0 +1,39 @@
+package com.torletec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+	@Before
+	public void seed() {
+		AppDriver.prepare();
+		stub.BankServer.reset();
+	}
+
+	@Test
+	public void rightPasswordOpensHomeWithSessionValues() throws Exception {
+		Activity home = AppDriver.signIn("ALICE", "Alice@2024");
+		System.out.println(AppDriver.screen(home));
+		assertEquals(index.class, home.getClass());
+		assertEquals("1001", BankActivity.customerId);
+		assertEquals('1', BankActivity.charBuffer[2]);
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheBanksMessage() throws Exception {
+		Activity screen = AppDriver.signIn("ALICE", "wrong");
+		assertEquals(login.class, screen.getClass());
+		String shown = ((TextView) screen.findViewById(R.id.certificate_error)).getText().toString();
+		assertTrue(shown, shown.length() > 0);
+	}
+}
