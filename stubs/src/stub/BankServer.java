@@ -117,7 +117,7 @@ public final class BankServer {
 			return w;
 		});
 		try {
-			InetAddress lo = InetAddress.getByName("127.0.0.1");
+			InetAddress lo = InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1"));
 			https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("stub.httpsPort", 443)), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
 			https.createContext("/", BankServer::exchange);

@@ -125,6 +125,50 @@ public final class AppDriver {
 		return after == null ? passwordScreen : after;
 	}
 
+	/** Signs in and opens the menu hub (MainActivity) from the first home tile; a drawer item other than 0 is
+	 *  then chosen the way a tap on it does. */
+	public static Activity hub(String user, String password, int navItemId) throws ClassNotFoundException {
+		Activity home = signIn(user, password);
+		click(home, R.id.id_menu_layout0);
+		Activity hub = next(5000);
+		if (navItemId != 0) {
+			android.support.design.widget.NavigationView nav = hub.findViewById(R.id.nav_view);
+			((MainActivity) hub).onNavigationItemSelected(nav.getMenu().findItem(navItemId));
+			ShadowLooper.idleMainLooper();
+		}
+		return hub;
+	}
+
+	/** Picks the menu entry showing the label and returns the screen it opens. */
+	public static Activity open(Activity menu, String label) {
+		if (!pick(menu, label))
+			throw new AssertionError("no menu entry '" + label + "' in\n" + screen(menu));
+		return next(5000);
+	}
+
+	/** Clicks the entry of the screen's list whose row shows the given text; false when no row shows it. */
+	public static boolean pick(Activity a, String label) {
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+		views.add(a.getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View v = views.poll();
+			if (v instanceof android.widget.AbsListView) {
+				android.widget.AbsListView list = (android.widget.AbsListView) v;
+				for (int i = 0; i < list.getCount(); i++) {
+					if (String.valueOf(list.getItemAtPosition(i)).contains(label)) {
+						list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+						ShadowLooper.idleMainLooper();
+						return true;
+					}
+				}
+			} else if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+					views.add(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return false;
+	}
+
 	/** The screen as text: each view with an id or a text, indented by depth. */
 	public static String screen(Activity a) {
 		StringBuilder out = new StringBuilder("== " + a.getClass().getName() + "\n");
