@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: starts the stand-in bank server, drives the app from its launcher and reads its screens. */
 public final class AppDriver {
@@ -38,6 +39,11 @@ public final class AppDriver {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.USE_BIOMETRIC,
 				Manifest.permission.USE_FINGERPRINT, Manifest.permission.CAMERA, Manifest.permission.SEND_SMS,
 				Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
+		// The host's part: Robolectric's ActivityThread has no system context, which the framework's
+		// LocalActivityManager (the app's ActivityGroup tab hosts) needs to start a child activity.
+		Object thread = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(app.getClassLoader(), "android.app.ActivityThread"), "currentActivityThread");
+		if (ReflectionHelpers.getField(thread, "mSystemContext") == null)
+			ReflectionHelpers.setField(thread, "mSystemContext", app.getBaseContext());
 		return app;
 	}
 
@@ -143,7 +149,8 @@ public final class AppDriver {
 	public static Activity open(Activity menu, String label) {
 		if (!pick(menu, label))
 			throw new AssertionError("no menu entry '" + label + "' in\n" + screen(menu));
-		return next(5000);
+		Activity opened = next(5000);
+		return opened instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) opened).getCurrentActivity() : opened;
 	}
 
 	/** Clicks the entry of the screen's list whose row shows the given text; false when no row shows it. */

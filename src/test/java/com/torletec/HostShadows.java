@@ -1,0 +1,44 @@
+package com.torletec;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part (Robolectric, not the app), so that the app's ActivityGroup tab hosts can start their child
+ * screens in-process as a device does: Robolectric's package manager can't answer the SDK-sandbox question the
+ * framework asks then (no app here runs in an SDK sandbox), and its Activity shadow keeps a parent of its own
+ * instead of the one the framework attaches.
+ */
+public final class HostShadows {
+
+	private HostShadows() {
+	}
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class SandboxAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	@Implements(Activity.class)
+	public static class AttachedParent extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			Activity set = super.getParent();
+			return set != null ? set : (Activity) ReflectionHelpers.getField(real, "mParent");
+		}
+	}
+}
