@@ -1,7 +1,6 @@
 package com.torletec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -34,6 +33,6 @@ public class SignInTest {
 		Activity screen = AppDriver.signIn("ALICE", "wrong");
 		assertEquals(login.class, screen.getClass());
 		String shown = ((TextView) screen.findViewById(R.id.certificate_error)).getText().toString();
-		assertTrue(shown, shown.length() > 0);
+		assertEquals("INVALID USER ID OR PASSWORD", shown);
 	}
 }
