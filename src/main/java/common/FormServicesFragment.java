@@ -19,6 +19,8 @@ import app.resources.ViewIds;
 import com.torletec.BankActivity;
 import com.torletec.EFTTransfer;
 import com.torletec.IMPSFundTransfer;
+import com.torletec.ListViewGroup1;
+import com.torletec.MainActivity;
 import com.torletec.R;
 import com.torletec.SwiftTransfer;
 import com.torletec.cashwithdrawsg;
@@ -39,13 +41,15 @@ import com.torletec.wallettogrpac;
 import com.torletec.wallettransfer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * Transfer menu (MainActivity position 1, menu right 25): lists the transfer screens whose flag in
  * BankActivity.charBuffer is '1'. ReqMenuActivity reuses it with the request screens,
- * resources.TransactionMenuActivity with the same transfer screens.
+ * resources.TransactionMenuActivity with the same transfer screens. Screens written as children of
+ * the menu's ListViewGroup open inside that group.
  */
 public class FormServicesFragment extends android.support.v4.app.Fragment {
 
@@ -67,9 +71,16 @@ public class FormServicesFragment extends android.support.v4.app.Fragment {
 			viewbeneficiary.class, grptowallet.class, wallettogrpac.class, wallettransfer.class,
 			transfercashtompesa.class, cashwithdrawsg.class};
 
+	/** The transfer screens written as children of ListViewGroup1 (they use getParent() as their group). */
+	public static final List<Class> transferGroupScreens = Arrays.<Class>asList(rtgsefttransfer.class, imps.class,
+			impsifsc.class, createmmid.class, viewimpstrn.class, viewtransactions.class, disablethird.class,
+			grptowallet.class, wallettogrpac.class, wallettransfer.class, transfercashtompesa.class, cashwithdrawsg.class);
+
 	protected int[] menuIds = transferIds;
 	protected int[] labels = transferLabels;
 	protected Class[] screens = transferScreens;
+	protected List<Class> groupScreens = transferGroupScreens;
+	protected Class group = ListViewGroup1.class;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,7 +97,9 @@ public class FormServicesFragment extends android.support.v4.app.Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				startActivity(new Intent(getActivity(), screens[Integer.parseInt(rows.get(position).get("index"))]));
+				Class screen = screens[Integer.parseInt(rows.get(position).get("index"))];
+				Intent intent = new Intent(getActivity(), screen);
+				startActivity(groupScreens.contains(screen) ? MainActivity.inGroup(getActivity(), group, intent) : intent);
 			}
 		});
 	}

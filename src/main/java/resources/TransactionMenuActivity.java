@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Root of the ListViewGroup1 transfer tab: the transfer menu of FormServicesFragment; the chosen
- * screen is pushed into the group, so its back button returns here.
+ * Root of the ListViewGroup1 transfer tab: the transfer menu of FormServicesFragment; a chosen
+ * screen written as a group child is pushed into the group, so its back button returns here.
  */
 public class TransactionMenuActivity extends ListActivity {
 	List<HashMap<String, String>> rows;
@@ -31,7 +31,11 @@ public class TransactionMenuActivity extends ListActivity {
 	protected void onListItemClick(ListView list, View view, int position, long id) {
 		super.onListItemClick(list, view, position, id);
 		HashMap<String, String> row = rows.get(position);
-		Intent intent = new Intent(getParent(), FormServicesFragment.transferScreens[Integer.parseInt(row.get("index"))]);
-		((ListViewGroup1) getParent()).pushActivity(row.get("desc"), intent);
+		Class screen = FormServicesFragment.transferScreens[Integer.parseInt(row.get("index"))];
+		Intent intent = new Intent(getParent(), screen);
+		if (FormServicesFragment.transferGroupScreens.contains(screen))
+			((ListViewGroup1) getParent()).pushActivity(row.get("desc"), intent);
+		else
+			startActivity(intent);
 	}
 }

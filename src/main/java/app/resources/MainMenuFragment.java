@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torletec.ListViewGroup;
+import com.torletec.MainActivity;
 import com.torletec.accsummary;
 import com.torletec.balquery;
 import com.torletec.chequeStatus;
@@ -143,17 +144,17 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
                 else if (selectedMenuId.equalsIgnoreCase("7"))
                 {
 	            	Intent stopPayReversalIntent = new Intent(getActivity(),stoppayreversal.class);
-	            	startActivity(stopPayReversalIntent);
+	            	startActivity(MainActivity.inGroup(getActivity(), ListViewGroup.class, stopPayReversalIntent));
                 }
                 else if (selectedMenuId.equalsIgnoreCase("8"))
                 {
 	            	Intent transctionIntent = new Intent(getActivity(),viewtransactionlist.class);
-	            	startActivity(transctionIntent);
+	            	startActivity(MainActivity.inGroup(getActivity(), ListViewGroup.class, transctionIntent));
                 }
                 else if (selectedMenuId.equalsIgnoreCase("9"))
                 {
 	            	Intent accInfoIntent = new Intent(getActivity(),viewaccintinfo.class);
-	            	startActivity(accInfoIntent);
+	            	startActivity(MainActivity.inGroup(getActivity(), ListViewGroup.class, accInfoIntent));
                 }
                 else if (selectedMenuId.equalsIgnoreCase("10"))
                 {

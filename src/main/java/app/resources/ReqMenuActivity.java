@@ -1,5 +1,6 @@
 package app.resources;
 
+import com.torletec.ListViewGroup6;
 import com.torletec.R;
 import com.torletec.approveexitlist;
 import com.torletec.approvejoinlist;
@@ -12,10 +13,12 @@ import com.torletec.requestwithdraw;
 
 import common.FormServicesFragment;
 
+import java.util.Arrays;
+
 /**
  * Request menu (MainActivity position 4, menu right 64): a Fragment like FormServicesFragment, with
- * the request ids MenuSelectionFragment lists (65-72). ListViewGroup6 also names it in an Intent;
- * that compiles, but a Fragment cannot be started as an activity there.
+ * the request ids MenuSelectionFragment lists (65-72); the screens written as children of
+ * ListViewGroup6 open inside it.
  */
 public class ReqMenuActivity extends FormServicesFragment {
 	public ReqMenuActivity() {
@@ -25,5 +28,8 @@ public class ReqMenuActivity extends FormServicesFragment {
 				R.string.menus_approveexitlist, R.string.menus_approvewithdraw};
 		screens = new Class[] {chequebookrequest.class, requestgenerate.class, joinsavegrp.class, exitgrpreq.class,
 				requestwithdraw.class, approvejoinlist.class, approveexitlist.class, approvewithdraw.class};
+		groupScreens = Arrays.<Class>asList(joinsavegrp.class, exitgrpreq.class, requestwithdraw.class, approvejoinlist.class,
+				approveexitlist.class, approvewithdraw.class);
+		group = ListViewGroup6.class;
 	}
 }

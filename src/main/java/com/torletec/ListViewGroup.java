@@ -16,8 +16,6 @@ import android.view.animation.TranslateAnimation;
 
 import java.util.ArrayList;
 
-import app.resources.MainMenuFragment;
-
 /**
  * Hosts a stack of child activities inside one tab. activityStack holds their ids in push order,
  * and the last entry is the one on screen.
@@ -60,6 +58,8 @@ public class ListViewGroup extends ActivityGroup {
 		LocalActivityManager manager = getLocalActivityManager();
 		int size = activityStack.size();
 		if (size - 1 < 1) {
+			if (getIntent().hasExtra(MainActivity.SCREEN))
+				finish();
 			return;
 		}
 		manager.destroyActivity((String) activityStack.get(size - 1), true);
@@ -79,7 +79,7 @@ public class ListViewGroup extends ActivityGroup {
 		// Back only acts when more than one activity is stacked. Finishing the top child leads
 		// back into finishFromChild, which does the actual pop.
 		int length = activityStack.size();
-		if (length > 1) {
+		if (length > 1 || getIntent().hasExtra(MainActivity.SCREEN)) {
 			LocalActivityManager mgr = getLocalActivityManager();
 			Activity current = mgr.getActivity((String) activityStack.get(length - 1));
 			current.finish();
@@ -95,7 +95,11 @@ public class ListViewGroup extends ActivityGroup {
 		if (activityStack == null) {
 			activityStack = new ArrayList();
 		}
-		pushActivity("AccMenu", new Intent(this, MainMenuFragment.class));
+		Intent screen = getIntent().getParcelableExtra(MainActivity.SCREEN);
+		if (screen != null)
+			pushActivity(screen.getComponent().getClassName(), screen);
+		else
+			pushActivity("AccMenu", new Intent(this, MainActivity.class).putExtra("com.vstl.mbank.menuposition", 0));
 	}
 
 	private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {

@@ -64,6 +64,8 @@ public class ListViewGroup1 extends ActivityGroup {
 		LocalActivityManager manager = getLocalActivityManager();
 		int size = activityStack.size();
 		if (size - 1 < 1) {
+			if (getIntent().hasExtra(MainActivity.SCREEN))
+				finish();
 			return;
 		}
 		manager.destroyActivity((String) activityStack.get(size - 1), true);
@@ -81,7 +83,7 @@ public class ListViewGroup1 extends ActivityGroup {
 	 */
 	public void onBackPressed() {
 		int length = activityStack.size();
-		if (length > 1) {
+		if (length > 1 || getIntent().hasExtra(MainActivity.SCREEN)) {
 			LocalActivityManager mgr = getLocalActivityManager();
 			Activity current = mgr.getActivity((String) activityStack.get(length - 1));
 			current.finish();
@@ -93,7 +95,11 @@ public class ListViewGroup1 extends ActivityGroup {
 		if (activityStack == null) {
 			activityStack = new ArrayList();
 		}
-		pushActivity("TrnMenu", new Intent(this, TransactionMenuActivity.class));
+		Intent screen = getIntent().getParcelableExtra(MainActivity.SCREEN);
+		if (screen != null)
+			pushActivity(screen.getComponent().getClassName(), screen);
+		else
+			pushActivity("TrnMenu", new Intent(this, TransactionMenuActivity.class));
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
         // Consume the back key press; onKeyUp handles it

@@ -13,8 +13,6 @@ import android.view.animation.TranslateAnimation;
 
 import java.util.ArrayList;
 
-import app.resources.DebitClearingFragment;
-
 /**
  * Tab host that keeps a stack of child activity ids, rooted at the "chequestatus" entry. The last
  * id is the one on screen.
@@ -94,7 +92,7 @@ public class ListViewGroup10 extends ActivityGroup {
 		if (activityStack == null) {
 			activityStack = new ArrayList();
 		}
-		pushActivity("chequestatus", new Intent(this, DebitClearingFragment.class));
+		pushActivity("chequestatus", new Intent(this, MainActivity.class).putExtra("com.vstl.mbank.menuposition", 6));
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {

@@ -13,8 +13,6 @@ import android.view.animation.TranslateAnimation;
 
 import java.util.ArrayList;
 
-import app.resources.DepositMenuFragment;
-
 /**
  * Tab host that keeps a stack of child activity ids, starting from the deposit menu. The last id
  * is the child currently shown.
@@ -64,6 +62,8 @@ public class ListViewGroup2 extends ActivityGroup {
 		LocalActivityManager manager = getLocalActivityManager();
 		int size = activityStack.size();
 		if (size - 1 < 1) {
+			if (getIntent().hasExtra(MainActivity.SCREEN))
+				finish();
 			return;
 		}
 		manager.destroyActivity((String) activityStack.get(size - 1), true);
@@ -82,7 +82,7 @@ public class ListViewGroup2 extends ActivityGroup {
 	 */
 	public void onBackPressed() {
 		int length = activityStack.size();
-		if (length > 1) {
+		if (length > 1 || getIntent().hasExtra(MainActivity.SCREEN)) {
 			LocalActivityManager mgr = getLocalActivityManager();
 			Activity current = mgr.getActivity((String) activityStack.get(length - 1));
 			current.finish();
@@ -94,7 +94,11 @@ public class ListViewGroup2 extends ActivityGroup {
 		if (activityStack == null) {
 			activityStack = new ArrayList();
 		}
-		pushActivity("DepMenu", new Intent(this, DepositMenuFragment.class));
+		Intent screen = getIntent().getParcelableExtra(MainActivity.SCREEN);
+		if (screen != null)
+			pushActivity(screen.getComponent().getClassName(), screen);
+		else
+			pushActivity("DepMenu", new Intent(this, MainActivity.class).putExtra("com.vstl.mbank.menuposition", 2));
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
         // Consume the back key press; onKeyUp handles it

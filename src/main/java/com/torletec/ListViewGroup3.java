@@ -13,8 +13,6 @@ import android.view.animation.TranslateAnimation;
 
 import java.util.ArrayList;
 
-import app.resources.LoanMenuFragment;
-
 /**
  * Tab host that keeps a stack of child activity ids, starting from the loan menu. The last entry
  * is the child on screen.
@@ -64,6 +62,8 @@ public class ListViewGroup3 extends ActivityGroup {
 		LocalActivityManager manager = getLocalActivityManager();
 		int size = activityStack.size();
 		if (size - 1 < 1) {
+			if (getIntent().hasExtra(MainActivity.SCREEN))
+				finish();
 			return;
 		}
 		manager.destroyActivity((String) activityStack.get(size - 1), true);
@@ -82,7 +82,7 @@ public class ListViewGroup3 extends ActivityGroup {
 	 */
 	public void onBackPressed() {
 		int length = activityStack.size();
-		if (length > 1) {
+		if (length > 1 || getIntent().hasExtra(MainActivity.SCREEN)) {
 			LocalActivityManager mgr = getLocalActivityManager();
 			Activity current = mgr.getActivity((String) activityStack.get(length - 1));
 			current.finish();
@@ -94,7 +94,11 @@ public class ListViewGroup3 extends ActivityGroup {
 		if (activityStack == null) {
 			activityStack = new ArrayList();
 		}
-		pushActivity("LoanMenu", new Intent(this, LoanMenuFragment.class));
+		Intent screen = getIntent().getParcelableExtra(MainActivity.SCREEN);
+		if (screen != null)
+			pushActivity(screen.getComponent().getClassName(), screen);
+		else
+			pushActivity("LoanMenu", new Intent(this, MainActivity.class).putExtra("com.vstl.mbank.menuposition", 3));
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {

@@ -62,6 +62,8 @@ public class ListViewGroup4 extends ActivityGroup {
 		LocalActivityManager manager = getLocalActivityManager();
 		int size = activityStack.size();
 		if (size - 1 < 1) {
+			if (getIntent().hasExtra(MainActivity.SCREEN))
+				finish();
 			return;
 		}
 		manager.destroyActivity((String) activityStack.get(size - 1), true);
@@ -80,7 +82,7 @@ public class ListViewGroup4 extends ActivityGroup {
 	 */
 	public void onBackPressed() {
 		int length = activityStack.size();
-		if (length > 1) {
+		if (length > 1 || getIntent().hasExtra(MainActivity.SCREEN)) {
 			LocalActivityManager mgr = getLocalActivityManager();
 			Activity current = mgr.getActivity((String) activityStack.get(length - 1));
 			current.finish();
@@ -92,7 +94,11 @@ public class ListViewGroup4 extends ActivityGroup {
 		if (activityStack == null) {
 			activityStack = new ArrayList();
 		}
-		pushActivity("OtherMenu", new Intent(this, othmenu.class));
+		Intent screen = getIntent().getParcelableExtra(MainActivity.SCREEN);
+		if (screen != null)
+			pushActivity(screen.getComponent().getClassName(), screen);
+		else
+			pushActivity("OtherMenu", new Intent(this, othmenu.class));
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
         // Consume the back key press; onKeyUp handles it

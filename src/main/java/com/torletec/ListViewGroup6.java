@@ -13,8 +13,6 @@ import android.view.animation.TranslateAnimation;
 
 import java.util.ArrayList;
 
-import app.resources.ReqMenuActivity;
-
 public class ListViewGroup6 extends ActivityGroup
 {
     private ArrayList tabStack=null;
@@ -53,6 +51,8 @@ public class ListViewGroup6 extends ActivityGroup
         int index=tabStack.size()-1;
         if(index < 1)
         {
+            if (getIntent().hasExtra(MainActivity.SCREEN))
+                finish();
             return;
         }
         ma.destroyActivity(tabStack.get(index).toString(), true);
@@ -68,7 +68,7 @@ public class ListViewGroup6 extends ActivityGroup
     @Override
     public void onBackPressed()
     {
-        if(tabStack.size() > 1 )
+        if(tabStack.size() > 1 || getIntent().hasExtra(MainActivity.SCREEN))
         {
             LocalActivityManager ma=getLocalActivityManager();
             ma.getActivity(tabStack.get(tabStack.size()-1).toString()).finish();
@@ -82,7 +82,11 @@ public class ListViewGroup6 extends ActivityGroup
         if(tabStack==null)
             tabStack=new ArrayList();
        
-        openTab("ReqMenu", new Intent(this, ReqMenuActivity.class));
+        Intent screen = getIntent().getParcelableExtra(MainActivity.SCREEN);
+        if (screen != null)
+            openTab(screen.getComponent().getClassName(), screen);
+        else
+            openTab("ReqMenu", new Intent(this, MainActivity.class).putExtra("com.vstl.mbank.menuposition", 4));
     }
 
 	

@@ -13,8 +13,6 @@ import android.view.animation.TranslateAnimation;
 
 import java.util.ArrayList;
 
-import app.resources.MenuFragment;
-
 public class ListViewGroup7 extends ActivityGroup {
 	private ArrayList tabStack = null;
 
@@ -55,6 +53,8 @@ public class ListViewGroup7 extends ActivityGroup {
 		LocalActivityManager ma = getLocalActivityManager();
 		int index = tabStack.size() - 1;
 		if (index < 1) {
+			if (getIntent().hasExtra(MainActivity.SCREEN))
+				finish();
 			return;
 		}
 		ma.destroyActivity(tabStack.get(index).toString(), true);
@@ -70,7 +70,7 @@ public class ListViewGroup7 extends ActivityGroup {
 	@Override
 	public void onBackPressed() {
 
-		if (tabStack.size() > 1) {
+		if (tabStack.size() > 1 || getIntent().hasExtra(MainActivity.SCREEN)) {
 			LocalActivityManager ma = getLocalActivityManager();
 			ma.getActivity(tabStack.get(tabStack.size() - 1).toString())
 					.finish();
@@ -83,7 +83,11 @@ public class ListViewGroup7 extends ActivityGroup {
 		if (tabStack == null)
 			tabStack = new ArrayList();
 
-		openTab("UserMenu", new Intent(this, MenuFragment.class));
+		Intent screen = getIntent().getParcelableExtra(MainActivity.SCREEN);
+		if (screen != null)
+			openTab(screen.getComponent().getClassName(), screen);
+		else
+			openTab("UserMenu", new Intent(this, MainActivity.class).putExtra("com.vstl.mbank.menuposition", 5));
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import org.apache.http.util.EntityUtils;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,6 +79,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Menu navMenu;
     BankActivity bankingBase;
     private ProgressDialog progressDialog;
+
+    /** Extra naming the screen a ListViewGroup opens in place of its menu. */
+    public static final String SCREEN = "com.vstl.mbank.screen";
+
+    /**
+     * Opens a screen written as a child of a ListViewGroup (it uses getParent() as its group) inside
+     * that group; its back button then returns here.
+     */
+    public static Intent inGroup(Context context, Class group, Intent screen) {
+        return new Intent(context, group).putExtra(SCREEN, screen);
+    }
 
     /**
      * Adds the fragment to the given container.
