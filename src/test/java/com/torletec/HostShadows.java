@@ -1,6 +1,7 @@
 package com.torletec;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,8 +14,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part (Robolectric, not the app), so that the app's ActivityGroup tab hosts can start their child
  * screens in-process as a device does: Robolectric's package manager can't answer the SDK-sandbox question the
- * framework asks then (no app here runs in an SDK sandbox), and its Activity shadow keeps a parent of its own
- * instead of the one the framework attaches.
+ * framework asks then (no app here runs in an SDK sandbox), its Activity shadow keeps a parent of its own
+ * instead of the one the framework attaches, and a child's finish() only marks it finished instead of going to
+ * its group's finishFromChild; its ActivityGroup shadow keeps a current child of its own.
  */
 public final class HostShadows {
 
@@ -40,5 +42,19 @@ public final class HostShadows {
 			Activity set = super.getParent();
 			return set != null ? set : (Activity) ReflectionHelpers.getField(real, "mParent");
 		}
+
+		@Implementation
+		@Override
+		protected void finish() {
+			Activity parent = getParent();
+			if (parent != null)
+				parent.finishFromChild(real);
+			else
+				super.finish();
+		}
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class Group extends AttachedParent {
 	}
 }

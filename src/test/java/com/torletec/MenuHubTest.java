@@ -4,39 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MenuHubTest.ChildFinish.class, MenuHubTest.GroupShadow.class})
 public class MenuHubTest {
-
-	/** The host's part, as on a device: a child activity's finish() goes to its group's finishFromChild
-	 *  (Robolectric's Activity shadow only marks it finished). */
-	@Implements(Activity.class)
-	public static class ChildFinish extends HostShadows.AttachedParent {
-		@Implementation
-		@Override
-		protected void finish() {
-			Activity parent = getParent();
-			if (parent != null)
-				parent.finishFromChild(org.robolectric.util.ReflectionHelpers.getField(this, "realActivity"));
-			else
-				super.finish();
-		}
-	}
-
-	/** ActivityGroups get the same shadow (not Robolectric's ActivityGroup shadow, which keeps its own current child). */
-	@Implements(ActivityGroup.class)
-	public static class GroupShadow extends ChildFinish {
-	}
 
 	@Before
 	public void seed() {
