@@ -152,7 +152,7 @@ public final class Accounts implements Dispatcher.Area {
 			Bank.Txn t = l.get(i - 1);
 			Bank.Account c = b.account(t.counterAcno);
 			Bank.Customer cc = c == null ? null : b.customer(c.custId());
-			rep.put("CRDR" + i, t.crdr).put("AMOUNT" + i, t.amount).put("TRNREFNO" + i, t.ref).put("TRNRENNO" + i, t.ref)
+			rep.put("CRDR" + i, t.crdr.equals("CR") ? "2" : "5").put("AMOUNT" + i, t.amount).put("TRNREFNO" + i, t.ref).put("TRNRENNO" + i, t.ref)
 					.put("PARTICULARS" + i, t.particulars).put("VALUEDATE" + i, t.date).put("TDATE" + i, t.date).put("RUNBAL" + i, t.runBal)
 					.put("ACNO" + i, a.acno()).put("COUNTERACNO" + i, t.counterAcno).put("COUNTERNAME" + i, t.counterName)
 					.put("COUNTERMOBILE" + i, cc == null ? "" : cc.mobile()).put("INSTRUMENTCODE" + i, "")

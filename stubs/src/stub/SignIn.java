@@ -17,6 +17,7 @@ public final class SignIn implements Dispatcher.Area {
 		d.on("CHECKDEVICEBINDING", SignIn::bindDevice);
 		d.on("CHANGEPASSWORD", SignIn::changePassword);
 		d.on("FORGOTUSERID", SignIn::forgotUserId);
+		d.on("FORGOTPASSWORD", SignIn::forgotPassword);
 		d.on("REASONLISTFORBLOCK", SignIn::blockReasons);
 		d.on("BLOCKCUSTOMERSERVICE", SignIn::blockService);
 		d.on("SUBUSERLIST", SignIn::subUsers);
@@ -184,6 +185,27 @@ public final class SignIn implements Dispatcher.Area {
 		return Reply.ok("Logged out");
 	}
 
+	/**
+	 * The bank's SMS gateway: a registration SMS (RegisterMobile: the device id and date, xorEncodeBase64) from a
+	 * customer's phone gets the reply "PKEY:key|hash|user id|mobile"; CHECKDEVICEBINDING then has to present that
+	 * hash and the same device. Returns the reply SMS text, or null when the number is no customer's.
+	 */
+	public static String registrationSms(String fromMobile, String text) {
+		Bank b = BankServer.state();
+		synchronized (b) {
+			for (Bank.Customer c : b.customers.values()) {
+				Bank.User u = b.userOfCustomer(c.id());
+				if (u == null || fromMobile.isEmpty() || !(c.mobile().endsWith(fromMobile) || fromMobile.endsWith(c.mobile())))
+					continue;
+				String key = b.nextRef();
+				u.set("bindhash", Wire.sha512(key + text).substring(0, 16).toUpperCase());
+				u.set("binddevice", Req.decode(text.replace("[PLUS]", "+").replace("[HASH]", "#")));
+				return "PKEY:" + key + "|" + u.get("bindhash") + "|" + u.id() + "|" + c.mobile();
+			}
+			return null;
+		}
+	}
+
 	static Reply bindDevice(Req r, Bank b) {
 		Bank.User u = Rules.user(r, b);
 		if (u == null)
@@ -192,6 +214,9 @@ public final class SignIn implements Dispatcher.Area {
 		String own = b.customer(u.custId()).mobile();
 		if (mob.isEmpty() || !(own.endsWith(mob) || mob.endsWith(own)))
 			return Reply.fail("Mobile number is not registered for this user");
+		if (u.get("bindhash").isEmpty() || !r.get("DEVICEHASH").equals(u.get("bindhash")) || !(r.get("DEVICEIMEI") + r.get("DEVICEDATE")).equals(u.get("binddevice")))
+			return Reply.fail("Device registration key does not match");
+		u.set("bindhash", "");
 		u.set("device", r.get("DEVICEIMEI"));
 		u.set("devicehash", r.get("DEVICEHASH"));
 		u.set("devicedate", r.get("DEVICEDATE"));
@@ -218,20 +243,51 @@ public final class SignIn implements Dispatcher.Area {
 		return Reply.ok(field.equals("password") ? "Password changed successfully" : field.equals("tpin") ? "Transaction password changed successfully" : "MPIN changed successfully");
 	}
 
-	static Reply forgotUserId(Req r, Bank b) {
+	/** The internet banking user of the customer whose account (ACNO) and mobile (MOBNO) the request names, else null. */
+	private static Bank.User owner(Req r, Bank b) {
 		Bank.Account a = b.account(r.get("ACNO"));
 		Bank.Customer c = a == null ? null : b.customer(a.custId());
 		String mob = r.get("MOBNO");
 		if (c == null || mob.isEmpty() || !(c.mobile().endsWith(mob) || mob.endsWith(c.mobile())))
-			return Reply.fail("Account number and mobile number do not match");
-		Bank.User u = b.userOfCustomer(c.id());
+			return null;
+		return b.userOfCustomer(c.id());
+	}
+
+	static Reply forgotUserId(Req r, Bank b) {
+		Bank.User u = owner(r, b);
 		if (u == null)
-			return Reply.fail("No internet banking user for this account");
+			return Reply.fail("Account number and mobile number do not match");
 		if (r.is("PREVIEW", "1"))
 			return Reply.ok("OTP sent to your registered mobile").put("OTPID", b.newOtp(u.id(), "FORGOTUSERID").id);
 		if (!b.useOtp(u.id(), r.get("OTPID"), r.secret("EMAILPIN")))
 			return Reply.fail("Invalid OTP");
 		return Reply.ok("Your user id is " + u.id()).put("LOGINUSERID", u.id());
+	}
+
+	/**
+	 * Step 1 (PREVIEW=1) checks account + mobile and sends an OTP; step 2 checks the OTP and resets the PIN of
+	 * PINTYPE (1 password, 2 transaction password, 12 MPIN) to a temporary one sent by SMS (kept in the user's
+	 * "sms" field); a temporary password must be changed at the next sign-in.
+	 */
+	static Reply forgotPassword(Req r, Bank b) {
+		String type = r.get("PINTYPE");
+		String field = type.equals("1") ? "password" : type.equals("2") ? "tpin" : type.equals("12") ? "mpin" : "";
+		if (field.isEmpty())
+			return Reply.fail("Invalid PIN type");
+		Bank.User u = owner(r, b);
+		if (u == null)
+			return Reply.fail("Account number and mobile number do not match");
+		if (r.is("PREVIEW", "1"))
+			return Reply.ok("OTP sent to your registered mobile").put("OTPID", b.newOtp(u.id(), "FORGOTPASSWORD").id);
+		String bad = Rules.otp(r, b, u);
+		if (bad != null)
+			return Reply.fail(bad);
+		String temp = String.format("%04d", Integer.parseInt(b.nextRef()) % 10000);
+		u.set(field, field.equals("password") ? "Tmp@" + temp : temp);
+		if (field.equals("password"))
+			u.set("forcechange", "1");
+		u.set("sms", "Your temporary " + (field.equals("password") ? "password" : field.equals("tpin") ? "transaction password" : "MPIN") + " is " + u.get(field));
+		return Reply.ok("A temporary " + (field.equals("password") ? "password" : field.equals("tpin") ? "transaction password" : "MPIN") + " has been sent to your registered mobile");
 	}
 
 	static Reply blockReasons(Req r, Bank b) {

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torletec.BankActivity;
+import com.torletec.PrivacyPolicy;
+import com.torletec.RegisterMobile;
+import com.torletec.TermsAndConditions;
 import com.torletec.blockmyservice;
 import com.torletec.branchlocator;
 import com.torletec.changepassword;
@@ -31,10 +34,10 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 	String selectedMenuId;
 	ListAdapter adapter;
   int[] mainIcons={ViewIds.iconChangePassword,ViewIds.iconChangePin, ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconBranchLocator,ViewIds.iconLocator,
-	          ViewIds.iconSubUsers,ViewIds.iconContactUs,ViewIds.iconBlockService,ViewIds.iconSubUsers};	 
+	          ViewIds.iconSubUsers,ViewIds.iconContactUs,ViewIds.iconBlockService,ViewIds.iconSubUsers,ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconAlerts};	 
   
   int[] downIcons={ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow
-            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow};	
+            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow};	
 
 	
 	@Override
@@ -50,15 +53,16 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 		String[] menuItems=new String[]{getResources().getString(ResourceIds2.labelChangePassword), getResources().getString(ResourceIds2.labelChangeSecondPassword), getResources().getString(ResourceIds2.labelChangeMpin) 
 					,getResources().getString(ResourceIds2.labelViewAlerts), getResources().getString(ResourceIds2.labelBranchLocator), getResources().getString(ResourceIds2.labelLocator)
 		            ,getResources().getString(ResourceIds2.labelSubUsers), getResources().getString(ResourceIds2.labelContactUs), getResources().getString(ResourceIds2.labelBlockService)					   
-		            ,getResources().getString(ResourceIds2.labelExtraMenu)
+		            ,getResources().getString(ResourceIds2.labelExtraMenu), getResources().getString(ResourceIds2.labelRegisterDevice)
+		            ,getResources().getString(ResourceIds2.labelTermsAndConditions), getResources().getString(ResourceIds2.labelPrivacyPolicy)
 		            };	
-		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85};
+		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85,117,118,119};
 	    
 				TextView dateTime=(TextView) getActivity().findViewById(ResourceIds.dateTimeText);
 				dateTime.setText(BankActivity.headerDateTime);
 			    final List<Map<String, String>> list = new ArrayList<Map<String,String>>();
 			    // only menus enabled for the user ("1") are listed
-			    for(int k=0;k<10;k++){
+			    for(int k=0;k<13;k++){
 				  if(String.valueOf(BankActivity.charBuffer[menuIds[k]]).equalsIgnoreCase("1"))
 				  {	
 				Map<String, String> map = new HashMap<String, String>();
@@ -125,6 +129,18 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 					    }
 					    else if(selectedMenuId.equalsIgnoreCase("84")){
 					    	navigate=new Intent(getActivity(), blockmyservice.class);
+		            		startActivity(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("117")){
+					    	navigate=new Intent(getActivity(), RegisterMobile.class);
+		            		startActivity(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("118")){
+					    	navigate=new Intent(getActivity(), TermsAndConditions.class);
+		            		startActivity(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("119")){
+					    	navigate=new Intent(getActivity(), PrivacyPolicy.class);
 		            		startActivity(navigate);
 					    }
 					    else

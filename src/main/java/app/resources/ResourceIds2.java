@@ -774,6 +774,9 @@ public abstract class ResourceIds2 {
     public static int labelContactUs = R.string.label_contact_us;
     public static int labelCreditAccount = R.string.label_credit_account;
     public static int labelExtraMenu = R.string.label_extra_menu;
+    public static int labelRegisterDevice = R.string.label_register_device;
+    public static int labelTermsAndConditions = R.string.label_terms_and_conditions;
+    public static int labelPrivacyPolicy = R.string.label_privacy_policy;
     public static int labelGroupCode = R.string.label_group_code;
     public static int labelLocator = R.string.label_locator;
     public static int labelName = R.string.label_name;

@@ -260,7 +260,7 @@ public class BankActivity extends Activity
 	public static String			accountTypeFlag="";
 	public static String			androidId="";
 	public static String			appVersion="";
-	public static String			appVersionKey="";
+	public static String			appVersionKey="APPVERSION";
 	public static String			appVersionPrefKey="";
 	public static String			authSegment="";
 	public static String			bankName="";

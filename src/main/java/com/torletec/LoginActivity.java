@@ -148,7 +148,7 @@ public class LoginActivity extends BankActivity {
 			@Override
 			public void onClick(View v) {
 				// Check whether the quick access pin registration has happened.
-				boolean pinRegFlag = PreferenceHelper.getString2(getApplicationContext(), pinRegisteredPrefKey, "false").equals("true");
+				boolean pinRegFlag = PreferenceHelper.getString2(getApplicationContext(), registerCompleteQuickKey, "false").equals("true");
 				if(pinRegFlag){
 					Intent intent = new Intent(LoginActivity.this, ForgotQuickAccess.class);
 					startActivity(intent);
@@ -158,6 +158,15 @@ public class LoginActivity extends BankActivity {
 					alertBuilder2.show();
 				}
 
+			}
+		});
+
+		findViewById(R.id.forgotUserIdLink).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LoginActivity.this, ForgetUserID.class);
+				startActivity(intent);
 			}
 		});
 
@@ -317,7 +326,7 @@ public class LoginActivity extends BankActivity {
 			@Override
 			public void onClick(View v) {
 
-				String savedPack = PreferenceHelper.getString2(getApplicationContext(),pinPrefKey,"");
+				String savedPack = PreferenceHelper.getString2(getApplicationContext(),accessPinKey,"");
 				if(savedPack.equalsIgnoreCase("")){
 					alertBuilder2.setMessage("Please Register for 4-Digits Pin");
 					alertBuilder2.show();
@@ -339,14 +348,14 @@ public class LoginActivity extends BankActivity {
 						pinDigitThree.setText("");
 						pinDigitFour.setText("");
 
-						alertBuilder2.show();
+						alertBuilder2.setMessage("Invalid Pin!").show();
 						pinDigitOne.requestFocus();
 					} else {
 						enteredPin = pinDigitOne.getText().toString()
 								+ pinDigitTwo.getText().toString()
 								+ pinDigitThree.getText().toString()
 								+ pinDigitFour.getText().toString();
-						String savedPin = PreferenceHelper.getString2(getApplicationContext(), pinPrefKey, "");
+						String savedPin = PreferenceHelper.getString2(getApplicationContext(), accessPinKey, "");
 						if (savedPin.equals(enteredPin)) {
 							quickPinProgressDialog.show();
 							new Handler().postDelayed(new Runnable() {
@@ -354,7 +363,7 @@ public class LoginActivity extends BankActivity {
 								public void run() {
 									quickPinProgressDialog.dismiss();
 									try {
-										PreferenceHelper.putString2(getApplicationContext(), quickLoginPrefKey, "true");
+										PreferenceHelper.putString2(getApplicationContext(), fromLoginQuickKey, "true");
 										validateQuickAccessLogin();
 
 									} catch (Exception ex) {
@@ -368,7 +377,7 @@ public class LoginActivity extends BankActivity {
 							pinDigitThree.setText("");
 							pinDigitFour.setText("");
 							pinDigitOne.requestFocus();
-							alertBuilder2.show();
+							alertBuilder2.setMessage("Invalid Pin!").show();
 						}
 					}
 				}
@@ -417,7 +426,7 @@ public class LoginActivity extends BankActivity {
 					builder.setMessage(LoginActivity.this.getResources().getString(R.string.enter_user_id));
 					builder.show();
 
-				} else if(!(PreferenceHelper.getString2(getApplicationContext(), mappedUserPrefKey, "").equalsIgnoreCase(userIdField.getText().toString())) && PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK","").equals("1")){
+				} else if(!(PreferenceHelper.getString2(getApplicationContext(), userIdKey, "").equalsIgnoreCase(userIdField.getText().toString())) && PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK","").equals("1")){
 					builder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
 					builder.show();
 				} else if (!isNetworkAvailable(LoginActivity.this)) {
@@ -599,7 +608,7 @@ public class LoginActivity extends BankActivity {
 										mbTokenId = parseTagValueChecked(responseText,
 												"MBTOKENID");
 									}
-									PreferenceHelper.putString2(getApplicationContext(), quickLoginPrefKey, "false");
+									PreferenceHelper.putString2(getApplicationContext(), fromLoginQuickKey, "false");
 									finish();
 									Intent intent = new Intent(
 											LoginActivity.this, login.class);
@@ -639,8 +648,8 @@ public class LoginActivity extends BankActivity {
 				pinTab.setClickable(true);
 				userIdField.setText("");
 				passwordTab.setBackground(getResources().getDrawable(R.color.tab_selected));
-				passwordLayout.setVisibility(View.GONE);
-				pinLayout.setVisibility(View.VISIBLE);
+				passwordLayout.setVisibility(View.VISIBLE);
+				pinLayout.setVisibility(View.GONE);
 			}
 		});
 
@@ -659,8 +668,8 @@ public class LoginActivity extends BankActivity {
 				pinDigitThree.setText("");
 				pinDigitFour.setText("");
 				passwordTab.setClickable(true);
-				pinLayout.setVisibility(View.GONE);
-				passwordLayout.setVisibility(View.VISIBLE);
+				pinLayout.setVisibility(View.VISIBLE);
+				passwordLayout.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -1082,7 +1091,7 @@ public class LoginActivity extends BankActivity {
 								}
 							}
 						}
-						PreferenceHelper.getString2(getApplicationContext(),appVersionPrefKey,"");
+						PreferenceHelper.getString2(getApplicationContext(),appVersionKey,"");
 						handler.sendEmptyMessage(0);
 						return;
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
@@ -58,7 +59,7 @@ public class RegisterMobile extends BankActivity
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				});
-		builder.setNegativeButton("", null);
+		builder.setNegativeButton("No", null);
 		builder.setMessage("Do you want to exit?");
 		builder.setTitle(ResourceIds2.exitDialogTitle);
 		builder.show();
@@ -107,7 +108,7 @@ public class RegisterMobile extends BankActivity
 				
 		
 		TelephonyManager tm = (TelephonyManager)RegisterMobile.this.getSystemService(Context.TELEPHONY_SERVICE);			
-		androidId = tm.getDeviceId();	
+		androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);	
 		deviceDate = new SimpleDateFormat("").format(new Date());
 		PreferenceHelper.putString2(getApplicationContext(),registerDateKey,deviceDate);
 		
@@ -139,7 +140,7 @@ public class RegisterMobile extends BankActivity
 		
 		if (!storedPKey.equals(""))
 		{
-			PreferenceHelper.putString2(getApplicationContext(), deviceImeiKey, androidId);
+			PreferenceHelper.putString2(getApplicationContext(), imeiKey, androidId);
 		}
 		
 		sendButton.setOnClickListener(new View.OnClickListener()

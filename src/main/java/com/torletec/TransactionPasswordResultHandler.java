@@ -33,7 +33,8 @@ class TransactionPasswordResultHandler extends Handler {
 			builder.setMessage(listener.activity.getResources().getText(ResourceIds2.password_changed)+"\n"+ listener.activity.getResources().getText(ResourceIds2.relogin_message));
 			listener.activity.statusMessage = ResourceIds2.password_changed+"\n"+ResourceIds2.relogin_message;
 
-		builder.show();
+		if (listener.statusView.getText().toString().equals(listener.activity.getString(ResourceIds2.password_changed)))
+			builder.show();
 		System.out.println("Pwd : 3");
 
 		System.out.println(ResourceIds2.password_changed+"\n"+ResourceIds2.relogin_message);

@@ -84,7 +84,7 @@ public class index extends BankActivity {
 		versionText = (TextView)findViewById(ViewIds.id_versionText);
 		versionText.setText("Version : "+BankActivity.appVersion);
 		welcomeText.setText("WELCOME "+BankActivity.customerName );
-		lastLoginText.setText("Last Login : "+BankActivity.lastLoginTime );
+		lastLoginText.setText("Last Login : "+BankActivity.lastLogin );
 		//****************		ASSIGN MENU RIGHTS	**********************
     	int[] menuIds = new int[]{1,25,39,47,64,76,77,10,17,89,54};
 		menuLayout0 = (LinearLayout)findViewById(ViewIds.id_menuLayout0);

@@ -219,9 +219,9 @@ public class login extends BankActivity {
         forgotPasswordPinOneLink = (TextView) findViewById(ViewIds.forgetPinOneLink);
         forgotPasswordPinTwoLink = (TextView) findViewById(ViewIds.forgetPinTwoLink);
 
-        stringHashKey = PreferenceHelper.getString2(getApplicationContext(),
+        String stringHash = PreferenceHelper.getString2(getApplicationContext(),
             stringHashKey, null);
-        userNumberKey = PreferenceHelper.getString2(getApplicationContext(),
+        String userNumber = PreferenceHelper.getString2(getApplicationContext(),
             userNumberKey, null);
         registerDate = PreferenceHelper.getString2(getApplicationContext(),
             registerDateKey, null);

@@ -125,8 +125,8 @@ public class loginnew extends BankActivity {
         welcomeLabel = (TextView) findViewById(ViewIds.lblLoginWelcome);
         forgotPasswordLink=(TextView) findViewById(ViewIds.txtForgotPassword);
         welcomeLabelCopy = (TextView) findViewById(ViewIds.lblLoginWelcome2);
-        welcomeLabel.setText("WELCOME " + PreferenceHelper.getString2(loginnew.this, BankActivity.welcomeNameKey, ""));
-        welcomeLabelCopy.setText("WELCOME " + PreferenceHelper.getString2(loginnew.this, BankActivity.welcomeNameKey, ""));
+        welcomeLabel.setText("WELCOME " + PreferenceHelper.getString2(loginnew.this, BankActivity.deviceBindNameKey, ""));
+        welcomeLabelCopy.setText("WELCOME " + PreferenceHelper.getString2(loginnew.this, BankActivity.deviceBindNameKey, ""));
         forgetPasswordButton=(Button) findViewById(ViewIds.btnForgotPassword);
         quickLoginPanel=(LinearLayout) findViewById(ViewIds.pnlLoginBtn);
         fingerprintIcon=(ImageView) findViewById(ViewIds.imgFingerPrint);
@@ -408,7 +408,7 @@ public class loginnew extends BankActivity {
 								return;
 							}			
 							BankActivity.userId = BankActivity.loginUserId;
-							BankActivity.userType = PreferenceHelper.getString2(loginnew.this, BankActivity.userTypeKey, "");
+							BankActivity.userType = PreferenceHelper.getString2(loginnew.this, BankActivity.passbookUserTypeKey, "");
 							if(containsTag(responseXml, "LASTLOGIN"))
 							{
 								lastLogin = parseTagValueChecked(responseXml,"LASTLOGIN");
@@ -533,6 +533,7 @@ public class loginnew extends BankActivity {
 							userId = parseTagValueChecked(responseXml, "USERID");
 
 							BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
+							customerId = parseTagValueChecked(responseXml, "CUSTID");
 							if(containsTag(responseXml, "LOGINAUTO"))
 							{
 								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
@@ -810,7 +811,7 @@ public class loginnew extends BankActivity {
 								return;
 							}			
 							BankActivity.userId = BankActivity.loginUserId;
-							BankActivity.userType = PreferenceHelper.getString2(loginnew.this, BankActivity.userTypeKey, "");
+							BankActivity.userType = PreferenceHelper.getString2(loginnew.this, BankActivity.passbookUserTypeKey, "");
 							if(containsTag(responseXml, "LASTLOGIN"))
 							{
 								lastLogin = parseTagValueChecked(responseXml,"LASTLOGIN");
@@ -930,6 +931,7 @@ public class loginnew extends BankActivity {
 							userId = parseTagValueChecked(responseXml, "USERID");
 
 							BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
+							customerId = parseTagValueChecked(responseXml, "CUSTID");
 							if(containsTag(responseXml, "LOGINAUTO"))
 							{
 								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
@@ -1104,7 +1106,7 @@ public class loginnew extends BankActivity {
 				try
 				{
 					requestXml = buildStoredLoginRequest(BankActivity.userId,
-							PreferenceHelper.getString2(context, BankActivity.storedPinKey, ""));
+							PreferenceHelper.getString2(context, BankActivity.mpinEncryptedKey, ""));
 
 					requestSignature = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestSignature);
@@ -1166,7 +1168,7 @@ public class loginnew extends BankActivity {
 						return;
 					}
 					BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
-					BankActivity.userType = PreferenceHelper.getString2(context, BankActivity.userTypeKey, "");
+					BankActivity.userType = PreferenceHelper.getString2(context, BankActivity.passbookUserTypeKey, "");
 					if(containsTag(responseXml, "LASTLOGIN"))
 					{
 						lastLogin = parseTagValueChecked(responseXml,"LASTLOGIN");
@@ -1276,6 +1278,7 @@ public class loginnew extends BankActivity {
 					userId = parseTagValueChecked(responseXml, "USERID");
 
 					BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
+					customerId = parseTagValueChecked(responseXml, "CUSTID");
 					if(containsTag(responseXml, "LOGINAUTO"))
 					{
 						loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");

@@ -189,7 +189,7 @@ public class prelogin extends BankActivity {
 							try {
 								final EditText loginField = (EditText) findViewById(ResourceIds.userIdField);
 
-								userNameInput = loginField.getText().toString();
+								enteredUserAlpha = loginField.getText().toString();
 								requestXml = buildValidateRequest(loginField
 										.getText().toString());
 
@@ -270,9 +270,9 @@ public class prelogin extends BankActivity {
 											handler.sendEmptyMessage(0);
 
 											if (userAlphaCode
-													.equalsIgnoreCase(userNameInput
+													.equalsIgnoreCase(enteredUserAlpha
 															.toUpperCase())) {
-												userAlphaCode = userNameInput;
+												userAlphaCode = enteredUserAlpha;
 											}
 
 											userId = parseTagValueChecked(
