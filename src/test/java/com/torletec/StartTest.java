@@ -61,9 +61,6 @@ public class StartTest {
 		AppDriver.prepare();
 		stub.BankServer.reset();
 		System.setSecurityManager(exit);
-		// the device's default TLS trust (MainActivity's own HTTP client) is its CA store: trust the stand-in there too
-		System.setProperty("javax.net.ssl.trustStore", System.getProperty("stub.keystore"));
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 	}
 
 	@After
@@ -174,7 +171,6 @@ public class StartTest {
 
 	@Test
 	public void fingerprintSignsInWithTheStoredMpin() throws Exception {
-		stub.AndroidKeyStore.install();
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		PreferenceHelper.putString2(app, "FINGERPRINTENABLE", "1");
 		PreferenceHelper.putString2(app, BankActivity.mpinEncryptedKey, BankActivity.xorEncodeBase64("2468"));
