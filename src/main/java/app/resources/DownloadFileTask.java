@@ -136,7 +136,7 @@ public class DownloadFileTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... fromTo) {
 		// Checks the URL and downloads the file
-		return prepareDownload((String[])fromTo);
+		return prepareDownload((String) fromTo[0], (String) fromTo[1]);
 	}
 	
 	protected void showResult(Integer result) {
