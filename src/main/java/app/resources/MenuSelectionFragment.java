@@ -130,8 +130,8 @@ public class MenuSelectionFragment extends android.support.v4.app.Fragment {
 				holder = (MenuViewHolder)convertView.getTag();
 			}
 			holder.title.setText((CharSequence)datum.get("name"));
-			// Each of these ids begins a section, so its row shows a heading. The subtitle is
-			// never hidden again, so a recycled view keeps a heading from an earlier row.
+			holder.subtitle.setVisibility(android.view.View.GONE);
+			// Each of these ids begins a section, so its row shows a heading.
 			if(String.valueOf(datum.get("id")).equalsIgnoreCase("2")){
 				holder.subtitle.setVisibility(android.view.View.VISIBLE);
 				holder.subtitle.setText("Account Menu");
