@@ -205,7 +205,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // positions in BankActivity.charBuffer that enable each drawer item
     int[] menuFeatureIndexes = {
-            0,
             1,
             25,
             39,
@@ -217,6 +216,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             17,
             89,
             54,
+            0,
             0,
             0,
     };
