@@ -53,9 +53,6 @@ public class MenuHubTest {
 	public void seed() {
 		AppDriver.prepare();
 		stub.BankServer.reset();
-		// the device's default TLS trust (the debit-clearing client, the document download) is its CA store
-		System.setProperty("javax.net.ssl.trustStore", System.getProperty("stub.keystore"));
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 	}
 
 	/** A group child opened from a hub menu runs inside its ListViewGroup; its back button closes the group. */
