@@ -28,26 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MenuHubTest.RealTabHost.class, MenuHubTest.RealTabSpec.class, MenuHubTest.RealTabActivity.class})
 public class MenuHubTest {
-
-	/** The host's part: Robolectric fakes TabHost (its tabs never start their content); these let the framework's run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(className = "android.widget.TabHost$TabSpec")
-	public static class RealTabSpec {
-	}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends HostShadows.Group {
-	}
 
 	@Before
 	public void seed() {
