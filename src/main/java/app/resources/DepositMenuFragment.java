@@ -143,7 +143,7 @@ public class DepositMenuFragment extends android.support.v4.app.Fragment {
 	            	Intent depositCalculatorIntent = new Intent(getActivity(), depositcalculator.class);
 	            	startActivity(depositCalculatorIntent);
                 }
-                else if(selectedMenuId.equalsIgnoreCase("39"))
+                else if(selectedMenuId.equalsIgnoreCase("96"))
                 {
 	            	Intent form15hgIntent = new Intent(getActivity(), Form15hg.class);
 	            	startActivity(form15hgIntent);

@@ -242,7 +242,7 @@ public class Form15hg extends BankActivity {
 					try {
 						requestXml="<VSTLREQUEST>" + 
 								"<REQUESTTYPE>FIFTEENHRECDET</REQUESTTYPE>" + 
-								"<YEAR>"+spinnerValues.get(yearSpinner.getSelectedItemPosition())+"<YEAR>" + 
+								"<YEAR>"+spinnerValues.get(yearSpinner.getSelectedItemPosition())+"</YEAR>" + 
 								" <UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO>" + 
 								"<PROGID>1</PROGID>" + 
 								"<CHANNEL>MB</CHANNEL>" + 
