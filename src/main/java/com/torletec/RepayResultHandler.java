@@ -81,8 +81,8 @@ import resources.StringIds;
 	    	    NumberFormat formatter2 = new DecimalFormat ("#,###,###.00");
 			    listener.tv6.setText (formatter2.format (balAmt));
 			    
-			    //Overdue view: Format principal amount
-	    	    double ODAmt = Double.parseDouble (listener.activity.strPrinAmount);
+			    //Overdue view: Format overdue amount
+	    	    double ODAmt = Double.parseDouble (listener.activity.strOverdue);
 	    	    NumberFormat formatter3 = new DecimalFormat ("#,###,###.00");
 			    listener.tv7.setText (formatter3.format (ODAmt));
 			  	    
@@ -271,7 +271,7 @@ import resources.StringIds;
 					tvAStv.setId (trid + 2);  
 					// The response was upper-cased in QueryThread, but this tag name is mixed
 					// case. Whether it matches depends on how parseTagValueChecked compares names.
-					tvAStv.setText (BankActivity.parseTagValueChecked (listener.activity.responseXML,"ActualStatus"+q)); 
+					tvAStv.setText (BankActivity.parseTagValueChecked (listener.activity.responseXML,"ACTUALSTATUS"+q)); 
 					tvAStv.setTextSize (TypedValue.COMPLEX_UNIT_DIP, 14);
 					tvAStv.setTextColor (Color.parseColor ("#242424"));
 					tvAStv.setLayoutParams (rp);

@@ -256,7 +256,7 @@ public class loancalulator extends BankActivity implements OnClickListener {
 		xml.append("<CHANNEL>MB</CHANNEL>");
 		xml.append("<SUBCHANNEL>MB</SUBCHANNEL>");
 		xml.append("<APPSERVLOG>APP1</APPSERVLOG>");
-		xml.append("<USERIDLOG>").append(userAlphaCode).append("</USERIDLOG>>");
+		xml.append("<USERIDLOG>").append(userAlphaCode).append("</USERIDLOG>");
 		xml.append("<RATE>").append(rate).append("</RATE>");
 		xml.append("<AMOUNT>").append(amount).append("</AMOUNT>");
 		xml.append("<NOOFINST>").append(numberOfInstallments)
