@@ -48,12 +48,15 @@ public final class Loans implements Dispatcher.Area {
 		LocalDate opened = Req.parseDate(Cheques.date(b, l.get("opened")));
 		int months = Deposits.num(l.get("months"));
 		BigDecimal principal = Bank.money(l.get("principal")), rate = Bank.money(l.get("rate")), emi = emi(principal, rate, months);
-		BigDecimal outstanding = a.balance.negate();
+		BigDecimal outstanding = a.balance.negate(), scheduled = principal, monthly = rate.divide(BigDecimal.valueOf(1200), 10, RoundingMode.HALF_UP);
+		// overdue: what is still owed beyond the scheduled balance after the instalments due by the working date
+		for (int q = 1; q <= months && !opened.plusMonths(q).isAfter(b.workingDate); q++)
+			scheduled = q == months ? BigDecimal.ZERO : scheduled.subtract(emi.subtract(scheduled.multiply(monthly).setScale(2, RoundingMode.HALF_UP)));
 		Reply rep = Reply.ok().put("OPENINGDATE", opened.format(Bank.DMY)).put("LOANMATURITYDATE", opened.plusMonths(months).format(Bank.DMY))
-				.put("PRINCAMT", principal).put("NOOFINST", months).put("RATE", rate).put("BALANCE", outstanding).put("OVERDUE", "0.00")
+				.put("PRINCAMT", principal).put("NOOFINST", months).put("RATE", rate).put("BALANCE", outstanding).put("OVERDUE", outstanding.subtract(scheduled).max(BigDecimal.ZERO))
 				.put("ACCUMINT", "0.00").put("DUEPENAL", "0.00").put("CURRENCY", a.currency()).put("INSTALLMENTAMOUNT", emi);
 		if (r.is("REPAYDETAILS", "1")) {
-			BigDecimal bal = principal, monthly = rate.divide(BigDecimal.valueOf(1200), 10, RoundingMode.HALF_UP);
+			BigDecimal bal = principal;
 			for (int q = 1; q <= months; q++) {
 				BigDecimal interest = bal.multiply(monthly).setScale(2, RoundingMode.HALF_UP);
 				BigDecimal prin = q == months ? bal : emi.subtract(interest);
@@ -135,20 +138,13 @@ public final class Loans implements Dispatcher.Area {
 		return Reply.fail("No Data Found").rawCase();
 	}
 
-	/** TYPE 3: the exchange rate list; otherwise the interest rates of loans and deposits. Base64 PDF, read without upper-casing. */
+	/** TYPE 3 (getratelist): the deposit interest rates; TYPE 2 (loaninterestratelist): the loan interest rates. Base64 PDF, read without upper-casing. */
 	static Reply rateDocument(Req r, Bank b) {
+		boolean deposits = r.is("TYPE", "3");
 		java.util.List<String> lines = new java.util.ArrayList<>();
-		if (r.is("TYPE", "3")) {
-			lines.add("Exchange rates " + b.today());
-			for (Map<String, String> c : b.records("currency"))
-				lines.add(c.get("code") + "  buy " + c.get("buy") + "  sell " + c.get("sell"));
-		} else {
-			lines.add("Interest rates " + b.today());
-			for (Map<String, String> p : b.records("loanproduct"))
-				lines.add(p.get("name") + "  " + p.get("rate") + "%");
-			for (Map<String, String> p : b.records("fdtype"))
-				lines.add(p.get("name") + "  " + p.get("rate") + "%");
-		}
+		lines.add((deposits ? "Deposit" : "Loan") + " interest rates " + b.today());
+		for (Map<String, String> p : b.records(deposits ? "fdtype" : "loanproduct"))
+			lines.add(p.get("name") + "  " + p.get("rate") + "%");
 		return Reply.ok().rawCase().putRaw("DOCIMG", Documents.pdfBase64(lines.toArray(new String[0])));
 	}
 }
