@@ -13,11 +13,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torletec.Form15hg;
+import com.torletec.ListViewGroup2;
+import com.torletec.MainActivity;
+import com.torletec.R;
 import com.torletec.depositaccountinformation;
 import com.torletec.depositcalculator;
+import com.torletec.depositreplenishment;
 import com.torletec.depositstatus;
 import com.torletec.fdsummary;
+import com.torletec.fdtaxquery;
 import com.torletec.getratelist;
+import com.torletec.newdeposit;
 import com.torletec.opennewdeposit;
 import com.torletec.rdsummary;
 
@@ -37,9 +43,9 @@ public class DepositMenuFragment extends android.support.v4.app.Fragment {
 	 * Icons, texts and menuIds are matched by index and must stay the same length and order.
 	 */
 	int[] mainIcons = {ViewIds.resIdLowerX , ViewIds.resIdLowerZ, ViewIds.resIdA, ViewIds.resIdLowerW
-			, ViewIds.resIdH, ViewIds.resIdLowerZ, ViewIds.resIdLowerY, ViewIds.resIdF };
+			, ViewIds.resIdH, ViewIds.resIdLowerZ, ViewIds.resIdLowerY, ViewIds.resIdF, ViewIds.resIdLowerW, ViewIds.resIdH, ViewIds.resIdLowerZ };
 	int[] downIcons = {ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0
-			, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0 };
+			, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0 };
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,11 +62,12 @@ public class DepositMenuFragment extends android.support.v4.app.Fragment {
 	
 		String[] textValues = {getResources().getString(ResourceIds2.resourceIdLj), getResources().getString(ResourceIds2.resourceIdT0),
 				getResources().getString(ResourceIds2.resourceIdU0),getResources().getString(ResourceIds2.resourceIdV0), getResources().getString(ResourceIds2.resourceIdR0),
-				getResources().getString(ResourceIds2.resourceIdS0), getResources().getString(ResourceIds2.resourceIdZ0), getResources().getString(ResourceIds2.resourceIdY1)};
+				getResources().getString(ResourceIds2.resourceIdS0), getResources().getString(ResourceIds2.resourceIdZ0), getResources().getString(ResourceIds2.resourceIdY1),
+				getResources().getString(R.string.deposits_replenishment_menu), getResources().getString(R.string.deposits_tax_query_menu), getResources().getString(R.string.deposits_new_deposit_menu)};
 		
-		// Ids are buffer indexes and click ids; the buffer needs more than 96 entries for the last
+		// Ids are buffer indexes and click ids; the buffer needs more than 142 entries for the last
 		// one.
-		int[] menuIds = {40,41,42,43,44,45,46,96};
+		int[] menuIds = {40,41,42,43,44,45,46,96,140,141,142};
 		TextView textView = (TextView) getActivity().findViewById(ResourceIds.Jh);
 		textView.setText(com.torletec.BankActivity.headerText);
 		
@@ -68,8 +75,8 @@ public class DepositMenuFragment extends android.support.v4.app.Fragment {
 		
 		String cBuf;
 		    
-	    // The bound of 8 must equal the length of menuIds and the parallel arrays.
-	    for (int i=0; i<8; i++)
+	    // The bound of 11 must equal the length of menuIds and the parallel arrays.
+	    for (int i=0; i<11; i++)
 	    {	    	
 	    	cBuf  = String.valueOf(com.torletec.BankActivity.charBuffer[menuIds[i]]);
 	    	// Entries flagged anything but '1' are left out, so the list can be empty.
@@ -147,6 +154,21 @@ public class DepositMenuFragment extends android.support.v4.app.Fragment {
                 {
 	            	Intent form15hgIntent = new Intent(getActivity(), Form15hg.class);
 	            	startActivity(form15hgIntent);
+                }
+                else if(selectedMenuId.equalsIgnoreCase("140"))
+                {
+	            	Intent replenishmentIntent = new Intent(getActivity(), depositreplenishment.class);
+	            	startActivity(MainActivity.inGroup(getActivity(), ListViewGroup2.class, replenishmentIntent));
+                }
+                else if(selectedMenuId.equalsIgnoreCase("141"))
+                {
+	            	Intent fdTaxQueryIntent = new Intent(getActivity(), fdtaxquery.class);
+	            	startActivity(MainActivity.inGroup(getActivity(), ListViewGroup2.class, fdTaxQueryIntent));
+                }
+                else if(selectedMenuId.equalsIgnoreCase("142"))
+                {
+	            	Intent newDepositIntent = new Intent(getActivity(), newdeposit.class);
+	            	startActivity(MainActivity.inGroup(getActivity(), ListViewGroup2.class, newDepositIntent));
                 }
                 else
                 {

@@ -14,12 +14,16 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torletec.ListViewGroup3;
+import com.torletec.MainActivity;
+import com.torletec.R;
 import com.torletec.loanaccountinformation;
 import com.torletec.loancalulator;
 import com.torletec.loanformdownload;
 import com.torletec.loaninterestratelist;
 import com.torletec.loanrepayment;
 import com.torletec.loanrequest;
+import com.torletec.loanrequestnew;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,12 +40,12 @@ public class LoanMenuFragment extends android.support.v4.app.Fragment implements
 	private ListView listView;
 	
 	/**
-	 * Six entries here; icons, texts and menuIds must stay the same length and order.
+	 * Seven entries here; icons, texts and menuIds must stay the same length and order.
 	 */
 	int[] mainIcons = {ViewIds.resIdO, ViewIds.resIdP, ViewIds.resIdM, ViewIds.resIdN, ViewIds.resIdL
-			, ViewIds.resIdC};
+			, ViewIds.resIdC, ViewIds.resIdM};
 	int[] downIcons = {ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0
-			, ViewIds.resIdLowerI0};
+			, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0};
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -66,10 +70,10 @@ public class LoanMenuFragment extends android.support.v4.app.Fragment implements
 	
 		String[] textValues = {getResources().getString(ResourceIds2.resourceIdLo), getResources().getString(ResourceIds2.resourceIdI2),
 				getResources().getString(ResourceIds2.resourceIdJ5),getResources().getString(ResourceIds2.resourceIdJ2), getResources().getString(ResourceIds2.resourceIdK2),
-				getResources().getString(ResourceIds2.resourceIdLd1)};
+				getResources().getString(ResourceIds2.resourceIdLd1), getResources().getString(R.string.loans_application_menu)};
 		
-		// Ids are buffer indexes and click ids; the buffer needs more than 53 entries.
-		int[] menuIds = {48,49,50,51,52,53};
+		// Ids are buffer indexes and click ids; the buffer needs more than 143 entries.
+		int[] menuIds = {48,49,50,51,52,53,143};
 		
 		TextView textView = (TextView) getActivity().findViewById(ResourceIds.Jh);
 		textView.setText(com.torletec.BankActivity.headerText);
@@ -78,8 +82,8 @@ public class LoanMenuFragment extends android.support.v4.app.Fragment implements
 		
 		String cBuf;
 		    
-	    // The bound of 6 must equal the length of menuIds and the parallel arrays.
-	    for (int i=0; i<6; i++)
+	    // The bound of 7 must equal the length of menuIds and the parallel arrays.
+	    for (int i=0; i<7; i++)
 	    {	    	
 	    	cBuf  = String.valueOf(com.torletec.BankActivity.charBuffer[menuIds[i]]);
 	    	// Entries flagged anything but '1' are left out, so the list can be empty.
@@ -156,6 +160,11 @@ public class LoanMenuFragment extends android.support.v4.app.Fragment implements
                 {
                 	Intent loanFormIntent = new Intent(getActivity(), loanformdownload.class);
 	            	startActivity(loanFormIntent);
+                }
+                else if (selectedMenuId.equalsIgnoreCase("143"))
+                {
+                	Intent loanApplicationIntent = new Intent(getActivity(), loanrequestnew.class);
+	            	startActivity(MainActivity.inGroup(getActivity(), ListViewGroup3.class, loanApplicationIntent));
                 }
                 else
                 {
