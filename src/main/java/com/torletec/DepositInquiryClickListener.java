@@ -26,7 +26,7 @@ class DepositInquiryClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // No request is sent while the prompt entry is selected. The comparison ignores case.
-        if (this.spinner.getSelectedItem().toString().equalsIgnoreCase(this.activity.getResources().getString(StringIds.selectAccountPrompt))) {
+        if (this.spinner.getSelectedItem().toString().equalsIgnoreCase(this.activity.getResources().getString(StringIds.selectPrompt))) {
             this.builder.setMessage(StringIds.selectAccountMessage);
             this.builder.show();
             this.spinner.requestFocus(0);

@@ -34,7 +34,7 @@ public void onClick(View v) {
 	
 	// The spinner's prompt entry is not a real account, so submitting with it only shows a
 	// message.
-	if(spinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectAccountPrompt))) {
+	if(spinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectPrompt))) {
 	   dialogBuilder.setMessage(ResourceIds2.selectAccountMessage);
 	   dialogBuilder.show();
 	   spinner.requestFocus(0);

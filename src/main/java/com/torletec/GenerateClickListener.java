@@ -52,7 +52,7 @@ class GenerateClickListener
 
   public void onClick(View view)
   {
-    if (this.debitSpinner.getSelectedItem().toString().equalsIgnoreCase(this.activity.getResources().getString(ResourceIds2.selectAccountPrompt))) {
+    if (this.debitSpinner.getSelectedItem().toString().equalsIgnoreCase(this.activity.getResources().getString(ResourceIds2.selectPrompt))) {
       this.alertBuilder.setMessage(ResourceIds2.selectAccountMessage);
       this.alertBuilder.show();
       this.debitSpinner.requestFocus(0);
@@ -60,7 +60,7 @@ class GenerateClickListener
       return;
     }
 
-    if (this.creditSpinner.getSelectedItem().toString().equalsIgnoreCase(this.activity.getResources().getString(ResourceIds2.selectAccountPrompt))) {
+    if (this.creditSpinner.getSelectedItem().toString().equalsIgnoreCase(this.activity.getResources().getString(ResourceIds2.selectPrompt))) {
       this.alertBuilder.setMessage(ResourceIds2.selectAccountMessage);
       this.alertBuilder.show();
       this.creditSpinner.requestFocus(0);
@@ -68,7 +68,7 @@ class GenerateClickListener
       return;
     }
     this.activity.debitAccount = this.debitSpinner.getSelectedItem().toString();
-    this.activity.currencyCode = ((String)BankActivity.accountCurrencyList.get(this.debitSpinner.getSelectedItemPosition()));
+    this.activity.currencyCode = ((String)BankActivity.operativeCurrencies.get(this.debitSpinner.getSelectedItemPosition()));
     this.activity.creditAccount = this.creditSpinner.getSelectedItem().toString();
     if (this.activity.debitAccount.equalsIgnoreCase(this.activity.creditAccount)) {
       this.alertBuilder.setMessage(ResourceIds2.sameAccountMessage);
@@ -76,7 +76,7 @@ class GenerateClickListener
       this.creditSpinner.requestFocus();
       return;
     }
-    if (!((String)BankActivity.accountCurrencyList.get(this.debitSpinner.getSelectedItemPosition())).equalsIgnoreCase((String)BankActivity.accountCurrencyList.get(this.creditSpinner.getSelectedItemPosition()))) {
+    if (!((String)BankActivity.operativeCurrencies.get(this.debitSpinner.getSelectedItemPosition())).equalsIgnoreCase((String)BankActivity.savingsCurrencies.get(this.creditSpinner.getSelectedItemPosition()))) {
       this.alertBuilder.setMessage(ResourceIds2.currencyMismatchMessage);
       this.alertBuilder.show();
       this.creditSpinner.requestFocus();

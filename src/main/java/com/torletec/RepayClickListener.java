@@ -62,7 +62,7 @@ class RepayClickListener implements View.OnClickListener
     	//----------------------------------------------------
     	//Check if valid product is selected before continuing
     	//----------------------------------------------------
-    	if (spinner.getSelectedItem().toString().equalsIgnoreCase (activity.getResources().getString (StringIds.selectAccountPrompt))) { 
+    	if (spinner.getSelectedItem().toString().equalsIgnoreCase (activity.getResources().getString (StringIds.selectPrompt))) { 
     		builder.setMessage (StringIds.selectAccountMessage);
     		builder.show();
     		spinner.requestFocus (0);

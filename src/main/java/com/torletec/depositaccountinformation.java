@@ -76,9 +76,9 @@ public class depositaccountinformation extends BankActivity{
 	    setContentView(contentView);		
 		final Spinner spinner = (Spinner) findViewById(ResourceIds.accountSpinner);
 				
-	      	// accountList comes from BankActivity. The click listener compares the selected entry
-	      	// against selectAccountPrompt to detect that no account was chosen.
-	      	spinnerAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,accountList);
+	      	// savingsAccounts (the term deposit accounts sign-in lists) comes from BankActivity. The click listener compares the selected entry
+	      	// against selectPrompt to detect that no account was chosen.
+	      	spinnerAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,savingsAccounts);
 	      	// Drop down layout style - list view with radio button
 	      	spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	      	// attaching data adapter to spinner

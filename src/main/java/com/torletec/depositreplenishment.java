@@ -167,7 +167,7 @@ public class depositreplenishment extends BankActivity
     final TableLayout emailPinRow = (TableLayout)findViewById(ResourceIds.emailPinRow);
 
     Spinner debitAccountSpinner = (Spinner)findViewById(ResourceIds.debitAccountSpinner);
-    this.debitAccountAdapter = new ArrayAdapter(this, 17367048, debitAccountList);
+    this.debitAccountAdapter = new ArrayAdapter(this, 17367048, operativeAccounts);
     this.debitAccountAdapter.setDropDownViewResource(17367049);
     debitAccountSpinner.setAdapter(this.debitAccountAdapter);
     debitAccountSpinner.setClickable(true);
@@ -176,7 +176,7 @@ public class depositreplenishment extends BankActivity
     final Spinner debitSpinner = debitAccountSpinner;
 
     Spinner creditAccountSpinner = (Spinner)findViewById(ResourceIds.creditAccountSpinner);
-    this.creditAccountAdapter = new ArrayAdapter(this, 17367048, creditAccountList);
+    this.creditAccountAdapter = new ArrayAdapter(this, 17367048, savingsAccounts);
     this.creditAccountAdapter.setDropDownViewResource(17367049);
     creditAccountSpinner.setAdapter(this.creditAccountAdapter);
     creditAccountSpinner.setClickable(true);

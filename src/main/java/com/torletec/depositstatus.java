@@ -52,7 +52,7 @@ public class depositstatus  extends BankActivity {
 		setContentView( LayoutInflater.from(this).inflate(  LayoutIds.depositStatus , null ) ) ;
 		
 		final Spinner spinner = ( Spinner ) findViewById( ViewIds.accountSpinner );
-		 spinnerAdapter = new ArrayAdapter( this, android.R.layout.simple_spinner_item, accountNumbers );
+		 spinnerAdapter = new ArrayAdapter( this, android.R.layout.simple_spinner_item, savingsAccounts );
 		spinnerAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
 		spinner.setAdapter( spinnerAdapter );
 		spinner.setClickable( true ) ;

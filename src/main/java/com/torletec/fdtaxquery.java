@@ -122,7 +122,7 @@ String errorMessage=null;
         periods.add(0,currentPeriod);
         // Inserting at index 0 both times leaves the list as [previous, current].
         periods.add(0,previousPeriod);
-		accountAdapter= new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+		accountAdapter= new ArrayAdapter(this, android.R.layout.simple_spinner_item, savingsAccounts);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
         accountSpinner.setAdapter(accountAdapter);
         accountSpinner.setClickable(true);

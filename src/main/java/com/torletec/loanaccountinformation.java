@@ -97,9 +97,9 @@ public class loanaccountinformation extends BankActivity {
 	    setContentView (view); // Associate activity and layout code
 
 	    Spinner spinnerS1 = (Spinner) findViewById (ViewIds.accountSpinner);          // spinner for selection list
-        // listS1 supplies the spinner entries. One of them is the select-account prompt, which
+        // depositAccounts (the loan accounts sign-in lists) supplies the spinner entries. One of them is the select-account prompt, which
         // RepayClickListener rejects.
-        adapterS1 = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, listS1); 
+        adapterS1 = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, depositAccounts); 
         adapterS1.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
         spinnerS1.setAdapter (adapterS1); 
         spinnerS1.setClickable (true);

@@ -118,13 +118,13 @@ public class loanrepayment extends BankActivity {
          
         //CREATE AND POPULATE/DISPLAY SPINNER/COMBOBOX
         //spinner1
-        fromAccountAdapter=new ArrayAdapter(this,android.R.layout.simple_spinner_item,debitAccountList);
+        fromAccountAdapter=new ArrayAdapter(this,android.R.layout.simple_spinner_item,operativeAccounts);
         fromAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(fromAccountAdapter);
         spinner1.setClickable(true);
         spinner1.requestFocus(0);
         //spinner2
-        toAccountAdapter=new ArrayAdapter(this,android.R.layout.simple_spinner_item,creditAccountList);
+        toAccountAdapter=new ArrayAdapter(this,android.R.layout.simple_spinner_item,depositAccounts);
         toAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(toAccountAdapter);
         spinner2.setClickable(true);
