@@ -80,7 +80,8 @@ public class newdeposit extends BankActivity
 		accountNames = new ArrayList();
 		accountCodes = new ArrayList();		
 	}
-	// Builds the date and time parts; the returned request text is always empty
+	// Builds the GENERATETRANSACTION request of the deposit from the fields the form collected; its
+	// reference number carries the date and time parts
 	final String currentTimestamp(String paramTxt)
     {
         Calendar cal = Calendar.getInstance();
@@ -98,7 +99,17 @@ public class newdeposit extends BankActivity
         String sMin2 = sMin >= 10? Integer.toString(sMin) : "0" + Integer.toString(sMin);
         String sSec2 = sSec >= 10? Integer.toString(sSec) : "0" + Integer.toString(sSec);
         sYear2 = Integer.toString(sYear);
-        return "";
+        return "<VSTLREQUEST><REQUESTTYPE>GENERATETRANSACTION</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>11</PROGID>"
+        		+ "<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>"
+        		+ "<TPIN>" + userAlphaCode + "</TPIN><EMAILPIN>" + paramTxt + "</EMAILPIN><TSCROLLID></TSCROLLID><USERTYPE>P</USERTYPE><PRIMUSER></PRIMUSER>"
+        		+ "<CUSTBASETYPE>" + custBaseType + "</CUSTBASETYPE><TRNDATE>" + entryReference + "</TRNDATE><MODULETYPE>2</MODULETYPE>"
+        		+ "<ATTEMPTNO>0</ATTEMPTNO><CUSTID>" + customerId + "</CUSTID><EMAILID>" + emailId + "</EMAILID>"
+        		+ "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED><SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>"
+        		+ "<CELLNO>" + cellNo + "</CELLNO><PROVIDER>" + provider + "</PROVIDER><BANKNAME></BANKNAME><TRNAMOUNT>" + amountText + amountWordsText + "</TRNAMOUNT>"
+        		+ "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE><DRACNO>" + selectedAccount + "</DRACNO><CRACNO>" + selectedCurrency + "</CRACNO>"
+        		+ "<DEBITREMARKS>" + selectedType + "</DEBITREMARKS><CREDITREMARKS>" + selectedType + "</CREDITREMARKS>"
+        		+ "<INTERNETBANKREFNO>MBTRN" + sYear2 + sMonth2 + sDate2 + sHour2 + sMin2 + sSec2 + "</INTERNETBANKREFNO>"
+        		+ "<GENPIN>1</GENPIN><GENTRN>0</GENTRN>" + requestFooter + "</VSTLREQUEST>";
     }
 
 	// Loads the deposit account types for the selected currency
@@ -215,7 +226,7 @@ public class newdeposit extends BankActivity
 		typeSpinner.setAdapter(typeAdapter);		
 		typeSpinner.setClickable(true);
 	    
-	    currencyAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, BankActivity.accountList);		
+	    currencyAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, BankActivity.operativeAccounts);		
 		currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);            
 		spinner1.setAdapter(currencyAdapter);		
 		spinner1.setClickable(true);spinner1.requestFocus(0);
@@ -301,7 +312,7 @@ public class newdeposit extends BankActivity
 				else{ 
 					System.out.println("hi 1 ");			
 					selectedAccount = spinner1.getSelectedItem().toString();
-					currencyCode = ((String)accountCurrencyList.get(spinner1.getSelectedItemPosition())).trim();
+					currencyCode = ((String)operativeCurrencies.get(spinner1.getSelectedItemPosition())).trim();
 					loadAccountTypes();							
 				}
 			}
@@ -351,14 +362,14 @@ public class newdeposit extends BankActivity
 					spinner2.requestFocus(0);
 					selectedCurrency = ""; 
 					return;}
-				if (!((String)accountCurrencyList.get(spinner1.getSelectedItemPosition())).equalsIgnoreCase((String)accountCurrencyList.get(spinner2.getSelectedItemPosition()))){
+				if (!((String)operativeCurrencies.get(spinner1.getSelectedItemPosition())).equalsIgnoreCase((String)operativeCurrencies.get(spinner2.getSelectedItemPosition()))){
 					alertbox.setMessage(ResourceIds2.error_currency_mismatch);
 					alertbox.show();
 					spinner2.requestFocus();
 					return;}
 				
 				selectedAccount = spinner1.getSelectedItem().toString();  
-				currencyCode = (String)accountCurrencyList.get(spinner1.getSelectedItemPosition());       	     
+				currencyCode = (String)operativeCurrencies.get(spinner1.getSelectedItemPosition());       	     
 				selectedCurrency = spinner2.getSelectedItem().toString();   	
 				selectedType = typeSpinner.getSelectedItem().toString();   			
 				entryReference = depositDateEdit.getText().toString(); 	
