@@ -120,7 +120,7 @@ public void handleMessage(Message msg) {
 			txtView6.setId(10000*loop+2);
 			txtView6.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 			txtView6.setTextColor(Color.parseColor("#242424"));
-	        value3=BankActivity.parseTagValueChecked(listener0.activity.responseXml,"TrnDate" + loop);	        
+	        value3=BankActivity.parseTagValueChecked(listener0.activity.responseXml,"TRNDATE" + loop);	        
 			txtView6.setText(value3);
 			createRowLabel3.addView(txtView6);	        
 	        tableLayout.addView(createRowLabel3,new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT,TableLayout.LayoutParams.WRAP_CONTENT));
