@@ -1,12 +1,10 @@
 package com.torletec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -57,6 +55,15 @@ public class DepositsTest {
 		return text(a, id);
 	}
 
+	private static Activity newDeposit() throws Exception {
+		Activity s = open("Open New Deposit");
+		select(s, R.id.account_type_spinner, "FIXED DEPOSIT 6 MONTHS");
+		select(s, R.id.debit_account_spinner, "100110000001");
+		select(s, R.id.maturity_account_spinner, "100120000002");
+		AppDriver.type(s, R.id.months_edit, "6");
+		return s;
+	}
+
 	private static String mistake(Activity a, int button) {
 		AppDriver.click(a, button);
 		return AppDriver.awaitDialog(3000);
@@ -70,17 +77,12 @@ public class DepositsTest {
 		AppDriver.click(s, R.id.submit_button);
 		AppDriver.waitUntil(() -> AppDriver.screen(s).contains("2,000,000."), 15000);
 		String shown = AppDriver.screen(s);
-		assertTrue(shown, shown.contains("FIXED") || shown.contains("ALICE UWASE"));
-		assertTrue(shown, shown.contains("9.50"));
+		assertTrue(shown, shown.contains("100150000004") && shown.contains("9.50") && !shown.contains("100150000007"));
 	}
 
 	@Test
 	public void openNewDepositByTransferDebitsTheAccountAndShowsInTheFixedDepositSummary() throws Exception {
-		Activity s = open("Open New Deposit");
-		select(s, R.id.account_type_spinner, "FIXED DEPOSIT 6 MONTHS");
-		select(s, R.id.debit_account_spinner, "100110000001");
-		select(s, R.id.maturity_account_spinner, "100120000002");
-		AppDriver.type(s, R.id.months_edit, "6");
+		Activity s = newDeposit();
 		assertEquals(s.getString(R.string.enter_amount), mistake(s, R.id.preview_button));
 		AppDriver.type(s, R.id.amount_edit, "300000");
 		assertTrue(clickAndRead(s, R.id.preview_button, R.id.maturity_amount_text).startsWith("312"));
@@ -94,6 +96,16 @@ public class DepositsTest {
 		Activity summary = open("Fixed Deposit Summary");
 		AppDriver.waitUntil(() -> AppDriver.screen(summary).contains(dep.get("acno")), 15000);
 		assertTrue(AppDriver.screen(summary).contains("300,000.00"));
+	}
+
+	@Test
+	public void depositAboveTheDebitBalanceIsRefused() throws Exception {
+		Activity s = newDeposit();
+		AppDriver.type(s, R.id.amount_edit, "5000000");
+		String refused = clickAndRead(s, R.id.preview_button, R.id.message_text);
+		assertTrue(refused, refused.contains("INSUFFICIENT BALANCE"));
+		assertEquals(2, stub.BankServer.state().records("deposit").size());
+		assertEquals(new BigDecimal("1298250.00"), stub.BankServer.state().account("100110000001").balance);
 	}
 
 	@Test

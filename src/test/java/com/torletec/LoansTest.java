@@ -32,9 +32,15 @@ public class LoansTest {
 		return AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_loan), label);
 	}
 
-	private static void select(Activity a, int id, String item) {
+	/** Waits until the spinner's list has come from the bank. */
+	private static Spinner loaded(Activity a, int id) {
 		Spinner s = a.findViewById(id);
 		AppDriver.waitUntil(() -> s.getAdapter().getCount() > 1, 15000);
+		return s;
+	}
+
+	private static void select(Activity a, int id, String item) {
+		Spinner s = loaded(a, id);
 		for (int i = 0; i < s.getAdapter().getCount(); i++)
 			if (String.valueOf(s.getAdapter().getItem(i)).contains(item)) {
 				s.setSelection(i, false);
@@ -118,6 +124,7 @@ public class LoansTest {
 	@Test
 	public void loanApplicationIsRecordedAndAnsweredWithItsReference() throws Exception {
 		Activity s = open("Loan Request");
+		loaded(s, R.id.loanTypeSpinner);
 		assertEquals(s.getString(R.string.selectLoanTypeMessage), mistake(s, R.id.submitButton));
 		select(s, R.id.loanTypeSpinner, "HOUSING LOAN");
 		assertEquals("11.50", text(s, R.id.interestRateText));
@@ -158,6 +165,7 @@ public class LoansTest {
 	@Test
 	public void newerLoanApplicationIsRecordedWithRateAndDisbursementAccount() throws Exception {
 		Activity s = open("Loan Application");
+		loaded(s, R.id.loan_type_spinner);
 		assertEquals(s.getString(R.string.select_loan_type_error), mistake(s, R.id.submit_button));
 		select(s, R.id.loan_type_spinner, "PERSONAL LOAN");
 		assertEquals("14.00", text(s, R.id.interest_rate_text));
