@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * Reference rows: records("kitsbank") (bcode, bname, code), records("kitsbenf") (user, racno, rname, rbankcode),
- * records("kitscompany") (bcode, bname). A KITSPAYMENT goes through {@link Transfers#payOut}; REGKITS links an
- * account and a phone to the customer (its kitsacno / kitsmobno).
+ * records("kitscompany") (bcode, bname), records("kitsmerchant") (businessno, name). A KITSPAYMENT goes through
+ * {@link Transfers#payOut}; REGKITS links an account and a phone to the customer (its kitsacno / kitsmobno).
  */
 public final class Kits implements Dispatcher.Area {
 	@Override
@@ -55,6 +55,11 @@ public final class Kits implements Dispatcher.Area {
 			return Reply.fail("Invalid bank");
 		if (t.equals("4") && Bills.first(b, "kitscompany", "bcode", r.get("BUSINESSCODE")) == null)
 			return Reply.fail("Invalid company");
+		Map<String, String> merchant = Bills.first(b, "kitsmerchant", "businessno", to);
+		if (t.equals("5") && merchant == null)
+			return Reply.fail("Unknown business number");
+		if (t.equals("1") && r.is("PREVIEW", "0") && Bills.first(b, "kitsbank", "bcode", r.get("BNKCD")) == null)
+			return Reply.fail("Invalid bank");
 		Reply rep = Transfers.payOut(r, b, "KITS", "AMOUNT", "KITS TO " + to, true, (d, ok) -> ok.desc("Payment to " + to + " successful"));
 		if (rep.isOk() && r.is("PREVIEW", "1")) {
 			if (t.equals("1")) {
@@ -64,9 +69,11 @@ public final class Kits implements Dispatcher.Area {
 				rep.put("BNKCOUNT", banks.size());
 				for (int i = 1; i <= banks.size(); i++)
 					rep.put("BCODE" + i, banks.get(i - 1).get("bcode")).put("BNAME" + i, banks.get(i - 1).get("bname"));
-			} else if (!t.equals("2") && !t.equals("3")) {
+			} else if (t.equals("4")) {
 				Map<String, String> c = Bills.first(b, "kitscompany", "bcode", r.get("BUSINESSCODE"));
-				rep.put("BCODE", c == null ? r.get("BUSINESSNO") : c.get("bcode")).put("BNAME", c == null ? "MERCHANT " + to : c.get("bname"));
+				rep.put("BCODE", c.get("bcode")).put("BNAME", c.get("bname"));
+			} else if (t.equals("5")) {
+				rep.put("BCODE", merchant.get("businessno")).put("BNAME", merchant.get("name"));
 			}
 		}
 		return rep;

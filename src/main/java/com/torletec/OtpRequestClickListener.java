@@ -52,7 +52,7 @@ class OtpRequestClickListener implements View.OnClickListener {
             }
 
             activity.cracNo = spinner.getSelectedItem().toString();
-            activity.mobileNo = BankActivity.defaultMobileNo;
+            activity.mobileNo = BankActivity.mobileNumber;
             activity.tpin = "";  activity.emailPin = "";
             activity.emailSent = ""; activity.smsSent = "";
             activity.scrollId = ""; activity.otpSent = false;

@@ -145,7 +145,7 @@ public class kitsbuygoods extends BankActivity {
         
         final TableLayout detailTable = (TableLayout) findViewById(ViewIds.tableLayoutDetails);
         
-        adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountNumbers);
+        adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accountSpinner.setAdapter(adapter);
 	    accountSpinner.setClickable(true);

@@ -121,7 +121,7 @@ public class kitslinkyourphone extends BankActivity {
         final EditText etEmailPin = (EditText) findViewById(ResourceIds.emailPinEdit);
         final TableLayout otpTable = (TableLayout) findViewById(ResourceIds.otpTable);
 
-        adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+        adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cracNoSpinner.setAdapter(adapter);

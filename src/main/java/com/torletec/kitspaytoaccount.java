@@ -314,7 +314,7 @@ public class kitspaytoaccount extends BankActivity
         final EditText emailPinField = (EditText)findViewById(ViewIds.emailPinEdit);
         final TableLayout otpTable = (TableLayout)findViewById(ViewIds.otpTable);
 
-        debitAccountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,accountNumbers);
+        debitAccountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,operativeAccounts);
         debitAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         debitAccountSpinner.setAdapter(debitAccountAdapter);
         debitAccountSpinner.setClickable(true);

@@ -106,7 +106,7 @@ public class kitspaytocard extends BankActivity {
     	emailPinField = (EditText) findViewById(ResourceIds.emailPinField);
     	final TableLayout previewTable=(TableLayout)findViewById(ResourceIds.previewTable);
     	
-		adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+		adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(adapter);
 		

@@ -181,7 +181,7 @@ public class kitspaytophone extends BankActivity {
 
 		TableLayout emailPinTable = (TableLayout) findViewById(ViewIds.emailPinTable);
 
-		accountAdapter=new ArrayAdapter(this,android.R.layout.simple_spinner_item, BankActivity.accountNumbers);
+		accountAdapter=new ArrayAdapter(this,android.R.layout.simple_spinner_item, BankActivity.operativeAccounts);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 		accountSpinner.setClickable(true);

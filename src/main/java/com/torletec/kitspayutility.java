@@ -53,7 +53,7 @@ public class kitspayutility extends BankActivity{
 		String companyName =null,businessCode=null,businessNumber=null,reference=null,dracNumber=null,amount=null;
 		String payeeName=null,tpin=null,emailPin=null,emailSent=null,smsSent=null,scrollId=null;
 		Boolean otpRequired=false;
-		Integer loadStatus=0;
+		volatile Integer loadStatus=0;
 		Spinner companySpinner,accountSpinner;
 		ArrayAdapter companyAdapter,accountAdapter;
 		ProgressDialog progressDialog82;
@@ -252,7 +252,7 @@ public class kitspayutility extends BankActivity{
 			companySpinner.requestFocus(0);
 			
 			accountAdapter = new ArrayAdapter(this,
-					android.R.layout.simple_spinner_item, debitAccounts);
+					android.R.layout.simple_spinner_item, operativeAccounts);
 			accountAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			accountSpinner.setAdapter(accountAdapter);
