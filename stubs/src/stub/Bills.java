@@ -10,7 +10,10 @@ import java.util.Map;
  * Payments through {@link Transfers#payOut}. Reference data: records("rra") (cust, tin, nid, phone, acno),
  * records("rradoc") (docid, decid, decdate, name, amount, assno, origin, taxtype, taxtypedesc, center, centerdesc,
  * paid), records("esicia") (custno, prodid, name, min, max, bill), records("package") (prodid, id, name, amount),
- * records("rechargeprovider"), records("insurer") (code, name, acno), records("institution") (code, name, acno, currency).
+ * records("rechargeprovider") (code, name, acno), records("insurer") (code, name, acno), records("institution") (code, name,
+ * acno, currency), records("student") (inst, regno, name), records("nationalid") (cust, nid), records("biller") (code, name,
+ * acno: RRA, ESICIA), records("utilitybiller") (code, name, acno), records("utilitybill") (biller, billno, amount, paid),
+ * records("tax") (code, name, acno). A payment credits the collection account (acno) of its biller.
  */
 public final class Bills implements Dispatcher.Area {
 	@Override
@@ -28,6 +31,14 @@ public final class Bills implements Dispatcher.Area {
 		d.on("FEESPAYINSTLIST", Bills::institutions);
 		d.on("STUDENTFEESPAYMENT", Bills::fees);
 		d.on("MAKETAXPAYMENT", Bills::tax);
+		d.on("UTILITYPAYMENT", Bills::utility);
+	}
+
+	/** Credits the payment held in d (amount, dr, particulars, ref, cust) to the collection account of the payee row. */
+	static void collect(Bank b, Map<String, String> payee, Map<String, String> d) {
+		Bank.Account to = payee == null ? null : b.account(payee.get("acno"));
+		if (to != null)
+			b.post(to, b.today(), "CR", Bank.money(d.get("amount")), d.get("particulars") + " " + d.get("cust"), d.get("ref"), d.get("dr"));
 	}
 
 	static Map<String, String> first(Bank b, String kind, String field, String value) {
@@ -40,12 +51,15 @@ public final class Bills implements Dispatcher.Area {
 	static Reply rraDetails(Req r, Bank b) {
 		Bank.Customer c = Rules.customer(r, b);
 		Map<String, String> x = c == null ? null : first(b, "rra", "cust", c.id());
-		if (x == null)
-			return Reply.ok("Not registered").put("ISREG", "0").put("NID", "").put("TIN", "").put("PHNO", "").put("ACNO", "");
+		if (x == null) {
+			Map<String, String> n = c == null ? null : first(b, "nationalid", "cust", c.id());
+			return Reply.ok("Not registered").put("ISREG", "0").put("NID", n == null ? "" : n.get("nid")).put("TIN", c == null ? "" : c.get("taxid"))
+					.put("PHNO", c == null ? "" : c.mobile()).put("ACNO", "");
+		}
 		return Reply.ok().put("ISREG", "1").put("NID", x.get("nid")).put("TIN", x.get("tin")).put("PHNO", x.get("phone")).put("ACNO", x.get("acno"));
 	}
 
-	/** PREVIEW=1 checks and sends an OTP (OTPID); PREVIEW=0 checks the OTP and registers (UPDATEMODE 1: changes). */
+	/** PREVIEW=1 checks and sends an OTP (OTPID); PREVIEW=0 checks the OTP and registers (UPDATEMODE 1: deregisters). */
 	static Reply rraRegister(Req r, Bank b) {
 		Bank.User u = Rules.user(r, b);
 		if (u == null)
@@ -60,6 +74,10 @@ public final class Bills implements Dispatcher.Area {
 		if (bad != null)
 			return Reply.fail(bad);
 		Map<String, String> x = first(b, "rra", "cust", u.custId());
+		if (r.is("UPDATEMODE", "1")) {
+			b.records("rra").remove(x);
+			return Reply.ok("RRA registration removed");
+		}
 		if (x == null) {
 			x = new LinkedHashMap<>();
 			x.put("cust", u.custId());
@@ -69,7 +87,7 @@ public final class Bills implements Dispatcher.Area {
 		x.put("nid", r.get("NID"));
 		x.put("phone", r.get("PHNO"));
 		x.put("acno", r.get("ACNO"));
-		return Reply.ok(r.is("UPDATEMODE", "1") ? "RRA registration updated" : "Registered for RRA payments");
+		return Reply.ok("Registered for RRA payments");
 	}
 
 	static Reply rraDocument(Req r, Bank b) {
@@ -95,6 +113,7 @@ public final class Bills implements Dispatcher.Area {
 		return Transfers.payOut(r, b, "RRA", "AMOUNT", "RRA TAX " + x.get("docid"), true, (d, ok) -> {
 			x.put("paid", "1");
 			x.put("paidref", d.get("ref"));
+			collect(b, first(b, "biller", "code", "RRA"), d);
 			return ok.desc("Tax paid. Reference " + d.get("ref"));
 		});
 	}
@@ -119,8 +138,15 @@ public final class Bills implements Dispatcher.Area {
 	static Reply esiciaPay(Req r, Bank b) {
 		if (r.get("CUSTNO").isEmpty())
 			return Reply.fail("Customer number is required");
-		return Transfers.payOut(r, b, "ESICIA", "AMOUNT", "BILL " + r.get("PRODID") + " " + r.get("CUSTNO"), true,
-				(d, ok) -> ok.put("RECEIPT", "RCPT" + d.get("ref")));
+		boolean known = false;
+		for (Map<String, String> e : b.records("esicia"))
+			known |= e.get("custno").equalsIgnoreCase(r.get("CUSTNO")) && e.get("prodid").equals(r.get("PRODID"));
+		if (!known)
+			return Reply.fail("Invalid customer number");
+		return Transfers.payOut(r, b, "ESICIA", "AMOUNT", "BILL " + r.get("PRODID") + " " + r.get("CUSTNO"), true, (d, ok) -> {
+			collect(b, first(b, "biller", "code", "ESICIA"), d);
+			return ok.put("RECEIPT", "RCPT" + d.get("ref"));
+		});
 	}
 
 	static Reply list(List<Map<String, String>> l, String nameTag, String nameField, String... more) {
@@ -143,10 +169,13 @@ public final class Bills implements Dispatcher.Area {
 	static Reply recharge(Req r, Bank b) {
 		if (r.get("MOBILENO").isEmpty())
 			return Reply.fail("Mobile number is required");
-		if (first(b, "rechargeprovider", "code", r.get("SERVICETYPE")) == null && !r.get("SERVICETYPE").isEmpty())
+		Map<String, String> provider = first(b, "rechargeprovider", "code", r.get("SERVICETYPE"));
+		if (provider == null && !r.get("SERVICETYPE").isEmpty())
 			return Reply.fail("Invalid service provider");
-		return Transfers.payOut(r, b, "RECHARGE", "AMOUNT", "MOBILE RECHARGE " + r.get("MOBILENO"), true,
-				(d, ok) -> ok.desc("Recharge of " + d.get("MOBILENO") + " successful"));
+		return Transfers.payOut(r, b, "RECHARGE", "AMOUNT", "MOBILE RECHARGE " + r.get("MOBILENO"), true, (d, ok) -> {
+			collect(b, first(b, "rechargeprovider", "code", d.get("SERVICETYPE")), d);
+			return ok.desc("Recharge of " + d.get("MOBILENO") + " successful");
+		});
 	}
 
 	static Reply insurers(Req r, Bank b) {
@@ -179,10 +208,13 @@ public final class Bills implements Dispatcher.Area {
 			return Reply.fail("Invalid institution");
 		if (r.get("REGNO").isEmpty())
 			return Reply.fail("Registration number is required");
+		Map<String, String> s = first(b, "student", "regno", r.get("REGNO"));
+		if (s == null || !s.get("inst").equalsIgnoreCase(r.get("INSTCODE")))
+			return Reply.fail("Unknown registration number");
 		return Transfers.payOut(r, b, "FEES", "AMOUNT", "FEES " + r.get("INSTCODE") + " " + r.get("REGNO"), true, (d, ok) -> ok.put("BATCHID", d.get("ref")));
 	}
 
-	/** One step, no PIN: TAXAMOUNT from DEBITACNO of CUSTID. */
+	/** One step, no PIN: TAXAMOUNT from DEBITACNO of CUSTID to the collection account of the tax TAXCODE. */
 	static Reply tax(Req r, Bank b) {
 		Bank.Customer c = b.customer(r.get("CUSTID"));
 		Bank.Account from = b.account(r.get("DEBITACNO"));
@@ -190,11 +222,14 @@ public final class Bills implements Dispatcher.Area {
 			return Reply.fail("Invalid debit account");
 		if (r.get("TAXCODE").isEmpty())
 			return Reply.fail("Tax code is required");
+		Map<String, String> t = first(b, "tax", "code", r.get("TAXCODE"));
+		if (t == null)
+			return Reply.fail("Invalid tax code");
 		BigDecimal amount = r.amount("TAXAMOUNT");
 		String bad = Rules.funds(from, amount);
 		if (bad != null)
 			return Reply.fail(bad);
-		Bank.Account gl = b.account(r.get("TAXGLACNO"));
+		Bank.Account gl = b.account(t.get("acno"));
 		String ref;
 		if (gl != null && gl != from && gl.currency().equals(from.currency()))
 			ref = b.transfer(from, gl, amount, "TAX " + r.get("TAXCODE") + " " + r.get("ASSEMENTYEAR"), "TAX FROM " + from.acno());
@@ -205,5 +240,36 @@ public final class Bills implements Dispatcher.Area {
 		p.put("cust", c.id());
 		b.records("payment").add(p);
 		return Reply.ok("Tax paid").put("REFERENCENO", ref);
+	}
+
+	/** One step, no PIN: AMOUNT from DEBITACNO of USERID for the bill BILLNO of the utility UTILACNO, credited to its account. */
+	static Reply utility(Req r, Bank b) {
+		Bank.User u = b.user(r.get("USERID"));
+		Bank.Account from = Rules.own(b, u, r.get("DEBITACNO"));
+		if (from == null)
+			return Reply.fail("Invalid debit account");
+		Map<String, String> biller = first(b, "utilitybiller", "code", r.get("UTILACNO")), bill = null;
+		for (Map<String, String> x : b.records("utilitybill"))
+			if (x.get("biller").equals(r.get("UTILACNO")) && x.get("billno").equalsIgnoreCase(r.get("BILLNO")))
+				bill = x;
+		if (biller == null || bill == null)
+			return Reply.fail("Unknown bill number");
+		if (bill.get("paid").equals("1"))
+			return Reply.fail("This bill is already paid");
+		BigDecimal amount = r.amount("AMOUNT");
+		if (amount == null || amount.compareTo(Bank.money(bill.get("amount"))) != 0)
+			return Reply.fail("Amount must equal the bill amount");
+		String bad = Rules.funds(from, amount);
+		if (bad != null)
+			return Reply.fail(bad);
+		String ref = b.transfer(from, b.account(biller.get("acno")), amount, "BILL " + biller.get("name") + " " + bill.get("billno"),
+				"BILL " + bill.get("billno") + " " + u.custId());
+		bill.put("paid", "1");
+		bill.put("paidref", ref);
+		Map<String, String> p = new LinkedHashMap<>(r.all());
+		p.put("ref", ref);
+		p.put("cust", u.custId());
+		b.records("payment").add(p);
+		return Reply.ok("Bill paid").put("REFERENCENO", ref);
 	}
 }

@@ -17,11 +17,14 @@ import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
 import com.torletec.BankActivity;
+import com.torletec.BillPaymentsCopedu;
 import com.torletec.EFTTransfer;
 import com.torletec.IMPSFundTransfer;
 import com.torletec.ListViewGroup1;
 import com.torletec.MainActivity;
 import com.torletec.R;
+import com.torletec.RRAPayment;
+import com.torletec.RRARegister;
 import com.torletec.SwiftTransfer;
 import com.torletec.cashwithdrawsg;
 import com.torletec.createmmid;
@@ -57,19 +60,21 @@ public class FormServicesFragment extends android.support.v4.app.Fragment {
 	 * Menu-right ids (charBuffer indexes, the transaction ids MenuSelectionFragment lists), labels and
 	 * screens are matched by index.
 	 */
-	public static final int[] transferIds = {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100};
+	public static final int[] transferIds = {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100, 102, 103, 104};
 	public static final int[] transferLabels = {R.string.menus_fundtransfer, R.string.menus_tpttransaction,
 			R.string.menus_otherbanktransfer, R.string.menus_rtgsefttransfer, R.string.menus_eft_transfer,
 			R.string.menus_swift_transfer, R.string.menus_imps_fund_transfer, R.string.menus_imps,
 			R.string.menus_impsifsc, R.string.menus_createmmid, R.string.menus_viewimpstrn,
 			R.string.menus_viewtransactions, R.string.menus_disablethird, R.string.menus_viewbeneficiary,
 			R.string.menus_grptowallet, R.string.menus_wallettogrpac, R.string.menus_wallettransfer,
-			R.string.menus_transfercashtompesa, R.string.menus_cashwithdrawsg};
+			R.string.menus_transfercashtompesa, R.string.menus_cashwithdrawsg,
+			R.string.menus_billpaymentscopedu, R.string.menus_rraregister, R.string.menus_rrapayment};
 	public static final Class[] transferScreens = {fundtransfer.class, tpttransaction.class, otherbanktransfer.class,
 			rtgsefttransfer.class, EFTTransfer.class, SwiftTransfer.class, IMPSFundTransfer.class, imps.class,
 			impsifsc.class, createmmid.class, viewimpstrn.class, viewtransactions.class, disablethird.class,
 			viewbeneficiary.class, grptowallet.class, wallettogrpac.class, wallettransfer.class,
-			transfercashtompesa.class, cashwithdrawsg.class};
+			transfercashtompesa.class, cashwithdrawsg.class,
+			BillPaymentsCopedu.class, RRARegister.class, RRAPayment.class};
 
 	/** The transfer screens written as children of ListViewGroup1 (they use getParent() as their group). */
 	public static final List<Class> transferGroupScreens = Arrays.<Class>asList(rtgsefttransfer.class, imps.class,

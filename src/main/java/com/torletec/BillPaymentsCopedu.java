@@ -459,7 +459,7 @@ public class BillPaymentsCopedu extends BankActivity {
                 "<EMAILPIN></EMAILPIN>" +
                 "<TRNDATE>" + trnDate + "</TRNDATE>" +
                 "<ATTEMPTNO>0</ATTEMPTNO>" +
-                "<DRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
+                "<DRACNO>" + operativeAccounts.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
                 "<AMOUNT>" + amountInput.getText().toString() + "</AMOUNT>" +
                 "<PARTICULARS>" + serviceSpinner.getSelectedItem().toString() + " " + amountInput.getText().toString() + "</PARTICULARS>" +
                 detailXml +
@@ -487,7 +487,7 @@ public class BillPaymentsCopedu extends BankActivity {
                 "<EMAILPIN>" + xorEncodeBase64(otpInput.getText().toString()) + "</EMAILPIN>" +
                 "<TRNDATE>" + trnDate + "</TRNDATE>" +
                 "<ATTEMPTNO>0</ATTEMPTNO>" +
-                "<DRACNO>" + accountNumbers.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
+                "<DRACNO>" + operativeAccounts.get(accountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
                 "<AMOUNT>" + amountInput.getText().toString() + "</AMOUNT>" +
                 "<PARTICULARS>" + serviceSpinner.getSelectedItem().toString() + " " + amountInput.getText().toString() + "</PARTICULARS>" +
                 detailXml +
@@ -635,7 +635,7 @@ public class BillPaymentsCopedu extends BankActivity {
         accountChoices.add(0, getString(StringIds.choicePrompt));
         serviceChoices.add(0, getString(StringIds.choicePrompt));
 
-        accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountNumbers);
+        accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accountSpinner.setAdapter(accountAdapter);
         accountSpinner.setClickable(true);

@@ -122,7 +122,7 @@ class MobileRechargeOtpClickListener implements View.OnClickListener {
 				.toString();
 		this.activity.serviceCode = (String) BankActivity.serviceCodes.get(serviceSpinner
 				.getSelectedItemPosition());
-		this.activity.currencyCode = (String) BankActivity.accountCurrencies.get(providerSpinner
+		this.activity.currencyCode = (String) BankActivity.operativeCurrencies.get(providerSpinner
 				.getSelectedItemPosition());
 		if (this.accountField.getText().toString().length() == 0) {
 			this.alertBuilder.setMessage(ResourceIds2.numberRequired);

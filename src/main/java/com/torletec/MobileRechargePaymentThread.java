@@ -55,9 +55,9 @@ class MobileRechargePaymentThread extends Thread {
 			this.clickListener.activity.paymentSucceeded = false;
 			this.clickListener.activity.requestXml = clickListener.activity
 					.buildPaymentRequest(
-							this.clickListener.numberInput.getText()
-									.toString(),
 							this.clickListener.activity.pinInput.getText()
+									.toString(),
+							this.clickListener.numberInput.getText()
 									.toString());
 			this.clickListener.activity.requestChecksum = BankActivity.sha512Hash(this.clickListener.activity.requestXml);
 			this.clickListener.activity.requestXml = BankActivity.appendChecksum(

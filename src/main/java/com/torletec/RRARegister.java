@@ -253,9 +253,9 @@ public class RRARegister extends BankActivity
 						inputLayout.setVisibility(View.GONE);
 						otpLayout.setVisibility(View.VISIBLE);
 						
-						nidLabel.setText(tinView.getText().toString());
+						nidLabel.setText(nidView.getText().toString());
 						accountLabel.setText(accountSpinner.getSelectedItem().toString());
-						tinLabel.setText(nidView.getText().toString());
+						tinLabel.setText(tinView.getText().toString());
 						phoneLabel.setText(phoneView.getText().toString());
 						
 						messageDialog.setMessage("Otp sent to registered email id/ Phone number.");

@@ -103,7 +103,7 @@ class SchoolFeeOtpRequestClickListener implements View.OnClickListener
     	(String) BankActivity.institutionDetails.get(this.institutionSpinner.getSelectedItemPosition()).split("\\" + "^")[2];
    	   
           this.screen.installmentName = 
-      (String) BankActivity.installmentNames.get(
+      (String) BankActivity.operativeAccounts.get(
     		  this.debitAccountSpinner.getSelectedItemPosition());
 	     
           

@@ -47,7 +47,7 @@ class SchoolFeePaymentThread extends Thread
         }
         else {
             
-        	this.listener.screen.requestXml = this.listener.screen.buildRequest(listener.pinField.getText().toString(), "", 0);
+        	this.listener.screen.requestXml = this.listener.screen.buildRequest(listener.pinField.getText().toString(), "", 1);
       }
       
        this.listener.screen.requestChecksum = schoolfeecollection.sha512Hash(this.listener.screen.requestXml);

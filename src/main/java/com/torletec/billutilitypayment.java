@@ -119,7 +119,7 @@ public class billutilitypayment  extends  BankActivity {
 	         
 	         // The debit account spinner is backed by accountNumbers. Its first entry is compared
 	         // against the select prompt to detect that no account was chosen.
-	         serviceTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountNumbers);
+	         serviceTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
 	        serviceTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        
 	        utilitySpinner.setAdapter(serviceTypeAdapter);

@@ -146,6 +146,13 @@ public class maketaxpayment extends BankActivity {
 		final TextView fromView = (TextView) findViewById(ResourceIds.from_value);
 		final TextView toView = (TextView) findViewById(ResourceIds.to_value);
 		final TextView amountView = (TextView) findViewById(ResourceIds.amount_value);
+		// The taxes this screen pays, listed as the sibling screens list their billers.
+		taxNameList.add(getResources().getString(StringIds.select_prompt));
+		taxEntryList.add("0");
+		taxNameList.add("INCOME TAX");
+		taxEntryList.add("ITX");
+		taxNameList.add("VALUE ADDED TAX");
+		taxEntryList.add("VAT");
 		taxAdapter = new ArrayAdapter(this,
 				android.R.layout.simple_spinner_item, taxNameList);
 		taxAdapter
@@ -155,7 +162,7 @@ public class maketaxpayment extends BankActivity {
 	    taxSpinner.requestFocus(0);
 		
 		typeAdapter = new ArrayAdapter(this,
-				android.R.layout.simple_spinner_item, typeList);
+				android.R.layout.simple_spinner_item, operativeAccounts);
 		typeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    typeSpinner.setAdapter(typeAdapter);

@@ -371,7 +371,7 @@ public class mobilerecharge extends BankActivity {
 		serviceCodes.add(0, "0");
 
 		providerAdapter = new ArrayAdapter(this,
-				android.R.layout.simple_spinner_item, accountNumbers);
+				android.R.layout.simple_spinner_item, operativeAccounts);
 		providerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spnProviderTypes.setAdapter(providerAdapter);

@@ -107,6 +107,12 @@ public class othmenu extends ListActivity {
         } else if (this.selectedMenuId.equalsIgnoreCase("62")) {
             Intent intent7 = new Intent(getParent(), schoolfeecollection.class);
             ((ListViewGroup4) getParent()).pushActivity("School Fees", intent7);
+        } else if (this.selectedMenuId.equalsIgnoreCase("56")) {
+            Intent intent8 = new Intent(getParent(), billutilitypayment.class);
+            ((ListViewGroup4) getParent()).pushActivity("Bill Payment", intent8);
+        } else if (this.selectedMenuId.equalsIgnoreCase("63")) {
+            Intent intent9 = new Intent(getParent(), maketaxpayment.class);
+            ((ListViewGroup4) getParent()).pushActivity("Tax Payment", intent9);
         } else {
             Toast.makeText(this, "Invalid Selection - " + this.selectedMenuId, Toast.LENGTH_LONG).show();
         }

@@ -60,7 +60,7 @@ public class premiumpayment extends BankActivity {
 	String responseXml = null;
 	String resultMessage = null;
 	TextView statusText;
-	Integer loadDone = 0;
+	volatile Integer loadDone = 0;
 	Boolean paymentSuccess = false;
 	
 	String companyName = null;
@@ -112,7 +112,7 @@ public class premiumpayment extends BankActivity {
 		cmpSpinner.requestFocus(0);		
 
 		Spinner ctrlSpinner = (Spinner) findViewById(ResourceIds.accountSpinner);
-		optionAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+		optionAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
 		optionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		ctrlSpinner.setAdapter(optionAdapter);
 		ctrlSpinner.setClickable(true);

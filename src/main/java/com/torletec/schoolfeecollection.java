@@ -60,7 +60,7 @@ public class schoolfeecollection extends BankActivity implements OnClickListener
 		 
 		 String studentName = null, studentClass = null; 
 		 Boolean success  = false;
-		 int state2 = 0;
+		 volatile int state2 = 0;
 			  
 		 String installmentName = null, currencyCode = null , creditAccount = null, feeAmountText = null, 
 		 emailSent = null , smsSent = null, scrollId = null;
@@ -183,7 +183,7 @@ private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialo
 
 						 
 				installmentAdapter =  new ArrayAdapter(this,
-				android.R.layout.simple_spinner_item, installmentList);
+				android.R.layout.simple_spinner_item, institutionNames);
 				
 				installmentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				S5.setAdapter(installmentAdapter);
@@ -191,7 +191,7 @@ private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialo
 					
 					
 				institutionAdapter =  new ArrayAdapter(this,
-						android.R.layout.simple_spinner_item, institutionNames);
+						android.R.layout.simple_spinner_item, operativeAccounts);
 						
 				institutionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				S2.setAdapter(institutionAdapter);
