@@ -34,6 +34,14 @@ public class BillsTest {
 		return AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_form_services), label);
 	}
 
+	/** A screen of the other-services menu (othmenu, ListViewGroup4). */
+	private static Activity other(Class<?> screen) throws Exception {
+		AppDriver.signIn("ALICE", "Alice@2024");
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.content.Intent i = MainActivity.inGroup(app, ListViewGroup4.class, new android.content.Intent(app, screen));
+		return org.robolectric.Robolectric.buildActivity(ListViewGroup4.class, i).setup().get().getCurrentActivity();
+	}
+
 	/** Selects the spinner entry showing the text. */
 	private static void pick(Activity a, int spinner, String text) {
 		Spinner s = a.findViewById(spinner);
@@ -133,5 +141,109 @@ public class BillsTest {
 		assertEquals(before.subtract(new BigDecimal("45000")), balance(SAVINGS));
 		assertEquals(new BigDecimal("45000.00"), balance("300310000061"));
 		assertEquals("1", stub.BankServer.state().records("rradoc").get(0).get("paid"));
+	}
+
+	@Test
+	public void rechargeMobile() throws Exception {
+		Activity a = other(mobilerecharge.class);
+		BigDecimal before = balance(SAVINGS);
+		pick(a, R.id.provider_spinner, SAVINGS);
+		pick(a, R.id.service_spinner, "MTN RWANDA");
+		AppDriver.type(a, R.id.account_number_input, "0788123456");
+		assertEquals("Please enter the amount.", say(a, R.id.next_button));
+		AppDriver.type(a, R.id.amount_input, "1000");
+		clickUntilShown(a, R.id.next_button, R.id.result_layout);
+		assertEquals("OTP Send To Your Mobile Number / Email Id", text(a, R.id.result_text));
+		assertEquals(before, balance(SAVINGS));
+		AppDriver.type(a, R.id.otp_input, otp());
+		AppDriver.type(a, R.id.pin_input, "1234");
+		AppDriver.click(a, R.id.payment_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.result_text).equals("Recharge successful."), 20000));
+		assertEquals(before.subtract(new BigDecimal("1000")), balance(SAVINGS));
+		assertEquals(new BigDecimal("1000.00"), balance("300510000081"));
+	}
+
+	@Test
+	public void payInsurancePremium() throws Exception {
+		Activity a = other(premiumpayment.class);
+		BigDecimal before = balance(SAVINGS);
+		pick(a, R.id.company_spinner, "SONARWA");
+		pick(a, R.id.account_spinner, SAVINGS);
+		AppDriver.type(a, R.id.amount_field, "32000");
+		assertEquals("Please enter the policy number.", say(a, R.id.pay_button));
+		AppDriver.type(a, R.id.policy_field, "POL-55521");
+		clickUntilShown(a, R.id.pay_button, R.id.result_layout);
+		AppDriver.type(a, R.id.tpin_field, "1234");
+		AppDriver.type(a, R.id.email_pin_field, otp());
+		AppDriver.click(a, R.id.send_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Payment done. Reference number: 1"), 20000));
+		assertEquals(before.subtract(new BigDecimal("32000")), balance(SAVINGS));
+		assertEquals(new BigDecimal("5032000.00"), balance("300110000041"));
+	}
+
+	@Test
+	public void paySchoolFees() throws Exception {
+		Activity a = other(schoolfeecollection.class);
+		BigDecimal before = balance(SAVINGS);
+		pick(a, R.id.institution_spinner, "GREEN HILLS");
+		pick(a, R.id.debit_account_spinner, SAVINGS);
+		AppDriver.type(a, R.id.date_input, "15/01/2025");
+		AppDriver.type(a, R.id.amount_input, "250000");
+		assertEquals("Please enter the registration number.", say(a, R.id.submit_button));
+		AppDriver.type(a, R.id.registration_no_input, "GHA2024017");
+		clickUntilShown(a, R.id.submit_button, R.id.confirm_frame);
+		AppDriver.type(a, R.id.otp_input, otp());
+		AppDriver.type(a, R.id.pin_input, "1234");
+		AppDriver.click(a, R.id.pay_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Payment successful.1"), 20000));
+		assertEquals(before.subtract(new BigDecimal("250000")), balance(SAVINGS));
+		assertEquals(new BigDecimal("2750000.00"), balance("300210000051"));
+	}
+
+	@Test
+	public void dthRechargeFormOpensWithOperators() throws Exception {
+		Activity a = other(dthrecharge.class);
+		Spinner operators = a.findViewById(R.id.dth_provider);
+		assertEquals(7, operators.getAdapter().getCount());
+		assertEquals("TATA SKY", operators.getAdapter().getItem(5));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.screen_one).getVisibility());
+	}
+
+	@Test
+	public void payUtilityBill() throws Exception {
+		Activity a = other(billutilitypayment.class);
+		BigDecimal before = balance(SAVINGS);
+		pick(a, R.id.debit_account_spinner, SAVINGS);
+		pick(a, R.id.bill_type_spinner, "VODAFONE");
+		AppDriver.type(a, R.id.bill_amount_input, "12500");
+		assertEquals("Pls Enter Bill No", say(a, R.id.proceed_button));
+		AppDriver.type(a, R.id.bill_no_input, "VF2025001");
+		AppDriver.type(a, R.id.particulars_input, "JANUARY");
+		clickUntilShown(a, R.id.proceed_button, R.id.confirm_layout);
+		assertEquals("VF2025001", text(a, R.id.bill_no_text));
+		AppDriver.click(a, R.id.pay_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Bill Payment Done Sucessfully, Reference No : 1"), 20000));
+		assertEquals(before.subtract(new BigDecimal("12500")), balance(SAVINGS));
+		assertEquals(new BigDecimal("12500.00"), balance("300710000101"));
+	}
+
+	@Test
+	public void payIncomeTax() throws Exception {
+		Activity a = other(maketaxpayment.class);
+		BigDecimal before = balance(SAVINGS);
+		pick(a, R.id.tax_spinner, "INCOME TAX");
+		pick(a, R.id.type_spinner, SAVINGS);
+		AppDriver.type(a, R.id.period_from, "01/01/2024");
+		AppDriver.type(a, R.id.period_to, "31/12/2024");
+		AppDriver.type(a, R.id.tax_amount, "56000");
+		assertEquals("Pls Enter Assessment Year", say(a, R.id.done_button));
+		AppDriver.type(a, R.id.assessment_year, "2024");
+		AppDriver.type(a, R.id.remarks, "ANNUAL RETURN");
+		clickUntilShown(a, R.id.done_button, R.id.result_layout);
+		assertEquals("INCOME TAX", text(a, R.id.tax_value));
+		AppDriver.click(a, R.id.submit_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.result_text).startsWith("Payment successful. Reference number: 1"), 20000));
+		assertEquals(before.subtract(new BigDecimal("56000")), balance(SAVINGS));
+		assertEquals(new BigDecimal("56000.00"), balance("300310000061"));
 	}
 }
