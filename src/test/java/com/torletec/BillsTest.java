@@ -118,6 +118,17 @@ public class BillsTest {
 	}
 
 	@Test
+	public void rraRegistrationWithAWrongOtpIsRefused() throws Exception {
+		Activity a = transfers("RRA Registration");
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.tin_view).length() > 0, 20000));
+		pick(a, R.id.account_spinner, SAVINGS);
+		say(a, R.id.primary_button);
+		AppDriver.type(a, R.id.otp_edit_text, "000000".equals(otp()) ? "111111" : "000000");
+		assertEquals("INVALID OTP", say(a, R.id.otp_submit_button));
+		assertEquals(1, stub.BankServer.state().records("rra").size());
+	}
+
+	@Test
 	public void payRraTaxDocument() throws Exception {
 		Map<String, String> reg = new HashMap<>(Map.of("cust", "1001", "tin", "101234567", "nid", "1198870012345671", "phone", "250788100001", "acno", SAVINGS));
 		stub.BankServer.state().records("rra").add(reg);

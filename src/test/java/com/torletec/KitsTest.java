@@ -75,7 +75,6 @@ public class KitsTest {
 	@Test
 	public void linkPhoneToAccount() throws Exception {
 		Activity a = kits("Link Your Account");
-		AppDriver.type(a, R.id.tpin_edit, "");
 		pick(a, R.id.account_spinner, "100120000002");
 		preview(a, R.id.search_button, R.id.confirm_frame);
 		assertEquals("250788100001", ((TextView) a.findViewById(R.id.mobile_text)).getText().toString());
