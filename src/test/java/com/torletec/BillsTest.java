@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,12 +36,12 @@ public class BillsTest {
 		return AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_form_services), label);
 	}
 
-	/** A screen of the other-services menu (othmenu, ListViewGroup4). */
-	private static Activity other(Class<?> screen) throws Exception {
+	/** A screen of the other-services menu (othmenu, the root of ListViewGroup4, a tab of the older tab host). */
+	private static Activity other(String label) throws Exception {
 		AppDriver.signIn("ALICE", "Alice@2024");
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		android.content.Intent i = MainActivity.inGroup(app, ListViewGroup4.class, new android.content.Intent(app, screen));
-		return org.robolectric.Robolectric.buildActivity(ListViewGroup4.class, i).setup().get().getCurrentActivity();
+		Activity menu = Robolectric.buildActivity(ListViewGroup4.class).setup().get().getCurrentActivity();
+		assertTrue(AppDriver.pick(menu, label));
+		return ((ActivityGroup) menu.getParent()).getCurrentActivity();
 	}
 
 	/** Selects the spinner entry showing the text. */
@@ -156,7 +158,7 @@ public class BillsTest {
 
 	@Test
 	public void rechargeMobile() throws Exception {
-		Activity a = other(mobilerecharge.class);
+		Activity a = other("Mobile Recharge");
 		BigDecimal before = balance(SAVINGS);
 		pick(a, R.id.provider_spinner, SAVINGS);
 		pick(a, R.id.service_spinner, "MTN RWANDA");
@@ -176,7 +178,7 @@ public class BillsTest {
 
 	@Test
 	public void payInsurancePremium() throws Exception {
-		Activity a = other(premiumpayment.class);
+		Activity a = other("Premium Payment");
 		BigDecimal before = balance(SAVINGS);
 		pick(a, R.id.company_spinner, "SONARWA");
 		pick(a, R.id.account_spinner, SAVINGS);
@@ -194,7 +196,7 @@ public class BillsTest {
 
 	@Test
 	public void paySchoolFees() throws Exception {
-		Activity a = other(schoolfeecollection.class);
+		Activity a = other("School Fees");
 		BigDecimal before = balance(SAVINGS);
 		pick(a, R.id.institution_spinner, "GREEN HILLS");
 		pick(a, R.id.debit_account_spinner, SAVINGS);
@@ -213,7 +215,7 @@ public class BillsTest {
 
 	@Test
 	public void dthRechargeFormOpensWithOperators() throws Exception {
-		Activity a = other(dthrecharge.class);
+		Activity a = other("DTH Recharge");
 		Spinner operators = a.findViewById(R.id.dth_provider);
 		assertEquals(7, operators.getAdapter().getCount());
 		assertEquals("TATA SKY", operators.getAdapter().getItem(5));
@@ -222,7 +224,7 @@ public class BillsTest {
 
 	@Test
 	public void payUtilityBill() throws Exception {
-		Activity a = other(billutilitypayment.class);
+		Activity a = other("Bill Payment");
 		BigDecimal before = balance(SAVINGS);
 		pick(a, R.id.debit_account_spinner, SAVINGS);
 		pick(a, R.id.bill_type_spinner, "VODAFONE");
@@ -240,7 +242,7 @@ public class BillsTest {
 
 	@Test
 	public void payIncomeTax() throws Exception {
-		Activity a = other(maketaxpayment.class);
+		Activity a = other("Tax Payment");
 		BigDecimal before = balance(SAVINGS);
 		pick(a, R.id.tax_spinner, "INCOME TAX");
 		pick(a, R.id.type_spinner, SAVINGS);
