@@ -107,7 +107,12 @@ public final class Imps implements Dispatcher.Area {
 		Bank.Account from = Rules.own(b, u, d.get("dr"));
 		d.put("recname", d.get("type").equals("1") ? "MOBILE " + d.get("mobile") : d.get("recacno"));
 		d.put("bank", d.get("type").equals("1") ? d.get("mmid") : d.get("ifsc"));
-		OtherBanks.send(b, u, from, Bank.money(d.get("amount")), null, d, scroll);
+		Map<String, String> m = byMobile(b, d);
+		if (m != null) {
+			d.put("recacno", m.get("acno"));
+			b.transfer(from, b.account(m.get("acno")), Bank.money(d.get("amount")), "IMPS TO " + d.get("mobile"), "IMPS FROM " + from.name(), scroll);
+		} else
+			OtherBanks.send(b, u, from, Bank.money(d.get("amount")), null, d, scroll);
 		Map<String, String> t = new LinkedHashMap<>(d);
 		t.put("ref", scroll);
 		t.put("date", b.today());
@@ -117,12 +122,24 @@ public final class Imps implements Dispatcher.Area {
 		return Reply.ok("IMPS transfer successful. Reference " + scroll).put("SCROLLID", scroll).put("IMPSTRNREFNO", scroll);
 	}
 
+	/** The MMID generated for an account of this bank that a mobile + MMID transfer names, or null. */
+	static Map<String, String> byMobile(Bank b, Map<String, String> d) {
+		for (Map<String, String> m : b.records("mmid"))
+			if (d.get("type").equals("1") && m.get("mmid").equals(d.get("mmid")) && m.get("mobile").endsWith(d.get("mobile")))
+				return m;
+		return null;
+	}
+
 	static String check(Bank b, Bank.User u, Map<String, String> d) {
 		Bank.Account from = Rules.own(b, u, d.get("dr"));
 		if (from == null)
 			return "Invalid debit account";
 		if (d.get("type").equals("1") ? d.get("mobile").isEmpty() || d.get("mmid").isEmpty() : d.get("ifsc").isEmpty() || d.get("recacno").isEmpty())
 			return d.get("type").equals("1") ? "Mobile number and MMID are required" : "IFSC and account number are required";
+		if (d.get("type").equals("1") && byMobile(b, d) == null)
+			return "No account is registered for this mobile number and MMID";
+		if (d.get("type").equals("1") && byMobile(b, d).get("acno").equals(from.acno()))
+			return "Debit and credit accounts are the same";
 		BigDecimal amount;
 		try {
 			amount = Bank.money(d.get("amount"));

@@ -38,7 +38,7 @@ public class IMPSFundTransfer extends BankActivity {
 		{
 			public void onClick(View view) 
 			{
-				Intent intent=new Intent(getApplicationContext(),IMPS_IFSCTransfer.class);
+				Intent intent=new Intent(IMPSFundTransfer.this,IMPS_IFSCTransfer.class);
 				startActivity(intent);
 			}
 		});
@@ -47,7 +47,7 @@ public class IMPSFundTransfer extends BankActivity {
 		{
 			public void onClick(View view) 
 			{
-				Intent intent=new Intent(getApplicationContext(),IMPS_MMIDTransfer.class);
+				Intent intent=new Intent(IMPSFundTransfer.this,IMPS_MMIDTransfer.class);
 				startActivity(intent);
 			}
 		});

@@ -140,7 +140,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                 "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ><CELLNO>" + cellNo + "</CELLNO><PROVIDER>" + provider + "</PROVIDER>" +
                 "<BANKNAME></BANKNAME><AMOUNT>" + escapeXml(amountEdit.getText().toString()) + "</AMOUNT>" +
                 "<CURRENCYCODE></CURRENCYCODE><IFSC>" + selectedBicText.getText().toString() + "</IFSC>" +
-                "<DRACNO>" + debitAccounts.get(debitAccountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
+                "<DRACNO>" + operativeAccounts.get(debitAccountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
                 "<BACNO>" + accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()) + "</BACNO>" +
                 "<PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS>" +
                 "<CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>" +
@@ -161,7 +161,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                 "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED><SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" +
                 "<CELLNO>" + cellNo + "</CELLNO><PROVIDER>" + provider + "</PROVIDER><BANKNAME></BANKNAME>" +
                 "<AMOUNT>" + escapeXml(amountEdit.getText().toString()) + "</AMOUNT><CURRENCYCODE></CURRENCYCODE>" +
-                "<DRACNO>" + debitAccounts.get(debitAccountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
+                "<DRACNO>" + operativeAccounts.get(debitAccountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
                 "<BACNO>" + accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()) + "</BACNO>" +
                 "<PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS>" +
                 "<CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>" +
@@ -229,6 +229,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                         idx++;
                     }
                 }
+                beneficiaryAdapter.notifyDataSetChanged();
             }
         };
         // The request runs off the main thread. Results come back through h5, which handles them
@@ -352,9 +353,9 @@ public class IMPS_IFSCTransfer extends BankActivity {
         otpLayout.setVisibility(View.GONE);
         inputScroll.setVisibility(View.GONE);
 
-        // Only the part of cellNo from index 5 on is shown, after "XXXXX". cellNo needs at least
+        // Only the part of mobileNumber from index 5 on is shown, after "XXXXX". mobileNumber needs at least
         // five characters, or substring throws.
-        mobileCheckBox.setText("Mobile Number " + "XXXXX" + cellNo.substring(5));
+        mobileCheckBox.setText("Mobile Number " + "XXXXX" + mobileNumber.substring(5));
 
         // ===== PROGRESS DIALOG =====
         progressDialog = new ProgressDialog(this);
@@ -390,7 +391,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
         loadBeneficiaries();
 
         // ===== DEBIT ACCOUNT SPINNER =====
-        debitAccountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, debitAccounts);
+        debitAccountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
         debitAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         debitAccountSpinner.setAdapter(debitAccountAdapter);
         debitAccountSpinner.setClickable(true);
@@ -488,7 +489,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                 }
 
                 // POPULATE CONFIRM TEXTVIEWS
-                debitAccountText.setText((CharSequence) debitAccounts.get(debitAccountSpinner.getSelectedItemPosition()));
+                debitAccountText.setText((CharSequence) operativeAccounts.get(debitAccountSpinner.getSelectedItemPosition()));
                 amountText.setText(amountEdit.getText().toString());
                 creditAccountText.setText(accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()));
                 beneficiaryNameText.setText(beneficiaryNames.get(beneficiarySpinner.getSelectedItemPosition()));
