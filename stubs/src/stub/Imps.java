@@ -19,16 +19,6 @@ public final class Imps implements Dispatcher.Area {
 		d.on("GETIMPSTRN", Imps::transactions);
 	}
 
-	/** ACNO and MOBNO; RetireveMMID sends them run together in ACNO (account number first). */
-	static String[] accountAndMobile(Req r, Bank b) {
-		String acno = r.get("ACNO"), mob = r.get("MOBNO");
-		if (b.account(acno) == null)
-			for (Bank.Account a : b.accounts.values())
-				if (acno.startsWith(a.acno()) && acno.length() > a.acno().length())
-					return new String[] { a.acno(), acno.substring(a.acno().length()) };
-		return new String[] { acno, mob };
-	}
-
 	static Map<String, String> find(Bank b, String acno) {
 		for (Map<String, String> m : b.records("mmid"))
 			if (m.get("acno").equals(acno))
@@ -36,15 +26,22 @@ public final class Imps implements Dispatcher.Area {
 		return null;
 	}
 
+	/** An account of the user's own; with a TPIN when the screen sends one (GenerateMMID and DeleteMMID send none). */
+	static String refused(Req r, Bank.User u, Bank.Account a) {
+		if (a == null)
+			return "Invalid account number";
+		return r.get("TPIN").isEmpty() ? null : Rules.tpin(r, u, "TPIN");
+	}
+
 	static Reply generate(Req r, Bank b) {
 		Bank.User u = Rules.user(r, b);
-		String[] am = accountAndMobile(r, b);
-		Bank.Account a = Rules.own(b, u, am[0]);
-		if (a == null)
-			return Reply.fail("Invalid account number");
+		Bank.Account a = Rules.own(b, u, r.get("ACNO"));
+		String bad = refused(r, u, a);
+		if (bad != null)
+			return Reply.fail(bad);
 		if (find(b, a.acno()) != null)
 			return Reply.fail("MMID already generated for this account");
-		String mob = am[1].isEmpty() ? b.customer(a.custId()).mobile() : am[1];
+		String mob = r.get("MOBNO").isEmpty() ? b.customer(a.custId()).mobile() : r.get("MOBNO");
 		Map<String, String> m = new LinkedHashMap<>();
 		m.put("acno", a.acno());
 		m.put("mobile", mob);
@@ -54,8 +51,8 @@ public final class Imps implements Dispatcher.Area {
 	}
 
 	static Reply retrieve(Req r, Bank b) {
-		String[] am = accountAndMobile(r, b);
-		Map<String, String> m = find(b, am[0]);
+		Bank.Account a = Rules.own(b, Rules.user(r, b), r.get("ACNO"));
+		Map<String, String> m = a == null ? null : find(b, a.acno());
 		if (m == null)
 			return Reply.fail("No MMID for this account");
 		return Reply.ok().put("MMID", m.get("mmid"));
@@ -64,7 +61,10 @@ public final class Imps implements Dispatcher.Area {
 	static Reply delete(Req r, Bank b) {
 		Bank.User u = Rules.user(r, b);
 		Bank.Account a = Rules.own(b, u, r.get("ACNO"));
-		Map<String, String> m = a == null ? null : find(b, a.acno());
+		String bad = refused(r, u, a);
+		if (bad != null)
+			return Reply.fail(bad);
+		Map<String, String> m = find(b, a.acno());
 		if (m == null)
 			return Reply.fail("No MMID for this account");
 		b.records("mmid").remove(m);
@@ -115,6 +115,7 @@ public final class Imps implements Dispatcher.Area {
 			OtherBanks.send(b, u, from, Bank.money(d.get("amount")), null, d, scroll);
 		Map<String, String> t = new LinkedHashMap<>(d);
 		t.put("ref", scroll);
+		t.put("amount", Bank.fmt(Bank.money(d.get("amount"))));
 		t.put("date", b.today());
 		t.put("cust", u.custId());
 		t.put("status", "SUCCESS");
@@ -157,14 +158,15 @@ public final class Imps implements Dispatcher.Area {
 		List<Map<String, String>> l = new ArrayList<>();
 		for (Map<String, String> t : b.records("imps")) {
 			LocalDate d = Req.parseDate(t.get("date"));
-			if (!ref.isEmpty() ? t.get("ref").equals(ref) : c != null && t.get("cust").equals(c.id()) && (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to)))
+			if (c != null && t.get("cust").equals(c.id()) && (!ref.isEmpty() ? t.get("ref").equals(ref) : (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))))
 				l.add(t);
 		}
 		if (l.isEmpty())
 			return Reply.fail("No Data Found").put("COUNT", 0);
 		Map<String, String> f = l.get(0);
-		Reply rep = Reply.ok().put("TRNTYPE", f.get("type")).put("TRNDATE", f.get("date")).put("TRNAMT", f.get("amount")).put("ACNO", f.get("dr"))
-				.put("BENMMID", f.get("mmid")).put("BENMOB", f.get("mobile")).put("STATUS", f.get("status")).put("IMPSMSG", "TRANSACTION SUCCESSFUL")
+		boolean mmid = f.get("type").equals("1");
+		Reply rep = Reply.ok().put("TRNTYPE", mmid ? "IMPS P2P (MMID)" : "IMPS P2A (IFSC)").put("TRNDATE", f.get("date")).put("TRNAMT", f.get("amount")).put("ACNO", f.get("dr"))
+				.put("BENMMID", mmid ? f.get("mmid") : f.get("ifsc")).put("BENMOB", mmid ? f.get("mobile") : f.get("recacno")).put("STATUS", f.get("status")).put("IMPSMSG", "TRANSACTION SUCCESSFUL")
 				.put("COUNT", l.size());
 		for (int i = 1; i <= l.size(); i++) {
 			Map<String, String> t = l.get(i - 1);

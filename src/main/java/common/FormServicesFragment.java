@@ -18,17 +18,24 @@ import app.resources.ViewIds;
 
 import com.torletec.BankActivity;
 import com.torletec.BillPaymentsCopedu;
+import com.torletec.DeleteMMID;
 import com.torletec.EFTTransfer;
+import com.torletec.GenerateMMID;
 import com.torletec.IMPSFundTransfer;
 import com.torletec.ListViewGroup1;
 import com.torletec.MainActivity;
 import com.torletec.R;
 import com.torletec.RRAPayment;
 import com.torletec.RRARegister;
+import com.torletec.RetireveMMID;
 import com.torletec.SwiftTransfer;
+import com.torletec.TigoService;
+import com.torletec.TransferFromMobileMoney;
+import com.torletec.ViewIMPSTransfer;
 import com.torletec.cashwithdrawsg;
 import com.torletec.createmmid;
 import com.torletec.disablethird;
+import com.torletec.eCashPayment;
 import com.torletec.fundtransfer;
 import com.torletec.grptowallet;
 import com.torletec.imps;
@@ -37,6 +44,7 @@ import com.torletec.otherbanktransfer;
 import com.torletec.rtgsefttransfer;
 import com.torletec.tpttransaction;
 import com.torletec.transfercashtompesa;
+import com.torletec.transfertompesa;
 import com.torletec.viewbeneficiary;
 import com.torletec.viewimpstrn;
 import com.torletec.viewtransactions;
@@ -60,7 +68,7 @@ public class FormServicesFragment extends android.support.v4.app.Fragment {
 	 * Menu-right ids (charBuffer indexes, the transaction ids MenuSelectionFragment lists), labels and
 	 * screens are matched by index.
 	 */
-	public static final int[] transferIds = {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100, 102, 103, 104};
+	public static final int[] transferIds = {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100, 102, 103, 104, 160, 161, 162, 163, 164, 165, 166, 167};
 	public static final int[] transferLabels = {R.string.menus_fundtransfer, R.string.menus_tpttransaction,
 			R.string.menus_otherbanktransfer, R.string.menus_rtgsefttransfer, R.string.menus_eft_transfer,
 			R.string.menus_swift_transfer, R.string.menus_imps_fund_transfer, R.string.menus_imps,
@@ -68,13 +76,17 @@ public class FormServicesFragment extends android.support.v4.app.Fragment {
 			R.string.menus_viewtransactions, R.string.menus_disablethird, R.string.menus_viewbeneficiary,
 			R.string.menus_grptowallet, R.string.menus_wallettogrpac, R.string.menus_wallettransfer,
 			R.string.menus_transfercashtompesa, R.string.menus_cashwithdrawsg,
-			R.string.menus_billpaymentscopedu, R.string.menus_rraregister, R.string.menus_rrapayment};
+			R.string.menus_billpaymentscopedu, R.string.menus_rraregister, R.string.menus_rrapayment, R.string.menus_generate_mmid,
+			R.string.menus_retrieve_mmid, R.string.menus_delete_mmid, R.string.menus_view_imps_transfer,
+			R.string.menus_transfer_from_mobile_money, R.string.menus_transfer_to_mpesa, R.string.menus_tigo_service,
+			R.string.menus_ecash_payment};
 	public static final Class[] transferScreens = {fundtransfer.class, tpttransaction.class, otherbanktransfer.class,
 			rtgsefttransfer.class, EFTTransfer.class, SwiftTransfer.class, IMPSFundTransfer.class, imps.class,
 			impsifsc.class, createmmid.class, viewimpstrn.class, viewtransactions.class, disablethird.class,
 			viewbeneficiary.class, grptowallet.class, wallettogrpac.class, wallettransfer.class,
 			transfercashtompesa.class, cashwithdrawsg.class,
-			BillPaymentsCopedu.class, RRARegister.class, RRAPayment.class};
+			BillPaymentsCopedu.class, RRARegister.class, RRAPayment.class, GenerateMMID.class, RetireveMMID.class, DeleteMMID.class,
+			ViewIMPSTransfer.class, TransferFromMobileMoney.class, transfertompesa.class, TigoService.class, eCashPayment.class};
 
 	/** The transfer screens written as children of ListViewGroup1 (they use getParent() as their group). */
 	public static final List<Class> transferGroupScreens = Arrays.<Class>asList(rtgsefttransfer.class, imps.class,

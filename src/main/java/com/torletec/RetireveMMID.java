@@ -52,7 +52,7 @@ public class RetireveMMID extends BankActivity
 		"<TPIN></TPIN>" +
 		"<MODULETYPE>2</MODULETYPE>" +
 		"<CUSTID>" + customerId + "</CUSTID>" +
-		"<ACNO>" + account + "" + mobileNumber + "</MOBNO>" + 
+		"<ACNO>" + account + "</ACNO><MOBNO>" + mobileNumber + "</MOBNO>" + 
 		"<PRIMAC>0</PRIMAC>" +
 		"<QUERY>1</QUERY>" +
 		requestFooter + 
@@ -84,7 +84,7 @@ public class RetireveMMID extends BankActivity
 		progressDialog22.setIcon(ViewIds.dialogIcon);
 		progressDialog22.setCancelable(false);		
 		
-		accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,accountList);		
+		accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,operativeAccounts);		
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		
 		accountSpinner.setAdapter(accountAdapter);		
 		accountSpinner.setClickable(true);
