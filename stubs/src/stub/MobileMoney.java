@@ -74,6 +74,8 @@ public final class MobileMoney implements Dispatcher.Area {
 		Map<String, String> w = wallet(b, mobile);
 		if (w == null)
 			return Reply.fail("Mobile number " + mobile + " has no mobile money wallet");
+		if (!operator.equals("MOBILE MONEY") && !w.get("operator").equals(operator))
+			return Reply.fail("Mobile number " + mobile + " is not a " + operator + " wallet");
 		return Transfers.payOut(r, b, operator, "AMOUNT", operator + " TO " + mobile, true, (d, ok) -> {
 			w.put("balance", Bank.fmt(Bank.money(w.get("balance")).add(Bank.money(d.get("amount")))));
 			return ok.desc("Transfer to " + mobile + " successful").put("TRNID", d.get("ref"));

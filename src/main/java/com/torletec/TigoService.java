@@ -171,7 +171,7 @@ public class TigoService extends BankActivity {
 		"<DRACNO>"+accountNumbers.get(accountSpinner.getSelectedItemPosition())+"</DRACNO>"+
 		"<AMOUNT>"+amountInput.getText().toString()+"</AMOUNT>"+
 		"<PARTICULARS>"+particularsInput.getText().toString()+"</PARTICULARS>"+
-		"<MOBNO>"+mobileNumber+"</MOBNO>"+
+		"<MOBNO>"+payeeInput.getText().toString()+"</MOBNO>"+
 		"<PREVIEW>1</PREVIEW>"+
 		"<GENERATE>0</GENERATE>"+
 		"<GENPIN>1</GENPIN>"+
@@ -199,7 +199,7 @@ public class TigoService extends BankActivity {
 		"<DRACNO>"+accountNumbers.get(accountSpinner.getSelectedItemPosition())+"</DRACNO>"+
 		"<AMOUNT>"+amountInput.getText().toString()+"</AMOUNT>"+
 		"<PARTICULARS>"+particularsInput.getText().toString()+"</PARTICULARS>"+
-		"<MOBNO>"+mobileNumber+"</MOBNO>"+
+		"<MOBNO>"+payeeInput.getText().toString()+"</MOBNO>"+
 		"<PREVIEW>0</PREVIEW>"+
 		"<GENERATE>0</GENERATE>"+
 		"<GENPIN>0</GENPIN>"+

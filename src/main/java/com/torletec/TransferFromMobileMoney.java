@@ -245,7 +245,7 @@ public class TransferFromMobileMoney extends BankActivity
 
 		contactPicker = (ImageView) findViewById(ResourceIds.resourceIdContactPicker);
 		accountSpinner = (Spinner) findViewById(ResourceIds.resourceIdAccountSpinner);
-		spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+		spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down view
 		accountSpinner.setAdapter(spinnerAdapter);
 
@@ -259,7 +259,7 @@ public class TransferFromMobileMoney extends BankActivity
         final FrameLayout entryFrame = (FrameLayout) findViewById(ResourceIds.resourceIdEntryFrame);
         final FrameLayout confirmFrame = (FrameLayout) findViewById(ResourceIds.resourceIdConfirmFrame);
         phoneInput  = (EditText) findViewById(ResourceIds.resourceIdPhoneInput);
-        phoneInput.setText(BankActivity.cellNo);
+        phoneInput.setText(BankActivity.mobileNumber);
         phoneInput.setEnabled(false);
         final EditText amountInput   = (EditText) findViewById(ResourceIds.resourceIdAmountInput);
         final EditText referenceInput   = (EditText) findViewById(ResourceIds.resourceIdReferenceInput);
@@ -335,7 +335,7 @@ public class TransferFromMobileMoney extends BankActivity
 	        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 	            if(isChecked){
 	            	phoneInput.setText("");
-	            	phoneInput.setText(cellNo);
+	            	phoneInput.setText(BankActivity.mobileNumber);
 	            	phoneInput.setEnabled(false);
 	            	contactPicker.setVisibility(View.GONE);
 	            	otherNumberCheck.setChecked(false);

@@ -316,7 +316,7 @@ public class transfertompesa extends BankActivity {
 		
 		spinnerAdapter = new ArrayAdapter(
 				this,
-				android.R.layout.simple_spinner_item, accountList);
+				android.R.layout.simple_spinner_item, operativeAccounts);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(spinnerAdapter);
 		accountSpinner.setClickable(true);
@@ -341,7 +341,7 @@ public class transfertompesa extends BankActivity {
 		final TableLayout otpLayout = (TableLayout) findViewById(ResourceIds.otpLayout);
 
 		//default to the customer's own phone number
-			phoneField.setText(cellNo);
+			phoneField.setText(BankActivity.mobileNumber);
 			phoneField.setEnabled(false);
 		
 
@@ -409,7 +409,7 @@ public class transfertompesa extends BankActivity {
 				if (isChecked)
 				{
 					phoneField.setText("");
-					phoneField.setText(cellNo);
+					phoneField.setText(BankActivity.mobileNumber);
 					phoneField.setEnabled(false);
 					contactPickButton.setVisibility(View.GONE);
 					otherPhoneCheck.setChecked(false);

@@ -1,0 +1,142 @@
+package com.torletec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Bank;
+import stub.BankServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileMoneyTest {
+
+	@Before
+	public void seed() {
+		AppDriver.prepare();
+		BankServer.reset();
+	}
+
+	private static Bank bank() {
+		return BankServer.state();
+	}
+
+	private static BigDecimal balance(String acno) {
+		return bank().account(acno).balance;
+	}
+
+	private static String wallet(String mobile) {
+		for (java.util.Map<String, String> w : bank().records("mobilewallet"))
+			if (w.get("mobile").equals(mobile))
+				return w.get("balance");
+		return null;
+	}
+
+	private static Activity transfers() throws Exception {
+		return AppDriver.hub("ALICE", "Alice@2024", R.id.nav_form_services);
+	}
+
+	private static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void pullFromOwnWalletIntoAnAccount() throws Exception {
+		Activity a = AppDriver.open(transfers(), "Transfer From Mobile Money");
+		((Spinner) a.findViewById(R.id.resource_id_account_spinner)).setSelection(1);
+		AppDriver.click(a, R.id.resource_id_request_button);
+		assertEquals("Please enter the amount.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.resource_id_amount_input, "20000");
+		AppDriver.type(a, R.id.resource_id_reference_input, "TOPUP");
+		AppDriver.click(a, R.id.resource_id_request_button);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.resource_id_confirm_frame), 10000));
+		AppDriver.type(a, R.id.resource_id_tpin_input, "1234");
+		AppDriver.type(a, R.id.resource_id_otp_input, bank().lastOtp("ALICE"));
+		AppDriver.click(a, R.id.resource_id_submit_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.resource_id_status).startsWith("Transaction Saved"), 10000));
+		System.out.println(AppDriver.screen(a));
+		assertEquals("30000.00", wallet("250788100001"));
+		assertEquals(new BigDecimal("1318250.00"), balance("100110000001"));
+	}
+
+	@Test
+	public void sendToAnotherMpesaNumber() throws Exception {
+		Activity a = AppDriver.open(transfers(), "Transfer To M-Pesa Number");
+		((Spinner) a.findViewById(R.id.account_spinner)).setSelection(1);
+		((CheckBox) a.findViewById(R.id.other_phone_check)).setChecked(true);
+		AppDriver.type(a, R.id.phone_field, "254712300004");
+		AppDriver.click(a, R.id.submit_button);
+		assertEquals("Please enter the amount.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.amount_field, "5000");
+		AppDriver.type(a, R.id.narrative_field, "FAMILY");
+		AppDriver.click(a, R.id.submit_button);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout), 10000));
+		AppDriver.type(a, R.id.tpin_field, "1234");
+		AppDriver.type(a, R.id.otp_field, bank().lastOtp("ALICE"));
+		AppDriver.click(a, R.id.confirm_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Transaction Saved"), 10000));
+		System.out.println(AppDriver.screen(a));
+		assertEquals("5000.00", wallet("254712300004"));
+		assertEquals(new BigDecimal("1293250.00"), balance("100110000001"));
+	}
+
+	@Test
+	public void payATigoWallet() throws Exception {
+		Activity a = AppDriver.open(transfers(), "Tigo Cash Payment");
+		Spinner accounts = a.findViewById(R.id.account_spinner);
+		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 10000));
+		accounts.setSelection(2);
+		AppDriver.type(a, R.id.amount_input, "3000");
+		AppDriver.click(a, R.id.preview_button);
+		assertEquals("Please enter the payee.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.payee_input, "250720300003");
+		AppDriver.type(a, R.id.particulars_input, "SHOP");
+		AppDriver.click(a, R.id.preview_button);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.result_scroll), 10000));
+		AppDriver.type(a, R.id.tpin_input, "1234");
+		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
+		AppDriver.click(a, R.id.pay_button);
+		String msg = AppDriver.awaitDialog(10000);
+		System.out.println(AppDriver.screen(a));
+		assertEquals("TRANSFER TO 250720300003 SUCCESSFUL", msg);
+		assertEquals("8000.00", wallet("250720300003"));
+		assertEquals(new BigDecimal("397000.00"), balance("100120000002"));
+	}
+
+	@Test
+	public void payAnEkashAlias() throws Exception {
+		Activity a = AppDriver.open(transfers(), "eKash Payment");
+		Spinner accounts = a.findViewById(R.id.account_spinner_id);
+		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 10000));
+		accounts.setSelection(1);
+		AppDriver.type(a, R.id.amount_input_id, "7000");
+		AppDriver.click(a, R.id.preview_button_id);
+		assertEquals("Please enter the recipient.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.recipient_account_input_id, "JEANH");
+		AppDriver.type(a, R.id.particulars_input_id, "LUNCH");
+		AppDriver.click(a, R.id.preview_button_id);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout_id), 10000));
+		AppDriver.type(a, R.id.tpin_input_id, "1234");
+		AppDriver.type(a, R.id.email_pin_input_id, bank().lastOtp("ALICE"));
+		AppDriver.click(a, R.id.submit_button_id);
+		String msg = AppDriver.awaitDialog(10000);
+		System.out.println(AppDriver.screen(a));
+		assertEquals("eCash Payment Successfully Done From Account no : 100110000001 To JEANH", msg);
+		assertEquals(new BigDecimal("407000.00"), balance("100210000011"));
+	}
+}
