@@ -12,8 +12,11 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torletec.AirtelRegister;
 import com.torletec.BankActivity;
+import com.torletec.KYCCheck;
 import com.torletec.PrivacyPolicy;
+import com.torletec.R;
 import com.torletec.RegisterMobile;
 import com.torletec.TermsAndConditions;
 import com.torletec.blockmyservice;
@@ -21,6 +24,8 @@ import com.torletec.branchlocator;
 import com.torletec.changepassword;
 import com.torletec.changepasswordMPin;
 import com.torletec.contactus;
+import com.torletec.eCashRegistration;
+import com.torletec.eCashUpdateRegistration;
 import com.torletec.subusermaintenance;
 import com.torletec.viewalerts;
 
@@ -34,10 +39,12 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 	String selectedMenuId;
 	ListAdapter adapter;
   int[] mainIcons={ViewIds.iconChangePassword,ViewIds.iconChangePin, ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconBranchLocator,ViewIds.iconLocator,
-	          ViewIds.iconSubUsers,ViewIds.iconContactUs,ViewIds.iconBlockService,ViewIds.iconSubUsers,ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconAlerts};	 
+	          ViewIds.iconSubUsers,ViewIds.iconContactUs,ViewIds.iconBlockService,ViewIds.iconSubUsers,ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconAlerts,
+	          ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers};	 
   
   int[] downIcons={ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow
-            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow};	
+            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow
+            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow};	
 
 	
 	@Override
@@ -55,14 +62,16 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 		            ,getResources().getString(ResourceIds2.labelSubUsers), getResources().getString(ResourceIds2.labelContactUs), getResources().getString(ResourceIds2.labelBlockService)					   
 		            ,getResources().getString(ResourceIds2.labelExtraMenu), getResources().getString(ResourceIds2.labelRegisterDevice)
 		            ,getResources().getString(ResourceIds2.labelTermsAndConditions), getResources().getString(ResourceIds2.labelPrivacyPolicy)
+		            ,getResources().getString(R.string.menus_airtel_register), getResources().getString(R.string.menus_airtel_deregister), getResources().getString(R.string.menus_kyc_check)
+		            ,getResources().getString(R.string.menus_ecash_registration), getResources().getString(R.string.menus_ecash_update_registration)
 		            };	
-		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85,117,118,119};
+		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85,117,118,119,170,171,172,173,174};
 	    
 				TextView dateTime=(TextView) getActivity().findViewById(ResourceIds.dateTimeText);
 				dateTime.setText(BankActivity.headerDateTime);
 			    final List<Map<String, String>> list = new ArrayList<Map<String,String>>();
 			    // only menus enabled for the user ("1") are listed
-			    for(int k=0;k<13;k++){
+			    for(int k=0;k<18;k++){
 				  if(String.valueOf(BankActivity.charBuffer[menuIds[k]]).equalsIgnoreCase("1"))
 				  {	
 				Map<String, String> map = new HashMap<String, String>();
@@ -141,6 +150,23 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 					    }
 					    else if(selectedMenuId.equalsIgnoreCase("119")){
 					    	navigate=new Intent(getActivity(), PrivacyPolicy.class);
+		            		startActivity(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("170") || selectedMenuId.equalsIgnoreCase("171")){
+					    	navigate=new Intent(getActivity(), AirtelRegister.class);
+					    	navigate.putExtra("type", selectedMenuId.equalsIgnoreCase("170") ? "register" : "deregister");
+		            		startActivity(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("172")){
+					    	navigate=new Intent(getActivity(), KYCCheck.class);
+		            		startActivity(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("173")){
+					    	navigate=new Intent(getActivity(), eCashRegistration.class);
+		            		startActivity(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("174")){
+					    	navigate=new Intent(getActivity(), eCashUpdateRegistration.class);
 		            		startActivity(navigate);
 					    }
 					    else

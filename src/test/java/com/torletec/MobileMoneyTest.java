@@ -139,4 +139,71 @@ public class MobileMoneyTest {
 		assertEquals("eCash Payment Successfully Done From Account no : 100110000001 To JEANH", msg);
 		assertEquals(new BigDecimal("407000.00"), balance("100210000011"));
 	}
+
+	private static Activity services(String label) throws Exception {
+		return AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_pash), label);
+	}
+
+	private static void pickLoaded(Activity a, int spinner, int position) {
+		Spinner s = a.findViewById(spinner);
+		assertTrue(AppDriver.waitUntil(() -> s.getAdapter().getCount() > position, 10000));
+		s.setSelection(position);
+	}
+
+	@Test
+	public void registerAnAccountForAirtelMoney() throws Exception {
+		Activity a = services("Airtel Money Registration");
+		assertEquals("Register", text(a, R.id.title_text));
+		AppDriver.click(a, R.id.request_otp_button);
+		assertEquals("Please select the account.", AppDriver.dialogMessage());
+		pickLoaded(a, R.id.account_spinner, 2);
+		AppDriver.click(a, R.id.request_otp_button);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout), 10000));
+		AppDriver.type(a, R.id.pin_input, bank().lastOtp("ALICE"));
+		AppDriver.click(a, R.id.submit_button);
+		assertEquals("MOBILE 250788100001 REGISTERED", AppDriver.awaitDialog(10000));
+		assertEquals("100120000002", bank().records("airtel").get(0).get("acno"));
+	}
+
+	@Test
+	public void checkAirtelKycStatus() throws Exception {
+		Activity a = services("Airtel Money KYC Status");
+		assertEquals("250788100001", text(a, R.id.mobile_number_input));
+		AppDriver.click(a, R.id.check_button);
+		assertEquals("KYC STATUS OF 250788100001 (ALICE UWASE): VERIFIED", AppDriver.awaitDialog(10000));
+	}
+
+	@Test
+	public void registerAnEkashAlias() throws Exception {
+		Activity a = services("eKash Registration");
+		pickLoaded(a, R.id.accountSpinnerId, 1);
+		AppDriver.click(a, R.id.sendOtpButtonId);
+		assertEquals("Please enter the alias.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.aliasEditTextId, "ALICEU");
+		AppDriver.click(a, R.id.sendOtpButtonId);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.otpLayoutId), 10000));
+		AppDriver.type(a, R.id.emailPinEditTextId, bank().lastOtp("ALICE"));
+		AppDriver.click(a, R.id.confirmButtonId);
+		assertEquals("eCash Registration Successfully Done For Account No : 100110000001", AppDriver.awaitDialog(10000));
+		java.util.Map<String, String> x = bank().records("ekash").get(1);
+		assertEquals("ALICEU 100110000001 250788100001", x.get("alias") + " " + x.get("acno") + " " + x.get("mobile"));
+	}
+
+	@Test
+	public void changeTheEkashAlias() throws Exception {
+		java.util.Map<String, String> mine = new java.util.HashMap<>(java.util.Map.of("cust", "1001", "acno", "100110000001", "alias", "ALICEU", "mobile", "250788100001", "bank", ""));
+		bank().records("ekash").add(mine);
+		Activity a = services("eKash Alias Change");
+		pickLoaded(a, R.id.account_spinner, 2);
+		AppDriver.click(a, R.id.submit_button);
+		assertEquals("Please enter the alias.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.alias_input, "ALICEW");
+		AppDriver.type(a, R.id.reason_input, "NEW NAME");
+		AppDriver.click(a, R.id.submit_button);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.result_layout), 10000));
+		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
+		AppDriver.click(a, R.id.change_alias_button);
+		assertEquals("eCash Alias Changed Successfully For Account no : 100120000002", AppDriver.awaitDialog(10000));
+		assertEquals("ALICEW 100120000002", mine.get("alias") + " " + mine.get("acno"));
+	}
 }
