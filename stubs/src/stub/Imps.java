@@ -150,7 +150,7 @@ public final class Imps implements Dispatcher.Area {
 		return Rules.funds(from, amount);
 	}
 
-	/** IMPSTRNREFNO: that payment; else the customer's payments between SDATE and EDATE. */
+	/** IMPSTRNREFNO: that payment; else the customer's payments (from account ACNO when given) between SDATE and EDATE. */
 	static Reply transactions(Req r, Bank b) {
 		Bank.Customer c = Rules.customer(r, b);
 		String ref = r.get("IMPSTRNREFNO");
@@ -158,7 +158,8 @@ public final class Imps implements Dispatcher.Area {
 		List<Map<String, String>> l = new ArrayList<>();
 		for (Map<String, String> t : b.records("imps")) {
 			LocalDate d = Req.parseDate(t.get("date"));
-			if (c != null && t.get("cust").equals(c.id()) && (!ref.isEmpty() ? t.get("ref").equals(ref) : (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))))
+			if (c != null && t.get("cust").equals(c.id()) && (!ref.isEmpty() ? t.get("ref").equals(ref)
+					: (r.get("ACNO").isEmpty() || t.get("dr").equals(r.get("ACNO"))) && (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))))
 				l.add(t);
 		}
 		if (l.isEmpty())

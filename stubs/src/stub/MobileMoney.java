@@ -17,7 +17,7 @@ public final class MobileMoney implements Dispatcher.Area {
 		d.on("AIRTELREGDEREG", MobileMoney::airtelLink);
 		d.on("CHECKAIRTELKYCSTATUS", MobileMoney::kyc);
 		d.on("TIGOPUSH", (r, b) -> toWallet(r, b, "TIGO", r.get("MOBNO")));
-		d.on("TRANSFERMPESAB2C", (r, b) -> toWallet(r, b, "MPESA", r.get("MPESAMOBILENO")));
+		d.on("TRANSFERMPESAB2C", (r, b) -> toWallet(r, b, provider(b, r.get("MNOCODE")), r.get("MPESAMOBILENO")));
 		d.on("TRANSFERMPESAB2CECLECTICS", (r, b) -> toWallet(r, b, "MOBILE MONEY", r.get("MPESAMOBILENO")));
 		d.on("REQMONEYW2A", MobileMoney::walletToAccount);
 	}
@@ -27,6 +27,14 @@ public final class MobileMoney implements Dispatcher.Area {
 			if (!mobile.isEmpty() && (w.get("mobile").endsWith(mobile) || mobile.endsWith(w.get("mobile"))))
 				return w;
 		return null;
+	}
+
+	/** The name of the operator (records("mno")) the user chose by MNOCODE; M-Pesa when none. */
+	static String provider(Bank b, String code) {
+		for (Map<String, String> m : b.records("mno"))
+			if (m.get("code").equals(code))
+				return m.get("name");
+		return "MPESA";
 	}
 
 	static Reply operators(Req r, Bank b) {
@@ -74,7 +82,7 @@ public final class MobileMoney implements Dispatcher.Area {
 		Map<String, String> w = wallet(b, mobile);
 		if (w == null)
 			return Reply.fail("Mobile number " + mobile + " has no mobile money wallet");
-		if (!operator.equals("MOBILE MONEY") && !w.get("operator").equals(operator))
+		if (!operator.equals("MOBILE MONEY") && !operator.contains(w.get("operator")))
 			return Reply.fail("Mobile number " + mobile + " is not a " + operator + " wallet");
 		return Transfers.payOut(r, b, operator, "AMOUNT", operator + " TO " + mobile, true, (d, ok) -> {
 			w.put("balance", Bank.fmt(Bank.money(w.get("balance")).add(Bank.money(d.get("amount")))));

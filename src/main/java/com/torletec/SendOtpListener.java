@@ -78,7 +78,7 @@ class SendOtpListener implements View.OnClickListener
 	wallet.creditAccount=spinner.getSelectedItem().toString();
 	
 	// Blocks a transfer whose credit account equals the debit account, again ignoring case.
-	if(BankActivity.debitAccount.equalsIgnoreCase(wallet.creditAccount))
+	if(BankActivity.walletAcNo.equalsIgnoreCase(wallet.creditAccount))
 	{
 		
 		alertBuilder.setMessage(ResourceIds2.sameAccountMessage);
@@ -88,8 +88,8 @@ class SendOtpListener implements View.OnClickListener
 	}
 
 	// Both sides read the same list at the same index.
-	if(!((String)BankActivity.accountDetailList.get(spinner.getSelectedItemPosition())).
-	equalsIgnoreCase((String)BankActivity.accountDetailList.get(spinner.getSelectedItemPosition())))
+	if(!((String)BankActivity.accountCurrencyList.get(spinner.getSelectedItemPosition())).
+	equalsIgnoreCase((String)BankActivity.accountCurrencyList.get(spinner.getSelectedItemPosition())))
 	{
 		
 		alertBuilder.setMessage(ResourceIds2.accountMismatchMessage);

@@ -53,7 +53,7 @@ class WalletLookupClickListener implements View.OnClickListener
    public void onClick(View arg0) 
    {
       //Validation of input data
-      activity.debitAccountNo=BankActivity.emptyValue;
+      activity.debitAccountNo=BankActivity.walletAcNo;
       
       
       if (senderAccountView.getText().toString().length()==0)

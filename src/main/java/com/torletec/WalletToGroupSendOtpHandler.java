@@ -42,7 +42,7 @@ class WalletToGroupSendOtpHandler extends Handler
 		}
 		else
 		{
-			listener.otpStatusView.setText(BankActivity.initialText);
+			listener.otpStatusView.setText(BankActivity.walletAcNo);
 			listener.creditAccountView.setText(listener.wallet.creditAccount);
 			listener.amountView.setText(listener.wallet.amount);
 			listener.remarksView.setText(listener.wallet.remarks);

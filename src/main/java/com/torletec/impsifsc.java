@@ -178,7 +178,7 @@ public class impsifsc extends BankActivity
 						else
 						{
 							bankName = currencySpinner.getSelectedItem().toString();
-							currencyCode = (String) currencyCodeList.get(currencySpinner.getSelectedItemPosition());
+							currencyCode = (String) accountCurrencyList.get(currencySpinner.getSelectedItemPosition());
 							
 							if(accountNoField.getText().toString().length() == 0)
 							{

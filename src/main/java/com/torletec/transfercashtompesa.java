@@ -64,7 +64,7 @@ public class transfercashtompesa extends BankActivity {
 	public static ArrayList currencies = new ArrayList();                                     // currencies
 	String responseBody = null;                                                               // response data string
 	String statusMessage = null;
-	Integer loadedFlag = 0;                                                                   // load status
+	volatile Integer loadedFlag = 0;                                                                   // load status
 	Boolean success = false;                                                                  // status of transfer
 
     TextView messageView;

@@ -102,7 +102,7 @@ public class viewimpstrn extends BankActivity{/** Called when the activity is fi
 		DateFormat df = new SimpleDateFormat("dd/MMM/yyyy");
 		Date dtloc=null;
 		try {
-			dtloc=df1.parse(registerDate);
+			dtloc=df1.parse(trnDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -179,7 +179,7 @@ public class wallettogrpac extends BankActivity {
 		"<TRNAMOUNT>" + escapeXml(amount) +"</TRNAMOUNT>" +
 		"<CURRENCYCODE>" + currencyCode +"</CURRENCYCODE>" +
 
-		"<DRACNO>" + debitAccount +"</DRACNO>" +
+		"<DRACNO>" + walletAcNo +"</DRACNO>" +
 		"<CRACNO>" + escapeXml(creditAccount) +"</CRACNO>" +
 		"<DEBITREMARKS>" + escapeXml(remarks) +"</DEBITREMARKS>" +
 		"<CREDITREMARKS>" + escapeXml(remarks) +"</CREDITREMARKS>" +
@@ -227,7 +227,7 @@ public class wallettogrpac extends BankActivity {
 		"<TRNAMOUNT>" + escapeXml(amount) +"</TRNAMOUNT>" +
 		"<CURRENCYCODE>" + currencyCode +"</CURRENCYCODE>" +
 
-		"<DRACNO>" + debitAccount +"</DRACNO>" +
+		"<DRACNO>" + walletAcNo +"</DRACNO>" +
 		"<CRACNO>" + escapeXml(creditAccount) +"</CRACNO>" +
 		"<DEBITREMARKS>" + escapeXml(remarks) +"</DEBITREMARKS>" +
 		"<CREDITREMARKS>" + escapeXml(remarks) +"</CREDITREMARKS>" +
@@ -285,7 +285,7 @@ public class wallettogrpac extends BankActivity {
 	
 	enterPanel.setVisibility(View.VISIBLE);
 	confirmPanel.setVisibility(View.GONE);			
-	accountNoInput.setText(BankActivity.initialText);
+	accountNoInput.setText(BankActivity.walletAcNo);
 	
 	// Defaults
 	errorMessage  = "";
@@ -405,7 +405,7 @@ public class wallettogrpac extends BankActivity {
 			creditAccount=amount=remarks=tpin=emailPin=currencyCode=scrollId="";
 			emailSent=smsSent="";
 				
-			accountNoInput2.setText(BankActivity.initialText);
+			accountNoInput2.setText(BankActivity.walletAcNo);
 			crAccountNo2.setSelection(0);
 			amountInput.setText("");
 			remarksInput.setText("");

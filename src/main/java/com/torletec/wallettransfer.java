@@ -146,7 +146,7 @@ public class wallettransfer extends BankActivity
         searchFrame.setVisibility(View.VISIBLE);
         resultFrame.setVisibility(View.GONE);
         
-        senderAccountView.setText(emptyValue);
+        senderAccountView.setText(walletAcNo);
         
         message="";
         senderAccount="";

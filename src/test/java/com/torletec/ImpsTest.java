@@ -40,6 +40,10 @@ public class ImpsTest {
 		return AppDriver.hub("ALICE", "Alice@2024", R.id.nav_form_services);
 	}
 
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -155,5 +159,66 @@ public class ImpsTest {
 		assertEquals("1200.00", ((TextView) a.findViewById(R.id.imps_amount_view)).getText().toString());
 		assertEquals("9000011", ((TextView) a.findViewById(R.id.imps_ben_mmid_view)).getText().toString());
 		assertEquals("250788100002", ((TextView) a.findViewById(R.id.imps_mobile_view)).getText().toString());
+	}
+
+	@Test
+	public void impsToMobileFromTheTransferTab() throws Exception {
+		Activity a = AppDriver.open(transfers(), "IMPS Transfer To Mobile");
+		((Spinner) a.findViewById(R.id.account_spinner)).setSelection(2);
+		AppDriver.click(a, R.id.next_button);
+		assertEquals("Please enter the mobile number.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.mobile_input, "250788100002");
+		AppDriver.type(a, R.id.mmid_input, "9000011");
+		AppDriver.type(a, R.id.amount_input, "1500");
+		AppDriver.type(a, R.id.remarks_input, "GIFT");
+		AppDriver.click(a, R.id.next_button);
+		AppDriver.type(a, R.id.tpin_input, "1234");
+		AppDriver.click(a, R.id.pay_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Payment successful."), 10000));
+		assertEquals(new BigDecimal("398500.00"), balance("100120000002"));
+		assertEquals(new BigDecimal("401500.00"), balance("100210000011"));
+	}
+
+	@Test
+	public void impsToAccountAndIfscFromTheTransferTab() throws Exception {
+		Activity a = AppDriver.open(transfers(), "IMPS Transfer To Account");
+		AppDriver.click(a, R.id.btn_next);
+		assertEquals("Please make a selection.", AppDriver.dialogMessage());
+		((Spinner) a.findViewById(R.id.currency_spinner)).setSelection(1);
+		AppDriver.type(a, R.id.account_no_field, "50100200300");
+		AppDriver.type(a, R.id.ifsc_field, "SBIN0000123");
+		AppDriver.type(a, R.id.mobile_field, "919800000001");
+		AppDriver.type(a, R.id.amount_field, "8000");
+		AppDriver.click(a, R.id.btn_next);
+		AppDriver.type(a, R.id.txt_tpin, "1234");
+		AppDriver.click(a, R.id.btn_ok);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.txt_message).startsWith("Payment successful."), 10000));
+		assertEquals(new BigDecimal("1290250.00"), balance("100110000001"));
+		assertEquals("SBIN0000123", bank().records("imps").get(0).get("ifsc"));
+	}
+
+	@Test
+	public void createMmidFromTheTransferTab() throws Exception {
+		Activity a = AppDriver.open(transfers(), "Generate MMID");
+		((Spinner) a.findViewById(R.id.mmid_account_spinner)).setSelection(1);
+		AppDriver.click(a, R.id.submit_button);
+		assertEquals("Please enter the PIN.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.pin_input, "1234");
+		AppDriver.click(a, R.id.submit_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).equals("MMID created: 9000001"), 10000));
+		assertEquals("100110000001", bank().records("mmid").get(2).get("acno"));
+	}
+
+	@Test
+	public void impsTransactionsOfAnAccount() throws Exception {
+		Activity hub = transfers();
+		sendToMobile(hub, "1200");
+		Activity a = AppDriver.open(hub, "View IMPS Transactions");
+		((Spinner) a.findViewById(R.id.spinner_id)).setSelection(2);
+		AppDriver.click(a, R.id.submit_id);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.frame_layout_id), 10000));
+		String shown = AppDriver.screen(a);
+		System.out.println(shown);
+		assertTrue(shown, shown.contains("'1200.00'") && shown.contains("'9000011'") && shown.contains("'250788100002'"));
 	}
 }

@@ -206,4 +206,60 @@ public class MobileMoneyTest {
 		assertEquals("eCash Alias Changed Successfully For Account no : 100120000002", AppDriver.awaitDialog(10000));
 		assertEquals("ALICEW 100120000002", mine.get("alias") + " " + mine.get("acno"));
 	}
+
+	@Test
+	public void walletToAnotherWalletByMobile() throws Exception {
+		Activity a = AppDriver.open(transfers(), "Transfer To Wallet");
+		assertEquals("100170000008", text(a, R.id.sender_account_view));
+		AppDriver.type(a, R.id.wallet_mobile_field, "250788100002");
+		AppDriver.click(a, R.id.lookup_button);
+		assertEquals("Please enter the amount.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.amount_field, "4000");
+		AppDriver.type(a, R.id.remarks_field, "RENT SHARE");
+		AppDriver.click(a, R.id.lookup_button);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.result_frame), 10000));
+		AppDriver.type(a, R.id.tpin_field, "1234");
+		AppDriver.click(a, R.id.transfer_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.error_view).equals("Transfer successful."), 10000));
+		assertEquals(new BigDecimal("56000.00"), balance("100170000008"));
+		assertEquals(new BigDecimal("19000.00"), balance("100270000013"));
+	}
+
+	@Test
+	public void walletToOwnAccountWithOtp() throws Exception {
+		Activity a = AppDriver.open(transfers(), "Wallet To Group Account");
+		((Spinner) a.findViewById(R.id.credit_account_spinner)).setSelection(1);
+		AppDriver.click(a, R.id.send_otp_button);
+		assertEquals("Please enter the amount.", AppDriver.dialogMessage());
+		AppDriver.type(a, R.id.amount_input, "10000");
+		AppDriver.type(a, R.id.remarks_input, "SAVINGS");
+		AppDriver.click(a, R.id.send_otp_button);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_panel), 10000));
+		AppDriver.type(a, R.id.tpin_input, "1234");
+		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
+		AppDriver.click(a, R.id.confirm_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_view).startsWith("Transaction successful."), 10000));
+		assertEquals(new BigDecimal("50000.00"), balance("100170000008"));
+		assertEquals(new BigDecimal("1308250.00"), balance("100110000001"));
+	}
+
+	@Test
+	public void sendCashToAnMpesaWalletByProvider() throws Exception {
+		Activity a = AppDriver.open(transfers(), "Send Money To M-Pesa");
+		((Spinner) a.findViewById(R.id.mno_spinner)).setSelection(3);
+		AppDriver.type(a, R.id.mobile_input, "254712300004");
+		AppDriver.type(a, R.id.amount_input, "2500");
+		AppDriver.click(a, R.id.send_button);
+		assertEquals("Please select the account.", AppDriver.dialogMessage());
+		((Spinner) a.findViewById(R.id.account_spinner)).setSelection(1);
+		AppDriver.click(a, R.id.send_button);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_form), 10000));
+		AppDriver.type(a, R.id.tpin_input, "1234");
+		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
+		AppDriver.click(a, R.id.confirm_button);
+		assertTrue(AppDriver.waitUntil(() -> !shown(a, R.id.confirm_form), 10000));
+		System.out.println(AppDriver.screen(a));
+		assertEquals("2500.00", wallet("254712300004"));
+		assertEquals(new BigDecimal("1295750.00"), balance("100110000001"));
+	}
 }
