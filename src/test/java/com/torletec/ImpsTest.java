@@ -100,7 +100,6 @@ public class ImpsTest {
 		AppDriver.type(a, R.id.edit_email_pin, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.button_pay);
 		String msg = AppDriver.awaitDialog(10000);
-		System.out.println(AppDriver.screen(a));
 		assertTrue(msg, msg.startsWith("Transaction reference number"));
 		assertEquals(new BigDecimal("1288250.00"), balance("100110000001"));
 		assertEquals("4000123456789", bank().records("outward").get(0).get("recacno"));
@@ -155,7 +154,6 @@ public class ImpsTest {
 		AppDriver.type(a, R.id.imps_reference_field, bank().records("imps").get(0).get("ref"));
 		AppDriver.click(a, R.id.imps_submit_button);
 		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.imps_result_layout), 10000));
-		System.out.println(AppDriver.screen(a));
 		assertEquals("1200.00", ((TextView) a.findViewById(R.id.imps_amount_view)).getText().toString());
 		assertEquals("9000011", ((TextView) a.findViewById(R.id.imps_ben_mmid_view)).getText().toString());
 		assertEquals("250788100002", ((TextView) a.findViewById(R.id.imps_mobile_view)).getText().toString());
@@ -218,7 +216,25 @@ public class ImpsTest {
 		AppDriver.click(a, R.id.submit_id);
 		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.frame_layout_id), 10000));
 		String shown = AppDriver.screen(a);
-		System.out.println(shown);
 		assertTrue(shown, shown.contains("'1200.00'") && shown.contains("'9000011'") && shown.contains("'250788100002'"));
+	}
+
+	@Test
+	public void wrongTpinAndAnMmidOfAnotherMobileAreRefused() throws Exception {
+		Activity a = AppDriver.open(transfers(), "IMPS Transfer To Mobile");
+		String[][] tries = { { "9000011", "9999" }, { "9000002", "1234" } };
+		for (String[] t : tries) {
+			((Spinner) a.findViewById(R.id.account_spinner)).setSelection(1);
+			AppDriver.type(a, R.id.mobile_input, "250788100002");
+			AppDriver.type(a, R.id.mmid_input, t[0]);
+			AppDriver.type(a, R.id.amount_input, "1000");
+			AppDriver.click(a, R.id.next_button);
+			AppDriver.type(a, R.id.tpin_input, t[1]);
+			AppDriver.click(a, R.id.pay_button);
+			assertTrue(AppDriver.waitUntil(() -> !text(a, R.id.status_text).isEmpty(), 10000));
+			AppDriver.click(a, R.id.reset_button);
+		}
+		assertTrue(bank().records("imps").isEmpty());
+		assertEquals(new BigDecimal("400000.00"), balance("100210000011"));
 	}
 }

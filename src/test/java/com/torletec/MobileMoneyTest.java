@@ -69,7 +69,6 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.resource_id_otp_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.resource_id_submit_button);
 		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.resource_id_status).startsWith("Transaction Saved"), 10000));
-		System.out.println(AppDriver.screen(a));
 		assertEquals("30000.00", wallet("250788100001"));
 		assertEquals(new BigDecimal("1318250.00"), balance("100110000001"));
 	}
@@ -90,7 +89,6 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.otp_field, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.confirm_button);
 		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Transaction Saved"), 10000));
-		System.out.println(AppDriver.screen(a));
 		assertEquals("5000.00", wallet("254712300004"));
 		assertEquals(new BigDecimal("1293250.00"), balance("100110000001"));
 	}
@@ -112,7 +110,6 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.pay_button);
 		String msg = AppDriver.awaitDialog(10000);
-		System.out.println(AppDriver.screen(a));
 		assertEquals("TRANSFER TO 250720300003 SUCCESSFUL", msg);
 		assertEquals("8000.00", wallet("250720300003"));
 		assertEquals(new BigDecimal("397000.00"), balance("100120000002"));
@@ -135,7 +132,6 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.email_pin_input_id, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.submit_button_id);
 		String msg = AppDriver.awaitDialog(10000);
-		System.out.println(AppDriver.screen(a));
 		assertEquals("eCash Payment Successfully Done From Account no : 100110000001 To JEANH", msg);
 		assertEquals(new BigDecimal("407000.00"), balance("100210000011"));
 	}
@@ -258,8 +254,30 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.confirm_button);
 		assertTrue(AppDriver.waitUntil(() -> !shown(a, R.id.confirm_form), 10000));
-		System.out.println(AppDriver.screen(a));
 		assertEquals("2500.00", wallet("254712300004"));
 		assertEquals(new BigDecimal("1295750.00"), balance("100110000001"));
+	}
+
+	@Test
+	public void pullAboveTheWalletBalanceIsRefused() throws Exception {
+		Activity a = AppDriver.open(transfers(), "Transfer From Mobile Money");
+		((Spinner) a.findViewById(R.id.resource_id_account_spinner)).setSelection(1);
+		AppDriver.type(a, R.id.resource_id_amount_input, "60000");
+		AppDriver.click(a, R.id.resource_id_request_button);
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.resource_id_status).equals("INSUFFICIENT BALANCE IN THE MOBILE WALLET"), 10000));
+		assertEquals("50000.00", wallet("250788100001"));
+	}
+
+	@Test
+	public void tigoPaymentToAWalletOfAnotherOperatorIsRefused() throws Exception {
+		Activity a = AppDriver.open(transfers(), "Tigo Cash Payment");
+		Spinner accounts = a.findViewById(R.id.account_spinner);
+		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 10000));
+		accounts.setSelection(1);
+		AppDriver.type(a, R.id.payee_input, "250730200002");
+		AppDriver.type(a, R.id.amount_input, "3000");
+		AppDriver.click(a, R.id.preview_button);
+		assertEquals("MOBILE NUMBER 250730200002 IS NOT A TIGO WALLET", AppDriver.awaitDialog(10000));
+		assertTrue(bank().pending.isEmpty());
 	}
 }
