@@ -131,7 +131,7 @@ public class DeleteMMID extends BankActivity {
 		progressDialog5.setIcon(AppDrawables.progressIcon);
 		progressDialog5.setCancelable(false);
 		adapter = new ArrayAdapter(this,
-				android.R.layout.simple_spinner_item, accountList);
+				android.R.layout.simple_spinner_item, operativeAccounts);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setClickable(true);
@@ -320,7 +320,7 @@ public class DeleteMMID extends BankActivity {
 				}
 				formScrollView.setVisibility(View.GONE);
 				confirmLayout.setVisibility(View.VISIBLE);
-				selectedMmidView.setText((CharSequence) accountList.get(spinner.getSelectedItemPosition()));
+				selectedMmidView.setText((CharSequence) operativeAccounts.get(spinner.getSelectedItemPosition()));
 				spinner.requestFocus(0);
 			}
 		});

@@ -95,7 +95,7 @@ public class GenerateMMID extends BankActivity {
 		progressDialog13.setIcon(ViewIds.dialogIcon);
 		progressDialog13.setCancelable(false);
 		
-		accountAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,accountList);
+		accountAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,operativeAccounts);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 		accountSpinner.setClickable(true);
@@ -159,7 +159,7 @@ public class GenerateMMID extends BankActivity {
 		{
 			scrollView.setVisibility(View.GONE);
 			confirmLayout.setVisibility(View.VISIBLE);
-			mmidText.setText((CharSequence) accountList.get(accountSpinner.getSelectedItemPosition()));
+			mmidText.setText((CharSequence) operativeAccounts.get(accountSpinner.getSelectedItemPosition()));
 			accountSpinner.requestFocus(0);
 		}
         }

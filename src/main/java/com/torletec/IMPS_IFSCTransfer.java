@@ -140,7 +140,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                 "<SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ><CELLNO>" + cellNo + "</CELLNO><PROVIDER>" + provider + "</PROVIDER>" +
                 "<BANKNAME></BANKNAME><AMOUNT>" + escapeXml(amountEdit.getText().toString()) + "</AMOUNT>" +
                 "<CURRENCYCODE></CURRENCYCODE><IFSC>" + selectedBicText.getText().toString() + "</IFSC>" +
-                "<DRACNO>" + accountList.get(debitAccountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
+                "<DRACNO>" + operativeAccounts.get(debitAccountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
                 "<BACNO>" + accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()) + "</BACNO>" +
                 "<PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS>" +
                 "<CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>" +
@@ -161,7 +161,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                 "<EMAILPWDREQUIRED>" + emailPwdRequired + "</EMAILPWDREQUIRED><SMSPWDREQ>" + smsPwdRequired + "</SMSPWDREQ>" +
                 "<CELLNO>" + cellNo + "</CELLNO><PROVIDER>" + provider + "</PROVIDER><BANKNAME></BANKNAME>" +
                 "<AMOUNT>" + escapeXml(amountEdit.getText().toString()) + "</AMOUNT><CURRENCYCODE></CURRENCYCODE>" +
-                "<DRACNO>" + accountList.get(debitAccountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
+                "<DRACNO>" + operativeAccounts.get(debitAccountSpinner.getSelectedItemPosition()) + "</DRACNO>" +
                 "<BACNO>" + accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()) + "</BACNO>" +
                 "<PARTICULARS>" + escapeXml(particularsEdit.getText().toString()) + "</PARTICULARS>" +
                 "<CREDITREMARKS></CREDITREMARKS><INTERNETBANKREFNO>" + internetBankRefNo + "</INTERNETBANKREFNO>" +
@@ -391,7 +391,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
         loadBeneficiaries();
 
         // ===== DEBIT ACCOUNT SPINNER =====
-        debitAccountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+        debitAccountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
         debitAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         debitAccountSpinner.setAdapter(debitAccountAdapter);
         debitAccountSpinner.setClickable(true);
@@ -489,7 +489,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                 }
 
                 // POPULATE CONFIRM TEXTVIEWS
-                debitAccountText.setText((CharSequence) accountList.get(debitAccountSpinner.getSelectedItemPosition()));
+                debitAccountText.setText((CharSequence) operativeAccounts.get(debitAccountSpinner.getSelectedItemPosition()));
                 amountText.setText(amountEdit.getText().toString());
                 creditAccountText.setText(accountNumbers.get(beneficiarySpinner.getSelectedItemPosition()));
                 beneficiaryNameText.setText(beneficiaryNames.get(beneficiarySpinner.getSelectedItemPosition()));

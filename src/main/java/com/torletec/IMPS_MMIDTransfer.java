@@ -102,7 +102,7 @@ public class IMPS_MMIDTransfer extends BankActivity {
 				"<BANKNAME></BANKNAME>"+
 				"<AMOUNT>"+TextUtils.htmlEncode(amountEdit.getText().toString())+"</AMOUNT>"+
 				"<CURRENCYCODE></CURRENCYCODE>" +
-				"<DRACNO>"+accountList.get(accountSpinner.getSelectedItemPosition())+"</DRACNO>"+
+				"<DRACNO>"+operativeAccounts.get(accountSpinner.getSelectedItemPosition())+"</DRACNO>"+
 				"<MOBNO>"+TextUtils.htmlEncode(mobileEdit.getText().toString())+"</MOBNO>"+
 				"<PARTICULARS>"+TextUtils.htmlEncode(particularsEdit.getText().toString())+"</PARTICULARS>"+
 				"<CREDITREMARKS></CREDITREMARKS>"+
@@ -151,7 +151,7 @@ public class IMPS_MMIDTransfer extends BankActivity {
 				"<BANKNAME></BANKNAME>"+
 				"<AMOUNT>"+TextUtils.htmlEncode(amountEdit.getText().toString())+"</AMOUNT>"+
 				"<CURRENCYCODE></CURRENCYCODE>" +
-				"<DRACNO>"+accountList.get(accountSpinner.getSelectedItemPosition())+"</DRACNO>"+
+				"<DRACNO>"+operativeAccounts.get(accountSpinner.getSelectedItemPosition())+"</DRACNO>"+
 				"<MOBNO>"+TextUtils.htmlEncode(mobileEdit.getText().toString())+"</MOBNO>"+
 				"<PARTICULARS>"+TextUtils.htmlEncode(particularsEdit.getText().toString())+"</PARTICULARS>"+
 				"<CREDITREMARKS></CREDITREMARKS>"+
@@ -235,7 +235,7 @@ public class IMPS_MMIDTransfer extends BankActivity {
 			}
 		});
 
-		accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,accountList);
+		accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,operativeAccounts);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 		accountSpinner.setClickable(true);
@@ -298,7 +298,7 @@ public class IMPS_MMIDTransfer extends BankActivity {
 					 alertbox.show();
 					 passCheckBox.requestFocus(0);
 				 }else{
-					textViewAccount.setText((CharSequence) accountList.get(accountSpinner.getSelectedItemPosition()));
+					textViewAccount.setText((CharSequence) operativeAccounts.get(accountSpinner.getSelectedItemPosition()));
 					textViewAmount.setText(amountEdit.getText().toString());
 					textViewMmid.setText(mmidEdit.getText().toString());
 					textViewMobile.setText(mobileEdit.getText().toString());

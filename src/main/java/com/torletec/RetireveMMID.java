@@ -84,7 +84,7 @@ public class RetireveMMID extends BankActivity
 		progressDialog22.setIcon(ViewIds.dialogIcon);
 		progressDialog22.setCancelable(false);		
 		
-		accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,accountList);		
+		accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,operativeAccounts);		
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		
 		accountSpinner.setAdapter(accountAdapter);		
 		accountSpinner.setClickable(true);

@@ -245,7 +245,7 @@ public class TransferFromMobileMoney extends BankActivity
 
 		contactPicker = (ImageView) findViewById(ResourceIds.resourceIdContactPicker);
 		accountSpinner = (Spinner) findViewById(ResourceIds.resourceIdAccountSpinner);
-		spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+		spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down view
 		accountSpinner.setAdapter(spinnerAdapter);
 

@@ -99,9 +99,9 @@ public class ViewIMPSTransfer extends BankActivity {
     progressDialog32.setIcon(DrawableIds.dialogIcon);
     // The dialog cannot be cancelled, so it stays up until ResponseHandler dismisses it.
     progressDialog32.setCancelable(false);
-    // The spinner lists accountList, but the selected account is not used in the request, because
+    // The spinner lists operativeAccounts, but the selected account is not used in the request, because
     // the thread always passes an empty ACNO.
-    spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+    spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     spinner.setAdapter(spinnerAdapter);
     spinner.setClickable(true);

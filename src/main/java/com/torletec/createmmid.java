@@ -74,7 +74,7 @@ public class createmmid extends BankActivity {
 		View view = inflater.inflate(LayoutIds.mmid, null);
 		setContentView(view);
 		Spinner spinner=(Spinner)findViewById(ViewIds.mmidAccountSpinner);
-		accountAdapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item, BankActivity.accountList);
+		accountAdapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item, BankActivity.operativeAccounts);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(accountAdapter);
 		spinner.setClickable(true);

@@ -141,7 +141,7 @@ public class imps extends BankActivity {
         TextView textView6 = (TextView) findViewById(ViewIds.confirmRemarksText);
         EditText editText5 = (EditText) findViewById(ViewIds.tpinInput);
 
-        spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, BankActivity.accountList);
+        spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, BankActivity.operativeAccounts);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);
         spinner.setClickable(true);
@@ -221,7 +221,7 @@ public class imps extends BankActivity {
                     return;
                 }
                 imps.this.debitAccount = spinner.getSelectedItem().toString();
-                imps.this.currencyCode = (String) BankActivity.accountCurrencyList.get(spinner.getSelectedItemPosition());
+                imps.this.currencyCode = (String) BankActivity.operativeCurrencies.get(spinner.getSelectedItemPosition());
                 
                 if (editText.getText().toString().length() == 0) {
                     alertBuilder.setMessage(Strings.enterMobileMessage);

@@ -71,7 +71,7 @@ public class impsifsc extends BankActivity
 		 
 		final EditText txtTPIN = (EditText)findViewById(ResourceIds.txtTPIN);
 		
-		spinnerAdapter = new ArrayAdapter (impsifsc.this,android.R.layout.simple_spinner_item,accountList);
+		spinnerAdapter = new ArrayAdapter (impsifsc.this,android.R.layout.simple_spinner_item,operativeAccounts);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		currencySpinner.setAdapter(spinnerAdapter);
 		currencySpinner.setClickable(true);
@@ -178,7 +178,7 @@ public class impsifsc extends BankActivity
 						else
 						{
 							bankName = currencySpinner.getSelectedItem().toString();
-							currencyCode = (String) accountCurrencyList.get(currencySpinner.getSelectedItemPosition());
+							currencyCode = (String) operativeCurrencies.get(currencySpinner.getSelectedItemPosition());
 							
 							if(accountNoField.getText().toString().length() == 0)
 							{

@@ -537,10 +537,10 @@ public class login extends BankActivity {
 
                                             groupAccounts.clear();
                                             groupAccounts.add(0, getResources().getString(StringIds.selectPrompt));
-                                            accountList.clear();
-                                            accountList.add(0, getResources().getString(StringIds.selectPrompt));
-                                            accountCurrencyList.clear();
-                                            accountCurrencyList.add(0, "0");
+                                            operativeAccounts.clear();
+                                            operativeAccounts.add(0, getResources().getString(StringIds.selectPrompt));
+                                            operativeCurrencies.clear();
+                                            operativeCurrencies.add(0, "0");
                                             savingsAccounts.clear();
                                             savingsAccounts.add(0, getResources().getString(StringIds.selectPrompt));
                                             savingsCurrencies.clear();
@@ -574,8 +574,8 @@ public class login extends BankActivity {
                                                     if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + readindex).equalsIgnoreCase("2") ||
                                                         parseTagValueChecked(responseXml, "GRPACBASETYPE" + readindex).equalsIgnoreCase("3") ||
                                                         parseTagValueChecked(responseXml, "GRPACBASETYPE" + readindex).equalsIgnoreCase("4")) {
-                                                        accountList.add(parseTagValueChecked(responseXml, "GRPACNO" + readindex));
-                                                        accountCurrencyList.add(parseTagValueChecked(responseXml, "GRPACCURCODE" + readindex));
+                                                        operativeAccounts.add(parseTagValueChecked(responseXml, "GRPACNO" + readindex));
+                                                        operativeCurrencies.add(parseTagValueChecked(responseXml, "GRPACCURCODE" + readindex));
                                                     }
 
                                                     if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + readindex).equalsIgnoreCase("5")) {

@@ -124,7 +124,7 @@ public class transfercashtompesa extends BankActivity {
 		/////////////////////////////////////////
 
 		Spinner accountSpinner = (Spinner) findViewById(ResourceIds.accountSpinner);// find and store spinner
-		accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);// create adapter for iterable items
+		accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);// create adapter for iterable items
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);// set dropdown view
 		accountSpinner.setAdapter(accountAdapter);// attach adapter to spinner
 		accountSpinner.setClickable(true);// set spinner to clickable

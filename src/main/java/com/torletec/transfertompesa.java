@@ -316,7 +316,7 @@ public class transfertompesa extends BankActivity {
 		
 		spinnerAdapter = new ArrayAdapter(
 				this,
-				android.R.layout.simple_spinner_item, accountList);
+				android.R.layout.simple_spinner_item, operativeAccounts);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(spinnerAdapter);
 		accountSpinner.setClickable(true);

@@ -69,7 +69,7 @@ public class viewimpstrn extends BankActivity{/** Called when the activity is fi
     	});
         final Spinner spinner=(Spinner)this.findViewById(ResourceIds.spinnerId);
         final FrameLayout fl=(FrameLayout)this.findViewById(ResourceIds.frameLayoutId);
-        spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+        spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);
         spinner.setClickable(true);

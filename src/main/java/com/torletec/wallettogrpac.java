@@ -274,10 +274,10 @@ public class wallettogrpac extends BankActivity {
 	
 	final TableLayout emailPinTable=(TableLayout)findViewById(ResourceIds.otpTable);
 	
-	// Index 0 of accountList is the "select account" prompt. The reset button and SendOtpHandler
+	// Index 0 of operativeAccounts is the "select account" prompt. The reset button and SendOtpHandler
 	// rely on this when they call setSelection(0).
 	accountAdapter = new ArrayAdapter(this,
-	android.R.layout.simple_spinner_item, BankActivity.accountList);
+	android.R.layout.simple_spinner_item, BankActivity.operativeAccounts);
 	accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	crAccountNo.setAdapter(accountAdapter);
 	crAccountNo.setClickable(true);

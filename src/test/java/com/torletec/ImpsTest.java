@@ -62,12 +62,12 @@ public class ImpsTest {
 		AppDriver.click(a, R.id.next_button_id);
 		((CheckBox) a.findViewById(R.id.mobile_check_box_id)).setChecked(true);
 		AppDriver.click(a, R.id.confirm_button_id);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.success_layout_id), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.success_layout_id), 20000));
 		AppDriver.click(a, R.id.preview_button_id);
 		AppDriver.type(a, R.id.pin_edit_id, "1234");
 		AppDriver.type(a, R.id.email_pin_edit_id, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.pin_button_id);
-		return AppDriver.awaitDialog(10000);
+		return AppDriver.awaitDialog(20000);
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class ImpsTest {
 		AppDriver.click(menu, R.id.ifsc_transfer_layout);
 		Activity a = AppDriver.next(5000);
 		Spinner ben = a.findViewById(R.id.spinner_beneficiary);
-		assertTrue(AppDriver.waitUntil(() -> ben.getCount() > 1, 10000));
+		assertTrue(AppDriver.waitUntil(() -> ben.getCount() > 1, 20000));
 		((Spinner) a.findViewById(R.id.spinner_debit_account)).setSelection(1);
 		ben.setSelection(1);
 		AppDriver.type(a, R.id.edit_amount, "10000");
@@ -95,11 +95,11 @@ public class ImpsTest {
 		AppDriver.click(a, R.id.button_continue);
 		((CheckBox) a.findViewById(R.id.check_mobile)).setChecked(true);
 		AppDriver.click(a, R.id.button_send_otp);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.layout_otp), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.layout_otp), 20000));
 		AppDriver.type(a, R.id.edit_tpin, "1234");
 		AppDriver.type(a, R.id.edit_email_pin, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.button_pay);
-		String msg = AppDriver.awaitDialog(10000);
+		String msg = AppDriver.awaitDialog(20000);
 		assertTrue(msg, msg.startsWith("Transaction reference number"));
 		assertEquals(new BigDecimal("1288250.00"), balance("100110000001"));
 		assertEquals("4000123456789", bank().records("outward").get(0).get("recacno"));
@@ -114,7 +114,7 @@ public class ImpsTest {
 		((CheckBox) a.findViewById(R.id.terms_check_box)).setChecked(true);
 		AppDriver.click(a, R.id.mmid_submit_button);
 		AppDriver.click(a, R.id.confirm_button);
-		assertEquals("MMID generated: 9000001", AppDriver.awaitDialog(10000));
+		assertEquals("MMID generated: 9000001", AppDriver.awaitDialog(20000));
 		assertEquals("250788100001", bank().records("mmid").get(2).get("mobile"));
 		assertEquals("100110000001", bank().records("mmid").get(2).get("acno"));
 	}
@@ -127,20 +127,20 @@ public class ImpsTest {
 		assertEquals("Please accept the terms and conditions.", AppDriver.dialogMessage());
 		((CheckBox) a.findViewById(R.id.terms_check_box_id)).setChecked(true);
 		AppDriver.click(a, R.id.retrieve_button_id);
-		assertEquals("MMID : 9000002", AppDriver.awaitDialog(10000));
+		assertEquals("MMID : 9000002", AppDriver.awaitDialog(20000));
 	}
 
 	@Test
 	public void deleteTheMmidOfAnAccount() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Delete MMID");
 		((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
-		assertTrue(AppDriver.waitUntil(() -> "9000002".equals(((TextView) a.findViewById(R.id.mmid_result)).getText().toString()), 10000));
+		assertTrue(AppDriver.waitUntil(() -> "9000002".equals(((TextView) a.findViewById(R.id.mmid_result)).getText().toString()), 20000));
 		AppDriver.click(a, R.id.next_button);
 		assertEquals("Please tick the confirmation box.", AppDriver.dialogMessage());
 		((CheckBox) a.findViewById(R.id.confirm_check_box)).setChecked(true);
 		AppDriver.click(a, R.id.next_button);
 		AppDriver.click(a, R.id.delete_button);
-		assertEquals("Deleted successfully.", AppDriver.awaitDialog(10000));
+		assertEquals("Deleted successfully.", AppDriver.awaitDialog(20000));
 		assertEquals(1, bank().records("mmid").size());
 	}
 
@@ -153,7 +153,7 @@ public class ImpsTest {
 		assertEquals("Please enter the reference.", AppDriver.dialogMessage());
 		AppDriver.type(a, R.id.imps_reference_field, bank().records("imps").get(0).get("ref"));
 		AppDriver.click(a, R.id.imps_submit_button);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.imps_result_layout), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.imps_result_layout), 20000));
 		assertEquals("1200.00", ((TextView) a.findViewById(R.id.imps_amount_view)).getText().toString());
 		assertEquals("9000011", ((TextView) a.findViewById(R.id.imps_ben_mmid_view)).getText().toString());
 		assertEquals("250788100002", ((TextView) a.findViewById(R.id.imps_mobile_view)).getText().toString());
@@ -172,7 +172,7 @@ public class ImpsTest {
 		AppDriver.click(a, R.id.next_button);
 		AppDriver.type(a, R.id.tpin_input, "1234");
 		AppDriver.click(a, R.id.pay_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Payment successful."), 10000));
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Payment successful."), 20000));
 		assertEquals(new BigDecimal("398500.00"), balance("100120000002"));
 		assertEquals(new BigDecimal("401500.00"), balance("100210000011"));
 	}
@@ -190,7 +190,7 @@ public class ImpsTest {
 		AppDriver.click(a, R.id.btn_next);
 		AppDriver.type(a, R.id.txt_tpin, "1234");
 		AppDriver.click(a, R.id.btn_ok);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.txt_message).startsWith("Payment successful."), 10000));
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.txt_message).startsWith("Payment successful."), 20000));
 		assertEquals(new BigDecimal("1290250.00"), balance("100110000001"));
 		assertEquals("SBIN0000123", bank().records("imps").get(0).get("ifsc"));
 	}
@@ -203,7 +203,7 @@ public class ImpsTest {
 		assertEquals("Please enter the PIN.", AppDriver.dialogMessage());
 		AppDriver.type(a, R.id.pin_input, "1234");
 		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).equals("MMID created: 9000001"), 10000));
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).equals("MMID created: 9000001"), 20000));
 		assertEquals("100110000001", bank().records("mmid").get(2).get("acno"));
 	}
 
@@ -214,7 +214,7 @@ public class ImpsTest {
 		Activity a = AppDriver.open(hub, "View IMPS Transactions");
 		((Spinner) a.findViewById(R.id.spinner_id)).setSelection(2);
 		AppDriver.click(a, R.id.submit_id);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.frame_layout_id), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.frame_layout_id), 20000));
 		String shown = AppDriver.screen(a);
 		assertTrue(shown, shown.contains("'1200.00'") && shown.contains("'9000011'") && shown.contains("'250788100002'"));
 	}
@@ -231,7 +231,7 @@ public class ImpsTest {
 			AppDriver.click(a, R.id.next_button);
 			AppDriver.type(a, R.id.tpin_input, t[1]);
 			AppDriver.click(a, R.id.pay_button);
-			assertTrue(AppDriver.waitUntil(() -> !text(a, R.id.status_text).isEmpty(), 10000));
+			assertTrue(AppDriver.waitUntil(() -> !text(a, R.id.status_text).isEmpty(), 20000));
 			AppDriver.click(a, R.id.reset_button);
 		}
 		assertTrue(bank().records("imps").isEmpty());

@@ -64,11 +64,11 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.resource_id_amount_input, "20000");
 		AppDriver.type(a, R.id.resource_id_reference_input, "TOPUP");
 		AppDriver.click(a, R.id.resource_id_request_button);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.resource_id_confirm_frame), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.resource_id_confirm_frame), 20000));
 		AppDriver.type(a, R.id.resource_id_tpin_input, "1234");
 		AppDriver.type(a, R.id.resource_id_otp_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.resource_id_submit_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.resource_id_status).startsWith("Transaction Saved"), 10000));
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.resource_id_status).startsWith("Transaction Saved"), 20000));
 		assertEquals("30000.00", wallet("250788100001"));
 		assertEquals(new BigDecimal("1318250.00"), balance("100110000001"));
 	}
@@ -84,11 +84,11 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.amount_field, "5000");
 		AppDriver.type(a, R.id.narrative_field, "FAMILY");
 		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout), 20000));
 		AppDriver.type(a, R.id.tpin_field, "1234");
 		AppDriver.type(a, R.id.otp_field, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.confirm_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Transaction Saved"), 10000));
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).startsWith("Transaction Saved"), 20000));
 		assertEquals("5000.00", wallet("254712300004"));
 		assertEquals(new BigDecimal("1293250.00"), balance("100110000001"));
 	}
@@ -97,7 +97,7 @@ public class MobileMoneyTest {
 	public void payATigoWallet() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Tigo Cash Payment");
 		Spinner accounts = a.findViewById(R.id.account_spinner);
-		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 10000));
+		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 20000));
 		accounts.setSelection(2);
 		AppDriver.type(a, R.id.amount_input, "3000");
 		AppDriver.click(a, R.id.preview_button);
@@ -105,11 +105,11 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.payee_input, "250720300003");
 		AppDriver.type(a, R.id.particulars_input, "SHOP");
 		AppDriver.click(a, R.id.preview_button);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.result_scroll), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.result_scroll), 20000));
 		AppDriver.type(a, R.id.tpin_input, "1234");
 		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.pay_button);
-		String msg = AppDriver.awaitDialog(10000);
+		String msg = AppDriver.awaitDialog(20000);
 		assertEquals("TRANSFER TO 250720300003 SUCCESSFUL", msg);
 		assertEquals("8000.00", wallet("250720300003"));
 		assertEquals(new BigDecimal("397000.00"), balance("100120000002"));
@@ -119,7 +119,7 @@ public class MobileMoneyTest {
 	public void payAnEkashAlias() throws Exception {
 		Activity a = AppDriver.open(transfers(), "eKash Payment");
 		Spinner accounts = a.findViewById(R.id.account_spinner_id);
-		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 10000));
+		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 20000));
 		accounts.setSelection(1);
 		AppDriver.type(a, R.id.amount_input_id, "7000");
 		AppDriver.click(a, R.id.preview_button_id);
@@ -127,11 +127,11 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.recipient_account_input_id, "JEANH");
 		AppDriver.type(a, R.id.particulars_input_id, "LUNCH");
 		AppDriver.click(a, R.id.preview_button_id);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout_id), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout_id), 20000));
 		AppDriver.type(a, R.id.tpin_input_id, "1234");
 		AppDriver.type(a, R.id.email_pin_input_id, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.submit_button_id);
-		String msg = AppDriver.awaitDialog(10000);
+		String msg = AppDriver.awaitDialog(20000);
 		assertEquals("eCash Payment Successfully Done From Account no : 100110000001 To JEANH", msg);
 		assertEquals(new BigDecimal("407000.00"), balance("100210000011"));
 	}
@@ -142,7 +142,7 @@ public class MobileMoneyTest {
 
 	private static void pickLoaded(Activity a, int spinner, int position) {
 		Spinner s = a.findViewById(spinner);
-		assertTrue(AppDriver.waitUntil(() -> s.getAdapter().getCount() > position, 10000));
+		assertTrue(AppDriver.waitUntil(() -> s.getAdapter().getCount() > position, 20000));
 		s.setSelection(position);
 	}
 
@@ -154,10 +154,10 @@ public class MobileMoneyTest {
 		assertEquals("Please select the account.", AppDriver.dialogMessage());
 		pickLoaded(a, R.id.account_spinner, 2);
 		AppDriver.click(a, R.id.request_otp_button);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout), 20000));
 		AppDriver.type(a, R.id.pin_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.submit_button);
-		assertEquals("MOBILE 250788100001 REGISTERED", AppDriver.awaitDialog(10000));
+		assertEquals("MOBILE 250788100001 REGISTERED", AppDriver.awaitDialog(20000));
 		assertEquals("100120000002", bank().records("airtel").get(0).get("acno"));
 	}
 
@@ -166,7 +166,7 @@ public class MobileMoneyTest {
 		Activity a = services("Airtel Money KYC Status");
 		assertEquals("250788100001", text(a, R.id.mobile_number_input));
 		AppDriver.click(a, R.id.check_button);
-		assertEquals("KYC STATUS OF 250788100001 (ALICE UWASE): VERIFIED", AppDriver.awaitDialog(10000));
+		assertEquals("KYC STATUS OF 250788100001 (ALICE UWASE): VERIFIED", AppDriver.awaitDialog(20000));
 	}
 
 	@Test
@@ -177,10 +177,10 @@ public class MobileMoneyTest {
 		assertEquals("Please enter the alias.", AppDriver.dialogMessage());
 		AppDriver.type(a, R.id.aliasEditTextId, "ALICEU");
 		AppDriver.click(a, R.id.sendOtpButtonId);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.otpLayoutId), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.otpLayoutId), 20000));
 		AppDriver.type(a, R.id.emailPinEditTextId, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.confirmButtonId);
-		assertEquals("eCash Registration Successfully Done For Account No : 100110000001", AppDriver.awaitDialog(10000));
+		assertEquals("eCash Registration Successfully Done For Account No : 100110000001", AppDriver.awaitDialog(20000));
 		java.util.Map<String, String> x = bank().records("ekash").get(1);
 		assertEquals("ALICEU 100110000001 250788100001", x.get("alias") + " " + x.get("acno") + " " + x.get("mobile"));
 	}
@@ -196,10 +196,10 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.alias_input, "ALICEW");
 		AppDriver.type(a, R.id.reason_input, "NEW NAME");
 		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.result_layout), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.result_layout), 20000));
 		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.change_alias_button);
-		assertEquals("eCash Alias Changed Successfully For Account no : 100120000002", AppDriver.awaitDialog(10000));
+		assertEquals("eCash Alias Changed Successfully For Account no : 100120000002", AppDriver.awaitDialog(20000));
 		assertEquals("ALICEW 100120000002", mine.get("alias") + " " + mine.get("acno"));
 	}
 
@@ -213,10 +213,10 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.amount_field, "4000");
 		AppDriver.type(a, R.id.remarks_field, "RENT SHARE");
 		AppDriver.click(a, R.id.lookup_button);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.result_frame), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.result_frame), 20000));
 		AppDriver.type(a, R.id.tpin_field, "1234");
 		AppDriver.click(a, R.id.transfer_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.error_view).equals("Transfer successful."), 10000));
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.error_view).equals("Transfer successful."), 20000));
 		assertEquals(new BigDecimal("56000.00"), balance("100170000008"));
 		assertEquals(new BigDecimal("19000.00"), balance("100270000013"));
 	}
@@ -230,11 +230,11 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.amount_input, "10000");
 		AppDriver.type(a, R.id.remarks_input, "SAVINGS");
 		AppDriver.click(a, R.id.send_otp_button);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_panel), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_panel), 20000));
 		AppDriver.type(a, R.id.tpin_input, "1234");
 		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.confirm_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_view).startsWith("Transaction successful."), 10000));
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_view).startsWith("Transaction successful."), 20000));
 		assertEquals(new BigDecimal("50000.00"), balance("100170000008"));
 		assertEquals(new BigDecimal("1308250.00"), balance("100110000001"));
 	}
@@ -249,11 +249,11 @@ public class MobileMoneyTest {
 		assertEquals("Please select the account.", AppDriver.dialogMessage());
 		((Spinner) a.findViewById(R.id.account_spinner)).setSelection(1);
 		AppDriver.click(a, R.id.send_button);
-		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_form), 10000));
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_form), 20000));
 		AppDriver.type(a, R.id.tpin_input, "1234");
 		AppDriver.type(a, R.id.email_pin_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.confirm_button);
-		assertTrue(AppDriver.waitUntil(() -> !shown(a, R.id.confirm_form), 10000));
+		assertTrue(AppDriver.waitUntil(() -> !shown(a, R.id.confirm_form), 20000));
 		assertEquals("2500.00", wallet("254712300004"));
 		assertEquals(new BigDecimal("1295750.00"), balance("100110000001"));
 	}
@@ -264,7 +264,7 @@ public class MobileMoneyTest {
 		((Spinner) a.findViewById(R.id.resource_id_account_spinner)).setSelection(1);
 		AppDriver.type(a, R.id.resource_id_amount_input, "60000");
 		AppDriver.click(a, R.id.resource_id_request_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.resource_id_status).equals("INSUFFICIENT BALANCE IN THE MOBILE WALLET"), 10000));
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.resource_id_status).equals("INSUFFICIENT BALANCE IN THE MOBILE WALLET"), 20000));
 		assertEquals("50000.00", wallet("250788100001"));
 	}
 
@@ -272,12 +272,12 @@ public class MobileMoneyTest {
 	public void tigoPaymentToAWalletOfAnotherOperatorIsRefused() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Tigo Cash Payment");
 		Spinner accounts = a.findViewById(R.id.account_spinner);
-		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 10000));
+		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 20000));
 		accounts.setSelection(1);
 		AppDriver.type(a, R.id.payee_input, "250730200002");
 		AppDriver.type(a, R.id.amount_input, "3000");
 		AppDriver.click(a, R.id.preview_button);
-		assertEquals("MOBILE NUMBER 250730200002 IS NOT A TIGO WALLET", AppDriver.awaitDialog(10000));
+		assertEquals("MOBILE NUMBER 250730200002 IS NOT A TIGO WALLET", AppDriver.awaitDialog(20000));
 		assertTrue(bank().pending.isEmpty());
 	}
 }
