@@ -31,6 +31,7 @@ public abstract class StringIds {
 	public static int progressMessage = R.string.progress_message;
 	public static int requestError = R.string.request_error;
 	public static int selectAccountPrompt = R.string.select_account_prompt;
+	public static int selectPrompt = R.string.select_prompt;
 	public static int serverError = R.string.server_error;
 	public static int serverPageError = R.string.server_page_error;
 	public static int statementFilePrefix = R.string.statement_file_prefix;

@@ -55,7 +55,7 @@ class BalanceClickListener implements View.OnClickListener {
         // The placeholder entry in the spinner means no account has been chosen.
         if (aName
                 .equalsIgnoreCase(activity
-                        .getResources().getString(ResourceIds2.accountPlaceholder))) {
+                        .getResources().getString(ResourceIds2.selectPrompt))) {
             builder.setMessage(ResourceIds2.accountRequiredMessage);
             builder.show();
 

@@ -65,7 +65,7 @@ class ChequeSubmitListener implements View.OnClickListener
 	{
 		// This compares against the prompt text from resources, ignoring case. An account whose
 		// text matched the prompt would be rejected.
-		if( spinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectAccountPrompt) ))
+		if( spinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectPrompt) ))
 		{
 			messageBox.setMessage(ResourceIds2.selectAccountMessage);
 			messageBox.show();

@@ -53,7 +53,7 @@ public class accsummary extends BankActivity {
 	
 	private String buildRequestXml() {
 		// Each call builds a fresh request with a new random UUID in UNIQUEREQNO, so two builds
-		// never produce the same text or checksum. accountNumberList and requestExtraXml come from
+		// never produce the same text or checksum. GRPACNO and requestExtraXml come from
 		// BankActivity and are inserted as they are, without escaping.
 		return "<VSTLREQUEST>" +
 				"<REQUESTTYPE>BALANCELISTFORACLIST</REQUESTTYPE>" +
@@ -62,7 +62,7 @@ public class accsummary extends BankActivity {
 				"<CHANNEL>MB</CHANNEL>" +
 				"<SUBCHANNEL>MB</SUBCHANNEL>"+
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
-				"<ACNOLIST>"+accountNumberList+"</ACNOLIST>"+requestFooter+"</VSTLREQUEST>";
+				"<ACNOLIST>"+GRPACNO+"</ACNOLIST>"+requestFooter+"</VSTLREQUEST>";
 	}
 		
 	public void onCreate(Bundle savedInstanceState) {

@@ -96,10 +96,10 @@ public class balquery extends BankActivity {
         setContentView(LayoutInflater.from(this).inflate(LayoutIds.balanceQuery, null));
         final Spinner spinner = (Spinner) findViewById(ViewIds.accountSpinner);
 
-        // Adapter is built over the inherited accountNumbers list; the selected item's string is
+        // Adapter is built over the inherited groupAccounts list; the selected item's string is
         // what is later sent as ACNO.
         spinnerAdapter = new ArrayAdapter(this,
-                android.R.layout.simple_spinner_item, accountNumbers);
+                android.R.layout.simple_spinner_item, groupAccounts);
         spinnerAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);

@@ -96,9 +96,9 @@ public class chequeStatus extends BankActivity {
 		final TextView statusDetailsError =  (TextView)findViewById(ResourceIds.descriptionText);
 
 
-		// The spinner is filled from the inherited accountNumbers list. ChequeSubmitListener
-		// treats the entry equal to selectAccountPrompt as "nothing chosen".
-		spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, ((accountNumbers)));
+		// The spinner is filled from the inherited groupAccounts list. ChequeSubmitListener
+		// treats the entry equal to selectPrompt as "nothing chosen".
+		spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, ((groupAccounts)));
 		spinnerAdapter  .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spAcctNos.setAdapter(spinnerAdapter);
 		spAcctNos.setClickable(true);

@@ -144,11 +144,11 @@ public class newministmt extends BankActivity {
                         for (int cc = 1; cc <= transCount; cc++) {
                             System.out.println("mini in : " + cc);
                             Map<String, String> m = new HashMap<>();
-                            m.put("Date", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSDATE"+cc));
-                            m.put("Amount", new DecimalFormat("#,###,###.00").format(Double.parseDouble(BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSAMOUNT"+cc))));
-                            m.put("Remark", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSPARTICULARS"+cc));
-                            m.put("CrDr", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSCRDR"+cc));
-                            m.put("ChequeNo", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "CHEQUENO"+cc));
+                            m.put("TRNDATE", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSDATE"+cc));
+                            m.put("AMOUNT", new DecimalFormat("#,###,###.00").format(Double.parseDouble(BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSAMOUNT"+cc))));
+                            m.put("BENNAME", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSPARTICULARS"+cc));
+                            m.put("STATUS", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSCRDR"+cc));
+                            m.put("TSCROLLID", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "CHEQUENO"+cc));
                             newministmt.this.transactions.add(m);
                         }
                         newministmt.this.transactionAdapter = new TransactionAdapter(newministmt.this, newministmt.this.transactions);

@@ -199,14 +199,14 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
             @Override
             public void onClick(View view) {
                 showPdfDirectly = true;
-                if (accountSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(StringIds.selectAccountPrompt))) {
+                if (accountSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(StringIds.selectPrompt))) {
                     alertBuilder5.setMessage(StringIds.accountRequired);
                     alertBuilder5.show();
                     accountSpinner.requestFocus(0);
                     return;
                 }
 
-                selectedAccount = (String) accountNumbers.get(accountSpinner.getSelectedItemPosition());
+                selectedAccount = (String) groupAccounts.get(accountSpinner.getSelectedItemPosition());
 
                 if (periodSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(StringIds.customPeriod))) {
                     if (fromDateEdit.getText().toString().length() == 0) {
@@ -264,7 +264,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
             }
         });
 
-        accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountNumbers);
+        accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, groupAccounts);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accountSpinner.setAdapter(accountAdapter);
         accountSpinner.setClickable(true);
@@ -538,7 +538,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
 
             public void onClick(View v) {
                 showPdfDirectly = false;
-                if (accountSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(StringIds.selectAccountPrompt))) {
+                if (accountSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(StringIds.selectPrompt))) {
                     alertBuilder5.setMessage(StringIds.accountRequired);
                     alertBuilder5.show();
                     accountSpinner.requestFocus(0);
@@ -641,7 +641,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                         public void run() {
                             try {
                                 errorMessage = "";
-                                requestXml = buildTransactionListRequest((String) accountNumbers.get(accountSpinner.getSelectedItemPosition()), periodSpinner.getSelectedItemPosition());
+                                requestXml = buildTransactionListRequest((String) groupAccounts.get(accountSpinner.getSelectedItemPosition()), periodSpinner.getSelectedItemPosition());
                                 requestChecksum = sha512Hash(requestXml);
                                 requestXml = appendChecksum(requestXml, requestChecksum);
                                 final HttpClient httpClient = createHttpClient();
@@ -824,7 +824,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                 try {
                     errorMessage = "";
                     pdfBase64 = "";
-                    requestXml = buildStatementRequest((String) accountNumbers.get(accountSpinner.getSelectedItemPosition()), periodSpinner.getSelectedItemPosition());
+                    requestXml = buildStatementRequest((String) groupAccounts.get(accountSpinner.getSelectedItemPosition()), periodSpinner.getSelectedItemPosition());
                     requestChecksum = sha512Hash(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
                     final HttpClient httpClient = createHttpClient();

@@ -84,7 +84,7 @@ public class stoppayment extends BankActivity {
         final TextView messageView = (TextView) findViewById(ResourceIds.messageView);
 
         final Spinner accountSpinner = (Spinner) findViewById(ResourceIds.accountSpinner);
-        adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountNumbers);
+        adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, groupAccounts);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accountSpinner.setAdapter(adapter);
         accountSpinner.setClickable(true);
