@@ -41,9 +41,9 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 	 * same length and order.
 	 */
 	int[] mainIcons = {ViewIds.resIdLowerB, ViewIds.resIdLowerA, ViewIds.resIdLowerE, ViewIds.resIdLowerF, ViewIds.resIdLowerD
-			, ViewIds.resIdLowerF, ViewIds.resIdLowerP0, ViewIds.resIdLowerE };
+			, ViewIds.resIdLowerF, ViewIds.resIdLowerP0, ViewIds.resIdLowerE, ViewIds.resIdLowerB };
 	int[] downIcons = {ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0
-			, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0 };
+			, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0 };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,11 +60,11 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 		
 		String[] textValues = {getResources().getString(ResourceIds2.resourceIdD), getResources().getString(ResourceIds2.resourceIdE),
 				getResources().getString(ResourceIds2.resourceIdF),getResources().getString(ResourceIds2.resourceIdG), getResources().getString(ResourceIds2.resourceIdH),
-				getResources().getString(ResourceIds2.resourceIdLo6), getResources().getString(ResourceIds2.resourceIdLa7), getResources().getString(ResourceIds2.resourceIdC)};
+				getResources().getString(ResourceIds2.resourceIdLo6), getResources().getString(ResourceIds2.resourceIdLa7), getResources().getString(ResourceIds2.resourceIdC), getResources().getString(ResourceIds2.openVirtualAccountLabel)};
 		
 		// Each value is both an index into the shared character buffer and the id the click
 		// handler switches on.
-		int[] menuIds = {2,3,4,5,6,7,8,9};
+		int[] menuIds = {2,3,4,5,6,7,8,9,10};
 		
 		TextView textView = (TextView) getActivity().findViewById(ResourceIds.Jh);
 		textView.setText(com.torletec.BankActivity.headerText);
@@ -73,9 +73,9 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 		
 		String cBuf;
 		    
-	    // The bound of 8 must equal the length of menuIds and the parallel arrays, or an index
+	    // The bound of 9 must equal the length of menuIds and the parallel arrays, or an index
 	    // goes out of range.
-	    for (int i=0; i<8; i++)
+	    for (int i=0; i<9; i++)
 	    {	    	
 	    	// The buffer must be longer than the largest menu id, here at least 10 entries.
 	    	cBuf  = String.valueOf(com.torletec.BankActivity.charBuffer[menuIds[i]]);
@@ -112,8 +112,7 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
                 // Gets the menu id of the selected row
                 selectedMenuId = item.get("menuid");
  
-                // Branches match the ids in menuIds; the "10" branch is reached only if that id is
-                // added to the list above.
+                // Branches match the ids in menuIds.
                 if (selectedMenuId.equalsIgnoreCase("2"))
                 {
 	            	Intent accInfoIntent = new Intent(getActivity(),accsummary.class);

@@ -868,6 +868,7 @@ public abstract class ResourceIds2 {
     public static int okButtonText = R.string.ok_button_text;
     public static int okLabel = R.string.ok_label;
     public static int oldPasswordEmpty = R.string.old_password_empty;
+    public static int openVirtualAccountLabel = R.string.accounts_menu_openvirtualac;
     public static int optionAgent = R.string.option_agent;
     public static int optionCardless = R.string.option_cardless;
     public static int optionSelect = R.string.option_select;

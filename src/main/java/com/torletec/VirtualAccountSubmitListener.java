@@ -53,7 +53,7 @@ class VirtualAccountSubmitListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		if(!BankActivity.isNetworkAvailable(activity.getParent()))
+		if(!BankActivity.isNetworkAvailable(activity))
 		{
 // check there is a network connection
 			alertBuilder.setMessage(StringIds.noNetworkMessage);

@@ -257,7 +257,7 @@ public class openvirtualac extends BankActivity{
     public void onCreate(Bundle savedInstanceState) 
     {
 		super.onCreate(savedInstanceState);
-		LayoutInflater mLocalInflater = LayoutInflater.from(getParent());
+		LayoutInflater mLocalInflater = LayoutInflater.from(this);
 		View view = mLocalInflater.inflate(LayoutIds.openVirtualAccount, null);
 		setContentView(view);
 
@@ -348,7 +348,7 @@ public class openvirtualac extends BankActivity{
 		smsSent = "";
 		otpId = "";
 		
-		progressDialog100 = new ProgressDialog(getParent());
+		progressDialog100 = new ProgressDialog(this);
 		progressDialog100.setMessage(getResources().getString(StringIds.progressMessage));
 		progressDialog100.setTitle(StringIds.dialogTitle);
 		progressDialog100.setIndeterminate(true);
@@ -383,7 +383,7 @@ public class openvirtualac extends BankActivity{
 		accessPinFieldRef = pinField;
 
 // initialise pop-up alert dialog
-		alertBuilder = new AlertDialog.Builder(getParent());
+		alertBuilder = new AlertDialog.Builder(this);
 		alertBuilder.setTitle(StringIds.dialogTitle);
 		alertBuilder.setNeutralButton(StringIds.ok, new DialogInterface.OnClickListener() 
 		{
@@ -403,7 +403,7 @@ public class openvirtualac extends BankActivity{
 		confirmButton.setOnClickListener(new View.OnClickListener() {
  			public void onClick(View view)
 			{
-				if(!isNetworkAvailable(openvirtualac.this.getParent()))
+				if(!isNetworkAvailable(openvirtualac.this))
 				{
 // check there is a network connection
 					alertBuilder.setMessage(StringIds.noNetworkMessage);

@@ -33,7 +33,7 @@ public class viewalerts extends BankActivity {
 				+ "<UNIQUEREQNO>" + UUID.randomUUID().toString()
 				+ "</UNIQUEREQNO>" + "<PROGID>58</PROGID><CHANNEL>MB</CHANNEL>"
 				+ "<SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG>"
-				+ "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>>"
+				+ "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
 				+ "<CUSTID>" + customerId + "</CUSTID>"
 				+ requestFooter
 				+ "</VSTLREQUEST>";
