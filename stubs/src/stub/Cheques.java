@@ -147,12 +147,22 @@ public final class Cheques implements Dispatcher.Area {
 		Bank.Account a = b.account(r.get("ACNO"));
 		if (a == null)
 			return Reply.fail("Invalid account number");
-		long n = no(r.get("CHEQUENUMBER"));
-		for (Map<String, String> s : b.records("stoppayment"))
-			if (s.get("acno").equals(a.acno()) && n >= no(s.get("no")) && n < no(s.get("no")) + no(s.get("pages"))) {
-				b.records("stoppayment").remove(s);
+		long n = no(r.get("CHEQUENUMBER")), k = Math.max(1, no(r.get("NOOFPAGES")));
+		for (Map<String, String> s : b.records("stoppayment")) {
+			long from = no(s.get("no")), to = from + no(s.get("pages"));
+			if (s.get("acno").equals(a.acno()) && n >= from && n + k <= to) {
+				// The leaves before n stay in this row, those after n + k in a new one.
+				s.put("pages", String.valueOf(n - from));
+				if (to > n + k) {
+					Map<String, String> rest = new LinkedHashMap<>(s);
+					rest.put("no", String.valueOf(n + k));
+					rest.put("pages", String.valueOf(to - n - k));
+					b.records("stoppayment").add(rest);
+				}
+				b.records("stoppayment").removeIf(x -> x.get("pages").equals("0"));
 				return Reply.ok("Stop payment revoked");
 			}
+		}
 		return Reply.fail("No stop payment for this cheque");
 	}
 

@@ -17,6 +17,7 @@ import com.torletec.MainActivity;
 import com.torletec.accsummary;
 import com.torletec.balquery;
 import com.torletec.chequeStatus;
+import com.torletec.emailstmtregist;
 import com.torletec.openvirtualac;
 import com.torletec.stmtgivenperiod;
 import com.torletec.stoppayment;
@@ -41,9 +42,9 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 	 * same length and order.
 	 */
 	int[] mainIcons = {ViewIds.resIdLowerB, ViewIds.resIdLowerA, ViewIds.resIdLowerE, ViewIds.resIdLowerF, ViewIds.resIdLowerD
-			, ViewIds.resIdLowerF, ViewIds.resIdLowerP0, ViewIds.resIdLowerE, ViewIds.resIdLowerB };
+			, ViewIds.resIdLowerF, ViewIds.resIdLowerP0, ViewIds.resIdLowerE, ViewIds.resIdLowerB, ViewIds.resIdLowerF, ViewIds.resIdLowerF };
 	int[] downIcons = {ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0
-			, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0 };
+			, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0 };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,11 +61,12 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 		
 		String[] textValues = {getResources().getString(ResourceIds2.resourceIdD), getResources().getString(ResourceIds2.resourceIdE),
 				getResources().getString(ResourceIds2.resourceIdF),getResources().getString(ResourceIds2.resourceIdG), getResources().getString(ResourceIds2.resourceIdH),
-				getResources().getString(ResourceIds2.resourceIdLo6), getResources().getString(ResourceIds2.resourceIdLa7), getResources().getString(ResourceIds2.resourceIdC), getResources().getString(ResourceIds2.openVirtualAccountLabel)};
+				getResources().getString(ResourceIds2.resourceIdLo6), getResources().getString(ResourceIds2.resourceIdLa7), getResources().getString(ResourceIds2.resourceIdC), getResources().getString(ResourceIds2.openVirtualAccountLabel),
+				getResources().getString(ResourceIds2.enableStatementTitle), getResources().getString(ResourceIds2.disableStatementTitle)};
 		
 		// Each value is both an index into the shared character buffer and the id the click
 		// handler switches on.
-		int[] menuIds = {2,3,4,5,6,7,8,9,10};
+		int[] menuIds = {2,3,4,5,6,7,8,9,10,11,12};
 		
 		TextView textView = (TextView) getActivity().findViewById(ResourceIds.Jh);
 		textView.setText(com.torletec.BankActivity.headerText);
@@ -73,9 +75,9 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 		
 		String cBuf;
 		    
-	    // The bound of 9 must equal the length of menuIds and the parallel arrays, or an index
+	    // The bound of 11 must equal the length of menuIds and the parallel arrays, or an index
 	    // goes out of range.
-	    for (int i=0; i<9; i++)
+	    for (int i=0; i<11; i++)
 	    {	    	
 	    	// The buffer must be longer than the largest menu id, here at least 10 entries.
 	    	cBuf  = String.valueOf(com.torletec.BankActivity.charBuffer[menuIds[i]]);
@@ -116,7 +118,7 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
                 if (selectedMenuId.equalsIgnoreCase("2"))
                 {
 	            	Intent accInfoIntent = new Intent(getActivity(),accsummary.class);
-	            	// Only the account summary screen gets a menu position extra.
+	            	// The account summary and the e-mail statement screens get a menu position extra.
 	            	accInfoIntent.putExtra("com.vstl.mbank.menuposition","0");
 	            	startActivity(accInfoIntent);
                 }
@@ -159,6 +161,13 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
                 {
 	            	Intent virtualAcc = new Intent(getActivity(),openvirtualac.class);
 	            	startActivity(virtualAcc);
+                }
+                else if (selectedMenuId.equalsIgnoreCase("11") || selectedMenuId.equalsIgnoreCase("12"))
+                {
+	            	// Statement by e-mail: on (menu position 0) or off (1).
+	            	Intent emailStatement = new Intent(getActivity(),emailstmtregist.class);
+	            	emailStatement.putExtra("com.vstl.mbank.menuposition", selectedMenuId.equals("11") ? 0 : 1);
+	            	startActivity(emailStatement);
                 }
                 else
                 {

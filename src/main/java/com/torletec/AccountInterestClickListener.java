@@ -37,7 +37,7 @@ class AccountInterestClickListener implements View.OnClickListener {
         else {
             // Matching is by the displayed text, not the position. The account list's prompt entry
             // must therefore equal the selectAccount string, ignoring case.
-            if (accountSpinner.getSelectedItem().toString().equalsIgnoreCase(screen.getResources().getString(ResourceIds2.selectAccount))) {
+            if (accountSpinner.getSelectedItem().toString().equalsIgnoreCase(screen.getResources().getString(ResourceIds2.selectPrompt))) {
                 builder.setMessage(ResourceIds2.selectAccountMessage);
                 builder.show();
                 accountSpinner.requestFocus(0);

@@ -39,7 +39,7 @@ class ViewTransactionsSearchClickListener implements android.view.View.OnClickLi
 		String selectedValue = spnAccounts.getSelectedItem().toString();
 		if (selectedValue
 				.equalsIgnoreCase(activity.getResources().getString(
-						StringIds.selectAccountPrompt))) {
+						StringIds.select_prompt))) {
 			alertBuilder.setMessage(StringIds.selectAccountMessage);
 			alertBuilder.show();
 			spnAccounts.requestFocus(0);

@@ -212,7 +212,7 @@ public class emailstmtregist extends BankActivity {
 		frequencyCodes.add(2,"2");
 		frequencyCodes.add(3,"3");
 
-		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, accountList);
+		accountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, groupAccounts);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 		accountSpinner.setClickable(true);
@@ -274,7 +274,7 @@ public class emailstmtregist extends BankActivity {
 		submitButton.setOnClickListener(new OnClickListener() {    	
         	@Override
         	public void onClick(View v) { 
-        		if (accountSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(ResourceIds2.selectAccountLabel))) {
+        		if (accountSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(ResourceIds2.selectPrompt))) {
         			builder.setMessage(ResourceIds2.selectAccountMessage);
 					builder.show();
 					accountSpinner.requestFocus(0);

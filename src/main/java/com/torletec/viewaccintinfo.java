@@ -63,7 +63,7 @@ public class viewaccintinfo extends BankActivity {
                 + "<SUBCHANNEL>MB</SUBCHANNEL>"
                 + "<APPSERVLOG>APP1</APPSERVLOG>"
                 + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
-                + "><CUSTID>" + customerId + "</CUSTID>"
+                + "<CUSTID>" + customerId + "</CUSTID>"
                 + "<BASETYPE>2</BASETYPE>"
                 + "<ACNO>" + accountNo + "</ACNO>"
                 + "<FROMDATE>" + fromDate + "</FROMDATE>"
@@ -95,7 +95,7 @@ public class viewaccintinfo extends BankActivity {
 
         Spinner accountSpinner = (Spinner) findViewById(ResourceIds.accountSpinner);
         accountAdapter = new ArrayAdapter(this,
-                android.R.layout.simple_spinner_item, accountList);
+                android.R.layout.simple_spinner_item, groupAccounts);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         accountSpinner.setAdapter(accountAdapter);

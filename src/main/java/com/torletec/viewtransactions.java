@@ -130,7 +130,7 @@ public class viewtransactions extends BankActivity {
 		/* initialize for the spinner */
 		spinnerAdapter = new ArrayAdapter(this,
 				android.R.layout.simple_spinner_item,
-				BankActivity.accountList);
+				BankActivity.groupAccounts);
 		spinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerAdapter);
