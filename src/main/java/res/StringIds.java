@@ -26,6 +26,7 @@ public abstract class StringIds {
 	public static int requestSuccessful = R.string.request_successful;
 	public static int selectAccount = R.string.select_account;
 	public static int selectAccountMessage = R.string.select_account_message;
+	public static int selectPrompt = R.string.select_prompt;
 	public static int serverErrorMessage = R.string.server_error_message;
 	public static int serverErrorResponse = R.string.server_error_response;
 }

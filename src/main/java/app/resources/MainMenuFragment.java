@@ -18,6 +18,7 @@ import com.torletec.accsummary;
 import com.torletec.balquery;
 import com.torletec.chequeStatus;
 import com.torletec.emailstmtregist;
+import com.torletec.ministmt;
 import com.torletec.openvirtualac;
 import com.torletec.stmtgivenperiod;
 import com.torletec.stoppayment;
@@ -42,9 +43,9 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 	 * same length and order.
 	 */
 	int[] mainIcons = {ViewIds.resIdLowerB, ViewIds.resIdLowerA, ViewIds.resIdLowerE, ViewIds.resIdLowerF, ViewIds.resIdLowerD
-			, ViewIds.resIdLowerF, ViewIds.resIdLowerP0, ViewIds.resIdLowerE, ViewIds.resIdLowerB, ViewIds.resIdLowerF, ViewIds.resIdLowerF };
+			, ViewIds.resIdLowerF, ViewIds.resIdLowerP0, ViewIds.resIdLowerE, ViewIds.resIdLowerB, ViewIds.resIdLowerF, ViewIds.resIdLowerF, ViewIds.resIdLowerF };
 	int[] downIcons = {ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0
-			, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0 };
+			, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0, ViewIds.resIdLowerI0 };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,11 +63,12 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 		String[] textValues = {getResources().getString(ResourceIds2.resourceIdD), getResources().getString(ResourceIds2.resourceIdE),
 				getResources().getString(ResourceIds2.resourceIdF),getResources().getString(ResourceIds2.resourceIdG), getResources().getString(ResourceIds2.resourceIdH),
 				getResources().getString(ResourceIds2.resourceIdLo6), getResources().getString(ResourceIds2.resourceIdLa7), getResources().getString(ResourceIds2.resourceIdC), getResources().getString(ResourceIds2.openVirtualAccountLabel),
-				getResources().getString(ResourceIds2.enableStatementTitle), getResources().getString(ResourceIds2.disableStatementTitle)};
+				getResources().getString(ResourceIds2.enableStatementTitle), getResources().getString(ResourceIds2.disableStatementTitle),
+				getResources().getString(ResourceIds2.miniStatementLabel)};
 		
 		// Each value is both an index into the shared character buffer and the id the click
 		// handler switches on.
-		int[] menuIds = {2,3,4,5,6,7,8,9,10,11,12};
+		int[] menuIds = {2,3,4,5,6,7,8,9,10,11,12,13};
 		
 		TextView textView = (TextView) getActivity().findViewById(ResourceIds.Jh);
 		textView.setText(com.torletec.BankActivity.headerText);
@@ -75,9 +77,9 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 		
 		String cBuf;
 		    
-	    // The bound of 11 must equal the length of menuIds and the parallel arrays, or an index
+	    // The bound of 12 must equal the length of menuIds and the parallel arrays, or an index
 	    // goes out of range.
-	    for (int i=0; i<11; i++)
+	    for (int i=0; i<12; i++)
 	    {	    	
 	    	// The buffer must be longer than the largest menu id, here at least 10 entries.
 	    	cBuf  = String.valueOf(com.torletec.BankActivity.charBuffer[menuIds[i]]);
@@ -168,6 +170,11 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 	            	Intent emailStatement = new Intent(getActivity(),emailstmtregist.class);
 	            	emailStatement.putExtra("com.vstl.mbank.menuposition", selectedMenuId.equals("11") ? 0 : 1);
 	            	startActivity(emailStatement);
+                }
+                else if (selectedMenuId.equalsIgnoreCase("13"))
+                {
+	            	Intent miniStatementIntent = new Intent(getActivity(),ministmt.class);
+	            	startActivity(MainActivity.inGroup(getActivity(), ListViewGroup.class, miniStatementIntent));
                 }
                 else
                 {

@@ -802,6 +802,7 @@ public abstract class ResourceIds2 {
     public static int menu_label_7 = R.string.menu_label_7;
     public static int menu_label_8 = R.string.menu_label_8;
     public static int menu_label_9 = R.string.menu_label_9;
+    public static int miniStatementLabel = R.string.accounts_menu_ministmt;
     public static int mmidCreatedPrefix = R.string.mmid_created_prefix;
     public static int mmidGenerated = R.string.mmid_generated;
     public static int mmidLabel = R.string.mmid_label;

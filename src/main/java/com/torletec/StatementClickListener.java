@@ -52,7 +52,7 @@ class StatementClickListener implements View.OnClickListener {
         // The prompt entry is compared case-insensitively with its string resource; picking it
         // shows a dialog and sends no request.
         if (spinner.getSelectedItem().toString().equalsIgnoreCase(  
-                activity.getResources().getString(StringIds.accountPrompt))) {  
+                activity.getResources().getString(StringIds.selectPrompt))) {  
             builder.setMessage(StringIds.selectAccountMessage);  
             builder.show();  
             spinner.requestFocus(0);  

@@ -20,6 +20,7 @@ import app.resources.ColorIds;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -208,6 +209,9 @@ public class accsummary extends BankActivity {
 						tx2.setLayoutParams(llp);
 						r.addView(tx2);
 						contentTable.addView(r, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)); 
+						// Tapping an account's number opens its mini statement, its balance its balance enquiry.
+						final String acNo = parseTagValueChecked(responseText,"ACNO" + B1);
+						r.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { openSelected(acNo, wministmt.class); } });
 						
 						
 						
@@ -239,6 +243,7 @@ public class accsummary extends BankActivity {
 						tx4.setLayoutParams(llp);
 						r2.addView(tx4);
 						contentTable.addView(r2, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)); 
+						r2.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { openSelected(acNo, wbalquery.class); } });
 						
 						
 						TableRow r3 = new TableRow(accsummary.this);
@@ -458,6 +463,13 @@ public class accsummary extends BankActivity {
 			}.start();
 		}
 	
+	/** Opens the screen for the chosen account in the account menu's group, where it runs. */
+	private void openSelected(String acNo, Class screen) {
+		selectedAccountNo = acNo;
+		selectedAccountDisplay = acNo;
+		startActivity(MainActivity.inGroup(this, ListViewGroup.class, new Intent(this, screen)));
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

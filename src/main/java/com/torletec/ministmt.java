@@ -155,7 +155,7 @@ final String buildRequest(String accNo) {
 
 			// The spinner shows the shared account list, and a prompt entry in that list is
 			// rejected on fetch.
-			adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,accountNumbers);
+			adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,groupAccounts);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
 			spinner.setClickable(true);

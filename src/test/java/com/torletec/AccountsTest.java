@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
+import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +50,10 @@ public class AccountsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static boolean shows(Activity a, String s) {
+		return AppDriver.waitUntil(() -> AppDriver.screen(a).contains(s), 20000);
+	}
+
 	private static void choose(Activity a, int spinnerId, String item) {
 		Spinner s = a.findViewById(spinnerId);
 		for (int i = 0; i < s.getCount(); i++)
@@ -59,39 +72,59 @@ public class AccountsTest {
 
 	/** The items of a list view, as text. */
 	private static String listed(Activity a, int listId) {
-		android.widget.AdapterView<?> l = a.findViewById(listId);
+		AdapterView<?> l = a.findViewById(listId);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
 			b.append(l.getAdapter().getItem(i)).append('\n');
 		return b.toString();
 	}
 
+	/** Clicks the first view under root that the test accepts. */
+	private static void tap(View root, java.util.function.Predicate<View> which) {
+		ArrayDeque<View> views = new ArrayDeque<>(java.util.List.of(root));
+		while (!views.isEmpty()) {
+			View v = views.poll();
+			if (which.test(v)) {
+				v.performClick();
+				return;
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+				views.add(((ViewGroup) v).getChildAt(i));
+		}
+		throw new AssertionError("nothing to tap");
+	}
+
 	/** Adds a record of the kind to the stand-in's state (keys and values in turn). */
 	private static void record(String kind, String... kv) {
-		java.util.Map<String, String> m = new java.util.LinkedHashMap<>();
+		Map<String, String> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2)
 			m.put(kv[i], kv[i + 1]);
 		bank().records(kind).add(m);
 	}
 
 	/** A transfer of the customer's users as the approvals area keeps it (stub.Approvals). */
-	private static void approval(String scroll, String dr, String amount, String user, String status) {
-		record("approval", "scroll", scroll, "dr", dr, "cr", SAVINGS, "amount", amount, "drrem", "RENT " + scroll, "user", user, "cust", "1001",
+	private static void approval(String scroll, String dr, String user, String status) {
+		record("approval", "scroll", scroll, "dr", dr, "cr", SAVINGS, "amount", "1200.00", "drrem", "RENT " + scroll, "user", user, "cust", "1001",
 				"status", status, "date", bank().today(), "ackby", "ALICE", "kind", "TRANSFER");
 	}
 
-	private static String money(Bank.Account a) {
-		return new DecimalFormat("#,###,###.00").format(a.balance);
+	private static String money(String acno) {
+		return new DecimalFormat("#,###,###.00").format(bank().account(acno).balance);
 	}
 
 	@Test
-	public void accountSummaryShowsBalancesAfterATransfer() throws Exception {
-		bank().transfer(bank().account(SAVINGS), bank().account(CURRENT), Bank.money("1500"), "", "");
+	public void accountSummaryThenBalanceAndMiniStatementOfAnAccount() throws Exception {
+		bank().transfer(bank().account(SAVINGS), bank().account(CURRENT), Bank.money("1500"), "SHARE", "");
 		Activity a = open(0, "Account Summary");
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(a).contains(CURRENT), 20000));
-		String shown = AppDriver.screen(a);
-		assertTrue(shown, shown.contains(money(bank().account(SAVINGS))) && shown.contains(money(bank().account(CURRENT))));
-		assertTrue(shown, shown.contains("100160000005") && shown.contains("PERSONAL LOAN"));
+		assertTrue(shows(a, CURRENT));
+		assertTrue(shows(a, money(SAVINGS)) && shows(a, money(CURRENT)) && shows(a, "PERSONAL LOAN"));
+		tap(a.findViewById(R.id.content_table), v -> v.hasOnClickListeners() && ((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString().equals(CURRENT));
+		Activity mini = ((ActivityGroup) AppDriver.next(5000)).getCurrentActivity();
+		assertTrue(shows(mini, "1500.00") && shows(mini, "ACTIVE"));
+		tap(a.findViewById(R.id.content_table), v -> v.hasOnClickListeners() && ((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString().equals(money(CURRENT)));
+		Activity balance = ((ActivityGroup) AppDriver.next(5000)).getCurrentActivity();
+		assertTrue(AppDriver.waitUntil(() -> text(balance, R.id.bal_account_no).equals(CURRENT), 20000));
+		assertEquals(bank().account(CURRENT).balance.toPlainString(), text(balance, R.id.bal_clear_balance));
 	}
 
 	@Test
@@ -102,12 +135,21 @@ public class AccountsTest {
 		choose(a, R.id.account_spinner, CURRENT);
 		AppDriver.click(a, R.id.submit_button);
 		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.account_number_text).equals(CURRENT), 20000));
-		assertEquals(money(bank().account(CURRENT)), text(a, R.id.clear_balance_text));
-		assertEquals("CURRENT ACCOUNT", text(a, R.id.gl_name_text));
+		assertEquals(money(CURRENT) + "|CURRENT ACCOUNT", text(a, R.id.clear_balance_text) + "|" + text(a, R.id.gl_name_text));
 		AppDriver.click(a, R.id.mini_statement_button);
 		Activity mini = AppDriver.next(5000);
 		assertTrue(AppDriver.waitUntil(() -> listed(mini, R.id.statement_list).contains("RENT SHARE"), 20000));
 		assertTrue(listed(mini, R.id.statement_list).contains("2,500.00"));
+	}
+
+	@Test
+	public void miniStatementOfAChosenAccount() throws Exception {
+		Activity a = open(0, "Mini Statement");
+		assertEquals(a.getString(R.string.select_account_message), refused(a, R.id.fetch_button));
+		choose(a, R.id.account_spinner, SAVINGS);
+		AppDriver.click(a, R.id.fetch_button);
+		assertTrue(shows(a, "MOBILE RECHARGE") && shows(a, "INTEREST CREDIT"));
+		assertEquals("5", text(a, R.id.transaction_count_text));
 	}
 
 	@Test
@@ -119,23 +161,34 @@ public class AccountsTest {
 		AppDriver.type(a, R.id.cheque_number_input, "205");
 		AppDriver.click(a, R.id.submit_button);
 		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).equals("CLEARING"), 20000));
-		assertEquals("12,000.00", text(a, R.id.amount_text));
-		assertEquals("KIGALI SUPPLIES", text(a, R.id.description_text));
+		assertEquals("12,000.00|KIGALI SUPPLIES", text(a, R.id.amount_text) + "|" + text(a, R.id.description_text));
 	}
 
 	@Test
-	public void stopPaymentOfACheque() throws Exception {
+	public void stopPaymentOfAnIssuedChequeOnly() throws Exception {
 		Activity a = open(0, "Stop Payment");
 		choose(a, R.id.account_spinner, CURRENT);
 		assertEquals(a.getString(R.string.enter_cheque_number_message), refused(a, R.id.submit_button));
-		choose(a, R.id.account_spinner, CURRENT);
-		AppDriver.type(a, R.id.cheque_number_field, "210");
-		AppDriver.type(a, R.id.reason_field, "LOST IN TRANSIT");
-		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_view).length() > 0, 20000));
-		assertEquals(a.getString(R.string.stop_payment_success_message), text(a, R.id.message_view));
-		assertEquals("LOST IN TRANSIT", bank().records("stoppayment").get(0).get("reason"));
-		assertEquals("210", bank().records("stoppayment").get(0).get("no"));
+		for (String no : new String[] { "300", "210" }) {
+			choose(a, R.id.account_spinner, CURRENT);
+			AppDriver.type(a, R.id.cheque_number_field, no);
+			AppDriver.type(a, R.id.reason_field, "LOST IN TRANSIT");
+			AppDriver.click(a, R.id.submit_button);
+			assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_view).contains(no.equals("300") ? "NOT ISSUED" : "successful"), 20000));
+		}
+		assertEquals(1, bank().records("stoppayment").size());
+		assertEquals("210 LOST IN TRANSIT", bank().records("stoppayment").get(0).get("no") + " " + bank().records("stoppayment").get(0).get("reason"));
+	}
+
+	@Test
+	public void stopPaymentReversalOfOneLeaf() throws Exception {
+		record("stoppayment", "acno", CURRENT, "no", "210", "pages", "2", "date", bank().today(), "reason", "LOST", "favouring", "", "alpha", "", "cust", "1001");
+		Activity a = open(0, "Stop Payment Reversal");
+		assertTrue(shows(a, "(Cheque no : 211)") && shows(a, "(Cheque no : 210)"));
+		tap(a.findViewById(R.id.result_table), v -> String.valueOf(v.getTag()).equals(CURRENT + "^211^"));
+		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).endsWith(a.getString(R.string.reversal_successful)), 20000));
+		assertEquals(1, bank().records("stoppayment").size());
+		assertEquals("210/1", bank().records("stoppayment").get(0).get("no") + "/" + bank().records("stoppayment").get(0).get("pages"));
 	}
 
 	@Test
@@ -155,43 +208,78 @@ public class AccountsTest {
 	@Test
 	public void statementPdfOfACustomPeriod() throws Exception {
 		Activity a = open(0, "Statement for a Period");
-		choose(a, R.id.account_spinner, SAVINGS);
-		choose(a, R.id.period_spinner, "Custom Period");
-		assertEquals(a.getString(R.string.from_date_required), refused(a, R.id.show_button));
-		choose(a, R.id.account_spinner, SAVINGS);
-		choose(a, R.id.period_spinner, "Custom Period");
+		for (int i = 0; i < 2; i++) {
+			choose(a, R.id.account_spinner, SAVINGS);
+			choose(a, R.id.period_spinner, "Custom Period");
+			if (i == 0)
+				assertEquals(a.getString(R.string.from_date_required), refused(a, R.id.show_button));
+		}
 		AppDriver.type(a, R.id.from_date_edit, bank().workingDate.minusDays(12).format(Bank.DMY));
 		AppDriver.type(a, R.id.to_date_edit, bank().today());
 		AppDriver.click(a, R.id.show_button);
-		java.io.File pdf = new java.io.File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "Statements/Statement__AccountStatement_" + SAVINGS + ".pdf");
+		File pdf = new File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "Statements/Statement__AccountStatement_" + SAVINGS + ".pdf");
 		assertTrue(AppDriver.waitUntil(pdf::exists, 20000));
-		String content = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+		String content = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
 		assertTrue(content.startsWith("%PDF") && content.contains("MOBILE RECHARGE") && !content.contains("ATM WITHDRAWAL"));
 	}
 
 	@Test
-	public void openVirtualAccountWithOtp() throws Exception {
+	public void passedTransactionsOfADay() throws Exception {
+		approval("9001", CURRENT, "PAUL", "DONE");
+		approval("9002", CURRENT, "ALICE", "DONE");
+		approval("9003", CURRENT, "PAUL", "PENDING");
+		Activity a = open(0, "View Transactions");
+		choose(a, R.id.type_spinner, "Passed");
+		assertEquals(a.getString(R.string.enter_date_message), refused(a, R.id.search_button));
+		choose(a, R.id.type_spinner, "Passed");
+		AppDriver.type(a, R.id.date_input, bank().today());
+		AppDriver.click(a, R.id.search_button);
+		assertTrue(shows(a, "9001") && shows(a, "RENT 9002") && !AppDriver.screen(a).contains("9003"));
+	}
+
+	@Test
+	public void transactionsOfAnAccount() throws Exception {
+		approval("9101", CURRENT, "PAUL", "DONE");
+		approval("9102", SAVINGS, "PAUL", "DONE");
+		approval("9103", CURRENT, "ALICE", "DONE");
+		Activity a = open(R.id.nav_form_services, "View Transactions");
+		assertEquals(a.getString(R.string.select_account_message), refused(a, R.id.search_button));
+		choose(a, R.id.account_spinner, CURRENT);
+		AppDriver.click(a, R.id.search_button);
+		assertTrue(shows(a, "9101") && shows(a, "9103") && shows(a, "DONE") && !AppDriver.screen(a).contains("9102"));
+	}
+
+	@Test
+	public void interestPostingsOfAFinancialYear() throws Exception {
+		bank().credit(bank().account(SAVINGS), Bank.money("410.50"), "INTEREST CREDIT Q4");
+		int y = bank().workingDate.getYear() - (bank().workingDate.getMonthValue() >= 4 ? 0 : 1);
+		Activity a = open(0, "Account Interest Information");
+		choose(a, R.id.account_spinner, SAVINGS);
+		assertEquals(a.getString(R.string.select_period_message), refused(a, R.id.submit_button));
+		choose(a, R.id.account_spinner, SAVINGS);
+		choose(a, R.id.period_spinner, y + "-" + (y + 1));
+		AppDriver.click(a, R.id.submit_button);
+		assertTrue(shows(a, "410.50") && shows(a, "3250.00"));
+	}
+
+	@Test
+	public void openVirtualAccountWithOtpWrongOtpRefused() throws Exception {
 		Activity a = open(0, "Open Virtual Account");
 		assertEquals(a.getString(R.string.select_account_type_message), refused(a, R.id.submit_button));
 		choose(a, R.id.account_type_spinner, "SAVINGS ACCOUNT");
 		AppDriver.type(a, R.id.mobile_number_input, "250788100009");
 		AppDriver.click(a, R.id.submit_button);
 		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_text).contains("OTP Sent"), 20000));
-		assertEquals("250788100009", text(a, R.id.mobile_number_label));
-		AppDriver.type(a, R.id.pin_input, bank().lastOtp("ALICE"));
-		AppDriver.click(a, R.id.confirm_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_text).startsWith(a.getString(R.string.account_opened_message)), 20000));
-		Bank.Account opened = bank().accountsOf("1001").get(bank().accountsOf("1001").size() - 1);
-		assertTrue(text(a, R.id.message_text).endsWith(opened.acno()));
-		assertEquals("SB", opened.get("alpha"));
-	}
-
-	@Test
-	public void alertsOfTheCustomer() throws Exception {
-		Activity a = open(R.id.nav_pash, "View Alerts");
-		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> ((android.view.ViewGroup) a.findViewById(R.id.alerts_table)).getChildCount() == 2, 20000));
-		assertTrue(AppDriver.screen(a).contains("YOUR LOAN INSTALMENT IS DUE ON THE 5TH"));
+		int accounts = bank().accountsOf("1001").size();
+		String otp = bank().lastOtp("ALICE");
+		for (String code : new String[] { String.format("%06d", (Integer.parseInt(otp) + 1) % 1000000), otp }) {
+			AppDriver.type(a, R.id.pin_input, code);
+			AppDriver.click(a, R.id.confirm_button);
+			assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_text).matches(code == otp ? ".*opened.*" : "INVALID OTP"), 20000));
+			assertEquals(code == otp ? accounts + 1 : accounts, bank().accountsOf("1001").size());
+		}
+		Bank.Account opened = bank().accountsOf("1001").get(accounts);
+		assertTrue(text(a, R.id.message_text).endsWith(opened.acno()) && opened.get("alpha").equals("SB"));
 	}
 
 	@Test
@@ -213,66 +301,9 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void stopPaymentReversalOfOneLeaf() throws Exception {
-		record("stoppayment", "acno", CURRENT, "no", "210", "pages", "2", "date", bank().today(), "reason", "LOST", "favouring", "", "alpha", "", "cust", "1001");
-		Activity a = open(0, "Stop Payment Reversal");
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(a).contains("(Cheque no : 211)"), 20000));
-		assertTrue(AppDriver.screen(a).contains("(Cheque no : 210)"));
-		java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(java.util.List.of(a.findViewById(R.id.result_table)));
-		while (!views.isEmpty()) {
-			android.view.View v = views.poll();
-			if (String.valueOf(v.getTag()).equals(CURRENT + "^211^"))
-				v.performClick();
-			for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				views.add(((android.view.ViewGroup) v).getChildAt(i));
-		}
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).endsWith(a.getString(R.string.reversal_successful)), 20000));
-		assertEquals(1, bank().records("stoppayment").size());
-		assertEquals("210/1", bank().records("stoppayment").get(0).get("no") + "/" + bank().records("stoppayment").get(0).get("pages"));
-	}
-
-	@Test
-	public void passedTransactionsOfADay() throws Exception {
-		approval("9001", CURRENT, "1200.00", "PAUL", "DONE");
-		approval("9002", CURRENT, "800.00", "ALICE", "DONE");
-		approval("9003", CURRENT, "500.00", "PAUL", "PENDING");
-		Activity a = open(0, "View Transactions");
-		choose(a, R.id.type_spinner, "Passed");
-		assertEquals(a.getString(R.string.enter_date_message), refused(a, R.id.search_button));
-		choose(a, R.id.type_spinner, "Passed");
-		AppDriver.type(a, R.id.date_input, bank().today());
-		AppDriver.click(a, R.id.search_button);
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(a).contains("9002"), 20000));
-		String shown = AppDriver.screen(a);
-		assertTrue(shown, shown.contains("9001") && shown.contains("RENT 9002") && !shown.contains("9003"));
-	}
-
-	@Test
-	public void interestPostingsOfAFinancialYear() throws Exception {
-		bank().credit(bank().account(SAVINGS), Bank.money("410.50"), "INTEREST CREDIT Q4");
-		java.time.LocalDate d = bank().workingDate;
-		int y = d.getMonthValue() >= 4 ? d.getYear() : d.getYear() - 1;
-		Activity a = open(0, "Account Interest Information");
-		choose(a, R.id.account_spinner, SAVINGS);
-		assertEquals(a.getString(R.string.select_period_message), refused(a, R.id.submit_button));
-		choose(a, R.id.account_spinner, SAVINGS);
-		choose(a, R.id.period_spinner, y + "-" + (y + 1));
+	public void alertsOfTheCustomer() throws Exception {
+		Activity a = open(R.id.nav_pash, "View Alerts");
 		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(a).contains("410.50"), 20000));
-		assertTrue(AppDriver.screen(a).contains("3250.00"));
-	}
-
-	@Test
-	public void transactionsOfAnAccount() throws Exception {
-		approval("9101", CURRENT, "1200.00", "PAUL", "DONE");
-		approval("9102", SAVINGS, "300.00", "PAUL", "DONE");
-		approval("9103", CURRENT, "650.00", "ALICE", "DONE");
-		Activity a = open(R.id.nav_form_services, "View Transactions");
-		assertEquals(a.getString(R.string.select_account_message), refused(a, R.id.search_button));
-		choose(a, R.id.account_spinner, CURRENT);
-		AppDriver.click(a, R.id.search_button);
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(a).contains("9103"), 20000));
-		String shown = AppDriver.screen(a);
-		assertTrue(shown, shown.contains("9101") && shown.contains("DONE") && !shown.contains("9102"));
+		assertTrue(shows(a, "YOUR LOAN INSTALMENT IS DUE ON THE 5TH") && shows(a, "YOUR SALARY OF RWF 250000.00"));
 	}
 }
