@@ -137,6 +137,9 @@ public final class SignIn implements Dispatcher.Area {
 				.put("USRTYPE", u.get("type"))
 				.put("KITSACNO", c.get("kitsacno"))
 				.put("KITSMOBNO", c.get("kitsmobno"));
+		Map<String, String> demat = Bills.first(b, "demat", "cust", c.id());
+		if (demat != null)
+			rep.put("DPID", demat.get("dpid")).put("CLIENTID", demat.get("clientid"));
 		// the app adds transfer-type rows (base type 2|3|4) at their reply index: they come first
 		List<Bank.Account> grp = new ArrayList<>();
 		for (Bank.Account a : b.accountsOf(u.custId()))

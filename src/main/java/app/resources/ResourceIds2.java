@@ -593,6 +593,7 @@ public abstract class ResourceIds2 {
     public static int date_label = R.string.date_label;
     public static int dateLabel = R.string.date_label;
     public static int defaultSelection = R.string.default_selection;
+    public static int dematTransactionsLabel = R.string.accounts_menu_transactionstatement;
     public static int deposit_success = R.string.deposit_success;
     public static int depositAmountLabel = R.string.deposit_amount_label;
     public static int depositDateLabel = R.string.deposit_date_label;

@@ -509,6 +509,12 @@ public class login extends BankActivity {
                                                 walletMobNo = parseTagValueChecked(responseXml, "WALLETMOBNO");
                                             }
 
+                                            // The demat account (DP id and client id) the demat screens ask about.
+                                            if (containsTag(responseXml, "DPID")) {
+                                                dpId = parseTagValueChecked(responseXml, "DPID");
+                                                clientId = parseTagValueChecked(responseXml, "CLIENTID");
+                                            }
+
                                             if (containsTag(responseXml, "PRIMUSER")) {
                                                 primaryUser = parseTagValueChecked(responseXml, "PRIMUSER");
                                             }

@@ -22,13 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Bank;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MenuHubTest.GroupShadow.class)
 public class AccountsTest {
 	private static final String SAVINGS = "100110000001", CURRENT = "100120000002";
 
