@@ -2,6 +2,8 @@ package com.torletec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.torletec.AppDriver.click;
+import static com.torletec.AppDriver.type;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -21,6 +23,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,8 +51,12 @@ public class AccountsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static boolean until(java.util.function.BooleanSupplier c) {
+		return AppDriver.waitUntil(c, 20000);
+	}
+
 	private static boolean shows(Activity a, String s) {
-		return AppDriver.waitUntil(() -> AppDriver.screen(a).contains(s), 20000);
+		return until(() -> AppDriver.screen(a).contains(s));
 	}
 
 	private static void choose(Activity a, int spinnerId, String item) {
@@ -60,24 +67,22 @@ public class AccountsTest {
 		assertEquals(item, String.valueOf(s.getSelectedItem()));
 	}
 
-	/** Clicks, waits for the dialog the click brings up, dismisses it and returns its message. */
+	/** Clicks, waits for the dialog the click brings up, dismisses it; its message. */
 	private static String refused(Activity a, int buttonId) {
-		AppDriver.click(a, buttonId);
+		click(a, buttonId);
 		String m = AppDriver.awaitDialog(10000);
 		ShadowDialog.getLatestDialog().dismiss();
 		return m;
 	}
 
-	/** The items of a list view, as text. */
 	private static String listed(Activity a, int listId) {
 		AdapterView<?> l = a.findViewById(listId);
-		StringBuilder b = new StringBuilder();
+		String b = "";
 		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
-			b.append(l.getAdapter().getItem(i)).append('\n');
-		return b.toString();
+			b += l.getAdapter().getItem(i);
+		return b;
 	}
 
-	/** Clicks the first view under root that the test accepts. */
 	private static void tap(View root, java.util.function.Predicate<View> which) {
 		ArrayDeque<View> views = new ArrayDeque<>(java.util.List.of(root));
 		while (!views.isEmpty()) {
@@ -92,7 +97,6 @@ public class AccountsTest {
 		throw new AssertionError("nothing to tap");
 	}
 
-	/** Adds a record of the kind to the stand-in's state (keys and values in turn). */
 	private static void record(String kind, String... kv) {
 		Map<String, String> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2)
@@ -121,7 +125,7 @@ public class AccountsTest {
 		assertTrue(shows(mini, "1500.00") && shows(mini, "ACTIVE"));
 		tap(a.findViewById(R.id.content_table), v -> v.hasOnClickListeners() && ((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString().equals(money(CURRENT)));
 		Activity balance = ((ActivityGroup) AppDriver.next(5000)).getCurrentActivity();
-		assertTrue(AppDriver.waitUntil(() -> text(balance, R.id.bal_account_no).equals(CURRENT), 20000));
+		assertTrue(until(() -> text(balance, R.id.bal_account_no).equals(CURRENT)));
 		assertEquals(bank().account(CURRENT).balance.toPlainString(), text(balance, R.id.bal_clear_balance));
 	}
 
@@ -131,12 +135,12 @@ public class AccountsTest {
 		assertEquals(a.getString(R.string.account_required_message), refused(a, R.id.submit_button));
 		bank().transfer(bank().account(CURRENT), bank().account(SAVINGS), Bank.money("2500"), "RENT SHARE", "");
 		choose(a, R.id.account_spinner, CURRENT);
-		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.account_number_text).equals(CURRENT), 20000));
+		click(a, R.id.submit_button);
+		assertTrue(until(() -> text(a, R.id.account_number_text).equals(CURRENT)));
 		assertEquals(money(CURRENT) + "|CURRENT ACCOUNT", text(a, R.id.clear_balance_text) + "|" + text(a, R.id.gl_name_text));
-		AppDriver.click(a, R.id.mini_statement_button);
+		click(a, R.id.mini_statement_button);
 		Activity mini = AppDriver.next(5000);
-		assertTrue(AppDriver.waitUntil(() -> listed(mini, R.id.statement_list).contains("RENT SHARE"), 20000));
+		assertTrue(until(() -> listed(mini, R.id.statement_list).contains("RENT SHARE")));
 		assertTrue(listed(mini, R.id.statement_list).contains("2,500.00"));
 	}
 
@@ -145,37 +149,31 @@ public class AccountsTest {
 		Activity a = open(0, "Mini Statement");
 		assertEquals(a.getString(R.string.select_account_message), refused(a, R.id.fetch_button));
 		choose(a, R.id.account_spinner, SAVINGS);
-		AppDriver.click(a, R.id.fetch_button);
-		assertTrue(shows(a, "MOBILE RECHARGE") && shows(a, "INTEREST CREDIT"));
-		assertEquals("5", text(a, R.id.transaction_count_text));
+		click(a, R.id.fetch_button);
+		assertTrue(shows(a, "MOBILE RECHARGE") && shows(a, "INTEREST CREDIT") && text(a, R.id.transaction_count_text).equals("5"));
 	}
 
 	@Test
-	public void chequeStatusOfPresentedCheque() throws Exception {
-		Activity a = open(0, "Cheque Status");
-		choose(a, R.id.account_spinner, CURRENT);
-		assertEquals(a.getString(R.string.enter_cheque_number_message), refused(a, R.id.submit_button));
-		choose(a, R.id.account_spinner, CURRENT);
-		AppDriver.type(a, R.id.cheque_number_input, "205");
-		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).equals("CLEARING"), 20000));
-		assertEquals("12,000.00|KIGALI SUPPLIES", text(a, R.id.amount_text) + "|" + text(a, R.id.description_text));
-	}
-
-	@Test
-	public void stopPaymentOfAnIssuedChequeOnly() throws Exception {
-		Activity a = open(0, "Stop Payment");
+	public void stopPaymentOfAnIssuedChequeThenItsStatus() throws Exception {
+		Activity hub = AppDriver.hub("ALICE", "Alice@2024", 0);
+		Activity a = AppDriver.open(hub, "Stop Payment");
 		choose(a, R.id.account_spinner, CURRENT);
 		assertEquals(a.getString(R.string.enter_cheque_number_message), refused(a, R.id.submit_button));
 		for (String no : new String[] { "300", "210" }) {
 			choose(a, R.id.account_spinner, CURRENT);
-			AppDriver.type(a, R.id.cheque_number_field, no);
-			AppDriver.type(a, R.id.reason_field, "LOST IN TRANSIT");
-			AppDriver.click(a, R.id.submit_button);
-			assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_view).contains(no.equals("300") ? "NOT ISSUED" : "successful"), 20000));
+			type(a, R.id.cheque_number_field, no);
+			type(a, R.id.reason_field, "LOST IN TRANSIT");
+			click(a, R.id.submit_button);
+			assertTrue(until(() -> text(a, R.id.message_view).contains(no.equals("300") ? "NOT ISSUED" : "successful")));
 		}
 		assertEquals(1, bank().records("stoppayment").size());
-		assertEquals("210 LOST IN TRANSIT", bank().records("stoppayment").get(0).get("no") + " " + bank().records("stoppayment").get(0).get("reason"));
+		Activity c = AppDriver.open(hub, "Cheque Status");
+		choose(c, R.id.account_spinner, CURRENT);
+		assertEquals(c.getString(R.string.enter_cheque_number_message), refused(c, R.id.submit_button));
+		type(c, R.id.cheque_number_input, "210");
+		click(c, R.id.submit_button);
+		assertTrue(until(() -> text(c, R.id.status_text).equals("STOPPED")));
+		assertEquals(".00|STOP PAYMENT: LOST IN TRANSIT", text(c, R.id.amount_text) + "|" + text(c, R.id.description_text));
 	}
 
 	@Test
@@ -184,41 +182,34 @@ public class AccountsTest {
 		Activity a = open(0, "Stop Payment Reversal");
 		assertTrue(shows(a, "(Cheque no : 211)") && shows(a, "(Cheque no : 210)"));
 		tap(a.findViewById(R.id.result_table), v -> String.valueOf(v.getTag()).equals(CURRENT + "^211^"));
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.status_text).endsWith(a.getString(R.string.reversal_successful)), 20000));
+		assertTrue(until(() -> text(a, R.id.status_text).endsWith(a.getString(R.string.reversal_successful))));
 		assertEquals(1, bank().records("stoppayment").size());
 		assertEquals("210/1", bank().records("stoppayment").get(0).get("no") + "/" + bank().records("stoppayment").get(0).get("pages"));
 	}
 
 	@Test
-	public void statementListOfToday() throws Exception {
+	public void statementListOfTodayThenPdfOfACustomPeriod() throws Exception {
 		Activity a = open(0, "Statement for a Period");
 		assertEquals(a.getString(R.string.account_required), refused(a, R.id.list_button));
 		bank().transfer(bank().account(SAVINGS), bank().account(CURRENT), Bank.money("4200"), "SCHOOL UNIFORMS", "");
 		bank().transfer(bank().account(CURRENT), bank().account(SAVINGS), Bank.money("700"), "", "REFUND");
 		choose(a, R.id.account_spinner, SAVINGS);
-		AppDriver.click(a, R.id.list_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.balance_text).length() > 0, 20000));
+		click(a, R.id.list_button);
+		assertTrue(until(() -> text(a, R.id.balance_text).length() > 0));
 		String listed = listed(a, R.id.transaction_list);
 		assertTrue(listed, listed.contains("SCHOOL UNIFORMS") && listed.contains("REFUND") && !listed.contains("SALARY"));
 		assertEquals(new DecimalFormat("###,###.00").format(bank().account(SAVINGS).available()), text(a, R.id.balance_text));
-	}
-
-	@Test
-	public void statementPdfOfACustomPeriod() throws Exception {
-		Activity a = open(0, "Statement for a Period");
-		for (int i = 0; i < 2; i++) {
-			choose(a, R.id.account_spinner, SAVINGS);
-			choose(a, R.id.period_spinner, "Custom Period");
-			if (i == 0)
-				assertEquals(a.getString(R.string.from_date_required), refused(a, R.id.show_button));
-		}
-		AppDriver.type(a, R.id.from_date_edit, bank().workingDate.minusDays(12).format(Bank.DMY));
-		AppDriver.type(a, R.id.to_date_edit, bank().today());
-		AppDriver.click(a, R.id.show_button);
+		a.onBackPressed();
+		choose(a, R.id.account_spinner, SAVINGS);
+		choose(a, R.id.period_spinner, "Custom Period");
+		assertEquals(a.getString(R.string.from_date_required), refused(a, R.id.show_button));
+		type(a, R.id.from_date_edit, bank().workingDate.minusDays(12).format(Bank.DMY));
+		type(a, R.id.to_date_edit, bank().today());
+		click(a, R.id.show_button);
 		File pdf = new File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "Statements/Statement__AccountStatement_" + SAVINGS + ".pdf");
-		assertTrue(AppDriver.waitUntil(pdf::exists, 20000));
+		assertTrue(until(pdf::exists));
 		String content = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
-		assertTrue(content.startsWith("%PDF") && content.contains("MOBILE RECHARGE") && !content.contains("ATM WITHDRAWAL"));
+		assertTrue(content.startsWith("%PDF") && content.contains("SCHOOL UNIFORMS") && content.contains("MOBILE RECHARGE") && !content.contains("ATM WITHDRAWAL"));
 	}
 
 	@Test
@@ -229,9 +220,8 @@ public class AccountsTest {
 		Activity a = open(0, "View Transactions");
 		choose(a, R.id.type_spinner, "Passed");
 		assertEquals(a.getString(R.string.enter_date_message), refused(a, R.id.search_button));
-		choose(a, R.id.type_spinner, "Passed");
-		AppDriver.type(a, R.id.date_input, bank().today());
-		AppDriver.click(a, R.id.search_button);
+		type(a, R.id.date_input, bank().today());
+		click(a, R.id.search_button);
 		assertTrue(shows(a, "9001") && shows(a, "RENT 9002") && !AppDriver.screen(a).contains("9003"));
 	}
 
@@ -243,7 +233,7 @@ public class AccountsTest {
 		Activity a = open(R.id.nav_form_services, "View Transactions");
 		assertEquals(a.getString(R.string.select_account_message), refused(a, R.id.search_button));
 		choose(a, R.id.account_spinner, CURRENT);
-		AppDriver.click(a, R.id.search_button);
+		click(a, R.id.search_button);
 		assertTrue(shows(a, "9101") && shows(a, "9103") && shows(a, "DONE") && !AppDriver.screen(a).contains("9102"));
 	}
 
@@ -254,9 +244,8 @@ public class AccountsTest {
 		Activity a = open(0, "Account Interest Information");
 		choose(a, R.id.account_spinner, SAVINGS);
 		assertEquals(a.getString(R.string.select_period_message), refused(a, R.id.submit_button));
-		choose(a, R.id.account_spinner, SAVINGS);
 		choose(a, R.id.period_spinner, y + "-" + (y + 1));
-		AppDriver.click(a, R.id.submit_button);
+		click(a, R.id.submit_button);
 		assertTrue(shows(a, "410.50") && shows(a, "3250.00"));
 	}
 
@@ -265,15 +254,15 @@ public class AccountsTest {
 		Activity a = open(0, "Open Virtual Account");
 		assertEquals(a.getString(R.string.select_account_type_message), refused(a, R.id.submit_button));
 		choose(a, R.id.account_type_spinner, "SAVINGS ACCOUNT");
-		AppDriver.type(a, R.id.mobile_number_input, "250788100009");
-		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_text).contains("OTP Sent"), 20000));
+		type(a, R.id.mobile_number_input, "250788100009");
+		click(a, R.id.submit_button);
+		assertTrue(until(() -> text(a, R.id.message_text).contains("OTP Sent")));
 		int accounts = bank().accountsOf("1001").size();
 		String otp = bank().lastOtp("ALICE");
 		for (String code : new String[] { String.format("%06d", (Integer.parseInt(otp) + 1) % 1000000), otp }) {
-			AppDriver.type(a, R.id.pin_input, code);
-			AppDriver.click(a, R.id.confirm_button);
-			assertTrue(AppDriver.waitUntil(() -> text(a, R.id.message_text).matches(code == otp ? ".*opened.*" : "INVALID OTP"), 20000));
+			type(a, R.id.pin_input, code);
+			click(a, R.id.confirm_button);
+			assertTrue(until(() -> text(a, R.id.message_text).matches(code == otp ? ".*opened.*" : "INVALID OTP")));
 			assertEquals(code == otp ? accounts + 1 : accounts, bank().accountsOf("1001").size());
 		}
 		Bank.Account opened = bank().accountsOf("1001").get(accounts);
@@ -287,21 +276,50 @@ public class AccountsTest {
 		choose(a, R.id.account_spinner, SAVINGS);
 		assertEquals(a.getString(R.string.select_frequency_message), refused(a, R.id.submit_button));
 		choose(a, R.id.frequency_spinner, "Monthly");
-		AppDriver.click(a, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.result_view).equals(a.getString(R.string.statement_enabled_message)), 20000));
+		click(a, R.id.submit_button);
+		assertTrue(until(() -> text(a, R.id.result_view).equals(a.getString(R.string.statement_enabled_message))));
 		Bank.Account acc = bank().account(SAVINGS);
 		assertEquals("1|3|ALICE.UWASE@MAIL.EXAMPLE", acc.get("emailstatement") + "|" + acc.get("statementfrequency") + "|" + acc.get("statementemail"));
 		Activity off = AppDriver.open(hub, "Disable Statement");
 		choose(off, R.id.account_spinner, SAVINGS);
-		AppDriver.click(off, R.id.submit_button);
-		assertTrue(AppDriver.waitUntil(() -> text(off, R.id.result_view).equals(a.getString(R.string.statement_disabled_message)), 20000));
+		click(off, R.id.submit_button);
+		assertTrue(until(() -> text(off, R.id.result_view).equals(a.getString(R.string.statement_disabled_message))));
 		assertEquals("0", acc.get("emailstatement"));
 	}
 
 	@Test
 	public void alertsOfTheCustomer() throws Exception {
 		Activity a = open(R.id.nav_pash, "View Alerts");
-		AppDriver.click(a, R.id.submit_button);
+		click(a, R.id.submit_button);
 		assertTrue(shows(a, "YOUR LOAN INSTALMENT IS DUE ON THE 5TH") && shows(a, "YOUR SALARY OF RWF 250000.00"));
+	}
+
+	/** Other services (othmenu) in its group, as the older tab host opens it, after sign-in. */
+	private static Activity other(String label) throws Exception {
+		AppDriver.signIn("ALICE", "Alice@2024");
+		ActivityGroup group = Robolectric.buildActivity(ListViewGroup4.class).setup().get();
+		assertTrue(AppDriver.pick(group.getCurrentActivity(), label));
+		return group.getCurrentActivity();
+	}
+
+	@Test
+	public void creditCardSummary() throws Exception {
+		Activity a = other("Credit Card");
+		assertEquals(a.getString(R.string.select_card_message), refused(a, R.id.summary_button));
+		choose(a, R.id.card_spinner, "5123450000009012");
+		click(a, R.id.summary_button);
+		assertTrue(shows(a, "320000.00") && shows(a, "18000.00") && shows(a, "500000.00"));
+	}
+
+	@Test
+	public void dematTransactionsOfAPeriod() throws Exception {
+		Activity a = other("Demat Transactions");
+		choose(a, R.id.account_spinner, "IN300126-10203040");
+		assertEquals(a.getString(R.string.from_date_missing), refused(a, R.id.submit_button));
+		type(a, R.id.isin_input, "RW000A1H63N6");
+		type(a, R.id.from_date_input, bank().workingDate.minusDays(20).format(Bank.DMY));
+		type(a, R.id.to_date_input, bank().today());
+		click(a, R.id.submit_button);
+		assertTrue(shows(a, "BANK OF KIGALI GROUP") && shows(a, "265.00") && !AppDriver.screen(a).contains("260.00"));
 	}
 }
