@@ -57,7 +57,7 @@ public class ccsummary extends BankActivity
 	String paymentDueDate=null;	
 	ArrayList cardNumbers=new ArrayList();
 	
-	Boolean loaded=false;
+	volatile Boolean loaded=false;
 
 	/**
 	 * Builds a summary request for one card; each call gets a fresh random UNIQUEREQNO, so two

@@ -66,7 +66,7 @@ public class openvirtualac extends BankActivity{
 	String response = null;
 	String statusMessage = null;
 // Load state is 0 while account types are loading, 1 once loading has finished
-	Integer loadState = 0;
+	volatile Integer loadState = 0;
 
 	String schemeCode = null;
 	String schemeName = null;
