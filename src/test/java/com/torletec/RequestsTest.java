@@ -1,0 +1,92 @@
+package com.torletec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestsTest {
+
+	@Before
+	public void seed() {
+		AppDriver.prepare();
+		stub.BankServer.reset();
+	}
+
+	private static Activity open(String label) throws Exception {
+		return AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_requests), label);
+	}
+
+	/** Chooses the spinner's entry showing the text once the screen has loaded it. */
+	private static void choose(Activity a, int id, String text) {
+		Spinner s = a.findViewById(id);
+		assertTrue(AppDriver.screen(a), AppDriver.waitUntil(() -> {
+			for (int i = 0; i < s.getAdapter().getCount(); i++)
+				if (String.valueOf(s.getAdapter().getItem(i)).equals(text)) {
+					s.setSelection(i);
+					return true;
+				}
+			return false;
+		}, 10000));
+		AppDriver.waitUntil(() -> false, 300);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String awaitText(Activity a, int id) {
+		AppDriver.waitUntil(() -> text(a, id).length() > 0, 10000);
+		return text(a, id);
+	}
+
+	@Test
+	public void serviceRequestIsMadeAndListedWithItsStatus() throws Exception {
+		Activity s = open("Service Request");
+		System.out.println(AppDriver.screen(s));
+		AppDriver.click(s, R.id.send_button);
+		assertEquals(s.getString(R.string.subject_required_message), AppDriver.awaitDialog(2000));
+		choose(s, R.id.subject_spinner, "CARD ISSUE");
+		AppDriver.type(s, R.id.details_input, "Card not delivered, PIN missing");
+		AppDriver.click(s, R.id.send_button);
+		String shown = awaitText(s, R.id.status_text);
+		Map<String, String> made = stub.BankServer.state().records("srms").get(0);
+		assertEquals("Request Id : " + made.get("REF"), shown);
+		assertEquals("Card not delivered, PIN missing", made.get("DETAILS"));
+		Activity v = open("Service Request Status");
+		AppDriver.waitUntil(() -> AppDriver.screen(v).contains(made.get("REF")), 10000);
+		System.out.println(AppDriver.screen(v));
+		assertTrue(AppDriver.screen(v).contains("CARD ISSUE"));
+	}
+
+	@Test
+	public void blockMyServiceNeedsPasswordAndOtp() throws Exception {
+		Activity s = AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_pash), "Block My Service");
+		choose(s, R.id.reason_spinner, "SUSPECTED FRAUD");
+		AppDriver.click(s, R.id.submit_request_button);
+		assertEquals(s.getString(R.string.enter_password), AppDriver.awaitDialog(2000));
+		AppDriver.type(s, R.id.password_input, "Wrong@2024");
+		AppDriver.click(s, R.id.submit_request_button);
+		assertEquals("INVALID PASSWORD", awaitText(s, R.id.status_text));
+		choose(s, R.id.reason_spinner, "SUSPECTED FRAUD");
+		AppDriver.type(s, R.id.password_input, "Alice@2024");
+		AppDriver.click(s, R.id.submit_request_button);
+		AppDriver.waitUntil(() -> s.findViewById(R.id.otp_table).isShown(), 10000);
+		System.out.println(AppDriver.screen(s));
+		AppDriver.type(s, R.id.otp_input, stub.BankServer.state().lastOtp("ALICE"));
+		AppDriver.click(s, R.id.submit_otp_button);
+		assertEquals(s.getString(R.string.service_blocked), AppDriver.awaitDialog(10000));
+		assertEquals("BLOCKED", stub.BankServer.state().user("ALICE").get("status"));
+		assertEquals("2", stub.BankServer.state().user("ALICE").get("blockreason"));
+	}
+}
