@@ -47,7 +47,7 @@ public class cardlost extends BankActivity {
     String statusMessage = null;
     ArrayList cardNumbers = new ArrayList();
     ArrayAdapter cardAdapter;
-    Boolean loadFinished = Boolean.FALSE;
+    volatile Boolean loadFinished = Boolean.FALSE;
 
     final String buildBlockRequest(String cardNumber, String password) {
         return "<VSTLREQUEST><REQUESTTYPE>ATMCARDBLOCK</REQUESTTYPE><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE><CUSTID>" + BankActivity.customerId + "</CUSTID><CARDNUMBER>" + cardNumber + "</CARDNUMBER><PASSWORD>" + BankActivity.xorEncodeBase64(password) + "</PASSWORD><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" + BankActivity.requestFooter + "</VSTLREQUEST>";

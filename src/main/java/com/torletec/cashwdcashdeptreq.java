@@ -96,7 +96,7 @@ public class cashwdcashdeptreq extends BankActivity {
 
         sp1 = (Spinner) findViewById(ResourceIds.accountSpinner);
         spinnerAdapter = new ArrayAdapter(this,
-                android.R.layout.simple_spinner_item, accountNumbers);
+                android.R.layout.simple_spinner_item, accountList);
         spinnerAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -220,7 +220,7 @@ public class cashwdcashdeptreq extends BankActivity {
                                 .toString()
                                 .equalsIgnoreCase(
                                         getResources().getString(
-                                                ResourceIds2.selectAccount))) {
+                                                ResourceIds2.selectPrompt))) {
 
                             alertDialogBuilder
                                     .setMessage(ResourceIds2.accountRequired);
@@ -278,7 +278,7 @@ public class cashwdcashdeptreq extends BankActivity {
 
                         remarks = remarksEditText.getText().toString();
 
-                        currencyCode = currencyCodes
+                        currencyCode = accountCurrencyList
                                 .get(accountNpSpinner
                                         .getSelectedItemPosition());
 

@@ -49,7 +49,7 @@ public class cashwithdrawsg extends BankActivity {
 
     public static ArrayList groupNames = new ArrayList();
     public static ArrayList groupCodes = new ArrayList();
-    Integer loadState = 0;
+    volatile Integer loadState = 0;
 
     public static ArrayList typeCodes = new ArrayList();
     public static ArrayList typeLabels = new ArrayList();

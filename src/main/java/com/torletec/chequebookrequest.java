@@ -103,7 +103,7 @@ public class chequebookrequest extends BankActivity {
 				int j=0;
 				int count=0;
 			    BankActivity.pageList.clear();
-			    BankActivity.pageList.add(0,getResources().getString(ResourceIds2.pagesPrompt));
+			    BankActivity.pageList.add(0,getResources().getString(ResourceIds2.selectPrompt));
 			    count=Integer.parseInt(BankActivity.parseTagValueChecked(pagesResponse,"COUNT"));
 			    for(int i=1;i<=count;i++) {
 				   j=i;

@@ -126,7 +126,7 @@ public class demanddraftorder extends BankActivity {
 	 * 0 at start, 1 once the user master data is handled, 2 once the state list is handled or
 	 * loading threw. onCreate waits for 2.
 	 */
-	Integer loadStatus = 0;
+	volatile Integer loadStatus = 0;
 	
     /** Called when the activity is first created. */
     @Override

@@ -45,7 +45,7 @@ public class exitgrpreq extends BankActivity {
 	String message = null;
 	String groupCode = null, groupAlphaCode = null;
 	
-	Integer loadDone = 0;
+	volatile Integer loadDone = 0;
 
 	ProgressDialog progressDialog65;
 

@@ -55,7 +55,7 @@ public class requestgenerate extends BankActivity
 	String subjectCode = "";
 	String details = "";
 	Boolean unusedFlag = false;
-	Integer loadState = 0;
+	volatile Integer loadState = 0;
 	int unusedCount = 0;
 	
 	private void loadSubjects() throws IOException {

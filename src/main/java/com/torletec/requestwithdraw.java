@@ -57,7 +57,7 @@ public class requestwithdraw extends BankActivity {
     String groupAlphaCode;
     String note;
     String amount;
-    Integer loadDone;
+    volatile Integer loadDone;
 
     public requestwithdraw() {
         requestXml = "";

@@ -89,4 +89,78 @@ public class RequestsTest {
 		assertEquals("BLOCKED", stub.BankServer.state().user("ALICE").get("status"));
 		assertEquals("2", stub.BankServer.state().user("ALICE").get("blockreason"));
 	}
+
+	@Test
+	public void chequeBookRequestIsRecordedWithItsReference() throws Exception {
+		Activity s = open("Cheque Book Request");
+		choose(s, R.id.account_spinner, "100120000002");
+		choose(s, R.id.pages_spinner, "25");
+		AppDriver.click(s, R.id.submit_button);
+		assertEquals(s.getString(R.string.enter_remarks_message), AppDriver.awaitDialog(2000));
+		AppDriver.type(s, R.id.remarks_input, "Collect at branch");
+		AppDriver.click(s, R.id.submit_button);
+		String shown = awaitText(s, R.id.status_text);
+		System.out.println(AppDriver.screen(s));
+		Map<String, String> made = stub.BankServer.state().records("chequebookrequest").get(0);
+		assertEquals("100120000002", made.get("acno"));
+		assertEquals("25", made.get("pages"));
+		assertTrue(shown, shown.contains(made.get("ref")));
+	}
+
+	@Test
+	public void demandDraftToBeCollectedAtABranchDebitsTheAccount() throws Exception {
+		java.math.BigDecimal before = stub.BankServer.state().account("100110000001").balance;
+		Activity s = open("Demand Draft Request");
+		choose(s, R.id.type_spinner, "100110000001");
+		AppDriver.type(s, R.id.beneficiary_name, "Kigali Motors Ltd");
+		AppDriver.type(s, R.id.amount, "125000");
+		choose(s, R.id.state_spinner, "KIGALI CITY");
+		choose(s, R.id.city_spinner, "KIGALI");
+		AppDriver.click(s, R.id.branch_address_radio);
+		AppDriver.click(s, R.id.submit_button);
+		assertEquals(s.getString(R.string.select_branch), AppDriver.awaitDialog(2000));
+		choose(s, R.id.branch_spinner, "REMERA BRANCH");
+		AppDriver.click(s, R.id.submit_button);
+		String shown = awaitText(s, R.id.message_text);
+		Map<String, String> made = stub.BankServer.state().records("draft").get(0);
+		assertTrue(shown, shown.contains(made.get("REF")));
+		assertEquals("1003", made.get("BRANCHCODE"));
+		assertEquals("3", made.get("SENDTO"));
+		assertEquals(before.subtract(new java.math.BigDecimal("125000")), stub.BankServer.state().account("100110000001").balance);
+	}
+
+	@Test
+	public void atmCardRequestShowsTheTypeAndIsRecorded() throws Exception {
+		Activity s = open("ATM Card Request");
+		choose(s, R.id.branch_spinner_id, "100120000002");
+		AppDriver.click(s, R.id.submit_button_id);
+		assertEquals(s.getString(R.string.select_card_type_message), AppDriver.awaitDialog(2000));
+		choose(s, R.id.card_type_spinner_id, "VISA GOLD DEBIT");
+		assertEquals("48 Months", text(s, R.id.months_label_id));
+		AppDriver.click(s, R.id.submit_button_id);
+		String shown = awaitText(s, R.id.status_text_id);
+		Map<String, String> made = stub.BankServer.state().records("cardrequest").get(0);
+		assertTrue(shown, shown.contains(made.get("ref")));
+		assertEquals("100120000002 2", made.get("acno") + " " + made.get("cardtype"));
+	}
+
+	@Test
+	public void cashDepositRequestIsConfirmedAndRecorded() throws Exception {
+		Activity s = open("Cash Withdrawal / Deposit Request");
+		AppDriver.click(s, R.id.next_button);
+		assertEquals(s.getString(R.string.account_required), AppDriver.awaitDialog(2000));
+		AppDriver.click(s, R.id.deposit_radio);
+		choose(s, R.id.account_spinner, "100110000001");
+		AppDriver.type(s, R.id.amount_edit, "40000");
+		AppDriver.type(s, R.id.particulars_edit, "Shop takings");
+		AppDriver.type(s, R.id.remarks_edit, "Friday morning");
+		AppDriver.click(s, R.id.next_button);
+		System.out.println(AppDriver.screen(s));
+		AppDriver.click(s, R.id.confirm_button);
+		String shown = awaitText(s, R.id.status_text);
+		System.out.println(AppDriver.screen(s));
+		Map<String, String> made = stub.BankServer.state().records("cashrequest").get(0);
+		assertTrue(shown, shown.contains(made.get("REF")));
+		assertEquals("2 40000 SHOP TAKINGS", made.get("CASHWITHDRAWDEPOSIT") + " " + made.get("AMOUNT") + " " + made.get("PARTICULARS").toUpperCase());
+	}
 }
