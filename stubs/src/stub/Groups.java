@@ -35,7 +35,7 @@ public final class Groups implements Dispatcher.Area {
 
 	static Map<String, String> group(Bank b, String key) {
 		for (Map<String, String> g : b.records("group"))
-			if (!key.isEmpty() && (g.get("code").equalsIgnoreCase(key) || g.get("acno").equals(key) || g.get("alpha").equalsIgnoreCase(key)))
+			if (!key.isEmpty() && (g.get("code").equalsIgnoreCase(key) || g.get("acno").equals(key) || g.get("alpha").equalsIgnoreCase(key) || g.get("name").equalsIgnoreCase(key)))
 				return g;
 		return null;
 	}
@@ -64,12 +64,25 @@ public final class Groups implements Dispatcher.Area {
 		return rep;
 	}
 
-	/** MEMBERLIST "group account^group name|..." of the groups the customer belongs to. */
+	/** The member's account a group pays into: the first operative account in the group's currency. */
+	static Bank.Account payee(Bank b, String custId, Map<String, String> g) {
+		for (Bank.Account a : b.accountsOf(custId))
+			if (SignIn.transferable(a.baseType()) && a.currency().equals(b.account(g.get("acno")).currency()))
+				return a;
+		return null;
+	}
+
+	/**
+	 * MEMBERLIST "member's account^group name|..." of the customer's memberships (the account the group pays into,
+	 * else the group's account): a member credit request names the member by it and the group by its name.
+	 */
 	static Reply memberList(Req r, Bank b) {
 		List<Map<String, String>> l = groupsOf(b, r.get("CUSTID"));
 		StringBuilder s = new StringBuilder();
-		for (Map<String, String> g : l)
-			s.append(s.length() == 0 ? "" : "|").append(g.get("acno")).append('^').append(g.get("name"));
+		for (Map<String, String> g : l) {
+			Bank.Account a = payee(b, r.get("CUSTID"), g);
+			s.append(s.length() == 0 ? "" : "|").append(a == null ? g.get("acno") : a.acno()).append('^').append(g.get("name"));
+		}
 		return Reply.ok().put("MEMBERCOUNT", l.size()).put("MEMBERLIST", s);
 	}
 
@@ -154,12 +167,19 @@ public final class Groups implements Dispatcher.Area {
 		return Reply.ok("Request approved");
 	}
 
-	/** A member asks to be paid AMOUNT from the group account ACNO (to the member's first account of that currency). */
+	/**
+	 * A member asks to be paid AMOUNT by the group GROUPALPHACODE (or the group account ACNO) into the member's account
+	 * ACNO (else the member's first account of the group's currency); the member is the owner of ACNO when the request
+	 * names no user.
+	 */
 	static Reply creditRequest(Req r, Bank b) {
-		Map<String, String> g = group(b, r.get("ACNO"));
+		Map<String, String> g = group(b, r.get("GROUPALPHACODE"));
 		if (g == null)
-			g = group(b, r.get("GROUPALPHACODE"));
+			g = group(b, r.get("ACNO"));
 		Bank.Customer c = Rules.customer(r, b);
+		Bank.Account own = b.account(r.get("ACNO"));
+		if (c == null && own != null)
+			c = b.customer(own.custId());
 		if (g == null)
 			return Reply.fail("Invalid group");
 		if (c == null || !ids(g, "members").contains(c.id()))
@@ -167,10 +187,7 @@ public final class Groups implements Dispatcher.Area {
 		BigDecimal amount = r.amount("AMOUNT");
 		if (amount == null || amount.signum() <= 0)
 			return Reply.fail("Invalid amount");
-		Bank.Account groupAc = b.account(g.get("acno")), to = null;
-		for (Bank.Account a : b.accountsOf(c.id()))
-			if (to == null && SignIn.transferable(a.baseType()) && a.currency().equals(groupAc.currency()))
-				to = a;
+		Bank.Account to = own != null && own.custId().equals(c.id()) ? own : payee(b, c.id(), g);
 		if (to == null)
 			return Reply.fail("No account to credit");
 		Map<String, String> q = new LinkedHashMap<>();

@@ -24,7 +24,7 @@ class ExitGroupSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (spinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectAccountLabel))) {
+        if (spinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectOptionLabel))) {
             builder.setMessage(ResourceIds2.selectGroupMessage);
             builder.show();
             spinner.requestFocus(0);

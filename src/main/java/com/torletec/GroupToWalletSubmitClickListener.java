@@ -63,9 +63,9 @@ class GroupToWalletSubmitClickListener implements View.OnClickListener
 
         //Debit Account
         activity.debitAccount = accountSpinner.getSelectedItem().toString();
-        activity.currencyCode = (String) BankActivity.accountCurrencies.get(accountSpinner.getSelectedItemPosition());
+        activity.currencyCode = (String) BankActivity.accountCurrencyList.get(accountSpinner.getSelectedItemPosition());
 
-        if( activity.debitAccount.equalsIgnoreCase(BankActivity.cracNo))
+        if( activity.debitAccount.equalsIgnoreCase(BankActivity.walletAcNo))
         {
             alertDialogBuilder.setMessage(R.string.IDS_SAME_ACCOUNT);
             alertDialogBuilder.show();
@@ -74,8 +74,8 @@ class GroupToWalletSubmitClickListener implements View.OnClickListener
         }
 
         //Get the Currency Code
-        String fromCurrencyCode = (String) BankActivity.accountCurrencies.get(accountSpinner.getSelectedItemPosition());
-        String toCurrencyCode   = (String) BankActivity.accountCurrencies.get(accountSpinner.getSelectedItemPosition());
+        String fromCurrencyCode = (String) BankActivity.accountCurrencyList.get(accountSpinner.getSelectedItemPosition());
+        String toCurrencyCode   = (String) BankActivity.accountCurrencyList.get(accountSpinner.getSelectedItemPosition());
 
         if(! ( fromCurrencyCode.equalsIgnoreCase(toCurrencyCode)))
         {

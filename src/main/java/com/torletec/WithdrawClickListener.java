@@ -33,7 +33,7 @@ class WithdrawClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         String spinnerValue = spinner.getSelectedItem().toString();
-        String str = activity.getResources().getString(ResourceIds2.selectOptionPrompt);
+        String str = activity.getResources().getString(ResourceIds2.selectMemberPrompt);
         if (spinnerValue.equalsIgnoreCase(str)) {
             builder.setMessage(ResourceIds2.selectMemberMessage);
             builder.show();

@@ -100,7 +100,7 @@ public class grptowallet extends BankActivity
 		                        "<TRNAMOUNT>" + amount + "</TRNAMOUNT>" +
                             "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>" +
                             "<DRACNO>" + debitAccount + "</DRACNO>" +
-                            "<CRACNO>" + cracNo + "</CRACNO>" +
+                            "<CRACNO>" + walletAcNo + "</CRACNO>" +
                             "<DEBITREMARKS>" + remarks + "</DEBITREMARKS>" +
                             "<CREDITREMARKS>" + remarks + "</CREDITREMARKS>" +
                             "<INTERNETBANKREFNO>" + transRefNo + "</INTERNETBANKREFNO>" +
@@ -141,7 +141,7 @@ public class grptowallet extends BankActivity
 		                        "<TRNAMOUNT>" + amount + "</TRNAMOUNT>" +
                             "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>" +
                             "<DRACNO>" + debitAccount + "</DRACNO>" +
-                            "<CRACNO>" + cracNo + "</CRACNO>" +
+                            "<CRACNO>" + walletAcNo + "</CRACNO>" +
                             "<DEBITREMARKS>" + remarks + "</DEBITREMARKS>" +
                             "<CREDITREMARKS>" + remarks + "</CREDITREMARKS>" +
                             "<INTERNETBANKREFNO>" + transRefNo + "</INTERNETBANKREFNO>" +
@@ -183,7 +183,7 @@ public class grptowallet extends BankActivity
         final TableLayout     tableLayoutOtp           =  (TableLayout)         findViewById(R.id.tableLayoutOtp);      
        
        
-        accountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, accountNumbers);
+        accountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, accountList);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accountSpinner.setAdapter(accountAdapter);
         accountSpinner.setClickable(true);
@@ -192,7 +192,7 @@ public class grptowallet extends BankActivity
         entryLayout.setVisibility(FrameLayout.VISIBLE);
         confirmLayout.setVisibility(FrameLayout.GONE);
         
-        editTextWallet.setText(emptyValue);
+        editTextWallet.setText(walletAcNo);
 		   
         message      = "";
         debitAccount = "";
@@ -289,7 +289,7 @@ public class grptowallet extends BankActivity
 				 emailSent    =  "";
 				 smsSent      =  "";
 	             accountSpinner.setSelection(0);
-                 editTextWallet.setText(emptyValue);
+                 editTextWallet.setText(walletAcNo);
                  editTextAmount.setText("");                 
                  editTextRemarks.setText("");
                  editTextTpin.setText("");

@@ -150,7 +150,7 @@ public class joinsavegrp extends BankActivity {
                     groupCode="";
                     return;
                 }
-                if(spAccount.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(StringIds.selectAccount))){
+                if(spAccount.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(StringIds.selectPrompt))){
     				alertbox.setMessage(StringIds.accountRequired);
     				alertbox.show();
                     spAccount.requestFocus(0);

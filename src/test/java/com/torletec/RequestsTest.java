@@ -163,4 +163,28 @@ public class RequestsTest {
 		assertTrue(shown, shown.contains(made.get("REF")));
 		assertEquals("2 40000 SHOP TAKINGS", made.get("CASHWITHDRAWDEPOSIT") + " " + made.get("AMOUNT") + " " + made.get("PARTICULARS").toUpperCase());
 	}
+
+	@Test
+	public void groupCashAtAnAgentDebitsTheGroupAccount() throws Exception {
+		java.math.BigDecimal before = stub.BankServer.state().account("200110000031").balance;
+		Activity s = AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_form_services), "Group Cash Withdrawal");
+		choose(s, R.id.group_spinner, "TWIZERANE SAVINGS GROUP");
+		AppDriver.click(s, R.id.submit_button);
+		assertEquals(s.getString(R.string.enter_amount), AppDriver.awaitDialog(2000));
+		AppDriver.type(s, R.id.amount_input, "15000");
+		AppDriver.type(s, R.id.mobile_input, "250788100003");
+		choose(s, R.id.type_spinner, s.getString(R.string.agent_type));
+		AppDriver.type(s, R.id.agent_id_input, "AG0042");
+		choose(s, R.id.currency_spinner, "RWF");
+		AppDriver.click(s, R.id.submit_button);
+		System.out.println(AppDriver.screen(s));
+		AppDriver.type(s, R.id.tpin_input, "1234");
+		AppDriver.click(s, R.id.confirm_button);
+		String shown = awaitText(s, R.id.status_text);
+		System.out.println(AppDriver.screen(s));
+		Map<String, String> paid = stub.BankServer.state().records("cashout").get(0);
+		assertTrue(shown, shown.contains(paid.get("ref")));
+		assertEquals("AG0042 250788100003", paid.get("agent") + " " + paid.get("mobile"));
+		assertEquals(before.subtract(new java.math.BigDecimal("15000")), stub.BankServer.state().account("200110000031").balance);
+	}
 }

@@ -1,0 +1,154 @@
+package com.torletec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+	@Before
+	public void seed() {
+		AppDriver.prepare();
+		stub.BankServer.reset();
+	}
+
+	private static Activity open(String label) throws Exception {
+		return AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_requests), label);
+	}
+
+	/** Chooses the spinner's entry showing the text once the screen has loaded it. */
+	private static void choose(Activity a, int id, String text) {
+		Spinner s = a.findViewById(id);
+		assertTrue(AppDriver.screen(a), AppDriver.waitUntil(() -> {
+			for (int i = 0; i < s.getAdapter().getCount(); i++)
+				if (String.valueOf(s.getAdapter().getItem(i)).equals(text)) {
+					s.setSelection(i);
+					return true;
+				}
+			return false;
+		}, 10000));
+		AppDriver.waitUntil(() -> false, 300);
+	}
+
+	private static String awaitText(Activity a, int id) {
+		TextView v = a.findViewById(id);
+		AppDriver.waitUntil(() -> v.getText().length() > 0, 10000);
+		return v.getText().toString();
+	}
+
+	/** Clicks the first button of the officer's list showing the text, once the list has loaded. */
+	private static void press(Activity a, String text) {
+		Button[] found = new Button[1];
+		assertTrue(AppDriver.screen(a), AppDriver.waitUntil(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null, 10000));
+		found[0].performClick();
+	}
+
+	private static Button find(View v, String text) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(text))
+			return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = find(((ViewGroup) v).getChildAt(i), text);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	private static String members(String code) {
+		for (Map<String, String> g : stub.BankServer.state().records("group"))
+			if (g.get("code").equals(code))
+				return g.get("members");
+		return null;
+	}
+
+	@Test
+	public void joinRequestIsApprovedByTheGroupOfficer() throws Exception {
+		Activity s = open("Join Savings Group");
+		AppDriver.click(s, R.id.btn_submit);
+		assertEquals(s.getString(R.string.group_code_required), AppDriver.awaitDialog(2000));
+		choose(s, R.id.sp_account, "100110000001");
+		AppDriver.type(s, R.id.txt_group_code, "UMURIMO");
+		AppDriver.click(s, R.id.btn_submit);
+		assertEquals(s.getString(R.string.request_successful), awaitText(s, R.id.txt_result));
+		Activity officer = open("Approve Join Requests");
+		press(officer, officer.getString(R.string.approve_button));
+		assertEquals(officer.getString(R.string.authorise_success), AppDriver.awaitDialog(10000));
+		assertEquals("1003,1001", members("G002"));
+	}
+
+	@Test
+	public void exitRequestIsApprovedByTheGroupOfficer() throws Exception {
+		Activity s = open("Exit Savings Group");
+		AppDriver.click(s, R.id.submit_button);
+		assertEquals(s.getString(R.string.select_group_message), AppDriver.awaitDialog(2000));
+		choose(s, R.id.group_spinner, "TWIZERANE SAVINGS GROUP");
+		AppDriver.click(s, R.id.submit_button);
+		String shown = awaitText(s, R.id.result_view);
+		assertTrue(shown, shown.contains(stub.BankServer.state().records("groupreq").get(0).get("auto")));
+		Activity officer = open("Approve Exit Requests");
+		press(officer, officer.getString(R.string.approve_button));
+		assertEquals(officer.getString(R.string.request_authorised), AppDriver.awaitDialog(10000));
+		assertEquals("1003", members("G001"));
+	}
+
+	@Test
+	public void withdrawalRequestIsApprovedAndPaysTheMember() throws Exception {
+		java.math.BigDecimal group = stub.BankServer.state().account("200110000031").balance;
+		java.math.BigDecimal mine = stub.BankServer.state().account("100110000001").balance;
+		Activity s = open("Group Withdrawal Request");
+		choose(s, R.id.member_spinner, "TWIZERANE SAVINGS GROUP");
+		AppDriver.click(s, R.id.submit_button);
+		assertEquals(s.getString(R.string.enter_amount_message), AppDriver.awaitDialog(2000));
+		AppDriver.type(s, R.id.amount_field, "30000");
+		AppDriver.type(s, R.id.reason_field, "School fees");
+		AppDriver.click(s, R.id.submit_button);
+		String shown = awaitText(s, R.id.message_view);
+		assertTrue(shown, shown.contains(stub.BankServer.state().records("membercredit").get(0).get("auto")));
+		Activity officer = open("Approve Withdrawal Requests");
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(officer).contains("30000.00"), 10000));
+		press(officer, officer.getString(R.string.approve_button));
+		assertEquals(officer.getString(R.string.msg_request_processed), AppDriver.awaitDialog(10000));
+		java.math.BigDecimal amount = new java.math.BigDecimal("30000");
+		assertEquals(group.subtract(amount), stub.BankServer.state().account("200110000031").balance);
+		assertEquals(mine.add(amount), stub.BankServer.state().account("100110000001").balance);
+	}
+
+	@Test
+	public void groupAccountToWalletNeedsTpinAndOtp() throws Exception {
+		java.math.BigDecimal from = stub.BankServer.state().account("100110000001").balance;
+		java.math.BigDecimal to = stub.BankServer.state().account("100170000008").balance;
+		Activity s = AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_form_services), "Group Account To Wallet");
+		choose(s, R.id.spinnerAccount, "100110000001");
+		AppDriver.click(s, R.id.buttonSubmit);
+		assertEquals(s.getString(R.string.IDS_ENTER_AMOUNT), AppDriver.awaitDialog(2000));
+		AppDriver.type(s, R.id.editTextAmount, "20000");
+		AppDriver.type(s, R.id.editTextRemarks, "Float for the week");
+		AppDriver.click(s, R.id.buttonSubmit);
+		AppDriver.waitUntil(() -> s.findViewById(R.id.layoutConfirm).isShown(), 10000);
+		AppDriver.type(s, R.id.editTextTpin, "1234");
+		AppDriver.type(s, R.id.editTextOtp, stub.BankServer.state().lastOtp("ALICE"));
+		AppDriver.click(s, R.id.buttonConfirm);
+		TextView message = s.findViewById(R.id.textViewMessage);
+		AppDriver.waitUntil(() -> message.getText().toString().startsWith(s.getString(R.string.IDS_TRANSACTION_SUCCESS)), 10000);
+		System.out.println(AppDriver.screen(s));
+		java.math.BigDecimal amount = new java.math.BigDecimal("20000");
+		assertEquals(from.subtract(amount), stub.BankServer.state().account("100110000001").balance);
+		assertEquals(to.add(amount), stub.BankServer.state().account("100170000008").balance);
+	}
+}
