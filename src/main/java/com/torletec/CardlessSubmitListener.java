@@ -59,7 +59,7 @@ class CardlessSubmitListener implements View.OnClickListener
 	public void onClick(View v) 
 	{ 		
 		//Handle account selection
-		if(typeSpinner.getSelectedItem().toString().equalsIgnoreCase(outer.getResources().getString(ResourceIds2.selectAccount)))
+		if(typeSpinner.getSelectedItem().toString().equalsIgnoreCase(outer.getResources().getString(ResourceIds2.selectPrompt)))
 		{
 			dialogBuilder.setMessage(ResourceIds2.msgSelectAccount);
 			dialogBuilder.show();
@@ -109,7 +109,7 @@ class CardlessSubmitListener implements View.OnClickListener
 		}	
 		 
 		outer.accountNo=typeSpinner.getSelectedItem().toString();
-		outer.currencyCode = (String)BankActivity.currencyList.get(typeSpinner.getSelectedItemPosition()); 
+		outer.currencyCode = (String)BankActivity.accountCurrencyList.get(typeSpinner.getSelectedItemPosition()); 
 		
 		outer.reference = referenceInput.getText().toString();
 		outer.mobileNo = mobileInput.getText().toString();

@@ -187,4 +187,30 @@ public class RequestsTest {
 		assertEquals("AG0042 250788100003", paid.get("agent") + " " + paid.get("mobile"));
 		assertEquals(before.subtract(new java.math.BigDecimal("15000")), stub.BankServer.state().account("200110000031").balance);
 	}
+
+	@Test
+	public void cardlessCashNeedsTpinAndOtpAndDebitsTheAccount() throws Exception {
+		java.math.BigDecimal before = stub.BankServer.state().account("100120000002").balance;
+		Activity s = open("Cardless Cash Withdrawal");
+		choose(s, R.id.spinner_account, "100120000002");
+		AppDriver.click(s, R.id.button_submit);
+		assertEquals(s.getString(R.string.msg_enter_reference), AppDriver.awaitDialog(2000));
+		AppDriver.type(s, R.id.edit_reference, "Market day");
+		AppDriver.type(s, R.id.edit_mobile_no, "250788100003");
+		AppDriver.type(s, R.id.edit_amount, "25000");
+		AppDriver.type(s, R.id.edit_email, "marie@mail.example");
+		choose(s, R.id.spinner_option, s.getString(R.string.option_cardless));
+		AppDriver.click(s, R.id.button_submit);
+		AppDriver.waitUntil(() -> s.findViewById(R.id.row_otp).isShown(), 10000);
+		System.out.println(AppDriver.screen(s));
+		AppDriver.type(s, R.id.edit_pin, "1234");
+		AppDriver.type(s, R.id.edit_email_pin, stub.BankServer.state().lastOtp("ALICE"));
+		AppDriver.click(s, R.id.button_confirm);
+		String shown = awaitText(s, R.id.text_error);
+		System.out.println(AppDriver.screen(s));
+		Map<String, String> paid = stub.BankServer.state().records("cashout").get(0);
+		assertTrue(shown, shown.contains(paid.get("ref")));
+		assertEquals("250788100003", paid.get("mobile"));
+		assertEquals(before.subtract(new java.math.BigDecimal("25000")), stub.BankServer.state().account("100120000002").balance);
+	}
 }
