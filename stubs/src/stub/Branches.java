@@ -11,8 +11,7 @@ public final class Branches implements Dispatcher.Area {
 	public void register(Dispatcher d) {
 		d.on("STATELIST", Branches::states);
 		d.on("CITYLIST", Branches::cities);
-		d.on("CITYLIST", "GetAMTList", (r, b) -> places(b, "atm", ""));
-		d.on("ATMLIST", (r, b) -> places(b, "atm", r.get("CITYCODE")));
+		d.on("ATMLIST", (r, b) -> places(b, r.is("TYPE", "1") ? "branch" : "atm", r.get("CITYCODE")));
 		d.on("BRANCHDETAILBYCITY", (r, b) -> places(b, "branch", r.get("CITYCODE")));
 	}
 

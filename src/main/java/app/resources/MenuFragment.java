@@ -15,10 +15,13 @@ import android.widget.Toast;
 import com.torletec.AirtelRegister;
 import com.torletec.BankActivity;
 import com.torletec.KYCCheck;
+import com.torletec.ListViewGroup7;
+import com.torletec.MainActivity;
 import com.torletec.PrivacyPolicy;
 import com.torletec.R;
 import com.torletec.RegisterMobile;
 import com.torletec.TermsAndConditions;
+import com.torletec.atmlocator;
 import com.torletec.blockmyservice;
 import com.torletec.branchlocator;
 import com.torletec.changepassword;
@@ -40,11 +43,11 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 	ListAdapter adapter;
   int[] mainIcons={ViewIds.iconChangePassword,ViewIds.iconChangePin, ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconBranchLocator,ViewIds.iconLocator,
 	          ViewIds.iconSubUsers,ViewIds.iconContactUs,ViewIds.iconBlockService,ViewIds.iconSubUsers,ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconAlerts,
-	          ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers};	 
+	          ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconLocator};	 
   
   int[] downIcons={ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow
             ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow
-            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow};	
+            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow};	
 
 	
 	@Override
@@ -64,14 +67,15 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 		            ,getResources().getString(ResourceIds2.labelTermsAndConditions), getResources().getString(ResourceIds2.labelPrivacyPolicy)
 		            ,getResources().getString(R.string.menus_airtel_register), getResources().getString(R.string.menus_airtel_deregister), getResources().getString(R.string.menus_kyc_check)
 		            ,getResources().getString(R.string.menus_ecash_registration), getResources().getString(R.string.menus_ecash_update_registration)
+		            ,getResources().getString(R.string.locators_menu_atm_search)
 		            };	
-		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85,117,118,119,170,171,172,173,174};
+		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85,117,118,119,170,171,172,173,174,155};
 	    
 				TextView dateTime=(TextView) getActivity().findViewById(ResourceIds.dateTimeText);
 				dateTime.setText(BankActivity.headerDateTime);
 			    final List<Map<String, String>> list = new ArrayList<Map<String,String>>();
 			    // only menus enabled for the user ("1") are listed
-			    for(int k=0;k<18;k++){
+			    for(int k=0;k<19;k++){
 				  if(String.valueOf(BankActivity.charBuffer[menuIds[k]]).equalsIgnoreCase("1"))
 				  {	
 				Map<String, String> map = new HashMap<String, String>();
@@ -168,6 +172,10 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 					    else if(selectedMenuId.equalsIgnoreCase("174")){
 					    	navigate=new Intent(getActivity(), eCashUpdateRegistration.class);
 		            		startActivity(navigate);
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("155")){
+					    	navigate=new Intent(getActivity(), atmlocator.class);
+		            		startActivity(MainActivity.inGroup(getActivity(), ListViewGroup7.class, navigate));
 					    }
 					    else
 					    	Toast.makeText(getActivity(),"Invalid Selection"+ " - " +selectedMenuId, Toast.LENGTH_LONG).show();

@@ -27,7 +27,7 @@ import java.util.Arrays;
  */
 public class ReqMenuActivity extends FormServicesFragment {
 	public ReqMenuActivity() {
-		menuIds = new int[] {65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 86, 87};
+		menuIds = new int[] {65, 66, 67, 68, 69, 70, 71, 72, 150, 151, 152, 153, 154};
 		labels = new int[] {R.string.menus_chequebookrequest, R.string.menus_requestgenerate, R.string.menus_joinsavegrp,
 				R.string.menus_exitgrpreq, R.string.menus_requestwithdraw, R.string.menus_approvejoinlist,
 				R.string.menus_approveexitlist, R.string.menus_approvewithdraw, R.string.requests_menu_status,

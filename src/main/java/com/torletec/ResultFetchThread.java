@@ -40,7 +40,7 @@ class ResultFetchThread extends Thread {
         try {
 
             // We need to wrap network calls in a separate thread
-            listener.activity.requestXml = listener.activity.buildCityListRequest();
+            listener.activity.requestXml = listener.activity.buildAtmListRequest();
             listener.activity.requestSignature = BankActivity.sha512Hash(listener.activity.requestXml);
             listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestSignature);
             

@@ -66,9 +66,8 @@ ArrayAdapter cityAdapter;
 ProgressDialog progressDialog40;
 
 /**
- * Builds the city list request. ResultFetchThread also sends this same city list body to the ATM
- * list endpoint. pid is read but not used, and typeCodes must have at least two entries or get(1)
- * throws.
+ * Builds the city list request. pid is read but not used, and typeCodes must have at least two
+ * entries or get(1) throws.
  */
 final String buildCityListRequest()
 {
@@ -93,6 +92,23 @@ final String buildCityListRequest()
     return retVal;
 }
 
+/** The search: the places of the chosen type in the chosen city. */
+final String buildAtmListRequest()
+{
+    return "<VSTLREQUEST>" +
+				"<REQUESTTYPE>ATMLIST</REQUESTTYPE>" +
+				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
+				"<PROGID>88</PROGID>" +
+				"<CHANNEL>IB</CHANNEL>" +
+				"<SUBCHANNEL>IB</SUBCHANNEL>" +
+				"<APPSERVLOG>APP1</APPSERVLOG>" +
+				"<USERIDLOG>" + userAlphaCode + "</USERIDLOG>" +
+				"<TYPE>" + selectedType + "</TYPE>" +
+				"<CITYCODE>" + selectedCityCode + "</CITYCODE>" +
+				requestFooter +
+				"</VSTLREQUEST>";
+}
+
 @Override
 public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -111,6 +127,15 @@ public void onCreate(Bundle savedInstanceState) {
     
     // Get handles to the ATM type and ATM city spinners.
     final Spinner typeSp = findViewById(ResourceIds.typeSpinner);
+    // The location types (TYPE 1 branch, 2 ATM, as branchlocator sends them) with the prompt at 0.
+    typeNames.clear();
+    typeCodes.clear();
+    typeNames.add(getResources().getString(ResourceIds2.selectPrompt));
+    typeCodes.add("0");
+    typeNames.add(getResources().getString(R.string.locators_type_atm));
+    typeCodes.add("2");
+    typeNames.add(getResources().getString(R.string.locators_type_branch));
+    typeCodes.add("1");
     typeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, BankActivity.typeNames);
     typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     typeSp.setAdapter(typeAdapter);

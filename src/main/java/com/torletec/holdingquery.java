@@ -14,6 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
@@ -31,6 +33,8 @@ public class holdingquery extends BankActivity {
 	String requestSignature ="";
 	String response =null ;
 	String errorMsg = null;
+	// The screen's own list of the one demat account; the sign-in's account list stays as it is.
+	ArrayList<String> accountList = new ArrayList<String>();
 	/**
 	 * Called when Holding Enquiry screen is loaded
 	 */

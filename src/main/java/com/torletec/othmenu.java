@@ -26,15 +26,15 @@ import app.resources.ViewIds;
 public class othmenu extends ListActivity {
     ListAdapter listAdapter;
     String selectedMenuId;
-    int[] mainIcons = {ViewIds.firstMenuIcon, ViewIds.sharedMenuIcon, ViewIds.thirdMenuIcon, ViewIds.sharedMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon};
-    int[] downIcons = {ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon};
+    int[] mainIcons = {ViewIds.firstMenuIcon, ViewIds.sharedMenuIcon, ViewIds.thirdMenuIcon, ViewIds.sharedMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon, ViewIds.defaultMenuIcon};
+    int[] downIcons = {ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon, ViewIds.rowDownIcon};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.otherMenuLayout);
-        String[] menuTexts = {getResources().getString(ResourceIds2.mobileRechargeLabel), getResources().getString(ResourceIds2.secondMenuLabel), getResources().getString(ResourceIds2.cardLostLabel), getResources().getString(ResourceIds2.creditCardLabel), getResources().getString(ResourceIds2.inviteAccountLabel), getResources().getString(ResourceIds2.premiumPaymentLabel), getResources().getString(ResourceIds2.dthRechargeLabel), getResources().getString(ResourceIds2.schoolFeesLabel), getResources().getString(ResourceIds2.lastMenuLabel), getResources().getString(ResourceIds2.dematTransactionsLabel)};
-        int[] menuIndexes = {55, 56, 57, 58, 59, 60, 61, 62, 63, 73};
+        String[] menuTexts = {getResources().getString(ResourceIds2.mobileRechargeLabel), getResources().getString(ResourceIds2.secondMenuLabel), getResources().getString(ResourceIds2.cardLostLabel), getResources().getString(ResourceIds2.creditCardLabel), getResources().getString(ResourceIds2.inviteAccountLabel), getResources().getString(ResourceIds2.premiumPaymentLabel), getResources().getString(ResourceIds2.dthRechargeLabel), getResources().getString(ResourceIds2.schoolFeesLabel), getResources().getString(ResourceIds2.lastMenuLabel), getResources().getString(ResourceIds2.dematTransactionsLabel), getResources().getString(R.string.locators_menu_holdings), getResources().getString(R.string.locators_menu_isin)};
+        int[] menuIndexes = {55, 56, 57, 58, 59, 60, 61, 62, 63, 73, 156, 157};
         ((TextView) findViewById(ResourceIds.titleText)).setText(BankActivity.screenTitle);
         ((ImageView) findViewById(ResourceIds.logoutButton)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -68,7 +68,7 @@ public class othmenu extends ListActivity {
             }
         });
         List<Map<String, String>> aList = new ArrayList<>();
-        for (int cc = 0; cc < 10; cc++) {
+        for (int cc = 0; cc < 12; cc++) {
             if (String.valueOf(BankActivity.charBuffer[menuIndexes[cc]]).equalsIgnoreCase("1")) {
                 Map<String, String> m = new HashMap<>();
                 m.put("main", Integer.toString(this.mainIcons[cc]));
@@ -116,6 +116,12 @@ public class othmenu extends ListActivity {
         } else if (this.selectedMenuId.equalsIgnoreCase("73")) {
             Intent intent10 = new Intent(getParent(), transactionstatement.class);
             ((ListViewGroup4) getParent()).pushActivity("Demat Transactions", intent10);
+        } else if (this.selectedMenuId.equalsIgnoreCase("156")) {
+            Intent intent11 = new Intent(getParent(), holdingquery.class);
+            ((ListViewGroup4) getParent()).pushActivity("Demat Holdings", intent11);
+        } else if (this.selectedMenuId.equalsIgnoreCase("157")) {
+            Intent intent12 = new Intent(getParent(), isinsearch.class);
+            ((ListViewGroup4) getParent()).pushActivity("Demat Scrip Search", intent12);
         } else {
             Toast.makeText(this, "Invalid Selection - " + this.selectedMenuId, Toast.LENGTH_LONG).show();
         }

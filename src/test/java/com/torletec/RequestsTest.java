@@ -41,6 +41,17 @@ public class RequestsTest {
 		AppDriver.waitUntil(() -> false, 300);
 	}
 
+	/** Other services (othmenu) in its group, as the older tab host, which nothing in the app starts, opens it. */
+	private static Activity other(String label) throws Exception {
+		AppDriver.signIn("ALICE", "Alice@2024");
+		android.content.Intent tab = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), tabmenu.class).putExtra("com.vstl.mbank.menuposition", 6);
+		android.widget.TabHost host = ((android.app.TabActivity) org.robolectric.Robolectric.buildActivity(tabmenu.class, tab).setup().get()).getTabHost();
+		host.setCurrentTabByTag("5");
+		android.app.ActivityGroup group = (android.app.ActivityGroup) ((android.app.ActivityGroup) host.getContext()).getLocalActivityManager().getActivity("5");
+		assertTrue(AppDriver.pick(group.getCurrentActivity(), label));
+		return group.getCurrentActivity();
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -212,5 +223,32 @@ public class RequestsTest {
 		assertTrue(shown, shown.contains(paid.get("ref")));
 		assertEquals("250788100003", paid.get("mobile"));
 		assertEquals(before.subtract(new java.math.BigDecimal("25000")), stub.BankServer.state().account("100120000002").balance);
+	}
+
+	@Test
+	public void lostCardIsBlockedWithTheLoginPassword() throws Exception {
+		Activity s = other("Card Lost");
+		AppDriver.click(s, R.id.submittransferbutton);
+		assertEquals(s.getString(R.string.no_card_selected_message), AppDriver.awaitDialog(2000));
+		choose(s, R.id.combo_date, "4123450000001234");
+		AppDriver.type(s, R.id.password_edit_txt, "Alice@2024");
+		AppDriver.click(s, R.id.submittransferbutton);
+		assertEquals("CARD 4123450000001234 BLOCKED", awaitText(s, R.id.output_txt_view));
+		assertEquals("BLOCKED", stub.BankServer.state().records("card").get(0).get("status"));
+		Spinner cards = other("Card Lost").findViewById(R.id.combo_date);
+		assertEquals(1, cards.getAdapter().getCount());
+	}
+
+	@Test
+	public void invitationToOpenAnAccountIsSent() throws Exception {
+		Activity s = other("Invite Account");
+		AppDriver.click(s, R.id.id_submit_button);
+		assertEquals(s.getString(R.string.mobile_required_message), AppDriver.awaitDialog(2000));
+		AppDriver.type(s, R.id.id_mobile_field, "250788555123");
+		AppDriver.type(s, R.id.id_name_field, "Eric Mugisha");
+		AppDriver.click(s, R.id.id_submit_button);
+		assertEquals("Invitation Sent Successfully", awaitText(s, R.id.id_status_view));
+		Map<String, String> sent = stub.BankServer.state().records("invitation").get(0);
+		assertEquals("250788555123 Eric Mugisha", sent.get("MOBILENO") + " " + sent.get("NAME"));
 	}
 }
