@@ -153,9 +153,9 @@ class DemandDraftSubmitClickListener implements View.OnClickListener {
 		    }
     	}
 	    		    	
-		// The currency is taken from accountCurrencyList at the account spinner's position, so
-		// that list must align with accountList.
-		owner.currencyCode = (String) BankActivity.accountCurrencyList.get(typeSpinner.getSelectedItemPosition());
+		// The currency is taken from operativeCurrencies at the account spinner's position, so
+		// that list must align with operativeAccounts.
+		owner.currencyCode = (String) BankActivity.operativeCurrencies.get(typeSpinner.getSelectedItemPosition());
 		owner.dracType = typeSpinner.getSelectedItem().toString();
 		owner.beneficiaryName = beneficiaryNameField.getText().toString();
 		owner.amount = amountField.getText().toString();

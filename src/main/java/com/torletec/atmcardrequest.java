@@ -205,7 +205,7 @@ public class atmcardrequest extends BankActivity {
         setContentView(contentView);
 
         Spinner spinner = (Spinner) findViewById(ResourceIds.branchSpinnerId);
-        spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+        spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);
         spinner.setClickable(true);

@@ -104,7 +104,7 @@ public class cardless extends BankActivity {
 		TextView txtviewAgentId=(TextView) findViewById(ResourceIds.textAgentId);		
 		        
     	//UI elements definition 
-		typeAdapter= new ArrayAdapter(this,android.R.layout.simple_spinner_item,accountList);               
+		typeAdapter= new ArrayAdapter(this,android.R.layout.simple_spinner_item,operativeAccounts);               
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerType.setAdapter(typeAdapter);
     	spinnerType.setClickable(true);

@@ -96,7 +96,7 @@ public class cashwdcashdeptreq extends BankActivity {
 
         sp1 = (Spinner) findViewById(ResourceIds.accountSpinner);
         spinnerAdapter = new ArrayAdapter(this,
-                android.R.layout.simple_spinner_item, accountList);
+                android.R.layout.simple_spinner_item, operativeAccounts);
         spinnerAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -278,7 +278,7 @@ public class cashwdcashdeptreq extends BankActivity {
 
                         remarks = remarksEditText.getText().toString();
 
-                        currencyCode = accountCurrencyList
+                        currencyCode = operativeCurrencies
                                 .get(accountNpSpinner
                                         .getSelectedItemPosition());
 

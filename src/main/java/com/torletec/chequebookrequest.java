@@ -144,7 +144,7 @@ public class chequebookrequest extends BankActivity {
 		final TextView txtStatus=(TextView)findViewById(ViewIds.statusText);
 		accountSpinner=(Spinner)findViewById(ViewIds.accountSpinner);
 		pageSpinner=(Spinner)findViewById(ViewIds.pagesSpinner);
-		accountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, BankActivity.accountList);
+		accountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, BankActivity.operativeAccounts);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		accountSpinner.setAdapter(accountAdapter);
 		accountSpinner.setClickable(true);

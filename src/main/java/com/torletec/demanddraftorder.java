@@ -186,7 +186,7 @@ public class demanddraftorder extends BankActivity {
 		}
 
         final Spinner typeSpinner = (Spinner) view.findViewById(ViewIds.type_spinner);
-        typeAdapter = new ArrayAdapter(demanddraftorder.this, android.R.layout.simple_spinner_item, accountList);
+        typeAdapter = new ArrayAdapter(demanddraftorder.this, android.R.layout.simple_spinner_item, operativeAccounts);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(typeAdapter);
 		typeSpinner.setClickable(true);

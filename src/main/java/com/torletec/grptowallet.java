@@ -183,7 +183,7 @@ public class grptowallet extends BankActivity
         final TableLayout     tableLayoutOtp           =  (TableLayout)         findViewById(R.id.tableLayoutOtp);      
        
        
-        accountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, accountList);
+        accountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, operativeAccounts);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accountSpinner.setAdapter(accountAdapter);
         accountSpinner.setClickable(true);

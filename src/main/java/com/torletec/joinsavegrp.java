@@ -71,7 +71,7 @@ public class joinsavegrp extends BankActivity {
     	final Spinner spAccount=(Spinner)findViewById(ViewIds.spAccount);
     	final EditText txtGroupCode=(EditText)findViewById(ViewIds.txtGroupCode);
     	
-        spinnerAdapter=new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+        spinnerAdapter=new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAccount.setAdapter(spinnerAdapter);
         spAccount.setClickable(true);
