@@ -493,7 +493,7 @@ public class approveexitlist extends BankActivity {
 								dialog.dismiss();
 								// Finish and refresh the activity
 								finish();
-								startActivity(getIntent());
+								startActivity(MainActivity.inGroup(approveexitlist.this, ListViewGroup6.class, getIntent()));
 							}
 						});
 				alert.setMessage(message);
@@ -532,7 +532,7 @@ public class approveexitlist extends BankActivity {
 								dialog.dismiss();
 								// Finish and refresh the activity
 								finish();
-								startActivity(getIntent());
+								startActivity(MainActivity.inGroup(approveexitlist.this, ListViewGroup6.class, getIntent()));
 							}
 						});
 				alert.setMessage(message);

@@ -134,7 +134,7 @@ public class approvejoinlist extends BankActivity{
 					        	  	public void onClick(DialogInterface dialog, int which) { 
 					        	  		dialog.dismiss();
 					        	  		 finish();
-					        	    		 startActivity(getIntent());
+					        	    		 startActivity(MainActivity.inGroup(approvejoinlist.this, ListViewGroup6.class, getIntent()));
 				        	  	}//----------------------
 					        });	  
 					        
@@ -582,7 +582,7 @@ public class approvejoinlist extends BankActivity{
 					        	  	public void onClick(DialogInterface dialog, int which) { 
 					        	  		dialog.dismiss();
 					        	  		 finish();
-					        	    		 startActivity(getIntent());
+					        	    		 startActivity(MainActivity.inGroup(approvejoinlist.this, ListViewGroup6.class, getIntent()));
 				        	  	}//----------------------
 					        });	  
 					        

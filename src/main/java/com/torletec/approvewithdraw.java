@@ -435,7 +435,7 @@ public class approvewithdraw extends BankActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         finish();
-                        startActivity(getIntent());
+                        startActivity(MainActivity.inGroup(approvewithdraw.this, ListViewGroup6.class, getIntent()));
                     }
                 });
                 builder.setMessage(errorMessage);
@@ -527,7 +527,7 @@ public class approvewithdraw extends BankActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         finish();
-                        startActivity(getIntent());
+                        startActivity(MainActivity.inGroup(approvewithdraw.this, ListViewGroup6.class, getIntent()));
                     }
                 });
                 builder.setMessage(errorMessage);

@@ -249,10 +249,6 @@ public class blockmyservice extends BankActivity  {
                         return;
                     }
 
-                    reasonCodes.clear();
-                    reasonCodes.add(0, "0");
-                    reasonDescriptions.clear();
-                    reasonDescriptions.add(0, getResources().getString(StringIds.selectReason));
                     if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
                     {
                     	

@@ -90,6 +90,9 @@ public class GroupsTest {
 		press(officer, officer.getString(R.string.approve_button));
 		assertEquals(officer.getString(R.string.authorise_success), AppDriver.awaitDialog(10000));
 		assertEquals("1003,1001", members("G002"));
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+		Activity again = ((android.app.ActivityGroup) AppDriver.next(5000)).getCurrentActivity();
+		assertEquals("NO PENDING REQUEST FOUND", awaitText(again, R.id.status_text));
 	}
 
 	@Test

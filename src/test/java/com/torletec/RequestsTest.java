@@ -92,8 +92,7 @@ public class RequestsTest {
 		choose(s, R.id.reason_spinner, "SUSPECTED FRAUD");
 		AppDriver.type(s, R.id.password_input, "Alice@2024");
 		AppDriver.click(s, R.id.submit_request_button);
-		AppDriver.waitUntil(() -> s.findViewById(R.id.otp_table).isShown(), 10000);
-		System.out.println(AppDriver.screen(s));
+		AppDriver.waitUntil(() -> text(s, R.id.status_text).contains("OTP"), 10000);
 		AppDriver.type(s, R.id.otp_input, stub.BankServer.state().lastOtp("ALICE"));
 		AppDriver.click(s, R.id.submit_otp_button);
 		assertEquals(s.getString(R.string.service_blocked), AppDriver.awaitDialog(10000));
