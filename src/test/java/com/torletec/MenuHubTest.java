@@ -89,7 +89,7 @@ public class MenuHubTest {
 		Activity other = tabChild(host, "5");
 		System.out.println(AppDriver.screen(other));
 		assertEquals(othmenu.class, other.getClass());
-		assertEquals(10, ((ListView) other.findViewById(android.R.id.list)).getCount());
+		assertEquals(12, ((ListView) other.findViewById(android.R.id.list)).getCount());
 		assertTrue(AppDriver.pick(other, "Card Lost"));
 		assertEquals(cardlost.class, ((ActivityGroup) other.getParent()).getCurrentActivity().getClass());
 		assertTrue(lists(tabChild(host, "1"), "Balance Enquiry"));
