@@ -107,4 +107,16 @@ public class LocatorsTest {
 		assertTrue(shown, shown.contains("RW000A1H63N6") && shown.contains("BANK OF KIGALI GROUP") && shown.contains("265.00"));
 		assertFalse(shown, shown.contains("MTN"));
 	}
+
+	@Test
+	public void holdingsOfTheDematAccountShowTheirMarketValue() throws Exception {
+		Activity s = other("Demat Holdings");
+		AppDriver.click(s, R.id.enquiry_button);
+		assertEquals(s.getString(R.string.select_account_message), AppDriver.awaitDialog(2000));
+		choose(s, R.id.account_spinner, "IN300126-10203040");
+		AppDriver.click(s, R.id.enquiry_button);
+		AppDriver.waitUntil(() -> ((android.view.ViewGroup) s.findViewById(R.id.result_table)).getChildCount() > 0, 10000);
+		String shown = AppDriver.screen(s);
+		assertTrue(shown, shown.contains("BANK OF KIGALI GROUP") && shown.contains("132500.00") && shown.contains("MTN RWANDACELL") && shown.contains("1200"));
+	}
 }
