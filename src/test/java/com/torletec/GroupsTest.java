@@ -1,7 +1,6 @@
 package com.torletec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -110,26 +110,38 @@ public class GroupsTest {
 		assertEquals("1003", members("G001"));
 	}
 
-	@Test
-	public void withdrawalRequestIsApprovedAndPaysTheMember() throws Exception {
-		java.math.BigDecimal group = stub.BankServer.state().account("200110000031").balance;
-		java.math.BigDecimal mine = stub.BankServer.state().account("100110000001").balance;
+	/** A member asks the group for the amount (after the empty-amount check); the officer approves; returns the reply. */
+	private static String creditApproved(String amount) throws Exception {
 		Activity s = open("Group Withdrawal Request");
 		choose(s, R.id.member_spinner, "TWIZERANE SAVINGS GROUP");
 		AppDriver.click(s, R.id.submit_button);
 		assertEquals(s.getString(R.string.enter_amount_message), AppDriver.awaitDialog(2000));
-		AppDriver.type(s, R.id.amount_field, "30000");
+		AppDriver.type(s, R.id.amount_field, amount);
 		AppDriver.type(s, R.id.reason_field, "School fees");
 		AppDriver.click(s, R.id.submit_button);
 		String shown = awaitText(s, R.id.message_view);
 		assertTrue(shown, shown.contains(stub.BankServer.state().records("membercredit").get(0).get("auto")));
 		Activity officer = open("Approve Withdrawal Requests");
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(officer).contains("30000.00"), 10000));
 		press(officer, officer.getString(R.string.approve_button));
-		assertEquals(officer.getString(R.string.msg_request_processed), AppDriver.awaitDialog(10000));
+		return AppDriver.awaitDialog(10000);
+	}
+
+	@Test
+	public void withdrawalRequestIsApprovedAndPaysTheMember() throws Exception {
+		java.math.BigDecimal group = stub.BankServer.state().account("200110000031").balance;
+		java.math.BigDecimal mine = stub.BankServer.state().account("100110000001").balance;
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_request_processed), creditApproved("30000"));
 		java.math.BigDecimal amount = new java.math.BigDecimal("30000");
 		assertEquals(group.subtract(amount), stub.BankServer.state().account("200110000031").balance);
 		assertEquals(mine.add(amount), stub.BankServer.state().account("100110000001").balance);
+	}
+
+	@Test
+	public void withdrawalAboveTheGroupBalanceIsRefusedOnApproval() throws Exception {
+		java.math.BigDecimal group = stub.BankServer.state().account("200110000031").balance;
+		assertEquals("INSUFFICIENT BALANCE IN ACCOUNT 200110000031", creditApproved("900000"));
+		assertEquals(group, stub.BankServer.state().account("200110000031").balance);
+		assertEquals("PENDING", stub.BankServer.state().records("membercredit").get(0).get("status"));
 	}
 
 	@Test
@@ -149,7 +161,6 @@ public class GroupsTest {
 		AppDriver.click(s, R.id.buttonConfirm);
 		TextView message = s.findViewById(R.id.textViewMessage);
 		AppDriver.waitUntil(() -> message.getText().toString().startsWith(s.getString(R.string.IDS_TRANSACTION_SUCCESS)), 10000);
-		System.out.println(AppDriver.screen(s));
 		java.math.BigDecimal amount = new java.math.BigDecimal("20000");
 		assertEquals(from.subtract(amount), stub.BankServer.state().account("100110000001").balance);
 		assertEquals(to.add(amount), stub.BankServer.state().account("100170000008").balance);

@@ -64,7 +64,6 @@ public class RequestsTest {
 	@Test
 	public void serviceRequestIsMadeAndListedWithItsStatus() throws Exception {
 		Activity s = open("Service Request");
-		System.out.println(AppDriver.screen(s));
 		AppDriver.click(s, R.id.send_button);
 		assertEquals(s.getString(R.string.subject_required_message), AppDriver.awaitDialog(2000));
 		choose(s, R.id.subject_spinner, "CARD ISSUE");
@@ -76,7 +75,6 @@ public class RequestsTest {
 		assertEquals("Card not delivered, PIN missing", made.get("DETAILS"));
 		Activity v = open("Service Request Status");
 		AppDriver.waitUntil(() -> AppDriver.screen(v).contains(made.get("REF")), 10000);
-		System.out.println(AppDriver.screen(v));
 		assertTrue(AppDriver.screen(v).contains("CARD ISSUE"));
 	}
 
@@ -110,7 +108,6 @@ public class RequestsTest {
 		AppDriver.type(s, R.id.remarks_input, "Collect at branch");
 		AppDriver.click(s, R.id.submit_button);
 		String shown = awaitText(s, R.id.status_text);
-		System.out.println(AppDriver.screen(s));
 		Map<String, String> made = stub.BankServer.state().records("chequebookrequest").get(0);
 		assertEquals("100120000002", made.get("acno"));
 		assertEquals("25", made.get("pages"));
@@ -165,18 +162,15 @@ public class RequestsTest {
 		AppDriver.type(s, R.id.particulars_edit, "Shop takings");
 		AppDriver.type(s, R.id.remarks_edit, "Friday morning");
 		AppDriver.click(s, R.id.next_button);
-		System.out.println(AppDriver.screen(s));
 		AppDriver.click(s, R.id.confirm_button);
 		String shown = awaitText(s, R.id.status_text);
-		System.out.println(AppDriver.screen(s));
 		Map<String, String> made = stub.BankServer.state().records("cashrequest").get(0);
 		assertTrue(shown, shown.contains(made.get("REF")));
 		assertEquals("2 40000 SHOP TAKINGS", made.get("CASHWITHDRAWDEPOSIT") + " " + made.get("AMOUNT") + " " + made.get("PARTICULARS").toUpperCase());
 	}
 
-	@Test
-	public void groupCashAtAnAgentDebitsTheGroupAccount() throws Exception {
-		java.math.BigDecimal before = stub.BankServer.state().account("200110000031").balance;
+	/** Group cash at an agent: the form (after its empty-amount check), then the TPIN; returns the status shown. */
+	private static String agentCash(String tpin) throws Exception {
 		Activity s = AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_form_services), "Group Cash Withdrawal");
 		choose(s, R.id.group_spinner, "TWIZERANE SAVINGS GROUP");
 		AppDriver.click(s, R.id.submit_button);
@@ -187,15 +181,27 @@ public class RequestsTest {
 		AppDriver.type(s, R.id.agent_id_input, "AG0042");
 		choose(s, R.id.currency_spinner, "RWF");
 		AppDriver.click(s, R.id.submit_button);
-		System.out.println(AppDriver.screen(s));
-		AppDriver.type(s, R.id.tpin_input, "1234");
+		AppDriver.type(s, R.id.tpin_input, tpin);
 		AppDriver.click(s, R.id.confirm_button);
-		String shown = awaitText(s, R.id.status_text);
-		System.out.println(AppDriver.screen(s));
+		return awaitText(s, R.id.status_text);
+	}
+
+	@Test
+	public void groupCashAtAnAgentDebitsTheGroupAccount() throws Exception {
+		java.math.BigDecimal before = stub.BankServer.state().account("200110000031").balance;
+		String shown = agentCash("1234");
 		Map<String, String> paid = stub.BankServer.state().records("cashout").get(0);
 		assertTrue(shown, shown.contains(paid.get("ref")));
 		assertEquals("AG0042 250788100003", paid.get("agent") + " " + paid.get("mobile"));
 		assertEquals(before.subtract(new java.math.BigDecimal("15000")), stub.BankServer.state().account("200110000031").balance);
+	}
+
+	@Test
+	public void groupCashWithAWrongTpinIsRefusedAndNothingMoves() throws Exception {
+		java.math.BigDecimal before = stub.BankServer.state().account("200110000031").balance;
+		assertEquals("INVALID TRANSACTION PIN", agentCash("9999"));
+		assertTrue(stub.BankServer.state().records("cashout").isEmpty());
+		assertEquals(before, stub.BankServer.state().account("200110000031").balance);
 	}
 
 	@Test
@@ -212,12 +218,10 @@ public class RequestsTest {
 		choose(s, R.id.spinner_option, s.getString(R.string.option_cardless));
 		AppDriver.click(s, R.id.button_submit);
 		AppDriver.waitUntil(() -> s.findViewById(R.id.row_otp).isShown(), 10000);
-		System.out.println(AppDriver.screen(s));
 		AppDriver.type(s, R.id.edit_pin, "1234");
 		AppDriver.type(s, R.id.edit_email_pin, stub.BankServer.state().lastOtp("ALICE"));
 		AppDriver.click(s, R.id.button_confirm);
 		String shown = awaitText(s, R.id.text_error);
-		System.out.println(AppDriver.screen(s));
 		Map<String, String> paid = stub.BankServer.state().records("cashout").get(0);
 		assertTrue(shown, shown.contains(paid.get("ref")));
 		assertEquals("250788100003", paid.get("mobile"));
