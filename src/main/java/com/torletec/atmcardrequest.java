@@ -155,10 +155,9 @@ public class atmcardrequest extends BankActivity {
                         return;
                     }
 
-                    cardTypeDescriptions.clear();
                     // Only the description list gets the localized prompt at index 0; the other
                     // lists keep "Select", so the indexes still match.
-                    cardTypeDescriptions.add(0, getResources().getString(ResourceIds2.cardTypeSelectPrompt));
+                    cardTypeDescriptions.set(0, getResources().getString(ResourceIds2.cardTypeSelectPrompt));
 
                     String strResultCode = parseTagValueChecked(responseXml, "RESULTCODE");
                     if (strResultCode.equals("0")) {

@@ -286,8 +286,9 @@ public void onCreate(Bundle savedInstanceState) {
                 	// Index 0 is always the select prompt with code "0". City i from the response
                 	// sits at index i in both lists, which keeps names and codes aligned with
                 	// spinner positions.
+                	String prompt = getResources().getString(ResourceIds2.selectPrompt);
                 	cityNames.clear();
-                    cityNames.add(0, getResources().getString(ResourceIds2.selectPrompt));
+                    cityNames.add(0, prompt);
                 	cityCodes.clear();
                 	cityCodes.add(0, "0");
                     

@@ -132,8 +132,9 @@ public class branchlocator extends BankActivity {
 						// Index 0 always holds the prompt and the code "0", and server entries
 						// fill indexes 1..COUNT. This keeps a spinner position equal to its index
 						// in cityCodes. For example, with COUNT 3, position 2 maps to CODE2.
+						String prompt = getResources().getString(ResourceIds2.selectPrompt);
 						cityNames.clear();
-						cityNames.add(0, getResources().getString(ResourceIds2.selectPrompt));
+						cityNames.add(0, prompt);
 						cityCodes.clear();
 						cityCodes.add(0, "0");
 						// When RESULTCODE is anything but "0", the lists keep only the prompt and
@@ -229,8 +230,9 @@ public class branchlocator extends BankActivity {
 					}
 					// Same layout as the city lists. Position 0 is the prompt with code "0", and
 					// positions 1..COUNT hold the server entries.
+					String prompt = getResources().getString(ResourceIds2.selectPrompt);
 					stateNames.clear();
-					stateNames.add(0, getResources().getString(ResourceIds2.selectPrompt));
+					stateNames.add(0, prompt);
 					stateCodes.clear();
 					stateCodes.add(0, "0");
 					if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
