@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.torletec.AirtelRegister;
 import com.torletec.BankActivity;
 import com.torletec.KYCCheck;
+import com.torletec.ListViewGroup4;
 import com.torletec.ListViewGroup7;
 import com.torletec.MainActivity;
 import com.torletec.PrivacyPolicy;
@@ -43,11 +44,11 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 	ListAdapter adapter;
   int[] mainIcons={ViewIds.iconChangePassword,ViewIds.iconChangePin, ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconBranchLocator,ViewIds.iconLocator,
 	          ViewIds.iconSubUsers,ViewIds.iconContactUs,ViewIds.iconBlockService,ViewIds.iconSubUsers,ViewIds.iconChangePin,ViewIds.iconAlerts,ViewIds.iconAlerts,
-	          ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconLocator};	 
+	          ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconSubUsers,ViewIds.iconLocator,ViewIds.iconSubUsers};	 
   
   int[] downIcons={ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow
             ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow
-            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow};	
+            ,ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow, ViewIds.iconArrow};	
 
 	
 	@Override
@@ -67,15 +68,15 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 		            ,getResources().getString(ResourceIds2.labelTermsAndConditions), getResources().getString(ResourceIds2.labelPrivacyPolicy)
 		            ,getResources().getString(R.string.menus_airtel_register), getResources().getString(R.string.menus_airtel_deregister), getResources().getString(R.string.menus_kyc_check)
 		            ,getResources().getString(R.string.menus_ecash_registration), getResources().getString(R.string.menus_ecash_update_registration)
-		            ,getResources().getString(R.string.locators_menu_atm_search)
+		            ,getResources().getString(R.string.locators_menu_atm_search), getResources().getString(R.string.menus_other_services)
 		            };	
-		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85,117,118,119,170,171,172,173,174,155};
+		       int[] menuIds ={77,78,116,79,80,81,82,83,84,85,117,118,119,170,171,172,173,174,155,54};
 	    
 				TextView dateTime=(TextView) getActivity().findViewById(ResourceIds.dateTimeText);
 				dateTime.setText(BankActivity.headerDateTime);
 			    final List<Map<String, String>> list = new ArrayList<Map<String,String>>();
 			    // only menus enabled for the user ("1") are listed
-			    for(int k=0;k<19;k++){
+			    for(int k=0;k<20;k++){
 				  if(String.valueOf(BankActivity.charBuffer[menuIds[k]]).equalsIgnoreCase("1"))
 				  {	
 				Map<String, String> map = new HashMap<String, String>();
@@ -176,6 +177,9 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 					    else if(selectedMenuId.equalsIgnoreCase("155")){
 					    	navigate=new Intent(getActivity(), atmlocator.class);
 		            		startActivity(MainActivity.inGroup(getActivity(), ListViewGroup7.class, navigate));
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("54")){
+		            		startActivity(new Intent(getActivity(), ListViewGroup4.class));
 					    }
 					    else
 					    	Toast.makeText(getActivity(),"Invalid Selection"+ " - " +selectedMenuId, Toast.LENGTH_LONG).show();

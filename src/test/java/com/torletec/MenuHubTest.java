@@ -143,6 +143,13 @@ public class MenuHubTest {
 	}
 
 	@Test
+	public void otherServicesOpenFromTheSettingsMenuInTheirGroup() throws Exception {
+		Activity other = AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_pash), "Other Services");
+		assertEquals(othmenu.class, other.getClass());
+		assertEquals(ListViewGroup4.class, other.getParent().getClass());
+	}
+
+	@Test
 	public void menusListOnlyWhatTheUsersRightsAllow() throws Exception {
 		StringBuilder rights = new StringBuilder(stub.BankServer.state().user("JEAN").rights());
 		stub.BankServer.state().user("JEAN").set("rights", rights.replace(7, 8, "0"));
