@@ -415,14 +415,11 @@ public class BankActivity extends Activity
 	public static ArrayList<String>	cityNameList				= new ArrayList<String>();
 	public static ArrayList<String>	cityNames				= new ArrayList<String>();
 	public static ArrayList<String>	creditAccountList				= new ArrayList<String>();
-	public static ArrayList<String>	creditAccountNames				= new ArrayList<String>();
-	public static ArrayList<String>	creditCurrencies				= new ArrayList<String>();
 	public static ArrayList<String>	currencyCodeList				= new ArrayList<String>();
 	public static ArrayList<String>	currencyCodes				= new ArrayList<String>();
 	public static ArrayList<String>	currencyList				= new ArrayList<String>();
 	public static ArrayList<String>	debitAccountList				= new ArrayList<String>();
 	public static ArrayList<String>	debitAccounts				= new ArrayList<String>();
-	public static ArrayList<String>	debitCurrencies				= new ArrayList<String>();
 	public static ArrayList<String>	depositAccounts				= new ArrayList<String>();
 	public static ArrayList<String>	depositCurrencies				= new ArrayList<String>();
 	public static ArrayList<String>	docTypeCodes				= new ArrayList<String>();

@@ -43,7 +43,7 @@ class ConfirmClickListener implements View.OnClickListener{
 		
 		
 		// Compares against the literal placeholder text of the debit account list, so this must
-		// match the first entry in accountNumbers.
+		// match the first entry in operativeAccounts.
 		if(selectedDebitAccount.equalsIgnoreCase("--Select An Account--"))
     	{
     		errorBuilder.setMessage(Strings.selectAccountPrompt);

@@ -105,7 +105,7 @@ class DetailsClickListener implements View.OnClickListener {
 			return;
 		}
 		this.transfer.debitAccount = this.debitSpinner.getSelectedItem().toString();
-		this.transfer.currencyCode = (String) BankActivity.accountCurrencies.get(this.debitSpinner.getSelectedItemPosition());
+		this.transfer.currencyCode = (String) BankActivity.operativeCurrencies.get(this.debitSpinner.getSelectedItemPosition());
 		if (this.docTypeSpinner.getSelectedItem().toString().equalsIgnoreCase(this.transfer.getResources().getString(StringIds.selectPrompt))) {
 			this.alertBuilder.setMessage(StringIds.selectDocType);
 			this.alertBuilder.show();

@@ -28,7 +28,7 @@ class DetailsResultHandler extends Handler {
 		this.listener.transfer.recipientName = this.listener.recipientNameField.getText().toString();
 		this.listener.transfer.amount = this.listener.amountField.getText().toString();
 		this.listener.transfer.particulars = this.listener.particularsField.getText().toString();
-		this.listener.transfer.payerTaxNo = otherbanktransfer.defaultTaxNo; 
+		this.listener.transfer.payerTaxNo = BankActivity.taxId; 
 		this.listener.transfer.recipientTaxNo = this.listener.recipientTaxField.getText().toString();
 		this.listener.debitAccountView.setText(this.listener.transfer.debitAccount);
 		this.listener.docTypeView.setText(this.listener.transfer.docTypeDescription);

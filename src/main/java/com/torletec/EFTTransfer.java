@@ -442,9 +442,9 @@ public class EFTTransfer extends BankActivity {
 		 confirmButton = (Button) findViewById(ViewIds.confirmButtonId);
 		 transferButton = (Button) findViewById(ViewIds.transferButtonId);
 		 
-		 // accountNumbers is defined in BankActivity; its position 0 is skipped when a balance is
+		 // operativeAccounts is defined in BankActivity; its position 0 is skipped when a balance is
 		 // fetched.
-		 debitAccountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,accountNumbers);
+		 debitAccountAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,operativeAccounts);
 		 debitAccountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	     debitAccountSpinner.setAdapter(debitAccountAdapter);
 	     

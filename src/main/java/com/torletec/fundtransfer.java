@@ -216,7 +216,7 @@ public class fundtransfer extends BankActivity {
 
 		// Set up the source and destination account spinners.
 		spinnerAdapter = new ArrayAdapter(fundtransfer.this,
-				android.R.layout.simple_spinner_item, accountList);
+				android.R.layout.simple_spinner_item, operativeAccounts);
 		spinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -480,7 +480,7 @@ public class fundtransfer extends BankActivity {
 					return;
 				}
 				fromAccount = fromAccountSpinner.getSelectedItem().toString();
-				currencyCode = (String) accountCurrencyList.get(fromAccountSpinner
+				currencyCode = (String) operativeCurrencies.get(fromAccountSpinner
 						.getSelectedItemPosition());
 				toAccount = toAccountSpinner.getSelectedItem().toString();
 
@@ -491,9 +491,9 @@ public class fundtransfer extends BankActivity {
 					return;
 				}
 
-				if (!((String) accountCurrencyList.get(fromAccountSpinner.getSelectedItemPosition()))
+				if (!((String) operativeCurrencies.get(fromAccountSpinner.getSelectedItemPosition()))
 						.equalsIgnoreCase(
-								(String) accountCurrencyList.get(toAccountSpinner
+								(String) operativeCurrencies.get(toAccountSpinner
 										.getSelectedItemPosition()))) {
 					alertBuilder.setMessage(ResourceIds2.currencyMismatchMessage);
 					alertBuilder.show();

@@ -50,8 +50,7 @@ public class otherbanktransfer extends BankActivity {
 	String recipientTaxNo = null, payerTaxNo = null, amount = null, particulars = null, docTypeDescription = null, docTypeCode = null, currencyCode = null; 
 	ArrayAdapter adapter1, adapter2;
 	Boolean success = false;
-	Integer status = 0;
-	static String defaultTaxNo = "";
+	volatile Integer status = 0;
 
 	final String buildTransferRequest(String tpin) {
 		String reqXml = "<VSTLREQUEST><REQUESTTYPE>OTHERBANKTRANSFER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>" +
@@ -143,7 +142,7 @@ public class otherbanktransfer extends BankActivity {
 		final EditText editAmount = (EditText) findViewById(ViewIds.amountInput);
 		final EditText editDetail = (EditText) findViewById(ViewIds.particularsInput);
 		final EditText editTaxNo1 = (EditText) findViewById(ViewIds.payerTaxNoInput);
-		editTaxNo1.setText(defaultTaxNo);
+		editTaxNo1.setText(taxId);
 		editTaxNo1.setEnabled(false);
 		final EditText editTaxNo2 = (EditText) findViewById(ViewIds.recipientTaxNoInput);
 		final TextView viewTxtA = (TextView) findViewById(ViewIds.debitAccountText);
@@ -174,7 +173,7 @@ public class otherbanktransfer extends BankActivity {
 		// Block until the document type list has been loaded or has failed
 		while (status < 1) {
 		}
-		adapter1 = new ArrayAdapter(this,android.R.layout.simple_spinner_item, debitAccounts);
+		adapter1 = new ArrayAdapter(this,android.R.layout.simple_spinner_item, operativeAccounts);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerA.setAdapter(adapter1);
 		spinnerA.setClickable(true);

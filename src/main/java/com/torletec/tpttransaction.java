@@ -54,8 +54,6 @@ public class tpttransaction extends BankActivity {
 
 	String scrollId = null;
 
-	ArrayList<String> creditAccounts = new ArrayList<String>();
-
 	ArrayAdapter fromAccountAdapter;
 	ArrayAdapter toAccountAdapter;
 
@@ -95,7 +93,7 @@ public class tpttransaction extends BankActivity {
 		final TableLayout otpTable = (TableLayout) findViewById(ResourceIds.otpTable);
 
 		fromAccountAdapter = new ArrayAdapter(this,
-				android.R.layout.simple_spinner_item, debitAccounts);
+				android.R.layout.simple_spinner_item, operativeAccounts);
 		fromAccountAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		fromAccountSpinner.setAdapter(fromAccountAdapter);
@@ -103,7 +101,7 @@ public class tpttransaction extends BankActivity {
 		fromAccountSpinner.requestFocus(0);
 
 		toAccountAdapter = new ArrayAdapter(this,
-				android.R.layout.simple_spinner_item, creditAccounts);
+				android.R.layout.simple_spinner_item, beneficiaryAccounts);
 		toAccountAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		toAccountSpinner.setAdapter(toAccountAdapter);
