@@ -79,6 +79,7 @@ public class EFTPassing extends BankActivity
 	private void loadTransactionDetail(String scrollId)
 	{
 		
+		errorMessage="";
 		progressDialog7.show();
 	
 		final Handler handler=new Handler()
@@ -187,6 +188,7 @@ public class EFTPassing extends BankActivity
 	}
 	private void loadTransactionList()
 	{
+		errorMessage="";
 		progressDialog7.show();
 		
 		final Handler handler = new Handler()
@@ -290,6 +292,7 @@ public class EFTPassing extends BankActivity
 	
 	private void sendAck(String action)
 	{
+		errorMessage="";
 		progressDialog7.show();
 
 		final Handler handler = new Handler()

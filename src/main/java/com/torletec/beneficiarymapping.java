@@ -72,7 +72,7 @@ public class beneficiarymapping extends BankActivity {
 	 * Set to 1 by loadBeneficiaries on every exit path, including failures. onCreate waits for
 	 * this before it fills the spinner.
 	 */
-	Integer loadStatus = 0;
+	volatile Integer loadStatus = 0;
 	Boolean busyFlag   = false;
 	
     /**

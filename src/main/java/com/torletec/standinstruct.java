@@ -454,7 +454,9 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 							position += 1;
 						} /* End if Correct Record Type */
 					} /* End for loop */
-				}				
+				}
+				creditAccountAdapter.notifyDataSetChanged();
+				
 			}
 		};
 		new Thread() {

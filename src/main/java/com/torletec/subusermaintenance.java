@@ -56,7 +56,7 @@ public class subusermaintenance extends BankActivity {
 
     private String request = "";
     private String encodedRequest = "";
-    Integer status = 0;
+    volatile Integer status = 0;
     String response = null;
     String errorMessage = null;
 
@@ -217,6 +217,7 @@ public class subusermaintenance extends BankActivity {
         userAlphaCode2 = parts[0];
         userName = parts[1];
         activeStatus = parts[2];
+        status = 0;
 
         new Thread() {
             public void run() {

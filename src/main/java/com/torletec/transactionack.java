@@ -66,7 +66,7 @@ public class transactionack extends BankActivity implements View.OnClickListener
     String responseXml = null;
     String resultDescription = null;
     ProgressDialog progressDialog117;
-    Integer loadState = 0;
+    volatile Integer loadState = 0;
     Boolean loadFlag = false;
     String selectedScrollId = null;
     String selectedFromAccount = null;

@@ -61,7 +61,7 @@ public class transactionpass extends BankActivity {
 	String resultMessage = null;
 	ProgressDialog progressDialog118;
 	
-	Integer completionFlag = 0;
+	volatile Integer completionFlag = 0;
 	
 	Boolean enabledFlag = false;
 	
@@ -420,7 +420,7 @@ public void onLinkClick(View view)
 	String scrollValue = view.getTag().toString();
 	System.out.println(scrollValue);
 		
-	String[] valueArray = scrollValue.split("\\$");
+	String[] valueArray = scrollValue.split("\\$", -1);
 	
 	//Now let's display scroll detail
 	selectedScrollId = valueArray[0]; 
