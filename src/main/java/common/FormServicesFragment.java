@@ -19,6 +19,8 @@ import app.resources.ViewIds;
 import com.torletec.BankActivity;
 import com.torletec.BillPaymentsCopedu;
 import com.torletec.DeleteMMID;
+import com.torletec.EFTAcknowledgement;
+import com.torletec.EFTPassing;
 import com.torletec.EFTTransfer;
 import com.torletec.GenerateMMID;
 import com.torletec.IMPSFundTransfer;
@@ -28,10 +30,15 @@ import com.torletec.R;
 import com.torletec.RRAPayment;
 import com.torletec.RRARegister;
 import com.torletec.RetireveMMID;
+import com.torletec.SwiftAcknowledgment;
+import com.torletec.SwiftPassing;
 import com.torletec.SwiftTransfer;
 import com.torletec.TigoService;
 import com.torletec.TransferFromMobileMoney;
+import com.torletec.ViewEFTStatus;
 import com.torletec.ViewIMPSTransfer;
+import com.torletec.ViewSWIFTTransfer;
+import com.torletec.beneficiarymapping;
 import com.torletec.cashwithdrawsg;
 import com.torletec.createmmid;
 import com.torletec.disablethird;
@@ -42,7 +49,10 @@ import com.torletec.imps;
 import com.torletec.impsifsc;
 import com.torletec.otherbanktransfer;
 import com.torletec.rtgsefttransfer;
+import com.torletec.standinstruct;
 import com.torletec.tpttransaction;
+import com.torletec.transactionack;
+import com.torletec.transactionpass;
 import com.torletec.transfercashtompesa;
 import com.torletec.transfertompesa;
 import com.torletec.viewbeneficiary;
@@ -68,7 +78,8 @@ public class FormServicesFragment extends android.support.v4.app.Fragment {
 	 * Menu-right ids (charBuffer indexes, the transaction ids MenuSelectionFragment lists), labels and
 	 * screens are matched by index.
 	 */
-	public static final int[] transferIds = {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100, 102, 103, 104, 160, 161, 162, 163, 164, 165, 166, 167};
+	public static final int[] transferIds = {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100, 102, 103, 104, 160, 161, 162, 163, 164, 165, 166, 167,
+			180, 181, 182, 183, 184, 185, 186, 187, 188, 189};
 	public static final int[] transferLabels = {R.string.menus_fundtransfer, R.string.menus_tpttransaction,
 			R.string.menus_otherbanktransfer, R.string.menus_rtgsefttransfer, R.string.menus_eft_transfer,
 			R.string.menus_swift_transfer, R.string.menus_imps_fund_transfer, R.string.menus_imps,
@@ -79,14 +90,19 @@ public class FormServicesFragment extends android.support.v4.app.Fragment {
 			R.string.menus_billpaymentscopedu, R.string.menus_rraregister, R.string.menus_rrapayment, R.string.menus_generate_mmid,
 			R.string.menus_retrieve_mmid, R.string.menus_delete_mmid, R.string.menus_view_imps_transfer,
 			R.string.menus_transfer_from_mobile_money, R.string.menus_transfer_to_mpesa, R.string.menus_tigo_service,
-			R.string.menus_ecash_payment};
+			R.string.menus_ecash_payment, R.string.menus_standinstruct,
+			R.string.menus_beneficiarymapping, R.string.menus_transactionack, R.string.menus_transactionpass,
+			R.string.menus_eft_acknowledgement, R.string.menus_eft_passing, R.string.menus_eft_status,
+			R.string.menus_swift_acknowledgment, R.string.menus_swift_passing, R.string.menus_swift_requests};
 	public static final Class[] transferScreens = {fundtransfer.class, tpttransaction.class, otherbanktransfer.class,
 			rtgsefttransfer.class, EFTTransfer.class, SwiftTransfer.class, IMPSFundTransfer.class, imps.class,
 			impsifsc.class, createmmid.class, viewimpstrn.class, viewtransactions.class, disablethird.class,
 			viewbeneficiary.class, grptowallet.class, wallettogrpac.class, wallettransfer.class,
 			transfercashtompesa.class, cashwithdrawsg.class,
 			BillPaymentsCopedu.class, RRARegister.class, RRAPayment.class, GenerateMMID.class, RetireveMMID.class, DeleteMMID.class,
-			ViewIMPSTransfer.class, TransferFromMobileMoney.class, transfertompesa.class, TigoService.class, eCashPayment.class};
+			ViewIMPSTransfer.class, TransferFromMobileMoney.class, transfertompesa.class, TigoService.class, eCashPayment.class,
+			standinstruct.class, beneficiarymapping.class, transactionack.class, transactionpass.class, EFTAcknowledgement.class,
+			EFTPassing.class, ViewEFTStatus.class, SwiftAcknowledgment.class, SwiftPassing.class, ViewSWIFTTransfer.class};
 
 	/** The transfer screens written as children of ListViewGroup1 (they use getParent() as their group). */
 	public static final List<Class> transferGroupScreens = Arrays.<Class>asList(rtgsefttransfer.class, imps.class,
