@@ -7,8 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A sub-user's (type not P) transfer is queued (rows of {@code records("approval")}): PENDING, acknowledged by
- * another user of the customer (ACKED), then passed (DONE: the money moves) or rejected (REJECTED).
+ * A sub-user's (type not P) transfer and every EFT request are queued (rows of {@code records("approval")}): PENDING,
+ * acknowledged by another user of the customer (ACKED), then passed (DONE: the money moves) or rejected (REJECTED).
+ * EFT rows are listed by the EFT screens (PROGID 201 acknowledgement, 202 passing); transfers by transactionack
+ * (PENDING) and transactionpass (PENDING or ACKED).
  */
 public final class Approvals implements Dispatcher.Area {
 	@Override
@@ -37,9 +39,13 @@ public final class Approvals implements Dispatcher.Area {
 	static List<Map<String, String>> rows(Bank b, String custId, String status) {
 		List<Map<String, String>> l = new ArrayList<>();
 		for (Map<String, String> d : b.records("approval"))
-			if (d.get("cust").equals(custId) && (status == null || d.get("status").equals(status)))
+			if (d.get("cust").equals(custId) && (status == null || status.contains(d.get("status"))))
 				l.add(d);
 		return l;
+	}
+
+	static boolean eft(Map<String, String> d) {
+		return d.get("kind").equals("EFT");
 	}
 
 	static Map<String, String> row(Bank b, String scroll) {
@@ -57,7 +63,7 @@ public final class Approvals implements Dispatcher.Area {
 			Map<String, String> d = l.get(i - 1);
 			Bank.Account from = b.account(d.get("dr")), to = b.account(d.get("cr"));
 			rep.put("TSCROLLID" + i, d.get("scroll")).put("FROMAC" + i, d.get("dr")).put("ACNO" + i, d.get("dr")).put("DRACNO" + i, d.get("dr"))
-					.put("FROMACNAME" + i, from == null ? "" : from.name()).put("TOACNO" + i, d.get("cr")).put("CRACNO" + i, d.get("cr"))
+					.put("FROMACNAME" + i, from == null ? "" : from.name()).put("TOACNO" + i, d.getOrDefault("cr", d.get("recacno"))).put("CRACNO" + i, d.get("cr"))
 					.put("TOACNAME" + i, to == null ? d.getOrDefault("recname", "") : to.name()).put("CREDITACNAME" + i, to == null ? d.getOrDefault("recname", "") : to.name())
 					.put("TRNTYPE" + i, d.get("kind")).put("AMOUNT" + i, d.get("amount")).put("PARTICULARS" + i, d.get("drrem"))
 					.put("TRNDATE" + i, d.get("date")).put("USERID" + i, d.get("user")).put("ACKBY" + i, d.get("ackby"))
@@ -66,20 +72,28 @@ public final class Approvals implements Dispatcher.Area {
 		return rep;
 	}
 
+	/** PROGID 201: EFT rows to acknowledge, 202: EFT rows to pass; else transfers awaiting acknowledgement. Not the user's own. */
 	static Reply forAck(Req r, Bank b) {
 		Bank.User u = Rules.user(r, b);
 		if (u == null)
 			return Reply.fail("Invalid user");
+		boolean eft = r.is("PROGID", "201") || r.is("PROGID", "202");
 		List<Map<String, String>> l = new ArrayList<>();
-		for (Map<String, String> d : rows(b, u.custId(), "PENDING"))
-			if (!d.get("user").equals(u.id()))
+		for (Map<String, String> d : rows(b, u.custId(), r.is("PROGID", "202") ? "ACKED" : "PENDING"))
+			if (!d.get("user").equals(u.id()) && eft(d) == eft)
 				l.add(d);
 		return list(b, l);
 	}
 
 	static Reply forPass(Req r, Bank b) {
 		Bank.User u = Rules.user(r, b);
-		return u == null ? Reply.fail("Invalid user") : list(b, rows(b, u.custId(), "ACKED"));
+		if (u == null)
+			return Reply.fail("Invalid user");
+		List<Map<String, String>> l = new ArrayList<>();
+		for (Map<String, String> d : rows(b, u.custId(), "PENDING ACKED"))
+			if (!d.get("user").equals(u.id()) && !eft(d))
+				l.add(d);
+		return list(b, l);
 	}
 
 	static Reply detail(Req r, Bank b) {
@@ -88,7 +102,7 @@ public final class Approvals implements Dispatcher.Area {
 			return Reply.fail("No Data Found");
 		Bank.Account from = b.account(d.get("dr")), to = b.account(d.get("cr"));
 		return Reply.ok().put("DRACNO", d.get("dr")).put("DRACNM", from == null ? "" : from.name()).put("AMT", d.get("amount"))
-				.put("DRACNOCURR", from == null ? "" : from.currency()).put("RECACNO", d.get("cr"))
+				.put("DRACNOCURR", from == null ? "" : from.currency()).put("RECACNO", d.getOrDefault("cr", d.get("recacno")))
 				.put("RECNAME", to == null ? d.getOrDefault("recname", "") : to.name()).put("BNKCD", d.getOrDefault("bank", ""))
 				.put("CRBANKNAME", d.getOrDefault("bankname", b.bank.getOrDefault("name", ""))).put("BRNCH", d.getOrDefault("branch", ""))
 				.put("CRBRANCHNAME", d.getOrDefault("branchname", "")).put("PARTICULARS", d.get("drrem"));
@@ -106,6 +120,8 @@ public final class Approvals implements Dispatcher.Area {
 		else
 			b.post(from, b.today(), "DR", amt, d.get("drrem"), d.get("scroll"), "");
 		d.put("status", "DONE");
+		if (eft(d))
+			OtherBanks.status(b, d.get("scroll"), "SENT");
 		if (d.get("ackby").isEmpty())
 			d.put("ackby", by.id());
 		d.put("passby", by.id());
@@ -131,6 +147,7 @@ public final class Approvals implements Dispatcher.Area {
 			if (reject) {
 				d.put("status", "REJECTED");
 				d.put("ackby", u.id());
+				OtherBanks.status(b, d.get("scroll"), "REJECTED");
 			} else if (r.is("ISEFTTRN", "2")) {
 				String bad = pass(b, d, u);
 				if (bad != null)

@@ -48,6 +48,11 @@ public final class OtherBanks implements Dispatcher.Area {
 		b.post(from, b.today(), "DR", amount, ("TRF TO " + to.get("recname") + " " + to.get("recacno")).trim(), ref, "");
 		if (charge != null && charge.signum() > 0)
 			b.post(from, b.today(), "DR", charge, "CHARGES " + ref, ref, "");
+		return record(b, u, from, amount, to, ref, "SENT");
+	}
+
+	/** Records an outward payment (status SENT, or PENDING while it awaits authorisation); returns its reference. */
+	static String record(Bank b, Bank.User u, Bank.Account from, BigDecimal amount, Map<String, String> to, String ref, String status) {
 		Map<String, String> o = new LinkedHashMap<>(to);
 		o.put("ref", ref);
 		o.put("user", u.id());
@@ -56,12 +61,22 @@ public final class OtherBanks implements Dispatcher.Area {
 		o.put("amount", Bank.fmt(amount));
 		o.put("currency", from.currency());
 		o.put("date", b.today());
-		o.put("status", "SENT");
+		o.put("status", status);
 		b.records("outward").add(o);
 		return ref;
 	}
 
-	/** PREVIEW=1: checks and holds (SCROLLID); PREVIEW=0: TPIN + OTP, then sends (REFNO). */
+	/** Sets the status of the outward payment ref (SENT once passed, REJECTED). */
+	static void status(Bank b, String ref, String status) {
+		for (Map<String, String> o : b.records("outward"))
+			if (o.get("ref").equals(ref))
+				o.put("status", status);
+	}
+
+	/**
+	 * PREVIEW=1: checks and holds (SCROLLID); PREVIEW=0: TPIN + OTP, then queues it for another user of the customer
+	 * to acknowledge and pass ({@link Approvals}: the money leaves when passed), recorded as PENDING (REFNO).
+	 */
 	static Reply eft(Req r, Bank b) {
 		Bank.User u = Rules.user(r, b);
 		if (u == null)
@@ -99,8 +114,12 @@ public final class OtherBanks implements Dispatcher.Area {
 		String bad = Rules.funds(from, amount);
 		if (bad != null)
 			return Reply.fail(bad);
-		String ref = send(b, u, from, amount, null, h.details, r.get("TSCROLLID"));
-		return Reply.ok("EFT transfer submitted").put("REFNO", ref).put("SCROLLID", ref);
+		Map<String, String> d = h.details;
+		d.put("scroll", r.get("TSCROLLID"));
+		d.put("drrem", ("TRF TO " + d.get("recname") + " " + d.get("recacno")).trim());
+		Approvals.queue(b, u, d);
+		String ref = record(b, u, from, amount, d, d.get("scroll"), "PENDING");
+		return Reply.ok("EFT transfer request submitted for authorisation").put("REFNO", ref).put("SCROLLID", ref);
 	}
 
 	/** The customer's outward payments of the day FROMDATE (yyyyMMdd; any day when absent), or the one EFTRECNO. */

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * An OTT request (records("ott"): every tag the maker sent, plus REQUESTNO, REQUESTDATE, ENTRYBY, CUST, STATUS) is
- * entered by one user (STATUS 0), passed by another (PROGID 204: 1), acknowledged (PROGID 203: 2, the account is
+ * entered by one user (STATUS 0), acknowledged by another (PROGID 203: 1), passed (PROGID 204: 2, the account is
  * debited). Each step takes the OTP of GENERALPINPROCESS.
  */
 public final class Swift implements Dispatcher.Area {
@@ -63,15 +63,15 @@ public final class Swift implements Dispatcher.Area {
 				return Reply.fail("Invalid request number");
 			if (x.get("ENTRYBY").equalsIgnoreCase(u.id()))
 				return Reply.fail("The user who entered the request cannot approve it");
-			if (prog.equals("204")) {
+			if (prog.equals("203")) {
 				if (!x.get("STATUS").equals("0"))
-					return Reply.fail("Request is not awaiting passing");
+					return Reply.fail("Request is not awaiting acknowledgement");
 				x.put("STATUS", "1");
-				x.put("REQSTATUS", "PASSED");
-				return Reply.ok("Request passed").put("REFERENCENO", x.get("REQUESTNO"));
+				x.put("REQSTATUS", "ACKNOWLEDGED");
+				return Reply.ok("Request acknowledged").put("REFERENCENO", x.get("REQUESTNO"));
 			}
 			if (!x.get("STATUS").equals("1"))
-				return Reply.fail("Request is not awaiting acknowledgement");
+				return Reply.fail("Request is not awaiting passing");
 			Bank.Account from = b.account(x.get("DRACNO"));
 			BigDecimal amt = Bank.money(x.get("DEBITAMOUNT"));
 			bad = Rules.funds(from, amt);
@@ -79,8 +79,8 @@ public final class Swift implements Dispatcher.Area {
 				return Reply.fail(bad);
 			b.post(from, b.today(), "DR", amt, "SWIFT " + x.get("CURRENCY") + " " + x.get("AMOUNT") + " TO " + x.get("BENACNAME"), x.get("REQUESTNO"), "");
 			x.put("STATUS", "2");
-			x.put("REQSTATUS", "ACKNOWLEDGED");
-			return Reply.ok("Request acknowledged").put("REFERENCENO", x.get("REQUESTNO"));
+			x.put("REQSTATUS", "PASSED");
+			return Reply.ok("Request passed").put("REFERENCENO", x.get("REQUESTNO"));
 		}
 		Bank.Account from = Rules.own(b, u, r.get("DRACNO"));
 		if (from == null)
@@ -112,12 +112,12 @@ public final class Swift implements Dispatcher.Area {
 		return Reply.ok("Request entered").put("REFERENCENO", no);
 	}
 
-	/** TYPE 15: awaiting passing, 14: awaiting acknowledgement, else all of the customer. */
+	/** TYPE 14: awaiting acknowledgement, 15: awaiting passing, else all of the customer. */
 	static Reply requests(Req r, Bank b) {
 		Bank.Customer c = Rules.customer(r, b);
 		if (c == null)
 			return Reply.fail("Invalid customer");
-		String want = r.is("TYPE", "15") ? "0" : r.is("TYPE", "14") ? "1" : null;
+		String want = r.is("TYPE", "14") ? "0" : r.is("TYPE", "15") ? "1" : null;
 		List<Map<String, String>> l = new ArrayList<>();
 		for (Map<String, String> x : b.records("ott"))
 			if (x.get("CUST").equals(c.id()) && (want == null || x.get("STATUS").equals(want)))
