@@ -160,6 +160,7 @@ public class subusermaintenance extends BankActivity {
             public void run() {
                 try {
                     loadSubUsers();
+                    status = 2;
                 } catch (ClientProtocolException e) {
                     status = 2;
                 } catch (IOException e) {
@@ -244,7 +245,7 @@ public class subusermaintenance extends BankActivity {
 
     /**
      * Builds a SUBUSERLIST request for the logged-in user, posts it, and fills the active and
-     * inactive tables from the numbered tags in the reply. Sets status to 2 on every path, and
+     * inactive tables from the numbered tags in the reply. Its thread sets status to 2 once it returns, and
      * leaves errorMessage empty only when RESULTCODE is 0.
      */
     private void loadSubUsers() throws IOException {
@@ -295,7 +296,6 @@ public class subusermaintenance extends BankActivity {
 
         HttpEntity en = httpClient.execute(httpPost).getEntity();
         if(en != null){
-            status = 2;
             response =	EntityUtils.toString(en);
             // The response is uppercased once here, so every later tag lookup and prefix test uses
             // uppercase names.
@@ -328,7 +328,6 @@ public class subusermaintenance extends BankActivity {
         // RESULTCODE is read as a number, so text that is not a number throws here instead of
         // reaching the error branch.
         if (Integer.valueOf(BankActivity.parseTagValueChecked(response, "RESULTCODE")) == 0){
-            status = 2;
             errorMessage = "";
 
             int loop = 0;
