@@ -97,7 +97,7 @@ public class rtgsefttransfer extends BankActivity {
 		final EditText tpinField = (EditText) findViewById(ViewIds.tpin_edit);
 
 // Create an ArrayAdapter using the string array and a default spinner layout
-		spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountList);
+		spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);
 // Specify the layout to use when the list of choices appears
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 // Apply the adapter to the spinner
