@@ -338,4 +338,44 @@ public class TransfersTest {
 		assertEquals("0", stub.BankServer.state().user("PAUL").get("active"));
 		assertEquals(0, again.activeTable.getChildCount());
 	}
+
+	@Test
+	public void rtgsTransferPaysAmountAndCharges() throws Exception {
+		BigDecimal from = balance(SAVINGS);
+		Activity a = transfers("RTGS / NEFT Transfer");
+		select(a, R.id.account_spinner, SAVINGS);
+		AppDriver.click(a, R.id.continue_button);
+		dialog("enter the amount");
+		ok();
+		AppDriver.click(a, R.id.rtgs_radio);
+		AppDriver.type(a, R.id.amount_edit, "250000");
+		AppDriver.type(a, R.id.particulars_edit, "land deposit");
+		AppDriver.type(a, R.id.bank_code_edit, "BKIGRWRW");
+		AppDriver.type(a, R.id.account_edit, "4000123456789");
+		AppDriver.type(a, R.id.account_type_edit, "10");
+		AppDriver.type(a, R.id.beneficiary_details_edit, "ERIC MUGISHA");
+		AppDriver.click(a, R.id.continue_button);
+		waitText(a, R.id.transfer_type_text, "RTGS");
+		AppDriver.type(a, R.id.tpin_edit, "1234");
+		AppDriver.click(a, R.id.transfer_button);
+		waitText(a, R.id.message_text, "Transfer successful.UTR");
+		assertEquals("RTGS", stub.BankServer.state().records("outward").get(0).get("kind"));
+		assertEquals(from.subtract(new BigDecimal("251500.00")), balance(SAVINGS));
+	}
+
+	@Test
+	public void thirdPartyTransferIsRefusedOnceDisabled() throws Exception {
+		Activity a = transfers("Disable Third Party Transfer");
+		AppDriver.click(a, R.id.submit_button);
+		dialog("");
+		ok();
+		waitText(a, R.id.message_text, "THIRD PARTY TRANSFER DISABLED");
+		assertEquals("0", stub.BankServer.state().customer("1001").get("thirdparty"));
+		Activity t = transfers("Third Party Transfer");
+		select(t, R.id.from_account_spinner, SAVINGS);
+		select(t, R.id.to_account_spinner, JEAN);
+		AppDriver.type(t, R.id.amount_field, "100");
+		AppDriver.click(t, R.id.request_otp_button);
+		waitText(t, R.id.status_view, "THIRD PARTY TRANSFERS ARE DISABLED");
+	}
 }
