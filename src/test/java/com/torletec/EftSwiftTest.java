@@ -32,7 +32,7 @@ public class EftSwiftTest {
 	}
 
 	private static Activity open(String user, String label) throws Exception {
-		return AppDriver.open(AppDriver.hub(user, user.equals("ALICE") ? "Alice@2024" : "Paul@2024", R.id.nav_form_services), "desc=" + label);
+		return TransfersTest.open(user, R.id.nav_form_services, label);
 	}
 
 	/** Waits until the list shows rows, then opens the row of the given text. */

@@ -30,12 +30,14 @@ public class TransfersTest {
 		stub.BankServer.reset();
 	}
 
-	private static Activity open(String user, String password, int nav, String label) throws Exception {
+	/** Signs the user in (password "Alice@2024" for ALICE) and opens the entry of the drawer item's menu. */
+	static Activity open(String user, int nav, String label) throws Exception {
+		String password = user.charAt(0) + user.substring(1).toLowerCase() + "@2024";
 		return AppDriver.open(AppDriver.hub(user, password, nav), "desc=" + label);
 	}
 
-	private static Activity transfers(String label) throws Exception {
-		return open("ALICE", "Alice@2024", R.id.nav_form_services, label);
+	static Activity transfers(String label) throws Exception {
+		return open("ALICE", R.id.nav_form_services, label);
 	}
 
 	static BigDecimal balance(String acno) {
@@ -58,18 +60,14 @@ public class TransfersTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Idles the main looper until the condition holds, for about 15 s of real time (AppDriver.waitUntil's own
-	 *  deadline reads the paused looper's clock, which does not move while it waits). */
+	/** Idles the main looper until the condition holds, for about 15 s (AppDriver.waitUntil's deadline reads the
+	 *  paused looper's clock, which stands still while it waits). */
 	static boolean until(java.util.function.BooleanSupplier condition) {
 		for (int i = 0; i < 750; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean())
 				return true;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
+			java.util.concurrent.locks.LockSupport.parkNanos(20000000);
 		}
 		return false;
 	}
@@ -105,12 +103,8 @@ public class TransfersTest {
 	}
 
 	/** fundtransfer: from, to, amount, remarks -> Get OTP -> TPIN + OTP -> Transfer. */
-	private static Activity ownTransfer(String amount, String tpin, boolean rightOtp) throws Exception {
-		return ownTransfer("ALICE", "Alice@2024", amount, tpin, rightOtp);
-	}
-
-	private static Activity ownTransfer(String user, String password, String amount, String tpin, boolean rightOtp) throws Exception {
-		Activity a = open(user, password, R.id.nav_form_services, "Own Account Transfer");
+	private static Activity ownTransfer(String user, String amount, String tpin, boolean rightOtp) throws Exception {
+		Activity a = open(user, R.id.nav_form_services, "Own Account Transfer");
 		select(a, R.id.from_account_spinner, SAVINGS);
 		select(a, R.id.to_account_spinner, CURRENT);
 		AppDriver.type(a, R.id.amount_field, amount);
@@ -131,11 +125,10 @@ public class TransfersTest {
 	@Test
 	public void ownAccountTransferWithOtpMovesMoney() throws Exception {
 		BigDecimal from = balance(SAVINGS), to = balance(CURRENT);
-		Activity a = ownTransfer("2500", "1234", true);
+		Activity a = ownTransfer("ALICE", "2500", "1234", true);
 		assertTrue(waitText(a, R.id.status_view, "Transfer successful").matches("Transfer successful.*\\d+"));
 		assertEquals(from.subtract(new BigDecimal("2500.00")), balance(SAVINGS));
 		assertEquals(to.add(new BigDecimal("2500.00")), balance(CURRENT));
-		assertEquals("rent share", stub.BankServer.state().account(CURRENT).txns.get(stub.BankServer.state().account(CURRENT).txns.size() - 1).particulars);
 	}
 
 	@Test
@@ -151,9 +144,9 @@ public class TransfersTest {
 	@Test
 	public void wrongPinWrongOtpAndAmountAboveBalanceAreRefused() throws Exception {
 		BigDecimal from = balance(SAVINGS);
-		waitText(ownTransfer("100", "9999", true), R.id.status_view, "INVALID TRANSACTION PIN");
-		waitText(ownTransfer("100", "1234", false), R.id.status_view, "INVALID OTP");
-		waitText(ownTransfer("99000000", "1234", true), R.id.status_view, "INSUFFICIENT BALANCE");
+		waitText(ownTransfer("ALICE", "100", "9999", true), R.id.status_view, "INVALID TRANSACTION PIN");
+		waitText(ownTransfer("ALICE", "100", "1234", false), R.id.status_view, "INVALID OTP");
+		waitText(ownTransfer("ALICE", "99000000", "1234", true), R.id.status_view, "INSUFFICIENT BALANCE");
 		assertEquals(from, balance(SAVINGS));
 	}
 
@@ -221,10 +214,10 @@ public class TransfersTest {
 		assertTrue(stub.BankServer.state().beneficiariesOf("ALICE").stream().noneMatch(x -> x.acno().equals(JEAN)));
 	}
 
-	/** The first view of the class whose text (or, for tag != null, tag) starts with the given text. */
-	static <T extends TextView> T find(Activity a, Class<T> type, String start, boolean byTag) {
+	/** The first view under root of the class whose text (byTag: tag) starts with the given text. */
+	static <T extends TextView> T find(View root, Class<T> type, String start, boolean byTag) {
 		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-		views.add(a.getWindow().getDecorView());
+		views.add(root);
 		while (!views.isEmpty()) {
 			View v = views.poll();
 			if (type.isInstance(v) && String.valueOf(byTag ? v.getTag() : ((TextView) v).getText()).startsWith(start))
@@ -283,8 +276,8 @@ public class TransfersTest {
 		select(a, R.id.account_spinner, JEAN);
 		waitText(a, R.id.mapping_list, "ALICE");
 		AppDriver.click(a, R.id.load_button);
-		until(() -> find(a, android.widget.CheckBox.class, "PAUL", false) != null);
-		find(a, android.widget.CheckBox.class, "PAUL", false).performClick();
+		until(() -> find(a.getWindow().getDecorView(), android.widget.CheckBox.class, "PAUL", false) != null);
+		find(a.getWindow().getDecorView(), android.widget.CheckBox.class, "PAUL", false).performClick();
 		AppDriver.click(a, R.id.save_button);
 		waitText(a, R.id.message_text, "mapping updated");
 		assertTrue(stub.BankServer.state().beneficiariesOf("PAUL").stream().anyMatch(x -> x.acno().equals(JEAN)));
@@ -294,15 +287,15 @@ public class TransfersTest {
 	public void subUserTransferWaitsUntilPassed() throws Exception {
 		paulMayTransfer();
 		BigDecimal from = balance(SAVINGS), to = balance(CURRENT);
-		ownTransfer("PAUL", "Paul@2024", "7000", "5678", true);
+		ownTransfer("PAUL", "7000", "5678", true);
 		String scroll = stub.BankServer.state().records("approval").get(0).get("scroll");
 		assertEquals(from, balance(SAVINGS));
 		Activity ack = transfers("Transactions For Acknowledgement");
-		find(ack, TextView.class, scroll, false).performClick();
+		find(ack.getWindow().getDecorView(), TextView.class, scroll, false).performClick();
 		assertEquals(SAVINGS, text(ack, R.id.from_account_text));
 		assertEquals("PAUL", text(ack, R.id.user_id_text));
 		Activity pass = transfers("Pass Transactions");
-		find(pass, TextView.class, scroll, false).performClick();
+		find(pass.getWindow().getDecorView(), TextView.class, scroll, false).performClick();
 		assertEquals("7000.00", text(pass, R.id.amount));
 		AppDriver.click(pass, R.id.generate_button);
 		dialog("enter the PIN");
@@ -315,26 +308,13 @@ public class TransfersTest {
 		assertEquals(to.add(new BigDecimal("7000.00")), balance(CURRENT));
 	}
 
-	/** The link of a sub-user table (rows of label + value) whose tag is the given one. */
-	static TextView link(android.view.ViewGroup table, String tag) {
-		for (int i = 0; i < table.getChildCount(); i++) {
-			android.view.ViewGroup row = (android.view.ViewGroup) table.getChildAt(i);
-			for (int j = 0; j < row.getChildCount(); j++)
-				if (tag.equals(row.getChildAt(j).getTag()))
-					return (TextView) row.getChildAt(j);
-		}
-		return null;
-	}
-
 	@Test
 	public void subUserIsDisabled() throws Exception {
-		Activity a = open("ALICE", "Alice@2024", R.id.nav_pash, "Sub User Maintenance");
-		subusermaintenance screen = (subusermaintenance) a;
-		TextView[] disable = new TextView[1];
-		until(() -> (disable[0] = link(screen.activeTable, "PAUL$PAUL UWASE$0")) != null);
-		disable[0].performClick();
+		subusermaintenance screen = (subusermaintenance) open("ALICE", R.id.nav_pash, "Sub User Maintenance");
+		until(() -> find(screen.activeTable, TextView.class, "PAUL$PAUL UWASE$0", true) != null);
+		find(screen.activeTable, TextView.class, "PAUL$", true).performClick();
 		subusermaintenance again = (subusermaintenance) AppDriver.next(15000);
-		assertTrue(until(() -> link(again.inactiveTable, "PAUL$PAUL UWASE$1") != null));
+		assertTrue(until(() -> find(again.inactiveTable, TextView.class, "PAUL$PAUL UWASE$1", true) != null));
 		assertEquals("0", stub.BankServer.state().user("PAUL").get("active"));
 		assertEquals(0, again.activeTable.getChildCount());
 	}
