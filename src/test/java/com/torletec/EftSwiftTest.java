@@ -35,10 +35,10 @@ public class EftSwiftTest {
 		return TransfersTest.open(user, R.id.nav_form_services, label);
 	}
 
-	/** Waits until the list shows rows, then opens the row of the given text. */
+	/** Waits until the list shows rows and the screen's loading is over, then opens the row of the given text. */
 	private static void pickRow(Activity a, int list, String row) {
 		AdapterView<?> v = a.findViewById(list);
-		TransfersTest.until(() -> v.getCount() > 0);
+		TransfersTest.until(() -> v.getCount() > 0 && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(AppDriver.screen(a), AppDriver.pick(a, row));
 	}
 
