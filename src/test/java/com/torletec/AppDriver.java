@@ -58,12 +58,12 @@ public final class AppDriver {
 
 	/** Idles the main looper until the condition holds or the time runs out; returns the condition. */
 	public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
-		long deadline = System.currentTimeMillis() + timeoutMs;
-		while (true) {
+		// counted in tries: the sandbox's clock is the paused looper's, which stands still here
+		for (long tries = timeoutMs / 20; ; tries--) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean())
 				return true;
-			if (System.currentTimeMillis() > deadline)
+			if (tries <= 0)
 				return false;
 			try {
 				Thread.sleep(20);
