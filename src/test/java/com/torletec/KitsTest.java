@@ -110,7 +110,8 @@ public class KitsTest {
 		BigDecimal before = balance();
 		pick(a, R.id.debit_account_spinner, SAVINGS);
 		assertEquals("Please enter the recipient account.", say(a, R.id.pay_button));
-		AppDriver.waitUntil(() -> ((Spinner) a.findViewById(R.id.bank_spinner)).getAdapter().getCount() > 1, 20000);
+		// the bank list loads on a worker thread: wait for a whole row (name and lookup code)
+		AppDriver.waitUntil(() -> BankActivity.bankLookupCodes.size() > 1 && BankActivity.bankLookupCodes.size() == BankActivity.bankNames.size(), 20000);
 		pick(a, R.id.beneficiary_spinner, "4000123456789");
 		AppDriver.waitUntil(() -> false, 200);
 		assertEquals("4000123456789", ((TextView) a.findViewById(R.id.recipient_account_edit)).getText().toString());
