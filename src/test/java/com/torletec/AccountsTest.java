@@ -202,6 +202,9 @@ public class AccountsTest {
 		a.onBackPressed();
 		choose(a, R.id.account_spinner, SAVINGS);
 		choose(a, R.id.period_spinner, "Custom Period");
+		// the quick period below fills both dates once the choice shows: clear the first
+		assertTrue(until(() -> text(a, R.id.from_date_edit).length() > 0));
+		type(a, R.id.from_date_edit, "");
 		assertEquals(a.getString(R.string.from_date_required), refused(a, R.id.show_button));
 		type(a, R.id.from_date_edit, bank().workingDate.minusDays(12).format(Bank.DMY));
 		type(a, R.id.to_date_edit, bank().today());

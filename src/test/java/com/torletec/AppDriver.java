@@ -111,7 +111,18 @@ public final class AppDriver {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** True while a progress dialog of the screen (or of its group) shows: on a device it keeps the user's taps
+	 *  off the screen under it. */
+	public static boolean busy(Activity a) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof android.app.ProgressDialog && d.isShowing() && (d.getOwnerActivity() == a || (a.getParent() != null && d.getOwnerActivity() == a.getParent())))
+				return true;
+		return false;
+	}
+
+	/** Taps the view once no progress dialog covers the screen. */
 	public static void click(Activity a, int id) {
+		waitUntil(() -> !busy(a), 20000);
 		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}

@@ -112,6 +112,7 @@ public class EftSwiftTest {
 		dialog("account");
 		ok();
 		select(a, R.id.account_spinner, SAVINGS);
+		TransfersTest.waitText(a, R.id.balance, ".");
 		select(a, R.id.industry_spinner, "TRADE");
 		select(a, R.id.remittance_type_spinner, "Foreign");
 		AppDriver.type(a, R.id.amount_input, "100");

@@ -46,6 +46,7 @@ public class KitsTest {
 
 	/** Closes any dialog, clicks the button and returns the message of the dialog that follows. */
 	private static String say(Activity a, int button) {
+		AppDriver.waitUntil(() -> !AppDriver.busy(a), 20000);
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null)
 			d.dismiss();
@@ -108,10 +109,10 @@ public class KitsTest {
 	public void payToAccountOfSavedBeneficiary() throws Exception {
 		Activity a = kits("Pay to Account");
 		BigDecimal before = balance();
+		// the bank list fills on a worker thread after its progress dialog closes: wait for a whole row (name and lookup code)
+		AppDriver.waitUntil(() -> BankActivity.bankLookupCodes.size() > 1 && BankActivity.bankLookupCodes.size() == BankActivity.bankNames.size(), 20000);
 		pick(a, R.id.debit_account_spinner, SAVINGS);
 		assertEquals("Please enter the recipient account.", say(a, R.id.pay_button));
-		// the bank list loads on a worker thread: wait for a whole row (name and lookup code)
-		AppDriver.waitUntil(() -> BankActivity.bankLookupCodes.size() > 1 && BankActivity.bankLookupCodes.size() == BankActivity.bankNames.size(), 20000);
 		pick(a, R.id.beneficiary_spinner, "4000123456789");
 		AppDriver.waitUntil(() -> false, 200);
 		assertEquals("4000123456789", ((TextView) a.findViewById(R.id.recipient_account_edit)).getText().toString());
