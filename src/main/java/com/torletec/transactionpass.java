@@ -437,6 +437,7 @@ public void onLinkClick(View view)
   	
   	//-------------Updating the selected transaction for pass at server-----------------------
     resultMessage = "";
+    completionFlag = 0;
     statusTextView = (TextView)findViewById(ResourceIds.status_text);
     
     new Thread() {
