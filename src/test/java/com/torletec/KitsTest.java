@@ -109,8 +109,10 @@ public class KitsTest {
 	public void payToAccountOfSavedBeneficiary() throws Exception {
 		Activity a = kits("Pay to Account");
 		BigDecimal before = balance();
-		// the bank list fills on a worker thread after its progress dialog closes: wait for a whole row (name and lookup code)
-		AppDriver.waitUntil(() -> BankActivity.bankLookupCodes.size() > 1 && BankActivity.bankLookupCodes.size() == BankActivity.bankNames.size(), 20000);
+		// the screen fills its lists on worker threads after their progress dialogs close (the bank list twice, as
+		// the beneficiary reply's handler runs twice): wait until none of them runs
+		String workers = a.getClass().getName() + "$";
+		AppDriver.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(workers)), 20000);
 		pick(a, R.id.debit_account_spinner, SAVINGS);
 		assertEquals("Please enter the recipient account.", say(a, R.id.pay_button));
 		pick(a, R.id.beneficiary_spinner, "4000123456789");
