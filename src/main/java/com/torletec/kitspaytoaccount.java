@@ -236,7 +236,6 @@ public class kitspaytoaccount extends BankActivity
 		                	handler66.sendEmptyMessage(0);
 			            	return;
 			            }
-	                	handler66.sendEmptyMessage(0);
 			        }
 
 		            if(responseXml.indexOf("VSTLRESPONSE")>0)

@@ -109,8 +109,7 @@ public class KitsTest {
 	public void payToAccountOfSavedBeneficiary() throws Exception {
 		Activity a = kits("Pay to Account");
 		BigDecimal before = balance();
-		// the screen fills its lists on worker threads after their progress dialogs close (the bank list twice, as
-		// the beneficiary reply's handler runs twice): wait until none of them runs
+		// the screen fills its bank list on a worker thread after its progress dialog closes: wait until none runs
 		String workers = a.getClass().getName() + "$";
 		AppDriver.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(workers)), 20000);
 		pick(a, R.id.debit_account_spinner, SAVINGS);
