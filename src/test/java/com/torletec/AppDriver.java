@@ -164,6 +164,33 @@ public final class AppDriver {
 		return opened instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) opened).getCurrentActivity() : opened;
 	}
 
+	/** Chooses the spinner's entry showing the text once the screen has loaded it. */
+	public static void choose(Activity a, int id, String text) {
+		Spinner s = a.findViewById(id);
+		if (!waitUntil(() -> {
+			for (int i = 0; i < s.getAdapter().getCount(); i++)
+				if (String.valueOf(s.getAdapter().getItem(i)).equals(text)) {
+					s.setSelection(i);
+					return true;
+				}
+			return false;
+		}, 10000))
+			throw new AssertionError(screen(a));
+		waitUntil(() -> false, 300);
+	}
+
+	/** Other services (othmenu) in its group, as the older tab host, which nothing in the app starts, opens it. */
+	public static Activity other(String label) throws Exception {
+		signIn("ALICE", "Alice@2024");
+		Intent tab = new Intent(RuntimeEnvironment.getApplication(), tabmenu.class).putExtra("com.vstl.mbank.menuposition", 6);
+		android.widget.TabHost host = ((android.app.TabActivity) Robolectric.buildActivity(tabmenu.class, tab).setup().get()).getTabHost();
+		host.setCurrentTabByTag("5");
+		android.app.ActivityGroup group = (android.app.ActivityGroup) ((android.app.ActivityGroup) host.getContext()).getLocalActivityManager().getActivity("5");
+		if (!pick(group.getCurrentActivity(), label))
+			throw new AssertionError("no menu entry '" + label + "' in\n" + screen(group.getCurrentActivity()));
+		return group.getCurrentActivity();
+	}
+
 	/** Clicks the entry of the screen's list whose row shows the given text; false when no row shows it. */
 	public static boolean pick(Activity a, String label) {
 		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();

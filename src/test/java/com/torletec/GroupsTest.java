@@ -1,5 +1,6 @@
 package com.torletec;
 
+import static com.torletec.AppDriver.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -29,20 +29,6 @@ public class GroupsTest {
 
 	private static Activity open(String label) throws Exception {
 		return AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_requests), label);
-	}
-
-	/** Chooses the spinner's entry showing the text once the screen has loaded it. */
-	private static void choose(Activity a, int id, String text) {
-		Spinner s = a.findViewById(id);
-		assertTrue(AppDriver.screen(a), AppDriver.waitUntil(() -> {
-			for (int i = 0; i < s.getAdapter().getCount(); i++)
-				if (String.valueOf(s.getAdapter().getItem(i)).equals(text)) {
-					s.setSelection(i);
-					return true;
-				}
-			return false;
-		}, 10000));
-		AppDriver.waitUntil(() -> false, 300);
 	}
 
 	private static String awaitText(Activity a, int id) {

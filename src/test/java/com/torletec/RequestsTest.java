@@ -1,5 +1,7 @@
 package com.torletec;
 
+import static com.torletec.AppDriver.choose;
+import static com.torletec.AppDriver.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,31 +27,6 @@ public class RequestsTest {
 
 	private static Activity open(String label) throws Exception {
 		return AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_requests), label);
-	}
-
-	/** Chooses the spinner's entry showing the text once the screen has loaded it. */
-	private static void choose(Activity a, int id, String text) {
-		Spinner s = a.findViewById(id);
-		assertTrue(AppDriver.screen(a), AppDriver.waitUntil(() -> {
-			for (int i = 0; i < s.getAdapter().getCount(); i++)
-				if (String.valueOf(s.getAdapter().getItem(i)).equals(text)) {
-					s.setSelection(i);
-					return true;
-				}
-			return false;
-		}, 10000));
-		AppDriver.waitUntil(() -> false, 300);
-	}
-
-	/** Other services (othmenu) in its group, as the older tab host, which nothing in the app starts, opens it. */
-	private static Activity other(String label) throws Exception {
-		AppDriver.signIn("ALICE", "Alice@2024");
-		android.content.Intent tab = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), tabmenu.class).putExtra("com.vstl.mbank.menuposition", 6);
-		android.widget.TabHost host = ((android.app.TabActivity) org.robolectric.Robolectric.buildActivity(tabmenu.class, tab).setup().get()).getTabHost();
-		host.setCurrentTabByTag("5");
-		android.app.ActivityGroup group = (android.app.ActivityGroup) ((android.app.ActivityGroup) host.getContext()).getLocalActivityManager().getActivity("5");
-		assertTrue(AppDriver.pick(group.getCurrentActivity(), label));
-		return group.getCurrentActivity();
 	}
 
 	private static String text(Activity a, int id) {
