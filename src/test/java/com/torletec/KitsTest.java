@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** KITS payments (issue 16): the screens of the KITS menu (MenuFragment2, ids 90-95). */
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +111,10 @@ public class KitsTest {
 		Activity a = kits("Pay to Account");
 		BigDecimal before = balance();
 		// the screen fills its bank list on a worker thread after its progress dialog closes: wait until none runs
+		// and nothing one posted (the beneficiary reply starts the bank list's thread) waits on the main looper
 		String workers = a.getClass().getName() + "$";
-		AppDriver.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(workers)), 20000);
+		AppDriver.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(workers))
+				&& ShadowLooper.shadowMainLooper().isIdle(), 20000);
 		pick(a, R.id.debit_account_spinner, SAVINGS);
 		assertEquals("Please enter the recipient account.", say(a, R.id.pay_button));
 		pick(a, R.id.beneficiary_spinner, "4000123456789");
