@@ -23,7 +23,6 @@ public class LocatorsTest {
 		stub.BankServer.reset();
 	}
 
-	/** Other services (othmenu) in its group, as the older tab host, which nothing in the app starts, opens it. */
 	private static String searched(Activity a) {
 		AppDriver.click(a, R.id.search_button);
 		AppDriver.waitUntil(() -> a.findViewById(R.id.result_frame).isShown() || AppDriver.dialogMessage() != null && AppDriver.dialogMessage().length() > 20, 10000);
