@@ -16,6 +16,7 @@ import com.torletec.AirtelRegister;
 import com.torletec.BankActivity;
 import com.torletec.KYCCheck;
 import com.torletec.ListViewGroup4;
+import com.torletec.ListViewGroup5;
 import com.torletec.ListViewGroup7;
 import com.torletec.MainActivity;
 import com.torletec.PrivacyPolicy;
@@ -180,6 +181,9 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 					    }
 					    else if(selectedMenuId.equalsIgnoreCase("54")){
 		            		startActivity(new Intent(getActivity(), ListViewGroup4.class));
+					    }
+					    else if(selectedMenuId.equalsIgnoreCase("85")){
+		            		startActivity(new Intent(getActivity(), ListViewGroup5.class));
 					    }
 					    else
 					    	Toast.makeText(getActivity(),"Invalid Selection"+ " - " +selectedMenuId, Toast.LENGTH_LONG).show();

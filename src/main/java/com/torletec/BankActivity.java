@@ -256,7 +256,7 @@ public class BankActivity extends Activity
 	public static ArrayList<String>	listZ1b				= new ArrayList<String>();
 	public static ArrayList<String>	listA2 				= new ArrayList<String>();	
 
-	public static String			accessUserNameKey="";
+	public static String			accessUserNameKey="ACCESSUSERNAME";
 	public static String			accountTypeFlag="";
 	public static String			androidId="";
 	public static String			appVersion="";

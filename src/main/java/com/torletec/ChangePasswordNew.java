@@ -141,9 +141,7 @@ public class ChangePasswordNew extends BankActivity {
 		ImageView homeButton = (ImageView) findViewById(ViewIds.homeButton);
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view8) {
-				final ListViewGroup7 listViewGroup7 = (ListViewGroup7) ChangePasswordNew.this
-						.getApplicationContext();
-				listViewGroup7.onBackPressed();
+				ChangePasswordNew.this.onBackPressed();
 			}
 		});
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);

@@ -115,9 +115,7 @@ public class ChangeTransactionPassword extends BankActivity{
 		ImageView btnLogout = (ImageView)findViewById(ViewIds.back_icon);
 		btnLogout.setOnClickListener(new OnClickListener() { 
             public void onClick(View v) { 
-            	ListViewGroup7 parentActivity;
-            	parentActivity = ((ListViewGroup7)getApplicationContext());
-            	parentActivity.onBackPressed();
+            	onBackPressed();
             } 
         }); 
     	

@@ -260,7 +260,7 @@ public class ForgotQuickAccess extends BankActivity {
                 progressDialog11.show();
                 PreferenceHelper.putString2(getApplicationContext(), accessPinKey, appPinInput.getText().toString());
                 PreferenceHelper.putString2(getApplicationContext(), registerCompleteQuickKey, "true");
-                PreferenceHelper.putString2(getApplicationContext(), userIdKey, userIdInput.getText().toString());
+                PreferenceHelper.putString2(getApplicationContext(), accessUserNameKey, userIdInput.getText().toString());
                 PreferenceHelper.putString2(getApplicationContext(), accessPasswordKey, passwordInput.getText().toString());
                 Handler handler = new Handler();
                 Runnable runnable = new Runnable() {

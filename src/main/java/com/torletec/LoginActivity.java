@@ -1139,7 +1139,7 @@ public class LoginActivity extends BankActivity {
 				try {
 
 					enteredUserAlpha = PreferenceHelper
-							.getString2(getApplicationContext(), userIdKey, "");
+							.getString2(getApplicationContext(), accessUserNameKey, "");
 					requestXml = buildValidateOnlyRequest(enteredUserAlpha);
 					userAlphaCode = enteredUserAlpha;
 

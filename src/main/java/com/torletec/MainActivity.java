@@ -205,6 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // positions in BankActivity.charBuffer that enable each drawer item
     int[] menuFeatureIndexes = {
+            0,
             1,
             25,
             39,
@@ -216,7 +217,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             17,
             89,
             54,
-            0,
             0,
             0,
     };

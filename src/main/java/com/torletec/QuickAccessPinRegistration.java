@@ -196,7 +196,7 @@ public class QuickAccessPinRegistration extends BankActivity {
 				PreferenceHelper.putString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.accessPinKey, QuickAccessPinRegistration.this.PIN.getText().toString());
 				PreferenceHelper.putString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.registerCompleteQuickKey, "true");
 				PreferenceHelper.putString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.accessPasswordKey, QuickAccessPinRegistration.this.PW.getText().toString());
-				PreferenceHelper.putString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.userIdKey, QuickAccessPinRegistration.this.UID.getText().toString());
+				PreferenceHelper.putString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.accessUserNameKey, QuickAccessPinRegistration.this.UID.getText().toString());
 
 				new Handler().postDelayed(new Runnable() {
 					public void run() {

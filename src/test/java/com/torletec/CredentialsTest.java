@@ -145,6 +145,11 @@ public class CredentialsTest {
 		enterPin(signIn, LOGIN_PIN, "5678", R.id.quickPinLoginButton);
 		assertEquals(index.class, AppDriver.next(20000).getClass());
 		assertEquals("1", stub.BankServer.state().user("ALICE").get("signedin"));
+		// a new launch: the splash screen saves the device's bound user, which must not replace the PIN's user
+		Activity again = signInScreen();
+		AppDriver.click(again, R.id.pinTab);
+		enterPin(again, LOGIN_PIN, "5678", R.id.quickPinLoginButton);
+		assertEquals(index.class, AppDriver.next(20000).getClass());
 	}
 
 	@Test

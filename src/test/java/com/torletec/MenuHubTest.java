@@ -83,8 +83,8 @@ public class MenuHubTest {
 	@Test
 	public void tabHostHasATabPerGrantedMenuAndOtherServicesOpenInTheirGroup() throws Exception {
 		AppDriver.signIn("ALICE", "Alice@2024");
-		TabHost host = tabs(6);
-		assertEquals(11, host.getTabWidget().getTabCount());
+		TabHost host = tabs(5);
+		assertEquals(10, host.getTabWidget().getTabCount());
 		assertEquals("5", host.getCurrentTabTag());
 		Activity other = tabChild(host, "5");
 		System.out.println(AppDriver.screen(other));
@@ -97,8 +97,8 @@ public class MenuHubTest {
 
 	@Test
 	public void atmMenuDownloadsTheTariffAndOpensIt() throws Exception {
-		AppDriver.signIn("ALICE", "Alice@2024");
-		Activity atm = Robolectric.buildActivity(ListViewGroup5.class).setup().get().getCurrentActivity();
+		Activity atm = AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_pash), "Tariff and ATM Map");
+		assertEquals(ListViewGroup5.class, atm.getParent().getClass());
 		assertTrue(AppDriver.pick(atm, "Tariff"));
 		Intent[] view = new Intent[1];
 		assertTrue(AppDriver.waitUntil(() -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000));
@@ -159,6 +159,8 @@ public class MenuHubTest {
 		Menu nav = ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu();
 		assertTrue(nav.findItem(R.id.nav_form_services).isVisible());
 		assertFalse(nav.findItem(R.id.nav_deposit).isVisible());
+		for (int always : new int[] { R.id.nav_about, R.id.nav_languages, R.id.nav_logout, R.id.nav_close })
+			assertTrue(nav.findItem(always).isVisible());
 		assertEquals(3, tabs(0).getTabWidget().getTabCount());
 	}
 }

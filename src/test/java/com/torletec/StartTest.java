@@ -201,6 +201,8 @@ public class StartTest {
 		assertEquals(change.getString(R.string.pin_type1_changed), AppDriver.awaitDialog(20000));
 		assertEquals("Paul@2025", stub.BankServer.state().user("PAUL").password());
 		assertEquals("0", stub.BankServer.state().user("PAUL").get("forcechange"));
+		AppDriver.click(change, R.id.home_button);
+		assertTrue(change.isFinishing());
 		button(DialogInterface.BUTTON_NEUTRAL);
 		Activity tpin = AppDriver.next(5000);
 		assertEquals(ChangeTransactionPassword.class, tpin.getClass());
@@ -216,6 +218,8 @@ public class StartTest {
 		AppDriver.click(tpin, R.id.next_button);
 		assertTrue(AppDriver.awaitDialog(20000).startsWith(tpin.getString(R.string.password_changed)));
 		assertEquals("8765", stub.BankServer.state().user("PAUL").tpin());
+		AppDriver.click(tpin, R.id.back_icon);
+		assertTrue(tpin.isFinishing());
 	}
 
 	@Test
