@@ -605,7 +605,7 @@ public class EFTTransfer extends BankActivity {
 				try {
 					// The request is signed before the checksum is appended, so the signature
 					// covers only the plain XML.
-					requestXml = buildBalanceRequest(accountNumbers.get(debitAccountSpinner.getSelectedItemPosition()));
+					requestXml = buildBalanceRequest(operativeAccounts.get(debitAccountSpinner.getSelectedItemPosition()));
 					requestSignature = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestSignature);
 					HttpClient httpclient = createHttpClient();

@@ -27,6 +27,7 @@ class LoanRequestClickListener implements View.OnClickListener {
     
 	loanrequestnew activity = null;
 	Spinner loanTypeSpinner = null;
+	Spinner disbursementSpinner = null;
 	AlertDialog.Builder alertBuilder = null; 
 	EditText periodInput = null;
 	EditText amountInput = null;
@@ -34,13 +35,14 @@ class LoanRequestClickListener implements View.OnClickListener {
 	EditText remarksInput= null;
 	TextView statusText = null;
 	
-	LoanRequestClickListener(loanrequestnew activity, Spinner loanTypeSpinner,
+	LoanRequestClickListener(loanrequestnew activity, Spinner loanTypeSpinner, Spinner disbursementSpinner,
 			AlertDialog.Builder alertBuilder, EditText periodInput, EditText amountInput, EditText accountInput,
 			EditText remarksInput, TextView statusText) 
 	
 	{
 	   this.activity=activity;
 	   this.loanTypeSpinner = loanTypeSpinner;
+	   this.disbursementSpinner = disbursementSpinner;
 	   this.alertBuilder = alertBuilder;
 	   this.periodInput = periodInput;
 		this.amountInput = amountInput;
@@ -89,7 +91,7 @@ class LoanRequestClickListener implements View.OnClickListener {
         if((accountInput.getText().toString()).length()==0)
     	 {
 
-             if(loanTypeSpinner.getSelectedItemPosition()==0)
+             if(disbursementSpinner.getSelectedItemPosition()==0)
                 alertBuilder.setMessage(ResourceIds2.disbursementAccountMissing);       
              else
                 alertBuilder.setMessage(ResourceIds2.accountNumberMissing);
@@ -107,7 +109,7 @@ class LoanRequestClickListener implements View.OnClickListener {
     	activity.amount = amountInput.getText().toString();
     	activity.remarks = remarksInput.getText().toString();
     	
-    	if(loanTypeSpinner.getSelectedItemPosition()==0)
+    	if(disbursementSpinner.getSelectedItemPosition()==0)
     	  activity.disbursementType="1";
     	else
     	  activity.disbursementType="2";

@@ -582,7 +582,7 @@ public class loanrequestnew extends BankActivity {
     Button b14=(Button) findViewById(ViewIds.submitButton);
 
     b14.setOnClickListener(new LoanRequestClickListener(loanrequestnew.this, 
-           s3, a90, periodID, amountID, acID, remarksID, statusID)
+           s3, s4, a90, periodID, amountID, acID, remarksID, statusID)
       );
 
 	 }

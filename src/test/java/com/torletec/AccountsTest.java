@@ -120,6 +120,17 @@ public class AccountsTest {
 		Activity a = open(0, "Account Summary");
 		assertTrue(shows(a, CURRENT));
 		assertTrue(shows(a, money(SAVINGS)) && shows(a, money(CURRENT)) && shows(a, "PERSONAL LOAN"));
+		// each account sits under the heading of its base type: the last one-cell row above it
+		Map<String, String> heading = new LinkedHashMap<>();
+		String last = null;
+		for (int i = 0; i < ((ViewGroup) a.findViewById(R.id.content_table)).getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) ((ViewGroup) a.findViewById(R.id.content_table)).getChildAt(i);
+			if (row.getChildCount() == 1)
+				last = ((TextView) row.getChildAt(0)).getText().toString();
+			else
+				heading.putIfAbsent(((TextView) row.getChildAt(1)).getText().toString(), last);
+		}
+		assertEquals("Savings Accounts|Deposit Accounts|Loan Accounts", heading.get(SAVINGS) + "|" + heading.get("100150000004") + "|" + heading.get("100160000005"));
 		tap(a.findViewById(R.id.content_table), v -> v.hasOnClickListeners() && ((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString().equals(CURRENT));
 		Activity mini = ((ActivityGroup) AppDriver.next(5000)).getCurrentActivity();
 		assertTrue(shows(mini, "1500.00") && shows(mini, "ACTIVE"));

@@ -55,6 +55,8 @@ public class EftSwiftTest {
 		AdapterView<?> currency = a.findViewById(R.id.currency_spinner_id);
 		TransfersTest.until(() -> currency.getAdapter().getCount() > 1);
 		select(a, R.id.debit_account_spinner_id, SAVINGS);
+		TransfersTest.waitText(a, R.id.account_name_view_id, "ALICE UWASE");
+		assertEquals(new java.text.DecimalFormat("#,###,###.00").format(before), text(a, R.id.balance_view_id));
 		AppDriver.click(a, R.id.confirm_button_id);
 		dialog("Select Voucher Type");
 		ok();

@@ -177,7 +177,7 @@ public class LoansTest {
 		Map<String, String> e = stub.BankServer.state().records("loanenquiry").get(0);
 		assertEquals(s.getString(R.string.enquiry_created_prefix) + e.get("ENQUIRYNO"), answer);
 		assertEquals("14.00", e.get("ROI"));
-		assertEquals("100110000001", e.get("DISBACNO"));
+		assertEquals("1|100110000001", e.get("DISB") + "|" + e.get("DISBACNO"));
 		assertEquals("800000", e.get("AMOUNT"));
 	}
 }
