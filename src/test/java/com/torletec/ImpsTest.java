@@ -53,6 +53,8 @@ public class ImpsTest {
 		Activity menu = AppDriver.open(hub, "IMPS Fund Transfer");
 		AppDriver.click(menu, R.id.mmid_transfer_layout);
 		Activity a = AppDriver.next(5000);
+		AppDriver.click(a, R.id.next_button_id);
+		assertEquals(a.getString(R.string.account_not_selected), AppDriver.dialogMessage());
 		((Spinner) a.findViewById(R.id.account_spinner_id)).setSelection(2);
 		AppDriver.type(a, R.id.mobile_edit_id, "250788100002");
 		AppDriver.type(a, R.id.mmid_edit_id, "9000011");
@@ -122,6 +124,8 @@ public class ImpsTest {
 	@Test
 	public void retrieveTheMmidOfAnAccount() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Retrieve MMID");
+		AppDriver.click(a, R.id.retrieve_button_id);
+		assertEquals(a.getString(R.string.select_account_error), AppDriver.dialogMessage());
 		((Spinner) a.findViewById(R.id.account_spinner_id)).setSelection(2);
 		AppDriver.click(a, R.id.retrieve_button_id);
 		assertEquals("Please accept the terms and conditions.", AppDriver.dialogMessage());
@@ -212,6 +216,8 @@ public class ImpsTest {
 		Activity hub = transfers();
 		sendToMobile(hub, "1200");
 		Activity a = AppDriver.open(hub, "View IMPS Transactions");
+		AppDriver.click(a, R.id.submit_id);
+		assertEquals(a.getString(R.string.select_account_message), AppDriver.dialogMessage());
 		((Spinner) a.findViewById(R.id.spinner_id)).setSelection(2);
 		AppDriver.click(a, R.id.submit_id);
 		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.frame_layout_id), 20000));
@@ -223,6 +229,8 @@ public class ImpsTest {
 	public void wrongTpinAndAnMmidOfAnotherMobileAreRefused() throws Exception {
 		Activity a = AppDriver.open(transfers(), "IMPS Transfer To Mobile");
 		String[][] tries = { { "9000011", "9999" }, { "9000002", "1234" } };
+		AppDriver.click(a, R.id.next_button);
+		assertEquals(a.getString(R.string.select_account_message), AppDriver.dialogMessage());
 		for (String[] t : tries) {
 			((Spinner) a.findViewById(R.id.account_spinner)).setSelection(1);
 			AppDriver.type(a, R.id.mobile_input, "250788100002");

@@ -77,6 +77,7 @@ public class KitsTest {
 	@Test
 	public void linkPhoneToAccount() throws Exception {
 		Activity a = kits("Link Your Account");
+		assertEquals(a.getString(R.string.select_account_message), say(a, R.id.search_button));
 		pick(a, R.id.account_spinner, "100120000002");
 		preview(a, R.id.search_button, R.id.confirm_frame);
 		assertEquals("250788100001", ((TextView) a.findViewById(R.id.mobile_text)).getText().toString());
@@ -115,6 +116,7 @@ public class KitsTest {
 		String workers = a.getClass().getName() + "$";
 		AppDriver.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(workers))
 				&& ShadowLooper.shadowMainLooper().isIdle(), 20000);
+		assertEquals(a.getString(R.string.select_debit_account), say(a, R.id.pay_button));
 		pick(a, R.id.debit_account_spinner, SAVINGS);
 		assertEquals("Please enter the recipient account.", say(a, R.id.pay_button));
 		pick(a, R.id.beneficiary_spinner, "4000123456789");
@@ -163,6 +165,7 @@ public class KitsTest {
 	public void buyGoods() throws Exception {
 		Activity a = kits("Buy Goods");
 		BigDecimal before = balance();
+		assertEquals(a.getString(R.string.account_required_message), say(a, R.id.button_preview));
 		pick(a, R.id.spinner_preview_dr_account_no, SAVINGS);
 		AppDriver.type(a, R.id.edit_text_amount, "6400");
 		assertEquals("Please enter the business number.", say(a, R.id.button_preview));

@@ -58,6 +58,8 @@ public class MobileMoneyTest {
 	@Test
 	public void pullFromOwnWalletIntoAnAccount() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Transfer From Mobile Money");
+		AppDriver.click(a, R.id.resource_id_request_button);
+		assertEquals(a.getString(R.string.account_required_message), AppDriver.dialogMessage());
 		((Spinner) a.findViewById(R.id.resource_id_account_spinner)).setSelection(1);
 		AppDriver.click(a, R.id.resource_id_request_button);
 		assertEquals("Please enter the amount.", AppDriver.dialogMessage());
@@ -76,6 +78,8 @@ public class MobileMoneyTest {
 	@Test
 	public void sendToAnotherMpesaNumber() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Transfer To M-Pesa Number");
+		AppDriver.click(a, R.id.submit_button);
+		assertEquals(a.getString(R.string.choose_account_message), AppDriver.dialogMessage());
 		((Spinner) a.findViewById(R.id.account_spinner)).setSelection(1);
 		((CheckBox) a.findViewById(R.id.other_phone_check)).setChecked(true);
 		AppDriver.type(a, R.id.phone_field, "254712300004");
@@ -224,6 +228,8 @@ public class MobileMoneyTest {
 	@Test
 	public void walletToOwnAccountWithOtp() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Wallet To Group Account");
+		AppDriver.click(a, R.id.send_otp_button);
+		assertEquals(a.getString(R.string.select_account_message), AppDriver.dialogMessage());
 		((Spinner) a.findViewById(R.id.credit_account_spinner)).setSelection(1);
 		AppDriver.click(a, R.id.send_otp_button);
 		assertEquals("Please enter the amount.", AppDriver.dialogMessage());

@@ -154,7 +154,13 @@ public class TransfersTest {
 	public void thirdPartyTransferCreditsTheBeneficiary() throws Exception {
 		BigDecimal from = balance(SAVINGS), to = balance(JEAN);
 		Activity a = transfers("Third Party Transfer");
+		AppDriver.click(a, R.id.request_otp_button);
+		dialog(a.getString(R.string.account_not_selected_message));
+		ok();
 		select(a, R.id.from_account_spinner, SAVINGS);
+		AppDriver.click(a, R.id.request_otp_button);
+		dialog(a.getString(R.string.account_not_selected_message));
+		ok();
 		select(a, R.id.to_account_spinner, JEAN);
 		AppDriver.click(a, R.id.request_otp_button);
 		dialog("enter the amount");
