@@ -928,17 +928,17 @@ public class LoginActivity extends BankActivity {
 
 						// Initialize the account lists
 						groupAccounts.clear();
-						groupAccounts.add(0,getResources().getString(R.string.select_account));
+						groupAccounts.add(0,getResources().getString(R.string.select_prompt));
 						transferAccounts.clear();
-						transferAccounts.add(0,getResources().getString(R.string.select_account));
+						transferAccounts.add(0,getResources().getString(R.string.select_prompt));
 						transferAccountCurrencies.clear();
 						transferAccountCurrencies.add(0,"0");
 						savingsAccounts.clear();
-						savingsAccounts.add(0,getResources().getString(R.string.select_account));
+						savingsAccounts.add(0,getResources().getString(R.string.select_prompt));
 						savingsAccountCurrencies.clear();
 						savingsAccountCurrencies.add(0,"0");
 						type6Accounts.clear();
-						type6Accounts.add(0,getResources().getString(R.string.select_account));
+						type6Accounts.add(0,getResources().getString(R.string.select_prompt));
 						type6AccountCurrencies.clear();
 						type6AccountCurrencies.add(0,"0");
 						int groupAccountCount = 0;
@@ -1041,7 +1041,7 @@ public class LoginActivity extends BankActivity {
 							}
 						}
 						beneficiaryAccounts.clear();
-						beneficiaryAccounts.add(0,getResources().getString(R.string.select_account));
+						beneficiaryAccounts.add(0,getResources().getString(R.string.select_prompt));
 						beneficiaryNames.clear();
 						beneficiaryNames.add(0,"Select");
 						beneficiaryCurrencies.clear();

@@ -150,6 +150,8 @@ public class CredentialsTest {
 		AppDriver.click(again, R.id.pinTab);
 		enterPin(again, LOGIN_PIN, "5678", R.id.quickPinLoginButton);
 		assertEquals(index.class, AppDriver.next(20000).getClass());
+		// its account lists open with the prompt the screens' "no account chosen" checks compare with
+		assertEquals(again.getString(R.string.select_prompt), BankActivity.transferAccounts.get(0));
 	}
 
 	@Test
