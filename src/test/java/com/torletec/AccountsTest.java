@@ -123,8 +123,9 @@ public class AccountsTest {
 		// each account sits under the heading of its base type: the last one-cell row above it
 		Map<String, String> heading = new LinkedHashMap<>();
 		String last = null;
-		for (int i = 0; i < ((ViewGroup) a.findViewById(R.id.content_table)).getChildCount(); i++) {
-			ViewGroup row = (ViewGroup) ((ViewGroup) a.findViewById(R.id.content_table)).getChildAt(i);
+		ViewGroup table = a.findViewById(R.id.content_table);
+		for (int i = 0; i < table.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) table.getChildAt(i);
 			if (row.getChildCount() == 1)
 				last = ((TextView) row.getChildAt(0)).getText().toString();
 			else
