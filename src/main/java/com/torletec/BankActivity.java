@@ -397,6 +397,7 @@ public class BankActivity extends Activity
 	public static ArrayList<String>	bankCodes				= new ArrayList<String>();
 	public static ArrayList<String>	bankLookupCodes				= new ArrayList<String>();
 	public static ArrayList<String>	bankNames				= new ArrayList<String>();
+	// The three sign-ins fill one session under different names: each name below that holds the same list is the same object.
 	public static ArrayList<String>	baseType5Accounts				= new ArrayList<String>();
 	public static ArrayList<String>	baseType5Currencies				= new ArrayList<String>();
 	public static ArrayList<String>	baseType6Accounts				= new ArrayList<String>();
@@ -404,7 +405,7 @@ public class BankActivity extends Activity
 	public static ArrayList<String>	beneficiaryAccounts				= new ArrayList<String>();
 	public static ArrayList<String>	beneficiaryCurrencies				= new ArrayList<String>();
 	public static ArrayList<String>	beneficiaryLabels				= new ArrayList<String>();
-	public static ArrayList<String>	beneficiaryNames				= new ArrayList<String>();
+	public static ArrayList<String>	beneficiaryNames				= beneficiaryLabels;
 	public static ArrayList<String>	beneficiaryNumbers				= new ArrayList<String>();
 	public static ArrayList<String>	branchCodeList				= new ArrayList<String>();
 	public static ArrayList<String>	branchNameList				= new ArrayList<String>();
@@ -420,8 +421,8 @@ public class BankActivity extends Activity
 	public static ArrayList<String>	currencyList				= new ArrayList<String>();
 	public static ArrayList<String>	debitAccountList				= new ArrayList<String>();
 	public static ArrayList<String>	debitAccounts				= new ArrayList<String>();
-	public static ArrayList<String>	depositAccounts				= new ArrayList<String>();
-	public static ArrayList<String>	depositCurrencies				= new ArrayList<String>();
+	public static ArrayList<String>	depositAccounts				= baseType6Accounts;
+	public static ArrayList<String>	depositCurrencies				= baseType6Currencies;
 	public static ArrayList<String>	docTypeCodes				= new ArrayList<String>();
 	public static ArrayList<String>	docTypeDescriptions				= new ArrayList<String>();
 	public static ArrayList<String>	dropdownItems				= new ArrayList<String>();
@@ -443,9 +444,9 @@ public class BankActivity extends Activity
 	public static ArrayList<String>	operativeCurrencies				= new ArrayList<String>();
 	public static ArrayList<String>	pageList				= new ArrayList<String>();
 	public static ArrayList<String>	savedItems				= new ArrayList<String>();
-	public static ArrayList<String>	savingsAccountCurrencies				= new ArrayList<String>();
-	public static ArrayList<String>	savingsAccounts				= new ArrayList<String>();
-	public static ArrayList<String>	savingsCurrencies				= new ArrayList<String>();
+	public static ArrayList<String>	savingsAccountCurrencies				= baseType5Currencies;
+	public static ArrayList<String>	savingsAccounts				= baseType5Accounts;
+	public static ArrayList<String>	savingsCurrencies				= baseType5Currencies;
 	public static ArrayList<String>	secondTabAccounts				= new ArrayList<String>();
 	public static ArrayList<String>	serviceCodes				= new ArrayList<String>();
 	public static ArrayList<String>	serviceNames				= new ArrayList<String>();
@@ -463,8 +464,8 @@ public class BankActivity extends Activity
 	public static ArrayList<String>	transferAccounts				= new ArrayList<String>();
 	public static ArrayList<String>	transferAccountTypes				= new ArrayList<String>();
 	public static ArrayList<String>	transferCurrencies				= new ArrayList<String>();
-	public static ArrayList<String>	type6AccountCurrencies				= new ArrayList<String>();
-	public static ArrayList<String>	type6Accounts				= new ArrayList<String>();
+	public static ArrayList<String>	type6AccountCurrencies				= baseType6Currencies;
+	public static ArrayList<String>	type6Accounts				= baseType6Accounts;
 	public static ArrayList<String>	typeCodes				= new ArrayList<String>();
 	public static ArrayList<String>	typeNames				= new ArrayList<String>();
 

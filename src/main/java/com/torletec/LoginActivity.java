@@ -898,6 +898,10 @@ public class LoginActivity extends BankActivity {
 							primaryUser = parseTagValueChecked(
 									responseText, "PRIMUSER");
 						}
+						if (containsTag(responseText, "DPID")) {
+							dpId = parseTagValueChecked(responseText, "DPID");
+							clientId = parseTagValueChecked(responseText, "CLIENTID");
+						}
 						loginAuto = parseTagValueChecked(responseText,"LOGINAUTO");
 						PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
 						Log.d("TAG","Login auto: "+loginAuto);
@@ -929,10 +933,10 @@ public class LoginActivity extends BankActivity {
 						// Initialize the account lists
 						groupAccounts.clear();
 						groupAccounts.add(0,getResources().getString(R.string.select_prompt));
-						transferAccounts.clear();
-						transferAccounts.add(0,getResources().getString(R.string.select_prompt));
-						transferAccountCurrencies.clear();
-						transferAccountCurrencies.add(0,"0");
+						operativeAccounts.clear();
+						operativeAccounts.add(0,getResources().getString(R.string.select_prompt));
+						operativeCurrencies.clear();
+						operativeCurrencies.add(0,"0");
 						savingsAccounts.clear();
 						savingsAccounts.add(0,getResources().getString(R.string.select_prompt));
 						savingsAccountCurrencies.clear();
@@ -989,12 +993,12 @@ public class LoginActivity extends BankActivity {
 										"GRPACBASETYPE"
 												+ grpAcnoLoopCounter)
 										.equalsIgnoreCase("4")) {
-									transferAccounts.add(
+									operativeAccounts.add(
 											grpAcnoLoopCounter,
 											parseTagValueChecked(
 													responseText, "GRPACNO"
 															+ grpAcnoLoopCounter));
-									transferAccountCurrencies.add(
+									operativeCurrencies.add(
 											grpAcnoLoopCounter,
 											parseTagValueChecked(
 													responseText,
@@ -1040,6 +1044,7 @@ public class LoginActivity extends BankActivity {
 								}
 							}
 						}
+						GRPACNO = groupAccountNumbers;
 						beneficiaryAccounts.clear();
 						beneficiaryAccounts.add(0,getResources().getString(R.string.select_prompt));
 						beneficiaryNames.clear();

@@ -507,6 +507,10 @@ public class loginnew extends BankActivity {
 							if (containsTag(responseXml, "PRIMUSER")) {
 								primaryUser = parseTagValueChecked(responseXml, "PRIMUSER");
 							}
+							if (containsTag(responseXml, "DPID")) {
+								dpId = parseTagValueChecked(responseXml, "DPID");
+								clientId = parseTagValueChecked(responseXml, "CLIENTID");
+							}
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 								PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
@@ -620,6 +624,7 @@ public class loginnew extends BankActivity {
 
 								}
 							}
+							GRPACNO = groupAccountList;
 							beneficiaryAccounts.clear();
 							beneficiaryAccounts.add(0, getResources().getString(ResourceIds.accountSelTxt));
 							beneficiaryLabels.clear();
@@ -910,6 +915,10 @@ public class loginnew extends BankActivity {
 							if (containsTag(responseXml, "PRIMUSER")) {
 								primaryUser = parseTagValueChecked(responseXml, "PRIMUSER");
 							}
+							if (containsTag(responseXml, "DPID")) {
+								dpId = parseTagValueChecked(responseXml, "DPID");
+								clientId = parseTagValueChecked(responseXml, "CLIENTID");
+							}
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 								PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
@@ -1015,6 +1024,7 @@ public class loginnew extends BankActivity {
 
 								}
 							}
+							GRPACNO = groupAccountList;
 							beneficiaryAccounts.clear();
 							beneficiaryAccounts.add(0, getResources().getString(ResourceIds.accountSelTxt));
 							beneficiaryLabels.clear();
@@ -1255,6 +1265,10 @@ public class loginnew extends BankActivity {
 					if (containsTag(responseXml, "PRIMUSER")) {
 						primaryUser = parseTagValueChecked(responseXml, "PRIMUSER");
 					}
+					if (containsTag(responseXml, "DPID")) {
+						dpId = parseTagValueChecked(responseXml, "DPID");
+						clientId = parseTagValueChecked(responseXml, "CLIENTID");
+					}
 					if (containsTag(responseXml, "LOGINAUTO")) {
 						loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 						PreferenceHelper.putString2(context, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
@@ -1360,6 +1374,7 @@ public class loginnew extends BankActivity {
 							}
 						}
 					}
+					GRPACNO = groupAccountList;
 					beneficiaryAccounts.clear();
 					beneficiaryAccounts.add(0, context.getResources().getString(ResourceIds.accountSelTxt));
 					beneficiaryLabels.clear();

@@ -145,7 +145,11 @@ public final class AppDriver {
 	/** Signs in and opens the menu hub (MainActivity) from the first home tile; a drawer item other than 0 is
 	 *  then chosen the way a tap on it does. */
 	public static Activity hub(String user, String password, int navItemId) throws ClassNotFoundException {
-		Activity home = signIn(user, password);
+		return hub(signIn(user, password), navItemId);
+	}
+
+	/** Opens the menu hub from the home screen's first tile, as {@link #hub(String, String, int)} does. */
+	public static Activity hub(Activity home, int navItemId) {
 		click(home, R.id.id_menu_layout0);
 		Activity hub = next(5000);
 		if (navItemId != 0) {
@@ -154,6 +158,30 @@ public final class AppDriver {
 			ShadowLooper.idleMainLooper();
 		}
 		return hub;
+	}
+
+	/** Empties the session lists that a sign-in fills and the screens read, as a new start of the app has them. */
+	public static void newSession() {
+		for (java.util.List<String> list : java.util.Arrays.asList(BankActivity.operativeAccounts, BankActivity.operativeCurrencies,
+				BankActivity.savingsAccounts, BankActivity.savingsCurrencies, BankActivity.depositAccounts,
+				BankActivity.depositCurrencies, BankActivity.beneficiaryNames))
+			list.clear();
+		BankActivity.GRPACNO = BankActivity.dpId = BankActivity.clientId = "";
+	}
+
+	/** Fails unless the session lists hold ALICE's accounts (operative, deposits, loan), her beneficiary JEAN,
+	 *  her account numbers and her demat account, as the screens read them. */
+	public static void assertAliceSession() {
+		java.util.List<String> operative = BankActivity.operativeAccounts, deposits = BankActivity.savingsAccounts, loans = BankActivity.depositAccounts;
+		org.junit.Assert.assertTrue(operative.toString(), operative.containsAll(java.util.Arrays.asList("100110000001", "100120000002", "100110000003")));
+		org.junit.Assert.assertEquals(java.util.Arrays.asList("100150000004", "100150000007"), deposits.subList(1, deposits.size()));
+		org.junit.Assert.assertEquals(java.util.Arrays.asList("100160000005"), loans.subList(1, loans.size()));
+		org.junit.Assert.assertEquals(operative.size(), BankActivity.operativeCurrencies.size());
+		org.junit.Assert.assertEquals(deposits.size(), BankActivity.savingsCurrencies.size());
+		org.junit.Assert.assertEquals(loans.size(), BankActivity.depositCurrencies.size());
+		org.junit.Assert.assertTrue(BankActivity.beneficiaryNames.toString(), BankActivity.beneficiaryNames.stream().anyMatch(n -> n.startsWith("JEAN")));
+		org.junit.Assert.assertTrue(BankActivity.GRPACNO, BankActivity.GRPACNO.contains("100160000005"));
+		org.junit.Assert.assertFalse(BankActivity.dpId.isEmpty());
 	}
 
 	/** Picks the menu entry showing the label and returns the screen it opens. */

@@ -146,12 +146,14 @@ public class CredentialsTest {
 		assertEquals(index.class, AppDriver.next(20000).getClass());
 		assertEquals("1", stub.BankServer.state().user("ALICE").get("signedin"));
 		// a new launch: the splash screen saves the device's bound user, which must not replace the PIN's user
+		AppDriver.newSession();
 		Activity again = signInScreen();
 		AppDriver.click(again, R.id.pinTab);
 		enterPin(again, LOGIN_PIN, "5678", R.id.quickPinLoginButton);
 		assertEquals(index.class, AppDriver.next(20000).getClass());
 		// its account lists open with the prompt the screens' "no account chosen" checks compare with
-		assertEquals(again.getString(R.string.select_prompt), BankActivity.transferAccounts.get(0));
+		assertEquals(again.getString(R.string.select_prompt), BankActivity.operativeAccounts.get(0));
+		AppDriver.assertAliceSession();
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class StartTest {
 	private static Activity boundDevice() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		stub.BankServer.state().user("ALICE").set("device", "a1b2c3d4");
+		AppDriver.newSession();
 		AppDriver.launch();
 		return AppDriver.next(20000);
 	}
@@ -152,9 +153,18 @@ public class StartTest {
 		assertTrue(AppDriver.waitUntil(() -> text(screen, R.id.lbl_message3).equals("INVALID MPIN"), 20000));
 		AppDriver.type(screen, R.id.lbl_login_password, "2468");
 		AppDriver.click(screen, R.id.btn_login);
-		assertEquals(index.class, AppDriver.next(20000).getClass());
+		Activity home = AppDriver.next(20000);
+		assertEquals(index.class, home.getClass());
 		assertEquals('1', BankActivity.charBuffer[116]);
 		assertEquals("1", stub.BankServer.state().user("ALICE").get("signedin"));
+		AppDriver.assertAliceSession();
+		// third party transfer names the chosen beneficiary at its OTP step
+		Activity transfer = AppDriver.open(AppDriver.hub(home, R.id.nav_form_services), "desc=Third Party Transfer");
+		TransfersTest.select(transfer, R.id.from_account_spinner, "100110000001");
+		TransfersTest.select(transfer, R.id.to_account_spinner, "100210000011");
+		AppDriver.type(transfer, R.id.amount_field, "100");
+		AppDriver.click(transfer, R.id.request_otp_button);
+		assertTrue(AppDriver.waitUntil(() -> text(transfer, R.id.credit_account_view).contains("JEAN HABIMANA"), 20000));
 	}
 
 	@Test
@@ -167,6 +177,7 @@ public class StartTest {
 		AppDriver.click(screen, R.id.btn_submit_login);
 		assertEquals(index.class, AppDriver.next(20000).getClass());
 		assertEquals("1001", BankActivity.customerId);
+		AppDriver.assertAliceSession();
 	}
 
 	@Test
@@ -185,6 +196,7 @@ public class StartTest {
 		fingerprints.authenticationSucceeds();
 		assertEquals(index.class, AppDriver.next(20000).getClass());
 		assertEquals("1", stub.BankServer.state().user("ALICE").get("signedin"));
+		AppDriver.assertAliceSession();
 	}
 
 	@Test
