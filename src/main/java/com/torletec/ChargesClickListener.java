@@ -63,7 +63,7 @@ class ChargesClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		if (spinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.select_account))) {
+		if (spinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.select_prompt))) {
 			dialogBuilder.setMessage(ResourceIds2.select_account_message);
 			dialogBuilder.show();
 			spinner.requestFocus(0);

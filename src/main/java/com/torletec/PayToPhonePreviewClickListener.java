@@ -37,7 +37,7 @@ class PayToPhonePreviewClickListener implements android.view.View.OnClickListene
         if (!BankActivity.isNetworkAvailable(activity)) {
             builder.setMessage(ResourceIds2.noNetworkMessage);
             builder.show();
-        } else if (activity.accountSpinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectAccount))) {
+        } else if (activity.accountSpinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectPrompt))) {
             builder.setMessage(ResourceIds2.selectAccountMessage);
             builder.show();
             activity.accountSpinner.requestFocus(0);

@@ -80,7 +80,7 @@ class PayUtilityPaymentClickListener  implements View.OnClickListener{
 		 }
 	    
 	   
-	     if (activity.accountSpinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectAccount)))
+	     if (activity.accountSpinner.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectPrompt)))
 			 {
 				 dialogBuilder.setMessage(ResourceIds2.accountRequired);
 				 dialogBuilder.show();

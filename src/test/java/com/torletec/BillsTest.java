@@ -180,6 +180,7 @@ public class BillsTest {
 	public void payInsurancePremium() throws Exception {
 		Activity a = other("Premium Payment");
 		BigDecimal before = balance(SAVINGS);
+		assertEquals(a.getString(R.string.select_company_message), say(a, R.id.pay_button));
 		pick(a, R.id.company_spinner, "SONARWA");
 		pick(a, R.id.account_spinner, SAVINGS);
 		AppDriver.type(a, R.id.amount_field, "32000");
@@ -227,6 +228,7 @@ public class BillsTest {
 		Activity a = other("Bill Payment");
 		BigDecimal before = balance(SAVINGS);
 		pick(a, R.id.debit_account_spinner, SAVINGS);
+		assertEquals("Pls Select Utility Type", say(a, R.id.proceed_button));
 		pick(a, R.id.bill_type_spinner, "VODAFONE");
 		AppDriver.type(a, R.id.bill_amount_input, "12500");
 		assertEquals("Pls Enter Bill No", say(a, R.id.proceed_button));

@@ -201,6 +201,8 @@ public class DepositsTest {
 	public void fixedDepositRequestIsHeldForTheChosenAccounts() throws Exception {
 		Activity s = open("Fixed Deposit Request");
 		select(s, R.id.account_spinner, "100110000001");
+		AppDriver.waitUntil(() -> ((Spinner) s.findViewById(R.id.type_spinner)).getCount() > 1, 15000);
+		assertEquals(s.getString(R.string.error_select_type), mistake(s, R.id.confirm_button));
 		select(s, R.id.type_spinner, "FIXED DEPOSIT 12 MONTHS");
 		select(s, R.id.credit_account_spinner, "100120000002");
 		AppDriver.type(s, R.id.amount_input, "250000");

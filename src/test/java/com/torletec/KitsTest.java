@@ -95,6 +95,7 @@ public class KitsTest {
 	public void payToPhone() throws Exception {
 		Activity a = kits("Pay to Phone");
 		BigDecimal before = balance();
+		assertEquals(a.getString(R.string.select_account_message), say(a, R.id.preview_button));
 		pick(a, R.id.account_spinner, SAVINGS);
 		AppDriver.type(a, R.id.amount_field, "2500");
 		assertEquals("Please enter the mobile number.", say(a, R.id.preview_button));
@@ -134,6 +135,7 @@ public class KitsTest {
 	public void payToCard() throws Exception {
 		Activity a = kits("Pay to Card");
 		BigDecimal before = balance();
+		assertEquals(a.getString(R.string.select_account_message), say(a, R.id.preview_button));
 		pick(a, R.id.account_spinner, SAVINGS);
 		AppDriver.type(a, R.id.card_number_field, "4111222233334444");
 		assertEquals("Please enter the amount.", say(a, R.id.preview_button));
@@ -152,6 +154,7 @@ public class KitsTest {
 		AppDriver.type(a, R.id.business_number_field, "WS-7781");
 		assertEquals("Please enter the reference.", say(a, R.id.payment_button));
 		AppDriver.type(a, R.id.reference_field, "MARCH BILL");
+		assertEquals(a.getString(R.string.account_required), say(a, R.id.payment_button));
 		pick(a, R.id.account_spinner, SAVINGS);
 		AppDriver.type(a, R.id.amount_field, "8200");
 		preview(a, R.id.payment_button, R.id.confirm_layout);

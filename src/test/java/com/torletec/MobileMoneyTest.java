@@ -248,6 +248,8 @@ public class MobileMoneyTest {
 	@Test
 	public void sendCashToAnMpesaWalletByProvider() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Send Money To M-Pesa");
+		AppDriver.click(a, R.id.send_button);
+		assertEquals(a.getString(R.string.mno_required), AppDriver.dialogMessage());
 		((Spinner) a.findViewById(R.id.mno_spinner)).setSelection(3);
 		AppDriver.type(a, R.id.mobile_input, "254712300004");
 		AppDriver.type(a, R.id.amount_input, "2500");

@@ -240,10 +240,13 @@ public class TransfersTest {
 		Activity a = transfers("Standing Instruction");
 		Spinner debit = a.findViewById(R.id.debit_account_spinner), credit = a.findViewById(R.id.credit_account_spinner);
 		until(() -> debit.getCount() > 1);
-		select(a, R.id.debit_account_spinner, SAVINGS);
 		AppDriver.click(a, R.id.credit_account_radio);
 		until(() -> credit.getCount() > 1);
 		select(a, R.id.credit_account_spinner, CURRENT);
+		AppDriver.click(a, R.id.confirm_button);
+		dialog(a.getString(R.string.select_account_message));
+		ok();
+		select(a, R.id.debit_account_spinner, SAVINGS);
 		AppDriver.click(a, R.id.confirm_button);
 		dialog("enter the amount");
 		ok();
@@ -329,6 +332,9 @@ public class TransfersTest {
 	public void rtgsTransferPaysAmountAndCharges() throws Exception {
 		BigDecimal from = balance(SAVINGS);
 		Activity a = transfers("RTGS / NEFT Transfer");
+		AppDriver.click(a, R.id.continue_button);
+		dialog(a.getString(R.string.select_account_message));
+		ok();
 		select(a, R.id.account_spinner, SAVINGS);
 		AppDriver.click(a, R.id.continue_button);
 		dialog("enter the amount");
