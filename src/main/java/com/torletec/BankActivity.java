@@ -397,7 +397,7 @@ public class BankActivity extends Activity
 	public static ArrayList<String>	bankCodes				= new ArrayList<String>();
 	public static ArrayList<String>	bankLookupCodes				= new ArrayList<String>();
 	public static ArrayList<String>	bankNames				= new ArrayList<String>();
-	// The three sign-ins fill one session under different names: each name below that holds the same list is the same object.
+	// The three sign-ins fill one session under different names: a list declared below as another name's list is that same list.
 	public static ArrayList<String>	baseType5Accounts				= new ArrayList<String>();
 	public static ArrayList<String>	baseType5Currencies				= new ArrayList<String>();
 	public static ArrayList<String>	baseType6Accounts				= new ArrayList<String>();
@@ -458,7 +458,6 @@ public class BankActivity extends Activity
 	public static ArrayList<String>	stateCodes				= new ArrayList<String>();
 	public static ArrayList<String>	stateNameList				= new ArrayList<String>();
 	public static ArrayList<String>	stateNames				= new ArrayList<String>();
-	public static ArrayList<String>	transferAccountCurrencies				= new ArrayList<String>();
 	public static ArrayList<String>	transferAccountLabels				= new ArrayList<String>();
 	public static ArrayList<String>	transferAccountNumbers				= new ArrayList<String>();
 	public static ArrayList<String>	transferAccounts				= new ArrayList<String>();
