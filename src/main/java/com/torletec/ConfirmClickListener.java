@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
+import app.resources.ResourceIds2;
 import resources.Strings;
 
 /**
@@ -42,9 +43,8 @@ class ConfirmClickListener implements View.OnClickListener{
 		
 		
 		
-		// Compares against the literal placeholder text of the debit account list, so this must
-		// match the first entry in operativeAccounts.
-		if(selectedDebitAccount.equalsIgnoreCase("--Select An Account--"))
+		// Compares against the prompt text (select_prompt) that the first entry of operativeAccounts carries.
+		if(selectedDebitAccount.equalsIgnoreCase(transfer.getString(ResourceIds2.select_prompt)))
     	{
     		errorBuilder.setMessage(Strings.selectAccountPrompt);
     		errorBuilder.show();
@@ -74,7 +74,7 @@ class ConfirmClickListener implements View.OnClickListener{
     	}
 
 		// The beneficiary placeholder is compared against a string resource, not the literal
-		// placed in beneficiaryNames, so the two must hold the same text.
+		// placed in beneficiaryNames; both hold "--Select--".
 		if(selectedBank.equalsIgnoreCase(transfer.getString(Strings.selectBeneficiaryLabel)))
     	{
     		errorBuilder.setMessage(Strings.selectBeneficiaryPrompt);
