@@ -98,6 +98,12 @@ public class DebitClearingFragment extends android.support.v4.app.Fragment {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				progressDialog.dismiss();
+				if (msg.what == 0) {
+					emptyText.setText(errorMessage);
+					emptyText.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+					return;
+				}
 				ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
 				int countt;
 				try {
@@ -184,7 +190,7 @@ public class DebitClearingFragment extends android.support.v4.app.Fragment {
 					String checksumLoc = BankActivity
 							.sha512Hash(lastData);
 					String serverResponseChecksum;
-					if (lastInput.indexOf("VSTLCHECKSUM") > 0)
+					if (stringResponse.indexOf("VSTLCHECKSUM") > 0)
 						serverResponseChecksum = BankActivity
 								.extractXmlTag(stringResponse,
 										"VSTLCHECKSUM");
@@ -195,6 +201,7 @@ public class DebitClearingFragment extends android.support.v4.app.Fragment {
 						handler.sendEmptyMessage(0);
 						return;
 					}
+					handler.sendEmptyMessage(1);
 				} catch (final Exception e) {
 					e.printStackTrace();
 					errorMessage =getResources().getString( ResourceIds2.errorRequest);
