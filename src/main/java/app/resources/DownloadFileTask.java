@@ -33,6 +33,7 @@ public class DownloadFileTask extends AsyncTask {
 	String fileName;
 	String filePath;
 	String storageDir;
+	private boolean downloadFailed;
 	
 	public DownloadFileTask(ResultCallback callback, Activity activity) {
 		this.callback = callback;
@@ -58,8 +59,8 @@ public class DownloadFileTask extends AsyncTask {
 	}
 	
 	/**
-	 * Returns 0 when the download was attempted, 1 when the folder could not be created, 9 when
-	 * the URL check failed.
+	 * Returns 0 when the file was downloaded, 1 when the folder could not be created, 2 when the
+	 * download failed, 9 when the URL check failed.
 	 */
 	protected Integer prepareDownload(String... fromTo) {
 		Integer retVal = 0;
@@ -85,6 +86,9 @@ public class DownloadFileTask extends AsyncTask {
 				downloadFile(url);
 			}else{
 				retVal = 1;
+			}
+			if(retVal == 0 && downloadFailed){
+				retVal = 2;
 			}
 		}else{
 			retVal = 9;
@@ -112,13 +116,16 @@ public class DownloadFileTask extends AsyncTask {
 	public void downloadFile(String url) {  
 		  
         HttpClient httpClient = com.torletec.BankActivity.createHttpClient();  
+        downloadFailed = false;
+        InputStream inputStream = null;
+        FileOutputStream fileOutput = null;
   
         try {  
         	new ArrayList<Object>(2);  
             // Execute the request and get hold of the response content  
-            InputStream inputStream = httpClient.execute(new HttpGet(url)).getEntity().getContent();  
+            inputStream = httpClient.execute(new HttpGet(url)).getEntity().getContent();  
             // An existing file with the same name is overwritten.
-            FileOutputStream fileOutput = new FileOutputStream(new File(filePath + fileName));
+            fileOutput = new FileOutputStream(new File(filePath + fileName));
   
             int bufferLength = 0;  
             byte[] buffer = new byte[bufferSize];  
@@ -129,6 +136,14 @@ public class DownloadFileTask extends AsyncTask {
             fileOutput.close();
             inputStream.close();
         } catch (IOException ioException) {  
+            downloadFailed = true;
+        } finally {
+            if (fileOutput != null) {
+                try { fileOutput.close(); } catch (IOException e) { }
+            }
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (IOException e) { }
+            }
         }  
     }  
 	
