@@ -11,7 +11,7 @@ public class IdleTimeoutThread extends Thread {
     private final static String TAG = "u.G";
 
     private long timeoutMillis;
-    private long lastActivityTime;
+    private volatile long lastActivityTime;
     private boolean timedOut;
     private Context context; 
 
