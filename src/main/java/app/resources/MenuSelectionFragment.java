@@ -58,6 +58,7 @@ public class MenuSelectionFragment extends android.support.v4.app.Fragment {
 		// into charBuffer.
 		int[] subMenuId = { 2, 3, 4, 5, 6, 7, 8, 9, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100, 40, 41, 42, 43, 44, 45, 46, 39, 48, 49, 50, 51, 52, 53, 65, 66, 67, 68, 69, 70, 71, 72, 77, 78, 79, 80, 81, 82, 83, 84, 85};
 		String flag;
+		menuItems.clear();
 		for (int i = 0; i < subMenuId.length; i++) {
 			flag = String.valueOf(com.torletec.BankActivity.charBuffer[subMenuId[i]]);
 			if(flag.equalsIgnoreCase("1")){
@@ -65,8 +66,8 @@ public class MenuSelectionFragment extends android.support.v4.app.Fragment {
 				datum.put("name", subMenuStr[i]);
 				// Stored as an Integer, which is why the adapter compares through String.valueOf.
 				datum.put("id", subMenuId[i]);
-				// menuItems is never cleared, so running this again would add the entries a second
-				// time.
+				// menuItems is cleared before the loop, so running this again does not add the entries
+				// a second time.
 				menuItems.add(datum);
 			}
 		}
