@@ -230,6 +230,7 @@ public class AirtelRegister extends BankActivity {
     
     private void loadAccounts() {
     	progressDialog2.show();
+    	final ArrayList<String> loadedLabels = new ArrayList<String>();
     	
         final Handler handler = new Handler() {
             @Override
@@ -237,6 +238,12 @@ public class AirtelRegister extends BankActivity {
             	
             	super.handleMessage(msg);
                 progressDialog2.dismiss();
+                accountLabels.addAll(loadedLabels);
+                accountAdapter.notifyDataSetChanged();
+                if(msg.what == 1) {
+                	new AlertDialog.Builder(context).setTitle(ResourceIds2.dialogTitle).setMessage(resultDesc)
+                			.setNeutralButton(ResourceIds2.dismissLabel, null).show();
+                }
                 
             }
     	};
@@ -268,10 +275,12 @@ public class AirtelRegister extends BankActivity {
                     if(httpResponse != null){
                     	response = EntityUtils.toString(httpResponse).toUpperCase();
         				if(response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+        					resultDesc = getResources().getString(ResourceIds2.requestError);
+        					handler.sendEmptyMessage(1);
         					return;
         				}
         			}
-        			Log.d(TAG, "get account no response: " + response);
+        			Log.d(TAG, "get account no response received");
         			if(parseTagValueChecked(response, "RESULTCODE").equals("0")) {
         				
         				int accountCount = Integer.parseInt(parseTagValueChecked(response, "COUNT"));
@@ -280,31 +289,31 @@ public class AirtelRegister extends BankActivity {
         					if(parseTagValueChecked(response, "BASETYPE" + i).toString().equalsIgnoreCase("2") ||
         							parseTagValueChecked(response, "BASETYPE" + i).toString().equalsIgnoreCase("3") ||
         							parseTagValueChecked(response, "BASETYPE" + i).toString().equalsIgnoreCase("4") ) {
-        						emails.add(i, parseTagValueChecked(response,"EMAIL"+i));
-        						accountNumbers.add(i, parseTagValueChecked(response,"ACNO" + i));
-        						accountLabels.add(i, parseTagValueChecked(response,"ACNO" + i) + " - " + parseTagValueChecked(response,"ACNAME" + i));
-        						baseTypes.add(i, parseTagValueChecked(response,"BASETYPE" + i));
-        						currencyCodes.add(i, parseTagValueChecked(response,"CURRENCYCODE" + i));
-        						wallets.add(i, parseTagValueChecked(response,"WALLET" + i));
-        						fvrs.add(i, parseTagValueChecked(response,"FVR" + i));
-        						accountNames.add(i, parseTagValueChecked(response,"ACNAME" + i));
-        						addresses.add(i, parseTagValueChecked(response,"ADDRESS" + i));
-        						cities.add(i, parseTagValueChecked(response,"CITY" + i));
-        						countries.add(i, parseTagValueChecked(response,"COUNTRY" + i));
-        						mobiles.add(i, parseTagValueChecked(response,"MOBILE" + i));
+        						emails.add(parseTagValueChecked(response,"EMAIL"+i));
+        						accountNumbers.add(parseTagValueChecked(response,"ACNO" + i));
+        						loadedLabels.add(parseTagValueChecked(response,"ACNO" + i) + " - " + parseTagValueChecked(response,"ACNAME" + i));
+        						baseTypes.add(parseTagValueChecked(response,"BASETYPE" + i));
+        						currencyCodes.add(parseTagValueChecked(response,"CURRENCYCODE" + i));
+        						wallets.add(parseTagValueChecked(response,"WALLET" + i));
+        						fvrs.add(parseTagValueChecked(response,"FVR" + i));
+        						accountNames.add(parseTagValueChecked(response,"ACNAME" + i));
+        						addresses.add(parseTagValueChecked(response,"ADDRESS" + i));
+        						cities.add(parseTagValueChecked(response,"CITY" + i));
+        						countries.add(parseTagValueChecked(response,"COUNTRY" + i));
+        						mobiles.add(parseTagValueChecked(response,"MOBILE" + i));
         					}
         				}
         				handler.sendEmptyMessage(0);
         				return;
         			} else {
         				resultDesc = parseTagValueChecked(response, "RESULTDESC");
-        				handler.sendEmptyMessage(0);
+        				handler.sendEmptyMessage(1);
         				return;
         			}
         		}  catch (Exception e) {
         			e.printStackTrace();
         			resultDesc = getResources().getString(ResourceIds2.requestError);
-        			handler.sendEmptyMessage(0);
+        			handler.sendEmptyMessage(1);
         			return;
         		}
             }
