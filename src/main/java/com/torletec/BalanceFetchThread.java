@@ -46,6 +46,7 @@ class BalanceFetchThread extends Thread {
 
             listener.activity.baseType = "";
             listener.activity.accountNumber = "";
+            listener.activity.oldAccountNo = "";
             listener.activity.accountName = "";
             listener.activity.glName = "";
             listener.activity.accountStatus = "";
@@ -114,7 +115,7 @@ class BalanceFetchThread extends Thread {
                 if (!listener.activity.baseType.equalsIgnoreCase("6")) {
                     double clrBalance = Double.parseDouble(BankActivity.parseTagValueChecked(listener.activity.responseXml,
                             "CLEARBALANCE"));
-                    DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+                    DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
                     listener.activity.clearBalance = formatter.format(clrBalance);
                     double toBalance = Double.parseDouble(BankActivity.parseTagValueChecked(listener.activity.responseXml,
                             "BALANCE"));
