@@ -58,11 +58,17 @@ class BalanceResultHandler extends Handler {
             listener.oldAccountView.setText(listener.activity.oldAccountNo);
 
             // Rows depend on baseType: anything but "6" shows clear balance; "4" or "5" then also
-            // swaps in limit, drawing power and available balance. For "6" no row visibility is
-            // changed here.
+            // swaps in limit, drawing power and available balance. "6" shows the GL name row and
+            // hides the others.
             if (!listener.activity.baseType.equalsIgnoreCase("6")) {
                 listener.clearBalanceRow.setVisibility(View.VISIBLE);
                 listener.glNameRow.setVisibility(View.GONE);
+                listener.limitRow.setVisibility(View.GONE);
+                listener.drawingPowerRow.setVisibility(View.GONE);
+                listener.availableRow.setVisibility(View.GONE);
+            } else {
+                listener.clearBalanceRow.setVisibility(View.GONE);
+                listener.glNameRow.setVisibility(View.VISIBLE);
                 listener.limitRow.setVisibility(View.GONE);
                 listener.drawingPowerRow.setVisibility(View.GONE);
                 listener.availableRow.setVisibility(View.GONE);
