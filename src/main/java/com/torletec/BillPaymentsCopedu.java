@@ -201,10 +201,14 @@ public class BillPaymentsCopedu extends BankActivity {
                         responseText = EntityUtils.toString(resEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE")) {
+                            errorMessage = getResources().getString(StringIds.networkError);
+                            handler.sendEmptyMessage(0);
                             return;
                         }
 
                         if (responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(StringIds.networkError);
+                            handler.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -337,10 +341,14 @@ public class BillPaymentsCopedu extends BankActivity {
                         responseText = EntityUtils.toString(resEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE")) {
+                            errorMessage = getResources().getString(StringIds.networkError);
+                            handler.sendEmptyMessage(0);
                             return;
                         }
 
                         if (responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(StringIds.networkError);
+                            handler.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -822,6 +830,10 @@ public class BillPaymentsCopedu extends BankActivity {
 
                 serviceSpinner.setSelection(0);
 
+                scrollId = "";
+                amountInput.setEnabled(true);
+                accountSpinner.setEnabled(true);
+
                 generateReference();
             }
         });
@@ -1049,10 +1061,11 @@ public class BillPaymentsCopedu extends BankActivity {
                     }
                 };
 
+                requestXml = buildBillRequest();
+
                 Thread getBillThread = new Thread() {
                     @Override
                     public void run() {
-                        requestXml = buildBillRequest();
                         requestChecksum = sha512Hash(requestXml);
                         requestXml = appendChecksum(requestXml, requestChecksum);
 
@@ -1077,10 +1090,14 @@ public class BillPaymentsCopedu extends BankActivity {
                                 responseText = EntityUtils.toString(resEntity).toUpperCase();
 
                                 if (responseText.toUpperCase().startsWith("<!DOCTYPE")) {
+                                    errorMessage = getResources().getString(StringIds.networkError);
+                                    handler.sendEmptyMessage(0);
                                     return;
                                 }
 
                                 if (responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                                    errorMessage = getResources().getString(StringIds.networkError);
+                                    handler.sendEmptyMessage(0);
                                     return;
                                 }
                             }
