@@ -56,6 +56,12 @@ class BuyGoodsConfirmThread extends Thread {
 	        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 	        
 	        HttpEntity httpEntity = client.execute(httpPost).getEntity();
+	        if (httpEntity == null) {
+	        	listener.activity.responseXml = "";
+	        	listener.activity.errorMessage = listener.activity.getResources().getString(StringIds.requestFailedMessage);
+	        	handler.sendEmptyMessage(0);
+	        	return;
+	        }
 	
 	        if (httpEntity != null) { 
 	        	listener.activity.responseXml = EntityUtils.toString(httpEntity).toUpperCase();        				        	
