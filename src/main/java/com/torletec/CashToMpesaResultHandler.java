@@ -20,7 +20,7 @@ class CashToMpesaResultHandler extends Handler {
         if (!listener.activity.success) {
 
             listener.otpLayout.setVisibility(View.GONE);
-            listener.formLayout.setVisibility(View.GONE);
+            listener.formLayout.setVisibility(View.VISIBLE);
 
             listener.activity.mnoName = "";
             listener.activity.mnoCode = "";
