@@ -111,7 +111,7 @@ class CashWithdrawSubmitListener implements View.OnClickListener {
                 .equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectPrompt))) {
             dialogBuilder.setMessage(ResourceIds2.selectCurrency);
             dialogBuilder.show();
-            groupSpinner.requestFocus(0);
+            currencySpinner.requestFocus(0);
             activity.currencyCode = "";
             return;
         }
