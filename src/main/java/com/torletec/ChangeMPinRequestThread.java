@@ -69,10 +69,15 @@ class ChangeMPinRequestThread extends Thread {
 	    reSignRequestXml = "<VSTLRESPONSE>"+reSignRequestXml+"</VSTLRESPONSE>";
 	    reSignRequestXml = BankActivity.sha512Hash(reSignRequestXml);
 	    
-	    // The checksum is extracted but not compared with the computed hash.
+	    // The checksum is extracted and compared with the computed hash.
 	    if(listener.screen.responseBody.indexOf("VSTLCHECKSUM") > 0)
 	    {
 	    	String signedValue = BankActivity.extractXmlTag(unescapedBody, "VSTLCHECKSUM");
+	    	if (!reSignRequestXml.equalsIgnoreCase(signedValue)) {
+	    		listener.screen.statusMessage = listener.screen.getResources().getString(ResourceIds2.requestFailedMessage);
+	    		handler.sendEmptyMessage(0);
+	    		return;
+	    	}
 	    }
 	    
 	    final String resultCode = BankActivity.parseTagValueChecked(listener.screen.responseBody, "RESULTCODE");
