@@ -24,7 +24,7 @@ class ChangeMPinResultHandler extends Handler {
 	    alert1.setTitle(ResourceIds2.dialogTitle);
 	    alert1.setNeutralButton(ResourceIds2.neutralButtonLabel, new DismissClickListener(this));
 	    alert1.setMessage(listener.screen.getResources().getText(ResourceIds2.successMessage)+"\n"+listener.screen.getResources().getText(ResourceIds2.successNote));
-	    listener.screen.statusMessage = ResourceIds2.successMessage+"\n"+ResourceIds2.successNote;
+	    listener.screen.statusMessage = listener.screen.getResources().getString(ResourceIds2.successMessage)+"\n"+listener.screen.getResources().getString(ResourceIds2.successNote);
 	    alert1.show();
 	}
     }
