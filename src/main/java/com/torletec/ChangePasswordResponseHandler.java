@@ -26,12 +26,12 @@ class ChangePasswordResponseHandler extends Handler {
 				System.out.println("Pwd : 1");
 				PreferenceHelper.putString2(listener.activity.getApplicationContext(), BankActivity.accessPasswordKey, listener.newPassword.getText().toString());
 				builder.setMessage(listener.activity.getResources().getText(ResourceIds2.pinType1Changed) + "\n" + listener.activity.getResources().getText(ResourceIds2.reloginNote));
-				listener.activity.statusMessage=ResourceIds2.pinType1Changed+"\n"+ResourceIds2.reloginNote;
+				listener.activity.statusMessage=listener.activity.getResources().getText(ResourceIds2.pinType1Changed) + "\n" + listener.activity.getResources().getText(ResourceIds2.reloginNote);
 				}
 			else{
 				System.out.println("Pwd : 2");
 				builder.setMessage(listener.activity.getResources().getText(ResourceIds2.pinType2Changed) + "\n" + listener.activity.getResources().getText(ResourceIds2.reloginNote));
-				listener.activity.statusMessage=ResourceIds2.pinType2Changed+"\n"+ResourceIds2.reloginNote;
+				listener.activity.statusMessage=listener.activity.getResources().getText(ResourceIds2.pinType2Changed) + "\n" + listener.activity.getResources().getText(ResourceIds2.reloginNote);
 				}
 			builder.show();System.out.println("Pwd : 3");
 			System.out.println(ResourceIds2.pinType2Changed+"\n"+ResourceIds2.reloginNote);System.out.println(listener.activity.statusMessage);
