@@ -51,7 +51,7 @@ class ChangePasswordSubmitClickListener implements View.OnClickListener {
 			confirmPassword.requestFocus();
 			return;
 		}
-		else if(!(newPassword.getText().toString()).equalsIgnoreCase(confirmPassword.getText().toString())  ){
+		else if(!(newPassword.getText().toString()).equals(confirmPassword.getText().toString())  ){
 			builder.setMessage(ResourceIds2.passwordMismatchError);
 			builder.show();
 			confirmPassword.requestFocus();
