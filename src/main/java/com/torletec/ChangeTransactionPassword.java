@@ -136,7 +136,7 @@ public class ChangeTransactionPassword extends BankActivity{
     	
     @Override
 		public void onStop(){
-			super.onPause();
+			super.onStop();
 								
 		}
     
