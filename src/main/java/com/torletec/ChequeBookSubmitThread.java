@@ -71,6 +71,10 @@ class ChequeBookSubmitThread extends Thread {
                     handler.sendEmptyMessage(0);
                     return;
                 }
+            } else {
+                listener.activity.resultMessage = listener.activity.getResources().getString(ResourceIds2.serverError);
+                handler.sendEmptyMessage(0);
+                return;
             }
 
             // Process response
