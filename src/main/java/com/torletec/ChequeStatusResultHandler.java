@@ -64,14 +64,14 @@ class ChequeStatusResultHandler extends Handler {
 				so.sttsDate.setText(so.activity.statusDate);
 
 				// For "UN PAID" the amount is forced to "0". For example, "1234.5" is shown as
-				// "1,234.50" and "0" as ".00", because the pattern's integer digits are all
-				// optional.
+				// "1,234.50" and "0" as "0.00", because the pattern keeps at least one integer
+				// digit.
 				so.activity.amount = so.activity.statusValue.equalsIgnoreCase("UN PAID")?"0":so.activity.amount;
 				// Any other status with an empty or non-numeric amount throws
 				// NumberFormatException here on the main thread.
 				double tmpAmt = Double.parseDouble(so.activity.amount);
 
-				DecimalFormat decimalFormat = new DecimalFormat("#,###,###.00");
+				DecimalFormat decimalFormat = new DecimalFormat("#,###,##0.00");
 
 
 				so.activity.amount = decimalFormat.format(tmpAmt);

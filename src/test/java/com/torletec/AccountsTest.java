@@ -185,7 +185,7 @@ public class AccountsTest {
 		type(c, R.id.cheque_number_input, "210");
 		click(c, R.id.submit_button);
 		assertTrue(until(() -> text(c, R.id.status_text).equals("STOPPED")));
-		assertEquals(".00|STOP PAYMENT: LOST IN TRANSIT", text(c, R.id.amount_text) + "|" + text(c, R.id.description_text));
+		assertEquals("0.00|STOP PAYMENT: LOST IN TRANSIT", text(c, R.id.amount_text) + "|" + text(c, R.id.description_text));
 	}
 
 	@Test
