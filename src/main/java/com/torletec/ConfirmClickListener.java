@@ -104,7 +104,7 @@ class ConfirmClickListener implements View.OnClickListener{
     	}
 
 		
-		if(TextUtils.isEmpty(selectedBank))
+		if(TextUtils.isEmpty(recipientName))
     	{
     		errorBuilder.setMessage(Strings.enterBeneficiaryPrompt);
     		errorBuilder.show();
