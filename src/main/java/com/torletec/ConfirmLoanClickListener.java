@@ -143,6 +143,7 @@ class ConfirmLoanClickListener implements View.OnClickListener
 							// Cleared before the call, so a stale message from the type list load
 							// is never shown as this result.
 							owner.statusMessage = "";
+							owner.responseXml = "";
 	
 							// Create a new HttpClient and Post Header
 							HttpClient httpclient = BankActivity.createHttpClient();
@@ -182,8 +183,8 @@ class ConfirmLoanClickListener implements View.OnClickListener
 									return;
 								}
 							}
-                           // A null entity leaves responseXml as it was from the earlier load, so
-                           // this parses that older response.
+                           // A null entity leaves responseXml empty, so no earlier response is
+                           // parsed.
                            String s = "";
 						 	
 						 	
