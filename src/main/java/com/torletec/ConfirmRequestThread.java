@@ -65,6 +65,7 @@ class ConfirmRequestThread extends Thread{
     	    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     	    
     	    
+    	    listener.transfer.responseXml = "";
     	    HttpEntity responseEntity = httpclient.execute(httppost).getEntity();
     	    
     	    if (responseEntity != null) {
