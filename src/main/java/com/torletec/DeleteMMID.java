@@ -151,6 +151,14 @@ public class DeleteMMID extends BankActivity {
         	            	Handler resultHandler = new Handler() {
         	            		public void handleMessage(Message msg) {
         	            			progressDialog5.dismiss();
+        	            			if (errorMessage != null && errorMessage.length() > 0) {
+        	            				AlertDialog.Builder errorDialog = new AlertDialog.Builder(DeleteMMID.this);
+        	            				errorDialog.setTitle(AppStrings.appTitle);
+        	            				errorDialog.setMessage(errorMessage);
+        	            				errorDialog.setNeutralButton(AppStrings.okButton, null);
+        	            				errorDialog.show();
+        	            				return;
+        	            			}
         	            			String resultCode = BankActivity
         	            					.parseTagValueChecked(
         	            							DeleteMMID.this.responseXml,
