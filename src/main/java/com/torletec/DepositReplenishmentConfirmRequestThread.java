@@ -61,6 +61,11 @@ class DepositReplenishmentConfirmRequestThread extends Thread
       request.setEntity(new UrlEncodedFormEntity(formFields, "UTF-8"));
 
       HttpEntity entity = httpClient.execute(request).getEntity();
+      if (entity == null) {
+        this.listener.activity.errorMessage = this.listener.activity.getResources().getString(ResourceIds2.requestFailedMessage);
+        this.handler.sendEmptyMessage(0);
+        return;
+      }
       if ((entity == null) || 
         (((!(this.listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase()).toUpperCase().startsWith("<!DOCTYPE")) && (!this.listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))))
       {
