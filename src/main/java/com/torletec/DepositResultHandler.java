@@ -280,7 +280,7 @@ class DepositResultHandler extends Handler {
             lControlRow.setPadding(3, 3, 3, 3);
             lControlRow.setBackgroundColor(Color.parseColor("#FFFFFF"));
             TextView interestLable2 = new TextView(DepositResultHandler.this.listener.activity);
-            interestLable2.setId((i * 110) + 2);
+            interestLable2.setId((i * 111) + 2);
             interestLable2.setText("");
             interestLable2.setTextSize(1, 14.0f);
             interestLable2.setTextColor(Color.parseColor("#FFFFFF"));
