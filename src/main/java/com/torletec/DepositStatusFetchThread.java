@@ -89,6 +89,14 @@ class DepositStatusFetchThread extends Thread{
 					return;
 				}
 			}
+			else
+			{
+				clickListener.activity.response = "" ;
+				clickListener.activity.errorMessage = clickListener.activity.getResources().getString( StringIds.requestFailedMessage ) ;
+
+				handler.sendEmptyMessage( 0 ) ;
+				return;
+			}
 			
 			String decoded = BankActivity.replaceAll2(clickListener.activity.response, "&LT;", "<") ;
 			decoded = BankActivity.replaceAll2(decoded, "&GT;", ">") ;
