@@ -58,6 +58,8 @@ class ECashPaymentSubmitThread extends Thread {
                 listener.payment.response = EntityUtils.toString(entity).toUpperCase();
                 if (listener.payment.response.toUpperCase().startsWith("<!DOCTYPE") ||
                         listener.payment.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                    listener.payment.errorMessage = listener.payment.getResources().getString(ResourceIds2.requestFailedMessage);
+                    handler.sendEmptyMessage(0);
                     return;
                 }
             }
