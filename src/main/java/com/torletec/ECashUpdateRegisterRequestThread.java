@@ -66,7 +66,11 @@ class	ECashUpdateRegisterRequestThread	extends Thread
 			clickListener.screen.response =  clickListener.screen.response.toUpperCase();
 			
 			if ( clickListener.screen.response.toUpperCase().startsWith("<!DOCTYPE") ||  clickListener.screen.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+			{
+				clickListener.screen.errorMessage	=	clickListener.screen.getResources().getString(ResourceIds2.request_failed);
+				resultHandler.sendEmptyMessage(0);
 				return;
+			}
 		}			
 
 		Log.d(eCashUpdateRegistration.TAG, "get account no response: " + clickListener.screen.response);			
