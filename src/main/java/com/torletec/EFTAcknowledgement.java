@@ -171,8 +171,11 @@ public class EFTAcknowledgement extends BankActivity {
 
 						// An HTML page instead of XML means the server failed
 						if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith
-								("<HTML><HEAD><TITLE>ERROR"))
+								("<HTML><HEAD><TITLE>ERROR")) {
+							errorMessage = getResources().getString(StringIds.requestError);
+							handler.sendEmptyMessage(0);
 							return;
+						}
 					}
 
 					Log.d("TAG", "get eft response: " + response);
@@ -192,8 +195,12 @@ public class EFTAcknowledgement extends BankActivity {
 					handler.sendEmptyMessage(0);
 				} catch (UnsupportedEncodingException ue) {
 					ue.printStackTrace();
+					errorMessage = getResources().getString(StringIds.requestError);
+					handler.sendEmptyMessage(0);
 				} catch (ClientProtocolException ce) {
 					ce.printStackTrace();
+					errorMessage = getResources().getString(StringIds.requestError);
+					handler.sendEmptyMessage(0);
 				} catch (IOException ie) {
 					ie.printStackTrace();
 					errorMessage = getResources().getString(StringIds.requestError);
@@ -235,6 +242,7 @@ public class EFTAcknowledgement extends BankActivity {
 
 		// Clear the result of the previous request
 		errorMessage = "";
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
 		progressDialog6.show();
 
@@ -246,6 +254,9 @@ public class EFTAcknowledgement extends BankActivity {
 				super.handleMessage(msg);
 
 				progressDialog6.dismiss();
+
+				transactions.clear();
+				transactions.addAll(rows);
 
 				if (errorMessage.length() > 0) {
 					// On any error the list is emptied, so stale rows from an earlier load are not
@@ -293,15 +304,18 @@ public class EFTAcknowledgement extends BankActivity {
 
 						// An HTML page instead of XML means the server failed
 						if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith
-								("<HTML><HEAD><TITLE>ERROR"))
+								("<HTML><HEAD><TITLE>ERROR")) {
+							errorMessage = getResources().getString(StringIds.requestError);
+							handler.sendEmptyMessage(0);
 							return;
+						}
 					}
 
 					Log.d("TAG", "get eft response: " + response);
 
 					// Rows are rebuilt from scratch on each load, which keeps a reload after
 					// acknowledging from duplicating rows.
-					transactions.clear();
+					rows.clear();
 
 					if (parseTagValueChecked(response, "RESULTCODE").equals("0")) {
 
@@ -343,7 +357,7 @@ public class EFTAcknowledgement extends BankActivity {
 
 							n++;
 
-							transactions.add(map);
+							rows.add(map);
 						}
 
 						handler.sendEmptyMessage(0);
@@ -432,8 +446,11 @@ public class EFTAcknowledgement extends BankActivity {
 
 						// An HTML page instead of XML means the server failed
 						if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith
-								("<HTML><HEAD><TITLE>ERROR"))
+								("<HTML><HEAD><TITLE>ERROR")) {
+							errorMessage = getResources().getString(StringIds.requestError);
+							handler.sendEmptyMessage(0);
 							return;
+						}
 					}
 
 					// Both "0" and "-1" are treated as success for this request.
@@ -451,8 +468,12 @@ public class EFTAcknowledgement extends BankActivity {
 					handler.sendEmptyMessage(0);
 				} catch (UnsupportedEncodingException ue) {
 					ue.printStackTrace();
+					errorMessage = getResources().getString(StringIds.requestError);
+					handler.sendEmptyMessage(0);
 				} catch (ClientProtocolException ce) {
 					ce.printStackTrace();
+					errorMessage = getResources().getString(StringIds.requestError);
+					handler.sendEmptyMessage(0);
 				} catch (IOException ie) {
 					ie.printStackTrace();
 					errorMessage = getResources().getString(StringIds.requestError);
