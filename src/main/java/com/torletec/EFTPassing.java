@@ -131,6 +131,8 @@ public class EFTPassing extends BankActivity
 		               if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 		               {
 		         
+		                        	 errorMessage=getResources().getString(R.string.request_error);
+		                        	 handler.sendEmptyMessage(0);
 		                        	 return  ;
 		                        }
 		            }
@@ -156,18 +158,24 @@ public class EFTPassing extends BankActivity
 			}
 			 catch (UnsupportedEncodingException e) 
 		        {
+					errorMessage=getResources().getString(R.string.request_error);
+					handler.sendEmptyMessage(0);
 		            
 					e.printStackTrace();
 		            
 		        }
 		        catch (ClientProtocolException e)
 		        {
+					errorMessage=getResources().getString(R.string.request_error);
+					handler.sendEmptyMessage(0);
 		          
 					e.printStackTrace();
 		            
 		        }
 		        catch (IOException e)
 		        {
+					errorMessage=getResources().getString(R.string.request_error);
+					handler.sendEmptyMessage(0);
 		          
 					e.printStackTrace();
 		            
@@ -206,6 +214,11 @@ public class EFTPassing extends BankActivity
 					errorDialog.setMessage(errorMessage);
 					errorDialog.show();
 				 }
+				if(msg.obj!=null)
+				{
+					transactions.clear();
+					transactions.addAll((ArrayList) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		};
@@ -237,11 +250,13 @@ public class EFTPassing extends BankActivity
 			               response = EntityUtils.toString(httpEntity).toUpperCase();
 			               if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 			               {
+			                    errorMessage=getResources().getString(R.string.request_error);
+			                    handler.sendEmptyMessage(0);
 			                    return;
 			                }
 			            }
 			            Log.d("TAG", "get eft response: "+response);
-			            transactions.clear();
+			            final ArrayList loaded=new ArrayList();
 						String resultTag = parseTagValueChecked(response, "RESULTCODE");
 						if(resultTag.equals("0"))
 						{
@@ -270,9 +285,9 @@ public class EFTPassing extends BankActivity
 									map.put("TOACNAME", parseTagValueChecked(response, "TOACNAME" + m));
 									map.put("TRNTYPE", parseTagValueChecked(response, "TRNTYPE" + m));
 									m++;
-									transactions.add(map);
+									loaded.add(map);
 								}
-							handler.sendEmptyMessage(0);
+							handler.sendMessage(handler.obtainMessage(0, loaded));
 						}
 						else
 						{
@@ -349,6 +364,8 @@ public class EFTPassing extends BankActivity
 			               response = EntityUtils.toString(httpEntity).toUpperCase();
 			               if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 			               {
+			                     errorMessage=getResources().getString(R.string.request_error);
+			                     handler.sendEmptyMessage(0);
 			                     return;
 			                }
 			            }
@@ -371,18 +388,24 @@ public class EFTPassing extends BankActivity
 					}
 					 catch (UnsupportedEncodingException e) 
 				        {
+							errorMessage=getResources().getString(R.string.request_error);
+							handler.sendEmptyMessage(0);
 				            
 							e.printStackTrace();
 				            
 				        }
 				        catch (ClientProtocolException e)
 				        {
+							errorMessage=getResources().getString(R.string.request_error);
+							handler.sendEmptyMessage(0);
 				          
 							e.printStackTrace();
 				            
 				        }
 				        catch (IOException e)
 				        {
+							errorMessage=getResources().getString(R.string.request_error);
+							handler.sendEmptyMessage(0);
 				          
 							e.printStackTrace();
 				            
