@@ -244,7 +244,7 @@ public class EFTTransfer extends BankActivity {
 				confirmBeneficiaryBank.setText(bankSpinner.getSelectedItem().toString() + " - " + beneficiaryAccountNos.get(bankSpinner.getSelectedItemPosition()));
 				confirmBeneficiaryBranch.setText(beneficiaryBankField.getText().toString() + " - " + beneficiaryBicNames.get(bankSpinner.getSelectedItemPosition()));
 				confirmBeneficiaryBranchCode.setText(beneficiaryBranchCodes.get(bankSpinner.getSelectedItemPosition()) + " - " + beneficiaryBranchNames.get(bankSpinner.getSelectedItemPosition()));
-				confirmRecipientName.setText(particularsField.getText().toString());
+				confirmRecipientName.setText(recipientNameField.getText().toString());
 				
 				confirmVatRegNameValue.setText(vatRegNameField.getText().toString());
 				confirmVatNumber.setText(vatNumberField.getText().toString());
@@ -654,10 +654,11 @@ public class EFTTransfer extends BankActivity {
 						}
 					}
 						
-					// This method does not clear errorMessage on success, so an error left by an
-					// earlier request still hides the balance.
+					// errorMessage is cleared on success, so an error left by an earlier request
+					// does not hide the balance.
 					if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
 					{
+						errorMessage = "";
 						errorHandler.sendEmptyMessage(0);						
 					}
 					else
@@ -733,6 +734,7 @@ public class EFTTransfer extends BankActivity {
 	            				currencyBuyRates.add(localI, parseTagValueChecked(responseXml,"BUYRATE" + i));
 	            				currencySellRates.add(localI, parseTagValueChecked(responseXml,"SELLRATE" + i));
 	            			}
+	            			currencyAdapter.notifyDataSetChanged();
 	            		}
 	            		
 	            	}
@@ -972,6 +974,8 @@ public class EFTTransfer extends BankActivity {
 	    		    				// beneficiaryBicCodes.
 	    		    				beneficiaryBankCodes.add(localI, parseTagValueChecked(responseXml,"RECBICCODE" + i));
 	    		    			}
+	    		    			
+	    		    			bankAdapter.notifyDataSetChanged();
 	    		    			
 	    		    			// Chained here so the exchange rate request never overlaps the
 	    		    			// beneficiary request on the shared request and response fields.
