@@ -241,7 +241,7 @@ class EnquiryResultHandler extends Handler {
 			//market value
 
 			TableRow row6 = new TableRow(listener.activity);
-			int rowID6 = 100000 * i;
+			int rowID6 = 140000 * i;
 			row6.setId(rowID6);
 			row6.setPadding(3, 3, 3, 3);
 			row6.setBackgroundColor(Color.parseColor("#ccecff"));
