@@ -78,8 +78,14 @@ class EnquiryThread extends Thread {
 		    sourceString += BankActivity.extractXmlTag(enRespXML, "VSTLRESPONSE");
 		    sourceString += "</VSTLRESPONSE>";
 		    String calculatedCheckSum = BankActivity.sha512Hash(sourceString);
-			if(listener.activity.response.indexOf("VSTLCHECKSUM") > 0)
+			if(listener.activity.response.indexOf("VSTLCHECKSUM") > 0) {
 				extractedCheckSum = BankActivity.extractXmlTag(enRespXML, "VSTLCHECKSUM");
+				if(!extractedCheckSum.equalsIgnoreCase(calculatedCheckSum)) {
+					listener.activity.errorMsg = listener.activity.getResources().getString(ResourceIds2.invalidResponseMessage);
+					handler.sendEmptyMessage(0);
+					return;
+				}
+			}
 			String resCode = BankActivity.parseTagValueChecked(listener.activity.response, "RESULTCODE");
 			if(resCode.equals("0")) {
 				listener.activity.errorMsg ="";
