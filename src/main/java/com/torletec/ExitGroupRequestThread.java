@@ -82,11 +82,16 @@ class ExitGroupRequestThread extends Thread{
             String vstlresponse = com.torletec.BankActivity.extractXmlTag(unescaped, "VSTLRESPONSE");
             vstlresponse = "<VSTLRESPONSE>" + vstlresponse + "</VSTLRESPONSE>";
 
-            // the hash of the response body is computed but not compared
+            // the hash of the response body is compared with the received checksum
             vstlresponse = com.torletec.BankActivity.sha512Hash(vstlresponse);
 
             if (listener.activity.response.indexOf("VSTLCHECKSUM") > 0) {
-                com.torletec.BankActivity.extractXmlTag(unescaped, "VSTLCHECKSUM");
+                String receivedChecksum = com.torletec.BankActivity.extractXmlTag(unescaped, "VSTLCHECKSUM");
+                if (!receivedChecksum.trim().equalsIgnoreCase(vstlresponse)) {
+                    listener.activity.message = listener.activity.getResources().getString(ResourceIds2.invalidResponseMessage);
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
             }
 
             if (com.torletec.BankActivity.parseTagValueChecked(listener.activity.response,"RESULTCODE").equals("0")) {
