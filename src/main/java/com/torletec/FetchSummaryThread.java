@@ -50,7 +50,7 @@ import java.util.List;
 			// from the previous card.
 			listener.screen.errorMessage=""; listener.screen.creditLimit=""; listener.screen.availableCreditLimit="";
 			listener.screen.availableCashLimit="";listener.screen.billedAmount="";listener.screen.minimumAmountDue="";
-			listener.screen.paymentDueDate="";
+			listener.screen.paymentDueDate="";listener.screen.response="";
 			HttpClient globalHttpClient = BankActivity.createHttpClient();
 			HttpParams params = globalHttpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
