@@ -40,6 +40,7 @@ class FetchThread extends Thread {
 		try {
 			// Reset first, so a previous failure does not make this response look like an error.
 			act.errorMessage = "";
+			act.responseXml = null;
 
 			/* build the request */
 			act.requestXml = act.buildRequest(listener.spinner
