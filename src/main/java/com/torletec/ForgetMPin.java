@@ -138,6 +138,10 @@ public class ForgetMPin extends BankActivity
 								v.sendEmptyMessage(0);
 							}
 						}
+						else
+						{
+							v.sendEmptyMessage(0);
+						}
 					}
 					else
 					{
@@ -442,8 +446,8 @@ public class ForgetMPin extends BankActivity
 												(parseTagValueChecked(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("2")) || parseTagValueChecked(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("4")
 										)
 										{
-											accountNumberList.add(i, parseTagValueChecked(str5, "GRPACNO" + i) );
-											accountCurrencyList.add(i, parseTagValueChecked(str5, "GRPACCURCODE" + i) );
+											accountNumberList.add(parseTagValueChecked(str5, "GRPACNO" + i) );
+											accountCurrencyList.add(parseTagValueChecked(str5, "GRPACCURCODE" + i) );
 
 										}
 									}
@@ -530,7 +534,11 @@ public class ForgetMPin extends BankActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if(keyCode==KeyEvent.KEYCODE_BACK) onBackPressed();
+		if(keyCode==KeyEvent.KEYCODE_BACK)
+		{
+			onBackPressed();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }
