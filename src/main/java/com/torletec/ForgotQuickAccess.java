@@ -211,8 +211,8 @@ public class ForgotQuickAccess extends BankActivity {
                             if (size != 0) {
                                 for (int i = 1; i <= size; i++) {
                                     if ((parseTagValueChecked(str, "GRPACBASETYPE" + i).equalsIgnoreCase("2")) || (parseTagValueChecked(str, "GRPACBASETYPE" + i).equalsIgnoreCase("3")) || (parseTagValueChecked(str, "GRPACBASETYPE" + i).equalsIgnoreCase("4"))) {
-                                        accountNumberList.add(i, parseTagValueChecked(str, "GRPACNO" + i));
-                                        accountCurrencyList.add(i, parseTagValueChecked(str, "GRPACCURCODE" + i));
+                                        accountNumberList.add(parseTagValueChecked(str, "GRPACNO" + i));
+                                        accountCurrencyList.add(parseTagValueChecked(str, "GRPACCURCODE" + i));
                                     }
                                 }
                             }
@@ -233,6 +233,12 @@ public class ForgotQuickAccess extends BankActivity {
                                 }
                                 handler.sendEmptyMessage(0);
                             } catch (Exception e) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressDialog11.dismiss();
+                                    }
+                                });
                             }
                         }
                     }.start();
@@ -281,6 +287,7 @@ public class ForgotQuickAccess extends BankActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -385,6 +392,7 @@ public class ForgotQuickAccess extends BankActivity {
                         responseText = EntityUtils.toString(response);
                         responseText = responseText.toUpperCase();
                         if ((responseText.startsWith("<!DOCTYPE")) || (responseText.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
+                            handler.sendEmptyMessage(0);
                             return;
                         }
                     }
