@@ -224,6 +224,12 @@ public class Form15hg extends BankActivity {
 	      				   		records.addAll(tempRecords);
 	      				   		recordAdapter.notifyDataSetChanged();
 	      				 
+				        	}else
+				        	{
+				        		records.clear();
+				        		recordAdapter.notifyDataSetChanged();
+				        		recordList.setVisibility(View.GONE);
+				        		emptyText.setVisibility(View.VISIBLE);
 				        	}
 			                }else
 							{
