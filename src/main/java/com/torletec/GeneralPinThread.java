@@ -66,8 +66,8 @@ class GeneralPinThread extends Thread
 			valuePairs.add(new BasicNameValuePair("strRequest", submitListener.activity.request));
 			httpPost.setEntity(new UrlEncodedFormEntity(valuePairs, "UTF-8"));
 			HttpEntity httpResponse = httpClient.execute(httpPost).getEntity();
-			// A null entity leaves response as it was before, so the result parsed below may
-			// belong to an earlier request.
+			// A null entity carries no reply to parse, so it is reported as an error rather than
+			// reusing an earlier response.
 			if(httpResponse != null)
 			{
 				submitListener.activity.response = EntityUtils.toString(httpResponse).toUpperCase();
@@ -82,6 +82,12 @@ class GeneralPinThread extends Thread
 					return;
 				}
 			}							
+			else
+			{
+				submitListener.activity.statusMessage = submitListener.activity.getResources().getString(StringIds.generalError);
+				handler.sendEmptyMessage(0);
+				return;
+			}
 // Returned data is in XML format, so parse it for specific tags
 			String strResultCode = BankActivity.parseTagValueChecked(submitListener.activity.response, "RESULTCODE");
 //	Successful
