@@ -185,7 +185,7 @@ public class GenerateMMID extends BankActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					progressDialog13.dismiss();
-					if (parseTagValueChecked(responseXml,"RESULTCODE").equals("0"))
+					if (msg.what == 1)
 					{
 						builder3.setMessage(messageText);
 						builder3.show();
@@ -205,7 +205,6 @@ public class GenerateMMID extends BankActivity {
 						requestXml = buildMmidRequest(GenerateMMID.this.accountSpinner.getSelectedItem().toString(), "");
 						checksum = sha512Hash(requestXml);
 						requestXml = appendChecksum(requestXml,checksum);   
-						System.out.println(requestXml);
 
 						messageText ="";
 						HttpClient httpClient = createHttpClient();
@@ -217,6 +216,11 @@ public class GenerateMMID extends BankActivity {
 						nameValuePairs.add(new BasicNameValuePair("strRequest",requestXml));
 						httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 						HttpEntity response = httpClient.execute(httpRequest).getEntity();
+						if (response==null) {
+							messageText =getResources().getString(ResourceIds2.requestFailed);
+							handler.sendEmptyMessage(0);
+							return;
+						}
 						if (response!=null) {
 							responseXml = EntityUtils.toString(response).toUpperCase();
 							if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
@@ -233,7 +237,6 @@ public class GenerateMMID extends BankActivity {
 						String out = replaceAll2(responseXml, "&LT;", "<");
 						out = replaceAll2(out, "&GT;", ">");
 						out = replaceAll2(out, "&AMP;", "&");
-						System.out.println("out:"+out);
 						String status = extractXmlTag(out, "VSTLRESPONSE");
 						// "0" stands in for the server checksum when the response carries none
 						String serverChecksum="0";
@@ -251,7 +254,7 @@ public class GenerateMMID extends BankActivity {
 						{
 							messageText=getResources().getString(ResourceIds2.mmidGenerated)+parseTagValueChecked(responseXml,"MMID");
 							generatedMmid=parseTagValueChecked(responseXml,"MMID");
-				        	handler.sendEmptyMessage(0);
+				        	handler.sendEmptyMessage(1);
 				        	return;
 						}
 					
