@@ -38,6 +38,7 @@ class GenerateRequestThread extends Thread
     try {
       this.listener.activity.errorMessage = "";
       this.listener.activity.succeeded = Boolean.valueOf(false);
+      this.listener.activity.responseXml = "";
 
       this.listener.activity.requestXml = this.listener.activity.buildRequestXml("", "", 0);
 
@@ -56,7 +57,7 @@ class GenerateRequestThread extends Thread
       request.setEntity(new UrlEncodedFormEntity(formFields, "UTF-8"));
 
       HttpEntity entity = httpClient.execute(request).getEntity();
-      if ((entity == null) || 
+      if ((entity != null) && 
         (((!(this.listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase()).toUpperCase().startsWith("<!DOCTYPE")) && (!this.listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))))
       {
         String unescaped = BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(this.listener.activity.responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
