@@ -90,7 +90,7 @@ class GroupToWalletSubmitClickListener implements View.OnClickListener
         {
             alertDialogBuilder.setMessage(R.string.IDS_ENTER_AMOUNT);
             alertDialogBuilder.show();
-            editTextWallet.requestFocus();
+            editTextAmount.requestFocus();
             activity.amount  = "";
             return;
         }
