@@ -532,8 +532,8 @@ public class IMPS_IFSCTransfer extends BankActivity {
                     @Override
                     public void handleMessage(Message msg) {
                         progressDialog.dismiss();
-                        // Success is read from the shared responseXml, not from errorMessage.
-                        if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
+                        // Success is read from the message code sent by this request's thread.
+                        if (msg.what == 1) {
                             Toast.makeText(getApplicationContext(),
                                 "OTP Send to your mobile number ", Toast.LENGTH_LONG).show();
                             formScroll.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                                 // scrollId is kept in a field so the later payment request can
                                 // send it in TSCROLLID.
                                 scrollId     = parseTagValueChecked(responseXml, "SCROLLID");
-                                h1.sendEmptyMessage(0);
+                                h1.sendEmptyMessage(1);
                             } else {
                                 errorMessage = parseTagValueChecked(responseXml, "RESULTDESC");
                                 h1.sendEmptyMessage(0);
@@ -647,7 +647,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                     @Override
                     public void handleMessage(Message msg) {
                         progressDialog.dismiss();
-                        if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
+                        if (msg.what == 1) {
                             // On success, errorMessage holds the transaction reference text, not
                             // an error.
                             successDialog.setMessage(errorMessage);
@@ -703,7 +703,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                                 // SCROLLID from the payment reply.
                                 errorMessage = getResources().getString(Strings.transactionReference) +
                                     " : " + parseTagValueChecked(responseXml, "SCROLLID");
-                                h2.sendEmptyMessage(0);
+                                h2.sendEmptyMessage(1);
                             } else {
                                 errorMessage = parseTagValueChecked(responseXml, "RESULTDESC");
                                 h2.sendEmptyMessage(0);
