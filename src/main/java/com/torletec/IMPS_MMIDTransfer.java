@@ -280,12 +280,12 @@ public class IMPS_MMIDTransfer extends BankActivity {
 				{
 					alertbox.setMessage(ResourceIds2.mobileNumberRequired);
 					alertbox.show();
-					amountEdit.requestFocus(0);
+					mobileEdit.requestFocus(0);
 				}else if(mmidEdit.getText().toString().equals(""))
 				{
 					alertbox.setMessage(ResourceIds2.mmidRequired);
 					alertbox.show();
-					amountEdit.requestFocus(0);
+					mmidEdit.requestFocus(0);
 
 				}else if(amountEdit.getText().toString().equals(""))
 				{
