@@ -59,14 +59,24 @@ class ImpsPaymentRequestThread extends Thread {
                     this.resultHandler.sendEmptyMessage(0);
                     return;
                 }
+            } else {
+                this.clickListener.owner.statusMessage = this.clickListener.owner.getResources().getString(Strings.serverErrorMessage);
+                this.resultHandler.sendEmptyMessage(0);
+                return;
             }
             String decodedResponse = BankActivity.replaceAll2(this.clickListener.owner.responseXml, "&LT;", "<");
             decodedResponse = BankActivity.replaceAll2(decodedResponse, "&GT;", ">");
             decodedResponse = BankActivity.replaceAll2(decodedResponse, "&AMP;", "&");
             String innerXml = BankActivity.extractXmlTag(decodedResponse, "VSTLRESPONSE");
-            BankActivity.sha512Hash("<VSTLRESPONSE>" + innerXml + "</VSTLRESPONSE>");
+            String computedHash = BankActivity.sha512Hash("<VSTLRESPONSE>" + innerXml + "</VSTLRESPONSE>");
             if (this.clickListener.owner.responseXml.indexOf("VSTLCHECKSUM") > 0) {
-                BankActivity.extractXmlTag(decodedResponse, "VSTLCHECKSUM");
+                String receivedChecksum = BankActivity.extractXmlTag(decodedResponse, "VSTLCHECKSUM");
+                if (!computedHash.equalsIgnoreCase(receivedChecksum)) {
+                    this.clickListener.owner.paymentSucceeded = Boolean.FALSE;
+                    this.clickListener.owner.statusMessage = this.clickListener.owner.getResources().getString(Strings.serverErrorMessage);
+                    this.resultHandler.sendEmptyMessage(0);
+                    return;
+                }
             }
             if (BankActivity.parseTagValueChecked(this.clickListener.owner.responseXml, "RESULTCODE").equals("0")) {
                 this.clickListener.owner.statusMessage = this.clickListener.owner.getResources().getString(Strings.paymentSuccessMessage) + BankActivity.parseTagValueChecked(this.clickListener.owner.responseXml, "SCROLLID");
