@@ -102,6 +102,7 @@ public class KYCCheck extends com.torletec.BankActivity {
 
 					httpPost.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
 
+					responseXml = null;
 					HttpEntity entity = client.execute(httpPost).getEntity();
 					if (entity != null) {
 						// The body is upper-cased here, so the tag names searched for below must
@@ -118,8 +119,7 @@ public class KYCCheck extends com.torletec.BankActivity {
 						}
 					}
 
-					// If the entity was null, responseXml keeps its earlier value, which starts as
-					// null.
+					// If the entity was null, responseXml is null for this request.
 					String resultCode = parseTagValueChecked(responseXml, "RESULTCODE");
 
 					// Both branches show RESULTDESC. A non-zero code is not treated differently
