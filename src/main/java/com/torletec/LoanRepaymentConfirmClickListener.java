@@ -79,7 +79,16 @@ class LoanRepaymentConfirmClickListener implements View.OnClickListener
 			}
 			else
 				this$0.amount=val$editText1.getText().toString();this$0.remarks=val$editText3.getText().toString();
-        	if(Float.parseFloat(this$0.amount)<=0)
+			float parsedAmount;
+			try
+			{
+				parsedAmount=Float.parseFloat(this$0.amount);
+			}
+			catch(NumberFormatException e)
+			{
+				val$alertBox.setMessage(ResourceIds2.enterAmountMessage);val$alertBox.show();val$editText1.requestFocus();return;
+			}
+        	if(parsedAmount<=0)
         	{
         		val$alertBox.setMessage("Amount Can not be Zero or Negative");val$alertBox.show();return;
 			}
