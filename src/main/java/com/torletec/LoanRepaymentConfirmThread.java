@@ -35,7 +35,7 @@ class LoanRepaymentConfirmThread extends Thread
 	{
 		try
 		{
-			this$0.this$0.errorMessage="";this$0.this$0.requestSucceeded=false;
+			this$0.this$0.errorMessage="";this$0.this$0.requestSucceeded=false;this$0.this$0.responseXml="";
 			//BUILD REQUEST AND RESPONSE DATA OBJECTS                			
 			this$0.this$0.requestXml=this$0.this$0.buildRequestXml("","",0);
 			this$0.this$0.requestHash=BankActivity.sha512Hash(this$0.this$0.requestXml);this$0.this$0.requestXml=BankActivity.appendChecksum(this$0.this$0.requestXml, this$0.this$0.requestHash);
