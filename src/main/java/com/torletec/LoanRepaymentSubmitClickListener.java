@@ -47,7 +47,7 @@ class LoanRepaymentSubmitClickListener implements View.OnClickListener
 		{
 			val$alertBox.setMessage(ResourceIds2.enterOtpMessage);
 			val$alertBox.show();
-			val$editText4.requestFocus();
+			val$editText5.requestFocus();
 			this$0.otpInput="";
 			return;
 		}
