@@ -209,6 +209,13 @@ class LoanRequestClickListener implements View.OnClickListener {
                   }
 
 
+                if(responseEntity==null)
+                {
+                 activity.statusString=activity.getResources().getString(ResourceIds2.connectionError);
+                 handler.sendEmptyMessage(0);
+                 return;
+                }
+
                 String vstlresponse = activity.replyString;
                 vstlresponse = BankActivity.replaceAll2(vstlresponse, "&LT;", "<");
                 vstlresponse = BankActivity.replaceAll2(vstlresponse, "&GT;", ">");
