@@ -628,6 +628,9 @@ public class LoginActivity extends BankActivity {
 								return;
 							} catch (IOException e) {
 								e.printStackTrace();
+								errorMessage = getResources().getString(
+										R.string.connection_error);
+								handler.sendEmptyMessage(0);
 							}
 						}
 					}.start();
@@ -678,6 +681,11 @@ public class LoginActivity extends BankActivity {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				loadingDialog.dismiss();
+				if (msg.what != 0) {
+					alertBuilder2.setMessage(errorMessage);
+					alertBuilder2.show();
+					return;
+				}
 				String resultCode = parseTagValueChecked(
 						responseText, "RESULTCODE");
 				if (resultCode
@@ -1110,10 +1118,12 @@ public class LoginActivity extends BankActivity {
 					System.out.println(e.getMessage());
 					errorMessage = getResources().getString(
 							R.string.connection_error);
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(1);
 					return;
 				} catch (IOException e) {
-					handler.sendEmptyMessage(0);
+					errorMessage = getResources().getString(
+							R.string.connection_error);
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 					return;
 				}
@@ -1126,6 +1136,11 @@ public class LoginActivity extends BankActivity {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				loadingDialog.dismiss();
+				if (msg.what != 0) {
+					alertBuilder2.setMessage(errorMessage);
+					alertBuilder2.show();
+					return;
+				}
 				String resultCode=parseTagValueChecked(
 						responseText, "RESULTCODE");
 				if (resultCode
@@ -1311,10 +1326,13 @@ public class LoginActivity extends BankActivity {
 
 					errorMessage = getResources().getString(
 							R.string.connection_error);
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(1);
 					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					errorMessage = getResources().getString(
+							R.string.connection_error);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -1371,20 +1389,26 @@ public class LoginActivity extends BankActivity {
 				// dismiss progress dialog
 				loadingDialog.dismiss();
 
+				if (msg.what != 0) {
+					alertBuilder2.setMessage(errorMessage);
+					alertBuilder2.show();
+					return;
+				}
+
 				if (parseTagValueChecked(responseText,
 						"RESULTCODE").equalsIgnoreCase("0")) {
 					if (lastLogin.equals("")||lastLogin.equals(null)||forceChangePassword.equals("1")) {
 
 						Intent intent = new Intent(LoginActivity.this,ChangePasswordNew.class);
 						intent.putExtra("com.vstl.mwbanken.chgPwd",0);
-						overridePendingTransition(R.anim.main_enter, R.anim.main_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.main_enter, R.anim.main_exit);
 					} else {
 
 						Intent intent = new Intent(LoginActivity.this,
 								index.class);
-						overridePendingTransition(R.anim.main_enter, R.anim.main_exit);
 						startActivity(intent);
+						overridePendingTransition(R.anim.main_enter, R.anim.main_exit);
 					}
 
 				}else {
@@ -1466,6 +1490,11 @@ public class LoginActivity extends BankActivity {
 								|| (responseText
 								.toUpperCase()
 								.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
+							errorMessage = getResources().getString(
+									responseText.startsWith("<!DOCTYPE")
+											? R.string.html_page_error
+											: R.string.server_error);
+							handler.sendEmptyMessage(1);
 							return;
 						}
 					}
@@ -1503,13 +1532,15 @@ public class LoginActivity extends BankActivity {
 						}
 						handler.sendEmptyMessage(0);
 						return;
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorMessage = getResources().getString(
 							R.string.connection_error);
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(1);
 					return;
 				}
 			}
