@@ -145,8 +145,10 @@ public class MPassbookRegistration extends BankActivity {
 								.toUpperCase();
 						if (returnedXml.startsWith("<!DOCTYPE")
 								|| returnedXml
-										.startsWith("<HTML><HEAD><TITLE>ERROR"))
+										.startsWith("<HTML><HEAD><TITLE>ERROR")) {
+							handler.sendEmptyMessage(0);
 							return;
+						}
 					}
 					if (returnedXml.indexOf("VSTLRESPONSE") > 0) {
 						String resultCode = parseTagValueChecked(returnedXml,
@@ -398,10 +400,10 @@ public class MPassbookRegistration extends BankActivity {
 											|| parseTagValueChecked(responseTxt,
 													"GRPACBASETYPE" + i)
 													.equalsIgnoreCase("4")) {
-										accountNumbers.add(i,
+										accountNumbers.add(
 												parseTagValueChecked(responseTxt,
 														"GRPACNO" + i));
-										accountCurrencies.add(i,
+										accountCurrencies.add(
 												parseTagValueChecked(responseTxt,
 														"GRPACCURCODE" + i));
 									}
@@ -492,6 +494,7 @@ public class MPassbookRegistration extends BankActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
