@@ -92,9 +92,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Adds the fragment to the given container.
+     * Adds the fragment to the given container unless it already holds one.
      */
     private void replaceFragment(Fragment fragment,int frameLayout) {
+        if (getSupportFragmentManager().findFragmentById(frameLayout) != null) return;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(frameLayout, fragment);
         fragmentTransaction.commit();
@@ -378,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Method Name:  createHttpClient
 
-     * Purpose: create an http client; tries again if building it fails
+     * Purpose: create an http client; falls back to a default client if building it fails
      */
     public static HttpClient createHttpClient() {
         try {
@@ -386,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             trustStore.load(null, null);
 
             SSLSocketFactory sf = new TlsSocketFactory(trustStore);
-            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
             BasicHttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -400,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             return new DefaultHttpClient(ccm, params);
         } catch (Exception e) {
-            return createHttpClient();
+            return new DefaultHttpClient();
         }
     }
 
