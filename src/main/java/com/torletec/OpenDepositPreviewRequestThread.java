@@ -80,10 +80,18 @@ class OpenDepositPreviewRequestThread extends Thread {
             xmlContent = BankActivity.replaceAll2(xmlContent, "&AMP;", "&");
 
             String xmlContent2 = BankActivity.extractXmlTag(xmlContent, "VSTLRESPONSE");
-            BankActivity.sha512Hash("<VSTLRESPONSE>" + xmlContent2 + "</VSTLRESPONSE>");
+            String responseHash = BankActivity.sha512Hash("<VSTLRESPONSE>" + xmlContent2 + "</VSTLRESPONSE>");
+            String responseChecksum = "";
 
             if (clickListener.outer.responseXml.indexOf("VSTLCHECKSUM") > 0) {
-                BankActivity.extractXmlTag(xmlContent, "VSTLCHECKSUM");
+                responseChecksum = BankActivity.extractXmlTag(xmlContent, "VSTLCHECKSUM");
+            }
+
+            if (!responseHash.trim().equalsIgnoreCase(responseChecksum.trim())) {
+                clickListener.outer.depositSucceeded = false;
+                clickListener.outer.resultMessage = clickListener.outer.getResources().getString(ResourceIds2.serverError);
+                handler.sendEmptyMessage(0);
+                return;
             }
 
             if (BankActivity.parseTagValueChecked(clickListener.outer.responseXml, "RESULTCODE").equals("0")) {
