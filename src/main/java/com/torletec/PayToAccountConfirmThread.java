@@ -69,6 +69,13 @@ class PayToAccountConfirmThread extends Thread
                     return;
                 }
             }
+            else
+            {
+                act.responseXml = "";
+                act.errorMessage = act.getResources().getString(ResourceIds2.invalidResponse);
+                h31.sendEmptyMessage(0);
+                return;
+            }
 
             if(BankActivity.parseTagValueChecked(act.responseXml,"RESULTCODE").equals("0"))
             {
