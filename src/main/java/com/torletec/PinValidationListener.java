@@ -23,12 +23,12 @@ class PinValidationListener implements View.OnClickListener{
 		{
 			alertBuilder.setMessage(ResourceIds2.pinRequired);
 			alertBuilder.show();
-			activity.amountEdit.requestFocus(0);
+			activity.pinEdit.requestFocus(0);
 		}else if(activity.emailPinEdit.getText().toString().equals(""))
 		{
 			alertBuilder.setMessage(ResourceIds2.emailPinRequired);
 			alertBuilder.show();
-			activity.amountEdit.requestFocus(0);
+			activity.emailPinEdit.requestFocus(0);
 		}else{
 			activity.progressDialog.show();
 			PinResponseHandler pinResponseHandler = new PinResponseHandler(this);
