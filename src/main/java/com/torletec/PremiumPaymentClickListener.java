@@ -247,6 +247,13 @@ class PremiumPaymentClickListener implements View.OnClickListener {
     	    			if( owner.responseXml.indexOf("VSTLCHECKSUM") > 0)
     	    				vstlChecksum = BankActivity.extractXmlTag(decodedXml, "VSTLCHECKSUM");
     	    				
+    	    			if(!responseChecksum.equalsIgnoreCase(vstlChecksum)) {
+    	    				owner.paymentSuccess = false;
+    	    				owner.resultMessage = owner.getResources().getString(ResourceIds2.generalErrorMessage);
+    	    				handler.sendEmptyMessage(0);
+    	    				return;
+    	    			}
+    	    				
     	    			if(BankActivity.parseTagValueChecked(owner.responseXml, "RESULTCODE").equals("0")) {
     	    				owner.resultMessage = "";
 
