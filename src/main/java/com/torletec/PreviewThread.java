@@ -51,8 +51,11 @@ class PreviewThread extends Thread{
 			if (resEntity != null){
 				pcl.service.responseXml = EntityUtils.toString(resEntity).toUpperCase();
 
-				if (pcl.service.responseXml.toUpperCase().startsWith("<!DOCTYPE") || pcl.service.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+				if (pcl.service.responseXml.toUpperCase().startsWith("<!DOCTYPE") || pcl.service.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+					pcl.service.resultDesc = pcl.service.getResources().getString(StringIds.connectionError);
+					handler.sendEmptyMessage(0);
 					return;
+				}
 			}
 
 			if (pcl.service.parseTagValueChecked(pcl.service.responseXml, "RESULTCODE").equals("0")){
