@@ -102,6 +102,7 @@ public class PrivacyPolicy extends BankActivity {
             } else { // terms accepted
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
