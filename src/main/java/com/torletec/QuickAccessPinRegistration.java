@@ -140,8 +140,8 @@ public class QuickAccessPinRegistration extends BankActivity {
 									if ((BankActivity.parseTagValueChecked(responseXml2, "GRPACBASETYPE" + i).equalsIgnoreCase("2"))
 											|| (BankActivity.parseTagValueChecked(responseXml2, "GRPACBASETYPE" + i).equalsIgnoreCase("3"))
 											|| (BankActivity.parseTagValueChecked(responseXml2, "GRPACBASETYPE" + i).equalsIgnoreCase("4"))) {
-										BankActivity.accountNumberList.add(i, BankActivity.parseTagValueChecked(responseXml2, "GRPACNO" + i));
-										BankActivity.accountCurrencyList.add(i,  BankActivity.parseTagValueChecked(responseXml2, "GRPACCURCODE" + i));
+										BankActivity.accountNumberList.add(BankActivity.parseTagValueChecked(responseXml2, "GRPACNO" + i));
+										BankActivity.accountCurrencyList.add(BankActivity.parseTagValueChecked(responseXml2, "GRPACCURCODE" + i));
 									} 
 								}
 							}							
@@ -368,8 +368,10 @@ public class QuickAccessPinRegistration extends BankActivity {
 					if (entity != null) {
 						result = EntityUtils.toString(entity).toUpperCase();
 						if ((result.startsWith("<!DOCTYPE"))
-								|| (result.startsWith("<HTML><HEAD><TITLE>ERROR")))
+								|| (result.startsWith("<HTML><HEAD><TITLE>ERROR"))) {
+							handler.sendEmptyMessage(0);
 							return;
+						}
 					}
 					if (result.indexOf("VSTLRESPONSE") > 0) {
 						String respCode = BankActivity.parseTagValueChecked(result, "RESULTCODE");
@@ -395,6 +397,7 @@ public class QuickAccessPinRegistration extends BankActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			this.onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
