@@ -109,7 +109,9 @@ public class RRAPayment extends BankActivity {
 						if(entity != null) {
 							responseXml= EntityUtils.toString(entity).toUpperCase();  
 							if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
-								// an HTML error page is not reported
+								// an HTML error page is reported as a connection error
+								resultDescription=getResources().getString(R.string.connection_error);
+								updateHandler.sendEmptyMessage(0);
 							}else {
 
 								if (parseTagValueChecked(responseXml,"RESULTCODE").equals("0")) {
@@ -450,7 +452,9 @@ public class RRAPayment extends BankActivity {
 									if(entity != null) {
 										responseXml= EntityUtils.toString(entity).toUpperCase();  
 										if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
-											// an HTML error page is not reported
+											// an HTML error page is reported as a connection error
+											resultDescription=getResources().getString(R.string.connection_error);
+											updateHandler.sendEmptyMessage(0);
 										}else {
 
 											if (parseTagValueChecked(responseXml,"RESULTCODE").equals("0")) {
@@ -544,7 +548,9 @@ public class RRAPayment extends BankActivity {
 									if(entity != null) {
 										responseXml= EntityUtils.toString(entity).toUpperCase();  
 										if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
-											// an HTML error page is not reported
+											// an HTML error page is reported as a connection error
+											resultDescription=getResources().getString(R.string.connection_error);
+											updateHandler.sendEmptyMessage(0);
 										}else {
 
 											if (parseTagValueChecked(responseXml,"RESULTCODE").equals("0")) {
@@ -571,6 +577,7 @@ public class RRAPayment extends BankActivity {
 
 									ex.printStackTrace();
 
+									responseXml="";
 									resultDescription=getResources().getString(R.string.connection_error);
 									updateHandler.sendEmptyMessage(0);
 								}
@@ -645,7 +652,9 @@ public class RRAPayment extends BankActivity {
 									if(entity != null) {
 										responseXml= EntityUtils.toString(entity).toUpperCase();  
 										if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
-											// an HTML error page is not reported
+											// an HTML error page is reported as a connection error
+											resultDescription=getResources().getString(R.string.connection_error);
+											updateHandler.sendEmptyMessage(0);
 										}else {
 
 											if (parseTagValueChecked(responseXml,"RESULTCODE").equals("0")) {
