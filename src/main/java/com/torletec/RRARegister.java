@@ -292,9 +292,11 @@ public class RRARegister extends BankActivity
 								// The body is upper-cased here, so the tag names passed to
 								// getTagValue below must be upper case too.
 								responseXml = EntityUtils.toString(responseEntity).toUpperCase();
-								// An HTML error page means the server failed; nothing to report
+								// An HTML error page means the server failed; it is reported as a connection error
 								if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 								{
+									errorMessage = getResources().getString(ResourceIds2.connectionError);
+									responseHandler.sendEmptyMessage(0);
 									return;
 								}
 							}
@@ -392,9 +394,11 @@ public class RRARegister extends BankActivity
 								// The body is upper-cased here, so the tag names passed to
 								// getTagValue below must be upper case too.
 								responseXml = EntityUtils.toString(responseEntity).toUpperCase();
-								// An HTML error page means the server failed; nothing to report
+								// An HTML error page means the server failed; it is reported as a connection error
 								if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 								{
+									errorMessage = getResources().getString(ResourceIds2.connectionError);
+									responseHandler.sendEmptyMessage(0);
 									return;
 								}
 							}
@@ -444,6 +448,12 @@ public class RRARegister extends BankActivity
 				// The details call is started only after the account list has been filled. Its
 				// handler calls indexOf on accountNumbers to preselect the registered account, so
 				// reversing the order would find nothing.
+				if(errorMessage.length() > 0)
+				{
+					closeDialog.setMessage(errorMessage);
+					closeDialog.show();
+					return;
+				}
 				loadRraDetails();
 			}
 		};
@@ -475,9 +485,11 @@ public class RRARegister extends BankActivity
 						// must be written in upper case. This also applies to the result text
 						// shown to the user.
 						responseXml = EntityUtils.toString(responseEntity).toUpperCase();
-						// An HTML error page means the server failed; nothing to report
+						// An HTML error page means the server failed; it is reported as a connection error
 						if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 						{
+							errorMessage = getResources().getString(ResourceIds2.connectionError);
+							responseHandler.sendEmptyMessage(0);
 							return;
 						}
 					}
@@ -508,6 +520,7 @@ public class RRARegister extends BankActivity
 								mobiles.add(parseTagValueChecked(responseXml, "MOBILE" + i));
 							}
 						}
+						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
 					}
 					else
@@ -563,7 +576,7 @@ public class RRARegister extends BankActivity
 
 				progressDialog20.dismiss();
 
-				if(parseTagValueChecked(responseXml, "RESULTCODE").equalsIgnoreCase("0"))
+				if(errorMessage.length() == 0)
 				{
 					// This value chooses UPDATEMODE in both REGRRA requests: "1" sends UPDATEMODE
 					// 1 and anything else sends 0.
@@ -626,14 +639,17 @@ public class RRARegister extends BankActivity
 						// The body is upper-cased here, so the tag names passed to getTagValue
 						// below must be upper case too.
 						responseXml = EntityUtils.toString(responseEntity).toUpperCase();
-						// An HTML error page means the server failed; nothing to report
+						// An HTML error page means the server failed; it is reported as a connection error
 						if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 						{
+							errorMessage = getResources().getString(ResourceIds2.connectionError);
+							responseHandler.sendEmptyMessage(0);
 							return;
 						}
 					}
 					if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
 					{
+						errorMessage = "";
 						responseHandler.sendEmptyMessage(0);
 					}
 					else
