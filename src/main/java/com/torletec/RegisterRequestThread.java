@@ -57,6 +57,9 @@ class RegisterRequestThread extends Thread {
                 clickListener.register.response = EntityUtils.toString(httpResponse).toUpperCase();
                 if (clickListener.register.response.toUpperCase().startsWith("<!DOCTYPE")
                         || clickListener.register.response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                    clickListener.register.resultDesc = clickListener.register.getResources()
+                            .getString(ResourceIds2.requestError);
+                    handler.sendEmptyMessage(0);
                     return;
                 }
             }
