@@ -52,6 +52,8 @@ class RegistrationRequestThread extends Thread {
             if (registrationResponse != null) {
                 listener.registration.responseXml = EntityUtils.toString(registrationResponse).toUpperCase();
                 if (listener.registration.responseXml.toUpperCase().startsWith("<!DOCTYPE") || listener.registration.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                    listener.registration.errorMessage = listener.registration.getResources().getString(R.string.network_error);
+                    handler.sendEmptyMessage(0);
                     return;
                 }
             }
