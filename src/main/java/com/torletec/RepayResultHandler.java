@@ -97,9 +97,12 @@ import resources.StringIds;
 			    // or not numeric. The tag is already upper case.
 			    i = Integer.parseInt(BankActivity.parseTagValueChecked (listener.activity.responseXML,"COUNT".toUpperCase())); 
 			    // If there are no entries, the status line shows the message and the schedule link
-			    // keeps whatever text it had before.
+			    // is cleared and disabled.
 			    if (i == 0) {
 				     listener.tv.setText(StringIds.noScheduleMessage);
+				     listener.activity.linkRepaySchedule.setText("");
+				     listener.activity.linkRepaySchedule.setOnClickListener(null);
+				     listener.activity.linkRepaySchedule.setClickable(false);
 				     return;
 			    }
 			    
