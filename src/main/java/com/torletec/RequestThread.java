@@ -77,6 +77,11 @@ class RequestThread extends Thread {
 					handler.sendEmptyMessage(0);
 					return;
 				}
+			} else {
+				listener.activity.errorMessage = listener.activity.getResources().getString(
+						AppStrings.unexpectedErrorMessage);
+				handler.sendEmptyMessage(0);
+				return;
 			}
 			String responseStr = BankActivity.replaceAll2(listener.activity.responseXml, "&LT;", "<"); 
 			responseStr = BankActivity.replaceAll2(responseStr, "&GT;", ">");
