@@ -76,6 +76,7 @@ class ResponseHandler extends Handler {
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 
+            listener.activity.otpTable.setVisibility(View.VISIBLE);
             listener.activity.otpRequired = true;
         } else {
             listener.activity.otpTable.setVisibility(View.GONE);
