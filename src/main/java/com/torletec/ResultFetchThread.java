@@ -61,8 +61,8 @@ class ResultFetchThread extends Thread {
             nameValuePairs.add(new BasicNameValuePair("strRequest", listener.activity.requestXml)); 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));                
 
-            // If the entity is null, responseBody keeps its value from the earlier city list call,
-            // and RESULTCODE is parsed from that old response.
+            // If the entity is null, the request is reported as failed so that RESULTCODE is not
+            // parsed from the responseBody left by the earlier city list call.
             HttpEntity entity = httpclient.execute(httppost).getEntity();
             if (entity != null) {
                 listener.activity.responseBody = EntityUtils.toString(entity).toUpperCase();
@@ -78,6 +78,10 @@ class ResultFetchThread extends Thread {
                     handler.sendEmptyMessage(0);
                     return;
                 } 
+            } else {
+                listener.activity.errorMessage = listener.activity.getResources().getString(ResourceIds2.requestFailedMessage);
+                handler.sendEmptyMessage(0);
+                return;
             }
             
             String resultCode = BankActivity.parseTagValueChecked(listener.activity.responseBody, "RESULTCODE");
