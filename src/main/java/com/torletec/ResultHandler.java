@@ -32,11 +32,11 @@ class ResultHandler extends Handler {
 						submitListener.newPasswordField.getText().toString());
 				System.out.println( "Pwd : 1");
 				success_dialog.setMessage(submitListener.activity.getResources().getText(StringIds.pinType1Changed)); 
-				submitListener.activity.message = StringIds.pinType1Changed+"";
+				submitListener.activity.message = submitListener.activity.getResources().getString(StringIds.pinType1Changed);
 			} else {
 				System.out.println( "Pwd : 2");
 				success_dialog.setMessage(submitListener.activity.getResources().getText(StringIds.pinType2Changed)+"\n"+submitListener.activity.getResources().getText(StringIds.pinType2ChangedDetail));                    
-				submitListener.activity.message = StringIds.pinType2Changed + "\n"+ StringIds.pinType2ChangedDetail; 
+				submitListener.activity.message = submitListener.activity.getResources().getString(StringIds.pinType2Changed) + "\n"+ submitListener.activity.getResources().getString(StringIds.pinType2ChangedDetail); 
 			}
 		 
 			
