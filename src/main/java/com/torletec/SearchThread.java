@@ -36,6 +36,7 @@ class SearchThread extends Thread {
     public void run() {
         try {
             listener.search.errorMessage = "";
+            listener.search.responseXml = "";
             listener.search.requestXml = listener.search.buildRequest(
                     listener.isinField.getText().toString(),
                     listener.companyField.getText().toString());
@@ -73,12 +74,15 @@ class SearchThread extends Thread {
             }
             String decodedXml = BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(
                     listener.search.responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
-            // Result unused
-            BankActivity.sha512Hash("<VSTLRESPONSE>" + BankActivity.extractXmlTag(decodedXml, "VSTLRESPONSE")
+            String responseHash = BankActivity.sha512Hash("<VSTLRESPONSE>" + BankActivity.extractXmlTag(decodedXml, "VSTLRESPONSE")
                     + "</VSTLRESPONSE>");
             if (listener.search.responseXml.indexOf("VSTLCHECKSUM") > 0) {
-                // Result unused
-                BankActivity.extractXmlTag(decodedXml, "VSTLCHECKSUM");
+                String responseChecksum = BankActivity.extractXmlTag(decodedXml, "VSTLCHECKSUM");
+                if (!responseHash.equalsIgnoreCase(responseChecksum.trim())) {
+                    listener.search.errorMessage = listener.search.getResources().getString(ResourceIds2.invalidResponseMessage);
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
             }
 
             if (BankActivity.parseTagValueChecked(listener.search.responseXml, "RESULTCODE").equals("0")) {
