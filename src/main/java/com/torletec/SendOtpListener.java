@@ -103,7 +103,7 @@ class SendOtpListener implements View.OnClickListener
 	{
 		alertBuilder.setMessage(ResourceIds2.enterAmountMessage);
 		alertBuilder.show();
-		accountInput.requestFocus();	
+		amountInput.requestFocus();	
 		wallet.amount="";
 		return;
 	}
