@@ -78,6 +78,11 @@ class ServiceCallThread extends Thread{
 				String resCheckSum=BankActivity.sha512Hash("<VSTLRESPONSE>"+BankActivity.extractXmlTag(mySubmitClickListener.activity.responseXml,"VSTLRESPONSE")+"</VSTLRESPONSE>");
 				if(mySubmitClickListener.activity.rawResponse.indexOf("VSTLCHECKSUM")>0){
 					String checkSum=BankActivity.extractXmlTag(mySubmitClickListener.activity.responseXml,"VSTLCHECKSUM");
+					if(checkSum==null||!checkSum.trim().equalsIgnoreCase(resCheckSum)){
+						mySubmitClickListener.activity.errorMessage=mySubmitClickListener.activity.getResources().getString(ResourceIds2.invalidResponseMessage);
+						resultHandler.sendEmptyMessage(0);
+						return;
+					}
 				}			
 				if(BankActivity.extractXmlTag(mySubmitClickListener.activity.responseXml,"RESULTCODE").equals("0")){
 					mySubmitClickListener.activity.errorMessage="";
