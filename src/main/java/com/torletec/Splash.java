@@ -171,6 +171,9 @@ private void checkPermissions() {
                         } catch (Exception e) {}
 
                         navigateToLogin();
+                    } else {
+                        alertDialog.setMessage(errorMessage);
+                        alertDialog.show();
                     }
                 }
             }
