@@ -43,6 +43,7 @@ class StatementFetchThread extends Thread {
 					listener.activity.glName = "";
 					listener.activity.accountStatus = "";
 					listener.activity.transactionCount = "";
+					listener.activity.response = "";
 					// The spinner selection is read from this background thread.
 					listener.activity.request = listener.activity.buildRequest(listener.spinner.getSelectedItem().toString());
 					// The hash of the request body is appended to it, so the server can check it.
