@@ -106,7 +106,7 @@ import res.ViewIds;
 							textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 							
 							textView3.setTextColor(Color.parseColor("#242424"));
-							textView.setGravity(Gravity.RIGHT);
+							textView3.setGravity(Gravity.RIGHT);
 	    		    		 tr.addView(textView3);
 							final TextView textView4  = new TextView(listener.activity);
     		    		    textView4.setId(n*400+3);
