@@ -80,10 +80,17 @@ class StopPaymentThread extends Thread {
             str = BankActivity.replaceAll2(str, "&AMP;", "&");
 
             String request = BankActivity.extractXmlTag(str, "VSTLRESPONSE");
-            BankActivity.sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");
+            String computedChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");
+            String receivedChecksum = "";
 
             if (clickListener.activity.response.indexOf("VSTLCHECKSUM") > 0) {
-                BankActivity.extractXmlTag(str, "VSTLCHECKSUM");
+                receivedChecksum = BankActivity.extractXmlTag(str, "VSTLCHECKSUM");
+            }
+
+            if (!computedChecksum.equalsIgnoreCase(receivedChecksum)) {
+                clickListener.activity.message = clickListener.activity.getResources().getString(ResourceIds2.invalidResponseMessage);
+                handler.sendEmptyMessage(0);
+                return;
             }
 
             if (BankActivity.parseTagValueChecked(clickListener.activity.response, "RESULTCODE").equals("0")) {
