@@ -53,7 +53,7 @@ class SubmitClickListener implements View.OnClickListener
 			dialogBuilder.show();
 			confirmPasswordField.requestFocus();
 		}
-		else if (!newPasswordField.getText().toString().equalsIgnoreCase(confirmPasswordField.getText().toString())) 
+		else if (!newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) 
 		{
 			dialogBuilder.setMessage(StringIds.passwordMismatch);
 			dialogBuilder.show();
