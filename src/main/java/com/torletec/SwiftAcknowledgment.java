@@ -296,7 +296,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
                 if (errorMessage.length() > 0) {
 
-                    errorDialog.setMessage(parseTagValueChecked(responseText, "RESULTDESC"));
+                    errorDialog.setMessage(errorMessage);
                     errorDialog.show();
                     return;
                 }
@@ -337,7 +337,7 @@ public class SwiftAcknowledgment extends BankActivity {
                         responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                            return;
+                            throw new Exception("Unexpected HTML response");
                         }
                     }
 
@@ -346,7 +346,10 @@ public class SwiftAcknowledgment extends BankActivity {
                         errorMessage = "";
                         handler.sendEmptyMessage(0);
                     } else {
-                        errorMessage = "No Data Found";
+                        errorMessage = parseTagValueChecked(responseText, "RESULTDESC");
+                        if (TextUtils.isEmpty(errorMessage)) {
+                            errorMessage = "No Data Found";
+                        }
                         handler.sendEmptyMessage(0);
                     }
                 } catch (Exception x) {
@@ -438,6 +441,7 @@ public class SwiftAcknowledgment extends BankActivity {
     private void loadIndustryList() {
 
         progressDialog25.show();
+        errorMessage = "";
         handler = new Handler() {
 
             @Override
@@ -480,7 +484,7 @@ public class SwiftAcknowledgment extends BankActivity {
                         responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                            return;
+                            throw new Exception("Unexpected HTML response");
                         }
                     }
 
@@ -517,6 +521,7 @@ public class SwiftAcknowledgment extends BankActivity {
     private void loadOttDetail(final String code) {
 
         progressDialog25.show();
+        errorMessage = "";
         handler = new Handler() {
 
             @Override
@@ -571,7 +576,7 @@ public class SwiftAcknowledgment extends BankActivity {
                 remittanceType = parseTagValueChecked(responseText, "REMITTANCETYPE");
 
                 int index = industryCodes.indexOf(parseTagValueChecked(responseText, "INDUSTRY"));
-                industryView.setText((CharSequence) industryNames.get(index));
+                industryView.setText(index >= 0 ? (CharSequence) industryNames.get(index) : "");
 
                 ifscView.setText(parseTagValueChecked(responseText, "BENIFSCCODE"));
                 intermediaryCityView.setText(parseTagValueChecked(responseText, "INTCITY"));
@@ -624,7 +629,7 @@ public class SwiftAcknowledgment extends BankActivity {
                         responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                            return;
+                            throw new Exception("Unexpected HTML response");
                         }
                     }
 
@@ -661,6 +666,7 @@ public class SwiftAcknowledgment extends BankActivity {
     private void loadAccountBalance(final String accountNo, final String code) {
 
         progressDialog25.show();
+        errorMessage = "";
         handler = new Handler() {
 
             @Override
@@ -715,7 +721,7 @@ public class SwiftAcknowledgment extends BankActivity {
                         responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                            return;
+                            throw new Exception("Unexpected HTML response");
                         }
                     }
 
@@ -762,6 +768,10 @@ public class SwiftAcknowledgment extends BankActivity {
     private void loadRequestList() {
 
         progressDialog25.show();
+        errorMessage = "";
+        final ArrayList newRequests = new ArrayList();
+        final ArrayList newAccountNumbers = new ArrayList();
+        final ArrayList newRequestNumbers = new ArrayList();
         handler = new Handler() {
 
             @Override
@@ -770,6 +780,13 @@ public class SwiftAcknowledgment extends BankActivity {
                 super.handleMessage(msg);
 
                 progressDialog25.dismiss();
+
+                pendingRequests.clear();
+                pendingRequests.addAll(newRequests);
+                accountNumbers.clear();
+                accountNumbers.addAll(newAccountNumbers);
+                requestNumbers.clear();
+                requestNumbers.addAll(newRequestNumbers);
 
                 if (errorMessage.length() > 0) {
                     pendingRequests.clear();
@@ -815,14 +832,14 @@ public class SwiftAcknowledgment extends BankActivity {
                         responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                            return;
+                            throw new Exception("Unexpected HTML response");
                         }
                     }
 
                     Log.d(logTag, "get swift acknowledgment response: " + responseText);
-                    pendingRequests.clear();
-                    accountNumbers.clear();
-                    requestNumbers.clear();
+                    newRequests.clear();
+                    newAccountNumbers.clear();
+                    newRequestNumbers.clear();
                     if (parseTagValueChecked(responseText, "RESULTCODE").equals("0")) {
                         int totalRecords = Integer.parseInt(parseTagValueChecked(responseText, "COUNT"));
                         int x = 1;
@@ -835,10 +852,10 @@ public class SwiftAcknowledgment extends BankActivity {
                             hashMap.put("CURRENCY", parseTagValueChecked(responseText, "CURRENCY" + x));
                             hashMap.put("AMOUNT", parseTagValueChecked(responseText, "AMOUNT" + x));
                             hashMap.put("ENTRYBY", parseTagValueChecked(responseText, "ENTRYBY" + x));
-                            accountNumbers.add(parseTagValueChecked(responseText, "ACNO" + x));
-                            requestNumbers.add(parseTagValueChecked(responseText, "REQUESTNO" + x));
+                            newAccountNumbers.add(parseTagValueChecked(responseText, "ACNO" + x));
+                            newRequestNumbers.add(parseTagValueChecked(responseText, "REQUESTNO" + x));
                             x = x + 1;
-                            pendingRequests.add(hashMap);
+                            newRequests.add(hashMap);
                         }
 
                         handler.sendEmptyMessage(0);
@@ -874,6 +891,7 @@ public class SwiftAcknowledgment extends BankActivity {
     private void requestOtp() {
 
         progressDialog25.show();
+        errorMessage = "";
         handler = new Handler() {
 
             @Override
@@ -921,7 +939,7 @@ public class SwiftAcknowledgment extends BankActivity {
                         responseText = EntityUtils.toString(responseEntity).toUpperCase();
 
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
-                            return;
+                            throw new Exception("Unexpected HTML response");
                         }
                     }
 
