@@ -117,6 +117,13 @@ public class SwiftTransfer extends BankActivity
 			{
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				((ArrayAdapter) industrySpinner.getAdapter()).notifyDataSetChanged();
+				if (errorMessage != null && errorMessage.length() > 0)
+				{
+					errorDialog.setMessage(errorMessage);
+					errorDialog.show();
+					return;
+				}
 				loadCurrencies();
 			}
 		};
@@ -143,7 +150,11 @@ public class SwiftTransfer extends BankActivity
 					{
 						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
-						return;               
+						{
+							errorMessage=getResources().getString(ResourceIds2.serverError);
+							resultHandler.sendEmptyMessage(0);
+							return;
+						}
 					}
 
 					Log.d(LOG_TAG, "get industry response: " + responseXml);
@@ -264,7 +275,11 @@ public class SwiftTransfer extends BankActivity
 					{
 						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
-						return;               
+						{
+							errorMessage=getResources().getString(ResourceIds2.serverError);
+							resultHandler.sendEmptyMessage(0);
+							return;
+						}
 					}
 
 					Log.d(LOG_TAG, "get industry response: " + responseXml);
@@ -392,7 +407,11 @@ public class SwiftTransfer extends BankActivity
 					{
 						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
-						return;               
+						{
+							errorMessage=getResources().getString(ResourceIds2.serverError);
+							resultHandler.sendEmptyMessage(0);
+							return;
+						}
 					}
 
 					Log.d(LOG_TAG, "get industry response: " + responseXml);
@@ -429,6 +448,13 @@ public class SwiftTransfer extends BankActivity
 			{
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				((ArrayAdapter) accountSpinner.getAdapter()).notifyDataSetChanged();
+				if (errorMessage != null && errorMessage.length() > 0)
+				{
+					errorDialog.setMessage(errorMessage);
+					errorDialog.show();
+					return;
+				}
 				fetchIndustries();
 			}
 		};
@@ -455,7 +481,11 @@ public class SwiftTransfer extends BankActivity
 					{
 						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
-						return;               
+						{
+							errorMessage=getResources().getString(ResourceIds2.serverError);
+							resultHandler.sendEmptyMessage(0);
+							return;
+						}
 					}
 
 					Log.d(LOG_TAG, "get account no response: " + responseXml);
@@ -468,17 +498,17 @@ public class SwiftTransfer extends BankActivity
 							if ((parseTagValueChecked(responseXml,"BASETYPE"+i).toString().equalsIgnoreCase("2")) || (parseTagValueChecked(responseXml,"BASETYPE"+i).toString().equalsIgnoreCase("3")) || (parseTagValueChecked(responseXml,"BASETYPE"+i).toString().equalsIgnoreCase("4")))
 							{
 							
-							accountEmails.add(i, parseTagValueChecked(responseXml,"EMAIL"+i));
-							accountNoLabels.add(i, parseTagValueChecked(responseXml,"ACNO"+i));
-							accountBaseTypes.add(i, parseTagValueChecked(responseXml,"BASETYPE"+i));
-							currencyCodes.add(i, parseTagValueChecked(responseXml,"CURRENCYCODE"+i));
-							walletIds.add(i, parseTagValueChecked(responseXml,"WALLET"+i));
-							accountFvrs.add(i, parseTagValueChecked(responseXml,"FVR"+i));
-							accountTitles.add(i, parseTagValueChecked(responseXml,"ACNAME"+i));
-							accountAddresses.add(i, parseTagValueChecked(responseXml,"ADDRESS"+i));
-							accountCities.add(i, parseTagValueChecked(responseXml,"CITY"+i));
-							accountCountries.add(i, parseTagValueChecked(responseXml,"COUNTRY"+i));
-							accountMobiles.add(i, parseTagValueChecked(responseXml,"MOBILE"+i));
+							accountEmails.add(parseTagValueChecked(responseXml,"EMAIL"+i));
+							accountNoLabels.add(parseTagValueChecked(responseXml,"ACNO"+i));
+							accountBaseTypes.add(parseTagValueChecked(responseXml,"BASETYPE"+i));
+							currencyCodes.add(parseTagValueChecked(responseXml,"CURRENCYCODE"+i));
+							walletIds.add(parseTagValueChecked(responseXml,"WALLET"+i));
+							accountFvrs.add(parseTagValueChecked(responseXml,"FVR"+i));
+							accountTitles.add(parseTagValueChecked(responseXml,"ACNAME"+i));
+							accountAddresses.add(parseTagValueChecked(responseXml,"ADDRESS"+i));
+							accountCities.add(parseTagValueChecked(responseXml,"CITY"+i));
+							accountCountries.add(parseTagValueChecked(responseXml,"COUNTRY"+i));
+							accountMobiles.add(parseTagValueChecked(responseXml,"MOBILE"+i));
 							Log.d(LOG_TAG, "account no:" + parseTagValueChecked(responseXml, "ACNO"+i));
 							}
 						}
@@ -550,6 +580,12 @@ public class SwiftTransfer extends BankActivity
 			public void handleMessage(Message msg)
 			{
 				progressDialog27.dismiss();     
+				if (msg.what != 1)
+				{
+					errorDialog.setMessage(errorMessage);
+					errorDialog.show();
+					return;
+				}
 				double availableAmount = Double.parseDouble(parseTagValueChecked(responseXml,"CLEARBALANCE"));
 				NumberFormat formatter = new DecimalFormat("#,###,###.00");
 				balanceText.setText(formatter.format(availableAmount));
@@ -595,7 +631,7 @@ public class SwiftTransfer extends BankActivity
 					}
 					if(parseTagValueChecked(responseXml,"RESULTCODE").equals("0"))
 					{
-						balanceHandler.sendEmptyMessage(0);
+						balanceHandler.sendEmptyMessage(1);
 					}
 					else
 					{	
@@ -622,6 +658,13 @@ public class SwiftTransfer extends BankActivity
 			{
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				((ArrayAdapter) benefCitySpinner.getAdapter()).notifyDataSetChanged();
+				((ArrayAdapter) intCitySpinner.getAdapter()).notifyDataSetChanged();
+				if (errorMessage != null && errorMessage.length() > 0)
+				{
+					errorDialog.setMessage(errorMessage);
+					errorDialog.show();
+				}
 			}
 		};
 
@@ -647,7 +690,11 @@ public class SwiftTransfer extends BankActivity
 					{
 						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
-						return;               
+						{
+							errorMessage=getResources().getString(ResourceIds2.serverError);
+							resultHandler.sendEmptyMessage(0);
+							return;
+						}
 					}
 
 					Log.d(LOG_TAG, "get beneficiary city response: " + responseXml);
@@ -752,7 +799,11 @@ public class SwiftTransfer extends BankActivity
 					{
 						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
-						return;               
+						{
+							errorMessage=getResources().getString(ResourceIds2.serverError);
+							resultHandler.sendEmptyMessage(0);
+							return;
+						}
 					}
 
 					Log.d(LOG_TAG, "get bic response: " + responseXml);
@@ -804,6 +855,13 @@ public class SwiftTransfer extends BankActivity
 			{
 				super.handleMessage(msg);
 				progressDialog27.dismiss();
+				((ArrayAdapter) currencySpinner.getAdapter()).notifyDataSetChanged();
+				if (errorMessage != null && errorMessage.length() > 0)
+				{
+					errorDialog.setMessage(errorMessage);
+					errorDialog.show();
+					return;
+				}
 				loadCities();
 			}
 		};
@@ -830,7 +888,11 @@ public class SwiftTransfer extends BankActivity
 					{
 						responseXml= EntityUtils.toString(response).toUpperCase();
 						if ((responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
-						return;               
+						{
+							errorMessage=getResources().getString(ResourceIds2.serverError);
+							resultHandler.sendEmptyMessage(0);
+							return;
+						}
 					}
 
 					Log.d(LOG_TAG, "get currency response: " + responseXml);
@@ -1173,7 +1235,7 @@ public class SwiftTransfer extends BankActivity
 				     loadBalance();
 				     layoutAccountDetails.setVisibility(View.VISIBLE);
 				     accountNameText.setText(accountTitles.get(position));
-				     accountNoText.setText(accountAddresses.get(position));
+				     accountNoText.setText(accountNoLabels.get(position));
 				     mobileText.setText(accountMobiles.get(position));
 				     cityText.setText(accountCities.get(position));
 				     emailText.setText(accountEmails.get(position));
@@ -1200,7 +1262,17 @@ public class SwiftTransfer extends BankActivity
 			{
 				if(currencySpinner.getSelectedItemPosition()!=0)
 				{
-				   double amountUsd = Double.parseDouble(amountField.getText().toString());
+				   double amountUsd;
+				   try
+				   {
+				      amountUsd = Double.parseDouble(amountField.getText().toString());
+				   }
+				   catch (NumberFormatException e)
+				   {
+				      errorDialog.setMessage(getString(ResourceIds2.enterAmount));
+				      errorDialog.show();
+				      return;
+				   }
 				   double amountRate = Double.parseDouble(buyingRates.get(currencySpinner.getSelectedItemPosition()));
 				   partyDebitText.setText(String.valueOf(amountUsd*amountRate)); 
 				}
