@@ -121,7 +121,7 @@ public class TermsAndConditions extends BankActivity {
                 } else {
                     showExitDialog(TermsAndConditions.this);
                 }
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
