@@ -48,7 +48,7 @@ class TptTransactionSubmitClickListener implements View.OnClickListener {
 				&& (this.otpField.getText().toString().length() == 0)) {
 			this.dialogBuilder.setMessage(StringIds.otpRequiredMessage);
 			this.dialogBuilder.show();
-			this.amountField.requestFocus();
+			this.otpField.requestFocus();
 			this.activity.otpError = "";
 			return;
 		}
