@@ -54,6 +54,7 @@ public void run() {
 		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, "UTF-8");
 		httpRequest.setEntity(entity);
 		HttpEntity entityResp = tcrv.execute(httpRequest).getEntity();
+		listener.activity.responseXml="";
 		if(entityResp!=null) {
 		   listener.activity.responseXml=EntityUtils.toString(entityResp);
 		   // Upper-cased once here, so all later searches use upper-case tags and entities such as
