@@ -41,6 +41,7 @@ class TransactionListRequestThread extends Thread {
 			listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml, listener.activity.checksum);
 
 			listener.activity.errorMessage = "";
+			listener.activity.responseXml = "";
 			HttpClient httpClient = BankActivity.createHttpClient();
 			HttpParams params = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 120000);
