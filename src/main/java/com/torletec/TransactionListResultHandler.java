@@ -43,6 +43,7 @@ class TransactionListResultHandler extends Handler {
 
             TableLayout resultTable = (TableLayout) listener.activity.findViewById(ViewIds.resultTable);
 
+            resultTable.removeAllViews();
             int iCount = Integer.parseInt(BankActivity.parseTagValueChecked(listener.activity.responseXml, "COUNT".toUpperCase()));
             if (iCount == 0) {
             	listener.messageText.setText(StringIds.noRecordsFound);
