@@ -31,10 +31,11 @@ class TransactionPasswordResultHandler extends Handler {
 		System.out.println("Pwd : 0");
 		System.out.println("Pwd : 2");
 			builder.setMessage(listener.activity.getResources().getText(ResourceIds2.password_changed)+"\n"+ listener.activity.getResources().getText(ResourceIds2.relogin_message));
-			listener.activity.statusMessage = ResourceIds2.password_changed+"\n"+ResourceIds2.relogin_message;
 
-		if (listener.statusView.getText().toString().equals(listener.activity.getString(ResourceIds2.password_changed)))
+		if (listener.statusView.getText().toString().equals(listener.activity.getString(ResourceIds2.password_changed))) {
+			listener.activity.statusMessage = listener.activity.getString(ResourceIds2.password_changed)+"\n"+listener.activity.getString(ResourceIds2.relogin_message);
 			builder.show();
+		}
 		System.out.println("Pwd : 3");
 
 		System.out.println(ResourceIds2.password_changed+"\n"+ResourceIds2.relogin_message);
