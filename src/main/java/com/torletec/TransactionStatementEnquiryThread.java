@@ -86,6 +86,12 @@ class TransactionStatementEnquiryThread extends Thread {
 			if(submitListener.outer.response.indexOf("VSTLCHECKSUM") > 0)
 			{										
 				String srvSG=BankActivity.extractXmlTag(decodedResponse,"VSTLCHECKSUM");										
+				if(!clcSG.trim().equalsIgnoreCase(srvSG.trim()))
+				{
+					submitListener.outer.errorMessage = submitListener.outer.getResources().getString(StringIds.invalidResponse);
+					handler.sendEmptyMessage(0);
+					return;
+				}
 			}				    
 
 
