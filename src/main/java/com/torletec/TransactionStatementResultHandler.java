@@ -208,18 +208,18 @@ class TransactionStatementResultHandler extends Handler {
 
 
 				TableRow row7 = new TableRow(submitListener.outer);
-				row7.setId(100000 * i);
+				row7.setId(140000 * i);
 				row7.setPadding(3,3,3,3);				 
 				row7.setBackgroundColor(Color.parseColor("#ccecff"));
 				TextView textlabel7 = new TextView(submitListener.outer);
-				textlabel7.setId(100000 * i + 1);
+				textlabel7.setId(140000 * i + 1);
 				textlabel7.setText(StringIds.triggerPriceLabel);
 				textlabel7.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 				textlabel7.setTextColor(Color.parseColor("#065480"));
 				textlabel7.setPadding(0,0,5,0);
 				row7.addView(textlabel7);
 				TextView textvalue7  = new TextView(submitListener.outer);
-				textvalue7.setId(100000 * i + 2);
+				textvalue7.setId(140000 * i + 2);
 				if(BankActivity.containsTag(submitListener.outer.response,"TRIGGERPRICE"+i))
 					textvalue7.setText(BankActivity.parseTagValueChecked(submitListener.outer.response,"TRIGGERPRICE"+i));
 				else
