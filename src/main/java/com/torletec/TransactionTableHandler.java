@@ -146,18 +146,18 @@ public void handleMessage(Message msg) {
 	        tableLayout.addView(createRowLabel4,new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT,TableLayout.LayoutParams.WRAP_CONTENT));
 			
 			TableRow createRowLabel5=new TableRow(listener0.activity);                                                                                                                                                                                               
-			createRowLabel5.setId(100000*loop);
+			createRowLabel5.setId(105000*loop);
 			createRowLabel5.setPadding(3, 3, 3, 3);
 			createRowLabel5.setBackgroundColor(Color.parseColor("#ccecff"));
 			TextView txtView9=new TextView(listener0.activity);
-			txtView9.setId(100000*loop+1);
+			txtView9.setId(105000*loop+1);
 			txtView9.setText(ResourceIds2.interestRateLabel);
 			txtView9.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 			txtView9.setTextColor(Color.parseColor("#065480"));
 			txtView9.setPadding(0,0,5, 0);
 	        createRowLabel5.addView(txtView9);
 			TextView txtView10=new TextView(listener0.activity);
-			txtView10.setId(100000*loop+2);
+			txtView10.setId(105000*loop+2);
 			txtView10.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 			txtView10.setTextColor(Color.parseColor("#242424"));
 	        value5=BankActivity.parseTagValueChecked(listener0.activity.responseXml,"INTERESTRATE" + loop);	        
@@ -230,7 +230,7 @@ public void handleMessage(Message msg) {
 
 			// blank separator row between transactions
 			TableRow createRowLabel9=new TableRow(listener0.activity);                                                                                                                                                                                               
-			createRowLabel9.setId(100000*loop);
+			createRowLabel9.setId(750000*loop);
 			createRowLabel9.setPadding(3, 3, 3, 3);
 			createRowLabel9.setBackgroundColor(Color.WHITE);
 			TextView txtView17=new TextView(listener0.activity);
