@@ -190,6 +190,8 @@ public class ViewEFTStatus extends BankActivity {
 			public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					progressDialog31.dismiss();
+					items.clear();
+					items.addAll((ArrayList) msg.obj);
 					// An error clears the list before the alert is shown, so rows from an earlier
 					// search are not left on screen beside the message.
 					if (errorMessage.length() > 0) {
@@ -206,6 +208,7 @@ public class ViewEFTStatus extends BankActivity {
 					// errorMessage is reset here, before the request, because handleMessage
 					// decides whether to show an alert only from its length.
 					errorMessage = "";
+					final ArrayList fetched = new ArrayList();
 					requestXml = buildRequestXml();
 					checksum = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, checksum);
@@ -227,15 +230,15 @@ public class ViewEFTStatus extends BankActivity {
 							// case.
 							response = EntityUtils.toString(entityResponse).toUpperCase();
 							if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
-								// This returns without sending a message, so on an HTML error page
-								// the progress dialog is never dismissed.
+								// An HTML error page is reported as a failed request.
+								errorMessage = getResources().getString(ResourceIds2.requestFailedMessage);
+								refreshHandler.obtainMessage(0, fetched).sendToTarget();
 								return;
 							}
 						}
 						Log.d(logTag,"get eft response: " +response);
-						// The shared list is cleared and filled from this worker thread, while the
-						// adapter is only notified later from the handler.
-						items.clear();
+						// Records are collected into a local list here; the handler copies them
+						// into the shared list and notifies the adapter on the UI thread.
 						String eftRes = parseTagValueChecked(response, "RESULTCODE");
 						if (eftRes.equals("0")) {
 							// COUNT must be numeric; anything else throws NumberFormatException,
@@ -260,7 +263,7 @@ public class ViewEFTStatus extends BankActivity {
 								map.put("ORGREF", parseTagValueChecked(response, "ORGREF" + j));
 								map.put("BENNAME", parseTagValueChecked(response, "BENNAME" + j));
 								j++;
-								items.add(map);
+								fetched.add(map);
 							}
 						} else {
 							// Any RESULTCODE other than "0" is shown as "No Data Found", whatever
@@ -271,9 +274,9 @@ public class ViewEFTStatus extends BankActivity {
 						e.printStackTrace();
 						errorMessage = getResources().getString(ResourceIds2.requestFailedMessage);
 					}
-					// The worker signals once on both the success path and the exception path;
-					// only the HTML-page return above skips it.
-					refreshHandler.sendEmptyMessage(0);
+					// The worker signals once on the success path and the exception path; the
+					// HTML-page return above signals on its own.
+					refreshHandler.obtainMessage(0, fetched).sendToTarget();
 				}
 			}.start();
 		}
