@@ -30,7 +30,7 @@ class ViewImpsTransferSubmitClickListener implements View.OnClickListener {
     if (transfer.referenceField.getText().toString().equals("")) {
       dialogBuilder.setMessage(ResourceIds2.enterReferenceMessage);
       dialogBuilder.show();
-      transfer.spinner.requestFocus(0);
+      transfer.referenceField.requestFocus();
       return;
     }
     transfer.progressDialog32.show();
