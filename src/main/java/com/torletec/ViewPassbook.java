@@ -118,11 +118,13 @@ public class ViewPassbook extends BankActivity {
             @Override
             public void handleMessage(Message msg) {
 
-                // A non-empty lastMessage marks a failed request: the balance shows 0.00 and the
-                // transaction list is not loaded.
+                // A non-empty lastMessage marks a failed request: the balance shows 0.00, the error
+                // is shown and the transaction list is not loaded.
                 if (lastMessage.length() > 0) {
                     progressDialog33.dismiss();
                     balanceText.setText("0.00");
+                    errorDialog.setMessage(lastMessage);
+                    errorDialog.show();
                 } else {
 
                     PreferenceHelper.putString2(getApplicationContext(), passbookLastBalanceKey, parseTagValueChecked(responseText, "AVAILABLEBAL"));
@@ -383,6 +385,8 @@ public class ViewPassbook extends BankActivity {
 
 				if(lastMessage.length()>0) {
 					progressDialog33.dismiss();
+					errorDialog.setMessage(lastMessage);
+					errorDialog.show();
 				} else {
 
 					progressDialog33.dismiss();
@@ -550,11 +554,10 @@ public class ViewPassbook extends BankActivity {
             if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("2") ||
                     parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") ||
                     parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-                // Inserting at index i assumes every earlier account was added. A skipped base
-                // type makes a later add(i) throw IndexOutOfBoundsException once i is greater than
-                // the list size.
-                accountNumbers.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
-                accountCurrencies.add(i, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
+                // Each offered account is appended to both lists, so they stay parallel even when
+                // a base type is skipped.
+                accountNumbers.add(parseTagValueChecked(responseXml, "GRPACNO" + i));
+                accountCurrencies.add(parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
             }
         }
 
@@ -575,12 +578,15 @@ public class ViewPassbook extends BankActivity {
                         android.R.layout.select_dialog_singlechoice, accountNumbers);
 
 
-                // The placeholder at index 0 can be picked; its text then becomes the account
-                // label and is sent in the balance request.
+                // Picking the placeholder at index 0 does nothing; any other choice becomes the
+                // account label and is sent in the balance request.
                 builder.setSingleChoiceItems(accountAdapter, 0, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            return;
+                        }
                         if (!isNetworkAvailable(ViewPassbook.this)) {
                             errorDialog.setMessage(getResources().getString(StringIds.noConnection));
                             errorDialog.show();
@@ -615,9 +621,6 @@ public class ViewPassbook extends BankActivity {
             if (PreferenceHelper.getString2(getApplicationContext(), passbookLastBalanceKey, "").equals("")) {
                 errorDialog.setMessage(getResources().getString(StringIds.noConnection));
                 errorDialog.show();
-                // The early return skips attaching the refresh listener, so refresh does nothing
-                // until the screen is recreated.
-                return;
             } else {
                 balanceText.setText(PreferenceHelper.getString2(getApplicationContext(), passbookLastBalanceKey, ""));
                 loadTransactions();
@@ -652,9 +655,10 @@ public class ViewPassbook extends BankActivity {
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// The back key opens the confirmation dialog and then still goes to the default handler.
+		// The back key opens the confirmation dialog and is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);
