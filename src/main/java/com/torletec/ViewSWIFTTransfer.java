@@ -73,8 +73,8 @@ public class ViewSWIFTTransfer extends BankActivity {
     }
 
     /**
-     * requests is filled on the worker thread, and the adapter is notified only afterwards through
-     * the handler.
+     * Rows are collected on the worker thread, then added to requests and the adapter notified
+     * on the UI thread through the handler.
      */
     private void loadRequests() {
         loadingDialog.show();
@@ -84,7 +84,14 @@ public class ViewSWIFTTransfer extends BankActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 loadingDialog.dismiss();
+                if (msg.obj != null) {
+                    requests.addAll((List) msg.obj);
+                }
                 adapter.notifyDataSetChanged();
+                if (resultDesc != null) {
+                    errorDialog.setMessage(resultDesc);
+                    errorDialog.show();
+                }
             }
         };
         new Thread() {
@@ -117,6 +124,7 @@ public class ViewSWIFTTransfer extends BankActivity {
                         // an HTML page instead of the XML reply means a server error
                         if (responseXml.toUpperCase().startsWith("<!DOCTYPE") ||
                                 responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            resultDesc = getResources().getString(StringIds.requestFailed);
                             handler.sendEmptyMessage(0);
                             return;
                         }
@@ -131,6 +139,7 @@ public class ViewSWIFTTransfer extends BankActivity {
                         // text replaces RESULTDESC.
                         int count = Integer.parseInt(parseTagValueChecked(responseXml, "COUNT"));
                         int item = 1;
+                        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
                         // Tags are numbered from 1 while i counts from 0, so item runs 1..count.
                         for (int i = 0; i < count; ++i) {
@@ -142,13 +151,13 @@ public class ViewSWIFTTransfer extends BankActivity {
                             transfer.put("CURRENCY", parseTagValueChecked(responseXml, "CURRENCY" + item));
                             transfer.put("AMOUNT", parseTagValueChecked(responseXml, "AMOUNT" + item));
                             transfer.put("REQSTATUS", parseTagValueChecked(responseXml, "REQSTATUS" + item));
-                            requests.add(transfer);
+                            rows.add(transfer);
                             ++item;
                         }
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendMessage(handler.obtainMessage(0, rows));
                     } else {
-                        // resultDesc is stored, but only the list refresh happens on the UI
+                        // resultDesc is stored and shown in the error dialog on the UI
                         // thread.
                         resultDesc = parseTagValueChecked(responseXml, "RESULTDESC");
                         handler.sendEmptyMessage(0);
