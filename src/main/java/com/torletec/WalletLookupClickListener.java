@@ -79,7 +79,7 @@ class WalletLookupClickListener implements View.OnClickListener
       {
          alertBuilder.setMessage(StringIds.restrictedMobileMessage);
          alertBuilder.show();
-         senderAccountView.requestFocus();
+         walletMobileField.requestFocus();
       
          activity.walletMobileNo="";
          return;
