@@ -39,7 +39,7 @@ class WalletLookupThread extends Thread
       {
          listener.activity.message="";
          listener.activity.walletFound=false;
-         String response=listener.activity.response;
+         String response="";
 
          listener.activity.request=listener.activity.buildWalletDetailsXml();
 				
