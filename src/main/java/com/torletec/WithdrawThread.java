@@ -34,6 +34,7 @@ class WithdrawThread extends Thread {
 
         try {
             clickListener.activity.message = "";
+            clickListener.activity.response = "";
             clickListener.activity.requestXml = clickListener.activity.buildRequestXml();
             clickListener.activity.encodedRequest = BankActivity.sha512Hash(clickListener.activity.requestXml);
             clickListener.activity.requestXml = BankActivity.appendChecksum(clickListener.activity.requestXml, clickListener.activity.encodedRequest);
