@@ -445,7 +445,7 @@ public class accsummary extends BankActivity {
 								}
 								else{
 									errorMessage = BankActivity.parseTagValueChecked(responseText,"RESULTDESC");
-									errorMessage = "Oops ! No Account Found";
+									if (errorMessage == null || errorMessage.length() == 0) errorMessage = "Oops ! No Account Found";
 									handler.sendEmptyMessage(0);
 									return;
 								}
