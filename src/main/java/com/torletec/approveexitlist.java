@@ -72,6 +72,7 @@ public class approveexitlist extends BankActivity {
 			if (responseXml.toUpperCase().startsWith("<!DOCTYPE")
 					|| responseXml.toUpperCase().startsWith(
 							"<HTML><HEAD><TITLE>ERROR")) {
+				message = getResources().getString(responseXml.startsWith("<!DOCTYPE") ? StringIds.serverError : StringIds.serverHtmlError);
 				return;
 			}
 		}
@@ -506,6 +507,7 @@ public class approveexitlist extends BankActivity {
 				try {
 					authoriseJoinExit(obj, "0");
 				} catch (Exception e) {
+					message = getResources().getString(StringIds.requestFailed);
 				} finally {
 					messageHandler.sendEmptyMessage(0);
 				}
@@ -545,6 +547,7 @@ public class approveexitlist extends BankActivity {
 				try {
 					authoriseJoinExit(obj, "9");
 				} catch (Exception e) {
+					message = getResources().getString(StringIds.requestFailed);
 				} finally {
 					messageHandler.sendEmptyMessage(0);
 				}
