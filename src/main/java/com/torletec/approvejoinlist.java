@@ -95,6 +95,7 @@ public class approvejoinlist extends BankActivity{
 
 		       //make sure this is not an html error page
 		       if (responseXml.toUpperCase().startsWith("<!DOCTYPE")||responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+			        errorMessage = getResources().getString(responseXml.toUpperCase().startsWith("<!DOCTYPE") ? StringIds.errorDoctypeResponse : StringIds.errorHtmlResponse);
 			        return;
 		   }
 		    }
@@ -102,6 +103,7 @@ public class approvejoinlist extends BankActivity{
 		     //check to see that we have a VSTLRESPONSE tag
 		     int videStart=responseXml.indexOf("VSTLRESPONSE");
 		     if (videStart<=0){
+		       errorMessage = getResources().getString(StringIds.errorInvalidResponse);
 		       return ;	    
 		     }
 		   
@@ -151,6 +153,7 @@ public class approvejoinlist extends BankActivity{
 		            try {
 		            	authoriseJoinExit(recNo,"0");
 		            } catch (Exception e) {
+		            	errorMessage = getResources().getString(StringIds.errorRequestFailed);
 		            } finally {
 		               mHandler.sendEmptyMessage(0);
 		            }
@@ -599,6 +602,7 @@ public class approvejoinlist extends BankActivity{
 		            try {
 		            	authoriseJoinExit(recNo,"9");
 		            } catch (Exception e) {
+		            	errorMessage = getResources().getString(StringIds.errorRequestFailed);
 		            } finally {
 		               mHandler.sendEmptyMessage(0);
 		            }
