@@ -368,7 +368,7 @@ public class approvewithdraw extends BankActivity {
                     if (httpEntity != null) {
                         responseText = EntityUtils.toString(httpEntity);
                         responseText = responseText.toUpperCase();
-                        System.out.println("ACC SM RESP " + responseText);
+                        System.out.println("ACC SM RESP LENGTH " + responseText.length());
                         if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
                             if (responseText.toUpperCase().startsWith("<!DOCTYPE"))
                                 errorMessage = getResources().getString(ResourceIds2.msgServerPageError);
@@ -448,6 +448,8 @@ public class approvewithdraw extends BankActivity {
                 try {
                     authoriseMemberCredit(recNo, "9");
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    errorMessage = getResources().getString(ResourceIds2.msgRequestFailed);
                 } finally {
                     handler.sendEmptyMessage(0);
                 }
@@ -495,11 +497,16 @@ public class approvewithdraw extends BankActivity {
             responseText = EntityUtils.toString(httpEntity);
             responseText = responseText.toUpperCase();
             if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                if (responseText.toUpperCase().startsWith("<!DOCTYPE"))
+                    errorMessage = getResources().getString(ResourceIds2.msgServerPageError);
+                else
+                    errorMessage = getResources().getString(ResourceIds2.msgServerError);
                 return;
             }
         }
 
         if (responseText.indexOf("VSTLRESPONSE") <= 0) {
+            errorMessage = getResources().getString(ResourceIds2.msgInvalidResponse);
             return;
         }
 
@@ -540,6 +547,8 @@ public class approvewithdraw extends BankActivity {
                 try {
                     authoriseMemberCredit(recNo, "0");
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    errorMessage = getResources().getString(ResourceIds2.msgRequestFailed);
                 } finally {
                     handler.sendEmptyMessage(0);
                 }
