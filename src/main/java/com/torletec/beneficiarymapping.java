@@ -293,12 +293,12 @@ public class beneficiarymapping extends BankActivity {
 	            				            			
 	    	 		 		 // Only users with STATUS 1 (currently mapped) are listed, and a user
 	    	 		 		 // already in the buffer is not added twice.
-	    	 		 		 if (! userIdsBuffer.contains(userId) && status.equals("1")) {
+	    	 		 		 if (! ("," + userIdsBuffer).contains("," + userId + ",") && status.equals("1")) {
 	    	 		 			userIdsBuffer = userIdsBuffer + userId + ",";
 	            			}
 	            			
 	            		} else {
-	            			if (! userIdsBuffer.contains(userId) && status.equals("1")) {
+	            			if (! ("," + userIdsBuffer).contains("," + userId + ",") && status.equals("1")) {
  		 		 			   userIdsBuffer = userIdsBuffer + userId + ",";
 	            			}
 	            		}
