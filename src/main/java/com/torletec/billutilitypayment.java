@@ -218,10 +218,10 @@ public class billutilitypayment  extends  BankActivity {
                      debitAccountNo = "" ; return ;
 	             } else	{ debitAccountNo = utilitySpinner.getSelectedItem().toString() ; }
 	             
-	             if ( billerSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(ResourceIds2.selectPrompt)) ) {
+	             if ( billerSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(ResourceIds2.billTypePrompt)) ) {
 	            	 alertBuilder.setMessage("Pls Select Utility Type");
                      alertBuilder.show() ;
-                     utilitySpinner.requestFocus(0) ;
+                     billerSpinner.requestFocus(0) ;
                      utilityType = "" ; return ;
 	             } else	{ utilityType = billerSpinner.getSelectedItem().toString() ; }
 
