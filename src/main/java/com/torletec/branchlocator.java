@@ -63,13 +63,21 @@ public class branchlocator extends BankActivity {
 	
 	private void loadCities() {
 		progressDialog45.show();
+		final List<String> newCityNames = new ArrayList<String>();
+		final List<String> newCityCodes = new ArrayList<String>();
 		// The Handler is created on the UI thread, so handleMessage runs there. The worker thread
-		// passes its results through the shared fields responseXml, errorMessage and the city
-		// lists. It signals with an empty message only after those fields are written.
+		// passes its results through the shared fields responseXml, errorMessage and the local
+		// city lists. It signals with an empty message only after those fields are written.
 		final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					progressDialog45.dismiss();
+					if (!newCityNames.isEmpty()) {
+						cityNames.clear();
+						cityNames.addAll(newCityNames);
+						cityCodes.clear();
+						cityCodes.addAll(newCityCodes);
+					}
 					cityAdapter.notifyDataSetChanged();
 					citySpinner.setAdapter(cityAdapter);
 					console.setText(errorMessage);
@@ -133,10 +141,8 @@ public class branchlocator extends BankActivity {
 						// fill indexes 1..COUNT. This keeps a spinner position equal to its index
 						// in cityCodes. For example, with COUNT 3, position 2 maps to CODE2.
 						String prompt = getResources().getString(ResourceIds2.selectPrompt);
-						cityNames.clear();
-						cityNames.add(0, prompt);
-						cityCodes.clear();
-						cityCodes.add(0, "0");
+						newCityNames.add(0, prompt);
+						newCityCodes.add(0, "0");
 						// When RESULTCODE is anything but "0", the lists keep only the prompt and
 						// RESULTDESC is shown in the console.
 						if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
@@ -145,8 +151,8 @@ public class branchlocator extends BankActivity {
 							int count = Integer.parseInt(parseTagValueChecked(
 									responseXml, "COUNT"));
 							for (int i = 1; i <= count; i++) {
-								cityNames.add(i, parseTagValueChecked(responseXml, "NAME" + i));
-								cityCodes.add(i, parseTagValueChecked(responseXml,"CODE" + i));
+								newCityNames.add(i, parseTagValueChecked(responseXml, "NAME" + i));
+								newCityCodes.add(i, parseTagValueChecked(responseXml,"CODE" + i));
 							}
 							// An empty errorMessage clears the console on success.
 							errorMessage = "";
@@ -172,16 +178,24 @@ public class branchlocator extends BankActivity {
 
 	private void loadStates() {
 		progressDialog45.show();
+		final List<String> newStateNames = new ArrayList<String>();
+		final List<String> newStateCodes = new ArrayList<String>();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				progressDialog45.dismiss();
+				if (!newStateNames.isEmpty()) {
+					stateNames.clear();
+					stateNames.addAll(newStateNames);
+					stateCodes.clear();
+					stateCodes.addAll(newStateCodes);
+				}
 				stateAdapter.notifyDataSetChanged();
 				console.setText(errorMessage);
 			}
 		};
-		// The background pattern matches loadCities. The state list is filled in place, and the
-		// handler only notifies the adapter.
+		// The background pattern matches loadCities. The state list is built in local lists, and
+		// the handler copies them in and notifies the adapter.
 		new Thread() {
 			public void run() {
 				try {
@@ -231,16 +245,14 @@ public class branchlocator extends BankActivity {
 					// Same layout as the city lists. Position 0 is the prompt with code "0", and
 					// positions 1..COUNT hold the server entries.
 					String prompt = getResources().getString(ResourceIds2.selectPrompt);
-					stateNames.clear();
-					stateNames.add(0, prompt);
-					stateCodes.clear();
-					stateCodes.add(0, "0");
+					newStateNames.add(0, prompt);
+					newStateCodes.add(0, "0");
 					if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
 						int count = Integer.parseInt(parseTagValueChecked(
 								responseXml, "COUNT"));
 						for (int i = 1; i <= count; i++) {
-							stateNames.add(i, parseTagValueChecked(responseXml, "NAME" + i));
-							stateCodes.add(i, parseTagValueChecked(responseXml,"CODE" + i));
+							newStateNames.add(i, parseTagValueChecked(responseXml, "NAME" + i));
+							newStateCodes.add(i, parseTagValueChecked(responseXml,"CODE" + i));
 						}
 					}
 					// The handler is queued before li is set. The UI thread may therefore run
