@@ -74,7 +74,7 @@ public class cardlost extends BankActivity {
                 return;
             }
         }
-        if (this.responseXml.indexOf("VSTLRESPONSE") <= 0) {
+        if (this.responseXml == null || this.responseXml.indexOf("VSTLRESPONSE") <= 0) {
             this.loadFinished = Boolean.TRUE;
             return;
         }
@@ -103,6 +103,7 @@ public class cardlost extends BankActivity {
                 try {
                     cardlost.this.loadCardList();
                 } catch (IOException ignored) {
+                    cardlost.this.loadFinished = Boolean.TRUE;
                 }
             }
         }.start();
@@ -183,6 +184,6 @@ public class cardlost extends BankActivity {
 
     @Override // android.app.Activity
     public void onStop() {
-        super.onPause();
+        super.onStop();
     }
 }
