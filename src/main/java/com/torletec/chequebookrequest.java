@@ -97,7 +97,15 @@ public class chequebookrequest extends BankActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if(BankActivity.lastMessage.length() > 0) {
+					BankActivity.pageList.clear();
+					BankActivity.pageList.add(0,getResources().getString(ResourceIds2.selectPrompt));
+					pageAdapter.notifyDataSetChanged();
 					progressDialog.dismiss();
+					new AlertDialog.Builder(chequebookrequest.this)
+						.setTitle(ResourceIds2.dialogTitle)
+						.setMessage(BankActivity.lastMessage)
+						.setNeutralButton(ResourceIds2.ok, null)
+						.show();
 					return;
 				}
 				int j=0;
