@@ -414,8 +414,8 @@ try {
             catch(final Exception e)
             {
                               e.printStackTrace();  
+                              errmsg = e.getMessage() != null ? e.getMessage() : e.toString();
                               handler64.sendEmptyMessage(0); 
-                              errmsg = e.getMessage().toString();
             }
             }
        
@@ -430,7 +430,7 @@ rd_Calculate.setOnClickListener(new View.OnClickListener() {
                         if (rd_depAmount.getText().toString().length() == 0) {
                          alertDialogBuilder.setMessage(ResourceIds2.amountRequired);
                          alertDialogBuilder.show();
-                         fd_depAmount.requestFocus();
+                         rd_depAmount.requestFocus();
                          fd_amt = "";
                           return;
                 }
@@ -438,7 +438,7 @@ rd_Calculate.setOnClickListener(new View.OnClickListener() {
                  if (rd_monInst.getText().toString().length() == 0) {
                          alertDialogBuilder.setMessage(ResourceIds2.termRequired);
                          alertDialogBuilder.show();
-                         fd_term.requestFocus();
+                         rd_monInst.requestFocus();
                          fdterm = "";
                            return;
                 }
@@ -567,8 +567,8 @@ try {
             catch(final Exception e)
             {
                               e.printStackTrace();  
+                              errmsg = e.getMessage() != null ? e.getMessage() : e.toString();
                               handler64.sendEmptyMessage(0); 
-                              errmsg = e.getMessage().toString();
             }
             }
        
