@@ -301,6 +301,6 @@ public class depositreplenishment extends BankActivity
 
   public void onStop()
   {
-    super.onPause();
+    super.onStop();
   }
 }
