@@ -303,7 +303,7 @@ public class disablethird extends BankActivity
     @Override
 	public void onStop() 
     {
-		super.onPause() ;
+		super.onStop() ;
 	}
 		
 }
