@@ -97,6 +97,14 @@ public class eCashPayment extends BankActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog61.dismiss();
+                if (msg.obj != null) {
+                    accountDisplayNames.addAll((List) msg.obj);
+                    accountAdapter.notifyDataSetChanged();
+                }
+                if (errorMessage != null) {
+                    new AlertDialog.Builder(appContext).setTitle(ResourceIds2.dialogTitle).setMessage(errorMessage)
+                            .setNeutralButton(ResourceIds2.dismissButton, null).show();
+                }
             }
         };
         Thread thread = new Thread() {
@@ -126,6 +134,8 @@ public class eCashPayment extends BankActivity {
                         response = EntityUtils.toString(entity).toUpperCase();
                         if (response.toUpperCase().startsWith("<!DOCTYPE") ||
                                 response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(ResourceIds2.requestFailedMessage);
+                            handler.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -135,6 +145,7 @@ public class eCashPayment extends BankActivity {
                         // ACNO1 and ACNAME1; a non-numeric COUNT throws and ends in the generic
                         // failure message.
                         int count = Integer.parseInt(parseTagValueChecked(response, "COUNT"));
+                        ArrayList newDisplayNames = new ArrayList();
                         for (int i = 1; i <= count; i++) {
                             // Only base types 2, 3 and 4 are kept. Every list gets exactly one add
                             // per kept account so the lists stay aligned with the spinner.
@@ -145,8 +156,8 @@ public class eCashPayment extends BankActivity {
                                 emails.add(parseTagValueChecked(response, "EMAIL" + i));
                                 accountNumbers.add(parseTagValueChecked(response, "ACNO" + i));
                                 // Spinner text has the form "<account number> - <account name>";
-                                // this is the list the adapter shows.
-                                accountDisplayNames.add(parseTagValueChecked(response, "ACNO" + i)
+                                // these are added to the list the adapter shows on the UI thread.
+                                newDisplayNames.add(parseTagValueChecked(response, "ACNO" + i)
                                         + " - " + parseTagValueChecked(response, "ACNAME" + i));
                                 baseTypes.add(parseTagValueChecked(response, "BASETYPE" + i));
                                 currencyCodes.add(parseTagValueChecked(response, "CURRENCYCODE" + i));
@@ -159,7 +170,7 @@ public class eCashPayment extends BankActivity {
                                 mobiles.add(parseTagValueChecked(response, "MOBILE" + i));
                             }
                         }
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, newDisplayNames).sendToTarget();
                     } else {
                         errorMessage = parseTagValueChecked(response, "RESULTDESC");
                         handler.sendEmptyMessage(0);
