@@ -82,6 +82,9 @@ public class eCashRegistration extends BankActivity
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog62.dismiss();
+                accountAdapter.notifyDataSetChanged();
+                if (errorMessage != null)
+                    new AlertDialog.Builder(activityContext).setTitle(R.string.dialog_title).setMessage(errorMessage).setNeutralButton(R.string.ok, null).show();
             }
         };
 
@@ -102,8 +105,11 @@ public class eCashRegistration extends BankActivity
                     HttpEntity getAcNoResponse = activeAccountsClient.execute(getAcNoRequest).getEntity();
                     if (getAcNoResponse != null) {
                         responseXml = EntityUtils.toString(getAcNoResponse).toUpperCase();
-                        if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+                        if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
+                            errorMessage = getResources().getString(R.string.network_error);
+                            accountLoadHandler.sendEmptyMessage(0);
                             return;
+                        }
                     }
 
                     Log.d(logTag, "get account no response: " + responseXml);
@@ -114,20 +120,20 @@ public class eCashRegistration extends BankActivity
                             String baseType = BankActivity.parseTagValueChecked(responseXml, "BASETYPE" + index);
                             if (baseType.equalsIgnoreCase("2") || baseType.equalsIgnoreCase("3") || baseType.equalsIgnoreCase("4")) {
 
-                                accountEmails.add(index, BankActivity.parseTagValueChecked(responseXml, "EMAIL" + index));
-                                accountNumbers.add(index, BankActivity.parseTagValueChecked(responseXml, "ACNO" + index));
-                                accountDisplayNames.add(index, BankActivity.parseTagValueChecked(responseXml, "ACNO" + index)
+                                accountEmails.add(BankActivity.parseTagValueChecked(responseXml, "EMAIL" + index));
+                                accountNumbers.add(BankActivity.parseTagValueChecked(responseXml, "ACNO" + index));
+                                accountDisplayNames.add(BankActivity.parseTagValueChecked(responseXml, "ACNO" + index)
                                         + " - " + BankActivity.parseTagValueChecked(responseXml, "ACNAME" + index));
-                                accountBaseTypes.add(index, BankActivity.parseTagValueChecked(responseXml, "BASETYPE" + index));
-                                accountCurrencyCodes.add(index, BankActivity.parseTagValueChecked(responseXml, "CURRENCYCODE" + index));
-                                accountWallets.add(index, BankActivity.parseTagValueChecked(responseXml, "WALLET" + index));
-                                accountFvrs.add(index, BankActivity.parseTagValueChecked(responseXml, "FVR" + index));
+                                accountBaseTypes.add(BankActivity.parseTagValueChecked(responseXml, "BASETYPE" + index));
+                                accountCurrencyCodes.add(BankActivity.parseTagValueChecked(responseXml, "CURRENCYCODE" + index));
+                                accountWallets.add(BankActivity.parseTagValueChecked(responseXml, "WALLET" + index));
+                                accountFvrs.add(BankActivity.parseTagValueChecked(responseXml, "FVR" + index));
                                 
-                                accountNames.add(index, BankActivity.parseTagValueChecked(responseXml, "ACNAME" + index));
-                                accountAddresses.add(index, BankActivity.parseTagValueChecked(responseXml, "ADDRESS" + index));
-                                accountCities.add(index, BankActivity.parseTagValueChecked(responseXml, "CITY" + index));
-                                accountCountries.add(index, BankActivity.parseTagValueChecked(responseXml, "COUNTRY" + index));
-                                accountMobiles.add(index, BankActivity.parseTagValueChecked(responseXml, "MOBILE" + index));
+                                accountNames.add(BankActivity.parseTagValueChecked(responseXml, "ACNAME" + index));
+                                accountAddresses.add(BankActivity.parseTagValueChecked(responseXml, "ADDRESS" + index));
+                                accountCities.add(BankActivity.parseTagValueChecked(responseXml, "CITY" + index));
+                                accountCountries.add(BankActivity.parseTagValueChecked(responseXml, "COUNTRY" + index));
+                                accountMobiles.add(BankActivity.parseTagValueChecked(responseXml, "MOBILE" + index));
                             }
                         }
                         accountLoadHandler.sendEmptyMessage(0);
