@@ -100,6 +100,15 @@ public class eCashUpdateRegistration extends BankActivity
 				super.handleMessage(msg);
 				
 				progressDialog.dismiss();
+				
+				if (msg.obj != null)
+				{
+					accountDisplayNames.addAll((ArrayList) msg.obj);
+					accountAdapter.notifyDataSetChanged();
+				}
+				
+				if (errorMessage != null)
+					new AlertDialog.Builder(context).setTitle(ResourceIds2.dialog_title).setMessage(errorMessage).setNeutralButton(ResourceIds2.dialog_button, null).show();
 			}
 		};
 		
@@ -140,10 +149,16 @@ public class eCashUpdateRegistration extends BankActivity
 	    			response = response.toUpperCase();
 	    			
 	    			if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+	    			{
+	    				errorMessage	=	getResources().getString(ResourceIds2.request_failed);
+	    				handler.sendEmptyMessage(0);
 	    				return;
+	    			}
 	    		}			
 	
-	    		Log.d(TAG, "get account no response: " + response);			
+	    		Log.d(TAG, "get account no response received");			
+	    		
+	    		ArrayList displayNames = new ArrayList();
 	    		
 	    		if (parseTagValueChecked(response, "RESULTCODE").equals("0"))
 	    		{
@@ -156,7 +171,7 @@ public class eCashUpdateRegistration extends BankActivity
 	    				{
 	    					emails.add(parseTagValueChecked(response, "EMAIL" + i));
 	    					accountNumbers.add(parseTagValueChecked(response, "ACNO" + i));
-	    					accountDisplayNames.add(parseTagValueChecked(response, "ACNO" + i) + " - " + parseTagValueChecked(response, "ACNAME" + i));
+	    					displayNames.add(parseTagValueChecked(response, "ACNO" + i) + " - " + parseTagValueChecked(response, "ACNAME" + i));
 	    					baseTypes.add(parseTagValueChecked(response, "BASETYPE" + i));
 	    					currencyCodes.add(parseTagValueChecked(response, "CURRENCYCODE" + i));
 	    					wallets.add(parseTagValueChecked(response, "WALLET" + i));
@@ -171,7 +186,7 @@ public class eCashUpdateRegistration extends BankActivity
 	    		}
 	    		else
 	    			errorMessage		=	parseTagValueChecked(response, "RESULTDESC");
-	    		handler.sendEmptyMessage(0);
+	    		handler.obtainMessage(0, displayNames).sendToTarget();
 	    	}	
 	        catch (Exception e) 
 	        {		
