@@ -126,6 +126,7 @@ public class fdsummary extends BankActivity {
 				}
 				else{
 					TableLayout layout =(TableLayout)findViewById(ViewIds.summaryTable);
+					try {
 					int number_rows=Integer.parseInt(parseTagValueChecked(response,"COUNT".toUpperCase()));
 					for (int i=1 ; i<=number_rows ; i++){
 					
@@ -377,6 +378,9 @@ public class fdsummary extends BankActivity {
 					}
 					
 					messageText.setText("");
+					} catch (Exception ex) {
+						messageText.setText(getResources().getString(ResourceIds2.requestFailedMessage));
+					}
 				}
 			}
 				
@@ -419,7 +423,6 @@ public class fdsummary extends BankActivity {
 					String responseXml = replaceAll2(response, "&LT;", "<");
 					responseXml = replaceAll2(responseXml, "&GT;", ">");
 					responseXml = replaceAll2(responseXml, "&AMP;", "&");
-					System.out.println(responseXml);
 					
 					String sum = sha512Hash("<VSTLRESPONSE>"+extractXmlTag(responseXml, "VSTLRESPONSE")+"</VSTLRESPONSE>");
 
