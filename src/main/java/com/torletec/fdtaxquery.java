@@ -106,7 +106,7 @@ String errorMessage=null;
         nextYear=currentYear+1;
 
         // periods run from April to March
-        if(currentMonth<=4) {
+        if(currentMonth<=3) {
 
         	currentPeriod=previousYear + "-" + currentYear;
         	previousPeriod=(previousYear-1) + "-" + previousYear;
