@@ -291,7 +291,7 @@ public class fundtransfer extends BankActivity {
 				if (otpRequired && otpField.getText().toString().length() == 0) {
 					alertBuilder.setMessage(ResourceIds2.otpRequiredMessage);
 					alertBuilder.show();
-					accountField.requestFocus();
+					otpField.requestFocus();
 					otpCode = "";
 					return;
 				}
