@@ -299,6 +299,6 @@ public class billutilitypayment  extends  BankActivity {
 	        protected void onRestart() { super.onRestart(); }
 	        
 	      // --- onStop => onDestroy | onRestart  ---
-	        public void onStop() { super.onPause() ; }
+	        public void onStop() { super.onStop() ; }
 
 }

@@ -274,7 +274,6 @@ public class ccsummary extends BankActivity
 	@Override
 	public void onStop() 
 	{
-       // Forwards to onPause rather than onStop.
-       super.onPause();
+       super.onStop();
 	}
 }

@@ -172,7 +172,7 @@ protected void onDestroy() {
 	@Override
 	public  void onStop() {
 
-		super.onPause();
+		super.onStop();
 	} 
 	
 

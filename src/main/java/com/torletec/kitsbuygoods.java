@@ -254,7 +254,7 @@ public class kitsbuygoods extends BankActivity {
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
     }
     
 }

@@ -570,6 +570,6 @@ public class maketaxpayment extends BankActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 }

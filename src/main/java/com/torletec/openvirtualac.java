@@ -596,6 +596,6 @@ public class openvirtualac extends BankActivity{
 	@Override
 	public void onStop()
 	{
-		super.onPause();
+		super.onStop();
 	}
 }

@@ -226,7 +226,7 @@ public class rtgsefttransfer extends BankActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	// Transaction Request ...

@@ -322,7 +322,7 @@ private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialo
  
 		@Override
 		public void onStop() {
-			super.onPause();
+			super.onStop();
 		}
 
 		@Override

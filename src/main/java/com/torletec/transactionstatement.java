@@ -277,7 +277,7 @@ protected void onDestroy() {
 
 @Override
 public void onStop() {
-	super.onPause();
+	super.onStop();
 
 }
 

@@ -124,7 +124,7 @@ public class viewimpstrn extends BankActivity{/** Called when the activity is fi
 	} 
 	@Override
 	public void onStop() {
-		super.onPause(); 
+		super.onStop(); 
 	}
 	@Override
 	protected void onRestart() {
