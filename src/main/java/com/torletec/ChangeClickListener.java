@@ -52,7 +52,7 @@ class ChangeClickListener implements View.OnClickListener {
 		confirmPinInput.requestFocus();
 		return;
 	}
-	else if(!newPinInput.getText().toString().equalsIgnoreCase(confirmPinInput.getText().toString())) {            
+	else if(!newPinInput.getText().toString().equals(confirmPinInput.getText().toString())) {            
 		builder.setMessage("New MPin & Confirm MPin must be same");
 		builder.show();
 		confirmPinInput.requestFocus();

@@ -74,7 +74,7 @@ class PasswordClickListener implements OnClickListener {
 			return;
 		}
 
-		if (!newPin.getText().toString().equalsIgnoreCase(confirmPin.getText().toString())) {
+		if (!newPin.getText().toString().equals(confirmPin.getText().toString())) {
 
             alertBuilder.setMessage(ResourceIds2.password_mismatch);
             alertBuilder.show();
