@@ -183,7 +183,7 @@ public class wministmt extends BankActivity {
 						transAmt.setText(parseTagValueChecked(response, "TRANSAMOUNT" + i));
 						transAmt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						transAmt.setTextColor(Color.parseColor("#242424"));
-						transDate.setGravity(Gravity.RIGHT);
+						transAmt.setGravity(Gravity.RIGHT);
 						trow.addView(transAmt);													
 																
 						tableLayoutResult.addView(trow,new TableLayout.LayoutParams(
