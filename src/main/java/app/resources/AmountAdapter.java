@@ -64,9 +64,8 @@ public class AmountAdapter extends BaseAdapter {
 
 		// A missing or non-numeric "AMOUNT" throws here and fails the row.
 		double dAmount = Double.parseDouble((String)Map.get("AMOUNT"));
-		// For example, 1234.5 is shown as "1,234.50". Values below 1 have no leading zero, so 0.5
-		// is shown as ".50".
-		DecimalFormat decimalformat = new DecimalFormat("#,##,###.00");
+		// For example, 1234.5 is shown as "1,234.50", and 0.5 as "0.50".
+		DecimalFormat decimalformat = new DecimalFormat("#,##,##0.00");
 		int typeFlag = Integer.parseInt((String)Map.get("CRDR"));
 		// CRDR values below 4 are shown as credit, and all others as debit.
 		if(typeFlag < 4){

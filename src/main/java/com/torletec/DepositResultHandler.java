@@ -243,9 +243,8 @@ class DepositResultHandler extends Handler {
             TextView intamtValue = new TextView(this.listener.activity);
             intamtValue.setId((i * 109) + 2);
             Double intsmt = Double.parseDouble(BankActivity.parseTagValueChecked(this.listener.activity.responseXml, "INTERESTAMOUNT" + i));
-            // Always two fraction digits, with no forced integer digit: 1234.5 gives "1,234.50"
-            // and 0.5 gives ".50".
-            DecimalFormat intsmtdf = new DecimalFormat("#,###,###.00");
+            // Always two fraction digits: 1234.5 gives "1,234.50" and 0.5 gives "0.50".
+            DecimalFormat intsmtdf = new DecimalFormat("#,###,##0.00");
             String intSaveDSRType = intsmtdf.format(intsmt);
             intamtValue.setText(intSaveDSRType);
             intamtValue.setTextSize(1, 14.0f);

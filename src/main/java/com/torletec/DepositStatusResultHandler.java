@@ -43,7 +43,7 @@ class DepositStatusResultHandler extends Handler{
 			clickListener.receiptNumberText.setText(clickListener.activity.receiptNumber);
 			
 			double amount = Double.parseDouble(clickListener.activity.depositAmount);
-			NumberFormat formatter = new DecimalFormat("#,###,###.00");
+			NumberFormat formatter = new DecimalFormat("#,###,##0.00");
 			clickListener.depositAmountText.setText(formatter.format(amount)); 
 			
 			clickListener.interestRateNumberText.setText(clickListener.activity.interestRate);

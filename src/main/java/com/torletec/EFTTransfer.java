@@ -233,9 +233,8 @@ public class EFTTransfer extends BankActivity {
 				// Throws if the amount is not a number; the confirm listener only checks that the
 				// field is not empty.
 				final double amount = Double.parseDouble(amountField.getText().toString());
-		        // For example 1234.5 is shown as "1,234.50"; a value below 1 has no leading zero,
-		        // so 0.5 is shown as ".50".
-		        NumberFormat formatter = new DecimalFormat("#,###,###.00");
+		        // For example 1234.5 is shown as "1,234.50" and 0.5 as "0.50".
+		        NumberFormat formatter = new DecimalFormat("#,###,##0.00");
 		        String amountStr = formatter.format(amount);
 		        confirmAmount.setText(amountStr);
 				
@@ -589,7 +588,7 @@ public class EFTTransfer extends BankActivity {
 			    		// The response was upper-cased when read, so tag names are looked up in
 			    		// capitals.
 			    		final double balance = Double.parseDouble(parseTagValueChecked(responseXml,"CLEARBALANCE"));
-			            final NumberFormat formatter = new DecimalFormat("#,###,###.00");
+			            final NumberFormat formatter = new DecimalFormat("#,###,##0.00");
 			            balanceView.setText(formatter.format(balance));			    		
 			    		accountNameView.setText(parseTagValueChecked(responseXml,"ACCOUNTNAME"));
 			    		

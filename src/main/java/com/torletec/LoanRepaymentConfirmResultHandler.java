@@ -31,7 +31,7 @@ class LoanRepaymentConfirmResultHandler extends Handler
 			this$1.val$accountNumberDebitView.setText(this$1.this$0.debitAccount);
 			this$1.val$accountNumberCreditView.setText(this$1.this$0.creditAccount);
 			double accountP88=Double.parseDouble(this$1.this$0.amount);
-			DecimalFormat formatterBB = new DecimalFormat("#,###,###.00");
+			DecimalFormat formatterBB = new DecimalFormat("#,###,##0.00");
 			this$1.val$accountAmountView.setText(formatterBB.format(accountP88));
 			this$1.val$accountRemarksView.setText(this$1.this$0.remarks);
 			this$1.val$editText1.setText("");this$1.val$editText3.setText("");this$1.val$spinner1.setSelection(0);this$1.val$spinner2.setSelection(0);

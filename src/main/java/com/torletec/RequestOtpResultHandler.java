@@ -39,7 +39,7 @@ class RequestOtpResultHandler extends Handler {
 			this.listener.creditAccountView.setText(creditAccountString);
 
 			double amountValue = Double.parseDouble(this.listener.activity.amount);
-			NumberFormat numberFormat = new DecimalFormat("#,###,###.00");
+			NumberFormat numberFormat = new DecimalFormat("#,###,##0.00");
 
 			this.listener.amountView.setText(numberFormat.format(amountValue));
 

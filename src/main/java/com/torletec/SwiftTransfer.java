@@ -587,7 +587,7 @@ public class SwiftTransfer extends BankActivity
 					return;
 				}
 				double availableAmount = Double.parseDouble(parseTagValueChecked(responseXml,"CLEARBALANCE"));
-				NumberFormat formatter = new DecimalFormat("#,###,###.00");
+				NumberFormat formatter = new DecimalFormat("#,###,##0.00");
 				balanceText.setText(formatter.format(availableAmount));
 			}
 		};

@@ -234,9 +234,8 @@ public class accsummary extends BankActivity {
 						// NumberFormatException.
 						double balance=Double.parseDouble(parseTagValueChecked(responseText,"BALANCE" + B1));
 						// This pattern gives grouping commas and always two decimals. For example,
-						// 1234567.5 becomes "1,234,567.50", and 0.5 becomes ".50" with no leading
-						// zero.
-						DecimalFormat formatter=new DecimalFormat("#,###,###.00");
+						// 1234567.5 becomes "1,234,567.50", and 0.5 becomes "0.50".
+						DecimalFormat formatter=new DecimalFormat("#,###,##0.00");
 						tx4.setText(formatter.format(balance));
 						tx4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 						tx4.setTextColor(Color.parseColor("#000000"));

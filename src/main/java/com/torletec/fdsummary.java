@@ -232,7 +232,7 @@ public class fdsummary extends BankActivity {
 					TextView checker = new TextView(fdsummary.this);
 					checker.setId(100000*i+2);
 					Double d=Double.parseDouble(parseTagValueChecked(response,"DEPOSITAMOUNT"+i));
-					DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+					DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 					checker.setText(formatter.format(d));
 					checker.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 					checker.setTextColor(Color.parseColor("#000000"));
@@ -280,7 +280,7 @@ public class fdsummary extends BankActivity {
 					TextView category = new TextView(fdsummary.this);
 					category.setId(700000*i+2);
 					Double e=Double.parseDouble(parseTagValueChecked(response,"MATURITYAMOUNT"+i));
-					DecimalFormat format = new DecimalFormat("#,###,###.00");
+					DecimalFormat format = new DecimalFormat("#,###,##0.00");
 					category.setText(format.format(e));
 					category.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 					category.setTextColor(Color.parseColor("#000000"));
@@ -348,7 +348,7 @@ public class fdsummary extends BankActivity {
 					TextView v2 = new TextView(fdsummary.this);
 					v2.setId(110*i+2);
 					Double k=Double.parseDouble(parseTagValueChecked(response,"INTERESTAMOUNT"+i));
-					DecimalFormat format1 = new DecimalFormat("#,###,###.00");
+					DecimalFormat format1 = new DecimalFormat("#,###,##0.00");
 					v2.setText(format1.format(k));
 					v2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 					v2.setTextColor(Color.parseColor("#000000"));

@@ -532,7 +532,7 @@ public class fundtransfer extends BankActivity {
 						fromDetailView.setText(fromAccount);
 						toDetailView.setText(toAccount);
 						double xAmount = Double.parseDouble(amount);
-						DecimalFormat df = new DecimalFormat("#,###,###.00");
+						DecimalFormat df = new DecimalFormat("#,###,##0.00");
 						amountDetailView.setText(df.format(xAmount));
 						remarksDetailView.setText(remarks);
 

@@ -145,7 +145,7 @@ public class newministmt extends BankActivity {
                             System.out.println("mini in : " + cc);
                             Map<String, String> m = new HashMap<>();
                             m.put("TRNDATE", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSDATE"+cc));
-                            m.put("AMOUNT", new DecimalFormat("#,###,###.00").format(Double.parseDouble(BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSAMOUNT"+cc))));
+                            m.put("AMOUNT", new DecimalFormat("#,###,##0.00").format(Double.parseDouble(BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSAMOUNT"+cc))));
                             m.put("BENNAME", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSPARTICULARS"+cc));
                             m.put("STATUS", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "TRANSCRDR"+cc));
                             m.put("TSCROLLID", BankActivity.parseTagValueChecked(newministmt.this.responseXml, "CHEQUENO"+cc));

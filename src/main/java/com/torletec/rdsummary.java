@@ -275,9 +275,9 @@ public class rdsummary extends BankActivity {
 							// Double.parseDouble throws on an empty or non-numeric amount, which
 							// aborts the rest of the table on the UI thread. The pattern gives
 							// thousands grouping and always two decimals, so 1234567.5 shows as
-							// 1,234,567.50 and 0.5 shows as .50 because the integer part uses '#'.
+							// 1,234,567.50 and 0.5 shows as 0.50.
 							double depositAmount = Double.parseDouble(parseTagValueChecked(responseText, "DEPOSITAMOUNT" + i));
-				        	DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+				        	DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 							
 							value.setText(formatter.format(depositAmount));
 							value.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -329,7 +329,7 @@ public class rdsummary extends BankActivity {
 							value.setId(i * 700000 + 2);
 							
 							double maturityAmount = Double.parseDouble(parseTagValueChecked(responseText, "MATURITYAMOUNT" + i));
-				        	formatter = new DecimalFormat("#,###,###.00");
+				        	formatter = new DecimalFormat("#,###,##0.00");
 							
 							value.setText(formatter.format(maturityAmount));
 							value.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -405,7 +405,7 @@ public class rdsummary extends BankActivity {
 							value.setId(i * 110 + 2);
 							
 							double interestAmount = Double.parseDouble(parseTagValueChecked(responseText, "INTERESTAMOUNT" + i));
-				        	formatter = new DecimalFormat("#,###,###.00");
+				        	formatter = new DecimalFormat("#,###,##0.00");
 							
 							value.setText(formatter.format(interestAmount));
 							value.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
