@@ -1002,12 +1002,10 @@ public class LoginActivity extends BankActivity {
 												+ grpAcnoLoopCounter)
 										.equalsIgnoreCase("4")) {
 									operativeAccounts.add(
-											grpAcnoLoopCounter,
 											parseTagValueChecked(
 													responseText, "GRPACNO"
 															+ grpAcnoLoopCounter));
 									operativeCurrencies.add(
-											grpAcnoLoopCounter,
 											parseTagValueChecked(
 													responseText,
 													"GRPACCURCODE"
@@ -1085,19 +1083,16 @@ public class LoginActivity extends BankActivity {
 										.equalsIgnoreCase("4")) {
 
 									beneficiaryAccounts.add(
-											beneAcnoLoopCounter,
 											parseTagValueChecked(
 													responseText, "BENACNO"
 															+ beneAcnoLoopCounter));
 
 									beneficiaryNames.add(
-											beneAcnoLoopCounter,
 											parseTagValueChecked(
 													responseText, "BENACNAME"
 															+ beneAcnoLoopCounter));
 
 									beneficiaryCurrencies.add(
-											beneAcnoLoopCounter,
 											parseTagValueChecked(responseText,
 													"BENACCURCODE"
 															+ beneAcnoLoopCounter));

@@ -648,10 +648,10 @@ public class loginnew extends BankActivity {
 								for (int i = 1; i <= resultBenCodeCount; i++)
 								{
 									if(parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-										beneficiaryAccounts.add(i, parseTagValueChecked(responseXml, "BENACNO" + i));
+										beneficiaryAccounts.add(parseTagValueChecked(responseXml, "BENACNO" + i));
 
-										beneficiaryLabels.add(i,parseTagValueChecked(responseXml, "BENACNAME" + i)+" - "+ parseTagValueChecked(responseXml, "BENACNO" + i));
-										beneficiaryCurrencies.add(i,parseTagValueChecked(responseXml, "BENACCURCODE" + i));
+										beneficiaryLabels.add(parseTagValueChecked(responseXml, "BENACNAME" + i)+" - "+ parseTagValueChecked(responseXml, "BENACNO" + i));
+										beneficiaryCurrencies.add(parseTagValueChecked(responseXml, "BENACCURCODE" + i));
 
 									}
 
@@ -1003,8 +1003,8 @@ public class loginnew extends BankActivity {
 									}
 									groupAccounts.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
 									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-										transferAccounts.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
-										transferCurrencies.add(i, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
+										transferAccounts.add(parseTagValueChecked(responseXml, "GRPACNO" + i));
+										transferCurrencies.add(parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 									}
 									if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("4")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("5")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("6")) {
 										operativeAccounts.add(k, parseTagValueChecked(responseXml, "GRPACNO" + i));
@@ -1046,10 +1046,10 @@ public class loginnew extends BankActivity {
 								for (int i = 1; i <= resultBenCodeCount; i++)
 								{
 									if(parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-										beneficiaryAccounts.add(i, parseTagValueChecked(responseXml, "BENACNO" + i));
+										beneficiaryAccounts.add(parseTagValueChecked(responseXml, "BENACNO" + i));
 
-										beneficiaryLabels.add(i,parseTagValueChecked(responseXml, "BENACNAME" + i)+" - "+ parseTagValueChecked(responseXml, "BENACNO" + i));
-										beneficiaryCurrencies.add(i,parseTagValueChecked(responseXml, "BENACCURCODE" + i));
+										beneficiaryLabels.add(parseTagValueChecked(responseXml, "BENACNAME" + i)+" - "+ parseTagValueChecked(responseXml, "BENACNO" + i));
+										beneficiaryCurrencies.add(parseTagValueChecked(responseXml, "BENACCURCODE" + i));
 									}
 								}
 							}
@@ -1354,8 +1354,8 @@ public class loginnew extends BankActivity {
 							}
 							groupAccounts.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
 							if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + i).equalsIgnoreCase("4")) {
-								transferAccounts.add(i, parseTagValueChecked(responseXml, "GRPACNO" + i));
-								transferCurrencies.add(i, parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
+								transferAccounts.add(parseTagValueChecked(responseXml, "GRPACNO" + i));
+								transferCurrencies.add(parseTagValueChecked(responseXml, "GRPACCURCODE" + i));
 							}
 							if (parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("4")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("5")||parseTagValueChecked(responseXml, "GRPACBASETYPE" + (i)).equalsIgnoreCase("6")) {
 								operativeAccounts.add(k, parseTagValueChecked(responseXml, "GRPACNO" + i));
@@ -1396,9 +1396,9 @@ public class loginnew extends BankActivity {
 						for (int i = 1; i <= resultBenCodeCount; i++)
 						{
 							if(parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "BENACBASETYPE" + i).equalsIgnoreCase("4")) {
-								beneficiaryAccounts.add(i, parseTagValueChecked(responseXml, "BENACNO" + i));
-								beneficiaryLabels.add(i,parseTagValueChecked(responseXml, "BENACNAME" + i)+" - "+ parseTagValueChecked(responseXml, "BENACNO" + i));
-								beneficiaryCurrencies.add(i,parseTagValueChecked(responseXml, "BENACCURCODE" + i));
+								beneficiaryAccounts.add(parseTagValueChecked(responseXml, "BENACNO" + i));
+								beneficiaryLabels.add(parseTagValueChecked(responseXml, "BENACNAME" + i)+" - "+ parseTagValueChecked(responseXml, "BENACNO" + i));
+								beneficiaryCurrencies.add(parseTagValueChecked(responseXml, "BENACCURCODE" + i));
 							}
 						}
 					}
