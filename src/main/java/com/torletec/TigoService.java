@@ -95,26 +95,29 @@ public class TigoService extends BankActivity {
 					if (resEntity != null){
 						responseXml = EntityUtils.toString(resEntity).toUpperCase();
 
-						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+						if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
+							resultDesc = getResources().getString(StringIds.connectionError);
+							h.sendEmptyMessage(0);
 							return;
+						}
 					}
 
 					if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")){
 						int iCount = Integer.parseInt(parseTagValueChecked(responseXml, "COUNT"));
 						for (int i=1; i<=iCount; i++){
 							if (parseTagValueChecked(responseXml, "BASETYPE"+i).toString().equalsIgnoreCase("2") || parseTagValueChecked(responseXml, "BASETYPE"+i).toString().equalsIgnoreCase("3") || parseTagValueChecked(responseXml, "BASETYPE"+i).toString().equalsIgnoreCase("4")){
-								emails.add(i, parseTagValueChecked(responseXml, "EMAIL"+i));
-								accountNumbers.add(i, parseTagValueChecked(responseXml, "ACNO"+i));
-								accountLabels.add(i, parseTagValueChecked(responseXml, "ACNO"+i)+" - "+parseTagValueChecked(responseXml, "ACNAME"+i));
-								baseTypes.add(i, parseTagValueChecked(responseXml, "BASETYPE"+i));
-								currencyCodes.add(i, parseTagValueChecked(responseXml, "CURRENCYCODE"+i));
-								wallets.add(i, parseTagValueChecked(responseXml, "WALLET"+i));
-								fvrCodes.add(i, parseTagValueChecked(responseXml, "FVR"+i));
-								accountNames.add(i, parseTagValueChecked(responseXml, "ACNAME"+i));
-								addresses.add(i, parseTagValueChecked(responseXml, "ADDRESS"+i));
-								cities.add(i, parseTagValueChecked(responseXml, "CITY"+i));
-								countries.add(i, parseTagValueChecked(responseXml, "COUNTRY"+i));
-								mobileNumbers.add(i, parseTagValueChecked(responseXml, "MOBILE"+i));
+								emails.add(parseTagValueChecked(responseXml, "EMAIL"+i));
+								accountNumbers.add(parseTagValueChecked(responseXml, "ACNO"+i));
+								accountLabels.add(parseTagValueChecked(responseXml, "ACNO"+i)+" - "+parseTagValueChecked(responseXml, "ACNAME"+i));
+								baseTypes.add(parseTagValueChecked(responseXml, "BASETYPE"+i));
+								currencyCodes.add(parseTagValueChecked(responseXml, "CURRENCYCODE"+i));
+								wallets.add(parseTagValueChecked(responseXml, "WALLET"+i));
+								fvrCodes.add(parseTagValueChecked(responseXml, "FVR"+i));
+								accountNames.add(parseTagValueChecked(responseXml, "ACNAME"+i));
+								addresses.add(parseTagValueChecked(responseXml, "ADDRESS"+i));
+								cities.add(parseTagValueChecked(responseXml, "CITY"+i));
+								countries.add(parseTagValueChecked(responseXml, "COUNTRY"+i));
+								mobileNumbers.add(parseTagValueChecked(responseXml, "MOBILE"+i));
 							}
 						}
 
