@@ -68,6 +68,10 @@ class CreateMmidSubmitThread extends Thread {
                     handler.sendEmptyMessage(0);
                     return;
                 }
+            } else {
+                listener.activity.resultMessage = listener.activity.getResources().getString(ResourceIds2.serverError);
+                handler.sendEmptyMessage(0);
+                return;
             }
 
             // Process the response

@@ -35,7 +35,7 @@ class LoanRepaymentSubmitThread extends Thread
 	{
 		try
 		{
-			this$0.this$0.errorMessage="";this$0.this$0.requestSucceeded=false;
+			this$0.this$0.errorMessage="";this$0.this$0.requestSucceeded=false;this$0.this$0.responseXml="";
 			//BUILD REQUEST AND RESPONSE DATA OBJECTS                			
 			if(this$0.this$0.otpRequired) {this$0.this$0.requestXml=this$0.this$0.buildRequestXml(this$0.val$editText4.getText().toString(), this$0.val$editText5.getText().toString(), 1);}
         	else {this$0.this$0.requestXml=this$0.this$0.buildRequestXml(this$0.val$editText4.getText().toString(), "", 1);}

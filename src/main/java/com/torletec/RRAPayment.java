@@ -480,6 +480,7 @@ public class RRAPayment extends BankActivity {
 
 									ex.printStackTrace();
 
+									responseXml="";
 									resultDescription=getResources().getString(R.string.connection_error);
 									updateHandler.sendEmptyMessage(0);
 								}
@@ -680,6 +681,7 @@ public class RRAPayment extends BankActivity {
 
 									ex.printStackTrace();
 
+									responseXml="";
 									resultDescription=getResources().getString(R.string.connection_error);
 									updateHandler.sendEmptyMessage(0);
 								}

@@ -38,7 +38,7 @@ class TransferSubmitThread extends Thread
       {
          listener.activity.message="";
          listener.activity.transferSuccess=false;
-         String response=listener.activity.response;
+         String response="";
 				
          listener.activity.request=listener.activity.generateTransactionXml(1);
 				
