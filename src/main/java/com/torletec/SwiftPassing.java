@@ -177,11 +177,12 @@ public class SwiftPassing extends BankActivity {
                         // ENTRYBY and REFERENCENO.
                         responseBody = EntityUtils.toString(entity).toUpperCase();
 
-                        // An HTML page, such as a server error page, returns without posting to
-                        // the handler.
+                        // An HTML page, such as a server error page, is reported as a connection error.
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
+                            errorMessage = SwiftPassing.this.getResources().getString(ResourceIds2.connectionError);
+                            resultHandler.sendEmptyMessage(0);
                             return;
 
                         }
@@ -284,6 +285,8 @@ public class SwiftPassing extends BankActivity {
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
+                            errorMessage = SwiftPassing.this.getResources().getString(ResourceIds2.connectionError);
+                            resultHandler.sendEmptyMessage(0);
                             return;
 
                         }
@@ -480,6 +483,8 @@ public class SwiftPassing extends BankActivity {
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
+                            errorMessage = SwiftPassing.this.getResources().getString(ResourceIds2.connectionError);
+                            resultHandler.sendEmptyMessage(0);
                             return;
 
                         }
@@ -567,6 +572,8 @@ public class SwiftPassing extends BankActivity {
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
+                            errorMessage = SwiftPassing.this.getResources().getString(ResourceIds2.connectionError);
+                            resultHandler.sendEmptyMessage(0);
                             return;
 
                         }
@@ -701,6 +708,8 @@ public class SwiftPassing extends BankActivity {
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
+                            errorMessage = SwiftPassing.this.getResources().getString(ResourceIds2.connectionError);
+                            resultHandler.sendEmptyMessage(0);
                             return;
 
                         }
@@ -867,6 +876,8 @@ public class SwiftPassing extends BankActivity {
                         if (responseBody.toUpperCase().startsWith("<!DOCTYPE")
                                 || responseBody.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
+                            errorMessage = SwiftPassing.this.getResources().getString(ResourceIds2.connectionError);
+                            resultHandler.sendEmptyMessage(0);
                             return;
 
                         }
