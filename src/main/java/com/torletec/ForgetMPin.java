@@ -485,6 +485,14 @@ public class ForgetMPin extends BankActivity
 							}
 							catch (Exception ex)
 							{
+								v1.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										loadingDialog.dismiss();
+									}
+								});
 							}
 						}
 					}.start();
