@@ -1301,7 +1301,17 @@ public class SwiftTransfer extends BankActivity
 				   
 				   if (!(TextUtils.isEmpty(amountField.getText().toString())))
 				   {
-				      double amountUsd = Double.parseDouble(amountField.getText().toString());
+				      double amountUsd;
+				      try
+				      {
+				         amountUsd = Double.parseDouble(amountField.getText().toString());
+				      }
+				      catch (NumberFormatException e)
+				      {
+				         errorDialog.setMessage(getString(ResourceIds2.enterAmount));
+				         errorDialog.show();
+				         return;
+				      }
 				      double amountRate = Double.parseDouble(buyingRates.get(position));
 				      partyDebitText.setText(String.valueOf(amountUsd*amountRate));
 				   }
