@@ -83,6 +83,8 @@ public class approveexitlist extends BankActivity {
 			} else {
 				message = parseTagValueChecked(responseXml, "RESULTDESC");
 			}
+		} else {
+			message = getResources().getString(StringIds.invalidResponse);
 		}
 	}
 
@@ -397,7 +399,7 @@ public class approveexitlist extends BankActivity {
 								httpPost).getEntity();
 						if (httpResponse != null) {
 							responseXml = EntityUtils.toString(httpResponse).toUpperCase();
-							System.out.println("ACC SM RESP " + responseXml);
+							System.out.println("ACC SM RESP LENGTH " + responseXml.length());
 							if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 								if (responseXml.toUpperCase().startsWith(
 										"<!DOCTYPE")) {
@@ -570,7 +572,7 @@ public class approveexitlist extends BankActivity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 	@Override
 	protected void onDestroy() {
