@@ -220,6 +220,8 @@ public void onCreate(Bundle savedInstanceState) {
     });
     
     progressDialog40.show();
+    final List<String> newCityNames = new ArrayList<String>();
+    final List<String> newCityCodes = new ArrayList<String>();
     
     // Created on the UI thread, so handleMessage runs there and can touch views that the worker
     // thread must not touch.
@@ -227,10 +229,16 @@ public void onCreate(Bundle savedInstanceState) {
         @Override
         public void handleMessage(Message msg) {
             progressDialog40.dismiss();
+            if (!newCityNames.isEmpty()) {
+                cityNames.clear();
+                cityNames.addAll(newCityNames);
+                cityCodes.clear();
+                cityCodes.addAll(newCityCodes);
+            }
             
             cityAdapter.notifyDataSetChanged();
-            // The adapter is set again so the spinner picks up the cityNames list the worker
-            // rebuilt.
+            // The adapter is set again so the spinner picks up the cityNames list refilled from
+            // the worker's lists.
             citySp.setAdapter(cityAdapter);
             
             statusMsgVw7m.setText(errorMessage);
@@ -287,10 +295,8 @@ public void onCreate(Bundle savedInstanceState) {
                 	// sits at index i in both lists, which keeps names and codes aligned with
                 	// spinner positions.
                 	String prompt = getResources().getString(ResourceIds2.selectPrompt);
-                	cityNames.clear();
-                    cityNames.add(0, prompt);
-                	cityCodes.clear();
-                	cityCodes.add(0, "0");
+                    newCityNames.add(0, prompt);
+                	newCityCodes.add(0, "0");
                     
                     String resultCode = parseTagValueChecked(responseBody, "RESULTCODE");
 
@@ -302,8 +308,8 @@ public void onCreate(Bundle savedInstanceState) {
 
                         for (int i = 1; i <= rc; i++)
                         {
-	                        cityNames.add(i, parseTagValueChecked(responseBody, "NAME" + i ));
-	                        cityCodes.add(i, parseTagValueChecked(responseBody, "CODE" + i ));
+	                        newCityNames.add(i, parseTagValueChecked(responseBody, "NAME" + i ));
+	                        newCityCodes.add(i, parseTagValueChecked(responseBody, "CODE" + i ));
                         }
                         handler.sendEmptyMessage(0);
                     } 
@@ -360,8 +366,7 @@ protected void onResume() {
 
 @Override
 public void onStop() {
-    // onStop calls super.onPause() instead of super.onStop().
-    super.onPause();
+    super.onStop();
 }
 
 }
