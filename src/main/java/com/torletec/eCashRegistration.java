@@ -82,6 +82,8 @@ public class eCashRegistration extends BankActivity
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog62.dismiss();
+                if (msg.obj != null)
+                    accountDisplayNames.addAll((List) msg.obj);
                 accountAdapter.notifyDataSetChanged();
                 if (errorMessage != null)
                     new AlertDialog.Builder(activityContext).setTitle(R.string.dialog_title).setMessage(errorMessage).setNeutralButton(R.string.ok, null).show();
@@ -116,13 +118,14 @@ public class eCashRegistration extends BankActivity
                     String resultCode = BankActivity.parseTagValueChecked(responseXml, "RESULTCODE");
                     if (resultCode.equals("0")) {
                         int accountCount = Integer.parseInt(BankActivity.parseTagValueChecked(responseXml, "COUNT"));
+                        ArrayList newDisplayNames = new ArrayList();
                         for (int index = 1; index <= accountCount; ++index) {
                             String baseType = BankActivity.parseTagValueChecked(responseXml, "BASETYPE" + index);
                             if (baseType.equalsIgnoreCase("2") || baseType.equalsIgnoreCase("3") || baseType.equalsIgnoreCase("4")) {
 
                                 accountEmails.add(BankActivity.parseTagValueChecked(responseXml, "EMAIL" + index));
                                 accountNumbers.add(BankActivity.parseTagValueChecked(responseXml, "ACNO" + index));
-                                accountDisplayNames.add(BankActivity.parseTagValueChecked(responseXml, "ACNO" + index)
+                                newDisplayNames.add(BankActivity.parseTagValueChecked(responseXml, "ACNO" + index)
                                         + " - " + BankActivity.parseTagValueChecked(responseXml, "ACNAME" + index));
                                 accountBaseTypes.add(BankActivity.parseTagValueChecked(responseXml, "BASETYPE" + index));
                                 accountCurrencyCodes.add(BankActivity.parseTagValueChecked(responseXml, "CURRENCYCODE" + index));
@@ -136,7 +139,7 @@ public class eCashRegistration extends BankActivity
                                 accountMobiles.add(BankActivity.parseTagValueChecked(responseXml, "MOBILE" + index));
                             }
                         }
-                        accountLoadHandler.sendEmptyMessage(0);
+                        accountLoadHandler.obtainMessage(0, newDisplayNames).sendToTarget();
                     } else {
                         errorMessage = BankActivity.parseTagValueChecked(responseXml, "RESULTDESC");
                         accountLoadHandler.sendEmptyMessage(0);
