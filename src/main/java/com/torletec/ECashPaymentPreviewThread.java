@@ -66,7 +66,7 @@ class ECashPaymentPreviewThread extends Thread {
                     return;
                 }
             }
-            Log.d(eCashPayment.logTag, "get account no response: " + listener.payment.response);
+            Log.d(eCashPayment.logTag, "get account no response received");
             if (BankActivity.parseTagValueChecked(listener.payment.response, "RESULTCODE").equals("0")) {
                 // An empty string signals success to PreviewHandler; any other text is shown as an
                 // error.

@@ -63,7 +63,7 @@ class ECashPaymentSubmitThread extends Thread {
                     return;
                 }
             }
-            Log.d(eCashPayment.logTag, "get account no response: " + listener.payment.response);
+            Log.d(eCashPayment.logTag, "get account no response received");
             // RESULTDESC is stored on both branches; SubmitHandler decides success from RESULTCODE
             // and shows this text only on failure.
             if (BankActivity.parseTagValueChecked(listener.payment.response, "RESULTCODE").equals("0")) {

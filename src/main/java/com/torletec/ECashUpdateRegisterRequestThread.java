@@ -73,7 +73,7 @@ class	ECashUpdateRegisterRequestThread	extends Thread
 			}
 		}			
 
-		Log.d(eCashUpdateRegistration.TAG, "get account no response: " + clickListener.screen.response);			
+		Log.d(eCashUpdateRegistration.TAG, "get account no response received");			
 		
 		if (BankActivity.parseTagValueChecked(clickListener.screen.response, "RESULTCODE").equals("0"))
 		{

@@ -300,7 +300,7 @@ public class RRARegister extends BankActivity
 									return;
 								}
 							}
-							Log.d(TAG, "get account no response: " + responseXml);
+							Log.d(TAG, "get account no response received");
 							if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
 							{
 								errorMessage = "";
@@ -402,7 +402,7 @@ public class RRARegister extends BankActivity
 									return;
 								}
 							}
-							Log.d(TAG, "get account no response: " + responseXml);
+							Log.d(TAG, "get account no response received");
 							if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
 							{
 								errorMessage = "";
@@ -493,7 +493,7 @@ public class RRARegister extends BankActivity
 							return;
 						}
 					}
-					Log.d(TAG, "get account no response: " + responseXml);
+					Log.d(TAG, "get account no response received");
 					if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
 					{
 						// If COUNT is missing or not a number, parseInt throws. The catch below

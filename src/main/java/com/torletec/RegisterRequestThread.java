@@ -64,7 +64,7 @@ class RegisterRequestThread extends Thread {
                 }
             }
 
-            Log.d(AirtelRegister.TAG, "get account no response: " + clickListener.register.response);
+            Log.d(AirtelRegister.TAG, "get account no response received");
             if (BankActivity.parseTagValueChecked(clickListener.register.response, "RESULTCODE").equals("0")) {
                 clickListener.register.resultDesc = BankActivity.parseTagValueChecked(clickListener.register.response,
                         "RESULTDESC");

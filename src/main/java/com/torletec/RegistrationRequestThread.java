@@ -58,7 +58,7 @@ class RegistrationRequestThread extends Thread {
                 }
             }
 
-            Log.d(eCashRegistration.logTag, "get account no response: " + listener.registration.responseXml);
+            Log.d(eCashRegistration.logTag, "get account no response received");
             String resultCode = BankActivity.parseTagValueChecked(listener.registration.responseXml, "RESULTCODE");
             if (resultCode.equals("0")) {
                 listener.registration.errorMessage = BankActivity.parseTagValueChecked(listener.registration.responseXml, "RESULTDESC");

@@ -488,7 +488,7 @@ public class SwiftTransfer extends BankActivity
 						}
 					}
 
-					Log.d(LOG_TAG, "get account no response: " + responseXml);
+					Log.d(LOG_TAG, "get account no response received");
 					if(parseTagValueChecked(responseXml,"RESULTCODE").equals("0"))
 					{
 						

@@ -388,7 +388,7 @@ public class accsummary extends BankActivity {
 							// upper-case names, and the checksum below is computed over this
 							// upper-cased text.
 							responseText= EntityUtils.toString(httpResponse).toUpperCase();
-							System.out.println("ACC SM RESP "+responseText);
+							System.out.println("ACC SM RESP LENGTH " + responseText.length());
 							// HTML pages returned by the server are caught here, before any XML
 							// tag lookup runs on them.
 							if (responseText.toUpperCase().startsWith("<!DOCTYPE") || responseText.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){

@@ -473,7 +473,7 @@ public class approvejoinlist extends BankActivity{
 	 	            HttpEntity response = client.execute (request).getEntity();
 	 	            if (response != null) {                                   	
 	 	            	responseXml=EntityUtils.toString(response).toUpperCase();
-	 	            	System.out.println("ACC SM RESP "+responseXml);
+	 	            	System.out.println("ACC SM RESP LENGTH " + responseXml.length());
 
 	 					       //make sure this is not an html error page
 	 					       if (responseXml.toUpperCase().startsWith("<!DOCTYPE")||responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){

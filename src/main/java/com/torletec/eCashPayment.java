@@ -139,7 +139,7 @@ public class eCashPayment extends BankActivity {
                             return;
                         }
                     }
-                    Log.d(logTag, "get account no response: " + response);
+                    Log.d(logTag, "get account no response received");
                     if (parseTagValueChecked(response, "RESULTCODE").equals("0")) {
                         // Accounts are numbered from 1 to COUNT in the tag names, for example
                         // ACNO1 and ACNAME1; a non-numeric COUNT throws and ends in the generic

@@ -114,7 +114,7 @@ public class eCashRegistration extends BankActivity
                         }
                     }
 
-                    Log.d(logTag, "get account no response: " + responseXml);
+                    Log.d(logTag, "get account no response received");
                     String resultCode = BankActivity.parseTagValueChecked(responseXml, "RESULTCODE");
                     if (resultCode.equals("0")) {
                         int accountCount = Integer.parseInt(BankActivity.parseTagValueChecked(responseXml, "COUNT"));

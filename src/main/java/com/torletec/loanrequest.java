@@ -256,7 +256,7 @@ public class loanrequest extends BankActivity{
 			        	// The whole response is uppercased, so every later tag name, escape
 			        	// sequence and value comparison must use uppercase.
 			        	responseXml = EntityUtils.toString(entity).toUpperCase();
-			        	System.out.println("ACC SM RESP " + responseXml);
+			        	System.out.println("ACC SM RESP LENGTH " + responseXml.length());
 			        	 // HTML pages are reported before any XML parsing, with a separate message
 			        	 // for a doctype page and for an error page.
 			        	 if(responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){

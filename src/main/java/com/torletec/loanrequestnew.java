@@ -369,7 +369,7 @@ public class loanrequestnew extends BankActivity {
     if(responseEntity!=null)
     {
      replyString = EntityUtils.toString(responseEntity).toUpperCase();
-     System.out.println("ACC SM RESP " + replyString);
+     System.out.println("ACC SM RESP LENGTH " + replyString.length());
 
     // ...................................................................................
     // Check for First Tag Identifying a reply from custom MW Server

@@ -312,7 +312,7 @@ public class requeststatusview extends BankActivity
 			            if (entity != null)
 			            {
 			             result0 = (EntityUtils.toString(entity)).toUpperCase(); // gets string from entity
-			             System.out.println("ACC SM RESP "+result0);
+			             System.out.println("ACC SM RESP LENGTH " + result0.length());
 		             }
 			           
 			            if(result0.toUpperCase().startsWith("<!DOCTYPE") || result0.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
