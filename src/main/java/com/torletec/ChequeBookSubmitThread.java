@@ -83,13 +83,18 @@ class ChequeBookSubmitThread extends Thread {
             out = BankActivity.replaceAll2(out, "&GT;", ">");
             out = BankActivity.replaceAll2(out, "&AMP;", "&");
 
-            // The checksum values are computed but not compared for this request
-            BankActivity.sha512Hash("<VSTLRESPONSE>" +
+            // The checksum of the response body is compared with the received checksum
+            String calculatedChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" +
                     BankActivity.extractXmlTag(out, "VSTLRESPONSE") +
                     "</VSTLRESPONSE>");
 
             if (listener.activity.response.indexOf("VSTLCHECKSUM") > 0) {
-                BankActivity.extractXmlTag(out, "VSTLCHECKSUM");
+                String receivedChecksum = BankActivity.extractXmlTag(out, "VSTLCHECKSUM");
+                if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)) {
+                    listener.activity.resultMessage = listener.activity.getResources().getString(ResourceIds2.serverError);
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
             }
 
             if (BankActivity.parseTagValueChecked(listener.activity.response, "RESULTCODE").equals("0")) {

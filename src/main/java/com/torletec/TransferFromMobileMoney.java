@@ -500,11 +500,19 @@ public class TransferFromMobileMoney extends BankActivity
 					        //compute sha512 of the response body
 					        String responseBody = extractXmlTag(resultXml, "VSTLRESPONSE");
 					        responseBody = "<VSTLRESPONSE>" + responseBody + "</VSTLRESPONSE>";
-					        sha512Hash(responseBody);
+					        String calculatedChecksum = sha512Hash(responseBody);
 
 					        //check whether VSTLCHECKSUM tag present
 					        if (responseXml.indexOf("VSTLCHECKSUM") > 0)
-					        	extractXmlTag(resultXml, "VSTLCHECKSUM");
+					        {
+					        	String receivedChecksum = extractXmlTag(resultXml, "VSTLCHECKSUM");
+					        	if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum))
+					        	{
+					        		statusMessage = getResources().getString(ResourceIds2.generalErrorMessage);
+					        		handler.sendEmptyMessage(0);
+					        		return;
+					        	}
+					        }
 
 	        		    	//parse the results
 	        		    	if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))

@@ -78,12 +78,17 @@ class WithdrawThread extends Thread {
             str = BankActivity.replaceAll2(str, "&AMP;", "&");
 
             String request = BankActivity.extractXmlTag(str, "VSTLRESPONSE");
-            BankActivity.sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");
+            String calculatedChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");
 
             System.out.println(str);
 
             if (clickListener.activity.response.indexOf("VSTLCHECKSUM") > 0) {
-                BankActivity.extractXmlTag(str, "VSTLCHECKSUM");
+                String receivedChecksum = BankActivity.extractXmlTag(str, "VSTLCHECKSUM");
+                if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)) {
+                    clickListener.activity.message = clickListener.activity.getResources().getString(ResourceIds2.invalidResponseMessage);
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
             }
 
             if (BankActivity.parseTagValueChecked(clickListener.activity.response, "RESULTCODE").equals("0")) {

@@ -390,11 +390,17 @@ try {
                                     return;
                             }
                                   final String  xml14 = replaceAll2( replaceAll2( replaceAll2( response56, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
-                                  // the response checksum is computed but not compared
-                                  sha512Hash("<VSTLRESPONSE>" + extractXmlTag(xml14, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+                                  // the response checksum is computed and compared with the received one
+                                  final String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(xml14, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                                   if (response56.indexOf("VSTLCHECKSUM") > 0)
                                     {
-                                            extractXmlTag(xml14, "VSTLCHECKSUM");
+                                            final String receivedChecksum = extractXmlTag(xml14, "VSTLCHECKSUM");
+                                            if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum))
+                                            {
+                                                errmsg = getResources().getString(ResourceIds2.invalidResponse);
+                                                handler64.sendEmptyMessage(0);
+                                                return;
+                                            }
                                  }
                                   if (parseTagValueChecked(response56, "RESULTCODE").equals("0"))
                                 {
@@ -543,11 +549,17 @@ try {
                                     return;
                             }
                                   final String  xml14 = replaceAll2( replaceAll2( replaceAll2( response56, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
-                                  // the response checksum is computed but not compared
-                                  sha512Hash("<VSTLRESPONSE>" + extractXmlTag(xml14, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+                                  // the response checksum is computed and compared with the received one
+                                  final String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(xml14, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                                   if (response56.indexOf("VSTLCHECKSUM") > 0)
                                     {
-                                            extractXmlTag(xml14, "VSTLCHECKSUM");
+                                            final String receivedChecksum = extractXmlTag(xml14, "VSTLCHECKSUM");
+                                            if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum))
+                                            {
+                                                errmsg = getResources().getString(ResourceIds2.invalidResponse);
+                                                handler64.sendEmptyMessage(0);
+                                                return;
+                                            }
                                  }
                                   if (parseTagValueChecked(response56, "RESULTCODE").equals("0"))
                                 {

@@ -233,12 +233,17 @@ public class joinsavegrp extends BankActivity {
 							String sresponseXml=extractXmlTag(sresponse, "VSTLRESPONSE");
 		            		sresponseXml="<VSTLRESPONSE>" + sresponseXml + "</VSTLRESPONSE>";
 							// Generate checksum for received xml
-		            		sha512Hash(sresponseXml);
+		            		String calculatedChecksum=sha512Hash(sresponseXml);
 
 		            		// Parse checksum from response
 		                    if(response.indexOf("VSTLCHECKSUM")>0)
 		                    {
-		                    	extractXmlTag(sresponse, "VSTLCHECKSUM");
+		                    	String receivedChecksum=extractXmlTag(sresponse, "VSTLCHECKSUM");
+		                    	if(!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)){
+		                    		resultMessage=getResources().getString(StringIds.invalidResponse);
+		                    		handler.sendEmptyMessage(0);
+		                    		return;
+		                    	}
 			        		}
 		                    
 		                    // Get result code from response
@@ -293,6 +298,6 @@ public class joinsavegrp extends BankActivity {
     }
 	
     public void onStop(){
-        super.onPause();
+        super.onStop();
     }    
 }

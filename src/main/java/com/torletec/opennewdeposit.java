@@ -611,10 +611,15 @@ public class opennewdeposit extends BankActivity {
 							xmlContent = replaceAll2(xmlContent, "&AMP;", "&");
 
 							String xmlContent2 = extractXmlTag(xmlContent, "VSTLRESPONSE");
-							sha512Hash("<VSTLRESPONSE>" + xmlContent2 + "</VSTLRESPONSE>");
+							String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + xmlContent2 + "</VSTLRESPONSE>");
 
 							if (responseXml.indexOf("VSTLCHECKSUM") > 0) {
-								extractXmlTag(xmlContent, "VSTLCHECKSUM");
+								String receivedChecksum = extractXmlTag(xmlContent, "VSTLCHECKSUM");
+								if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)) {
+									resultMessage = getResources().getString(ResourceIds2.serverError);
+									handler.sendEmptyMessage(0);
+									return;
+								}
 							}
 
 							if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {

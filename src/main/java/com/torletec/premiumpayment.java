@@ -322,8 +322,14 @@ public class premiumpayment extends BankActivity {
 		    	    				
 		    	    				String vstlChecksum = "";
 		    	    				
-		    	    				if(responseXml.indexOf("VSTLCHECKSUM") > 0)
+		    	    				if(responseXml.indexOf("VSTLCHECKSUM") > 0) {
 		    	    					vstlChecksum = extractXmlTag(decodedXml, "VSTLCHECKSUM");
+		    	    					if(!vstlChecksum.trim().equalsIgnoreCase(responseChecksum)) {
+		    	    						resultMessage = getResources().getString(ResourceIds2.generalErrorMessage);
+		    	    						handler.sendEmptyMessage(0);
+		    	    						return;
+		    	    					}
+		    	    				}
 		    	    				
 		    	    				if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
 		    	    					resultMessage = getResources().getString(ResourceIds2.paymentDoneMessage) + " " + parseTagValueChecked(responseXml, "SCROLLID");

@@ -133,7 +133,12 @@ public class requestwithdraw extends BankActivity {
         str = replaceAll2(str, "&AMP;", "&");
 
         String request = extractXmlTag(str, "VSTLRESPONSE");
-        sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");
+        String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");
+
+        if (response.indexOf("VSTLCHECKSUM") > 0 && !extractXmlTag(str, "VSTLCHECKSUM").trim().equalsIgnoreCase(calculatedChecksum)) {
+            loadDone = 1;
+            return;
+        }
 
         memberNames.clear();
         memberNames.add(0, getResources().getString(ResourceIds2.selectMemberPrompt));

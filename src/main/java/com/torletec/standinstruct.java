@@ -383,13 +383,19 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 					String cleanXml = BankActivity.replaceAll2(responseXml, "&LT;", "<");
 					cleanXml = BankActivity.replaceAll2(cleanXml,  "&GT;", ">");
 					cleanXml = BankActivity.replaceAll2(cleanXml, "&AMP;", "&");
-					// the response checksum is computed and extracted but not compared
-					sha512Hash("<VSTLRESPONSE>"
+					// the response checksum is computed, extracted and compared
+					String calculatedChecksum = sha512Hash("<VSTLRESPONSE>"
 							+ BankActivity.extractXmlTag(cleanXml, "VSTLRESPONSE") 
 							+ "</VSTLRESPONSE>");
 					
 					if(responseXml.indexOf("VSTLCHECKSUM") > 0) {
-						BankActivity.extractXmlTag(cleanXml, "VSTLCHECKSUM");
+						String receivedChecksum = BankActivity.extractXmlTag(cleanXml, "VSTLCHECKSUM");
+						if(!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)) {
+							requestSucceeded = false;
+							errorMessage = getResources().getString(ResourceIds2.invalidResponse);
+							responseHandler.sendEmptyMessage(0);
+							return;
+						}
 					}
 					if(parseTagValueChecked(responseXml, "RESULTCODE").equals("0")) {
 						requestSucceeded = true;

@@ -676,9 +676,14 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                                     decodedResponse = replaceAll2(decodedResponse, "&LT;", "<");
                                     decodedResponse = replaceAll2(decodedResponse, "&GT;", ">");
                                     decodedResponse = replaceAll2(decodedResponse, "&AMP;", "&");
-                                    sha512Hash("<VSTLRESPONSE>" + extractXmlTag(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+                                    String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                                     if (response.indexOf("VSTLCHECKSUM") > 0) {
-                                        extractXmlTag(decodedResponse, "VSTLCHECKSUM");
+                                        String receivedChecksum = extractXmlTag(decodedResponse, "VSTLCHECKSUM");
+                                        if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)) {
+                                            errorMessage = getResources().getString(StringIds.invalidResponse);
+                                            handler.sendEmptyMessage(0);
+                                            return;
+                                        }
                                     }
                                     String resultCode = extractXmlTag(decodedResponse, "RESULTCODE");
                                     if (resultCode.equals("0")) {
@@ -1085,6 +1090,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -328,11 +328,17 @@ public class stoppayreversal extends BankActivity{
 					    String decoded = replaceAll2(replaceAll2(replaceAll2(response, "&LT;","<"), "&GT;",">"), "&AMP;","&");
 						String data = "<VSTLRESPONSE>" + extractXmlTag(decoded, "VSTLRESPONSE")+ "</VSTLRESPONSE>";
 					    
-						// the response checksum is computed but not compared
-						sha512Hash(data);
+						// the response checksum is computed and compared with the received one
+						String calculatedChecksum = sha512Hash(data);
 						
-						if(response.indexOf("VSTLCHECKSUM") > 0)
-							extractXmlTag(decoded, "VSTLCHECKSUM");
+						if(response.indexOf("VSTLCHECKSUM") > 0){
+							String receivedChecksum = extractXmlTag(decoded, "VSTLCHECKSUM");
+							if(!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)){
+								message = getResources().getString(StringIds.invalidResponse);
+								messageHandler.sendEmptyMessage(0);
+								return;
+							}
+						}
 						
 						if(parseTagValueChecked(response, "RESULTCODE").equals("0")){
 							message = "";
@@ -458,11 +464,17 @@ public class stoppayreversal extends BankActivity{
 				    String decoded = replaceAll2(replaceAll2(replaceAll2(response, "&LT;","<"), "&GT;",">"), "&AMP;","&");
 					String data = "<VSTLRESPONSE>" + extractXmlTag(decoded, "VSTLRESPONSE")+ "</VSTLRESPONSE>";
 				    
-					// the response checksum is computed but not compared
-					sha512Hash(data);
+					// the response checksum is computed and compared with the received one
+					String calculatedChecksum = sha512Hash(data);
 					
-					if(response.indexOf("VSTLCHECKSUM") > 0)
-						extractXmlTag(decoded, "VSTLCHECKSUM");
+					if(response.indexOf("VSTLCHECKSUM") > 0){
+						String receivedChecksum = extractXmlTag(decoded, "VSTLCHECKSUM");
+						if(!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)){
+							message = getResources().getString(StringIds.invalidResponse);
+							messageHandler.sendEmptyMessage(0);
+							return;
+						}
+					}
 					
 					if(parseTagValueChecked(response, "RESULTCODE").equals("0")){
 						message = accountID + " " + getResources().getString(StringIds.chequeLabel) + drawer +

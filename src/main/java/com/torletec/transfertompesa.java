@@ -612,10 +612,16 @@ public class transfertompesa extends BankActivity {
 							String vstlResponse = extractXmlTag(modifiedResp, "VSTLRESPONSE");
 							vstlResponse = "<VSTLRESPONSE>"+vstlResponse+"</VSTLRESPONSE>";
 
-							sha512Hash(vstlResponse);
+							String calculatedChecksum = sha512Hash(vstlResponse);
 
-							if(responseXml.indexOf("VSTLCHECKSUM") > 0)
-								extractXmlTag(modifiedResp, "VSTLCHECKSUM");
+							if(responseXml.indexOf("VSTLCHECKSUM") > 0) {
+								String receivedChecksum = extractXmlTag(modifiedResp, "VSTLCHECKSUM");
+								if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)) {
+									statusMessage = getResources().getString(ResourceIds2.requestFailed);
+									confirmHandler.sendEmptyMessage(0);
+									return;
+								}
+							}
 
 							//
 							//check result
