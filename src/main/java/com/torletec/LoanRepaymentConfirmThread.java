@@ -66,8 +66,12 @@ class LoanRepaymentConfirmThread extends Thread
 	        String unescapedXml=BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(this$0.this$0.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
 			String vstlTagValue=BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
 			String hashMD5=BankActivity.sha512Hash("<VSTLRESPONSE>"+vstlTagValue+"</VSTLRESPONSE>");
-			//THE CHECKSUM IS COMPUTED BUT NOT VERIFIED AT THIS STEP
+			//THE CHECKSUM IS COMPUTED AND VERIFIED AT THIS STEP
 			String incomingChecksum=(this$0.this$0.responseXml.indexOf("VSTLCHECKSUM")<=0)?"0":BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");
+			if(this$0.this$0.responseXml.indexOf("VSTLCHECKSUM")>0&&!incomingChecksum.trim().equalsIgnoreCase(hashMD5))
+			{
+				this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.invalidResponseMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+			}
 			if(BankActivity.parseTagValueChecked(this$0.this$0.responseXml,"RESULTCODE").equals("0"))
 	        {
 	        	this$0.this$0.errorMessage="";

@@ -224,7 +224,7 @@ class LoanRequestClickListener implements View.OnClickListener {
               // Extract VSTLRESPONSE 
                 String resp1 = "<VSTLRESPONSE>" + BankActivity.extractXmlTag(vstlresponse, "VSTLRESPONSE") + "</VSTLRESPONSE>";
 
-             // Caclualte Checksum of what we received (not compared here)
+             // Caclualte Checksum of what we received (compared below)
                 String respcs = BankActivity.sha512Hash(resp1);
 
               // Extract the checksum value
@@ -232,7 +232,15 @@ class LoanRequestClickListener implements View.OnClickListener {
                 String respcs2 = "0";
                 
                 if(activity.replyString.indexOf("VSTLCHECKSUM") > 0)
+                {
                    respcs2 = BankActivity.extractXmlTag(vstlresponse, "VSTLCHECKSUM");
+                   if(!respcs2.trim().equalsIgnoreCase(respcs))
+                   {
+                    activity.statusString=activity.getResources().getString(ResourceIds2.connectionError);
+                    handler.sendEmptyMessage(0);
+                    return;
+                   }
+                }
 
               
      // Check if the result is ZERO or not ...

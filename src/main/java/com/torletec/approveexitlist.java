@@ -433,6 +433,11 @@ public class approveexitlist extends BankActivity {
 						if ( responseXml.indexOf("VSTLCHECKSUM") > 0) {
 							String responseChecksum = extractXmlTag(
 									reformatedResponseXml, "VSTLCHECKSUM");
+							if (!responseChecksum.trim().equalsIgnoreCase(respChecksum)) {
+								message = getResources().getString(StringIds.invalidResponse);
+								messageHandler.sendEmptyMessage(0);
+								return;
+							}
 						}
 						String respCode = parseTagValueChecked(responseXml,
 								"RESULTCODE");

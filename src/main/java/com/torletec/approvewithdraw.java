@@ -396,6 +396,11 @@ public class approvewithdraw extends BankActivity {
                     computedChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" + actualVstlResponse + "</VSTLRESPONSE>");
                     if (responseText.indexOf("VSTLCHECKSUM") > 0) {
                         responseChecksum = BankActivity.extractXmlTag(actualResponse, "VSTLCHECKSUM");
+                        if (!responseChecksum.trim().equalsIgnoreCase(computedChecksum)) {
+                            errorMessage = getResources().getString(ResourceIds2.msgInvalidResponse);
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
                     }
 
                     String resultCode = BankActivity.parseTagValueChecked(responseText, "RESULTCODE");

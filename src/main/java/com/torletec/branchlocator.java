@@ -131,12 +131,18 @@ public class branchlocator extends BankActivity {
 						unescapedXml = replaceAll2(unescapedXml,"&AMP;","&");
 						String tempResponse = extractXmlTag(unescapedXml,"VSTLRESPONSE");
 						tempResponse = "<VSTLRESPONSE>" + tempResponse + "</VSTLRESPONSE>";
-						// The checksum is computed here but not verified
+						// The checksum is computed here and verified when VSTLCHECKSUM is present
 						String computedResponseChecksum = sha512Hash(tempResponse);
 						// The same "0" default applies here when VSTLCHECKSUM is missing or sits
 						// at index 0.
 						String responseChecksum = (responseXml.indexOf("VSTLCHECKSUM") > 0) ? extractXmlTag(unescapedXml,
 								"VSTLCHECKSUM") : "0";
+						if (responseXml.indexOf("VSTLCHECKSUM") > 0 && !computedResponseChecksum.equalsIgnoreCase(responseChecksum.trim())) {
+							errorMessage = getResources()
+									.getString(ResourceIds2.checksumError);
+							handler.sendEmptyMessage(0);
+							return;
+						}
 						// Index 0 always holds the prompt and the code "0", and server entries
 						// fill indexes 1..COUNT. This keeps a spinner position equal to its index
 						// in cityCodes. For example, with COUNT 3, position 2 maps to CODE2.

@@ -143,8 +143,14 @@ public class emailstmtregist extends BankActivity {
 						String vstlresponse = com.torletec.BankActivity.extractXmlTag(unescaped, "VSTLRESPONSE");
 						vstlresponse = "<VSTLRESPONSE>" + vstlresponse + "</VSTLRESPONSE>";
 
-						// the hash of the response body is computed but not compared
+						// the hash of the response body is computed and compared with the received one
 						vstlresponse = com.torletec.BankActivity.sha512Hash(vstlresponse);
+
+						if (response.indexOf("VSTLCHECKSUM") > 0 && !com.torletec.BankActivity.extractXmlTag(unescaped, "VSTLCHECKSUM").trim().equalsIgnoreCase(vstlresponse)) {
+							message = getResources().getString(ResourceIds2.invalidResponseMessage);
+							resultHandler.sendEmptyMessage(0);
+							return;
+						}
 
 						if (com.torletec.BankActivity.parseTagValueChecked(response, "RESULTCODE").equals("0")) {
 							success = true;

@@ -92,8 +92,13 @@ public class exitgrpreq extends BankActivity {
 			String vstlresponse = com.torletec.BankActivity.extractXmlTag(unescaped, "VSTLRESPONSE");
 			vstlresponse = "<VSTLRESPONSE>" + vstlresponse + "</VSTLRESPONSE>";
 
-			// the hash of the response body is computed but not compared
+			// the hash of the response body is computed and compared with the received one
 			vstlresponse = com.torletec.BankActivity.sha512Hash(vstlresponse);
+
+			if (response.indexOf("VSTLCHECKSUM") > 0 && !com.torletec.BankActivity.extractXmlTag(unescaped, "VSTLCHECKSUM").trim().equalsIgnoreCase(vstlresponse)) {
+				loadDone = 1;
+				return;
+			}
 
 			groupList.clear();
 			groupList.add(0, getResources().getString(ResourceIds2.selectOptionLabel));

@@ -386,11 +386,17 @@ public class loginnew extends BankActivity {
 								tmpXml = replaceAll2(tmpXml,"&GT;", ">");
 								tmpXml = replaceAll2(tmpXml,"&AMP;", "&");
 								String resTagXml = extractXmlTag(tmpXml,"VSTLRESPONSE");
-								// The response checksum is computed but not compared
+								// The response checksum is computed and compared
 								String responseChecksum = sha512Hash("<VSTLRESPONSE>"+resTagXml+"</VSTLRESPONSE>");
 								if(responseXml.indexOf("VSTLCHECKSUM")>0)
 								{
 									String vstlCheckSumtagvalue = extractXmlTag(tmpXml,"VSTLCHECKSUM");
+									if(!vstlCheckSumtagvalue.trim().equalsIgnoreCase(responseChecksum))
+									{
+										errorMessage = getResources().getString(ResourceIds.httpError2);
+										mHandler.sendEmptyMessage(0);
+										return;
+									}
 								}
 							}
 							else
@@ -794,11 +800,17 @@ public class loginnew extends BankActivity {
 								tmpXml = replaceAll2(tmpXml,"&GT;", ">");
 								tmpXml = replaceAll2(tmpXml,"&AMP;", "&");
 								String resTagXml = extractXmlTag(tmpXml,"VSTLRESPONSE");
-								// The response checksum is computed but not compared
+								// The response checksum is computed and compared
 								String responseChecksum = sha512Hash("<VSTLRESPONSE>"+resTagXml+"</VSTLRESPONSE>");
 								if(responseXml.indexOf("VSTLCHECKSUM")>0)
 								{
 									String vstlCheckSumtagvalue = extractXmlTag(tmpXml,"VSTLCHECKSUM");
+									if(!vstlCheckSumtagvalue.trim().equalsIgnoreCase(responseChecksum))
+									{
+										errorMessage = getResources().getString(ResourceIds.httpError2);
+										mHandler.sendEmptyMessage(0);
+										return;
+									}
 								}
 							}
 							else
@@ -1156,11 +1168,17 @@ public class loginnew extends BankActivity {
 						tmpXml = replaceAll2(tmpXml,"&GT;", ">");
 						tmpXml = replaceAll2(tmpXml,"&AMP;", "&");
 						String resTagXml = extractXmlTag(tmpXml,"VSTLRESPONSE");
-						// The response checksum is computed but not compared
+						// The response checksum is computed and compared
 						String responseChecksum = sha512Hash("<VSTLRESPONSE>"+resTagXml+"</VSTLRESPONSE>");
 						if(responseXml.indexOf("VSTLCHECKSUM")>0)
 						{
 							String vstlCheckSumtagvalue = extractXmlTag(tmpXml,"VSTLCHECKSUM");
+							if(!vstlCheckSumtagvalue.trim().equalsIgnoreCase(responseChecksum))
+							{
+								errorMessage = context.getResources().getString(ResourceIds.httpError2);
+								mHandler.sendEmptyMessage(0);
+								return;
+							}
 						}
 					}
 					else

@@ -300,6 +300,12 @@ public class mobilerecharge extends BankActivity {
 							+ extractXmlTag(strW, "VSTLRESPONSE")
 							+ "</VSTLRESPONSE>";
 					String responseHash = sha512Hash(vstlReq);
+					if (responseXml.indexOf("VSTLCHECKSUM") > 0
+							&& !extractXmlTag(strW, "VSTLCHECKSUM").trim().equalsIgnoreCase(responseHash)) {
+						resultCode = 1;
+						refreshHandler.sendEmptyMessage(0);
+						return;
+					}
 
 					serviceNames.clear();
 					serviceNames.add(0, getResources().getString(

@@ -550,9 +550,13 @@ final String buildRequest(String webValTPIN, String emailPin, int iFlow ) {
 			      	   			                 			      	    
 					    responseXmlNew = replaceAll2(replaceAll2(replaceAll2(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
 					    			     
-					    // computed but not compared for the institution list
+					    // computed and compared for the institution list
 	          		 checksumResponse = sha512Hash("<VSTLRESPONSE>" 
 	          				  + extractXmlTag(responseXmlNew, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+	          		 if (responseXml.indexOf("VSTLCHECKSUM") > 0 && !extractXmlTag(responseXmlNew, "VSTLCHECKSUM").trim().equalsIgnoreCase(checksumResponse)) {
+	          			 state2 = 2;
+	          			 return;
+	          		 }
 	        
 	        		     
 	          		  institutionNames.clear();			  
