@@ -102,6 +102,8 @@ public class BillsTest {
 		assertTrue(shown, shown.startsWith("Electricity payment successful for amount 15000. Your Reference No : "));
 		assertEquals(before.subtract(new BigDecimal("15000")), balance(SAVINGS));
 		assertEquals(new BigDecimal("15000.00"), balance("300410000071"));
+		AppDriver.click(a, R.id.new_payment_button);
+		assertTrue(a.findViewById(R.id.amount_input).isEnabled());
 	}
 
 	@Test

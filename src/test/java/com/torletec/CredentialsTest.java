@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.resources.PreferenceHelper;
+import app.resources.ResourceIds2;
 
 /** Issue 10: credential recovery, quick-access and m-Passbook PINs, device registration, password changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +246,11 @@ public class CredentialsTest {
 		AppDriver.click(screen, R.id.submit_button);
 		assertTrue(AppDriver.waitUntil(() -> text(screen, R.id.status_text).equals("INVALID OLD PASSWORD"), 20000));
 		AppDriver.type(screen, R.id.old_password_input, "Alice@2024");
+		AppDriver.type(screen, R.id.confirm_password_input, "alice@2025");
+		AppDriver.click(screen, R.id.submit_button);
+		assertEquals(screen.getString(ResourceIds2.passwordMismatchError), AppDriver.dialogMessage());
+		assertEquals("Alice@2024", stub.BankServer.state().user("ALICE").password());
+		AppDriver.type(screen, R.id.confirm_password_input, "Alice@2025");
 		AppDriver.click(screen, R.id.submit_button);
 		assertTrue(AppDriver.awaitDialog(20000).startsWith(screen.getString(R.string.pin_type1_changed)));
 		assertEquals("Alice@2025", stub.BankServer.state().user("ALICE").password());

@@ -71,10 +71,15 @@ public class EftSwiftTest {
 		assertEquals(a.getString(R.string.select_beneficiary_prompt), dialog("Select Beneficiary"));
 		ok();
 		select(a, R.id.bank_spinner_id, "ERIC MUGISHA");
+		AppDriver.type(a, R.id.recipient_name_field_id, "");
+		AppDriver.click(a, R.id.confirm_button_id);
+		assertEquals(a.getString(R.string.enter_beneficiary_prompt), AppDriver.dialogMessage());
+		ok();
+		AppDriver.type(a, R.id.recipient_name_field_id, "ERIC MUGISHA");
 		AppDriver.click(a, R.id.confirm_button_id);
 		dialog("confirm the details");
 		ok();
-		assertEquals("30,000.00", text(a, R.id.confirm_amount_id));
+		assertEquals("30,000.00|ERIC MUGISHA", text(a, R.id.confirm_amount_id) + "|" + text(a, R.id.confirm_recipient_name_id));
 		AppDriver.type(a, R.id.t_pin_field_id, "1234");
 		AppDriver.type(a, R.id.email_pin_field_id, stub.BankServer.state().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.transfer_button_id);
@@ -112,6 +117,8 @@ public class EftSwiftTest {
 	@Test
 	public void swiftRequestIsAcknowledgedThenPassedAndMovesMoney() throws Exception {
 		BigDecimal before = balance(SAVINGS);
+		open("ALICE", "SWIFT Requests");
+		assertEquals("NO DATA FOUND", AppDriver.awaitDialog(20000));
 		Activity a = open("ALICE", "SWIFT Transfer");
 		AdapterView<?> city = a.findViewById(R.id.beneficiary_city_spinner);
 		TransfersTest.until(() -> city.getAdapter().getCount() > 1);
@@ -120,6 +127,7 @@ public class EftSwiftTest {
 		ok();
 		select(a, R.id.account_spinner, SAVINGS);
 		TransfersTest.waitText(a, R.id.balance, ".");
+		assertEquals(SAVINGS, text(a, R.id.account_no));
 		select(a, R.id.industry_spinner, "TRADE");
 		select(a, R.id.remittance_type_spinner, "Foreign");
 		AppDriver.type(a, R.id.amount_input, "100");

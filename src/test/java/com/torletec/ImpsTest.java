@@ -137,6 +137,8 @@ public class ImpsTest {
 	@Test
 	public void deleteTheMmidOfAnAccount() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Delete MMID");
+		((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
+		assertEquals("NO MMID FOR THIS ACCOUNT", AppDriver.awaitDialog(20000));
 		((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
 		assertTrue(AppDriver.waitUntil(() -> "9000002".equals(((TextView) a.findViewById(R.id.mmid_result)).getText().toString()), 20000));
 		AppDriver.click(a, R.id.next_button);

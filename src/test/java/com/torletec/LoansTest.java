@@ -103,6 +103,8 @@ public class LoansTest {
 		select(s, R.id.credit_account_spinner, "100160000005");
 		AppDriver.type(s, R.id.remarks_edit, "MAY INSTALMENT");
 		assertEquals(s.getString(R.string.enter_amount_message), mistake(s, R.id.confirm_button));
+		AppDriver.type(s, R.id.amount_edit, ".");
+		assertEquals(s.getString(R.string.enter_amount_message), mistake(s, R.id.confirm_button));
 		AppDriver.type(s, R.id.amount_edit, "50000");
 		AppDriver.click(s, R.id.confirm_button);
 		AppDriver.waitUntil(() -> text(s, R.id.amount_text).length() > 0, 15000);

@@ -208,6 +208,9 @@ public class StartTest {
 		AppDriver.type(change, R.id.confirm_password, "Paul@2026");
 		AppDriver.click(change, R.id.submit_button);
 		assertEquals(change.getString(R.string.password_mismatch), AppDriver.dialogMessage());
+		AppDriver.type(change, R.id.confirm_password, "paul@2025");
+		AppDriver.click(change, R.id.submit_button);
+		assertEquals(change.getString(R.string.password_mismatch), AppDriver.dialogMessage());
 		AppDriver.type(change, R.id.confirm_password, "Paul@2025");
 		AppDriver.click(change, R.id.submit_button);
 		assertEquals(change.getString(R.string.pin_type1_changed), AppDriver.awaitDialog(20000));
