@@ -223,10 +223,12 @@ public class kitspayutility extends BankActivity{
 	    				}
 	    				catch(ClientProtocolException e)
 	    				{
+	    					errorMessage = e.toString();
 	    					loadStatus=1;
 	    				}
 	    				catch(IOException e)
 	    				{
+	    					errorMessage = e.toString();
 	    					loadStatus=1;
 	    			
 	    				}
@@ -241,6 +243,11 @@ public class kitspayutility extends BankActivity{
 	        {
 	      		//wait here
 	        }
+	    	  if (errorMessage != null)
+	    	  {
+	    		  messageText.setText(errorMessage);
+	    		  toggleTableVisibility(messageText,resultTable);
+	    	  }
 	    	 
 	    	
 			companyAdapter = new ArrayAdapter(this,
