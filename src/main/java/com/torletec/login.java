@@ -450,7 +450,7 @@ public class login extends BankActivity {
 
                                                 PreferenceHelper.putString2(login.this, "LOGINAUTO",
                                                     parseTagValueChecked(responseXml, "LOGINAUTO"));
-                                                Log.d("TAG", "Login auto: " + autoLoginFlag);
+                                                Log.d("TAG", "Login auto: " + loginAuto);
                                             }
 
                                             if (containsTag(responseXml, "MBTOKENID")) {
@@ -659,6 +659,8 @@ public class login extends BankActivity {
                                     return;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    errorMessage = getResources().getString(StringIds.requestFailed);
+                                    handler.sendEmptyMessage(0);
                                     return;
                                 }
                             }
@@ -681,7 +683,7 @@ public class login extends BankActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 showExitDialog();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
