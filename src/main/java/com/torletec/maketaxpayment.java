@@ -283,10 +283,11 @@ public class maketaxpayment extends BankActivity {
 				new Thread() {
 					public void run() {
 						try {
-							// Reset before each attempt so a message or success flag from an
-							// earlier run does not carry over.
+							// Reset before each attempt so a message, response or success flag
+							// from an earlier run does not carry over.
 							resultMessage = "";
 							paymentSucceeded = false;
+							responseXml = "";
 							HttpEntity response = null;
 							// Order matters. The checksum is computed over the request without a
 							// checksum and appended only afterwards, so hashing after the append
