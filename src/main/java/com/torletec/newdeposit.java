@@ -118,9 +118,17 @@ public class newdeposit extends BankActivity
 		
 		progressDialog97.show();
 		
+		final ArrayList loadedNames = new ArrayList();
+		final ArrayList loadedCodes = new ArrayList();
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				progressDialog97.dismiss();
+				if (!loadedNames.isEmpty()) {
+					accountNames.clear();
+					accountNames.addAll(loadedNames);
+					accountCodes.clear();
+					accountCodes.addAll(loadedCodes);
+				}
 				typeAdapter =  new ArrayAdapter(newdeposit.this,android.R.layout.simple_spinner_item,accountNames);
 				typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);            
 				typeSpinner.setAdapter(typeAdapter);							
@@ -135,7 +143,6 @@ public class newdeposit extends BankActivity
 					requestXml="<VSTLREQUEST><REQUESTTYPE>FDACTYPELIST</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><BRANCHCODE>1001</BRANCHCODE><SCHEMENATURE>F</SCHEMENATURE><CURRENCYCODE>"+ currencyCode +"</CURRENCYCODE><PROGID>15</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APPSERV8</APPSERVLOG><USERIDLOG>"+ userAlphaCode +"</USERIDLOG><CUSTBASETYPE>"+ custBaseType +"</CUSTBASETYPE><USERALPHACODE>"+ userAlphaCode +"</USERALPHACODE><CUSTID>"+customerId+"</CUSTID>"+requestFooter+"</VSTLREQUEST>";												
 					checksum = BankActivity.sha512Hash(requestXml);	 			            
 					requestXml = BankActivity.appendChecksum(requestXml,checksum);				
-					System.out.println(requestXml);				
 					resultMessage = ""; 
 					HttpClient httpclient = createHttpClient();
 					// Set timeouts in milliseconds
@@ -152,7 +159,6 @@ public class newdeposit extends BankActivity
 					// Read the response body
 					if (response != null) {
 						responseXml = EntityUtils.toString(response).toUpperCase(); // Parse response
-						System.out.println(responseXml);
 						if (responseXml.toUpperCase().startsWith("<!DOCTYPE")||responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 							handler.sendEmptyMessage(0);
 							return;
@@ -164,15 +170,15 @@ public class newdeposit extends BankActivity
 						return;
 					}	
 
-					accountNames.clear();
-					accountNames.add(0,getResources().getString(ResourceIds2.select_prompt));	
-					accountCodes.clear();
-					accountCodes.add(0,"0");
+					loadedNames.clear();
+					loadedNames.add(0,getResources().getString(ResourceIds2.select_type_prompt));	
+					loadedCodes.clear();
+					loadedCodes.add(0,"0");
 					if ( (parseTagValueChecked(responseXml,"RESULTCODE")).equals("0") ){
 						int numAccounts = Integer.parseInt(parseTagValueChecked(responseXml,"COUNT"));
 						for(int iCounter = 1; iCounter<= numAccounts; iCounter++){ 
-							accountNames.add(iCounter,parseTagValueChecked(responseXml,"NAME"+iCounter)+"-"+parseTagValueChecked(responseXml,"CURRENCYCODE"+iCounter) );
-							accountCodes.add(iCounter,parseTagValueChecked(responseXml,"CODE"+iCounter));
+							loadedNames.add(iCounter,parseTagValueChecked(responseXml,"NAME"+iCounter)+"-"+parseTagValueChecked(responseXml,"CURRENCYCODE"+iCounter) );
+							loadedCodes.add(iCounter,parseTagValueChecked(responseXml,"CODE"+iCounter));
 						}
 					} 
 					else{
