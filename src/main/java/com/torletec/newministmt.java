@@ -137,7 +137,7 @@ public class newministmt extends BankActivity {
             @Override
             public void handleMessage(Message msg) {
                 newministmt.this.progressDialog.dismiss();
-                if (BankActivity.parseTagValueChecked(newministmt.this.responseXml, "RESULTCODE").equals("0")) {
+                if (msg.what == 1 && BankActivity.parseTagValueChecked(newministmt.this.responseXml, "RESULTCODE").equals("0")) {
                     int transCount = Integer.parseInt(BankActivity.parseTagValueChecked(newministmt.this.responseXml, "NUMBEROFTRANSACTIONS"));
                     System.out.println("mini in : " + transCount);
                     if (transCount > 0) {
@@ -162,6 +162,9 @@ public class newministmt extends BankActivity {
                         return;
                     }
                     newministmt.this.message = newministmt.this.getResources().getString(ResourceIds2.noTransactionsMessage);
+                    builder.setMessage(newministmt.this.message);
+                    builder.show();
+                } else {
                     builder.setMessage(newministmt.this.message);
                     builder.show();
                 }
@@ -197,7 +200,7 @@ public class newministmt extends BankActivity {
                             newministmt.this.message = newministmt.this.getResources().getString(ResourceIds2.serverErrorMessage);
                         }
                         handler.sendEmptyMessage(0);
-                    } else if (newministmt.this.responseXml.indexOf("VSTLRESPONSE") <= 0) {
+                    } else if (newministmt.this.responseXml == null || newministmt.this.responseXml.indexOf("VSTLRESPONSE") <= 0) {
                         newministmt.this.message = newministmt.this.getResources().getString(ResourceIds2.invalidResponseMessage);
                         handler.sendEmptyMessage(0);
                     } else {
@@ -213,7 +216,7 @@ public class newministmt extends BankActivity {
                             newministmt.this.glName = BankActivity.parseTagValueChecked(newministmt.this.responseXml, "GLNAME");
                             newministmt.this.accountStatus = BankActivity.parseTagValueChecked(newministmt.this.responseXml, "ACCOUNTSTATUS");
                             newministmt.this.transactionCount = BankActivity.parseTagValueChecked(newministmt.this.responseXml, "NUMBEROFTRANSACTIONS".toUpperCase());
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(1);
                         } else {
                             newministmt.this.message = BankActivity.parseTagValueChecked(newministmt.this.responseXml, "RESULTDESC");
                             handler.sendEmptyMessage(0);
@@ -222,6 +225,7 @@ public class newministmt extends BankActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     newministmt.this.message = newministmt.this.getResources().getString(ResourceIds2.requestFailedMessage);
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
