@@ -201,8 +201,9 @@ public class openvirtualac extends BankActivity{
 		}
 		String tmp;
 		// A null entity leaves response as it was before the request, and it is null on the first
-		// load, which throws here; indexOf(...) <= 0 also rejects a body that starts with the tag.
-		if(response.indexOf("VSTLRESPONSE") <= 0)
+		// load, which is treated as a load error; indexOf(...) <= 0 also rejects a body that starts
+		// with the tag.
+		if(response == null || response.indexOf("VSTLRESPONSE") <= 0)
 		{
 // Load error
 			loadState = 1;
@@ -292,8 +293,8 @@ public class openvirtualac extends BankActivity{
 		
 		messageView = (TextView)findViewById(ViewIds.messageText);
 
-		// Loads the account types off the main thread; any other exception leaves loadState at 0
-		// and the wait below never ends.
+		// Loads the account types off the main thread; every failure sets loadState so the wait
+		// below ends.
 		Thread thread = new Thread(){
 			@Override
 // Connect to host and retrieve virtual savings account type information
@@ -302,9 +303,14 @@ public class openvirtualac extends BankActivity{
 					loadAccountTypes();
 // error				
 				} catch (ClientProtocolException e) {
+					statusMessage = getResources().getString(StringIds.protocolError);
 					loadState = 1;
 // error				
 				} catch (IOException e) {
+					statusMessage = getResources().getString(StringIds.connectionError);
+					loadState = 1;
+				} catch (RuntimeException e) {
+					statusMessage = getResources().getString(StringIds.generalError);
 					loadState = 1;
 				}
 			}
@@ -315,6 +321,7 @@ public class openvirtualac extends BankActivity{
 		while(loadState < 1)
 		{
 		}
+		messageView.setText(statusMessage);
 // Account types
 		spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountNames);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
@@ -491,6 +498,12 @@ public class openvirtualac extends BankActivity{
 										return;
 									}
 								}							
+								if(httpResponse == null)
+								{
+									statusMessage = getResources().getString(StringIds.generalError);
+									handler.sendEmptyMessage(0);
+									return;
+								}
 // Returned data is in XML format, so parse it for specific tags
 								String strResultCode = parseTagValueChecked(response, "RESULTCODE");
 //	Successful
