@@ -105,7 +105,7 @@ public class otherbanktransfer extends BankActivity {
 				return;
 			}
 		}
-		if (responseXml.indexOf("VSTLRESPONSE") > 0) {
+		if (responseXml != null && responseXml.indexOf("VSTLRESPONSE") > 0) {
 			docTypeDescriptions.clear();
 			docTypeDescriptions.add(0, getResources().getString(StringIds.selectPrompt));		
 			docTypeCodes.clear();
