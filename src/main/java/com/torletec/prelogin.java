@@ -364,6 +364,9 @@ public class prelogin extends BankActivity {
 								return;
 							} catch (IOException e) {
 								e.printStackTrace();
+								errorMessage = getResources().getString(
+										ResourceIds2.protocolErrorMessage);
+								handler.sendEmptyMessage(0);
 							}
 
 						}
