@@ -152,6 +152,7 @@ public class rdsummary extends BankActivity {
 						// uppercased on receipt.
 						int count = Integer.parseInt(parseTagValueChecked(responseText, "COUNT".toUpperCase()));
 						
+						try {
 						for (int i = 1; i <= count; i++)
 						{
 							TableRow row = new TableRow (rdsummary.this);
@@ -440,6 +441,11 @@ public class rdsummary extends BankActivity {
 							
 							
 							depositTable.addView(row, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+						}
+						
+						} catch (NumberFormatException e) {
+							statusView.setText(getResources().getString(R.string.illegalresponse));
+							return;
 						}
 						
 						// Clears any earlier status once the table is built.
