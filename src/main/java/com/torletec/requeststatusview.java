@@ -258,12 +258,12 @@ public class requeststatusview extends BankActivity
 
 					  // blank white separator row
 					  TableRow row9 = new TableRow(requeststatusview.this);
-					  row9.setId(100000*i);
+					  row9.setId(140000*i);
 					  row9.setPadding(3, 3, 3, 3);
 					  row9.setBackgroundColor(Color.WHITE);
 					  
 					  TextView tv9 = new TextView(requeststatusview.this);
-					  tv9.setId(100000*i+1);
+					  tv9.setId(140000*i+1);
 					  tv9.setText("");
 					  tv9.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					  tv9.setTextColor(Color.WHITE);
@@ -271,7 +271,7 @@ public class requeststatusview extends BankActivity
 					  row9.addView(tv9);
 
 					  TextView tv99 = new TextView(requeststatusview.this);
-					  tv99.setId(100000*i+2);
+					  tv99.setId(140000*i+2);
 					  tv99.setText("");
 					  tv99.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					  tv99.setTextColor(Color.WHITE);
