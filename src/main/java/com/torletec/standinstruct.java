@@ -372,6 +372,10 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 							responseHandler.sendEmptyMessage(0);
 							return;
 						}
+					} else {
+						errorMessage = getResources().getString(ResourceIds2.emptyResponse);
+						responseHandler.sendEmptyMessage(0);
+						return;
 					}
 					
 					if(responseXml.indexOf("VSTLRESPONSE") <= 0) {
@@ -409,7 +413,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 						responseHandler.sendEmptyMessage(0);
 					}
 				} catch(Exception e) {
-					lastMessage = getResources().getString(ResourceIds2.connectionError);
+					errorMessage = getResources().getString(ResourceIds2.connectionError);
 					responseHandler.sendEmptyMessage(0);
 				}
 			}
@@ -896,7 +900,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(debitAccountSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().
-						getString(ResourceIds2.selectAccountOption))) {
+						getString(ResourceIds2.selectOption))) {
 					dialogBuilder.setMessage(ResourceIds2.selectAccountMessage);
 					dialogBuilder.show();
 					debitAccountSpinner.requestFocus(0);
