@@ -442,6 +442,7 @@ public class stoppayreversal extends BankActivity{
 
 			        //Execute HTTP Post Request
 				    HttpEntity postResponse = httppclient.execute(httppost).getEntity();
+				    response = "";
 				    
 					if(postResponse != null){
 						response = EntityUtils.toString(postResponse).toUpperCase();
