@@ -162,8 +162,13 @@ public class subusermaintenance extends BankActivity {
                     loadSubUsers();
                     status = 2;
                 } catch (ClientProtocolException e) {
+                    errorMessage = getResources().getString(AppStrings.serverError);
                     status = 2;
                 } catch (IOException e) {
+                    errorMessage = getResources().getString(AppStrings.serverError);
+                    status = 2;
+                } catch (RuntimeException e) {
+                    errorMessage = getResources().getString(AppStrings.invalidResponse);
                     status = 2;
                 }
             }
@@ -174,6 +179,11 @@ public class subusermaintenance extends BankActivity {
         // finishes or fails.
         while(status < 2){
             //wait until the worker thread sets the status
+        }
+
+        if (errorMessage != null && errorMessage.length() > 0) {
+            alert.setMessage(errorMessage);
+            alert.show();
         }
 
     }	//end create method
@@ -216,26 +226,38 @@ public class subusermaintenance extends BankActivity {
         // Kept in fields because enableDisableUser reads them from the worker thread when it
         // builds the request.
         userAlphaCode2 = parts[0];
-        userName = parts[1];
-        activeStatus = parts[2];
+        userName = view.getTag().toString().substring(parts[0].length() + 1, view.getTag().toString().lastIndexOf('$'));
+        activeStatus = parts[parts.length - 1];
+        errorMessage = "";
         status = 0;
 
         new Thread() {
             public void run() {
                 try {
                     enableDisableUser();
+                    status = 1;
                 } catch (ClientProtocolException e) {
+                    errorMessage = getResources().getString(AppStrings.serverError);
                     status = 1;
                 } catch (IOException e) {
+                    errorMessage = getResources().getString(AppStrings.serverError);
+                    status = 1;
+                } catch (RuntimeException e) {
+                    errorMessage = getResources().getString(AppStrings.invalidResponse);
                     status = 1;
                 }
             }
         }.start();
 
-        // Waits until status reaches at least 1; enableDisableUser and both catch blocks above set
-        // it to 1 on every path.
+        // Waits until status reaches at least 1; the thread above sets it once enableDisableUser
+        // returns or throws, after the message is set.
         while(status < 1){
             //wait until the worker thread sets the status
+        }
+
+        if (errorMessage != null && errorMessage.length() > 0) {
+            new AlertDialog.Builder(this).setTitle(AppStrings.dialogTitle).setMessage(errorMessage).setNeutralButton(AppStrings.dismissButton, null).show();
+            return;
         }
 
         // Reopens this screen so the list is loaded again and shows the user's new state.
@@ -319,8 +341,7 @@ public class subusermaintenance extends BankActivity {
 
         // The marker must appear after the first character, so a reply that starts right at
         // "VSTLRESPONSE" also counts as invalid.
-        if (!(response.indexOf("VSTLRESPONSE") > 0)){
-            status = 2;
+        if (response == null || !(response.indexOf("VSTLRESPONSE") > 0)){
             errorMessage = getResources().getString(AppStrings.invalidResponse);
             return;
         }
@@ -568,7 +589,6 @@ public class subusermaintenance extends BankActivity {
         else {
             // When RESULTCODE is not 0, the server's RESULTDESC becomes the message and no rows
             // are added.
-            status = 2;
             errorMessage = BankActivity.parseTagValueChecked(response, "RESULTDESC");
             return;
         }
@@ -576,8 +596,8 @@ public class subusermaintenance extends BankActivity {
 
     /**
      * Sends ENABLEDISABLEUSER for the user chosen in onLinkClick. USERIDLOG is still the logged-in
-     * user, while USERALPHACODE and ISACTIVE come from the clicked link's tag. Sets status to 1 on
-     * every path.
+     * user, while USERALPHACODE and ISACTIVE come from the clicked link's tag. Its thread sets
+     * status to 1 once it returns.
      */
     private void enableDisableUser() throws IOException {
 
@@ -627,7 +647,6 @@ public class subusermaintenance extends BankActivity {
 
         HttpEntity en = httpClient.execute(httpPost).getEntity();
         if(en != null){
-            status = 1;
             response =	EntityUtils.toString(en);
             response = response.toUpperCase();
             if (response.toUpperCase().startsWith("<!DOCTYPE") || response.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")){
@@ -648,7 +667,6 @@ public class subusermaintenance extends BankActivity {
         // Uses the same rule as the list request: the marker must appear after the first character
         // of the reply.
         if (!(response.indexOf("VSTLRESPONSE") > 0)){
-            status = 1;
             errorMessage = getResources().getString(AppStrings.invalidResponse);
             return;
         }
@@ -656,12 +674,10 @@ public class subusermaintenance extends BankActivity {
         // This is a string comparison, so a RESULTCODE such as "00" counts as a failure here, even
         // though loadSubUsers would read it as 0.
         if (BankActivity.parseTagValueChecked(response, "RESULTCODE").equals("0")){
-            status = 1;
             errorMessage = "";
 
         }
         else {
-            status = 1;
             errorMessage = BankActivity.parseTagValueChecked(response, "RESULTDESC");
             return;
         }
