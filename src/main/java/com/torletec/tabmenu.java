@@ -89,8 +89,8 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
         tabHost = getTabHost();
         tabHost.setOnTabChangedListener(this);
         // Any exception while building tabs, such as charBuffer being shorter than an index read
-        // below or singleTabMode being null, is swallowed, so the screen can open with some or
-        // none of its tabs.
+        // below or singleTabMode being null, is caught and logged, so the screen can open with
+        // some or none of its tabs.
         try{
         // In single-tab mode only tab "9" can be added, gated by charBuffer[10]; none of the other
         // flags are read.
@@ -248,15 +248,15 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
             // t is a tab index, not a tag; because tabs are added conditionally, index 2 may hold
             // tag "10" or "2" depending on the flags.
             tabHost.setCurrentTab(t);
-            // This stores the index as if it were the tag, so the first repeat-tap check only
-            // matches when index and tag agree, e.g. index 0 with tag "1" does not match.
-            currentTag = String.valueOf(t);
+            // Stores the real tag of the selected tab, so the first repeat-tap check matches
+            // whatever tag sits at index t.
+            currentTag = tabHost.getCurrentTabTag();
         }catch(Exception e){
+            Log.e("TAG", "building tabs failed", e);
         }
     }
     /**
-     * Also fires for the setCurrentTab call in onCreate, which overwrites the index-based
-     * currentTag with the real tag whenever the tab actually changes.
+     * Also fires for the setCurrentTab call in onCreate whenever the tab actually changes.
      */
     @Override
     public void onTabChanged(String tabId) 
