@@ -113,8 +113,10 @@ public class transactionack extends BankActivity implements View.OnClickListener
 				try {
 					fetchTransactionList();
 				} catch (ClientProtocolException e) {
+					messageView.setText(e.toString());
 					loadState = 1;
 				} catch (IOException e) {
+					messageView.setText(e.toString());
 					loadState = 1;
 				}
 			}
