@@ -113,8 +113,10 @@ public class transactionpass extends BankActivity {
                 try{
                 	loadTransactionList();
             	 }catch (ClientProtocolException e) {
+            		 statusTextView.setText(ResourceIds2.request_failed);
             		 completionFlag = 1;
             	 } catch (IOException e) {
+            		 statusTextView.setText(ResourceIds2.request_failed);
             		 completionFlag = 1;
             	 }
                 
@@ -445,8 +447,12 @@ public void onLinkClick(View view)
             try{
             	updateTransactionForPass();
         	 }catch (ClientProtocolException e) {
+        		 resultMessage = getResources().getString(ResourceIds2.request_failed);
         		 completionFlag = 1;
         	 } catch (IOException e) {
+        		 resultMessage = getResources().getString(ResourceIds2.request_failed);
+        		 completionFlag = 1;
+        	 } catch (RuntimeException e) {
         		 completionFlag = 1;
         	 }
             
@@ -457,6 +463,7 @@ public void onLinkClick(View view)
     while (!(completionFlag >= 1)) {
     	// do nothing
     }
+    statusTextView.setText(resultMessage);
     
   //-------------------------------------------------------------------------------------
 	
@@ -870,6 +877,7 @@ private void updateTransactionForPass() throws IOException {
     		    completionFlag = 1;
         	return;
       	} else {
+    		resultMessage = parseTagValueChecked(responseXml, "RESULTDESC");
     		completionFlag = 1;
         	return;
       	}     	    	
