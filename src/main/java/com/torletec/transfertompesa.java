@@ -709,7 +709,7 @@ public class transfertompesa extends BankActivity {
 				}
 
 				accountSpinner.setSelection(0);
-				phoneField.setText("");
+				phoneField.setText(phoneField.isEnabled() ? "" : BankActivity.mobileNumber);
 				amountField.setText("");
 				narrativeField.setText("");
 				otpField.setText("");
