@@ -112,8 +112,12 @@ public class viewaccintinfo extends BankActivity {
         toDates.add(0, "0");
 
         // financial years from five years back up to the current one (April to March)
-        int y = Calendar.getInstance().get(Calendar.YEAR);
-        // This gives six entries. If the year is 2024, x runs 2019..2024 and the last entry is
+        Calendar now = Calendar.getInstance();
+        int y = now.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) < Calendar.APRIL) {
+            y--;
+        }
+        // This gives six entries. If the current financial year starts in 2024, x runs 2019..2024 and the last entry is
         // label "2024-2025", from 20240401, to 20250331.
         for (int x = y - 5; x <= y; x++) {
             periodLabels.add(Integer.toString(x) + "-" + Integer.toString(x + 1));
