@@ -180,26 +180,21 @@ public class viewbeneficiary extends BankActivity{
 	private void deleteBeneficiary(final String accountNo,final String type,final String fname,final String lname,final String rtgsBankCode,final  String ProcessName) {
 
 		// The handler is created on the UI thread, so handleMessage runs there and can touch the
-		// dialogs and views. Every path in the worker sends one message to it, except an
-		// exception.
+		// dialogs and views. Every path in the worker sends one message to it.
 		final Handler deleteMessageHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
 				progressDialog125.dismiss();
-				// This reads the shared responseXml, so it sees whatever reply the worker thread
-				// stored last.
-				String resultCode = parseTagValueChecked(responseXml,"RESULTCODE");
-
-
-				if(resultCode.equals("0"))
+				// The worker leaves errorMessage empty only for a deleted beneficiary.
+				if(errorMessage.length()==0)
 				{
 					messageDialog.setMessage("Beneficiary Deleted Successfully");
 					messageDialog.show();
 				}
 				else
 				{
-					Toast.makeText(getApplicationContext(), parseTagValueChecked(responseXml,"RESULTDESC").toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -270,6 +265,7 @@ public class viewbeneficiary extends BankActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorMessage=getResources().getString(ResourceIds2.errorProcessing);
+					deleteMessageHandler.sendEmptyMessage(0);
 				}
 			}
 		};
