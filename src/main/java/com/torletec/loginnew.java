@@ -430,7 +430,7 @@ public class loginnew extends BankActivity {
 							}
 							else
 							{
-								pinExpiryTimeout= pinExpiryTimeout*60;
+								pinExpiryTimeout= pinExpiryTimeout*60*1000;
 							}
 							if(containsTag(responseXml,"WORKINGDATE"))
 							{
@@ -690,7 +690,8 @@ public class loginnew extends BankActivity {
 							return;
 						} catch (IOException fe3) {
 							fe3.printStackTrace();
-
+							errorMessage = getResources().getString(ResourceIds.httpError4);
+							mHandler.sendEmptyMessage(0);
 						}
 						return;
 					}
@@ -844,7 +845,7 @@ public class loginnew extends BankActivity {
 							}
 							else
 							{
-								pinExpiryTimeout= pinExpiryTimeout*60;
+								pinExpiryTimeout= pinExpiryTimeout*60*1000;
 							}
 							if(containsTag(responseXml,"WORKINGDATE"))
 							{
@@ -1091,7 +1092,8 @@ public class loginnew extends BankActivity {
 							return;
 						} catch (IOException fe3) {
 							fe3.printStackTrace();
-
+							errorMessage = getResources().getString(ResourceIds.httpError4);
+							mHandler.sendEmptyMessage(0);
 						}
 						return;
 					}
@@ -1212,7 +1214,7 @@ public class loginnew extends BankActivity {
 					}
 					else
 					{
-						pinExpiryTimeout= pinExpiryTimeout*60;
+						pinExpiryTimeout= pinExpiryTimeout*60*1000;
 					}
 					if(containsTag(responseXml,"WORKINGDATE"))
 					{
@@ -1441,6 +1443,8 @@ public class loginnew extends BankActivity {
 					return;
 				} catch (IOException fe3) {
 					fe3.printStackTrace();
+					errorMessage = context.getResources().getString(ResourceIds.httpError4);
+					mHandler.sendEmptyMessage(0);
 				}
 				return;
 			}
