@@ -17,6 +17,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 import app.resources.LayoutIds;
@@ -277,7 +280,7 @@ public class rtgsefttransfer extends BankActivity {
 				+ "<BENFDETAILS3></BENFDETAILS3>"
 				+ "<BENFDETAILS4></BENFDETAILS4>"
 				+ "<CURRENCYCODE>" + currencyCode + "</CURRENCYCODE>"
-				+ "<VALUEDATE>15102013</VALUEDATE>"
+				+ "<VALUEDATE>" + new SimpleDateFormat("ddMMyyyy", Locale.US).format(new Date()) + "</VALUEDATE>"
 				+ "<RELATEDREF></RELATEDREF>"
 				+ "<SENDERDETAILS4></SENDERDETAILS4>"
 				+ "<SENDERDETAILS3></SENDERDETAILS3>"
