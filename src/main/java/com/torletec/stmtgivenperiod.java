@@ -206,7 +206,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                     return;
                 }
 
-                selectedAccount = (String) groupAccounts.get(accountSpinner.getSelectedItemPosition());
+                selectedAccount = accountSpinner.getSelectedItem().toString();
 
                 if (periodSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(StringIds.customPeriod))) {
                     if (fromDateEdit.getText().toString().length() == 0) {
@@ -232,6 +232,10 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                         toDateFormated = simpleDateFormat.parse(toDateEdit.getText().toString());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        alertBuilder5.setMessage(StringIds.fromDateRequired);
+                        alertBuilder5.show();
+                        fromDateEdit.requestFocus(0);
+                        return;
                     }
                     Calendar start = new GregorianCalendar();
                     start.setTime(fromDataFormated);
@@ -570,6 +574,10 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                         toDateFormated = simpleDateFormat.parse(toDateEdit.getText().toString());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        alertBuilder5.setMessage(StringIds.fromDateRequired);
+                        alertBuilder5.show();
+                        fromDateEdit.requestFocus(0);
+                        return;
                     }
                     Calendar start = new GregorianCalendar();
                     start.setTime(fromDataFormated);
@@ -641,7 +649,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                         public void run() {
                             try {
                                 errorMessage = "";
-                                requestXml = buildTransactionListRequest((String) groupAccounts.get(accountSpinner.getSelectedItemPosition()), periodSpinner.getSelectedItemPosition());
+                                requestXml = buildTransactionListRequest(selectedAccount, periodSpinner.getSelectedItemPosition());
                                 requestChecksum = sha512Hash(requestXml);
                                 requestXml = appendChecksum(requestXml, requestChecksum);
                                 final HttpClient httpClient = createHttpClient();
@@ -691,7 +699,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                                         handler.sendEmptyMessage(0);
                                         return;
                                     }
-                                    errorMessage = "";
+                                    errorMessage = extractXmlTag(decodedResponse, "RESULTDESC");
                                     handler.sendEmptyMessage(0);
                                     return;
                                 }
@@ -829,7 +837,8 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                 try {
                     errorMessage = "";
                     pdfBase64 = "";
-                    requestXml = buildStatementRequest((String) groupAccounts.get(accountSpinner.getSelectedItemPosition()), periodSpinner.getSelectedItemPosition());
+                    response = "";
+                    requestXml = buildStatementRequest(selectedAccount, periodSpinner.getSelectedItemPosition());
                     requestChecksum = sha512Hash(requestXml);
                     requestXml = appendChecksum(requestXml, requestChecksum);
                     final HttpClient httpClient = createHttpClient();
@@ -878,6 +887,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorMessage = getResources().getString(StringIds.connectionError);
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
