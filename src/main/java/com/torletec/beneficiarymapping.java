@@ -402,9 +402,11 @@ public class beneficiarymapping extends BankActivity {
 			  			loadBeneficiaries();
 			  		}
 			  		catch (ClientProtocolException localClientProtocolException) {
+			  			errorMessage = getResources().getString(StringIds.requestFailed);
 			  			loadStatus = 1;
 			  		}
 			  		catch (IOException localIOException) {
+			  			errorMessage = getResources().getString(StringIds.requestFailed);
 			  			loadStatus = 1;
 			  		}
 
@@ -416,6 +418,9 @@ public class beneficiarymapping extends BankActivity {
 	    // finished.
 	    while (loadStatus < 1) {
             // busy wait until the accounts are loaded
+	    }
+	    if (errorMessage != null && errorMessage.length() > 0) {
+	    	messageView.setText(errorMessage);
 	    }
        
       	accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountNumbers);

@@ -318,8 +318,10 @@ public class cashwithdrawsg extends BankActivity {
                     loadGroupNameList();
                     loadCurrencyList();
                 } catch (ClientProtocolException e) {
+                    statusMessage = getResources().getString(ResourceIds2.protocolError);
                     loadState = 2;
                 } catch (IOException e) {
+                    statusMessage = getResources().getString(ResourceIds2.connectionError);
                     loadState = 2;
                 }
             }
@@ -328,6 +330,9 @@ public class cashwithdrawsg extends BankActivity {
 
         // Waits until both the group list and the currency list have been loaded
         while (loadState < 2) {
+        }
+        if (statusMessage != null && statusMessage.length() > 0) {
+            statusView.setText(statusMessage);
         }
 
         final Spinner spinnerGroupName = (Spinner) findViewById(ResourceIds.groupSpinner);

@@ -171,9 +171,11 @@ public class demanddraftorder extends BankActivity {
 					loadUserMasterData();
 					loadStates();			
 				} catch (ClientProtocolException e) {
+					message = getResources().getString(ResourceIds2.request_failed);
 					loadStatus = 2;
 				}
 				catch (IOException e) {
+					message = getResources().getString(ResourceIds2.request_failed);
 					loadStatus = 2;
 				}
 			}
@@ -183,6 +185,9 @@ public class demanddraftorder extends BankActivity {
 		// Wait until the user data and the state list have been loaded
 		while (loadStatus < 2) {
 			;
+		}
+		if (message != null && message.length() > 0) {
+			messageView.setText(message);
 		}
 
         final Spinner typeSpinner = (Spinner) view.findViewById(ViewIds.type_spinner);

@@ -146,8 +146,10 @@ public class exitgrpreq extends BankActivity {
 				try {
 					loadGroups();
 				} catch (ClientProtocolException e) {
+					message = getResources().getString(ResourceIds2.requestFailedMessage);
 					loadDone = 1;
 				} catch (IOException e) {
+					message = getResources().getString(ResourceIds2.requestFailedMessage);
 					loadDone = 1;
 				}
 			}
@@ -155,6 +157,8 @@ public class exitgrpreq extends BankActivity {
     	
 		// wait for the group list to be loaded
 		while (loadDone < 1);
+		if (message != null && message.length() > 0)
+			resultView.setText(message);
 
 		groupAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, groupList);
 		groupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -163,8 +163,10 @@ public class otherbanktransfer extends BankActivity {
 				try {
 					loadDocumentTypes();
 				} catch (ClientProtocolException e) {
+					message = getResources().getString(StringIds.requestFailed);
 					status = 2;
 				} catch (IOException e) {
+					message = getResources().getString(StringIds.requestFailed);
 					status = 2;
 				}	
 			}	
@@ -173,6 +175,8 @@ public class otherbanktransfer extends BankActivity {
 		// Block until the document type list has been loaded or has failed
 		while (status < 1) {
 		}
+		if (message != null && message.length() > 0)
+			messageView.setText(message);
 		adapter1 = new ArrayAdapter(this,android.R.layout.simple_spinner_item, operativeAccounts);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerA.setAdapter(adapter1);

@@ -93,8 +93,10 @@ public class premiumpayment extends BankActivity {
 				try {
 					loadInsuranceCompanies();
 				} catch (ClientProtocolException e) {
+					resultMessage = getResources().getString(ResourceIds2.protocolErrorMessage);
 					loadDone = 1;
 				} catch (IOException e) {
+					resultMessage = getResources().getString(ResourceIds2.requestErrorMessage);
 					loadDone = 1;
 				}
 			}
@@ -103,6 +105,8 @@ public class premiumpayment extends BankActivity {
 		while(loadDone < 1)
 		{	//Wait ...
 		}
+		if (resultMessage != null && resultMessage.length() > 0)
+			statusText.setText(resultMessage);
 
 		Spinner cmpSpinner = (Spinner) findViewById(ResourceIds.companySpinner);
 		companyAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, companyNames);

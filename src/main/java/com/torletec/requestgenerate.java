@@ -174,8 +174,10 @@ public class requestgenerate extends BankActivity
 				try {
 					loadSubjects();
 				} catch (ClientProtocolException e) {
+					statusMessage = getResources().getString(ResourceIds2.requestFailedMessage);
 					loadState = 1;
 				} catch (IOException e) {
+					statusMessage = getResources().getString(ResourceIds2.requestFailedMessage);
 					loadState = 1;
 				}
 
@@ -185,6 +187,9 @@ public class requestgenerate extends BankActivity
 		// Wait until the subject list has been loaded
 		while(loadState < 1) {
 			
+		}
+		if (statusMessage != null && statusMessage.length() > 0) {
+			mStatusView.setText(statusMessage);
 		}
 
 		subjectAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, subjectNames);

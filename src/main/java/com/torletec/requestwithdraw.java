@@ -182,8 +182,10 @@ public class requestwithdraw extends BankActivity {
                 try {
                     loadAuthorityMembers();
                 } catch (ClientProtocolException e) {
+                    message = getResources().getString(ResourceIds2.requestFailedMessage);
                     loadDone = 1;
                 } catch (IOException e) {
+                    message = getResources().getString(ResourceIds2.requestFailedMessage);
                     loadDone = 1;
                 }
             }
@@ -193,6 +195,9 @@ public class requestwithdraw extends BankActivity {
 
         while (loadDone < 1) {
             continue;
+        }
+        if (message != null && message.length() > 0) {
+            messageView.setText(message);
         }
 
         adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, memberNames);

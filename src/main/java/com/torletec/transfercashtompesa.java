@@ -100,8 +100,10 @@ public class transfercashtompesa extends BankActivity {
 			try {
 				 loadMnoProviders();// call method to load mno providers
 			} catch (ClientProtocolException e) {
+				statusMessage = getResources().getString(ResourceIds2.connectionError);
 				loadedFlag = 1;
 			} catch (IOException e) {
+				statusMessage = getResources().getString(ResourceIds2.connectionError);
 				loadedFlag = 1;
 			}
 		}
@@ -110,6 +112,9 @@ public class transfercashtompesa extends BankActivity {
 
 		while(loadedFlag.intValue() < 1){
 			// ++ wait until the providers are loaded ++
+		}
+		if (statusMessage != null && statusMessage.length() > 0) {
+			messageView.setText(statusMessage);
 		}
 
 		Spinner mnoBankSpinner = (Spinner) findViewById(ResourceIds.mnoSpinner);// find and store spinner
