@@ -218,6 +218,8 @@ public class AccountsTest {
 		assertTrue(until(() -> text(a, R.id.from_date_edit).length() > 0));
 		type(a, R.id.from_date_edit, "");
 		assertEquals(a.getString(R.string.from_date_required), refused(a, R.id.show_button));
+		type(a, R.id.from_date_edit, "1 Jan 2024");
+		assertEquals(a.getString(R.string.from_date_required), refused(a, R.id.show_button));
 		type(a, R.id.from_date_edit, bank().workingDate.minusDays(12).format(Bank.DMY));
 		type(a, R.id.to_date_edit, bank().today());
 		click(a, R.id.show_button);

@@ -81,6 +81,14 @@ public class MobileMoneyTest {
 		AppDriver.click(a, R.id.submit_button);
 		assertEquals(a.getString(R.string.choose_account_message), AppDriver.dialogMessage());
 		((Spinner) a.findViewById(R.id.account_spinner)).setSelection(1);
+		AppDriver.type(a, R.id.amount_field, "5000");
+		AppDriver.type(a, R.id.narrative_field, "FAMILY");
+		AppDriver.click(a, R.id.submit_button);
+		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.confirm_layout), 20000));
+		AppDriver.click(a, R.id.cancel_button);
+		// a cancel keeps the own number while "own phone" stays checked
+		assertEquals(BankActivity.mobileNumber, text(a, R.id.phone_field));
+		((Spinner) a.findViewById(R.id.account_spinner)).setSelection(1);
 		((CheckBox) a.findViewById(R.id.other_phone_check)).setChecked(true);
 		AppDriver.type(a, R.id.phone_field, "254712300004");
 		AppDriver.click(a, R.id.submit_button);

@@ -1,8 +1,10 @@
 package com.torletec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -34,5 +36,10 @@ public class SignInTest {
 		assertEquals(login.class, screen.getClass());
 		String shown = ((TextView) screen.findViewById(R.id.certificate_error)).getText().toString();
 		assertEquals("INVALID USER ID OR PASSWORD", shown);
+		// BACK asks before it leaves, and leaves only on "Yes"
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("Do you want to exit?", AppDriver.dialogMessage());
+		assertFalse(screen.isFinishing());
 	}
 }
