@@ -600,7 +600,7 @@ public class LoginActivity extends BankActivity {
 										loginAuto = parseTagValueChecked(responseText,
 												"LOGINAUTO");
 										PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
-										Log.d("TAG", "LOGIN AUTO ON LOGIN ACTIVITY: "+login.autoLoginFlag);
+										Log.d("TAG", "LOGIN AUTO ON LOGIN ACTIVITY: "+loginAuto);
 
 									}
 

@@ -176,6 +176,7 @@ public class RegisterMobile extends BankActivity
 		if (keyCode == event.KEYCODE_BACK) 
 		{		
 			showExitDialog();		
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);		
 	}
