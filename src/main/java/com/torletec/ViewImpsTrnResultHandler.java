@@ -129,11 +129,11 @@ class ViewImpsTrnResultHandler extends Handler{
 						table.addView(dailyAutoARow, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 						
 						dailyAutoLRow=new TableRow(mySubmitClickListener.activity);
-						dailyAutoLRow.setId(100000*i);
+						dailyAutoLRow.setId(200000*i);
 						dailyAutoLRow.setPadding(3,3,3,3);
 						dailyAutoLRow.setBackgroundColor(Color.parseColor("#ccecff"));
 						dailyAutoCol5 = new TextView(mySubmitClickListener.activity);
-						dailyAutoCol5.setId(100000*i+1);
+						dailyAutoCol5.setId(200000*i+1);
 						if(BankActivity.extractXmlTag(mySubmitClickListener.activity.responseXml,"IMPSTRNTYPE"+i).equalsIgnoreCase("1")){
 						dailyAutoCol5.setText(ResourceIds2.mobileNoLabel);
 						}else{
@@ -144,7 +144,7 @@ class ViewImpsTrnResultHandler extends Handler{
 						dailyAutoCol5.setPadding(0,0,5,0);					
 						dailyAutoLRow.addView(dailyAutoCol5);
 						dailyAutoAText = new TextView(mySubmitClickListener.activity);
-						dailyAutoAText.setId(100000*i+2);
+						dailyAutoAText.setId(200000*i+2);
 						if(BankActivity.extractXmlTag(mySubmitClickListener.activity.responseXml,"IMPSTRNTYPE"+i).equalsIgnoreCase("1")){
 						dailyAutoAText.setText(BankActivity.extractXmlTag(mySubmitClickListener.activity.responseXml,"MOBNO"+i));
 						}else{
@@ -156,7 +156,7 @@ class ViewImpsTrnResultHandler extends Handler{
 						table.addView(dailyAutoLRow, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 						
 						dailyAutoARow=new TableRow(mySubmitClickListener.activity);
-						dailyAutoARow.setId(100000*i);
+						dailyAutoARow.setId(750000*i);
 						dailyAutoARow.setPadding(3,3,3,3);
 						dailyAutoARow.setBackgroundColor(Color.WHITE);
 						dailyAutoCol3 = new TextView(mySubmitClickListener.activity);

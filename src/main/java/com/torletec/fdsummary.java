@@ -217,12 +217,12 @@ public class fdsummary extends BankActivity {
 					layout.addView(tr_head12, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 					
 					TableRow tr_head5 = new TableRow(fdsummary.this);
-					tr_head5.setId(100000*i);
+					tr_head5.setId(500000*i);
 					tr_head5.setPadding(3, 3, 3, 3);
 					tr_head5.setBackgroundColor(getResources().getColor(ColorIds.rowColorOdd));
 					
 					TextView date = new TextView(fdsummary.this);
-					date.setId(100000*i+1);
+					date.setId(500000*i+1);
 					date.setText(ResourceIds2.depositAmountLabel);// set the text for the header 
 					date.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 					date.setTextColor(Color.parseColor("#000000"));
@@ -230,7 +230,7 @@ public class fdsummary extends BankActivity {
 					tr_head5.addView(date);// add the column to the table row here
 					
 					TextView checker = new TextView(fdsummary.this);
-					checker.setId(100000*i+2);
+					checker.setId(500000*i+2);
 					Double d=Double.parseDouble(parseTagValueChecked(response,"DEPOSITAMOUNT"+i));
 					DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 					checker.setText(formatter.format(d));
