@@ -351,6 +351,7 @@ public class loanformdownload extends BankActivity implements ResultCallback
 							catch (Exception e) {
 								e.printStackTrace();
 								errorMessage = getResources().getString(StringIds.requestFailed); 
+								handler.sendEmptyMessage(0);
 							} 
 						}
 					}
