@@ -198,7 +198,7 @@ public final class AppDriver {
 		if (!waitUntil(() -> {
 			for (int i = 0; i < s.getAdapter().getCount(); i++)
 				if (String.valueOf(s.getAdapter().getItem(i)).equals(text)) {
-					s.setSelection(i);
+					s.setSelection(i, false); // Robolectric fires the listener a second time for setSelection(int)
 					return true;
 				}
 			return false;
