@@ -137,9 +137,9 @@ public class ImpsTest {
 	@Test
 	public void deleteTheMmidOfAnAccount() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Delete MMID");
-		((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
+		((Spinner) a.findViewById(R.id.spinner)).setSelection(1, false);
 		assertEquals("NO MMID FOR THIS ACCOUNT", AppDriver.awaitDialog(20000));
-		((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
+		((Spinner) a.findViewById(R.id.spinner)).setSelection(2, false);
 		assertTrue(AppDriver.waitUntil(() -> "9000002".equals(((TextView) a.findViewById(R.id.mmid_result)).getText().toString()), 20000));
 		AppDriver.click(a, R.id.next_button);
 		assertEquals("Please tick the confirmation box.", AppDriver.dialogMessage());

@@ -49,7 +49,7 @@ public class TransfersTest {
 		Spinner s = a.findViewById(id);
 		for (int i = 0; i < s.getAdapter().getCount(); i++)
 			if (String.valueOf(s.getAdapter().getItem(i)).contains(item)) {
-				s.setSelection(i);
+				s.setSelection(i, false);
 				ShadowLooper.idleMainLooper();
 				return;
 			}
