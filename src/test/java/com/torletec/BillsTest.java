@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bills, recharges, fees, premiums and taxes (issue 17). */
+/** Bills, recharges, fees, premiums and taxes. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 	static final String SAVINGS = "100110000001";

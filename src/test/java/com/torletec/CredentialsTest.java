@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.resources.PreferenceHelper;
 import app.resources.ResourceIds2;
 
-/** Issue 10: credential recovery, quick-access and m-Passbook PINs, device registration, password changes. */
+/** Credential recovery, quick-access and m-Passbook PINs, device registration, password changes. */
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: EFT and SWIFT requests from the transfer menu, acknowledged and passed by another user of the customer. */
+/** EFT and SWIFT requests from the transfer menu, acknowledged and passed by another user of the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class EftSwiftTest {
 	private static final String SAVINGS = "100110000001";

@@ -14,7 +14,7 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds2;
 import app.resources.ViewIds;
 
-/** The numeric ids the first commit holds keep their values: R (made by aapt from public.xml) and the holders agree. */
+/** The numeric ids the code holds keep their values: R (made by aapt from public.xml) and the holders agree. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 

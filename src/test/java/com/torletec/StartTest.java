@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import app.resources.PreferenceHelper;
 
-/** Issue 8: start, the sign-in screens, home tiles, forced password change, sign-out and the idle time-out. */
+/** Start, the sign-in screens, home tiles, forced password change, sign-out and the idle time-out. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

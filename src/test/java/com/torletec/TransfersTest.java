@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 12: transfers inside the bank, beneficiaries and authorisation, from the transfer menu. */
+/** Transfers inside the bank, beneficiaries and authorisation, from the transfer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TransfersTest {
 	private static final String SAVINGS = "100110000001", CURRENT = "100120000002", JEAN = "100210000011";
