@@ -176,11 +176,11 @@ public class DebitClearingFragment extends android.support.v4.app.Fragment {
 					}
 
 					// Verify the checksum of the unescaped response
-					String stringResponse = BankActivity.replaceAll2(responseText,
+					String stringResponse = BankActivity.replaceText(responseText,
 							"&LT;", "<");
-					stringResponse = BankActivity.replaceAll2(stringResponse, "&GT;",
+					stringResponse = BankActivity.replaceText(stringResponse, "&GT;",
 							">");
-					stringResponse = BankActivity.replaceAll2(stringResponse,
+					stringResponse = BankActivity.replaceText(stringResponse,
 							"&AMP;", "&");
 					String lastData = BankActivity
 							.extractXmlTag(stringResponse, "VSTLRESPONSE");

@@ -23,12 +23,12 @@ public abstract class PreferenceHelper{
 			return null;
 	}
 
-	public static String getString2(Context context, String key, String defaultVal){
+	public static String getString(Context context, String key, String defaultVal){
 		return getPreferences(context)
 				.getString(key, defaultVal);
 	}
 
-	public static void putString2(Context context, String key, String value){
+	public static void putString(Context context, String key, String value){
 		// The choice between apply and commit is left to PrefsEditorCompat.
 		PrefsEditorCompat.applyOrCommit(getEditor(context)
 				.putString(key, value));

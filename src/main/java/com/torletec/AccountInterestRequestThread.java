@@ -89,9 +89,9 @@ class AccountInterestRequestThread extends Thread {
 
             // If the entity was null, responseXml still holds the earlier response or null. A null
             // makes the code below throw into the catch.
-            out = BankActivity.replaceAll2(listener.screen.responseXml, "&LT;", "<");
-            out = BankActivity.replaceAll2(out, "&GT;", ">");
-            out = BankActivity.replaceAll2(out, "&AMP;", "&");
+            out = BankActivity.replaceText(listener.screen.responseXml, "&LT;", "<");
+            out = BankActivity.replaceText(out, "&GT;", ">");
+            out = BankActivity.replaceText(out, "&AMP;", "&");
             System.out.println("out:" + out);
 
             // verify the checksum sent back with the response

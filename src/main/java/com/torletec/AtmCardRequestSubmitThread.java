@@ -75,9 +75,9 @@ class AtmCardRequestSubmitThread extends Thread {
             }
 
             // unescape XML entities
-            String unescapedResponse = BankActivity.replaceAll2(listener.activity.responseXml, "&LT;", "<");
-            unescapedResponse = BankActivity.replaceAll2(unescapedResponse, "&GT;", ">");
-            unescapedResponse = BankActivity.replaceAll2(unescapedResponse, "&AMP;", "&");
+            String unescapedResponse = BankActivity.replaceText(listener.activity.responseXml, "&LT;", "<");
+            unescapedResponse = BankActivity.replaceText(unescapedResponse, "&GT;", ">");
+            unescapedResponse = BankActivity.replaceText(unescapedResponse, "&AMP;", "&");
 
             String requiredResponse = "";
             String checksumResponse = "";

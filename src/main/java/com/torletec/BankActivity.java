@@ -713,7 +713,7 @@ public class BankActivity extends Activity
     /**
      * replaces string containing old replace string with with the given string.
      */
-	public static String replaceAll2(String sourceString, String replacableString, String replacingString)
+	public static String replaceText(String sourceString, String replacableString, String replacingString)
 	{
 		StringBuffer buffer = new StringBuffer();
 		int i = sourceString.indexOf(replacableString);
@@ -790,7 +790,7 @@ public class BankActivity extends Activity
 							+ "</UNIQUEREQNO>" + "<PROGID>-1</PROGID>" + "<CHANNEL>MB</CHANNEL>"
 
 							+ "<SUBCHANNEL>MB</SUBCHANNEL>" + "<APPSERVLOG>APP1</APPSERVLOG>" + "<USERIDLOG>" + userAlphaCode + "</USERIDLOG>"
-							+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" + "<LOGINAUTO>" + PreferenceHelper.getString2(BankActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>"
+							+ "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>" + "<LOGINAUTO>" + PreferenceHelper.getString(BankActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>"
 							+ "<LOGOUTTYPE>99</LOGOUTTYPE>" + requestFooter + "</VSTLREQUEST>";
 
 					String sha512HashStringRequest = BankActivity.sha512Hash(requestString);

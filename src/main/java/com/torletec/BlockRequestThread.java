@@ -59,8 +59,8 @@ class BlockRequestThread extends Thread {
                 }
             }
             // Verify the response checksum against the unescaped response body
-            String partlyUnescaped = BankActivity.replaceAll2(this.listener.activity.responseXml, "&LT;", "<");
-            String unescapedXml = BankActivity.replaceAll2(BankActivity.replaceAll2(partlyUnescaped, "&GT;", ">"), "&AMP;", "&");
+            String partlyUnescaped = BankActivity.replaceText(this.listener.activity.responseXml, "&LT;", "<");
+            String unescapedXml = BankActivity.replaceText(BankActivity.replaceText(partlyUnescaped, "&GT;", ">"), "&AMP;", "&");
             String responseBlock = "<VSTLRESPONSE>" + BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>";
             String computedChecksum = BankActivity.sha512Hash(responseBlock);
             String receivedChecksum = this.listener.activity.responseXml.indexOf("VSTLCHECKSUM") <= 0 ? "0" : BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");

@@ -61,9 +61,9 @@ class ChangeMPinRequestThread extends Thread {
 		    return;
 		}
 	    }
-	    String unescapedBody = BankActivity.replaceAll2(listener.screen.responseBody, "&LT;", "<");
-	    unescapedBody = BankActivity.replaceAll2(unescapedBody, "&GT;", ">");
-	    unescapedBody = BankActivity.replaceAll2(unescapedBody, "&AMP;", "&");
+	    String unescapedBody = BankActivity.replaceText(listener.screen.responseBody, "&LT;", "<");
+	    unescapedBody = BankActivity.replaceText(unescapedBody, "&GT;", ">");
+	    unescapedBody = BankActivity.replaceText(unescapedBody, "&AMP;", "&");
 	    
 	    String reSignRequestXml  = BankActivity.extractXmlTag(unescapedBody, "VSTLRESPONSE");
 	    reSignRequestXml = "<VSTLRESPONSE>"+reSignRequestXml+"</VSTLRESPONSE>";
@@ -84,7 +84,7 @@ class ChangeMPinRequestThread extends Thread {
 	    if (resultCode.equals("0")) {
 		listener.screen.passwordChanged = true;
 		listener.screen.statusMessage = "" + listener.screen.getResources().getString(ResourceIds2.successMessage);
-		PreferenceHelper.putString2(listener.screen, BankActivity.mpinEncryptedKey, BankActivity.xorEncodeBase64(listener.newPinInput.getText().toString()));
+		PreferenceHelper.putString(listener.screen, BankActivity.mpinEncryptedKey, BankActivity.xorEncodeBase64(listener.newPinInput.getText().toString()));
 		    handler.sendEmptyMessage(0);
 		return;
 	    }

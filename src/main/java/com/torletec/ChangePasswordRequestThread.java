@@ -81,9 +81,9 @@ class ChangePasswordRequestThread extends Thread {
 
 			// Verify the checksum sent with the VSTLRESPONSE body
 			String responseXml = listener.activity.responseXml;
-			responseXml = BankActivity.replaceAll2(responseXml, "&LT;", "<");
-			responseXml = BankActivity.replaceAll2(responseXml, "&GT;", ">");
-			responseXml = BankActivity.replaceAll2(responseXml, "&AMP;", "&");
+			responseXml = BankActivity.replaceText(responseXml, "&LT;", "<");
+			responseXml = BankActivity.replaceText(responseXml, "&GT;", ">");
+			responseXml = BankActivity.replaceText(responseXml, "&AMP;", "&");
 			String subRsp = "<VSTLRESPONSE>" + BankActivity.extractXmlTag(responseXml,
 					"VSTLRESPONSE") + "</VSTLRESPONSE>";
 			String checksum = BankActivity.sha512Hash(subRsp);

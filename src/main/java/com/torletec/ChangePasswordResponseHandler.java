@@ -24,7 +24,7 @@ class ChangePasswordResponseHandler extends Handler {
 			System.out.println("Pwd : 0");
 			if(listener.activity.mode==0){
 				System.out.println("Pwd : 1");
-				PreferenceHelper.putString2(listener.activity.getApplicationContext(), BankActivity.accessPasswordKey, listener.newPassword.getText().toString());
+				PreferenceHelper.putString(listener.activity.getApplicationContext(), BankActivity.accessPasswordKey, listener.newPassword.getText().toString());
 				builder.setMessage(listener.activity.getResources().getText(ResourceIds2.pinType1Changed) + "\n" + listener.activity.getResources().getText(ResourceIds2.reloginNote));
 				listener.activity.statusMessage=listener.activity.getResources().getText(ResourceIds2.pinType1Changed) + "\n" + listener.activity.getResources().getText(ResourceIds2.reloginNote);
 				}

@@ -70,11 +70,11 @@ class ChangePasswordTask extends Thread {
 
 			}
 			
-			String unescapedResponse = BankActivity.replaceAll2(
+			String unescapedResponse = BankActivity.replaceText(
 					submitListener.activity.response, "&LT;", "<");
-			unescapedResponse = BankActivity.replaceAll2(
+			unescapedResponse = BankActivity.replaceText(
 					unescapedResponse, "&GT;", ">");
-			unescapedResponse = BankActivity.replaceAll2(
+			unescapedResponse = BankActivity.replaceText(
 					unescapedResponse, "&AMP;", "&");
 			
 			// The response body must hash to the checksum sent with it

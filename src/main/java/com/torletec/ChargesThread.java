@@ -67,9 +67,9 @@ class ChargesThread extends Thread{
 				}
 			}
 			if (clickListener.activity.responseXml.indexOf("VSTLRESPONSE") > 0) {
-				String unescapedXml = BankActivity.replaceAll2(clickListener.activity.responseXml, "&LT;", "<");
-				unescapedXml = BankActivity.replaceAll2(unescapedXml, "&GT;", ">");
-				unescapedXml = BankActivity.replaceAll2(unescapedXml, "&AMP;", "&");
+				String unescapedXml = BankActivity.replaceText(clickListener.activity.responseXml, "&LT;", "<");
+				unescapedXml = BankActivity.replaceText(unescapedXml, "&GT;", ">");
+				unescapedXml = BankActivity.replaceText(unescapedXml, "&AMP;", "&");
 				String strResponse = BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
 				String chkResponse = BankActivity.sha512Hash("<VSTLRESPONSE>" + strResponse + "</VSTLRESPONSE>");
 				String retCheckSum = "";

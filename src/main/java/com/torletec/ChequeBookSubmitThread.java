@@ -79,9 +79,9 @@ class ChequeBookSubmitThread extends Thread {
 
             // Process response
             String out = listener.activity.response;
-            out = BankActivity.replaceAll2(out, "&LT;", "<");
-            out = BankActivity.replaceAll2(out, "&GT;", ">");
-            out = BankActivity.replaceAll2(out, "&AMP;", "&");
+            out = BankActivity.replaceText(out, "&LT;", "<");
+            out = BankActivity.replaceText(out, "&GT;", ">");
+            out = BankActivity.replaceText(out, "&AMP;", "&");
 
             // The checksum of the response body is compared with the received checksum
             String calculatedChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" +

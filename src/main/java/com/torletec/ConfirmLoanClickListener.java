@@ -188,9 +188,9 @@ class ConfirmLoanClickListener implements View.OnClickListener
                            String s = "";
 						 	
 						 	
-						 	s = BankActivity.replaceAll2(owner.responseXml,"&LT;","<");
-						 	s = BankActivity.replaceAll2(s,"&GT;",">");					 	
-						 	s = BankActivity.replaceAll2(s,"&AMP;","&");
+						 	s = BankActivity.replaceText(owner.responseXml,"&LT;","<");
+						 	s = BankActivity.replaceText(s,"&GT;",">");					 	
+						 	s = BankActivity.replaceText(s,"&AMP;","&");
 		
 						 	String ddx = BankActivity.extractXmlTag(s,"VSTLRESPONSE");
 							ddx = "<VSTLRESPONSE>" + ddx + "</VSTLRESPONSE>";

@@ -76,9 +76,9 @@ class CreateMmidSubmitThread extends Thread {
 
             // Process the response
             String out = listener.activity.response;
-            out = BankActivity.replaceAll2(out, "&LT;", "<");
-            out = BankActivity.replaceAll2(out, "&GT;", ">");
-            out = BankActivity.replaceAll2(out, "&AMP;", "&");
+            out = BankActivity.replaceText(out, "&LT;", "<");
+            out = BankActivity.replaceText(out, "&GT;", ">");
+            out = BankActivity.replaceText(out, "&AMP;", "&");
 
             System.out.println("out:" + out);
 

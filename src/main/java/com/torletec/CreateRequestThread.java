@@ -75,7 +75,7 @@ class CreateRequestThread extends Thread {
 
 			if( listener.activity.responseXml.indexOf("VSTLRESPONSE") > 0 ) {
 				// The unescaped text is computed but not used
-				BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(listener.activity.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
+				BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(listener.activity.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
 				String tranStatus = "";
 				tranStatus = BankActivity.parseTagValueChecked(listener.activity.responseXml, "RESULTCODE");
 				if(tranStatus.equals("0")) {

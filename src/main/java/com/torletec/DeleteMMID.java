@@ -218,9 +218,9 @@ public class DeleteMMID extends BankActivity {
         	            						return;
         	            					}
         	            				}
-        	            				String responseStr = replaceAll2(
-        	            						replaceAll2(
-        	            								replaceAll2(responseXml,
+        	            				String responseStr = replaceText(
+        	            						replaceText(
+        	            								replaceText(responseXml,
         	            										"&LT;", "<"), "&GT;",
         	            								">"), "&AMP;", "&");
         	            				String responseInner = responseStr;

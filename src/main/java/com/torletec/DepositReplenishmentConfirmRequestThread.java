@@ -69,7 +69,7 @@ class DepositReplenishmentConfirmRequestThread extends Thread
       if ((entity == null) || 
         (((!(this.listener.activity.responseXml = EntityUtils.toString(entity).toUpperCase()).toUpperCase().startsWith("<!DOCTYPE")) && (!this.listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))))
       {
-        String unescaped = BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(this.listener.activity.responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+        String unescaped = BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(this.listener.activity.responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
         // The response body must match the checksum sent along with it
         if (BankActivity.sha512Hash("<VSTLRESPONSE>" + BankActivity.extractXmlTag(unescaped, "VSTLRESPONSE") + "</VSTLRESPONSE>").equalsIgnoreCase(this.listener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0 ? BankActivity.extractXmlTag(unescaped, "VSTLCHECKSUM") : "0")) {
           if (BankActivity.parseTagValueChecked(this.listener.activity.responseXml, "RESULTCODE").equals("0")) {

@@ -98,9 +98,9 @@ class DepositStatusFetchThread extends Thread{
 				return;
 			}
 			
-			String decoded = BankActivity.replaceAll2(clickListener.activity.response, "&LT;", "<") ;
-			decoded = BankActivity.replaceAll2(decoded, "&GT;", ">") ;
-			decoded = BankActivity.replaceAll2(decoded, "&AMP;", "&") ;
+			String decoded = BankActivity.replaceText(clickListener.activity.response, "&LT;", "<") ;
+			decoded = BankActivity.replaceText(decoded, "&GT;", ">") ;
+			decoded = BankActivity.replaceText(decoded, "&AMP;", "&") ;
 
 			String resp = "<VSTLRESPONSE>" + BankActivity.extractXmlTag( decoded, "VSTLRESPONSE" ) + "</VSTLRESPONSE>" ;
 			

@@ -64,9 +64,9 @@ class DetailsRequestThread extends Thread {
 				}
 			}		
 			if (this.listener.transfer.responseXml.indexOf("VSTLRESPONSE") > 0) {
-				String parseResponse = BankActivity.replaceAll2(this.listener.transfer.responseXml, "&LT;", "<");     
-				parseResponse = BankActivity.replaceAll2(parseResponse, "&GT;", ">");
-				parseResponse = BankActivity.replaceAll2(parseResponse, "&AMP;", "&");
+				String parseResponse = BankActivity.replaceText(this.listener.transfer.responseXml, "&LT;", "<");     
+				parseResponse = BankActivity.replaceText(parseResponse, "&GT;", ">");
+				parseResponse = BankActivity.replaceText(parseResponse, "&AMP;", "&");
 				String responseReqXml = "<VSTLRESPONSE>" + BankActivity.extractXmlTag(parseResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>";
 				// The response body must match the checksum sent along with it
 				if (!BankActivity.sha512Hash(responseReqXml).equalsIgnoreCase((this.listener.transfer.responseXml.indexOf("VSTLCHECKSUM") > 0) ? BankActivity.extractXmlTag(parseResponse, "VSTLCHECKSUM") : "0")) {

@@ -71,9 +71,9 @@ class EnquiryThread extends Thread {
 		    String extractedCheckSum;
 		    String sourceString;
 		    String enRespXML = listener.activity.response;
-		    enRespXML = BankActivity.replaceAll2(enRespXML,"&LT;","<");
-		    enRespXML = BankActivity.replaceAll2(enRespXML,"&GT;",">");
-		    enRespXML = BankActivity.replaceAll2(enRespXML,"&AMP;","&");
+		    enRespXML = BankActivity.replaceText(enRespXML,"&LT;","<");
+		    enRespXML = BankActivity.replaceText(enRespXML,"&GT;",">");
+		    enRespXML = BankActivity.replaceText(enRespXML,"&AMP;","&");
 		    sourceString = "<VSTLRESPONSE>";
 		    sourceString += BankActivity.extractXmlTag(enRespXML, "VSTLRESPONSE");
 		    sourceString += "</VSTLRESPONSE>";

@@ -75,9 +75,9 @@ class ExitGroupRequestThread extends Thread{
                 return;
             }
 
-            String unescaped = com.torletec.BankActivity.replaceAll2(listener.activity.response, "&LT;", "<");
-            unescaped = com.torletec.BankActivity.replaceAll2(unescaped, "&GT;", ">");
-            unescaped = com.torletec.BankActivity.replaceAll2(unescaped, "&AMP;", "&");
+            String unescaped = com.torletec.BankActivity.replaceText(listener.activity.response, "&LT;", "<");
+            unescaped = com.torletec.BankActivity.replaceText(unescaped, "&GT;", ">");
+            unescaped = com.torletec.BankActivity.replaceText(unescaped, "&AMP;", "&");
 
             String vstlresponse = com.torletec.BankActivity.extractXmlTag(unescaped, "VSTLRESPONSE");
             vstlresponse = "<VSTLRESPONSE>" + vstlresponse + "</VSTLRESPONSE>";

@@ -80,9 +80,9 @@ import java.util.List;
 	        
 	        // Entities are decoded before hashing so the checksum is computed over the literal
 	        // XML; the order keeps &AMP; last so that &AMP;LT; turns into &LT; and not into <.
-	        temp_response=BankActivity.replaceAll2(temp_response,"&LT;","<");
-	        temp_response=BankActivity.replaceAll2(temp_response,"&GT;",">");
-	        temp_response=BankActivity.replaceAll2(temp_response,"&AMP;","&");
+	        temp_response=BankActivity.replaceText(temp_response,"&LT;","<");
+	        temp_response=BankActivity.replaceText(temp_response,"&GT;",">");
+	        temp_response=BankActivity.replaceText(temp_response,"&AMP;","&");
 	        
 	        // The client hash covers the whole VSTLRESPONSE element, tags included, as rebuilt
 	        // from the decoded text.

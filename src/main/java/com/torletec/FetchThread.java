@@ -101,11 +101,11 @@ class FetchThread extends Thread {
 			String processedXml = act.responseXml;
 			// Entities are decoded only in this copy for the checksum; responseXml keeps its
 			// encoded form for the tag lookups that follow.
-			processedXml = BankActivity.replaceAll2(processedXml,
+			processedXml = BankActivity.replaceText(processedXml,
 					"&LT;", "<");
-			processedXml = BankActivity.replaceAll2(processedXml,
+			processedXml = BankActivity.replaceText(processedXml,
 					"&GT;", ">");
-			processedXml = BankActivity.replaceAll2(processedXml,
+			processedXml = BankActivity.replaceText(processedXml,
 					"&AMP;", "&");
 			// The hash of the rewrapped VSTLRESPONSE body must match VSTLCHECKSUM; with no
 			// checksum tag it is compared with "0", which a hash does not equal, so the response

@@ -254,7 +254,7 @@ public class ForgetMPin extends BankActivity
 				{
 					// Login Id Present in Preferences
 
-					if(PreferenceHelper.getString2(getApplicationContext(), passbookLoginIdKey, "").equals(userIdInput.getText().toString()) == true)
+					if(PreferenceHelper.getString(getApplicationContext(), passbookLoginIdKey, "").equals(userIdInput.getText().toString()) == true)
 					{
 						// Handler for doing work if Login id is present in srefernces
 
@@ -271,9 +271,9 @@ public class ForgetMPin extends BankActivity
 								else
 								{
 									// Save Login Id, User Id, Working Date
-									PreferenceHelper.putString2(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
-									PreferenceHelper.putString2(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
-									PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
+									PreferenceHelper.putString(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
+									PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
+									PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
 
 									// Set Layout Code
 
@@ -333,8 +333,8 @@ public class ForgetMPin extends BankActivity
 										else
 										{
 											// Save Login Id, User Type
-											PreferenceHelper.putString2(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
-											PreferenceHelper.putString2(getApplicationContext(), passbookUserTypeKey, parseTagValueChecked(serverResponse, "USRTYPE"));
+											PreferenceHelper.putString(getApplicationContext(), passbookLoginIdKey, userIdInput.getText().toString());
+											PreferenceHelper.putString(getApplicationContext(), passbookUserTypeKey, parseTagValueChecked(serverResponse, "USRTYPE"));
 
 											// Set Layout Code
 											successIcon.setImageDrawable(getResources().getDrawable(ViewIds.verifiedIcon));
@@ -416,18 +416,18 @@ public class ForgetMPin extends BankActivity
 								accountCurrencyList.clear();
 								accountCurrencyList.add(0, "0");
 
-								PreferenceHelper.putString2(getApplicationContext(), passbookRegiReplyKey, serverResponse);
-								PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
+								PreferenceHelper.putString(getApplicationContext(), passbookRegiReplyKey, serverResponse);
+								PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(serverResponse, "WORKINGDATE"));
 
 								if (containsTag(serverResponse, "LOGINAUTO") == true)
 								{
 									loginAuto = parseTagValueChecked(serverResponse, "LOGINAUTO");
-									PreferenceHelper.putString2(ForgetMPin.this, "LOGINAUTO", parseTagValueChecked(serverResponse, "LOGINAUTO"));
+									PreferenceHelper.putString(ForgetMPin.this, "LOGINAUTO", parseTagValueChecked(serverResponse, "LOGINAUTO"));
 								}
 
-								PreferenceHelper.putString2(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
+								PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
 
-								String str5 = PreferenceHelper.getString2(getApplicationContext(), passbookRegiReplyKey, "");
+								String str5 = PreferenceHelper.getString(getApplicationContext(), passbookRegiReplyKey, "");
 								int count = 0;
 
 								try
@@ -520,8 +520,8 @@ public class ForgetMPin extends BankActivity
 				else
 				{
 					loadingDialog.show();
-					PreferenceHelper.putString2(getApplicationContext(), mPassbookPinKey, appPinInput.getText().toString());
-					PreferenceHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
+					PreferenceHelper.putString(getApplicationContext(), mPassbookPinKey, appPinInput.getText().toString());
+					PreferenceHelper.putString(getApplicationContext(), registerCompleteKey, "true");
 
 					Handler postHandler = new Handler();
 					postHandler.postDelayed(new Runnable()

@@ -99,7 +99,7 @@ public class ForgotQuickAccess extends BankActivity {
                 inputManager.hideSoftInputFromWindow (view.getWindowToken(), 0);
 
                 if (!userIdInput.getText().toString().equals("")) {
-                    if (PreferenceHelper.getString2(getApplicationContext(),passbookLoginIdKey,"").equals(userIdInput.getText().toString())) {
+                    if (PreferenceHelper.getString(getApplicationContext(),passbookLoginIdKey,"").equals(userIdInput.getText().toString())) {
                         final Handler handler = new Handler() {
                             public void handleMessage(Message msg) {
                                 progressDialog11.dismiss();
@@ -107,9 +107,9 @@ public class ForgotQuickAccess extends BankActivity {
                                     Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), 1).show();
                                     return;
                                 }
-                                PreferenceHelper.putString2(getApplicationContext(),passbookLoginIdKey,userIdInput.getText().toString());
-                                PreferenceHelper.putString2(getApplicationContext(),passbookUserIdKey,parseTagValueChecked(lastResponse2, "USERID"));
-                                PreferenceHelper.putString2(getApplicationContext(),passbookWorkingDateKey,parseTagValueChecked(lastResponse2, "WORKINGDATE"));
+                                PreferenceHelper.putString(getApplicationContext(),passbookLoginIdKey,userIdInput.getText().toString());
+                                PreferenceHelper.putString(getApplicationContext(),passbookUserIdKey,parseTagValueChecked(lastResponse2, "USERID"));
+                                PreferenceHelper.putString(getApplicationContext(),passbookWorkingDateKey,parseTagValueChecked(lastResponse2, "WORKINGDATE"));
                                 step1Icon.setImageDrawable(getResources().getDrawable(ViewIds.stepCompleted));
                                 step1Layout.setVisibility(View.GONE);
                                 step2Layout.setVisibility(View.VISIBLE);
@@ -195,14 +195,14 @@ public class ForgotQuickAccess extends BankActivity {
                             accountNumberList.add(0, getResources().getString(ResourceIds2.accountListHeader));
                             accountCurrencyList.clear();
                             accountCurrencyList.add(0, "0");
-                            PreferenceHelper.putString2(getApplicationContext(),passbookRegiReplyKey,lastResponse2);
-                            PreferenceHelper.putString2(getApplicationContext(),passbookWorkingDateKey,parseTagValueChecked(lastResponse2, "WORKINGDATE"));
+                            PreferenceHelper.putString(getApplicationContext(),passbookRegiReplyKey,lastResponse2);
+                            PreferenceHelper.putString(getApplicationContext(),passbookWorkingDateKey,parseTagValueChecked(lastResponse2, "WORKINGDATE"));
                             if (containsTag(lastResponse2, "LOGINAUTO")) {
                                 loginAuto = parseTagValueChecked(lastResponse2, "LOGINAUTO");
-                                PreferenceHelper.putString2(ForgotQuickAccess.this,"LOGINAUTO",parseTagValueChecked(lastResponse2, "LOGINAUTO"));
+                                PreferenceHelper.putString(ForgotQuickAccess.this,"LOGINAUTO",parseTagValueChecked(lastResponse2, "LOGINAUTO"));
                             }
-                            PreferenceHelper.putString2(getApplicationContext(),passbookUserIdKey,parseTagValueChecked(lastResponse2, "USERID"));
-                            String str = PreferenceHelper.getString2(getApplicationContext(),passbookRegiReplyKey,"");
+                            PreferenceHelper.putString(getApplicationContext(),passbookUserIdKey,parseTagValueChecked(lastResponse2, "USERID"));
+                            String str = PreferenceHelper.getString(getApplicationContext(),passbookRegiReplyKey,"");
                             int size = 0;
                             try {
                                 size = Integer.parseInt(parseTagValueChecked(str, "GRPACCOUNTCOUNT"));
@@ -264,10 +264,10 @@ public class ForgotQuickAccess extends BankActivity {
                     return;
                 }
                 progressDialog11.show();
-                PreferenceHelper.putString2(getApplicationContext(), accessPinKey, appPinInput.getText().toString());
-                PreferenceHelper.putString2(getApplicationContext(), registerCompleteQuickKey, "true");
-                PreferenceHelper.putString2(getApplicationContext(), accessUserNameKey, userIdInput.getText().toString());
-                PreferenceHelper.putString2(getApplicationContext(), accessPasswordKey, passwordInput.getText().toString());
+                PreferenceHelper.putString(getApplicationContext(), accessPinKey, appPinInput.getText().toString());
+                PreferenceHelper.putString(getApplicationContext(), registerCompleteQuickKey, "true");
+                PreferenceHelper.putString(getApplicationContext(), accessUserNameKey, userIdInput.getText().toString());
+                PreferenceHelper.putString(getApplicationContext(), accessPasswordKey, passwordInput.getText().toString());
                 Handler handler = new Handler();
                 Runnable runnable = new Runnable() {
                     @Override

@@ -234,9 +234,9 @@ public class GenerateMMID extends BankActivity {
 							}							
 						}
 
-						String out = replaceAll2(responseXml, "&LT;", "<");
-						out = replaceAll2(out, "&GT;", ">");
-						out = replaceAll2(out, "&AMP;", "&");
+						String out = replaceText(responseXml, "&LT;", "<");
+						out = replaceText(out, "&GT;", ">");
+						out = replaceText(out, "&AMP;", "&");
 						String status = extractXmlTag(out, "VSTLRESPONSE");
 						// "0" stands in for the server checksum when the response carries none
 						String serverChecksum="0";

@@ -581,7 +581,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                             // Entities are decoded with "&AMP;" last, so "&AMP;LT;" becomes "&LT;"
                             // and not "<". The names are uppercase because the response was
                             // upper-cased.
-                            String temp1 = replaceAll2(replaceAll2(replaceAll2(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+                            String temp1 = replaceText(replaceText(replaceText(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
                             // The checksum is recomputed over the VSTLRESPONSE element, rebuilt
                             // with its tags.
                             String cs1 = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(temp1, "VSTLRESPONSE") + "</VSTLRESPONSE>");
@@ -688,7 +688,7 @@ public class IMPS_IFSCTransfer extends BankActivity {
                                     return;
                                 }
                             }
-                            String temp2 = replaceAll2(replaceAll2(replaceAll2(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+                            String temp2 = replaceText(replaceText(replaceText(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
                             // The same response checksum check as in the OTP step is applied
                             // before the result is trusted.
                             String cs2 = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(temp2, "VSTLRESPONSE") + "</VSTLRESPONSE>");

@@ -64,9 +64,9 @@ class ImpsPaymentRequestThread extends Thread {
                 this.resultHandler.sendEmptyMessage(0);
                 return;
             }
-            String decodedResponse = BankActivity.replaceAll2(this.clickListener.owner.responseXml, "&LT;", "<");
-            decodedResponse = BankActivity.replaceAll2(decodedResponse, "&GT;", ">");
-            decodedResponse = BankActivity.replaceAll2(decodedResponse, "&AMP;", "&");
+            String decodedResponse = BankActivity.replaceText(this.clickListener.owner.responseXml, "&LT;", "<");
+            decodedResponse = BankActivity.replaceText(decodedResponse, "&GT;", ">");
+            decodedResponse = BankActivity.replaceText(decodedResponse, "&AMP;", "&");
             String innerXml = BankActivity.extractXmlTag(decodedResponse, "VSTLRESPONSE");
             String computedHash = BankActivity.sha512Hash("<VSTLRESPONSE>" + innerXml + "</VSTLRESPONSE>");
             if (this.clickListener.owner.responseXml.indexOf("VSTLCHECKSUM") > 0) {

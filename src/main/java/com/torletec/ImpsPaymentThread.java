@@ -79,7 +79,7 @@ class ImpsPaymentThread extends Thread
 				}	
 			}
 			
-			String decodedResponse = BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(submitListener.screen.responseXml, "&LT;", "<"),"&GT;", ">"),"&AMP;", "&");
+			String decodedResponse = BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(submitListener.screen.responseXml, "&LT;", "<"),"&GT;", ">"),"&AMP;", "&");
 			
 			String checksum = BankActivity.sha512Hash("<VSTLRESPONSE>" + BankActivity.extractXmlTag(decodedResponse,"VSTLRESPONSE") + "</VSTLRESPONSE>");
 			String responseChecksum = (submitListener.screen.responseXml.indexOf("VSTLCHECKSUM") <= 0) ? "0" : BankActivity.extractXmlTag(decodedResponse,"VSTLCHECKSUM");

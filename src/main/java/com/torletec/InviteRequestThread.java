@@ -78,9 +78,9 @@ class InviteRequestThread extends Thread {
 			// A null entity leaves responseBody as it was before, which is null on the first
 			// request. That reaches this point and throws, and the catch block then reports
 			// request failure.
-			String decodedBody = BankActivity.replaceAll2(owner.responseBody, "&LT;", "<");
-			decodedBody = BankActivity.replaceAll2(decodedBody, "&GT;", ">");
-			decodedBody = BankActivity.replaceAll2(decodedBody, "&AMP;", "&");
+			String decodedBody = BankActivity.replaceText(owner.responseBody, "&LT;", "<");
+			decodedBody = BankActivity.replaceText(decodedBody, "&GT;", ">");
+			decodedBody = BankActivity.replaceText(decodedBody, "&AMP;", "&");
 			// Verify the response checksum before trusting the result
 			String value = BankActivity.extractXmlTag(decodedBody, "VSTLRESPONSE");
 			// The expected checksum is the hash of the recovered response element rewrapped in its

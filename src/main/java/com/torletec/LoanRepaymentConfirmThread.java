@@ -63,7 +63,7 @@ class LoanRepaymentConfirmThread extends Thread
 			{
 				this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.invalidResponseMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
 			}
-	        String unescapedXml=BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(this$0.this$0.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
+	        String unescapedXml=BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(this$0.this$0.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
 			String vstlTagValue=BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
 			String hashMD5=BankActivity.sha512Hash("<VSTLRESPONSE>"+vstlTagValue+"</VSTLRESPONSE>");
 			//THE CHECKSUM IS COMPUTED AND VERIFIED AT THIS STEP

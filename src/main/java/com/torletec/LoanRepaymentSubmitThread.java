@@ -59,7 +59,7 @@ class LoanRepaymentSubmitThread extends Thread
 					val$yesOrNoHandler.sendEmptyMessage(0);return;
 				}
 		    }
-			String unescapedXml=BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(this$0.this$0.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
+			String unescapedXml=BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(this$0.this$0.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
 			String vstlTagValue=BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
 			String hashMD5=BankActivity.sha512Hash("<VSTLRESPONSE>"+vstlTagValue+"</VSTLRESPONSE>");
 			String incomingChecksum=(this$0.this$0.responseXml.indexOf("VSTLCHECKSUM")<=0)?"0":BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");

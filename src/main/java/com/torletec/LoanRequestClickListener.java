@@ -217,9 +217,9 @@ class LoanRequestClickListener implements View.OnClickListener {
                 }
 
                 String vstlresponse = activity.replyString;
-                vstlresponse = BankActivity.replaceAll2(vstlresponse, "&LT;", "<");
-                vstlresponse = BankActivity.replaceAll2(vstlresponse, "&GT;", ">");
-                vstlresponse = BankActivity.replaceAll2(vstlresponse, "&AMP;", "&");
+                vstlresponse = BankActivity.replaceText(vstlresponse, "&LT;", "<");
+                vstlresponse = BankActivity.replaceText(vstlresponse, "&GT;", ">");
+                vstlresponse = BankActivity.replaceText(vstlresponse, "&AMP;", "&");
 
               // Extract VSTLRESPONSE 
                 String resp1 = "<VSTLRESPONSE>" + BankActivity.extractXmlTag(vstlresponse, "VSTLRESPONSE") + "</VSTLRESPONSE>";

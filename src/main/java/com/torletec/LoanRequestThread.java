@@ -75,9 +75,9 @@ class LoanRequestThread
             return;
          }
          // The checksum is verified on an unescaped copy; the stored response stays as received
-         String unescaped = BankActivity.replaceAll2(calculator.response, "&LT;", "<");
-         unescaped = BankActivity.replaceAll2(unescaped, "&GT;", ">");
-         unescaped = BankActivity.replaceAll2(unescaped, "&AMP;", "&");
+         String unescaped = BankActivity.replaceText(calculator.response, "&LT;", "<");
+         unescaped = BankActivity.replaceText(unescaped, "&GT;", ">");
+         unescaped = BankActivity.replaceText(unescaped, "&AMP;", "&");
          String expectedChecksum = BankActivity.sha512Hash("<" + "VSTLRESPONSE" + ">" + BankActivity.extractXmlTag(unescaped, "VSTLRESPONSE") + "</" + "VSTLRESPONSE" + ">");
          // With no VSTLCHECKSUM tag, "0" is compared instead, which a SHA-512 hex digest can't
          // equal, so the response is rejected.

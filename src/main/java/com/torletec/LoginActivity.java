@@ -148,7 +148,7 @@ public class LoginActivity extends BankActivity {
 			@Override
 			public void onClick(View v) {
 				// Check whether the quick access pin registration has happened.
-				boolean pinRegFlag = PreferenceHelper.getString2(getApplicationContext(), registerCompleteQuickKey, "false").equals("true");
+				boolean pinRegFlag = PreferenceHelper.getString(getApplicationContext(), registerCompleteQuickKey, "false").equals("true");
 				if(pinRegFlag){
 					Intent intent = new Intent(LoginActivity.this, ForgotQuickAccess.class);
 					startActivity(intent);
@@ -326,7 +326,7 @@ public class LoginActivity extends BankActivity {
 			@Override
 			public void onClick(View v) {
 
-				String savedPack = PreferenceHelper.getString2(getApplicationContext(),accessPinKey,"");
+				String savedPack = PreferenceHelper.getString(getApplicationContext(),accessPinKey,"");
 				if(savedPack.equalsIgnoreCase("")){
 					alertBuilder2.setMessage("Please Register for 4-Digits Pin");
 					alertBuilder2.show();
@@ -355,7 +355,7 @@ public class LoginActivity extends BankActivity {
 								+ pinDigitTwo.getText().toString()
 								+ pinDigitThree.getText().toString()
 								+ pinDigitFour.getText().toString();
-						String savedPin = PreferenceHelper.getString2(getApplicationContext(), accessPinKey, "");
+						String savedPin = PreferenceHelper.getString(getApplicationContext(), accessPinKey, "");
 						if (savedPin.equals(enteredPin)) {
 							quickPinProgressDialog.show();
 							new Handler().postDelayed(new Runnable() {
@@ -363,7 +363,7 @@ public class LoginActivity extends BankActivity {
 								public void run() {
 									quickPinProgressDialog.dismiss();
 									try {
-										PreferenceHelper.putString2(getApplicationContext(), fromLoginQuickKey, "true");
+										PreferenceHelper.putString(getApplicationContext(), fromLoginQuickKey, "true");
 										validateQuickAccessLogin();
 
 									} catch (Exception ex) {
@@ -426,7 +426,7 @@ public class LoginActivity extends BankActivity {
 					builder.setMessage(LoginActivity.this.getResources().getString(R.string.enter_user_id));
 					builder.show();
 
-				} else if(!(PreferenceHelper.getString2(getApplicationContext(), userIdKey, "").equalsIgnoreCase(userIdField.getText().toString())) && PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK","").equals("1")){
+				} else if(!(PreferenceHelper.getString(getApplicationContext(), userIdKey, "").equalsIgnoreCase(userIdField.getText().toString())) && PreferenceHelper.getString(getApplicationContext(), "SMSCHECK","").equals("1")){
 					builder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
 					builder.show();
 				} else if (!isNetworkAvailable(LoginActivity.this)) {
@@ -509,11 +509,11 @@ public class LoginActivity extends BankActivity {
 									return;
 								}
 
-								String unescapedResponse = replaceAll2(responseText,
+								String unescapedResponse = replaceText(responseText,
 										"&LT;", "<");
-								unescapedResponse = replaceAll2(unescapedResponse,
+								unescapedResponse = replaceText(unescapedResponse,
 										"&GT;", ">");
-								unescapedResponse = replaceAll2(unescapedResponse,
+								unescapedResponse = replaceText(unescapedResponse,
 										"&AMP;", "&");
 
 								String jsonResponse = extractXmlTag(
@@ -599,7 +599,7 @@ public class LoginActivity extends BankActivity {
 											"LOGINAUTO")) {
 										loginAuto = parseTagValueChecked(responseText,
 												"LOGINAUTO");
-										PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
+										PreferenceHelper.putString(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
 										Log.d("TAG", "LOGIN AUTO ON LOGIN ACTIVITY: "+loginAuto);
 
 									}
@@ -608,7 +608,7 @@ public class LoginActivity extends BankActivity {
 										mbTokenId = parseTagValueChecked(responseText,
 												"MBTOKENID");
 									}
-									PreferenceHelper.putString2(getApplicationContext(), fromLoginQuickKey, "false");
+									PreferenceHelper.putString(getApplicationContext(), fromLoginQuickKey, "false");
 									finish();
 									Intent intent = new Intent(
 											LoginActivity.this, login.class);
@@ -709,7 +709,7 @@ public class LoginActivity extends BankActivity {
 			public void run() {
 				try {
 
-					String accessPassword = PreferenceHelper.getString2(getApplicationContext(),BankActivity.accessPasswordKey,"");
+					String accessPassword = PreferenceHelper.getString(getApplicationContext(),BankActivity.accessPasswordKey,"");
 					requestXml = buildValidateNetBankRequest(
 							userAlphaCode, accessPassword);
 
@@ -771,11 +771,11 @@ public class LoginActivity extends BankActivity {
 					}
 
 					Log.d("TAG","Date 4");
-					String unescapedResponse = replaceAll2(responseText, "&LT;",
+					String unescapedResponse = replaceText(responseText, "&LT;",
 							"<");
-					unescapedResponse = replaceAll2(unescapedResponse, "&GT;",
+					unescapedResponse = replaceText(unescapedResponse, "&GT;",
 							">");
-					unescapedResponse = replaceAll2(unescapedResponse, "&AMP;",
+					unescapedResponse = replaceText(unescapedResponse, "&AMP;",
 							"&");
 
 					String jsonResponse = extractXmlTag(unescapedResponse,
@@ -911,7 +911,7 @@ public class LoginActivity extends BankActivity {
 							clientId = parseTagValueChecked(responseText, "CLIENTID");
 						}
 						loginAuto = parseTagValueChecked(responseText,"LOGINAUTO");
-						PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
+						PreferenceHelper.putString(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
 						Log.d("TAG","Login auto: "+loginAuto);
 						if (containsTag(responseText,
 								"NAME")) {
@@ -936,7 +936,7 @@ public class LoginActivity extends BankActivity {
 						}
 						// Server SMS number
 						Context context=getApplicationContext();
-						PreferenceHelper.putString2(context,sendNumberKey,sendNumberKey);
+						PreferenceHelper.putString(context,sendNumberKey,sendNumberKey);
 
 						// Initialize the account lists
 						groupAccounts.clear();
@@ -1099,7 +1099,7 @@ public class LoginActivity extends BankActivity {
 								}
 							}
 						}
-						PreferenceHelper.getString2(getApplicationContext(),appVersionKey,"");
+						PreferenceHelper.getString(getApplicationContext(),appVersionKey,"");
 						handler.sendEmptyMessage(0);
 						return;
 
@@ -1154,7 +1154,7 @@ public class LoginActivity extends BankActivity {
 				try {
 
 					enteredUserAlpha = PreferenceHelper
-							.getString2(getApplicationContext(), accessUserNameKey, "");
+							.getString(getApplicationContext(), accessUserNameKey, "");
 					requestXml = buildValidateOnlyRequest(enteredUserAlpha);
 					userAlphaCode = enteredUserAlpha;
 
@@ -1220,11 +1220,11 @@ public class LoginActivity extends BankActivity {
 					}
 
 					String unescapedResponse = BankActivity
-							.replaceAll2(responseText, "&LT;", "<");
+							.replaceText(responseText, "&LT;", "<");
 					unescapedResponse = BankActivity
-							.replaceAll2(unescapedResponse, "&GT;", ">");
+							.replaceText(unescapedResponse, "&GT;", ">");
 					unescapedResponse = BankActivity
-							.replaceAll2(unescapedResponse, "&AMP;", "&");
+							.replaceText(unescapedResponse, "&AMP;", "&");
 
 					String jsonResponse = BankActivity
 							.extractXmlTag(unescapedResponse, "VSTLRESPONSE");
@@ -1306,7 +1306,7 @@ public class LoginActivity extends BankActivity {
 						}
 						loginAuto = BankActivity.parseTagValueChecked(responseText,
 								"LOGINAUTO");
-						PreferenceHelper.putString2(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
+						PreferenceHelper.putString(LoginActivity.this, "LOGINAUTO", parseTagValueChecked(responseText,"LOGINAUTO"));
 						Log.d("TAG","Login auto: "+loginAuto);
 						handler.sendEmptyMessage(0);
 						return;

@@ -266,9 +266,9 @@ public class MPassbookRegistration extends BankActivity {
 					return;
 				} else {
 					// With SMS check on, only the user stored for this device may register
-					if (!(PreferenceHelper.getString2(getApplicationContext(), userIdKey, "")
+					if (!(PreferenceHelper.getString(getApplicationContext(), userIdKey, "")
 							.equalsIgnoreCase(userIdField.getText().toString()))
-							&& PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK",
+							&& PreferenceHelper.getString(getApplicationContext(), "SMSCHECK",
 									"").equals("1")) {
 						alertBuilder2.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
 						alertBuilder2.show();
@@ -288,10 +288,10 @@ public class MPassbookRegistration extends BankActivity {
 											"RESULTDESC"), Toast.LENGTH_LONG)
 									.show();
 						} else {
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookLoginIdKey, userIdField.getText()
 											.toString());
-							PreferenceHelper.putString2(
+							PreferenceHelper.putString(
 									getApplicationContext(),
 									passbookUserTypeKey,
 									parseTagValueChecked(responseText, "USRTYPE"));
@@ -361,24 +361,24 @@ public class MPassbookRegistration extends BankActivity {
 									ResourceIds2.accountListHeader));
 							accountCurrencies.clear();
 							accountCurrencies.add(0, "0");
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookRegiReplyKey, responseText);
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookWorkingDateKey, parseTagValueChecked(
 											responseText, "WORKINGDATE"));
 							if (containsTag(responseText, "LOGINAUTO")) {
 								loginAuto = parseTagValueChecked(responseText, "LOGINAUTO");
-								PreferenceHelper.putString2(
+								PreferenceHelper.putString(
 										MPassbookRegistration.this,
 										"LOGINAUTO",
 										parseTagValueChecked(responseText,
 												"LOGINAUTO"));
 							}
 
-							PreferenceHelper.putString2(getApplicationContext(),
+							PreferenceHelper.putString(getApplicationContext(),
 									passbookUserIdKey, parseTagValueChecked(
 											responseText, "USERID"));
-							String responseTxt = PreferenceHelper.getString2(
+							String responseTxt = PreferenceHelper.getString(
 									getApplicationContext(),
 									passbookRegiReplyKey, "");
 
@@ -472,9 +472,9 @@ public class MPassbookRegistration extends BankActivity {
 					}
 				}
 				progressDialog17.show();
-				PreferenceHelper.putString2(getApplicationContext(), mPassbookPinKey, pinField
+				PreferenceHelper.putString(getApplicationContext(), mPassbookPinKey, pinField
 						.getText().toString());
-				PreferenceHelper.putString2(getApplicationContext(), registerCompleteKey, "true");
+				PreferenceHelper.putString(getApplicationContext(), registerCompleteKey, "true");
 
 				new Handler().postDelayed(new Runnable() {
 

@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             "<APPSERVLOG>APP1</APPSERVLOG>" +
                             "<USERIDLOG>" + BankActivity.userAlphaCode + "</USERIDLOG>" +
                             "<USERALPHACODE>" + BankActivity.userAlphaCode + "</USERALPHACODE>" +
-                            "<LOGINAUTO>" + PreferenceHelper.getString2(MainActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>" +
+                            "<LOGINAUTO>" + PreferenceHelper.getString(MainActivity.this, "LOGINAUTO", "") + "</LOGINAUTO>" +
                             "<LOGOUTTYPE>99</LOGOUTTYPE>" + BankActivity.requestFooter + "</VSTLREQUEST>";
 
                     String checksum = BankActivity.sha512Hash(logoutRequest);

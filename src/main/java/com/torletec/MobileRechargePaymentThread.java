@@ -104,10 +104,10 @@ class MobileRechargePaymentThread extends Thread {
 				this.handler.sendEmptyMessage(0);
 				return;
 			}
-			String strW = BankActivity.replaceAll2(
+			String strW = BankActivity.replaceText(
 					this.clickListener.activity.responseXml, "&LT;", "<");
-			strW = BankActivity.replaceAll2(strW, "&GT;", ">");
-			strW = BankActivity.replaceAll2(strW, "&AMP;", "&");
+			strW = BankActivity.replaceText(strW, "&GT;", ">");
+			strW = BankActivity.replaceText(strW, "&AMP;", "&");
 			String vstlReq = "<VSTLRESPONSE>"
 					+ BankActivity.extractXmlTag(strW, "VSTLRESPONSE")
 					+ "</VSTLRESPONSE>";

@@ -75,9 +75,9 @@ class OpenDepositPreviewRequestThread extends Thread {
                 }
             }
 
-            String xmlContent = BankActivity.replaceAll2(clickListener.outer.responseXml, "&LT;", "<");
-            xmlContent = BankActivity.replaceAll2(xmlContent, "&GT;", ">");
-            xmlContent = BankActivity.replaceAll2(xmlContent, "&AMP;", "&");
+            String xmlContent = BankActivity.replaceText(clickListener.outer.responseXml, "&LT;", "<");
+            xmlContent = BankActivity.replaceText(xmlContent, "&GT;", ">");
+            xmlContent = BankActivity.replaceText(xmlContent, "&AMP;", "&");
 
             String xmlContent2 = BankActivity.extractXmlTag(xmlContent, "VSTLRESPONSE");
             String responseHash = BankActivity.sha512Hash("<VSTLRESPONSE>" + xmlContent2 + "</VSTLRESPONSE>");

@@ -75,9 +75,9 @@ class PinRequestThread extends Thread {
 
 				}
 
-				String sResponse = BankActivity.replaceAll2(listener.activity.responseXml,"&LT;","<");
-				sResponse = BankActivity.replaceAll2(sResponse,"&GT;",">");
-				sResponse = BankActivity.replaceAll2(sResponse,"&AMP;","&");
+				String sResponse = BankActivity.replaceText(listener.activity.responseXml,"&LT;","<");
+				sResponse = BankActivity.replaceText(sResponse,"&GT;",">");
+				sResponse = BankActivity.replaceText(sResponse,"&AMP;","&");
 
 				String vstlresponse = "<VSTLRESPONSE>"+BankActivity.extractXmlTag(sResponse, "VSTLRESPONSE")+"</VSTLRESPONSE>";     
 

@@ -233,9 +233,9 @@ class PremiumPaymentClickListener implements View.OnClickListener {
     	    			}
     	    				
     	    			// Unescaped copy, used only to pull out the response and checksum sections
-    	    			String decodedXml = BankActivity.replaceAll2(owner.responseXml, "&LT;", "<");
-    	    			decodedXml = BankActivity.replaceAll2(decodedXml, "&GT;", ">");
-    	    			decodedXml = BankActivity.replaceAll2(decodedXml, "&AMP;", "&");
+    	    			String decodedXml = BankActivity.replaceText(owner.responseXml, "&LT;", "<");
+    	    			decodedXml = BankActivity.replaceText(decodedXml, "&GT;", ">");
+    	    			decodedXml = BankActivity.replaceText(decodedXml, "&AMP;", "&");
 
     	    			String vstlResponse = BankActivity.extractXmlTag(decodedXml, "VSTLRESPONSE");
     	    				

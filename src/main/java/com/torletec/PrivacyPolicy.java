@@ -96,7 +96,7 @@ public class PrivacyPolicy extends BankActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            String termsAccepted = PreferenceHelper.getString2(getApplicationContext(), termsAcceptedKey, "2");
+            String termsAccepted = PreferenceHelper.getString(getApplicationContext(), termsAcceptedKey, "2");
             if (!termsAccepted.equals("1")) {
                 showExitDialog(this);
             } else { // terms accepted

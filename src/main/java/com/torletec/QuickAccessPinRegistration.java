@@ -127,9 +127,9 @@ public class QuickAccessPinRegistration extends BankActivity {
 
 							if (BankActivity.containsTag(QuickAccessPinRegistration.this.responseXml, "LOGINAUTO")) {
 								BankActivity.loginAuto = BankActivity.parseTagValueChecked(QuickAccessPinRegistration.this.responseXml, "LOGINAUTO");
-								PreferenceHelper.putString2(QuickAccessPinRegistration.this, "LOGINAUTO", BankActivity.parseTagValueChecked(QuickAccessPinRegistration.this.responseXml, "LOGINAUTO"));
+								PreferenceHelper.putString(QuickAccessPinRegistration.this, "LOGINAUTO", BankActivity.parseTagValueChecked(QuickAccessPinRegistration.this.responseXml, "LOGINAUTO"));
 							}
-							String responseXml2 = PreferenceHelper.getString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.passbookRegiReplyKey, ""); 
+							String responseXml2 = PreferenceHelper.getString(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.passbookRegiReplyKey, ""); 
 							int count = 0;
 							try {
 								count = Integer.parseInt(BankActivity.parseTagValueChecked(responseXml2, "GRPACCOUNTCOUNT"));
@@ -193,10 +193,10 @@ public class QuickAccessPinRegistration extends BankActivity {
 					return;
 				}
 				QuickAccessPinRegistration.this.waitDialog.show();
-				PreferenceHelper.putString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.accessPinKey, QuickAccessPinRegistration.this.PIN.getText().toString());
-				PreferenceHelper.putString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.registerCompleteQuickKey, "true");
-				PreferenceHelper.putString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.accessPasswordKey, QuickAccessPinRegistration.this.PW.getText().toString());
-				PreferenceHelper.putString2(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.accessUserNameKey, QuickAccessPinRegistration.this.UID.getText().toString());
+				PreferenceHelper.putString(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.accessPinKey, QuickAccessPinRegistration.this.PIN.getText().toString());
+				PreferenceHelper.putString(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.registerCompleteQuickKey, "true");
+				PreferenceHelper.putString(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.accessPasswordKey, QuickAccessPinRegistration.this.PW.getText().toString());
+				PreferenceHelper.putString(QuickAccessPinRegistration.this.getApplicationContext(),BankActivity.accessUserNameKey, QuickAccessPinRegistration.this.UID.getText().toString());
 
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -231,7 +231,7 @@ public class QuickAccessPinRegistration extends BankActivity {
 					UID.setError(getResources().getString(ResourceIds2.enterUserId));
 					return;
 				}
-				if (!(PreferenceHelper.getString2(getApplicationContext(),BankActivity.userIdKey, "")).equalsIgnoreCase(UID.getText().toString()) && PreferenceHelper.getString2(getApplicationContext(),"SMSCHECK", "").equals("1")) {
+				if (!(PreferenceHelper.getString(getApplicationContext(),BankActivity.userIdKey, "")).equalsIgnoreCase(UID.getText().toString()) && PreferenceHelper.getString(getApplicationContext(),"SMSCHECK", "").equals("1")) {
 					adb2.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
 					adb2.show();
 					return;
@@ -246,10 +246,10 @@ public class QuickAccessPinRegistration extends BankActivity {
 									Toast.LENGTH_LONG).show();
 						} else {
 
-							PreferenceHelper.putString2(getApplicationContext(), BankActivity.passbookLoginIdKey, UID.getText().toString());
-							PreferenceHelper.putString2(getApplicationContext(), BankActivity.passbookUserTypeKey, BankActivity.parseTagValueChecked(responseXml, "USRTYPE"));
-							PreferenceHelper.putString2(getApplicationContext(), BankActivity.passbookCustIdKey, BankActivity.parseTagValueChecked(responseXml, "CUSTID"));
-							PreferenceHelper.putString2(getApplicationContext(),BankActivity.quickResponsePreloginKey, responseXml);
+							PreferenceHelper.putString(getApplicationContext(), BankActivity.passbookLoginIdKey, UID.getText().toString());
+							PreferenceHelper.putString(getApplicationContext(), BankActivity.passbookUserTypeKey, BankActivity.parseTagValueChecked(responseXml, "USRTYPE"));
+							PreferenceHelper.putString(getApplicationContext(), BankActivity.passbookCustIdKey, BankActivity.parseTagValueChecked(responseXml, "CUSTID"));
+							PreferenceHelper.putString(getApplicationContext(),BankActivity.quickResponsePreloginKey, responseXml);
 							
 							login.setImageDrawable(getResources().getDrawable(ViewIds.stepDone));
 							userIdLayout.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class QuickAccessPinRegistration extends BankActivity {
 							handler.sendEmptyMessage(0);
 							return;
 						}
-						PreferenceHelper.putString2(getApplicationContext(), BankActivity.passbookUserIdKey, UID.getText().toString());
+						PreferenceHelper.putString(getApplicationContext(), BankActivity.passbookUserIdKey, UID.getText().toString());
 						handler.sendEmptyMessage(0);
 					}
 				}.start();

@@ -72,12 +72,12 @@ public class RegisterMobile extends BankActivity
 				"<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>1</PROGID>" +
 				"<CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL>" + 
 				"<APPSERVLOG>APP1</APPSERVLOG>" +
-				"<USERIDLOG>" + PreferenceHelper.getString2(getApplicationContext(), userIdKey, "") + "</USERIDLOG>" +  
-				"<USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), userIdKey, "") + "</USERALPHACODE>" +
-				"<DEVICEHASH>" + PreferenceHelper.getString2(getApplicationContext(), stringHashKey, "") + "</DEVICEHASH>" +
+				"<USERIDLOG>" + PreferenceHelper.getString(getApplicationContext(), userIdKey, "") + "</USERIDLOG>" +  
+				"<USERALPHACODE>" + PreferenceHelper.getString(getApplicationContext(), userIdKey, "") + "</USERALPHACODE>" +
+				"<DEVICEHASH>" + PreferenceHelper.getString(getApplicationContext(), stringHashKey, "") + "</DEVICEHASH>" +
 				"<DEVICEIMEI>" + androidId + "</DEVICEIMEI>" +
-				"<DEVICEDATE>" + PreferenceHelper.getString2(getApplicationContext(), registerDateKey, "") + "</DEVICEDATE>" +
-				"<DEVICEMOB>" + PreferenceHelper.getString2(getApplicationContext(), userNumberKey, "") + "</DEVICEMOB>" +
+				"<DEVICEDATE>" + PreferenceHelper.getString(getApplicationContext(), registerDateKey, "") + "</DEVICEDATE>" +
+				"<DEVICEMOB>" + PreferenceHelper.getString(getApplicationContext(), userNumberKey, "") + "</DEVICEMOB>" +
 				"<CUSTOMERGROUP>0</CUSTOMERGROUP>" + 
 				requestFooter +
 				"</VSTLREQUEST>";
@@ -110,9 +110,9 @@ public class RegisterMobile extends BankActivity
 		TelephonyManager tm = (TelephonyManager)RegisterMobile.this.getSystemService(Context.TELEPHONY_SERVICE);			
 		androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);	
 		deviceDate = new SimpleDateFormat("").format(new Date());
-		PreferenceHelper.putString2(getApplicationContext(),registerDateKey,deviceDate);
+		PreferenceHelper.putString(getApplicationContext(),registerDateKey,deviceDate);
 		
-		String storedPKey = PreferenceHelper.getString2(getApplicationContext(), pKeyName, "");
+		String storedPKey = PreferenceHelper.getString(getApplicationContext(), pKeyName, "");
 		
 		final AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(
 				this);
@@ -140,7 +140,7 @@ public class RegisterMobile extends BankActivity
 		
 		if (!storedPKey.equals(""))
 		{
-			PreferenceHelper.putString2(getApplicationContext(), imeiKey, androidId);
+			PreferenceHelper.putString(getApplicationContext(), imeiKey, androidId);
 		}
 		
 		sendButton.setOnClickListener(new View.OnClickListener()
@@ -148,10 +148,10 @@ public class RegisterMobile extends BankActivity
 			@Override
 			public void onClick(View v) 
 			{
-				String sendNumber = PreferenceHelper.getString2(getApplicationContext(), sendNumberKey, "");
+				String sendNumber = PreferenceHelper.getString(getApplicationContext(), sendNumberKey, "");
 				
 				String message = "" +
-					xorEncodeBase64(androidId + "" + PreferenceHelper.getString2(getApplicationContext(), registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");			
+					xorEncodeBase64(androidId + "" + PreferenceHelper.getString(getApplicationContext(), registerDateKey, "")).replace("+", "[PLUS]").replace("&", "").replace("#", "[HASH]");			
 				
 				SmsManager smsManager = SmsManager.getDefault();
 				smsManager.sendTextMessage(sendNumber, null, message, null, null);
@@ -225,19 +225,19 @@ public class RegisterMobile extends BankActivity
 	    		            {    		            	
 	    		            	if (index == 0)
 	    		            	{ 
-	    		            		PreferenceHelper.putString2(context, pKeyName, al.get(index).toString());
+	    		            		PreferenceHelper.putString(context, pKeyName, al.get(index).toString());
 	    		            	}
 	    		            	else if (index == 1)
 	    		            	{
-	    		            		PreferenceHelper.putString2(context, stringHashKey, al.get(index).toString());
+	    		            		PreferenceHelper.putString(context, stringHashKey, al.get(index).toString());
 	    		            	}
 	    		            	else if (index == 2)
 	    		            	{
-	    		            		PreferenceHelper.putString2(context, userIdKey, al.get(index).toString());
+	    		            		PreferenceHelper.putString(context, userIdKey, al.get(index).toString());
 	    		            	}
 	    		            	else if (index == 3)
 	    		            	{
-	    		            		PreferenceHelper.putString2(context, userNumberKey, al.get(index).toString());
+	    		            		PreferenceHelper.putString(context, userNumberKey, al.get(index).toString());
 	    		            	} 
 	    		            } 
 	    					

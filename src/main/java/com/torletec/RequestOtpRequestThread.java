@@ -70,9 +70,9 @@ class RequestOtpRequestThread extends Thread {
 
 			}
 
-			String responseXml = BankActivity.replaceAll2(this.listener.activity.responseXml, "&LT;", "<");
-			responseXml = BankActivity.replaceAll2(responseXml, "&GT;", ">");
-			responseXml = BankActivity.replaceAll2(responseXml, "&AMP;", "&");
+			String responseXml = BankActivity.replaceText(this.listener.activity.responseXml, "&LT;", "<");
+			responseXml = BankActivity.replaceText(responseXml, "&GT;", ">");
+			responseXml = BankActivity.replaceText(responseXml, "&AMP;", "&");
 
 			String responseChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" + BankActivity.extractXmlTag(responseXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
 

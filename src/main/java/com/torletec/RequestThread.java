@@ -83,9 +83,9 @@ class RequestThread extends Thread {
 				handler.sendEmptyMessage(0);
 				return;
 			}
-			String responseStr = BankActivity.replaceAll2(listener.activity.responseXml, "&LT;", "<"); 
-			responseStr = BankActivity.replaceAll2(responseStr, "&GT;", ">");
-			responseStr = BankActivity.replaceAll2(responseStr, "&AMP;", "&");
+			String responseStr = BankActivity.replaceText(listener.activity.responseXml, "&LT;", "<"); 
+			responseStr = BankActivity.replaceText(responseStr, "&GT;", ">");
+			responseStr = BankActivity.replaceText(responseStr, "&AMP;", "&");
 			String responseInner = responseStr;
 			System.out.println("out:" + responseInner);
 

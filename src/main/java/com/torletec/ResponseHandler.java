@@ -42,7 +42,7 @@ class ResponseHandler extends Handler {
         listener.mobileLabel.setText(listener.activity.mobileNumber);
 
         //Format the amount
-        String amtpatt = PreferenceHelper.getString2(listener.activity, "AMOUNTFORMAT", "");
+        String amtpatt = PreferenceHelper.getString(listener.activity, "AMOUNTFORMAT", "");
 
         DecimalFormat decFormat = new DecimalFormat(amtpatt);
 

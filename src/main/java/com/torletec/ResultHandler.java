@@ -27,7 +27,7 @@ class ResultHandler extends Handler {
 			
 			 System.out.println( "Pwd : 0");
 			if (submitListener.activity.passwordType == 0) {
-				PreferenceHelper.putString2(submitListener.activity.getApplicationContext(),
+				PreferenceHelper.putString(submitListener.activity.getApplicationContext(),
 						BankActivity.accessPasswordKey,
 						submitListener.newPasswordField.getText().toString());
 				System.out.println( "Pwd : 1");

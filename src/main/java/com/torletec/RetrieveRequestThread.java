@@ -80,9 +80,9 @@ final class RetrieveRequestThread extends Thread
 	        // Verify the checksum the server sent with the response
 	        String strTemp = this.listener.activity.response;
 	    	
-	    	strTemp = BankActivity.replaceAll2(strTemp, "&LT;", "<");
-	    	strTemp = BankActivity.replaceAll2(strTemp, "&GT;", ">");
-	    	strTemp = BankActivity.replaceAll2(strTemp, "&AMP;", "&");
+	    	strTemp = BankActivity.replaceText(strTemp, "&LT;", "<");
+	    	strTemp = BankActivity.replaceText(strTemp, "&GT;", ">");
+	    	strTemp = BankActivity.replaceText(strTemp, "&AMP;", "&");
 	    	
 	    	String strChecksum = "<VSTLRESPONSE>" + BankActivity.extractXmlTag(strTemp,"VSTLRESPONSE") + "</VSTLRESPONSE>";
 	    	

@@ -97,9 +97,9 @@ class SchoolFeePaymentThread extends Thread
         return;
       }
 
-      String unescapedXml = schoolfeecollection.replaceAll2(this.listener.screen.responseXml, "&LT;", "<");
-      unescapedXml = schoolfeecollection.replaceAll2(unescapedXml, "&GT;", ">");
-      unescapedXml = schoolfeecollection.replaceAll2(unescapedXml, "&AMP;", "&");
+      String unescapedXml = schoolfeecollection.replaceText(this.listener.screen.responseXml, "&LT;", "<");
+      unescapedXml = schoolfeecollection.replaceText(unescapedXml, "&GT;", ">");
+      unescapedXml = schoolfeecollection.replaceText(unescapedXml, "&AMP;", "&");
       
       String checksumResponse = schoolfeecollection.sha512Hash("<VSTLRESPONSE>" +
     		  schoolfeecollection.extractXmlTag(unescapedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");

@@ -72,7 +72,7 @@ class SearchThread extends Thread {
                 handler.sendEmptyMessage(0);
                 return;
             }
-            String decodedXml = BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(
+            String decodedXml = BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(
                     listener.search.responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
             String responseHash = BankActivity.sha512Hash("<VSTLRESPONSE>" + BankActivity.extractXmlTag(decodedXml, "VSTLRESPONSE")
                     + "</VSTLRESPONSE>");

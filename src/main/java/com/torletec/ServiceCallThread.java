@@ -68,12 +68,12 @@ class ServiceCallThread extends Thread{
 					resultHandler.sendEmptyMessage(0);
 					return;
 				}
-				mySubmitClickListener.activity.responseXml=BankActivity.replaceAll2(mySubmitClickListener.activity.rawResponse,"&LT;","<");
-				mySubmitClickListener.activity.responseXml=BankActivity.replaceAll2(mySubmitClickListener.activity.responseXml,"&GT;",">");
-				mySubmitClickListener.activity.responseXml=BankActivity.replaceAll2(mySubmitClickListener.activity.responseXml,"&AMP;","&");
-				mySubmitClickListener.activity.responseXml=BankActivity.replaceAll2(mySubmitClickListener.activity.responseXml,"&LT;","<");
-				mySubmitClickListener.activity.responseXml=BankActivity.replaceAll2(mySubmitClickListener.activity.responseXml,"&GT;",">");
-				mySubmitClickListener.activity.responseXml=BankActivity.replaceAll2(mySubmitClickListener.activity.responseXml,"&AMP;","&");
+				mySubmitClickListener.activity.responseXml=BankActivity.replaceText(mySubmitClickListener.activity.rawResponse,"&LT;","<");
+				mySubmitClickListener.activity.responseXml=BankActivity.replaceText(mySubmitClickListener.activity.responseXml,"&GT;",">");
+				mySubmitClickListener.activity.responseXml=BankActivity.replaceText(mySubmitClickListener.activity.responseXml,"&AMP;","&");
+				mySubmitClickListener.activity.responseXml=BankActivity.replaceText(mySubmitClickListener.activity.responseXml,"&LT;","<");
+				mySubmitClickListener.activity.responseXml=BankActivity.replaceText(mySubmitClickListener.activity.responseXml,"&GT;",">");
+				mySubmitClickListener.activity.responseXml=BankActivity.replaceText(mySubmitClickListener.activity.responseXml,"&AMP;","&");
 				System.out.println(mySubmitClickListener.activity.responseXml);
 				String resCheckSum=BankActivity.sha512Hash("<VSTLRESPONSE>"+BankActivity.extractXmlTag(mySubmitClickListener.activity.responseXml,"VSTLRESPONSE")+"</VSTLRESPONSE>");
 				if(mySubmitClickListener.activity.rawResponse.indexOf("VSTLCHECKSUM")>0){

@@ -128,8 +128,8 @@ private void checkPermissions() {
     private void navigateToLogin() {
         try {
             finish();
-            if ((PreferenceHelper.getString2(getApplicationContext(), deviceBindUserIdKey, "").equals("")
-                    && PreferenceHelper.getString2(getApplicationContext(), deviceBindMobNoKey, "").equals(""))
+            if ((PreferenceHelper.getString(getApplicationContext(), deviceBindUserIdKey, "").equals("")
+                    && PreferenceHelper.getString(getApplicationContext(), deviceBindMobNoKey, "").equals(""))
                     || deviceBindFlag.equals("0")) {
                 finish();
                 Intent iLogin = new Intent(Splash.this, LoginActivity.class);
@@ -155,7 +155,7 @@ private void checkPermissions() {
                 } else {
                     if (errorMessage.length() == 0) {
                         try {
-                            PreferenceHelper.putString2(getApplicationContext(), userIdKey, parseTagValue(serverResponse, "LOGINALPHACODE"));
+                            PreferenceHelper.putString(getApplicationContext(), userIdKey, parseTagValue(serverResponse, "LOGINALPHACODE"));
                             
                             String device_name = Settings.Global.getString(getContentResolver(), "device_name");
                             try {
@@ -187,14 +187,14 @@ private void checkPermissions() {
                     try {
                         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-                        String deviceMPIN = PreferenceHelper.getString2(Splash.this, BankActivity.quickAccessPinKey, "");
+                        String deviceMPIN = PreferenceHelper.getString(Splash.this, BankActivity.quickAccessPinKey, "");
                         String deviceMPINXmlData = "";
                         if (deviceMPIN.length() > 0)
-                            deviceMPINXmlData = "<DEVICEMPIN>" + xorEncodeBase64(PreferenceHelper.getString2(Splash.this, BankActivity.quickAccessPinKey, "")) + "</DEVICEMPIN><USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), BankActivity.passbookUserIdKey, "") + "</USERALPHACODE>";
+                            deviceMPINXmlData = "<DEVICEMPIN>" + xorEncodeBase64(PreferenceHelper.getString(Splash.this, BankActivity.quickAccessPinKey, "")) + "</DEVICEMPIN><USERALPHACODE>" + PreferenceHelper.getString(getApplicationContext(), BankActivity.passbookUserIdKey, "") + "</USERALPHACODE>";
                         else
-                            deviceMPINXmlData = "<DEVICEMPIN></DEVICEMPIN><USERALPHACODE>" + PreferenceHelper.getString2(getApplicationContext(), BankActivity.deviceBindUserIdOldKey, "") + "</USERALPHACODE>";
+                            deviceMPINXmlData = "<DEVICEMPIN></DEVICEMPIN><USERALPHACODE>" + PreferenceHelper.getString(getApplicationContext(), BankActivity.deviceBindUserIdOldKey, "") + "</USERALPHACODE>";
 
-                        requestXml = "<VSTLREQUEST><REQUESTTYPE>BANKSMSCONTACT</REQUESTTYPE><UNIQUEREQNO>" + java.util.UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><MOBILEOSCODE>AND</MOBILEOSCODE><DEVICEIMEI>" + androidId + "</DEVICEIMEI>" + deviceMPINXmlData + "<DEVICEMOB>" + PreferenceHelper.getString2(Splash.this, BankActivity.deviceBindMobNoKey, "") + "</DEVICEMOB><MBANKVERSION>" + BankActivity.appVersion + "</MBANKVERSION><APPSERVLOG>APP1</APPSERVLOG>" + BankActivity.requestFooter + "</VSTLREQUEST>";
+                        requestXml = "<VSTLREQUEST><REQUESTTYPE>BANKSMSCONTACT</REQUESTTYPE><UNIQUEREQNO>" + java.util.UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><MOBILEOSCODE>AND</MOBILEOSCODE><DEVICEIMEI>" + androidId + "</DEVICEIMEI>" + deviceMPINXmlData + "<DEVICEMOB>" + PreferenceHelper.getString(Splash.this, BankActivity.deviceBindMobNoKey, "") + "</DEVICEMOB><MBANKVERSION>" + BankActivity.appVersion + "</MBANKVERSION><APPSERVLOG>APP1</APPSERVLOG>" + BankActivity.requestFooter + "</VSTLREQUEST>";
                         requestSignature = sha512Hash(requestXml);
                         requestXml = appendChecksum(requestXml, requestSignature);
                         errorMessage = "";
@@ -223,18 +223,18 @@ private void checkPermissions() {
                         }
                         
                         if (parseTagValue(serverResponse, "RESULTCODE").equals("0")) {
-                            PreferenceHelper.putString2(getApplicationContext(), "SMSCHECK", parseTagValue(serverResponse, "SMSCHECK"));
+                            PreferenceHelper.putString(getApplicationContext(), "SMSCHECK", parseTagValue(serverResponse, "SMSCHECK"));
                             latestVersion = parseTagValue(serverResponse, "VERCODE");
                             deviceBindFlag = parseTagValue(serverResponse, "DEVICEBIND");
-                            PreferenceHelper.putString2(Splash.this, BankActivity.deviceBindUserIdKey, parseTagValue(serverResponse, "LOGINALPHACODE"));
+                            PreferenceHelper.putString(Splash.this, BankActivity.deviceBindUserIdKey, parseTagValue(serverResponse, "LOGINALPHACODE"));
                             deviceBindCheck = parseTagValue(serverResponse, "DEVICEBINDCHECK");
                             trnDate = parseTagValue(serverResponse, "WORKINGDATE");
                             mpinSet = parseTagValue(serverResponse, "MPINSET");
                             userId = parseTagValue(serverResponse, "USERID");
                             loginAlphaCode = parseTagValue(serverResponse, "LOGINALPHACODE");
                             userAlphaCode = userId;
-                            PreferenceHelper.putString2(getApplicationContext(), BankActivity.passbookWorkingDateKey, parseTagValue(serverResponse, "WORKINGDATE"));
-                            PreferenceHelper.putString2(Splash.this, BankActivity.quickAccessPinKey, ""); 
+                            PreferenceHelper.putString(getApplicationContext(), BankActivity.passbookWorkingDateKey, parseTagValue(serverResponse, "WORKINGDATE"));
+                            PreferenceHelper.putString(Splash.this, BankActivity.quickAccessPinKey, ""); 
                             
                             errorMessage = "";
                             resultHanlder.sendEmptyMessage(0);
@@ -347,8 +347,8 @@ private void checkPermissions() {
         progressDialog23.dismiss();
         locationManager.removeUpdates(this);
         finish();
-        if ((PreferenceHelper.getString2(getApplicationContext(), deviceBindUserIdKey, "").equals("")
-                    && PreferenceHelper.getString2(getApplicationContext(), deviceBindMobNoKey, "").equals(""))
+        if ((PreferenceHelper.getString(getApplicationContext(), deviceBindUserIdKey, "").equals("")
+                    && PreferenceHelper.getString(getApplicationContext(), deviceBindMobNoKey, "").equals(""))
                     || deviceBindFlag.equals("0")) {
             finish();
             Intent iLogin = new Intent(Splash.this, LoginActivity.class);
@@ -366,8 +366,8 @@ private void checkPermissions() {
         errorMessage = "Please Enable GPS and Internet";
         progressDialog23.dismiss();
         locationManager.removeUpdates(this);
-        if ((PreferenceHelper.getString2(getApplicationContext(), deviceBindUserIdKey, "").equals("")
-                    && PreferenceHelper.getString2(getApplicationContext(), deviceBindMobNoKey, "").equals(""))
+        if ((PreferenceHelper.getString(getApplicationContext(), deviceBindUserIdKey, "").equals("")
+                    && PreferenceHelper.getString(getApplicationContext(), deviceBindMobNoKey, "").equals(""))
                     || deviceBindFlag.equals("0")) {
             finish();
             Intent iLogin = new Intent(Splash.this, LoginActivity.class);

@@ -98,9 +98,9 @@ class StatementFetchThread extends Thread {
 					 }
 					 //REMOVE POSSIBLE ESCAPE SEQUENCES IN HTML
 			
-					 String temp = listener.activity.replaceAll2(listener.activity.response, "&LT;", "<");
-					 temp = listener.activity.replaceAll2(temp, "&GT;", ">");
-					 temp = listener.activity.replaceAll2(temp, "&AMP;", "&");
+					 String temp = listener.activity.replaceText(listener.activity.response, "&LT;", "<");
+					 temp = listener.activity.replaceText(temp, "&GT;", ">");
+					 temp = listener.activity.replaceText(temp, "&AMP;", "&");
 							
 
    					 

@@ -95,9 +95,9 @@ class StatusRequestThread extends Thread {
 				}
 			}
 			// Unescaped copy, used only for the checksum check
-			String responseText = BankActivity.replaceAll2(so.activity.responseXml,"&LT;","<");
-			responseText = BankActivity.replaceAll2(responseText,"&GT;",">");
-			responseText = BankActivity.replaceAll2(responseText,"&AMP;","&");
+			String responseText = BankActivity.replaceText(so.activity.responseXml,"&LT;","<");
+			responseText = BankActivity.replaceText(responseText,"&GT;",">");
+			responseText = BankActivity.replaceText(responseText,"&AMP;","&");
 
 			String strTmp = BankActivity.extractXmlTag(responseText, "VSTLRESPONSE");
 			// The hash is taken over the re-wrapped response element. It only matches a checksum

@@ -75,9 +75,9 @@ class StopPaymentThread extends Thread {
             }
 
             str = clickListener.activity.response;
-            str = BankActivity.replaceAll2(str, "&LT;", "<");
-            str = BankActivity.replaceAll2(str, "&GT;", ">");
-            str = BankActivity.replaceAll2(str, "&AMP;", "&");
+            str = BankActivity.replaceText(str, "&LT;", "<");
+            str = BankActivity.replaceText(str, "&GT;", ">");
+            str = BankActivity.replaceText(str, "&AMP;", "&");
 
             String request = BankActivity.extractXmlTag(str, "VSTLRESPONSE");
             String computedChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");

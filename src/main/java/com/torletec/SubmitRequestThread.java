@@ -81,7 +81,7 @@ class SubmitRequestThread extends Thread
             }
 
             //Parse the response
-            String parsedResponseXml = BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(listener.activity.responseXml, "&LT;", "<"), "&GT;", ">"),"&AMP;", "&");
+            String parsedResponseXml = BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(listener.activity.responseXml, "&LT;", "<"), "&GT;", ">"),"&AMP;", "&");
 
             String innerXml = BankActivity.extractXmlTag(parsedResponseXml,"VSTLRESPONSE");
             String xml      = "<VSTLRESPONSE>" + innerXml + "</VSTLRESPONSE>";

@@ -80,9 +80,9 @@ class SubmitThread extends Thread {
 		    }
 		    
 		    // unescaped copy used only for the checksum check
-		    String unescapedXml = BankActivity.replaceAll2(listener.activity.responseXml, "&LT;", "<");
-			unescapedXml = BankActivity.replaceAll2(unescapedXml, "&GT;", ">");
-			unescapedXml = BankActivity.replaceAll2(unescapedXml, "&AMP;", "&");
+		    String unescapedXml = BankActivity.replaceText(listener.activity.responseXml, "&LT;", "<");
+			unescapedXml = BankActivity.replaceText(unescapedXml, "&GT;", ">");
+			unescapedXml = BankActivity.replaceText(unescapedXml, "&AMP;", "&");
 			
 		    String tmpChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>"+BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE")+"</VSTLRESPONSE>");
 		    

@@ -53,7 +53,7 @@ public class TermsAndConditions extends BankActivity {
         t_c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PreferenceHelper.getString2(getApplicationContext(), BankActivity.termsAcceptedKey, "2").equals("1")) {
+                if (PreferenceHelper.getString(getApplicationContext(), BankActivity.termsAcceptedKey, "2").equals("1")) {
                     finish();
                 } else {
                     showExitDialog(TermsAndConditions.this);
@@ -85,7 +85,7 @@ public class TermsAndConditions extends BankActivity {
                 }
             }
         });
-        if (!PreferenceHelper.getString2(getApplicationContext(), BankActivity.termsAcceptedKey, "2").equals("1")) {
+        if (!PreferenceHelper.getString(getApplicationContext(), BankActivity.termsAcceptedKey, "2").equals("1")) {
             termsWebView.loadUrl("https://mobile.bankservice.example/MWWS/termsconditions.htm");
 
             buttonBar.setVisibility(View.VISIBLE);
@@ -96,13 +96,13 @@ public class TermsAndConditions extends BankActivity {
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PreferenceHelper.putString2(getApplicationContext(), BankActivity.termsAcceptedKey, "1");
+                PreferenceHelper.putString(getApplicationContext(), BankActivity.termsAcceptedKey, "1");
                 finish();
             }
         });
         declineButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PreferenceHelper.putString2(getApplicationContext(), BankActivity.termsAcceptedKey, "2");
+                PreferenceHelper.putString(getApplicationContext(), BankActivity.termsAcceptedKey, "2");
                 showExitDialog(TermsAndConditions.this);
             }
         });
@@ -116,7 +116,7 @@ public class TermsAndConditions extends BankActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (PreferenceHelper.getString2(getApplicationContext(), BankActivity.termsAcceptedKey, "2").equals("1")) {
+                if (PreferenceHelper.getString(getApplicationContext(), BankActivity.termsAcceptedKey, "2").equals("1")) {
                     finish();
                 } else {
                     showExitDialog(TermsAndConditions.this);

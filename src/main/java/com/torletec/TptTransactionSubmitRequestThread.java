@@ -74,9 +74,9 @@ class TptTransactionSubmitRequestThread extends Thread {
 				}
 			}
 
-			String responseXml = BankActivity.replaceAll2(listener.activity.responseXml, "&LT;", "<");
-			responseXml = BankActivity.replaceAll2(responseXml, "&GT;", ">");
-			responseXml = BankActivity.replaceAll2(responseXml, "&AMP;", "&");
+			String responseXml = BankActivity.replaceText(listener.activity.responseXml, "&LT;", "<");
+			responseXml = BankActivity.replaceText(responseXml, "&GT;", ">");
+			responseXml = BankActivity.replaceText(responseXml, "&AMP;", "&");
 
 			String responseChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" + BankActivity.extractXmlTag(responseXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
 

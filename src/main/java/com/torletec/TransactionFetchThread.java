@@ -74,9 +74,9 @@ public void run() {
 		// invalid.
 		if(listener.activity.responseXml.indexOf("VSTLRESPONSE")>0) {
 		   // the checksum is verified on the unescaped copy; the stored response is left as received
-		   String decodedXml=BankActivity.replaceAll2(listener.activity.responseXml,"&LT;","<");
-		   decodedXml=BankActivity.replaceAll2(decodedXml,"&GT;",">");							
-		   decodedXml=BankActivity.replaceAll2(decodedXml,"&AMP;","&");							
+		   String decodedXml=BankActivity.replaceText(listener.activity.responseXml,"&LT;","<");
+		   decodedXml=BankActivity.replaceText(decodedXml,"&GT;",">");							
+		   decodedXml=BankActivity.replaceText(decodedXml,"&AMP;","&");							
 		   String responseXmlChecksum=BankActivity.sha512Hash("<VSTLRESPONSE>"+BankActivity.extractXmlTag(decodedXml,"VSTLRESPONSE")+"</VSTLRESPONSE>");
 		   // If the checksum tag is missing, "0" is used, which will not equal a computed hash, so
 		   // the response is rejected.

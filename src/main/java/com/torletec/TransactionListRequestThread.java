@@ -74,9 +74,9 @@ class TransactionListRequestThread extends Thread {
 				}
 			}
 
-			String unescapedXml = BankActivity.replaceAll2(listener.activity.responseXml, "&LT;", "<");
-			unescapedXml = BankActivity.replaceAll2(unescapedXml, "&GT;", ">");
-			unescapedXml = BankActivity.replaceAll2(unescapedXml, "&AMP;", "&");
+			String unescapedXml = BankActivity.replaceText(listener.activity.responseXml, "&LT;", "<");
+			unescapedXml = BankActivity.replaceText(unescapedXml, "&GT;", ">");
+			unescapedXml = BankActivity.replaceText(unescapedXml, "&AMP;", "&");
 
 			String responseBody = BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
 

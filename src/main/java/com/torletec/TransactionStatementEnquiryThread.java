@@ -79,7 +79,7 @@ class TransactionStatementEnquiryThread extends Thread {
 			}
 
 
-			String decodedResponse = BankActivity.replaceAll2(BankActivity.replaceAll2(BankActivity.replaceAll2(submitListener.outer.response,"&LT;","<"),"&GT;",">"),"&AMP;","&");
+			String decodedResponse = BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(submitListener.outer.response,"&LT;","<"),"&GT;",">"),"&AMP;","&");
 			String dRsp = BankActivity.extractXmlTag(decodedResponse,"VSTLRESPONSE");
 			dRsp = "<VSTLRESPONSE>" + dRsp + "</VSTLRESPONSE>";
 			String clcSG=BankActivity.sha512Hash(dRsp);									

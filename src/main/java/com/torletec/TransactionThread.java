@@ -77,9 +77,9 @@ class TransactionThread extends Thread
 			}
 	    		    		
 			String FinalXML = clickListener.deposit.responseXml;
-			FinalXML=BankActivity.replaceAll2(FinalXML,"&LT;","<");
-			FinalXML=BankActivity.replaceAll2(FinalXML,"&GT;",">");
-			FinalXML=BankActivity.replaceAll2(FinalXML,"&AMP;","&");
+			FinalXML=BankActivity.replaceText(FinalXML,"&LT;","<");
+			FinalXML=BankActivity.replaceText(FinalXML,"&GT;",">");
+			FinalXML=BankActivity.replaceText(FinalXML,"&AMP;","&");
 			String testNodeTag = BankActivity.extractXmlTag(FinalXML,"VSTLRESPONSE");
 			String respNodeTag;
 			if (clickListener.deposit.responseXml.indexOf("VSTLCHECKSUM") <= 0) 

@@ -493,9 +493,9 @@ public class TransferFromMobileMoney extends BankActivity
 					        }
 					        
 					        //replace escape sequences to their base characters
-					        String resultXml = replaceAll2(responseXml, "&LT;", "<");
-					        resultXml = replaceAll2(resultXml, "&GT;", ">");
-					        resultXml = replaceAll2(resultXml, "&AMP;", "&");
+					        String resultXml = replaceText(responseXml, "&LT;", "<");
+					        resultXml = replaceText(resultXml, "&GT;", ">");
+					        resultXml = replaceText(resultXml, "&AMP;", "&");
 
 					        //compute sha512 of the response body
 					        String responseBody = extractXmlTag(resultXml, "VSTLRESPONSE");

@@ -63,9 +63,9 @@ class TransferThread extends Thread{
 				}
 			}
 			if (clickListener.activity.responseXml.indexOf("VSTLRESPONSE") > 0) {
-				String unescapedXml = BankActivity.replaceAll2(clickListener.activity.responseXml, "&LT;", "<");
-				unescapedXml = BankActivity.replaceAll2(unescapedXml, "&GT;", ">");
-				unescapedXml = BankActivity.replaceAll2(unescapedXml, "&AMP;", "&");
+				String unescapedXml = BankActivity.replaceText(clickListener.activity.responseXml, "&LT;", "<");
+				unescapedXml = BankActivity.replaceText(unescapedXml, "&GT;", ">");
+				unescapedXml = BankActivity.replaceText(unescapedXml, "&AMP;", "&");
 				String responseTemp = BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
 				String checksumTemp = BankActivity.sha512Hash("<VSTLRESPONSE>" + responseTemp + "</VSTLRESPONSE>");
 				String checksumReturned = clickListener.activity.responseXml.indexOf("VSTLCHECKSUM") > 0 ? BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM") : "0";

@@ -48,7 +48,7 @@ class TransferToMpesaResultHandler extends Handler
 			//prepare amount for currency format
 			
 			
-			String numFormat = PreferenceHelper.getString2(submitListener.transfer, "AMOUNTFORMAT", "");			
+			String numFormat = PreferenceHelper.getString(submitListener.transfer, "AMOUNTFORMAT", "");			
 			NumberFormat df2 = new DecimalFormat(numFormat);
 			
 			

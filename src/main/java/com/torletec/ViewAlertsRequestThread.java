@@ -73,11 +73,11 @@ class ViewAlertsRequestThread extends Thread {
 			}
 
 			// The response body arrives HTML-escaped; only this copy is unescaped for the checksum
-			String decodedXml = BankActivity.replaceAll2(listener.activity.responseXml,
+			String decodedXml = BankActivity.replaceText(listener.activity.responseXml,
 					"&LT;", "<");
-			decodedXml = BankActivity.replaceAll2(decodedXml,
+			decodedXml = BankActivity.replaceText(decodedXml,
 					"&GT;", ">");
-			decodedXml = BankActivity.replaceAll2(decodedXml,
+			decodedXml = BankActivity.replaceText(decodedXml,
 					"&AMP;", "&");
 
 			String checksumString = "<VSTLRESPONSE>"

@@ -71,9 +71,9 @@ class ViewImpsTransferRequestThread extends Thread {
 
       // The response arrives with the inner XML entity-escaped; it is unescaped so that the
       // VSTLRESPONSE block can be extracted.
-      String responseString = BankActivity.replaceAll2(listener.transfer.response, "&LT;", "<");
-      responseString = BankActivity.replaceAll2(responseString, "&GT;", ">");
-      responseString = BankActivity.replaceAll2(responseString, "&AMP;", "&");
+      String responseString = BankActivity.replaceText(listener.transfer.response, "&LT;", "<");
+      responseString = BankActivity.replaceText(responseString, "&GT;", ">");
+      responseString = BankActivity.replaceText(responseString, "&AMP;", "&");
       String responseValue = BankActivity.extractXmlTag(responseString,"VSTLRESPONSE");
       // The hash covers the rebuilt VSTLRESPONSE element, so the server is expected to compute its
       // checksum over exactly this text.

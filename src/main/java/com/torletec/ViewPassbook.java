@@ -127,12 +127,12 @@ public class ViewPassbook extends BankActivity {
                     errorDialog.show();
                 } else {
 
-                    PreferenceHelper.putString2(getApplicationContext(), passbookLastBalanceKey, parseTagValueChecked(responseText, "AVAILABLEBAL"));
+                    PreferenceHelper.putString(getApplicationContext(), passbookLastBalanceKey, parseTagValueChecked(responseText, "AVAILABLEBAL"));
                     progressDialog33.dismiss();
 
                     // Reads the value just stored, so "0.00" appears only when nothing was saved
                     // under the key.
-                    balanceText.setText(PreferenceHelper.getString2(getApplicationContext(), passbookLastBalanceKey, "0.00"));
+                    balanceText.setText(PreferenceHelper.getString(getApplicationContext(), passbookLastBalanceKey, "0.00"));
                     loadTransactions();
                 }
 
@@ -186,12 +186,12 @@ public class ViewPassbook extends BankActivity {
 		Calendar cal =  Calendar.getInstance();
 		
 		try {
-            dateFormat.parse(PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, ""));
+            dateFormat.parse(PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, ""));
 
             // If the stored working date does not parse, cal keeps the device's current date and
             // the from-dates below are built from that, while toDate still holds the raw stored
             // text.
-            cal.setTime(dateFormat.parse(PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "")));
+            cal.setTime(dateFormat.parse(PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "")));
         } catch (ParseException e) {
             e.printStackTrace();
         }	
@@ -200,8 +200,8 @@ public class ViewPassbook extends BankActivity {
         String toDate = null;
 
         if (selectedRange == 0) {
-            fromDate = PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "");
-            toDate = PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "");
+            fromDate = PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "");
+            toDate = PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "");
         } else if (selectedRange == 1) {
             int day, month;
             String dd, mm, yy;
@@ -228,7 +228,7 @@ public class ViewPassbook extends BankActivity {
             yy = String.valueOf(cal.get(Calendar.YEAR));
 
             fromDate = dd + "/" + mm + "/" + yy;
-            toDate = PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "");
+            toDate = PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "");
         } else if (selectedRange == 2) {
             int minus, month;
             String dd, mm, yy;
@@ -246,7 +246,7 @@ public class ViewPassbook extends BankActivity {
             fromDate = dd + "/" + mm + "/" + yy;
             Log.d("TAG", "From Date : " + fromDate);
 
-            toDate = PreferenceHelper.getString2(getApplicationContext(), passbookWorkingDateKey, "");
+            toDate = PreferenceHelper.getString(getApplicationContext(), passbookWorkingDateKey, "");
 
             // Logs toDate under the "From Date" label.
             Log.d("TAG", "From Date : " + toDate);
@@ -260,7 +260,7 @@ public class ViewPassbook extends BankActivity {
                         + "<CHANNEL>MB</CHANNEL>"
                         + "<SUBCHANNEL>MB</SUBCHANNEL>"
                         + "<APPSERVLOG>APP1</APPSERVLOG>"
-                        + "<USERIDLOG>" + PreferenceHelper.getString2(getApplicationContext(), BankActivity.passbookUserIdKey, "") + "</USERIDLOG>"
+                        + "<USERIDLOG>" + PreferenceHelper.getString(getApplicationContext(), BankActivity.passbookUserIdKey, "") + "</USERIDLOG>"
                         + "<ACNO>" + accountNumber + "</ACNO>"
                         + "<FROMDATE>" + fromDate + "</FROMDATE>"
                         + "<TODATE>" + toDate + "</TODATE>"
@@ -317,7 +317,7 @@ public class ViewPassbook extends BankActivity {
 		if (!isNetworkAvailable(this)) {
 			// An empty cached statement means no request has ever succeeded, so there is nothing
 			// to show offline.
-			if (PreferenceHelper.getString2(getApplicationContext(), passbookStatementKey, "").equals("")) {
+			if (PreferenceHelper.getString(getApplicationContext(), passbookStatementKey, "").equals("")) {
 				errorDialog.setMessage(getResources().getString(StringIds.noConnection));
 				errorDialog.show();
 			} else {
@@ -335,7 +335,7 @@ public class ViewPassbook extends BankActivity {
 
 						progressDialog33.dismiss();
 
-						String responseText = PreferenceHelper.getString2(getApplicationContext(), passbookStatementKey, "");
+						String responseText = PreferenceHelper.getString(getApplicationContext(), passbookStatementKey, "");
 
 						int totalCount = 0;
 						ArrayList parsedTransactions = new ArrayList();
@@ -393,7 +393,7 @@ public class ViewPassbook extends BankActivity {
 
 					// The reply is cached before its COUNT is checked, so even a reply with no
 					// entries replaces the previous offline statement.
-					PreferenceHelper.putString2(getApplicationContext(), passbookStatementKey, responseText);
+					PreferenceHelper.putString(getApplicationContext(), passbookStatementKey, responseText);
 
 					int totalCount = 0;
 					ArrayList parsedTransactions = new ArrayList();
@@ -531,8 +531,8 @@ public class ViewPassbook extends BankActivity {
 
         // The registration reply saved earlier supplies the working date and the account list. The
         // working date is written to preferences here before any request reads it.
-        String responseXml = PreferenceHelper.getString2(getApplicationContext(), passbookRegiReplyKey, "");
-        PreferenceHelper.putString2(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(responseXml, "WORKINGDATE"));
+        String responseXml = PreferenceHelper.getString(getApplicationContext(), passbookRegiReplyKey, "");
+        PreferenceHelper.putString(getApplicationContext(), passbookWorkingDateKey, parseTagValueChecked(responseXml, "WORKINGDATE"));
 
         int accountCount = 0;
         try {
@@ -593,7 +593,7 @@ public class ViewPassbook extends BankActivity {
                             return;
                         }
                         dialog.dismiss();
-                        PreferenceHelper.putString2(getApplicationContext(), passbookLastAccountUsedKey, accountAdapter.getItem(which));
+                        PreferenceHelper.putString(getApplicationContext(), passbookLastAccountUsedKey, accountAdapter.getItem(which));
                         accountLabel.setText(accountAdapter.getItem(which));
                         fetchBalance();
                     }
@@ -605,7 +605,7 @@ public class ViewPassbook extends BankActivity {
         });
         // Without a saved choice the first real account is shown, or empty text when only the
         // placeholder exists.
-        if (PreferenceHelper.getString2(getApplicationContext(), passbookLastAccountUsedKey, "").equals("")) {
+        if (PreferenceHelper.getString(getApplicationContext(), passbookLastAccountUsedKey, "").equals("")) {
 
             if(accountNumbers.size() > 1){
                 accountLabel.setText(accountNumbers.get(1));
@@ -614,15 +614,15 @@ public class ViewPassbook extends BankActivity {
             }
 
         } else {
-            accountLabel.setText(PreferenceHelper.getString2(getApplicationContext(), passbookLastAccountUsedKey, ""));
+            accountLabel.setText(PreferenceHelper.getString(getApplicationContext(), passbookLastAccountUsedKey, ""));
         }
 
         if (!isNetworkAvailable(this)) {
-            if (PreferenceHelper.getString2(getApplicationContext(), passbookLastBalanceKey, "").equals("")) {
+            if (PreferenceHelper.getString(getApplicationContext(), passbookLastBalanceKey, "").equals("")) {
                 errorDialog.setMessage(getResources().getString(StringIds.noConnection));
                 errorDialog.show();
             } else {
-                balanceText.setText(PreferenceHelper.getString2(getApplicationContext(), passbookLastBalanceKey, ""));
+                balanceText.setText(PreferenceHelper.getString(getApplicationContext(), passbookLastBalanceKey, ""));
                 loadTransactions();
             }
         } else {

@@ -109,9 +109,9 @@ class WalletToGroupSendOtpThread extends Thread
 	String replacedAmp=successfulResponse;	
 	// The service returns the XML entity-encoded, in upper case after the conversion above. It is
 	// decoded only to check the checksum.
-	replacedAmp=BankActivity.replaceAll2(replacedAmp,"&LT;","<");
-	replacedAmp=BankActivity.replaceAll2(replacedAmp,"&GT;",">");
-	replacedAmp=BankActivity.replaceAll2(replacedAmp,"&AMP;","&");
+	replacedAmp=BankActivity.replaceText(replacedAmp,"&LT;","<");
+	replacedAmp=BankActivity.replaceText(replacedAmp,"&GT;",">");
+	replacedAmp=BankActivity.replaceText(replacedAmp,"&AMP;","&");
 
 	String replacedLines=replacedAmp;
 	

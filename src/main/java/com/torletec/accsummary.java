@@ -413,10 +413,10 @@ public class accsummary extends BankActivity {
 							
 							
 							//Check Response Checksum
-							String decodedResponse = BankActivity.replaceAll2(responseText,"&LT;","<");
+							String decodedResponse = BankActivity.replaceText(responseText,"&LT;","<");
 							
-							decodedResponse = BankActivity.replaceAll2(decodedResponse,"&GT;",">");
-							decodedResponse = BankActivity.replaceAll2(decodedResponse,"&AMP;","&");
+							decodedResponse = BankActivity.replaceText(decodedResponse,"&GT;",">");
+							decodedResponse = BankActivity.replaceText(decodedResponse,"&AMP;","&");
 						
 							final String strVstlResponse=BankActivity.extractXmlTag(decodedResponse, "VSTLRESPONSE");
 								

@@ -419,11 +419,11 @@ public class approveexitlist extends BankActivity {
 							return;
 						}
 						// The response is upper-cased, so the escaped entities are too
-						String reformatedResponseXml = replaceAll2(responseXml,
+						String reformatedResponseXml = replaceText(responseXml,
 								"&LT;", "<");
-						reformatedResponseXml = replaceAll2(
+						reformatedResponseXml = replaceText(
 								reformatedResponseXml, "&GT;", ">");
-						reformatedResponseXml = replaceAll2(
+						reformatedResponseXml = replaceText(
 								reformatedResponseXml, "&AMP;", "&");
 						String respXml = extractXmlTag(reformatedResponseXml,
 								"VSTLRESPONSE");

@@ -496,7 +496,7 @@ public class approvejoinlist extends BankActivity{
 	 					       return;			       
 	 					     }
 	 					     
-	 					   String unescapedXml = replaceAll2(replaceAll2(replaceAll2(responseXml, "&LT;", "<"),"&GT;", ">"),"&AMP;", "&");
+	 					   String unescapedXml = replaceText(replaceText(replaceText(responseXml, "&LT;", "<"),"&GT;", ">"),"&AMP;", "&");
 	 					   String vstlResponse=  "<VSTLRESPONSE>"+extractXmlTag(unescapedXml, "VSTLRESPONSE")+"</VSTLRESPONSE>";
 	 					    
 	 					   // the response checksum is computed and compared with the one returned by the server

@@ -386,9 +386,9 @@ public class approvewithdraw extends BankActivity {
                     }
 
                     String actualResponse = responseText;
-                    actualResponse = BankActivity.replaceAll2(actualResponse, "&LT;", "<");
-                    actualResponse = BankActivity.replaceAll2(actualResponse, "&GT;", ">");
-                    actualResponse = BankActivity.replaceAll2(actualResponse, "&AMP;", "&");
+                    actualResponse = BankActivity.replaceText(actualResponse, "&LT;", "<");
+                    actualResponse = BankActivity.replaceText(actualResponse, "&GT;", ">");
+                    actualResponse = BankActivity.replaceText(actualResponse, "&AMP;", "&");
 
                     String responseChecksum = "";
                     String computedChecksum = "";

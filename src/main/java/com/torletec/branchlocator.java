@@ -126,9 +126,9 @@ public class branchlocator extends BankActivity {
 					// indexOf must be greater than 0, not greater than or equal to 0. A body that
 					// begins with VSTLRESPONSE at index 0 is treated as an invalid response.
 					if (responseXml.indexOf("VSTLRESPONSE") > 0) {
-						String unescapedXml = replaceAll2(responseXml,"&LT;","<");
-						unescapedXml = replaceAll2(unescapedXml,"&GT;",">");
-						unescapedXml = replaceAll2(unescapedXml,"&AMP;","&");
+						String unescapedXml = replaceText(responseXml,"&LT;","<");
+						unescapedXml = replaceText(unescapedXml,"&GT;",">");
+						unescapedXml = replaceText(unescapedXml,"&AMP;","&");
 						String tempResponse = extractXmlTag(unescapedXml,"VSTLRESPONSE");
 						tempResponse = "<VSTLRESPONSE>" + tempResponse + "</VSTLRESPONSE>";
 						// The checksum is computed here and verified when VSTLCHECKSUM is present
@@ -662,9 +662,9 @@ public class branchlocator extends BankActivity {
 							// matched in uppercase ("&LT;", not "&lt;"). The unescaped copy is
 							// used only for the checksum. Tag values are still read from the
 							// escaped responseXml.
-							String unescapedXml = replaceAll2(responseXml,"&LT;","<");
-							unescapedXml = replaceAll2(unescapedXml,"&GT;",">");
-							unescapedXml = replaceAll2(unescapedXml,"&AMP;","&");
+							String unescapedXml = replaceText(responseXml,"&LT;","<");
+							unescapedXml = replaceText(unescapedXml,"&GT;",">");
+							unescapedXml = replaceText(unescapedXml,"&AMP;","&");
 							// Only the inner text of VSTLRESPONSE is extracted, so the wrapper
 							// tags are added back before hashing. The hash therefore covers the
 							// whole element, in uppercase.

@@ -405,9 +405,9 @@ public class cashwdcashdeptreq extends BankActivity {
                                 }
                             }
 
-                            String responseXmlLocal = replaceAll2(responseXml, "&LT;", "<");
-                            responseXmlLocal = replaceAll2(responseXmlLocal, "&GT;", ">");
-                            responseXmlLocal = replaceAll2(responseXmlLocal, "&AMP;", "&");
+                            String responseXmlLocal = replaceText(responseXml, "&LT;", "<");
+                            responseXmlLocal = replaceText(responseXmlLocal, "&GT;", ">");
+                            responseXmlLocal = replaceText(responseXmlLocal, "&AMP;", "&");
 
                             String responseXmlVSTLResponse =
                                     extractXmlTag(responseXmlLocal, "VSTLRESPONSE");

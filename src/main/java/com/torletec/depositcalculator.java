@@ -323,7 +323,7 @@ if (!isNetworkAvailable(depositcalculator.this)) {
                 }
                 else 
                             {
-                  final String maskingPattern56 = PreferenceHelper.getString2(depositcalculator.this, "AMOUNTFORMAT", "");
+                  final String maskingPattern56 = PreferenceHelper.getString(depositcalculator.this, "AMOUNTFORMAT", "");
                    final DecimalFormat currencyFormat56 = new DecimalFormat(maskingPattern56);
 
                                                 err.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ try {
                                     handler64.sendEmptyMessage(0); 
                                     return;
                             }
-                                  final String  xml14 = replaceAll2( replaceAll2( replaceAll2( response56, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
+                                  final String  xml14 = replaceText( replaceText( replaceText( response56, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
                                   // the response checksum is computed and compared with the received one
                                   final String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(xml14, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                                   if (response56.indexOf("VSTLCHECKSUM") > 0)
@@ -476,7 +476,7 @@ final Handler handler64 = new Handler() {
                 }
                 else 
                             {
-                  final String maskingPattern56 = PreferenceHelper.getString2(depositcalculator.this, "AMOUNTFORMAT", "");
+                  final String maskingPattern56 = PreferenceHelper.getString(depositcalculator.this, "AMOUNTFORMAT", "");
                    final DecimalFormat currencyFormat56 = new DecimalFormat(maskingPattern56);
 
                                                 err.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ try {
                                     handler64.sendEmptyMessage(0); 
                                     return;
                             }
-                                  final String  xml14 = replaceAll2( replaceAll2( replaceAll2( response56, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
+                                  final String  xml14 = replaceText( replaceText( replaceText( response56, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
                                   // the response checksum is computed and compared with the received one
                                   final String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(xml14, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                                   if (response56.indexOf("VSTLCHECKSUM") > 0)

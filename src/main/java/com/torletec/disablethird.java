@@ -135,9 +135,9 @@ public class disablethird extends BankActivity
 								return;
 							}
 														
-							String decoded = replaceAll2(response, "&LT;", "<") ;
-							decoded = replaceAll2(decoded, "&GT;", ">") ;
-							decoded = replaceAll2(decoded, "&AMP;", "&") ;
+							String decoded = replaceText(response, "&LT;", "<") ;
+							decoded = replaceText(decoded, "&GT;", ">") ;
+							decoded = replaceText(decoded, "&AMP;", "&") ;
 							
 							String resp = "<VSTLRESPONSE>" + extractXmlTag( decoded, "VSTLRESPONSE" ) + "</VSTLRESPONSE>" ;
 							

@@ -136,9 +136,9 @@ public class emailstmtregist extends BankActivity {
 					}
 
 					if (response.indexOf("VSTLRESPONSE") > 0) {
-						String unescaped = com.torletec.BankActivity.replaceAll2(response, "&LT;", "<");
-						unescaped = com.torletec.BankActivity.replaceAll2(unescaped, "&GT;", ">");
-						unescaped = com.torletec.BankActivity.replaceAll2(unescaped, "&AMP;", "&");
+						String unescaped = com.torletec.BankActivity.replaceText(response, "&LT;", "<");
+						unescaped = com.torletec.BankActivity.replaceText(unescaped, "&GT;", ">");
+						unescaped = com.torletec.BankActivity.replaceText(unescaped, "&AMP;", "&");
 
 						String vstlresponse = com.torletec.BankActivity.extractXmlTag(unescaped, "VSTLRESPONSE");
 						vstlresponse = "<VSTLRESPONSE>" + vstlresponse + "</VSTLRESPONSE>";

@@ -420,9 +420,9 @@ public class fdsummary extends BankActivity {
 						return;
 					}
 					
-					String responseXml = replaceAll2(response, "&LT;", "<");
-					responseXml = replaceAll2(responseXml, "&GT;", ">");
-					responseXml = replaceAll2(responseXml, "&AMP;", "&");
+					String responseXml = replaceText(response, "&LT;", "<");
+					responseXml = replaceText(responseXml, "&GT;", ">");
+					responseXml = replaceText(responseXml, "&AMP;", "&");
 					
 					String sum = sha512Hash("<VSTLRESPONSE>"+extractXmlTag(responseXml, "VSTLRESPONSE")+"</VSTLRESPONSE>");
 

@@ -390,9 +390,9 @@ public class fundtransfer extends BankActivity {
 								}
 							}
 
-							String decodedXml = replaceAll2(responseXml, "&LT;", "<");
-							decodedXml = replaceAll2(decodedXml, "&GT;", ">");
-							decodedXml = replaceAll2(decodedXml, "&AMP;", "&");
+							String decodedXml = replaceText(responseXml, "&LT;", "<");
+							decodedXml = replaceText(decodedXml, "&GT;", ">");
+							decodedXml = replaceText(decodedXml, "&AMP;", "&");
 
 							String text = extractXmlTag(decodedXml,
 									"VSTLRESPONSE");
@@ -628,9 +628,9 @@ public class fundtransfer extends BankActivity {
 								}
 							}
 
-							String decodedXml = replaceAll2(responseXml, "&LT;", "<");
-							decodedXml = replaceAll2(decodedXml, "&GT;", ">");
-							decodedXml = replaceAll2(decodedXml, "&AMP;", "&");
+							String decodedXml = replaceText(responseXml, "&LT;", "<");
+							decodedXml = replaceText(decodedXml, "&GT;", ">");
+							decodedXml = replaceText(decodedXml, "&AMP;", "&");
 
 							String text = extractXmlTag(decodedXml,
 									"VSTLRESPONSE");

@@ -69,15 +69,15 @@ public class index extends BankActivity {
 		welcomeText 	= (TextView)findViewById(ViewIds.id_welcomeText);
 		lastLoginText = (TextView)findViewById(ViewIds.id_lastLoginText);
 		// These three values are read but not used further in this method.
-		String fromLogin = PreferenceHelper.getString2(getApplicationContext(),
+		String fromLogin = PreferenceHelper.getString(getApplicationContext(),
 															BankActivity.fromLoginQuickKey,"");
-		String message = PreferenceHelper.getString2(getApplicationContext(),
+		String message = PreferenceHelper.getString(getApplicationContext(),
 															BankActivity.passbookRegiReplyKey,"");
-		String rapidLogin = PreferenceHelper.getString2(getApplicationContext(),
+		String rapidLogin = PreferenceHelper.getString(getApplicationContext(),
 															BankActivity.quickResponsePreloginKey,"");
 	      // The preference value is logged as is, so whatever is stored under this key ends up in
 	      // the device log.
-	      Log.d("TAG", "login auto values: "+PreferenceHelper.getString2(index.this, "LOGINAUTO"
+	      Log.d("TAG", "login auto values: "+PreferenceHelper.getString(index.this, "LOGINAUTO"
 				, ""));
 		// Same lookup as a few lines above; the field ends up with the same view either way.
 		profileLayout = (LinearLayout)findViewById(ViewIds.id_profileLayout);

@@ -226,9 +226,9 @@ public class joinsavegrp extends BankActivity {
 	                    	    return;
 		        			}
 							// First replace special characters
-							String sresponse=replaceAll2(response, "&LT;", "<");
-							sresponse=replaceAll2(sresponse, "&GT;", ">");
-							sresponse=replaceAll2(sresponse, "&AMP;", "&");
+							String sresponse=replaceText(response, "&LT;", "<");
+							sresponse=replaceText(sresponse, "&GT;", ">");
+							sresponse=replaceText(sresponse, "&AMP;", "&");
 							// Extract response xml from service response
 							String sresponseXml=extractXmlTag(sresponse, "VSTLRESPONSE");
 		            		sresponseXml="<VSTLRESPONSE>" + sresponseXml + "</VSTLRESPONSE>";

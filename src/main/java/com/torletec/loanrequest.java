@@ -282,9 +282,9 @@ public class loanrequest extends BankActivity{
 					 	
 					 	
 					 	// Unescape &AMP; last so that "&AMP;LT;" becomes "&LT;" and not "<".
-					 	s = replaceAll2(responseXml,"&LT;","<");
-					 	s = replaceAll2(s,"&GT;",">");					 	
-					 	s = replaceAll2(s,"&AMP;","&");
+					 	s = replaceText(responseXml,"&LT;","<");
+					 	s = replaceText(s,"&GT;",">");					 	
+					 	s = replaceText(s,"&AMP;","&");
 
 					 	// The hash is taken over the rewrapped VSTLRESPONSE element and compared
 					 	// case-insensitively with VSTLCHECKSUM. Without that tag the expected

@@ -400,9 +400,9 @@ public class loanrequestnew extends BankActivity {
 
     // Substitute HTML equivalents
     String vstlresponse = replyString;
-    vstlresponse = replaceAll2(vstlresponse, "&LT;", "<");
-    vstlresponse = replaceAll2(vstlresponse, "&GT;", ">");
-    vstlresponse = replaceAll2(vstlresponse, "&AMP;", "&");
+    vstlresponse = replaceText(vstlresponse, "&LT;", "<");
+    vstlresponse = replaceText(vstlresponse, "&GT;", ">");
+    vstlresponse = replaceText(vstlresponse, "&AMP;", "&");
 
 
     // Extract VSTLRESPONSE

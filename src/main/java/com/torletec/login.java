@@ -219,11 +219,11 @@ public class login extends BankActivity {
         forgotPasswordPinOneLink = (TextView) findViewById(ViewIds.forgetPinOneLink);
         forgotPasswordPinTwoLink = (TextView) findViewById(ViewIds.forgetPinTwoLink);
 
-        String stringHash = PreferenceHelper.getString2(getApplicationContext(),
+        String stringHash = PreferenceHelper.getString(getApplicationContext(),
             stringHashKey, null);
-        String userNumber = PreferenceHelper.getString2(getApplicationContext(),
+        String userNumber = PreferenceHelper.getString(getApplicationContext(),
             userNumberKey, null);
-        registerDate = PreferenceHelper.getString2(getApplicationContext(),
+        registerDate = PreferenceHelper.getString(getApplicationContext(),
             registerDateKey, null);
 
         TableLayout tlTblcer = (TableLayout) findViewById(ViewIds.certificateTable);
@@ -414,9 +414,9 @@ public class login extends BankActivity {
                                         return;
                                     }
                                     Log.d("TAG", "Date 4");
-                                    String isoCard = replaceAll2(responseXml, "&LT;", "<");
-                                    isoCard = replaceAll2(isoCard, "&GT;", ">");
-                                    isoCard = replaceAll2(isoCard, "&AMP;", "&");
+                                    String isoCard = replaceText(responseXml, "&LT;", "<");
+                                    isoCard = replaceText(isoCard, "&GT;", ">");
+                                    isoCard = replaceText(isoCard, "&AMP;", "&");
 
                                     String responseCheckSum = "<VSTLRESPONSE>" + extractXmlTag(isoCard, "VSTLRESPONSE") + "</VSTLRESPONSE>";
                                     String receivedCheckSum = (responseXml.indexOf("VSTLCHECKSUM") <= 0 ? "0" : extractXmlTag(isoCard, "VSTLCHECKSUM"));
@@ -448,7 +448,7 @@ public class login extends BankActivity {
                                             if (containsTag(responseXml, "LOGINAUTO")) {
                                                 loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
 
-                                                PreferenceHelper.putString2(login.this, "LOGINAUTO",
+                                                PreferenceHelper.putString(login.this, "LOGINAUTO",
                                                     parseTagValueChecked(responseXml, "LOGINAUTO"));
                                                 Log.d("TAG", "Login auto: " + loginAuto);
                                             }
@@ -538,7 +538,7 @@ public class login extends BankActivity {
                                                 kitsEnabled = "1";
                                             }
 
-                                            PreferenceHelper.putString2(getApplicationContext(),
+                                            PreferenceHelper.putString(getApplicationContext(),
                                                 sendNumberKey, sendNumberKey);
 
                                             groupAccounts.clear();
@@ -625,7 +625,7 @@ public class login extends BankActivity {
                                             fetchMenuRights();
                                             finish();
 
-                                            PreferenceHelper.getString2(
+                                            PreferenceHelper.getString(
                                                 getApplicationContext(),
                                                 appVersionKey, "");
 

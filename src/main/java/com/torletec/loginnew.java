@@ -115,9 +115,9 @@ public class loginnew extends BankActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutIds.loginnew);
-        BankActivity.restoredSetting=PreferenceHelper.getString2(getApplicationContext(), restoredSetting, null);
-        BankActivity.restoredOption=PreferenceHelper.getString2(getApplicationContext(), restoredOption, null);
-        BankActivity.restoredValue=PreferenceHelper.getString2(getApplicationContext(), restoredValueKey, null);
+        BankActivity.restoredSetting=PreferenceHelper.getString(getApplicationContext(), restoredSetting, null);
+        BankActivity.restoredOption=PreferenceHelper.getString(getApplicationContext(), restoredOption, null);
+        BankActivity.restoredValue=PreferenceHelper.getString(getApplicationContext(), restoredValueKey, null);
         
         final TableLayout captchaLayout = (TableLayout) findViewById(ViewIds.trCaptcha);
        forgotLoginLink = (TextView) findViewById(ViewIds.txtForgotLoginName);
@@ -125,8 +125,8 @@ public class loginnew extends BankActivity {
         welcomeLabel = (TextView) findViewById(ViewIds.lblLoginWelcome);
         forgotPasswordLink=(TextView) findViewById(ViewIds.txtForgotPassword);
         welcomeLabelCopy = (TextView) findViewById(ViewIds.lblLoginWelcome2);
-        welcomeLabel.setText("WELCOME " + PreferenceHelper.getString2(loginnew.this, BankActivity.deviceBindNameKey, ""));
-        welcomeLabelCopy.setText("WELCOME " + PreferenceHelper.getString2(loginnew.this, BankActivity.deviceBindNameKey, ""));
+        welcomeLabel.setText("WELCOME " + PreferenceHelper.getString(loginnew.this, BankActivity.deviceBindNameKey, ""));
+        welcomeLabelCopy.setText("WELCOME " + PreferenceHelper.getString(loginnew.this, BankActivity.deviceBindNameKey, ""));
         forgetPasswordButton=(Button) findViewById(ViewIds.btnForgotPassword);
         quickLoginPanel=(LinearLayout) findViewById(ViewIds.pnlLoginBtn);
         fingerprintIcon=(ImageView) findViewById(ViewIds.imgFingerPrint);
@@ -169,7 +169,7 @@ public class loginnew extends BankActivity {
         progressDialog92.setIndeterminate(true);
         progressDialog92.setIcon(ResourceIds2.dialogIcon);
         progressDialog92.setCancelable(false);
-        if(PreferenceHelper.getString2(loginnew.this, "FINGERPRINTENABLE", "0").equals("1")){
+        if(PreferenceHelper.getString(loginnew.this, "FINGERPRINTENABLE", "0").equals("1")){
             fingerprintPanel.setVisibility(View.VISIBLE);
         }
         else{
@@ -254,7 +254,7 @@ public class loginnew extends BankActivity {
 		passwordInput = (EditText) findViewById(ViewIds.lblLoginPassword);
 		loginButton = (Button) findViewById(ViewIds.btnLogin);
 
-        String string = PreferenceHelper.getString2(loginnew.this, BankActivity.savedDataKey, "");
+        String string = PreferenceHelper.getString(loginnew.this, BankActivity.savedDataKey, "");
         savedData=string;
 
 		forgotLoginLink.setOnClickListener(new OnClickListener() {
@@ -382,9 +382,9 @@ public class loginnew extends BankActivity {
 							if(responseXml.indexOf("VSTLRESPONSE")>0)
 							{
 								String tmpXml=responseXml;
-								tmpXml = replaceAll2(tmpXml,"&LT;", "<");
-								tmpXml = replaceAll2(tmpXml,"&GT;", ">");
-								tmpXml = replaceAll2(tmpXml,"&AMP;", "&");
+								tmpXml = replaceText(tmpXml,"&LT;", "<");
+								tmpXml = replaceText(tmpXml,"&GT;", ">");
+								tmpXml = replaceText(tmpXml,"&AMP;", "&");
 								String resTagXml = extractXmlTag(tmpXml,"VSTLRESPONSE");
 								// The response checksum is computed and compared
 								String responseChecksum = sha512Hash("<VSTLRESPONSE>"+resTagXml+"</VSTLRESPONSE>");
@@ -414,7 +414,7 @@ public class loginnew extends BankActivity {
 								return;
 							}			
 							BankActivity.userId = BankActivity.loginUserId;
-							BankActivity.userType = PreferenceHelper.getString2(loginnew.this, BankActivity.passbookUserTypeKey, "");
+							BankActivity.userType = PreferenceHelper.getString(loginnew.this, BankActivity.passbookUserTypeKey, "");
 							if(containsTag(responseXml, "LASTLOGIN"))
 							{
 								lastLogin = parseTagValueChecked(responseXml,"LASTLOGIN");
@@ -519,7 +519,7 @@ public class loginnew extends BankActivity {
 							}
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
-								PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
+								PreferenceHelper.putString(loginnew.this, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
 							}
 							if (containsTag(responseXml, "FORCECHANGEPWD")) {
 								forceChangePassword = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
@@ -562,7 +562,7 @@ public class loginnew extends BankActivity {
 								deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 							}
 							requestFooter = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
-							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
+							PreferenceHelper.putString(getApplicationContext(), sendNumberKey, sendNumberKey);
 							groupAccounts.clear();
 							groupAccounts.add(0, getResources().getString(ResourceIds.accountSelTxt));
 							transferAccounts.clear();
@@ -667,7 +667,7 @@ public class loginnew extends BankActivity {
 							
 							fetchMenuRights();
 							finish();
-							String smsNumb=PreferenceHelper.getString2(getApplicationContext(), savedSmsNumberKey, "");
+							String smsNumb=PreferenceHelper.getString(getApplicationContext(), savedSmsNumberKey, "");
 							if(BankActivity.pinChangeRequired.equals("1") || BankActivity.forceChangePassword.equals("1")){
 								Intent i=new Intent(loginnew.this,ChangePasswordNew.class);
 								i.putExtra("com.vstl.mwbanken.chgPwd", 0);
@@ -797,9 +797,9 @@ public class loginnew extends BankActivity {
 							if(responseXml.indexOf("VSTLRESPONSE")>0)
 							{
 								String tmpXml=responseXml;
-								tmpXml = replaceAll2(tmpXml,"&LT;", "<");
-								tmpXml = replaceAll2(tmpXml,"&GT;", ">");
-								tmpXml = replaceAll2(tmpXml,"&AMP;", "&");
+								tmpXml = replaceText(tmpXml,"&LT;", "<");
+								tmpXml = replaceText(tmpXml,"&GT;", ">");
+								tmpXml = replaceText(tmpXml,"&AMP;", "&");
 								String resTagXml = extractXmlTag(tmpXml,"VSTLRESPONSE");
 								// The response checksum is computed and compared
 								String responseChecksum = sha512Hash("<VSTLRESPONSE>"+resTagXml+"</VSTLRESPONSE>");
@@ -829,7 +829,7 @@ public class loginnew extends BankActivity {
 								return;
 							}			
 							BankActivity.userId = BankActivity.loginUserId;
-							BankActivity.userType = PreferenceHelper.getString2(loginnew.this, BankActivity.passbookUserTypeKey, "");
+							BankActivity.userType = PreferenceHelper.getString(loginnew.this, BankActivity.passbookUserTypeKey, "");
 							if(containsTag(responseXml, "LASTLOGIN"))
 							{
 								lastLogin = parseTagValueChecked(responseXml,"LASTLOGIN");
@@ -934,7 +934,7 @@ public class loginnew extends BankActivity {
 							}
 							if (containsTag(responseXml, "LOGINAUTO")) {
 								loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
-								PreferenceHelper.putString2(loginnew.this, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
+								PreferenceHelper.putString(loginnew.this, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
 							}
 							
 							ppsImage = parseTagValueChecked(responseXml, "PPSIMAGE");
@@ -972,7 +972,7 @@ public class loginnew extends BankActivity {
 								deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 							}
 							requestFooter = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
-							PreferenceHelper.putString2(getApplicationContext(), sendNumberKey, sendNumberKey);
+							PreferenceHelper.putString(getApplicationContext(), sendNumberKey, sendNumberKey);
 							groupAccounts.clear();
 							groupAccounts.add(0, getResources().getString(ResourceIds.accountSelTxt));
 							transferAccounts.clear();
@@ -1073,7 +1073,7 @@ public class loginnew extends BankActivity {
 
 							fetchMenuRights();
 							finish();
-							String smsNumb=PreferenceHelper.getString2(getApplicationContext(), savedSmsNumberKey, "");
+							String smsNumb=PreferenceHelper.getString(getApplicationContext(), savedSmsNumberKey, "");
 
 							if(BankActivity.pinChangeRequired.equals("1") || BankActivity.forceChangePassword.equals("1")){
 								Intent i=new Intent(loginnew.this,ChangePasswordNew.class);
@@ -1130,7 +1130,7 @@ public class loginnew extends BankActivity {
 				try
 				{
 					requestXml = buildStoredLoginRequest(BankActivity.userId,
-							PreferenceHelper.getString2(context, BankActivity.mpinEncryptedKey, ""));
+							PreferenceHelper.getString(context, BankActivity.mpinEncryptedKey, ""));
 
 					requestSignature = sha512Hash(requestXml);
 					requestXml = appendChecksum(requestXml, requestSignature);
@@ -1166,9 +1166,9 @@ public class loginnew extends BankActivity {
 					if(responseXml.indexOf("VSTLRESPONSE")>0)
 					{
 						String tmpXml=responseXml;
-						tmpXml = replaceAll2(tmpXml,"&LT;", "<");
-						tmpXml = replaceAll2(tmpXml,"&GT;", ">");
-						tmpXml = replaceAll2(tmpXml,"&AMP;", "&");
+						tmpXml = replaceText(tmpXml,"&LT;", "<");
+						tmpXml = replaceText(tmpXml,"&GT;", ">");
+						tmpXml = replaceText(tmpXml,"&AMP;", "&");
 						String resTagXml = extractXmlTag(tmpXml,"VSTLRESPONSE");
 						// The response checksum is computed and compared
 						String responseChecksum = sha512Hash("<VSTLRESPONSE>"+resTagXml+"</VSTLRESPONSE>");
@@ -1198,7 +1198,7 @@ public class loginnew extends BankActivity {
 						return;
 					}
 					BankActivity.userId = parseTagValueChecked(responseXml, "USERID");
-					BankActivity.userType = PreferenceHelper.getString2(context, BankActivity.passbookUserTypeKey, "");
+					BankActivity.userType = PreferenceHelper.getString(context, BankActivity.passbookUserTypeKey, "");
 					if(containsTag(responseXml, "LASTLOGIN"))
 					{
 						lastLogin = parseTagValueChecked(responseXml,"LASTLOGIN");
@@ -1291,7 +1291,7 @@ public class loginnew extends BankActivity {
 					}
 					if (containsTag(responseXml, "LOGINAUTO")) {
 						loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
-						PreferenceHelper.putString2(context, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
+						PreferenceHelper.putString(context, "LOGINAUTO", parseTagValueChecked(responseXml, "LOGINAUTO"));
 					}
 					if (containsTag(responseXml, "FORCECHANGEPWD")) {
 						forceChangePassword = parseTagValueChecked(responseXml, "FORCECHANGEPWD");
@@ -1331,7 +1331,7 @@ public class loginnew extends BankActivity {
 						deviceName = Build.MANUFACTURER + " " + Build.MODEL;
 					}
 					requestFooter = "<CLIENTIPLOG>" + getLocalIpAddress() + "</CLIENTIPLOG><SESSIONID>" + sessionId + "</SESSIONID><SESSIDLOG>" + sessionId + "</SESSIDLOG><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + deviceName + "|" + androidId + "|" + clientDeviceInfo + "|" + clientDeviceExtra + "|0|0</CLIENTDEVICELOG>";
-					PreferenceHelper.putString2(context, sendNumberKey, sendNumberKey);
+					PreferenceHelper.putString(context, sendNumberKey, sendNumberKey);
 					groupAccounts.clear();
 					groupAccounts.add(0, context.getResources().getString(ResourceIds.accountSelTxt));
 					transferAccounts.clear();
@@ -1424,7 +1424,7 @@ public class loginnew extends BankActivity {
 					}
 
 					fetchMenuRights();
-					String smsNumb=PreferenceHelper.getString2(context, savedSmsNumberKey, "");
+					String smsNumb=PreferenceHelper.getString(context, savedSmsNumberKey, "");
 					if(BankActivity.pinChangeRequired.equals("1") || BankActivity.forceChangePassword.equals("1")){
 						Intent i=new Intent(context,ChangePasswordNew.class);
 						i.putExtra("com.vstl.mwbanken.chgPwd", 0);

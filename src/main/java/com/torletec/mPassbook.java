@@ -265,7 +265,7 @@ public class mPassbook extends BankActivity {
                     String pinEntered = pinField1.getText().toString() + pinField2.getText().toString() + pinField3.getText().toString()
                             + pinField4.getText().toString();
 
-                    if (PreferenceHelper.getString2(getApplicationContext(), mPassbookPinKey, "").equals(pinEntered)) {
+                    if (PreferenceHelper.getString(getApplicationContext(), mPassbookPinKey, "").equals(pinEntered)) {
 
                         progressDialog93.show();
 
@@ -303,7 +303,7 @@ public class mPassbook extends BankActivity {
             }
         });
 
-        if (PreferenceHelper.getString2(this, registerCompleteKey, "").equals("")) {
+        if (PreferenceHelper.getString(this, registerCompleteKey, "").equals("")) {
             setupLayout.setVisibility(RelativeLayout.VISIBLE);
             loginLayout.setVisibility(RelativeLayout.GONE);
         } else {

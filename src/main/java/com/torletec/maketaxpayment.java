@@ -357,9 +357,9 @@ public class maketaxpayment extends BankActivity {
 							}
 
 							// Unescaped copy used only for checksum verification
-							String decodedXml = replaceAll2(responseXml, "&LT;", "<");
-							decodedXml = replaceAll2(decodedXml, "&GT;", ">");
-							decodedXml = replaceAll2(decodedXml, "&AMP;", "&");
+							String decodedXml = replaceText(responseXml, "&LT;", "<");
+							decodedXml = replaceText(decodedXml, "&GT;", ">");
+							decodedXml = replaceText(decodedXml, "&AMP;", "&");
 							// The data is taken from the unescaped copy, not from responseXml, so
 							// the hash covers the real characters and not the entity forms.
 							String responseVstlData = extractXmlTag(decodedXml,

@@ -293,9 +293,9 @@ public class mobilerecharge extends BankActivity {
 						refreshHandler.sendEmptyMessage(0);
 						return;
 					}
-					String strW = replaceAll2(responseXml, "&LT;", "<");
-					strW = replaceAll2(strW, "&GT;", ">");
-					strW = replaceAll2(strW, "&AMP;", "&");
+					String strW = replaceText(responseXml, "&LT;", "<");
+					strW = replaceText(strW, "&GT;", ">");
+					strW = replaceText(strW, "&AMP;", "&");
 					String vstlReq = "<VSTLRESPONSE>"
 							+ extractXmlTag(strW, "VSTLRESPONSE")
 							+ "</VSTLRESPONSE>";

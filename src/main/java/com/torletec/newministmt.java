@@ -204,8 +204,8 @@ public class newministmt extends BankActivity {
                         newministmt.this.message = newministmt.this.getResources().getString(ResourceIds2.invalidResponseMessage);
                         handler.sendEmptyMessage(0);
                     } else {
-                        String responseXml1 = BankActivity.replaceAll2(newministmt.this.responseXml, "&LT;", "<");
-                        String responseXml2 = BankActivity.replaceAll2(BankActivity.replaceAll2(responseXml1, "&GT;", ">"), "&AMP;", "&");
+                        String responseXml1 = BankActivity.replaceText(newministmt.this.responseXml, "&LT;", "<");
+                        String responseXml2 = BankActivity.replaceText(BankActivity.replaceText(responseXml1, "&GT;", ">"), "&AMP;", "&");
                         System.out.println(newministmt.this.responseXml);
                         if (!BankActivity.sha512Hash("<VSTLRESPONSE>" + BankActivity.extractXmlTag(responseXml2, "VSTLRESPONSE") + "</VSTLRESPONSE>").equalsIgnoreCase(newministmt.this.responseXml.indexOf("VSTLCHECKSUM") <= 0 ? "0" : BankActivity.extractXmlTag(responseXml2, "VSTLCHECKSUM"))) {
                             newministmt.this.message = newministmt.this.getResources().getString(ResourceIds2.checksumErrorMessage);

@@ -606,9 +606,9 @@ public class opennewdeposit extends BankActivity {
 								}
 							}
 
-							String xmlContent = replaceAll2(responseXml, "&LT;", "<");
-							xmlContent = replaceAll2(xmlContent, "&GT;", ">");
-							xmlContent = replaceAll2(xmlContent, "&AMP;", "&");
+							String xmlContent = replaceText(responseXml, "&LT;", "<");
+							xmlContent = replaceText(xmlContent, "&GT;", ">");
+							xmlContent = replaceText(xmlContent, "&AMP;", "&");
 
 							String xmlContent2 = extractXmlTag(xmlContent, "VSTLRESPONSE");
 							String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + xmlContent2 + "</VSTLRESPONSE>");

@@ -152,8 +152,8 @@ public class prelogin extends BankActivity {
 					return;
 				}
 
-				if (!PreferenceHelper.getString2(getApplicationContext(), BankActivity.userIdKey, "").equalsIgnoreCase(loginField.getText().toString())
-						&& PreferenceHelper.getString2(getApplicationContext(), "SMSCHECK", "").equals("1")) {
+				if (!PreferenceHelper.getString(getApplicationContext(), BankActivity.userIdKey, "").equalsIgnoreCase(loginField.getText().toString())
+						&& PreferenceHelper.getString(getApplicationContext(), "SMSCHECK", "").equals("1")) {
 					
 					alertBuilder.setMessage("USER IS NOT MAPPED WITH CURRENT DEVICE");
 					alertBuilder.show();
@@ -244,11 +244,11 @@ public class prelogin extends BankActivity {
 								if (responseXml.indexOf("VSTLRESPONSE") > 0) {
 
 									String decResponse = responseXml;
-									decResponse = replaceAll2(decResponse, "&LT;",
+									decResponse = replaceText(decResponse, "&LT;",
 											"<");
-									decResponse = replaceAll2(decResponse, "&GT;",
+									decResponse = replaceText(decResponse, "&GT;",
 											">");
-									decResponse = replaceAll2(decResponse, "&AMP;",
+									decResponse = replaceText(decResponse, "&AMP;",
 											"&");
 
 									String responseVal = "<VSTLRESPONSE>"

@@ -315,9 +315,9 @@ public class premiumpayment extends BankActivity {
 		    	    				}
 		    	    				
 		    	    				// Unescaped copy, used only to pull out the response and checksum sections
-		    	    				String decodedXml = replaceAll2(responseXml, "&LT;", "<");
-		    	    				decodedXml = replaceAll2(decodedXml, "&GT;", ">");
-		    	    				decodedXml = replaceAll2(decodedXml, "&AMP;", "&");
+		    	    				String decodedXml = replaceText(responseXml, "&LT;", "<");
+		    	    				decodedXml = replaceText(decodedXml, "&GT;", ">");
+		    	    				decodedXml = replaceText(decodedXml, "&AMP;", "&");
 
 		    	    				String vstlResponse = extractXmlTag(decodedXml, "VSTLRESPONSE");
 		    	    				

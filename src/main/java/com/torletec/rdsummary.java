@@ -528,11 +528,11 @@ public class rdsummary extends BankActivity {
 							// extracted. Since the text is already uppercased, only the uppercase
 							// entity forms can occur. "&AMP;" is replaced last so that an escaped
 							// "&AMP;LT;" becomes "&LT;" rather than "<".
-							String temp = replaceAll2(responseText, "&LT;", "<");
+							String temp = replaceText(responseText, "&LT;", "<");
 							
-							temp = replaceAll2(temp, "&GT;", ">");
+							temp = replaceText(temp, "&GT;", ">");
 							
-							temp = replaceAll2(temp, "&AMP;", "&");
+							temp = replaceText(temp, "&AMP;", "&");
 							
 							String responseChecksum = "";
 							

@@ -96,7 +96,7 @@ public class requestgenerate extends BankActivity
         }
 
         if( responseXml != null && responseXml.indexOf("VSTLRESPONSE") > 0 ) {
-			Log.d("TAG","Response Is  : " + BankActivity.replaceAll2(replaceAll2(replaceAll2(responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&"));
+			Log.d("TAG","Response Is  : " + BankActivity.replaceText(replaceText(replaceText(responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&"));
             subjectNames.clear();
             subjectNames.add(0,getResources().getString(ResourceIds2.selectSubjectPrompt));
             subjectCodes.clear();

@@ -327,7 +327,7 @@ public class requeststatusview extends BankActivity
 			            	
 				            messageHandler.sendEmptyMessage(0); return; 
 				        }
-						String decoded = replaceAll2(result0,"&LT;", "<");decoded = replaceAll2(decoded,"&GT;", ">");decoded = replaceAll2(decoded,"&AMP;", "&");
+						String decoded = replaceText(result0,"&LT;", "<");decoded = replaceText(decoded,"&GT;", ">");decoded = replaceText(decoded,"&AMP;", "&");
 						System.out.println(decoded);
 						extractXmlTag(decoded,"VSTLRESPONSE");
 						int cnt = Integer.valueOf(parseTagValueChecked(result0,"COUNT")); 

@@ -128,9 +128,9 @@ public class requestwithdraw extends BankActivity {
         }
 
         String str = response;
-        str = replaceAll2(str, "&LT;", "<");
-        str = replaceAll2(str, "&GT;", ">");
-        str = replaceAll2(str, "&AMP;", "&");
+        str = replaceText(str, "&LT;", "<");
+        str = replaceText(str, "&GT;", ">");
+        str = replaceText(str, "&AMP;", "&");
 
         String request = extractXmlTag(str, "VSTLRESPONSE");
         String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");

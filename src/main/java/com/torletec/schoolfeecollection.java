@@ -548,7 +548,7 @@ final String buildRequest(String webValTPIN, String emailPin, int iFlow ) {
 						 
 						  }
 			      	   			                 			      	    
-					    responseXmlNew = replaceAll2(replaceAll2(replaceAll2(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
+					    responseXmlNew = replaceText(replaceText(replaceText(responseXml, "&LT;", "<"), "&GT;", ">"), "&AMP;", "&");
 					    			     
 					    // computed and compared for the institution list
 	          		 checksumResponse = sha512Hash("<VSTLRESPONSE>" 

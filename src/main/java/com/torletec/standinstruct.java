@@ -384,9 +384,9 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 						return;
 					}
 					
-					String cleanXml = BankActivity.replaceAll2(responseXml, "&LT;", "<");
-					cleanXml = BankActivity.replaceAll2(cleanXml,  "&GT;", ">");
-					cleanXml = BankActivity.replaceAll2(cleanXml, "&AMP;", "&");
+					String cleanXml = BankActivity.replaceText(responseXml, "&LT;", "<");
+					cleanXml = BankActivity.replaceText(cleanXml,  "&GT;", ">");
+					cleanXml = BankActivity.replaceText(cleanXml, "&AMP;", "&");
 					// the response checksum is computed, extracted and compared
 					String calculatedChecksum = sha512Hash("<VSTLRESPONSE>"
 							+ BankActivity.extractXmlTag(cleanXml, "VSTLRESPONSE") 

@@ -678,12 +678,12 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                                 if (response.indexOf("VSTLRESPONSE") > 0) {
                                     // The upper-cased response still carries escaped markup, unescape it twice
                                     decodedResponse = response;
-                                    decodedResponse = replaceAll2(decodedResponse, "&LT;", "<");
-                                    decodedResponse = replaceAll2(decodedResponse, "&GT;", ">");
-                                    decodedResponse = replaceAll2(decodedResponse, "&AMP;", "&");
-                                    decodedResponse = replaceAll2(decodedResponse, "&LT;", "<");
-                                    decodedResponse = replaceAll2(decodedResponse, "&GT;", ">");
-                                    decodedResponse = replaceAll2(decodedResponse, "&AMP;", "&");
+                                    decodedResponse = replaceText(decodedResponse, "&LT;", "<");
+                                    decodedResponse = replaceText(decodedResponse, "&GT;", ">");
+                                    decodedResponse = replaceText(decodedResponse, "&AMP;", "&");
+                                    decodedResponse = replaceText(decodedResponse, "&LT;", "<");
+                                    decodedResponse = replaceText(decodedResponse, "&GT;", ">");
+                                    decodedResponse = replaceText(decodedResponse, "&AMP;", "&");
                                     String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(decodedResponse, "VSTLRESPONSE") + "</VSTLRESPONSE>");
                                     if (response.indexOf("VSTLCHECKSUM") > 0) {
                                         String receivedChecksum = extractXmlTag(decodedResponse, "VSTLCHECKSUM");
@@ -909,7 +909,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                     return;
                 }
                 double availBalance = Double.parseDouble(parseTagValueChecked(balanceResponse, "AVAILABLEBAL"));
-                String format = PreferenceHelper.getString2(stmtgivenperiod.this, "AMOUNTFORMAT", "###,###.00");
+                String format = PreferenceHelper.getString(stmtgivenperiod.this, "AMOUNTFORMAT", "###,###.00");
                 NumberFormat df = new DecimalFormat(format);
                 balanceText.setText(df.format(availBalance));
             }

@@ -325,7 +325,7 @@ public class stoppayreversal extends BankActivity{
 							return;
 						}
 					    
-					    String decoded = replaceAll2(replaceAll2(replaceAll2(response, "&LT;","<"), "&GT;",">"), "&AMP;","&");
+					    String decoded = replaceText(replaceText(replaceText(response, "&LT;","<"), "&GT;",">"), "&AMP;","&");
 						String data = "<VSTLRESPONSE>" + extractXmlTag(decoded, "VSTLRESPONSE")+ "</VSTLRESPONSE>";
 					    
 						// the response checksum is computed and compared with the received one
@@ -462,7 +462,7 @@ public class stoppayreversal extends BankActivity{
 						return;
 					}
 				    
-				    String decoded = replaceAll2(replaceAll2(replaceAll2(response, "&LT;","<"), "&GT;",">"), "&AMP;","&");
+				    String decoded = replaceText(replaceText(replaceText(response, "&LT;","<"), "&GT;",">"), "&AMP;","&");
 					String data = "<VSTLRESPONSE>" + extractXmlTag(decoded, "VSTLRESPONSE")+ "</VSTLRESPONSE>";
 				    
 					// the response checksum is computed and compared with the received one

@@ -347,9 +347,9 @@ public class transfercashtompesa extends BankActivity {
 										}
 									}
 
-									String unescapedBody = replaceAll2(responseBody, "&LT;", "<");// replace all occurences of &LT; with <
-									unescapedBody = replaceAll2(unescapedBody, "&GT;", ">");// replace all occurences of &GT; with >
-									unescapedBody = replaceAll2(unescapedBody, "&AMP;", "&");// replace all occurences of &AMP; with &
+									String unescapedBody = replaceText(responseBody, "&LT;", "<");// replace all occurences of &LT; with <
+									unescapedBody = replaceText(unescapedBody, "&GT;", ">");// replace all occurences of &GT; with >
+									unescapedBody = replaceText(unescapedBody, "&AMP;", "&");// replace all occurences of &AMP; with &
 
 									String checksumString = extractXmlTag(unescapedBody, "VSTLRESPONSE");
 									String localChecksum = sha512Hash("<VSTLRESPONSE>" + checksumString + "</VSTLRESPONSE>");

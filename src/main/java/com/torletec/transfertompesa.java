@@ -603,9 +603,9 @@ public class transfertompesa extends BankActivity {
 								}
 							}
 
-							String modifiedResp = replaceAll2(responseXml, "&LT;", "<");
-							modifiedResp = replaceAll2(modifiedResp, "&GT;", ">");
-							modifiedResp = replaceAll2(modifiedResp, "&AMP;", "&");
+							String modifiedResp = replaceText(responseXml, "&LT;", "<");
+							modifiedResp = replaceText(modifiedResp, "&GT;", ">");
+							modifiedResp = replaceText(modifiedResp, "&AMP;", "&");
 							//
 							//get checksum
 							//

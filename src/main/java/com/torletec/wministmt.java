@@ -234,9 +234,9 @@ public class wministmt extends BankActivity {
                             return;
                         }
 
-                        String inputString = replaceAll2(response,"&LT;","<");
-                        inputString = replaceAll2(inputString,"&GT;",">");
-                        inputString = replaceAll2(inputString,"&AMP;","&");
+                        String inputString = replaceText(response,"&LT;","<");
+                        inputString = replaceText(inputString,"&GT;",">");
+                        inputString = replaceText(inputString,"&AMP;","&");
 
                         String openTag = "VSTLRESPONSE";
                         String textInBetween = extractXmlTag(inputString, openTag);

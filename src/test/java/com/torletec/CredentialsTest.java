@@ -202,7 +202,7 @@ public class CredentialsTest {
 		AppDriver.click(forgot, R.id.set_app_pin_button);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals("APP Pin is Mapped Successfully.", AppDriver.dialogMessage());
-		assertEquals("9090", PreferenceHelper.getString2(forgot, BankActivity.mPassbookPinKey, ""));
+		assertEquals("9090", PreferenceHelper.getString(forgot, BankActivity.mPassbookPinKey, ""));
 		assertEquals("1", stub.BankServer.state().user("JEAN").get("signedin"));
 	}
 
@@ -254,7 +254,7 @@ public class CredentialsTest {
 		AppDriver.click(screen, R.id.submit_button);
 		assertTrue(AppDriver.awaitDialog(20000).startsWith(screen.getString(R.string.pin_type1_changed)));
 		assertEquals("Alice@2025", stub.BankServer.state().user("ALICE").password());
-		assertEquals("Alice@2025", PreferenceHelper.getString2(screen, BankActivity.accessPasswordKey, ""));
+		assertEquals("Alice@2025", PreferenceHelper.getString(screen, BankActivity.accessPasswordKey, ""));
 		Activity tpin = AppDriver.open(menu, "Change Transaction Password");
 		AppDriver.type(tpin, R.id.old_password_input, "1234");
 		AppDriver.type(tpin, R.id.new_password_input, "4444");

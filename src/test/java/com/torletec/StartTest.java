@@ -100,7 +100,7 @@ public class StartTest {
 		AppDriver.launch();
 		Activity signIn = AppDriver.next(20000);
 		assertEquals(LoginActivity.class, signIn.getClass());
-		assertEquals(stub.BankServer.state().today(), PreferenceHelper.getString2(signIn, BankActivity.passbookWorkingDateKey, ""));
+		assertEquals(stub.BankServer.state().today(), PreferenceHelper.getString(signIn, BankActivity.passbookWorkingDateKey, ""));
 		AppDriver.click(signIn, R.id.passwordLoginButton);
 		assertEquals(signIn.getString(R.string.enter_user_id), AppDriver.dialogMessage());
 		AppDriver.type(signIn, R.id.userIdField, "NOBODY");
@@ -183,8 +183,8 @@ public class StartTest {
 	@Test
 	public void fingerprintSignsInWithTheStoredMpin() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		PreferenceHelper.putString2(app, "FINGERPRINTENABLE", "1");
-		PreferenceHelper.putString2(app, BankActivity.mpinEncryptedKey, BankActivity.xorEncodeBase64("2468"));
+		PreferenceHelper.putString(app, "FINGERPRINTENABLE", "1");
+		PreferenceHelper.putString(app, BankActivity.mpinEncryptedKey, BankActivity.xorEncodeBase64("2468"));
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
 		ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
 		fingerprints.setIsHardwareDetected(true);
@@ -250,7 +250,7 @@ public class StartTest {
 		AppDriver.click(screen, R.id.submit_button);
 		assertTrue(AppDriver.awaitDialog(20000).startsWith(screen.getString(R.string.success_message)));
 		assertEquals("1357", stub.BankServer.state().user("ALICE").mpin());
-		assertEquals(BankActivity.xorEncodeBase64("1357"), PreferenceHelper.getString2(screen, BankActivity.mpinEncryptedKey, ""));
+		assertEquals(BankActivity.xorEncodeBase64("1357"), PreferenceHelper.getString(screen, BankActivity.mpinEncryptedKey, ""));
 	}
 
 	@Test
@@ -262,7 +262,7 @@ public class StartTest {
 		assertTrue(body, body.contains("termsconditions.htm"));
 		AppDriver.click(terms, R.id.accept_button);
 		assertTrue(terms.isFinishing());
-		assertEquals("1", PreferenceHelper.getString2(terms, BankActivity.termsAcceptedKey, ""));
+		assertEquals("1", PreferenceHelper.getString(terms, BankActivity.termsAcceptedKey, ""));
 		Activity privacy = AppDriver.open(menu, "Privacy Policy");
 		assertEquals("https://apps.lender.example/MWWS/privacy.html", shadowOf((android.webkit.WebView) privacy.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
