@@ -62,7 +62,7 @@ class AccountInterestClickListener implements View.OnClickListener {
 
                 // Shown before the thread starts, so the handler's dismiss always has a dialog to
                 // close.
-                screen.progressDialog123.show();
+                screen.progressDialog.show();
 
                 final Handler handler = new AccountInterestResultHandler(this);
 

@@ -26,7 +26,7 @@ class AccountInterestResultHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Dismisses first so that every exit path below releases the non-cancellable dialog.
-        listener.screen.progressDialog123.dismiss();
+        listener.screen.progressDialog.dismiss();
 
         TableLayout resultTable = (TableLayout) listener.screen.findViewById(ResourceIds.resultTable);
         // Clearing first stops an earlier result's rows from staying when this response is an

@@ -20,7 +20,7 @@ class AccountValidationFocusListener implements View.OnFocusChangeListener {
 		if(hasFocus) return;
 		
 		ValidationResultHandler resultHandler = new ValidationResultHandler(this);
-		screen.progressDialog111.show();
+		screen.progressDialog.show();
 		new AccountValidationThread(this, resultHandler).start();
 	}
 }

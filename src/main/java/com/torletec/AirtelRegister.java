@@ -74,7 +74,7 @@ public class AirtelRegister extends BankActivity {
     EditText mobileInput,userIdInput,emailInput,pinInput;
     Spinner accountSpinner;
     ArrayAdapter<String> accountAdapter;
-    ProgressDialog progressDialog2;
+    ProgressDialog progressDialog;
     FrameLayout formLayout,confirmLayout;
     String otpId = "";
     static final String TAG = AirtelRegister.class.getSimpleName();
@@ -100,12 +100,12 @@ public class AirtelRegister extends BankActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutIds.airtelRegister);
         selectedIndex = 0;
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog2.setTitle(ResourceIds2.dialogTitle);
-        progressDialog2.setIndeterminate(true);
-        progressDialog2.setIcon(ViewIds.dialogIcon);
-        progressDialog2.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.dialogIcon);
+        progressDialog.setCancelable(false);
         
         AlertDialog.Builder errorAlert2 = new AlertDialog.Builder(this);
         
@@ -229,7 +229,7 @@ public class AirtelRegister extends BankActivity {
     }
     
     private void loadAccounts() {
-    	progressDialog2.show();
+    	progressDialog.show();
     	final ArrayList<String> loadedLabels = new ArrayList<String>();
     	
         final Handler handler = new Handler() {
@@ -237,7 +237,7 @@ public class AirtelRegister extends BankActivity {
             public void handleMessage(Message msg) {
             	
             	super.handleMessage(msg);
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 accountLabels.addAll(loadedLabels);
                 accountAdapter.notifyDataSetChanged();
                 if(msg.what == 1) {

@@ -15,7 +15,7 @@ class AtmCardRequestResultHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        listener.activity.progressDialog39.dismiss();
+        listener.activity.progressDialog.dismiss();
         listener.spinner.setSelection(0);
         listener.activity.cardTypeSpinner.setSelection(0);
         listener.statusText.setText(listener.activity.message);

@@ -27,7 +27,7 @@ class AtmLocatorResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        listener.activity.progressDialog40.dismiss();
+        listener.activity.progressDialog.dismiss();
 
         TableLayout adminTable = (TableLayout)listener.activity.findViewById(ResourceIds.resultTable);
         // The table is cleared first so a repeated search does not add rows to the old ones.

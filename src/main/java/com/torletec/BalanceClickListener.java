@@ -67,7 +67,7 @@ class BalanceClickListener implements View.OnClickListener {
             // The dialog is shown before the thread starts, so the handler's dismiss always
             // follows this show; because the dialog cannot be cancelled, no second submit can
             // start while it is up.
-            activity.progressDialog41.show();
+            activity.progressDialog.show();
             // A new handler and thread are made per click; both share this listener's view
             // references.
             Handler handler = new BalanceResultHandler(this);

@@ -19,7 +19,7 @@ class BalanceResultHandler extends Handler {
      */
     public void handleMessage(Message m) {
         // do UI work here
-        listener.activity.progressDialog41.dismiss();
+        listener.activity.progressDialog.dismiss();
         // A non-empty errorMessage means failure; stale values from an earlier account are cleared
         // so they cannot appear beside the error.
         if (listener.activity.errorMessage.length() > 0) {

@@ -56,7 +56,7 @@ class BuyGoodsConfirmListener implements View.OnClickListener {
 	    } else {
 	        activity.tpin = activity.tpinInput.getText().toString();
             activity.emailPin = activity.emailPinInput.getText().toString();
-            activity.progressDialog77.show();
+            activity.progressDialog.show();
 	        Handler handler = new ConfirmHandler(this);
 	        new BuyGoodsConfirmThread(this, handler).start();
 	    }

@@ -16,7 +16,7 @@ class BuyGoodsPreviewHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		listener.activity.progressDialog77.dismiss();
+		listener.activity.progressDialog.dismiss();
 
 		if (listener.activity.errorMessage.length() > 0) {	
             listener.inputPanel.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ class CardlessConfirmResultHandler extends Handler
     public void handleMessage(Message msg) 
     {    	
 		//Progress dialog
-        listener.outer.progressDialog46.dismiss();  	        		    	
+        listener.outer.progressDialog.dismiss();  	        		    	
                 					                            
     	if(listener.outer.requestSucceeded)  
 		{	        	    	        	    	

@@ -128,7 +128,7 @@ class CardlessSubmitListener implements View.OnClickListener
 		if (optionSpinner.getSelectedItemPosition()==1)
 		{
 			//Request PIN generation
-			outer.progressDialog46.show();
+			outer.progressDialog.show();
 	   	      	
 			//Create handler
 	        SubmitResultHandler resultHandler = new SubmitResultHandler(this);

@@ -15,7 +15,7 @@ class CashToMpesaResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        listener.activity.progressDialog120.dismiss();
+        listener.activity.progressDialog.dismiss();
 
         if (!listener.activity.success) {
 

@@ -112,7 +112,7 @@ class CashToMpesaTransferClickListener implements View.OnClickListener {
                 activity.mpesaMobileNo = mobileField.getText().toString();
                 activity.amount = amountField.getText().toString();
                 activity.reference = referenceField.getText().toString();
-                activity.progressDialog120.show();
+                activity.progressDialog.show();
 
                 final CashToMpesaResultHandler handler = new CashToMpesaResultHandler(this);
 

@@ -131,7 +131,7 @@ class CashWithdrawSubmitListener implements View.OnClickListener {
 
         // Cardless withdrawal is requested from the server before the confirmation step
         if (typeSpinner.getSelectedItemPosition() == 1) {
-            activity.progressDialog49.show();
+            activity.progressDialog.show();
 
             Handler serverResponseMsg = new OtpSentHandler(this);
             CardlessWithdrawThread cardlessThread = new CardlessWithdrawThread(this, serverResponseMsg);

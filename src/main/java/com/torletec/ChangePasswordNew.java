@@ -28,7 +28,7 @@ public class ChangePasswordNew extends BankActivity {
 	ArrayList cachedItems = new ArrayList();
 	Boolean passwordChanged = false;
 	Integer passwordType = 0;
-	ProgressDialog progressDialog3;
+	ProgressDialog progressDialog;
 
 	final String buildChangePasswordRequest(String oldPin, String newPin) {
 		if (this.passwordType == 0) {
@@ -108,12 +108,12 @@ public class ChangePasswordNew extends BankActivity {
 		} else {
 			titleLabel.setText(StringIds.titlePinType2);
 		}
-		progressDialog3 = new ProgressDialog(ChangePasswordNew.this);
-		progressDialog3.setMessage(getResources().getString(StringIds.progressMessage));
-		progressDialog3.setTitle(StringIds.dialogTitle);
-		progressDialog3.setIndeterminate(true);
-		progressDialog3.setIcon(ResourceIds.dialogIcon);
-		progressDialog3.setCancelable(false);
+		progressDialog = new ProgressDialog(ChangePasswordNew.this);
+		progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+		progressDialog.setTitle(StringIds.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ResourceIds.dialogIcon);
+		progressDialog.setCancelable(false);
 
 		ImageView logoutButton = (ImageView) findViewById(ViewIds.logoutButton);
 		logoutButton.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ class ChangePasswordResponseHandler extends Handler {
 	}
 	
 	public void handleMessage(Message m) {
-		listener.activity.progressDialog51.dismiss();
+		listener.activity.progressDialog.dismiss();
 		listener.statusView.setText(listener.activity.statusMessage);
 		if(listener.activity.success){
 			AlertDialog.Builder builder=new AlertDialog.Builder(listener.activity);

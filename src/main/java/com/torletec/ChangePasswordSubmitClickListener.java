@@ -63,7 +63,7 @@ class ChangePasswordSubmitClickListener implements View.OnClickListener {
 			return;
 		}
 		statusView.setText(activity.statusMessage);
-		activity.progressDialog51.show();
+		activity.progressDialog.show();
 		Handler responseHandler = new ChangePasswordResponseHandler(this);
 		new ChangePasswordRequestThread(this, responseHandler).start();
 	}

@@ -23,7 +23,7 @@ import resources.ViewIds;
 //change transaction password
 public class ChangeTransactionPassword extends BankActivity{
 
-	ProgressDialog progressDialog4;
+	ProgressDialog progressDialog;
 	String requestXml ="";
 	String requestChecksum = "";
 	String responseXml = null;
@@ -77,13 +77,13 @@ public class ChangeTransactionPassword extends BankActivity{
 
 		
    	  	/* initializations for Progress Popup - START */
-		progressDialog4 = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 
-		progressDialog4.setMessage(this.getResources().getString(ResourceIds2.progress_message));
-		progressDialog4.setTitle(ResourceIds2.alert_title);
-		progressDialog4.setIndeterminate( true );
-		progressDialog4.setIcon(ResourceIds.dialog_icon);
-		progressDialog4.setCancelable(false);
+		progressDialog.setMessage(this.getResources().getString(ResourceIds2.progress_message));
+		progressDialog.setTitle(ResourceIds2.alert_title);
+		progressDialog.setIndeterminate( true );
+		progressDialog.setIcon(ResourceIds.dialog_icon);
+		progressDialog.setCancelable(false);
    
     	/* initializations for Progress Popup - END */
       

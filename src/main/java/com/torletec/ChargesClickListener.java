@@ -104,7 +104,7 @@ class ChargesClickListener implements View.OnClickListener{
 					dialogBuilder.setMessage(ResourceIds2.no_network);
 					dialogBuilder.show();
 				} else {
-					activity.progressDialog108.show();
+					activity.progressDialog.show();
 
 					Thread chargesThread = new ChargesThread(this,new ChargesHandler(this));
 					chargesThread.start();

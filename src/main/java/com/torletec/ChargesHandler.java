@@ -14,7 +14,7 @@ class ChargesHandler extends Handler{
 
 	@Override
 	public void handleMessage(Message msg) {
-		clickListener.activity.progressDialog108.dismiss();
+		clickListener.activity.progressDialog.dismiss();
 		if (clickListener.activity.success == false) {
 			clickListener.formLayout.setVisibility(View.VISIBLE);
 			clickListener.resultLayout.setVisibility(View.GONE);

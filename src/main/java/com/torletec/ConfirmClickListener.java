@@ -137,7 +137,7 @@ class ConfirmClickListener implements View.OnClickListener{
 		
 		
 		// Blocks the screen until ConfirmResultHandler dismisses it.
-		transfer.progressDialog8.show();
+		transfer.progressDialog.show();
 		
 		
 		ConfirmResultHandler resultHandler = new ConfirmResultHandler(this);

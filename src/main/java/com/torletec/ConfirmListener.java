@@ -76,7 +76,7 @@ class ConfirmListener implements View.OnClickListener
 		outer.emailPin=emailPinInput.getText().toString();
 	      			
 		//Show progress dialog
-		outer.progressDialog46.show();
+		outer.progressDialog.show();
 		
 		//Create handler
         CardlessConfirmResultHandler resultHandler = new CardlessConfirmResultHandler(this);

@@ -22,7 +22,7 @@ class ConfirmResultHandler extends Handler
 	
 	public void handleMessage(Message msg)
     {
-		listener.transfer.progressDialog8.dismiss();
+		listener.transfer.progressDialog.dismiss();
 		
 		if(listener.transfer.errorMessage.length()>0)
     	{

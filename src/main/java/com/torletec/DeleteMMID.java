@@ -59,7 +59,7 @@ public class DeleteMMID extends BankActivity {
 	private LinearLayout confirmLayout;
 	ArrayAdapter adapter;
 	Spinner spinner;
-	ProgressDialog progressDialog5;
+	ProgressDialog progressDialog;
 
 	String requestXml = "";
 	String checksum = "";
@@ -123,13 +123,13 @@ public class DeleteMMID extends BankActivity {
 		confirmCheckBox = (CheckBox) findViewById(AppIds.confirmCheckBox);
 		formScrollView = (ScrollView) findViewById(AppIds.formScrollView);
 		confirmLayout = (LinearLayout) findViewById(AppIds.confirmLayout);
-		progressDialog5 = new ProgressDialog(this);
-		progressDialog5.setMessage(getResources().getString(
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(
 				AppStrings.progressMessage));
-		progressDialog5.setTitle(AppStrings.appTitle);
-		progressDialog5.setIndeterminate(true);
-		progressDialog5.setIcon(AppDrawables.progressIcon);
-		progressDialog5.setCancelable(false);
+		progressDialog.setTitle(AppStrings.appTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(AppDrawables.progressIcon);
+		progressDialog.setCancelable(false);
 		adapter = new ArrayAdapter(this,
 				android.R.layout.simple_spinner_item, operativeAccounts);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -150,7 +150,7 @@ public class DeleteMMID extends BankActivity {
         	            {
         	            	Handler resultHandler = new Handler() {
         	            		public void handleMessage(Message msg) {
-        	            			progressDialog5.dismiss();
+        	            			progressDialog.dismiss();
         	            			if (errorMessage != null && errorMessage.length() > 0) {
         	            				AlertDialog.Builder errorDialog = new AlertDialog.Builder(DeleteMMID.this);
         	            				errorDialog.setTitle(AppStrings.appTitle);

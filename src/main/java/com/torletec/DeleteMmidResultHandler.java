@@ -12,7 +12,7 @@ import android.os.Message;
 
 		@Override
 		public void handleMessage(Message msg) {
-			listener.activity.progressDialog5.dismiss();
+			listener.activity.progressDialog.dismiss();
 			String resultCode = BankActivity.parseTagValueChecked(listener.activity.responseXml,
 					"RESULTCODE");
 			if (resultCode.equals("0")) {

@@ -19,7 +19,7 @@ class DeleteMmidSubmitClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (BankActivity.isNetworkAvailable(activity)) {
-			activity.progressDialog5.show();
+			activity.progressDialog.show();
 			
 			
 

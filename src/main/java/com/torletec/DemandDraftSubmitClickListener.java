@@ -179,7 +179,7 @@ class DemandDraftSubmitClickListener implements View.OnClickListener {
 			
         // The dialog is shown here and dismissed by DraftResultHandler once the thread reports
         // back.
-        owner.progressDialog54.show();
+        owner.progressDialog.show();
         
         DraftResultHandler draftResultHandler = new DraftResultHandler(this);
         DraftSubmitThread draftSubmitThread = new DraftSubmitThread(this, draftResultHandler);

@@ -73,7 +73,7 @@ class DepositClickListener implements View.OnClickListener{
 			}
 			else
 			{
-				activity.progressDialog58.show();
+				activity.progressDialog.show();
 				Handler handler= new DepositStatusResultHandler(this);
 				
 					Thread thread = new DepositStatusFetchThread(this, handler) ;

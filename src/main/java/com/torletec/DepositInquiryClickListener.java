@@ -36,7 +36,7 @@ class DepositInquiryClickListener implements View.OnClickListener {
         } else {
             // The dialog is shown before the thread starts, so the handler's dismiss always
             // follows a show.
-            this.activity.progressDialog55.show();
+            this.activity.progressDialog.show();
             // The Handler is created here on the UI thread, so it is bound to the main looper and
             // may touch views.
             final DepositResultHandler depositResultHandler = new DepositResultHandler(this);

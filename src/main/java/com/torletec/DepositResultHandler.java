@@ -26,7 +26,7 @@ class DepositResultHandler extends Handler {
 
     public void handleMessage(Message msg) {
         // The dialog is dismissed first, so it closes on the error paths as well as on success.
-        this.listener.activity.progressDialog55.dismiss();
+        this.listener.activity.progressDialog.dismiss();
         TableLayout mainTableLayout = (TableLayout) this.listener.activity.findViewById(ResourceIds.depositTable);
         // The table is cleared before any branch, so rows from an earlier inquiry never stay next
         // to a new error or result.

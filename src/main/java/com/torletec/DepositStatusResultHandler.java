@@ -19,7 +19,7 @@ class DepositStatusResultHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) 
 	{
-		clickListener.activity.progressDialog58.dismiss();
+		clickListener.activity.progressDialog.dismiss();
 		
 		if( clickListener.activity.errorMessage.length()>0 )
 		{

@@ -18,7 +18,7 @@ class DraftResultHandler extends Handler {
     
     @Override
     public void handleMessage(Message msg) {
-    	listener.owner.progressDialog54.dismiss();
+    	listener.owner.progressDialog.dismiss();
 
 	    if (!listener.owner.requestSucceeded) {
 	        listener.contentFrame.setVisibility(View.GONE);

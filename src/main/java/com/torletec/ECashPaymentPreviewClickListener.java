@@ -33,7 +33,7 @@ class ECashPaymentPreviewClickListener implements View.OnClickListener {
             alertBuilder.show();
         } else {
             // The dialog is not cancelable, so the user waits until the handler dismisses it.
-            payment.progressDialog61.show();
+            payment.progressDialog.show();
             Handler handler = new ECashPaymentPreviewHandler(this);
             Thread thread = new ECashPaymentPreviewThread(this, handler);
             thread.start();

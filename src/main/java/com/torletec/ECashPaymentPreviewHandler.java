@@ -18,7 +18,7 @@ class ECashPaymentPreviewHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        listener.payment.progressDialog61.dismiss();
+        listener.payment.progressDialog.dismiss();
         if (listener.payment.errorMessage.length() > 0) {
             listener.alertBuilder.setMessage(listener.payment.errorMessage);
             listener.alertBuilder.show();

@@ -31,7 +31,7 @@ class ECashPaymentSubmitClickListener implements View.OnClickListener {
             alertBuilder.setMessage(payment.getString(ResourceIds2.enterEmailPinMessage));
             alertBuilder.show();
         } else {
-            payment.progressDialog61.show();
+            payment.progressDialog.show();
             Handler handler = new SubmitHandler(this);
             Thread thread = new ECashPaymentSubmitThread(this,handler);
             thread.start();

@@ -23,7 +23,7 @@ class ECashRegistrationConfirmClickListener implements View.OnClickListener {
             return;
         }
 
-        registration.progressDialog62.show();
+        registration.progressDialog.show();
         RegistrationResultHandler resultHandler = new RegistrationResultHandler(this);
         new RegistrationRequestThread(this, resultHandler).start();
     }

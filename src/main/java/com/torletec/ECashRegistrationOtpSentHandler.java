@@ -14,7 +14,7 @@ class ECashRegistrationOtpSentHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        listener.registration.progressDialog62.dismiss();
+        listener.registration.progressDialog.dismiss();
 
         if (listener.registration.errorMessage.length() > 0) {
             listener.dialogBuilder.setMessage(listener.registration.errorMessage);

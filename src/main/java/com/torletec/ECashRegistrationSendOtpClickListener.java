@@ -26,7 +26,7 @@ class ECashRegistrationSendOtpClickListener implements View.OnClickListener {
             return;
         }
 
-        registration.progressDialog62.show();
+        registration.progressDialog.show();
         ECashRegistrationOtpSentHandler otpHandler = new ECashRegistrationOtpSentHandler(this);
         new ECashRegistrationOtpRequestThread(this, otpHandler).start();
     }

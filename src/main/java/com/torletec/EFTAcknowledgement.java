@@ -59,7 +59,7 @@ public class EFTAcknowledgement extends BankActivity {
 
 	private ListView listView;
 
-	private ProgressDialog progressDialog6;
+	private ProgressDialog progressDialog;
 	private String request = "";
 	private String requestSignature = "";
 
@@ -95,7 +95,7 @@ public class EFTAcknowledgement extends BankActivity {
 		// Clear the result of the previous request
 		errorMessage = "";
 
-		progressDialog6.show();
+		progressDialog.show();
 
 		// A Handler built with no arguments binds to the looper of the current thread. This method
 		// must therefore be called on the main thread, because the handler changes views.
@@ -106,7 +106,7 @@ public class EFTAcknowledgement extends BankActivity {
 
 				super.handleMessage(msg);
 
-				progressDialog6.dismiss();
+				progressDialog.dismiss();
 
 				// errorMessage is written by the worker thread before it posts the message. It was
 				// cleared at the start of the call, so an empty value means the call succeeded.
@@ -244,7 +244,7 @@ public class EFTAcknowledgement extends BankActivity {
 		errorMessage = "";
 		final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
-		progressDialog6.show();
+		progressDialog.show();
 
 		Handler handler = new Handler() {
 
@@ -253,7 +253,7 @@ public class EFTAcknowledgement extends BankActivity {
 
 				super.handleMessage(msg);
 
-				progressDialog6.dismiss();
+				progressDialog.dismiss();
 
 				transactions.clear();
 				transactions.addAll(rows);
@@ -385,7 +385,7 @@ public class EFTAcknowledgement extends BankActivity {
 		// Clear the result of the previous request
 		errorMessage = "";
 
-		progressDialog6.show();
+		progressDialog.show();
 
 		Handler handler = new Handler() {
 
@@ -394,7 +394,7 @@ public class EFTAcknowledgement extends BankActivity {
 
 				super.handleMessage(msg);
 
-				progressDialog6.dismiss();
+				progressDialog.dismiss();
 
 				if (errorMessage.length() > 0) {
 					errorDialog.setMessage(errorMessage);
@@ -507,12 +507,12 @@ public class EFTAcknowledgement extends BankActivity {
 		acknowledgeButton = findViewById(ResourceIds.acknowledgeButton);
 		rejectButton = findViewById(ResourceIds.rejectButton);
 
-		progressDialog6 = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 
-		progressDialog6.setMessage(getResources().getString(StringIds.progressMessage));
-		progressDialog6.setIndeterminate(true);
+		progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+		progressDialog.setIndeterminate(true);
 		// The spinner cannot be dismissed by the user. It closes only when a handler runs.
-		progressDialog6.setCancelable(false);
+		progressDialog.setCancelable(false);
 
 		errorDialog = new AlertDialog.Builder(this);
 		errorDialog.setTitle(StringIds.dialogTitle);

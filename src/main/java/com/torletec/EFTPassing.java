@@ -48,7 +48,7 @@ public class EFTPassing extends BankActivity
 {
 	private ListView listView;
 	private LinearLayout detailLayout;
-	private ProgressDialog progressDialog7;
+	private ProgressDialog progressDialog;
 	AlertDialog.Builder errorDialog;
 	AlertDialog.Builder successDialog;
 	AlertDialog.Builder confirmDialog;
@@ -80,7 +80,7 @@ public class EFTPassing extends BankActivity
 	{
 		
 		errorMessage="";
-		progressDialog7.show();
+		progressDialog.show();
 	
 		final Handler handler=new Handler()
 		{
@@ -88,7 +88,7 @@ public class EFTPassing extends BankActivity
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog7.dismiss();
+				progressDialog.dismiss();
 				if(errorMessage.length()>0)
 				{
 					errorDialog.setMessage(errorMessage);
@@ -197,7 +197,7 @@ public class EFTPassing extends BankActivity
 	private void loadTransactionList()
 	{
 		errorMessage="";
-		progressDialog7.show();
+		progressDialog.show();
 		
 		final Handler handler = new Handler()
 		{
@@ -205,7 +205,7 @@ public class EFTPassing extends BankActivity
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog7.dismiss();
+				progressDialog.dismiss();
 
 				if(errorMessage.length()>0)
 				{
@@ -308,7 +308,7 @@ public class EFTPassing extends BankActivity
 	private void sendAck(String action)
 	{
 		errorMessage="";
-		progressDialog7.show();
+		progressDialog.show();
 
 		final Handler handler = new Handler()
 		{
@@ -316,7 +316,7 @@ public class EFTPassing extends BankActivity
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog7.dismiss();
+				progressDialog.dismiss();
 				if(errorMessage.length()>0)
 				{
 					errorDialog.setMessage(errorMessage);
@@ -432,10 +432,10 @@ public class EFTPassing extends BankActivity
 		particularsText=(TextView) findViewById(R.id.tvNarration);
 		approveButton=(Button) findViewById(R.id.btnApprove);
 		rejectButton=(Button) findViewById(R.id.btnReject);
-		progressDialog7 = new ProgressDialog(this);
-		progressDialog7.setMessage(getResources().getString(R.string.loading_message));
-		progressDialog7.setIndeterminate(true);
-		progressDialog7.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(R.string.loading_message));
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(false);
 		errorDialog=new AlertDialog.Builder(this);
 		errorDialog.setTitle(R.string.dialog_title);
 		errorDialog.setPositiveButton(R.string.positive_button, new DialogInterface.OnClickListener() {

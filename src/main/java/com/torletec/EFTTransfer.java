@@ -78,7 +78,7 @@ public class EFTTransfer extends BankActivity {
 	public static ArrayList<String> vatReturnLabels = new ArrayList<String>();
 	public static ArrayList<String> vatReturnCodes = new ArrayList<String>();
 	
-	ProgressDialog progressDialog8;
+	ProgressDialog progressDialog;
 	
 	Spinner debitAccountSpinner;
 	private ArrayAdapter debitAccountAdapter;
@@ -186,12 +186,12 @@ public class EFTTransfer extends BankActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(LayoutIds.efttransfer);
-		progressDialog8 = new ProgressDialog(this);
-		progressDialog8.setMessage(getResources().getString(Strings.loadingMessage));
-		progressDialog8.setTitle(Strings.dialogTitle);
-		progressDialog8.setIndeterminate(true);
-		progressDialog8.setIcon(Drawables.main);
-		progressDialog8.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(Strings.loadingMessage));
+		progressDialog.setTitle(Strings.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(Drawables.main);
+		progressDialog.setCancelable(false);
 		
 		final AlertDialog.Builder errorBuilder = new AlertDialog.Builder( this );
 		errorBuilder.setTitle(Strings.dialogTitle);
@@ -574,7 +574,7 @@ public class EFTTransfer extends BankActivity {
 		 		 
 		 final Handler errorHandler = new Handler() {
 			    @Override public void handleMessage(android.os.Message msg) {
-			    	progressDialog8.dismiss();
+			    	progressDialog.dismiss();
 			    	
 			    	// On any error the balance block is simply hidden; no dialog is shown.
 			    	if(errorMessage.length()>0)
@@ -597,7 +597,7 @@ public class EFTTransfer extends BankActivity {
 			    }
 			};
 		 
-		progressDialog8.show();
+		progressDialog.show();
 		new Thread() {
 
 			public void run() {
@@ -707,7 +707,7 @@ public class EFTTransfer extends BankActivity {
 	    {
 	            public void handleMessage(Message msg)
 	            {
-	            	progressDialog8.dismiss();
+	            	progressDialog.dismiss();
 	            	if(errorMessage.length()>0)
 	            	{
 	            		return;
@@ -740,7 +740,7 @@ public class EFTTransfer extends BankActivity {
 	            }
 	    };
 	 
-	        progressDialog8.show();
+	        progressDialog.show();
 	     
 	      new Thread() {
 	            
@@ -945,7 +945,7 @@ public class EFTTransfer extends BankActivity {
 	    		
 	    		final Handler handler = new Handler() {
 	    		    public void handleMessage(android.os.Message msg) {
-	    		    	progressDialog8.dismiss();
+	    		    	progressDialog.dismiss();
 	    		    	if(errorMessage.length()>0)
 			    		{
 			    			return;
@@ -985,7 +985,7 @@ public class EFTTransfer extends BankActivity {
 	    		    }
 	    		};
 	    		   		 
-	    			progressDialog8.show();
+	    			progressDialog.show();
 	    			new Thread() {
 	    				
 	    				public void run() {

@@ -12,7 +12,7 @@ class ExitGroupResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        listener.activity.progressDialog65.dismiss();
+        listener.activity.progressDialog.dismiss();
         listener.resultView.setText(listener.activity.message);
     }
 }

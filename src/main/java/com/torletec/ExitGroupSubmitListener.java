@@ -40,7 +40,7 @@ class ExitGroupSubmitListener implements View.OnClickListener {
                 return;
             }
 
-            activity.progressDialog65.show();
+            activity.progressDialog.show();
 
             final Handler resultHandler = new ExitGroupResultHandler(this);
             new ExitGroupRequestThread(this, resultHandler).start();

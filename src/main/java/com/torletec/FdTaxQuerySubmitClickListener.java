@@ -53,7 +53,7 @@ public void onClick(View v) {
 	else {
 		// Shown before the thread starts. TransactionTableHandler dismisses it when the result
 		// arrives.
-		activity.progressDialog67.show();
+		activity.progressDialog.show();
 		final Handler transactionTaskHandler=new TransactionTableHandler(this);
 		(new TransactionFetchThread(this,transactionTaskHandler)).start();
 	}	

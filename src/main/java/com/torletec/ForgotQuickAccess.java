@@ -50,7 +50,7 @@ public class ForgotQuickAccess extends BankActivity {
     private EditText userIdInput, alphaCodeInput, passwordInput;
     private ImageView backButton;
     private Button verifyUserButton, submitPasswordButton, pinSubmitButton;
-    private ProgressDialog progressDialog11;
+    private ProgressDialog requestProgressDialog;
     private AlertDialog.Builder resultDialogBuilder;
     private String lastResponse2;
     private EditText appPinInput, confirmAppPinInput;
@@ -80,10 +80,10 @@ public class ForgotQuickAccess extends BankActivity {
                 ForgotQuickAccess.this.onBackPressed();
             }
         });
-        progressDialog11 = new ProgressDialog(this);
-        progressDialog11.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog11.setIndeterminate(true);
-        progressDialog11.setCancelable(false);
+        requestProgressDialog = new ProgressDialog(this);
+        requestProgressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        requestProgressDialog.setIndeterminate(true);
+        requestProgressDialog.setCancelable(false);
         resultDialogBuilder = new AlertDialog.Builder(this);
         resultDialogBuilder.setTitle(ResourceIds2.resultTitle);
         resultDialogBuilder.setPositiveButton(ResourceIds2.okButtonLabel, new DialogInterface.OnClickListener() {
@@ -102,7 +102,7 @@ public class ForgotQuickAccess extends BankActivity {
                     if (PreferenceHelper.getString(getApplicationContext(),passbookLoginIdKey,"").equals(userIdInput.getText().toString())) {
                         final Handler handler = new Handler() {
                             public void handleMessage(Message msg) {
-                                progressDialog11.dismiss();
+                                requestProgressDialog.dismiss();
                                 if (lastMessage.length() > 0) {
                                     Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), 1).show();
                                     return;
@@ -116,7 +116,7 @@ public class ForgotQuickAccess extends BankActivity {
                                 step3Layout.setVisibility(View.GONE);
                             }
                         };
-                        progressDialog11.show();
+                        requestProgressDialog.show();
                         new Thread() {
                             public void run() {
                                 lastResponse2 = sendRequest(ForgotQuickAccess.this, "login.asmx", "ValidateOnlyNetBankUser", buildValidateOnlyRequest(userIdInput.getText().toString()), "1");
@@ -136,7 +136,7 @@ public class ForgotQuickAccess extends BankActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         final Handler handler = new Handler() {
                                             public void handleMessage(Message msg) {
-                                                progressDialog11.dismiss();
+                                                requestProgressDialog.dismiss();
                                                 if (lastMessage.length() > 0) {
                                                     Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), 1).show();
                                                     return;
@@ -147,7 +147,7 @@ public class ForgotQuickAccess extends BankActivity {
                                                 step3Layout.setVisibility(View.GONE);
                                             }
                                         };
-                                        progressDialog11.show();
+                                        requestProgressDialog.show();
                                         new Thread() {
                                             public void run() {
                                                 lastResponse2 = sendRequest(ForgotQuickAccess.this, "login.asmx", "ValidateOnlyNetBankUser", buildValidateOnlyRequest(userIdInput.getText().toString()), "1");
@@ -182,7 +182,7 @@ public class ForgotQuickAccess extends BankActivity {
                 if (!passwordInput.getText().toString().equals("")) {
                     final Handler handler = new Handler() {
                         public void handleMessage(Message msg) {
-                            progressDialog11.dismiss();
+                            requestProgressDialog.dismiss();
                             if (!lastMessage.equals("")) {
                                 Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), 1).show();
                                 return;
@@ -218,7 +218,7 @@ public class ForgotQuickAccess extends BankActivity {
                             }
                         }
                     };
-                    progressDialog11.show();
+                    requestProgressDialog.show();
                     new Thread() {
                         public void run() {
                             try {
@@ -236,7 +236,7 @@ public class ForgotQuickAccess extends BankActivity {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        progressDialog11.dismiss();
+                                        requestProgressDialog.dismiss();
                                     }
                                 });
                             }
@@ -263,7 +263,7 @@ public class ForgotQuickAccess extends BankActivity {
                     confirmAppPinInput.setError("App Pin and Confirm App Pin Must be Same");
                     return;
                 }
-                progressDialog11.show();
+                requestProgressDialog.show();
                 PreferenceHelper.putString(getApplicationContext(), accessPinKey, appPinInput.getText().toString());
                 PreferenceHelper.putString(getApplicationContext(), registerCompleteQuickKey, "true");
                 PreferenceHelper.putString(getApplicationContext(), accessUserNameKey, userIdInput.getText().toString());
@@ -272,7 +272,7 @@ public class ForgotQuickAccess extends BankActivity {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog11.dismiss();
+                        requestProgressDialog.dismiss();
                         resultDialogBuilder.setMessage("APP Pin is Mapped Successfully.");
                         resultDialogBuilder.show();
                     }

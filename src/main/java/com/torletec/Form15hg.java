@@ -51,7 +51,7 @@ public class Form15hg extends BankActivity {
 	private String requestXml="";
 	private String checksum="";
 	String responseBody=null;
-	ProgressDialog progressDialog12;
+	ProgressDialog progressDialog;
 	ArrayList records=new ArrayList();
     TransactionAdapter2 recordAdapter;
     ListView recordList;
@@ -132,13 +132,13 @@ public class Form15hg extends BankActivity {
 		
 		//global progress dialog
 		
-		progressDialog12=new ProgressDialog(this);
-		progressDialog12.setMessage(getResources().getString(ResourceIds2.pleaseWait));
-		progressDialog12.setTitle(ResourceIds2.dialogTitle);
-		progressDialog12.setIndeterminate(true);
-		progressDialog12.setIcon(ViewIds.dialogIcon);
-		progressDialog12.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog12.setCancelable(false);
+		progressDialog=new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWait));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setCancelable(false);
 		
 
 
@@ -186,13 +186,13 @@ public class Form15hg extends BankActivity {
 			return;
 		}
 		
-			progressDialog12.show();
+			progressDialog.show();
 	
 			
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					progressDialog12.dismiss();
+					progressDialog.dismiss();
 					
 						if (errorMessage.length() > 0) {
 								Toast.makeText(getApplicationContext(), errorMessage,

@@ -50,7 +50,7 @@ public class GenerateMMID extends BankActivity {
 	String checksum="";
 	String responseXml=null;
 	String messageText=null;
-	ProgressDialog progressDialog13;
+	ProgressDialog progressDialog;
 	ArrayAdapter accountAdapter;
 	Spinner accountSpinner;
 	private ImageView backIcon;
@@ -88,12 +88,12 @@ public class GenerateMMID extends BankActivity {
 		scrollView=(ScrollView) findViewById(ResourceIds.scrollView);
 		confirmLayout=(LinearLayout) findViewById(ResourceIds.confirmLayout);
 		//global progress dialog
-		progressDialog13=new ProgressDialog(this);
-		progressDialog13.setMessage(getResources().getString(ResourceIds2.pleaseWait));
-		progressDialog13.setTitle(ResourceIds2.dialogTitle);
-		progressDialog13.setIndeterminate(true);
-		progressDialog13.setIcon(ViewIds.dialogIcon);
-		progressDialog13.setCancelable(false);
+		progressDialog=new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWait));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 		
 		accountAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,operativeAccounts);
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -177,14 +177,14 @@ public class GenerateMMID extends BankActivity {
 			return;
 		}
 		
-		progressDialog13.show();
+		progressDialog.show();
 			
 		
 		
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					progressDialog13.dismiss();
+					progressDialog.dismiss();
 					if (msg.what == 1)
 					{
 						builder3.setMessage(messageText);

@@ -22,7 +22,7 @@ class GenerateOtpClickListener implements View.OnClickListener {
             return;
         }
 
-        register.progressDialog2.show();
+        register.progressDialog.show();
         OtpResultHandler handler = new OtpResultHandler(this);
         new OtpRequestThread(this, handler).start();
     }

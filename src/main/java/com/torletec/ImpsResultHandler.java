@@ -19,7 +19,7 @@ class ImpsResultHandler extends Handler
 	
 	public void handleMessage(Message msg) 
 	{
-		submitListener.screen.progressDialog73.dismiss();
+		submitListener.screen.progressDialog.dismiss();
 		
 		if(!submitListener.screen.success)
 		{

@@ -45,7 +45,7 @@ class ImpsSubmitListener implements View.OnClickListener
 			}
 			else 
 			{				
-				screen.progressDialog73.show();
+				screen.progressDialog.show();
 				final ImpsResultHandler impsResultHandler = new ImpsResultHandler(ImpsSubmitListener.this);
 				final ImpsPaymentThread impsPaymentThread = new ImpsPaymentThread(this,impsResultHandler);
 				impsPaymentThread.start();

@@ -18,7 +18,7 @@ class InviteResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		listener.owner.progressDialog74.dismiss();
+		listener.owner.progressDialog.dismiss();
 		listener.statusView.setText(listener.owner.statusMessage);
 		listener.mobileField.setText("");
 		listener.nameField.setText("");

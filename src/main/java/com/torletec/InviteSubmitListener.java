@@ -46,7 +46,7 @@ class InviteSubmitListener implements View.OnClickListener {
 			// Shows the leftover status from the previous request, which is empty on the first
 			// use.
 			statusView.setText(owner.statusMessage);
-			owner.progressDialog74.show();
+			owner.progressDialog.show();
 			// The handler is created here on the main thread so its callbacks can touch views.
 			InviteResultHandler resultHandler = new InviteResultHandler(this);
 			InviteRequestThread requestThread = new InviteRequestThread(this, resultHandler);

@@ -46,7 +46,7 @@ class IsinSearchClickListener implements android.view.View.OnClickListener {
             alert.show();
             return;
         }
-        search.progressDialog75.show();
+        search.progressDialog.show();
         final Handler messageHandler = new IsinSearchResultHandler(this);
         final Thread worker = new SearchThread(this, messageHandler);
         worker.start();

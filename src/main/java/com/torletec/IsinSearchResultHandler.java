@@ -23,7 +23,7 @@ class IsinSearchResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        listener.search.progressDialog75.dismiss();
+        listener.search.progressDialog.dismiss();
         if (listener.search.errorMessage.length() > 0) {
             listener.resultText.setText(listener.search.errorMessage);
             listener.resultLayout.setVisibility(View.INVISIBLE);

@@ -46,7 +46,7 @@ import resources.ViewIds;
 public class KYCCheck extends com.torletec.BankActivity {
 	private ImageView refreshButton;
 	private ImageView closeButton;
-	ProgressDialog progressDialog15;
+	ProgressDialog progressDialog;
 	AlertDialog.Builder dialogBuilder;
 	AlertDialog.Builder resultDialogBuilder;
 	String responseXml = null;
@@ -64,14 +64,14 @@ public class KYCCheck extends com.torletec.BankActivity {
 	 * including failures, ends in one message, so the progress dialog is always dismissed.
 	 */
 	private void checkKycStatus() {
-		progressDialog15.show();
+		progressDialog.show();
 		// Created on the calling (UI) thread, so handleMessage runs there and may touch the
 		// dialogs. resultDesc must be set before each sendEmptyMessage.
 		final Handler checkStatusHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				progressDialog15.dismiss();
+				progressDialog.dismiss();
 				resultDialogBuilder.setMessage(resultDesc);
 				resultDialogBuilder.show();
 			}
@@ -194,13 +194,13 @@ public class KYCCheck extends com.torletec.BankActivity {
 
 		refreshButton = (ImageView) findViewById(ViewIds.refreshImage);
 		closeButton = (ImageView) findViewById(ViewIds.closeImage);
-		progressDialog15 = new ProgressDialog(this);
-		progressDialog15.setMessage(getResources().getString(StringIds.progressMessage));
-		progressDialog15.setTitle(StringIds.dialogTitle);
-		progressDialog15.setIndeterminate(true);
-		progressDialog15.setIcon(DrawableIds.dialogIcon);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+		progressDialog.setTitle(StringIds.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(DrawableIds.dialogIcon);
 		// The dialog cannot be cancelled, so the user waits until the handler dismisses it.
-		progressDialog15.setCancelable(false);
+		progressDialog.setCancelable(false);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

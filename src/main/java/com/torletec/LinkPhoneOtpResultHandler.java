@@ -13,7 +13,7 @@ class LinkPhoneOtpResultHandler extends Handler {
         }
               public void handleMessage(Message msg) {
             kitslinkyourphone activity = this.listener.activity;
-            activity.progressDialog78.dismiss();
+            activity.progressDialog.dismiss();
 
             if( activity.errorMessage.length() > 0 ) {
                 this.listener.inputLayout.setVisibility( View.VISIBLE );

@@ -63,7 +63,7 @@ class LinkPhoneSubmitClickListener implements View.OnClickListener {
         activity.tpin = tpinField.getText().toString();
         activity.emailPin = emailPinField.getText().toString();
 
-        activity.progressDialog78.show();
+        activity.progressDialog.show();
         final Handler handler = new LinkPhoneSubmitResultHandler(this);
         new LinkPhoneSubmitRequestThread(this, handler).start();
     }

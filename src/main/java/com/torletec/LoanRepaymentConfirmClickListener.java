@@ -99,7 +99,7 @@ class LoanRepaymentConfirmClickListener implements View.OnClickListener
 			else
 			{
 				//SHOW PROGRESS AND SEND REQUEST IN BACKGROUND
-				this$0.progressDialog88.show();
+				this$0.progressDialog.show();
 				Handler resultHandler = new LoanRepaymentConfirmResultHandler(this);new LoanRepaymentConfirmThread(this,resultHandler).start();									
 			}
 		}

@@ -19,7 +19,7 @@ class LoanRepaymentConfirmResultHandler extends Handler
 
 	public void handleMessage(Message msg) 
 	{
-		this$1.this$0.progressDialog88.dismiss();		
+		this$1.this$0.progressDialog.dismiss();		
 		if(!this$1.this$0.requestSucceeded)
 		{
 			this$1.val$inputLayout.setVisibility(View.VISIBLE);this$1.val$statusLayout.setVisibility(View.GONE);

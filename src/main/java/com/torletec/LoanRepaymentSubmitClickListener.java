@@ -60,7 +60,7 @@ class LoanRepaymentSubmitClickListener implements View.OnClickListener
 		else
 		{
 			//SHOW PROGRESS AND SEND REQUEST IN BACKGROUND
-			this$0.progressDialog88.show();	
+			this$0.progressDialog.show();	
 			Handler resultHandler = new LoanRepaymentSubmitResultHandler(this);
 			new LoanRepaymentSubmitThread(this, resultHandler).start();	
 		}

@@ -16,7 +16,7 @@ class LoanRepaymentSubmitResultHandler extends Handler
 
 	public void handleMessage(Message msg) 
 	{
-		this$1.this$0.progressDialog88.dismiss();	
+		this$1.this$0.progressDialog.dismiss();	
 		if(!this$1.this$0.requestSucceeded)
 		{
 			this$1.val$editText4.setText("");

@@ -118,7 +118,7 @@ class LoanRequestClickListener implements View.OnClickListener {
     	
        // Success - launch progress dialog
         
-    	activity.progressDialog90.show();
+    	activity.progressDialog.show();
     	
     	
 
@@ -128,7 +128,7 @@ class LoanRequestClickListener implements View.OnClickListener {
  	         @Override
  	         public void handleMessage(Message msg) {
 
- 	        activity.progressDialog90.dismiss();
+ 	        activity.progressDialog.dismiss();
  	 
  	        statusText.setText(activity.statusString);
 

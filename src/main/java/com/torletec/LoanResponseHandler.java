@@ -15,7 +15,7 @@ class LoanResponseHandler
    public void handleMessage(Message msg) {
       // Every path through LoanRequestThread sends exactly one message, so the dialog is always
       // closed.
-      listener.calculator.progressDialog85.dismiss();
+      listener.calculator.progressDialog.dismiss();
       // Both branches show the message; success only decides which text the thread put there.
       if (listener.calculator.success) {
          listener.resultView.setText(listener.calculator.message);

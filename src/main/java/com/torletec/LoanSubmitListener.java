@@ -73,7 +73,7 @@ class LoanSubmitListener implements View.OnClickListener {
       }
       // The handler is created here on the UI thread, so handleMessage runs on that thread and can
       // touch views.
-      calculator.progressDialog85.show();
+      calculator.progressDialog.show();
       LoanResponseHandler responseHandler = new LoanResponseHandler(this);
       LoanRequestThread requestThread = new LoanRequestThread(this, responseHandler);
       requestThread.start();

@@ -48,7 +48,7 @@ public class MPassbookRegistration extends BankActivity {
 	private Button validateButton, submitButton, pinButton;
 	private ImageView backImage, statusImage1, statusImage2;
 	private LinearLayout step1Layout, step2Layout, step3Layout;
-	private ProgressDialog progressDialog17;
+	private ProgressDialog requestProgressDialog;
 	private EditText userIdField, userIdConfirmField, passwordField, pinField,
 			confirmPinField;
 	private String responseText;
@@ -234,11 +234,11 @@ public class MPassbookRegistration extends BankActivity {
 			}
 		});
 
-		progressDialog17 = new ProgressDialog(MPassbookRegistration.this);
-		progressDialog17.setMessage(getResources().getString(
+		requestProgressDialog = new ProgressDialog(MPassbookRegistration.this);
+		requestProgressDialog.setMessage(getResources().getString(
 				ResourceIds2.progressMessage));
-		progressDialog17.setIndeterminate(true);
-		progressDialog17.setCancelable(false);
+		requestProgressDialog.setIndeterminate(true);
+		requestProgressDialog.setCancelable(false);
 
 		alertBuilder3 = new AlertDialog.Builder(this);
 		alertBuilder3.setTitle(ResourceIds2.pinAlertTitle);
@@ -279,7 +279,7 @@ public class MPassbookRegistration extends BankActivity {
 
 				final Handler handler = new Handler() {
 					public void handleMessage(Message msg) {
-						progressDialog17.dismiss();
+						requestProgressDialog.dismiss();
 
 						if (lastMessage.length() > 0) {
 							Toast.makeText(
@@ -304,7 +304,7 @@ public class MPassbookRegistration extends BankActivity {
 						}
 					}
 				};
-				progressDialog17.show();
+				requestProgressDialog.show();
 				new Thread() {
 					public void run() {
 						responseText = sendRequest(
@@ -341,7 +341,7 @@ public class MPassbookRegistration extends BankActivity {
 
 				final Handler handler = new Handler() {
 					public void handleMessage(Message msg) {
-						progressDialog17.dismiss();
+						requestProgressDialog.dismiss();
 
 						if (!lastMessage.equals("")) {
 							Toast.makeText(
@@ -416,7 +416,7 @@ public class MPassbookRegistration extends BankActivity {
 					}
 				};
 
-				progressDialog17.show();
+				requestProgressDialog.show();
 
 				new Thread() {
 					public void run() {
@@ -471,7 +471,7 @@ public class MPassbookRegistration extends BankActivity {
 						return;
 					}
 				}
-				progressDialog17.show();
+				requestProgressDialog.show();
 				PreferenceHelper.putString(getApplicationContext(), mPassbookPinKey, pinField
 						.getText().toString());
 				PreferenceHelper.putString(getApplicationContext(), registerCompleteKey, "true");
@@ -480,7 +480,7 @@ public class MPassbookRegistration extends BankActivity {
 
 					@Override
 					public void run() {
-						progressDialog17.dismiss();
+						requestProgressDialog.dismiss();
 						alertBuilder3.setMessage("APP Pin is Mapped Successfully.");
 						alertBuilder3.show();
 					}

@@ -38,7 +38,7 @@ class NewDepositClickListener implements View.OnClickListener
 			return;
 		}
 		
-		deposit.progressDialog97.show();
+		deposit.progressDialog.show();
 		NewDepositResultHandler handler = new NewDepositResultHandler(this);
 		
 		TransactionThread thread = new TransactionThread(this, handler);

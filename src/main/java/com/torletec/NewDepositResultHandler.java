@@ -18,7 +18,7 @@ class NewDepositResultHandler extends Handler
 	}
 	public void handleMessage(Message msg) 
 	{
-		clickListener.deposit.progressDialog97.dismiss();			
+		clickListener.deposit.progressDialog.dismiss();			
 		if(!clickListener.deposit.transactionSucceeded) 
 		{        	
 			clickListener.formLayout.setVisibility(8);

@@ -120,7 +120,7 @@ class OpenDepositClickListener implements View.OnClickListener {
         String displayTenure = monthsField.getText().toString() + " " + daysField.getText().toString();
         outer.tenureDisplay = displayTenure;
 
-        outer.progressDialog99.show();
+        outer.progressDialog.show();
 
         Handler handler = new PreviewResultHandler(this);
 

@@ -69,7 +69,7 @@ class OtpClickListener  implements View.OnClickListener{
 			return;
 		 }
 	  
-	    activity.progressDialog82.show();
+	    activity.progressDialog.show();
 		 activity.tpin = otpField.getText().toString(); 
 	     activity.emailPin = emailPinField.getText().toString();
 	 

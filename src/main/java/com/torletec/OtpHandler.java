@@ -14,7 +14,7 @@ class OtpHandler extends Handler {
 	}
 	
 	public void handleMessage(Message msg) {
-	    outerScope.activity.progressDialog82.dismiss();
+	    outerScope.activity.progressDialog.dismiss();
 		if (outerScope.activity.errorMessage.length()>0)
 			{
 				outerScope.paymentFormLayout.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ class OtpRequestClickListener implements View.OnClickListener {
             activity.emailSent = ""; activity.smsSent = "";
             activity.scrollId = ""; activity.otpSent = false;
 
-            activity.progressDialog78.show();
+            activity.progressDialog.show();
             final Handler handler = new LinkPhoneOtpResultHandler(this);
             final Thread checkUpdate = new LinkPhoneOtpRequestThread(this,handler);
             checkUpdate.start();

@@ -16,7 +16,7 @@ class OtpRequestHandler extends Handler
     
     public void handleMessage(Message message)
     {
-      this.listener.screen.progressDialog109.dismiss();
+      this.listener.screen.progressDialog.dismiss();
       
       if (!this.listener.screen.success)
       {

@@ -14,7 +14,7 @@ class OtpResultHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        clickListener.register.progressDialog2.dismiss();
+        clickListener.register.progressDialog.dismiss();
 
         if (clickListener.register.resultDesc.length() > 0) {
             clickListener.errorBuilder.setMessage(clickListener.register.resultDesc);

@@ -15,7 +15,7 @@ class OtpSentHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        listener.activity.progressDialog49.dismiss();
+        listener.activity.progressDialog.dismiss();
 
         if (!listener.activity.successFlag) {
             listener.formLayout.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ class PasswordClickListener implements OnClickListener {
 		}
 
 		statusView.setText(activity.statusMessage);
-		activity.progressDialog4.show();
+		activity.progressDialog.show();
 
 		final Handler handler = new TransactionPasswordResultHandler(this);
 		Thread thread = new SubmitThread(this, handler);

@@ -29,7 +29,7 @@ class PayClickListener implements View.OnClickListener{
 			dialog.show();
 		}
 		else{
-			service.progressDialog29.show();
+			service.progressDialog.show();
 
 			PayHandler h = new PayHandler(PayClickListener.this);
 			PayThread t = new PayThread(PayClickListener.this, h);

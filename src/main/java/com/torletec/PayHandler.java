@@ -13,7 +13,7 @@ class PayHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg){
 		super.handleMessage(msg);
-		pcl.service.progressDialog29.dismiss();
+		pcl.service.progressDialog.dismiss();
 
 		if (pcl.service.parseTagValueChecked(pcl.service.responseXml, "RESULTCODE").equals("0") || pcl.service.parseTagValueChecked(pcl.service.responseXml, "RESULTCODE").equals("-1")){
 			pcl.finishBuilder.setMessage(pcl.service.resultDesc);

@@ -16,7 +16,7 @@ class PayResultHandler extends Handler
 
     public void handleMessage(Message msg)
     {
-        listener.activity.progressDialog79.dismiss();
+        listener.activity.progressDialog.dismiss();
         if(listener.activity.errorMessage.length()>0)
         {
             listener.page1.setVisibility(FrameLayout.VISIBLE);

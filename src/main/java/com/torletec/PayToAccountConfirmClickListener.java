@@ -67,7 +67,7 @@ class PayToAccountConfirmClickListener implements View.OnClickListener
         activity.tpin = tpinField.getText().toString();
         activity.emailPin = emailPinField.getText().toString();
 
-        activity.progressDialog79.show();
+        activity.progressDialog.show();
         Handler h31 = new PayToAccountConfirmResultHandler(this);
         PayToAccountConfirmThread t27 = new PayToAccountConfirmThread(this,h31);
         t27.start();

@@ -95,7 +95,7 @@ class PayToAccountPayClickListener implements View.OnClickListener
         activity.smsSent = "";
         activity.scrollId = "";
         activity.otpRequired = false;
-        activity.progressDialog79.show();
+        activity.progressDialog.show();
         Handler h31 = new PayResultHandler(this);                        		            		          
         PayToAccountPayThread t27 = new PayToAccountPayThread(this,h31);
         t27.start();

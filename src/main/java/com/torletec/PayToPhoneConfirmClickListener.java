@@ -53,7 +53,7 @@ class PayToPhoneConfirmClickListener implements android.view.View.OnClickListene
             activity.tpin = activity.tpinField.getText().toString();
             activity.emailPin = activity.emailPinField.getText().toString();
 
-            activity.progressDialog81.show();
+            activity.progressDialog.show();
             Handler handler = new PayToPhoneConfirmHandler(this);
             new PayToPhoneConfirmThread(this, handler).start();
         }

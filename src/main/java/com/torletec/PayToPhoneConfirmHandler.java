@@ -15,7 +15,7 @@ class PayToPhoneConfirmHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        listener.activity.progressDialog81.dismiss();
+        listener.activity.progressDialog.dismiss();
         if (listener.activity.errorMessage.length() > 0) {
             listener.formLayout.setVisibility(View.VISIBLE);
             listener.resultLayout.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ class PayToPhonePreviewClickListener implements android.view.View.OnClickListene
             activity.bankCode = "";
             activity.otpRequired = false;
 
-            activity.progressDialog81.show();
+            activity.progressDialog.show();
 
             Handler handler = new PayToPhonePreviewHandler(this);
             new PayToPhonePreviewThread(this, handler).start();

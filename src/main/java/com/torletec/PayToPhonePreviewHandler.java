@@ -16,7 +16,7 @@ class PayToPhonePreviewHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        listener.activity.progressDialog81.dismiss();
+        listener.activity.progressDialog.dismiss();
         if (listener.activity.errorMessage.length() > 0) {
             listener.formLayout.setVisibility(View.VISIBLE);
             listener.resultLayout.setVisibility(View.GONE);

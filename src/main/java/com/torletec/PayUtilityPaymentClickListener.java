@@ -110,7 +110,7 @@ class PayUtilityPaymentClickListener  implements View.OnClickListener{
 		activity.smsSent="";
 		activity.scrollId="";
 		activity.otpRequired=false;
-		activity.progressDialog82.show();
+		activity.progressDialog.show();
 	       
 		PaymentHandler handler = new PaymentHandler(PayUtilityPaymentClickListener.this);
 		new PayUtilityPaymentThread(PayUtilityPaymentClickListener.this,handler).start();

@@ -46,7 +46,7 @@ class PaymentClickListener implements View.OnClickListener {
         
         // The dialog is shown before the thread starts. It cannot be cancelled, which blocks
         // repeat taps until the handler dismisses it.
-        activity.progressDialog43.show();
+        activity.progressDialog.show();
         Handler paymentResultHandler = new PaymentResultHandler(this) ;
           
         new PaymentThread(this, paymentResultHandler).start() ;		

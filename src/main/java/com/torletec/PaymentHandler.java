@@ -13,7 +13,7 @@ class PaymentHandler extends Handler {
 	}
 	
    public void handleMessage(Message msg) {
-    	outerScope.activity.progressDialog82.dismiss();
+    	outerScope.activity.progressDialog.dismiss();
     	if (outerScope.activity.errorMessage.length()>0)
     	{
     		outerScope.paymentFormLayout.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ class PaymentResultHandler extends Handler {
     
 	@Override
     public void handleMessage(Message msg) {
-		listener.activity.progressDialog43.dismiss(); 
+		listener.activity.progressDialog.dismiss(); 
 
 		// On failure the confirm panel stays visible with the error text, so the same details can
 		// be paid again.

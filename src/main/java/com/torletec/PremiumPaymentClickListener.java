@@ -127,14 +127,14 @@ class PremiumPaymentClickListener implements View.OnClickListener {
 		owner.policyNo = policyField.getText().toString();
 		owner.premiumAmount = amountField.getText().toString();
 		
-		owner.progressDialog103.show();
+		owner.progressDialog.show();
 		
 		final Handler handler = new Handler()
 		{
 	        @Override
 	        public void handleMessage(Message msg) {
 	        	
-	        	owner.progressDialog103.dismiss();
+	        	owner.progressDialog.dismiss();
 	         	
 	         	if(owner.paymentSuccess == false) {
 	         		formLayout.setVisibility(FrameLayout.VISIBLE);

@@ -29,7 +29,7 @@ class PreviewClickListener implements View.OnClickListener{
 			dialog.show();
 		}
 		else{
-			service.progressDialog29.show();
+			service.progressDialog.show();
 
 			PreviewHandler h = new PreviewHandler(PreviewClickListener.this);
 			PreviewThread t = new PreviewThread(PreviewClickListener.this, h);

@@ -14,7 +14,7 @@ class PreviewHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg){
 		super.handleMessage(msg);
-		pcl.service.progressDialog29.dismiss();
+		pcl.service.progressDialog.dismiss();
 
 		if (pcl.service.resultDesc.length() > 0){
 			pcl.dialog.setMessage(pcl.service.resultDesc);

@@ -73,7 +73,7 @@ class PreviewListener implements View.OnClickListener {
             activity.smsSent = "";
             activity.scrollId = "";
             activity.otpRequired = false;
-            activity.progressDialog77.show();
+            activity.progressDialog.show();
 	        Handler handler = new BuyGoodsPreviewHandler(this);
 	        new BuyGoodsPreviewThread(this, handler).start();
 	    }

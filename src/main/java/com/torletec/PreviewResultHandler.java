@@ -11,7 +11,7 @@ class PreviewResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        clickListener.outer.progressDialog99.dismiss();
+        clickListener.outer.progressDialog.dismiss();
         if (!clickListener.outer.depositSucceeded) {
             clickListener.pageOne.setVisibility(View.GONE);
             clickListener.pageTwo.setVisibility(View.GONE);

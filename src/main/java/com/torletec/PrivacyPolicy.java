@@ -26,7 +26,7 @@ import app.resources.ResourceIds2;
 public class PrivacyPolicy extends BankActivity {
 
     private WebView webView;
-    ProgressDialog progressDialog18;
+    ProgressDialog progressDialog;
 
     /**
      * Method Name: onBackPressed
@@ -47,10 +47,10 @@ public class PrivacyPolicy extends BankActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutIds.activity_privacy_policy);
 
-        progressDialog18 = new ProgressDialog(this);
-        progressDialog18.setMessage(getResources().getString(ResourceIds2.please_wait));
-        progressDialog18.setIndeterminate(true);
-        progressDialog18.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.please_wait));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
 
         ((ImageView) findViewById(ResourceIds.back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,9 +79,9 @@ public class PrivacyPolicy extends BankActivity {
         settings.setAllowContentAccess(true);
         webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
-                progressDialog18.show();
+                progressDialog.show();
                 if(progress == 100){
-                    progressDialog18.dismiss();
+                    progressDialog.dismiss();
                 }
             }
         });

@@ -37,7 +37,7 @@ public class RRAPayment extends BankActivity {
 
 	private static final String logTag = AirtelRegister.class.getSimpleName();
 	 
-	ProgressDialog progressDialog19;
+	ProgressDialog progressDialog;
 	private	
 	AlertDialog.Builder errorDialogBuilder,resultDialogBuilder;
 
@@ -58,12 +58,12 @@ public class RRAPayment extends BankActivity {
 	private String taxTypeCode="";
 
 	private void fetchRraDetails(){
-		progressDialog19 .show();
+		progressDialog .show();
 		final Handler updateHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				progressDialog19 .dismiss();
+				progressDialog .dismiss();
 				if(parseTagValueChecked(responseXml,"RESULTCODE").equalsIgnoreCase("0")){
 					registeredFlag=parseTagValueChecked(responseXml,"ISREG");
 					if(parseTagValueChecked(responseXml,"ISREG").equalsIgnoreCase("1")){
@@ -285,15 +285,15 @@ public class RRAPayment extends BankActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.rra_payment);
 		
-		progressDialog19=new ProgressDialog(this);
-		progressDialog19 .setMessage(getResources().getString(R.string.progress_message));
-		progressDialog19 .setTitle(R.string.dialog_title);
-		progressDialog19 .setIndeterminate(true);
+		progressDialog=new ProgressDialog(this);
+		progressDialog .setMessage(getResources().getString(R.string.progress_message));
+		progressDialog .setTitle(R.string.dialog_title);
+		progressDialog .setIndeterminate(true);
 
 
-		progressDialog19.setIcon(R.drawable.app_logo);
+		progressDialog.setIcon(R.drawable.app_logo);
 
-		progressDialog19 .setCancelable(false);	
+		progressDialog .setCancelable(false);	
 
 		errorDialogBuilder = new AlertDialog.Builder(this);
 
@@ -394,12 +394,12 @@ public class RRAPayment extends BankActivity {
 
 					errorDialogBuilder .show();	
 				}else {
-					progressDialog19 .show();
+					progressDialog .show();
 					final Handler updateHandler=new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							progressDialog19 .dismiss();
+							progressDialog .dismiss();
 							if(parseTagValueChecked(responseXml,"RESULTCODE").equalsIgnoreCase("0")){
 								searchLayout.setVisibility(View.GONE);
 								detailsLayout.setVisibility(View.VISIBLE);
@@ -504,11 +504,11 @@ public class RRAPayment extends BankActivity {
 					errorDialogBuilder .show();	
 				}else {
 
-					progressDialog19 .show();
+					progressDialog .show();
 					final Handler updateHandler=new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
-							progressDialog19 .dismiss();
+							progressDialog .dismiss();
 							if(parseTagValueChecked(responseXml,"RESULTCODE").equalsIgnoreCase("0")){
 								resultDialogBuilder .setMessage("RRA Payment Successfully Done From Account no : "+accountNoLabel .getText().toString()+
 										" Reference No : "+parseTagValueChecked(responseXml,"SCROLLID"));
@@ -597,12 +597,12 @@ public class RRAPayment extends BankActivity {
 
 					errorDialogBuilder .show();	
 				}else {
-					progressDialog19 .show();
+					progressDialog .show();
 					final Handler updateHandler=new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							progressDialog19 .dismiss();
+							progressDialog .dismiss();
 							if(parseTagValueChecked(responseXml,"RESULTCODE").equalsIgnoreCase("0")){
 								searchLayout.setVisibility(View.GONE);
 								detailsLayout.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class RRARegister extends BankActivity
 {
 	private static final String TAG = AirtelRegister.class.getSimpleName();
 	
-	ProgressDialog progressDialog20;
+	ProgressDialog progressDialog;
 	private AlertDialog.Builder messageDialog;
 	private AlertDialog.Builder closeDialog;
 	String responseXml = null;
@@ -101,14 +101,14 @@ public class RRARegister extends BankActivity
 		
 		setContentView(LayoutIds.rraRegister);
 		
-		progressDialog20 = new ProgressDialog(this);
-		progressDialog20.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog20.setTitle(ResourceIds2.dialogTitle);
-		progressDialog20.setIndeterminate(true);
-		progressDialog20.setIcon(ViewIds.dialogIcon);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
 		// The progress dialog cannot be cancelled, so the user cannot act while a request is in
 		// flight. Each handler dismisses it.
-		progressDialog20.setCancelable(false);
+		progressDialog.setCancelable(false);
 		
 		// This dialog is only dismissed and leaves the user on the screen, so it is used for input
 		// errors and failures that can be retried.
@@ -222,7 +222,7 @@ public class RRARegister extends BankActivity
 					return;
 				}
 				
-				progressDialog20.show();
+				progressDialog.show();
 		
 				// The handler is created on the UI thread inside the click listener. handleMessage
 				// therefore runs there and may touch views, while the network work runs on
@@ -233,7 +233,7 @@ public class RRARegister extends BankActivity
 					{
 						super.handleMessage(msg);
 		
-						progressDialog20.dismiss();
+						progressDialog.dismiss();
 		
 						// The worker sets errorMessage to "" on RESULTCODE 0, so an empty string
 						// means success.
@@ -340,7 +340,7 @@ public class RRARegister extends BankActivity
 					return;
 				}
 				
-				progressDialog20.show();
+				progressDialog.show();
 		
 				// The handler is created on the UI thread, so the dialog and views can be updated
 				// from handleMessage.
@@ -350,7 +350,7 @@ public class RRARegister extends BankActivity
 					{
 						super.handleMessage(msg);
 		
-						progressDialog20.dismiss();
+						progressDialog.dismiss();
 		
 						// The worker sets errorMessage to "" on RESULTCODE 0, so an empty string
 						// means success.
@@ -433,7 +433,7 @@ public class RRARegister extends BankActivity
 	
 	private void loadAccountNumbers()
 	{
-		progressDialog20.show();
+		progressDialog.show();
 		
 		// The handler is created on the UI thread, so loadRraDetails starts from the UI thread as
 		// well.
@@ -443,7 +443,7 @@ public class RRARegister extends BankActivity
 			{
 				super.handleMessage(msg);
 
-				progressDialog20.dismiss();
+				progressDialog.dismiss();
 
 				// The details call is started only after the account list has been filled. Its
 				// handler calls indexOf on accountNumbers to preselect the registered account, so
@@ -566,7 +566,7 @@ public class RRARegister extends BankActivity
 	
 	private void loadRraDetails()
 	{
-		progressDialog20.show();
+		progressDialog.show();
 		
 		final Handler responseHandler = new Handler()
 		{
@@ -574,7 +574,7 @@ public class RRARegister extends BankActivity
 			{
 				super.handleMessage(msg);
 
-				progressDialog20.dismiss();
+				progressDialog.dismiss();
 
 				if(errorMessage.length() == 0)
 				{

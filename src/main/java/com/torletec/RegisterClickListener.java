@@ -26,7 +26,7 @@ class RegisterClickListener implements View.OnClickListener {
             return;
         }
 
-        register.progressDialog2.show();
+        register.progressDialog.show();
         RegisterResultHandler handler = new RegisterResultHandler(this);
         new RegisterRequestThread(this, handler).start();
     }

@@ -41,7 +41,7 @@ public class RegisterMobile extends BankActivity
 	private Button sendButton;
 	private Button completeButton;
 	
-	ProgressDialog progressDialog21;	
+	ProgressDialog progressDialog;	
 	
 	String request = "";
 	String requestChecksum = "";			
@@ -98,13 +98,13 @@ public class RegisterMobile extends BankActivity
 		
 		statusText = (TextView) findViewById(ResourceIds.statusTextId);
 		
-		progressDialog21 = new ProgressDialog(this);
-		progressDialog21.setMessage(getResources().getString(ResourceIds2.progressMessage));		
-		progressDialog21.setTitle(ResourceIds2.dialogTitle);
-		progressDialog21.setIndeterminate(true);
-		progressDialog21.setIcon(ViewIds.dialogIcon);
-		progressDialog21.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog21.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));		
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setCancelable(false);
 				
 		
 		TelephonyManager tm = (TelephonyManager)RegisterMobile.this.getSystemService(Context.TELEPHONY_SERVICE);			
@@ -163,7 +163,7 @@ public class RegisterMobile extends BankActivity
 				intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 				registerReceiver(smsReceiver, intentFilter);
 				
-				progressDialog21.show();	
+				progressDialog.show();	
 			}
 		});
 				
@@ -204,7 +204,7 @@ public class RegisterMobile extends BankActivity
                     
                     if (sms.startsWith("PKEY"))
                     {
-                    	progressDialog21.dismiss();
+                    	progressDialog.dismiss();
                     	sms = sms.replace(" ", "");
                     	sms = sms.replace("PKEY:", "");                    	
     					Toast.makeText(context, "Please Press Complete Registration", Toast.LENGTH_LONG).show();

@@ -15,7 +15,7 @@ final class RegisterMobileResultHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) 
 	{	
-		this.listener.activity.progressDialog21.dismiss();
+		this.listener.activity.progressDialog.dismiss();
 		
 		if (listener.activity.errorMessage.length() > 0)
 		{								

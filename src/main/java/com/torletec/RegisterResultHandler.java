@@ -13,7 +13,7 @@ class RegisterResultHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        clickListener.register.progressDialog2.dismiss();
+        clickListener.register.progressDialog.dismiss();
 
         if (BankActivity.parseTagValueChecked(clickListener.register.response, "RESULTCODE").equals("0")
                 || BankActivity.parseTagValueChecked(clickListener.register.response, "RESULTCODE").equals("-1")) {

@@ -20,7 +20,7 @@ final class RegisterSubmitListener implements View.OnClickListener
 	@Override
 	public void onClick(View view) 
 	{
-		activity.progressDialog21.show();
+		activity.progressDialog.show();
 			
 		final Handler handler = new RegisterMobileResultHandler(this);
 	

@@ -13,7 +13,7 @@ class RegistrationResultHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        listener.registration.progressDialog62.dismiss();
+        listener.registration.progressDialog.dismiss();
 
         if ((BankActivity.parseTagValueChecked(listener.registration.responseXml, "RESULTCODE").equals("0"))
                 || BankActivity.parseTagValueChecked(listener.registration.responseXml, "RESULTCODE").equals("-1")) {

@@ -80,7 +80,7 @@ class RepayClickListener implements View.OnClickListener
     	
 	    // Shown only after both checks pass, so a rejected click never leaves an undismissable
 	    // dialog.
-	    activity.progressDialog84.show();
+	    activity.progressDialog.show();
 		
 		//-----------------------------------
     	//Thread to hit the server

@@ -33,7 +33,7 @@ import resources.StringIds;
 
 			// Dismissed before anything else so that every early return still closes the blocking
 			// dialog.
-			listener.activity.progressDialog84.dismiss();
+			listener.activity.progressDialog.dismiss();
 			
 			//Before building the results, hide outer table & clear inner table
 		    listener.activity.detailstbl.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ class RequestClickListener implements OnClickListener {
         activity.amount = activity.amount.replace(",", "");
         activity.reference = referenceInput.getText().toString();
 
-        activity.progressDialog30.show();
+        activity.progressDialog.show();
         final Handler handler = new ResponseHandler(this);
 
         new MobileMoneyRequestThread(this, handler).start();

@@ -17,7 +17,7 @@ class ResponseHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        listener.activity.progressDialog30.dismiss();
+        listener.activity.progressDialog.dismiss();
 
         //check that the request completed successfully
         if (!listener.activity.requestSucceeded) {

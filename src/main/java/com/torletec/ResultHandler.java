@@ -17,7 +17,7 @@ class ResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		submitListener.activity.progressDialog3.dismiss();
+		submitListener.activity.progressDialog.dismiss();
 		submitListener.statusView.setText(submitListener.activity.message);
 		
 		if (submitListener.activity.passwordChanged) {

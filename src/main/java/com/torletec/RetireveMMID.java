@@ -34,7 +34,7 @@ public class RetireveMMID extends BankActivity
 	private ScrollView scrollView;
 	private ImageView refreshImage;
 	private ImageView closeImage;
-	ProgressDialog progressDialog22;	
+	ProgressDialog progressDialog;	
     
 	String request = "";
 	String requestChecksum = "";
@@ -77,12 +77,12 @@ public class RetireveMMID extends BankActivity
 		termsCheckBox = (CheckBox) findViewById(ResourceIds.termsCheckBoxId);
 		scrollView = (ScrollView) findViewById(ResourceIds.scrollViewId);
 						
-		progressDialog22 = new ProgressDialog(this);
-		progressDialog22.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog22.setTitle(ResourceIds2.dialogTitle);
-		progressDialog22.setIndeterminate(true);
-		progressDialog22.setIcon(ViewIds.dialogIcon);
-		progressDialog22.setCancelable(false);		
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);		
 		
 		accountAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,operativeAccounts);		
 		accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		

@@ -38,7 +38,7 @@ final class RetrieveClickListener implements View.OnClickListener
 			return;
 		}
 		
-		activity.progressDialog22.show();
+		activity.progressDialog.show();
 		
 		final Handler handler = new RetrieveResultHandler(this);
 		

@@ -15,7 +15,7 @@ final class RetrieveResultHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) 
 	{			
-		this.listener.activity.progressDialog22.dismiss();
+		this.listener.activity.progressDialog.dismiss();
 		
 		if (BankActivity.parseTagValueChecked(this.listener.activity.response,"RESULTCODE").equals("0"))
 		{								

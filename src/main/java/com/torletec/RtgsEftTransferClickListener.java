@@ -37,7 +37,7 @@ class RtgsEftTransferClickListener implements View.OnClickListener{
 				dialogBuilder.setMessage(ResourceIds2.no_network);
 				dialogBuilder.show();
 			} else {
-				activity.progressDialog108.show();
+				activity.progressDialog.show();
 
 				Thread transferThread = new TransferThread(this,new TransferHandler(this));
 				transferThread.start();

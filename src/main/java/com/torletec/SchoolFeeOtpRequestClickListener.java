@@ -142,7 +142,7 @@ class SchoolFeeOtpRequestClickListener implements View.OnClickListener
           this.screen.paymentDate = this.screen.dateField.getText().toString();
           this.screen.amount = this.amountField.getText().toString();
            
-          this.screen.progressDialog109.show();
+          this.screen.progressDialog.show();
           
           OtpRequestHandler handler = new OtpRequestHandler(this);
           new SchoolFeeOtpRequestThread(this, handler).start();

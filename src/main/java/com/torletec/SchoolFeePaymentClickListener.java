@@ -56,7 +56,7 @@ class SchoolFeePaymentClickListener implements View.OnClickListener
       return;
     }
    
-    this.screen.progressDialog109.show();
+    this.screen.progressDialog.show();
         
     SchoolFeePaymentHandler handler = new SchoolFeePaymentHandler(this);
     new SchoolFeePaymentThread(this, handler).start();

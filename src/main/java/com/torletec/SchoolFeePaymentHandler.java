@@ -15,7 +15,7 @@ class SchoolFeePaymentHandler extends Handler
     
     public void handleMessage(Message msg)
     {
-      this.listener.screen.progressDialog109.dismiss();
+      this.listener.screen.progressDialog.dismiss();
 
       this.listener.pinField.setText("");  
       this.listener.otpField.setText("");  

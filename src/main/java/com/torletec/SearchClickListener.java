@@ -66,7 +66,7 @@ class SearchClickListener implements View.OnClickListener {
         
         // Reuses the activity's dialog. That field is set only after the network check in onCreate
         // passes, and this listener is registered only after that point.
-        activity.progressDialog40.show();
+        activity.progressDialog.show();
         AtmLocatorResultHandler handler= new AtmLocatorResultHandler(this);
         
         new ResultFetchThread(this, handler).start();

@@ -48,7 +48,7 @@ class SendClickListener implements View.OnClickListener {
 			return;
 		}
 		
-        activity.progressDialog105.show();
+        activity.progressDialog.show();
 		
 		SendResultHandler handler = new SendResultHandler(this);
 		new CreateRequestThread(this, handler).start();

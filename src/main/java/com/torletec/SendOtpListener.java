@@ -114,7 +114,7 @@ class SendOtpListener implements View.OnClickListener
 	
 	// The dialog is shown before the thread starts. SendOtpHandler dismisses it on every outcome,
 	// because the thread always sends exactly one message.
-	wallet.progressDialog128.show();
+	wallet.progressDialog.show();
 	Handler handler=new WalletToGroupSendOtpHandler(this);
 	Thread thread =new WalletToGroupSendOtpThread(this,handler);
 	thread.start();	

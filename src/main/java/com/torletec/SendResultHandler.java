@@ -12,7 +12,7 @@ class SendResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        listener.activity.progressDialog105.dismiss();
+        listener.activity.progressDialog.dismiss();
         listener.spinner.setSelection(0);
         listener.activity.details = "";
         listener.activity.subjectCode = "";

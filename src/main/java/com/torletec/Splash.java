@@ -47,7 +47,7 @@ import java.util.List;
 
 
 public class Splash extends BankActivity implements LocationListener {
-     ProgressDialog progressDialog23;
+     ProgressDialog progressDialog;
     private String errorMessage;
     AlertDialog.Builder alertDialog;
     AlertDialog.Builder updateDialog;
@@ -147,7 +147,7 @@ private void checkPermissions() {
     private void fetchBankContacts() {
         final Handler resultHanlder = new Handler() {
             public void handleMessage(Message msg) {
-                progressDialog23.dismiss();
+                progressDialog.dismiss();
 
                 if (latestVersion != null && !TextUtils.isEmpty(latestVersion)) {
                     updateDialog.setMessage("A new version of " + getResources().getString(StringIds.appName) + " is available. Please update to version " + latestVersion + " now.");
@@ -180,7 +180,7 @@ private void checkPermissions() {
         };
 
         if (BankActivity.isNetworkAvailable(Splash.this)) {
-            progressDialog23.show();
+            progressDialog.show();
             
             Thread thread23 = new Thread() {
                 public void run() {
@@ -305,13 +305,13 @@ private void checkPermissions() {
                 }
             });
             
-        progressDialog23 = new ProgressDialog(this);
-        progressDialog23.setMessage(getResources().getString(StringIds.loadingMessage));
-        progressDialog23.setTitle(StringIds.dialogTitle);
-        progressDialog23.setIndeterminate(true);
-        progressDialog23.setIcon(DrawableIds.dialogIcon);
-        progressDialog23.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog23.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(StringIds.loadingMessage));
+        progressDialog.setTitle(StringIds.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(DrawableIds.dialogIcon);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(false);
 
 
             String device_name = Settings.Global.getString(getContentResolver(), "device_name");
@@ -344,7 +344,7 @@ private void checkPermissions() {
         errorMessage = "Current Location :" + location.getLatitude() + " , " + location.getLongitude();
         latitude = String.valueOf(location.getLatitude());
         longitude = String.valueOf(location.getLongitude());
-        progressDialog23.dismiss();
+        progressDialog.dismiss();
         locationManager.removeUpdates(this);
         finish();
         if ((PreferenceHelper.getString(getApplicationContext(), deviceBindUserIdKey, "").equals("")
@@ -364,7 +364,7 @@ private void checkPermissions() {
     @Override
     public void onProviderDisabled(String provider) {
         errorMessage = "Please Enable GPS and Internet";
-        progressDialog23.dismiss();
+        progressDialog.dismiss();
         locationManager.removeUpdates(this);
         if ((PreferenceHelper.getString(getApplicationContext(), deviceBindUserIdKey, "").equals("")
                     && PreferenceHelper.getString(getApplicationContext(), deviceBindMobNoKey, "").equals(""))

@@ -58,7 +58,7 @@ class StatementClickListener implements View.OnClickListener {
             spinner.requestFocus(0);  
             return;  
         }  
-        activity.progressDialog95.show();  
+        activity.progressDialog.show();  
         // The handler is created here on the UI thread, so it binds to the main looper and
         // handleMessage can touch views.
         StatementResultHandler handler = new StatementResultHandler(this);  

@@ -28,7 +28,7 @@ import res.ViewIds;
     @Override 
     public void handleMessage(Message msg) {
     	// Dismissed first so every outcome, including errors, unblocks the screen.
-    	listener.activity.progressDialog95.dismiss();
+    	listener.activity.progressDialog.dismiss();
 
 		// Any non-empty error wins; the header fields are cleared so stale data from an earlier
 		// account is not shown.

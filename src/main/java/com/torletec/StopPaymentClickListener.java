@@ -53,7 +53,7 @@ class StopPaymentClickListener implements View.OnClickListener {
             return;
         }
 
-        activity.progressDialog113.show();
+        activity.progressDialog.show();
         Handler handler = new StopPaymentHandler(this);
         new StopPaymentThread(this, handler).start();
 

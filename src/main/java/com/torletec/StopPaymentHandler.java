@@ -9,7 +9,7 @@ class StopPaymentHandler extends Handler {
         clickListener = click;
     }
     public void handleMessage(Message msg) {
-        clickListener.activity.progressDialog113.dismiss();
+        clickListener.activity.progressDialog.dismiss();
         if (clickListener.activity.message.length() > 0) {
             clickListener.spinner.setSelection(0);
             clickListener.chequeNumberField.setText("");

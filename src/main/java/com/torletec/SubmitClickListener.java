@@ -68,7 +68,7 @@ class SubmitClickListener implements View.OnClickListener
 				return;
 			}
 			statusView.setText(activity.message);
-			activity.progressDialog3.show();
+			activity.progressDialog.show();
 			final Handler resultHandler = new ResultHandler(this);
 			new ChangePasswordTask(this,resultHandler).start();
 		}

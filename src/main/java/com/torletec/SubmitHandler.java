@@ -17,7 +17,7 @@ class SubmitHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        listener.payment.progressDialog61.dismiss();
+        listener.payment.progressDialog.dismiss();
         if (BankActivity.parseTagValueChecked(listener.payment.response, "RESULTCODE").equals("0") ||
                 BankActivity.parseTagValueChecked(listener.payment.response, "RESULTCODE").equals("-1")) {
             // The account shown is read from the spinner again here, so it reflects the current

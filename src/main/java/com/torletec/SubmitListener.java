@@ -39,7 +39,7 @@ class SubmitListener implements View.OnClickListener {
         } else if (BankActivity.isNetworkAvailable(activity)) {
             // The dialog is shown before the thread starts and is dismissed by ResultHandler on
             // every outcome.
-            activity.progressDialog39.show();
+            activity.progressDialog.show();
             Handler handler = new AtmCardRequestResultHandler(this);
             new AtmCardRequestSubmitThread(this, handler).start();
         } else {

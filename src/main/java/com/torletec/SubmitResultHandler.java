@@ -19,7 +19,7 @@ class SubmitResultHandler extends Handler
     public void handleMessage(Message msg) 
     {    	
 		//Progress dialog
-        listener.outer.progressDialog46.dismiss();  	        		    	
+        listener.outer.progressDialog.dismiss();  	        		    	
                 					                            
     	if(listener.outer.requestSucceeded)  
 		{	        	    	        	    	

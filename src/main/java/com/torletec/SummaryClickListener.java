@@ -65,7 +65,7 @@ import app.resources.StringIds;
 			}
 			// Shows the message from the previous fetch until the new result arrives.
 			statusView.setText(screen.errorMessage);
-			screen.progressDialog50.show();
+			screen.progressDialog.show();
 			// The handler is built here on the UI thread so its callbacks run there.
 			final Handler handler = new SummaryResultHandler(this);
 			final Thread viewProfileFetchThread = new FetchSummaryThread(this,handler);

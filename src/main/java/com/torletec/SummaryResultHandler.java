@@ -20,7 +20,7 @@ class SummaryResultHandler extends Handler
 	{
 		// Runs on the thread that created this Handler, so the dialog and views are touched from
 		// the UI thread.
-		listener.screen.progressDialog50.dismiss();	
+		listener.screen.progressDialog.dismiss();	
 		// errorMessage is reset to an empty string by the fetch thread before any request, so an
 		// empty message means success; every field is cleared on error so no stale figures from an
 		// earlier card remain on screen.

@@ -55,7 +55,7 @@ public class SwiftAcknowledgment extends BankActivity {
     private String requestChecksum = "";
     String responseText = null;
     Handler handler;
-    private ProgressDialog progressDialog25;
+    private ProgressDialog progressDialog;
     String errorMessage = "";
 
     private LinearLayout listLayout, detailLayout;
@@ -208,10 +208,10 @@ public class SwiftAcknowledgment extends BankActivity {
 
         requestList = (ListView) findViewById(ResourceIds.requestList);
 
-        progressDialog25 = new ProgressDialog(context);
-        progressDialog25.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog25.setIndeterminate(true);
-        progressDialog25.setCancelable(false);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
 
         errorDialog = new AlertDialog.Builder(context);
         errorDialog.setTitle(ResourceIds2.dialogTitle);
@@ -285,14 +285,14 @@ public class SwiftAcknowledgment extends BankActivity {
 
     private void submitTransfer() {
 
-        progressDialog25.show();
+        progressDialog.show();
         handler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                progressDialog25.dismiss();
+                progressDialog.dismiss();
 
                 if (errorMessage.length() > 0) {
 
@@ -440,7 +440,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
     private void loadIndustryList() {
 
-        progressDialog25.show();
+        progressDialog.show();
         errorMessage = "";
         handler = new Handler() {
 
@@ -449,7 +449,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
                 super.handleMessage(msg);
 
-                progressDialog25.dismiss();
+                progressDialog.dismiss();
 
             }
 
@@ -520,7 +520,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
     private void loadOttDetail(final String code) {
 
-        progressDialog25.show();
+        progressDialog.show();
         errorMessage = "";
         handler = new Handler() {
 
@@ -529,7 +529,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
                 super.handleMessage(msg);
 
-                progressDialog25.dismiss();
+                progressDialog.dismiss();
 
                 if (errorMessage.length() > 0) {
                     return;
@@ -665,7 +665,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
     private void loadAccountBalance(final String accountNo, final String code) {
 
-        progressDialog25.show();
+        progressDialog.show();
         errorMessage = "";
         handler = new Handler() {
 
@@ -674,7 +674,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
                 super.handleMessage(msg);
 
-                progressDialog25.dismiss();
+                progressDialog.dismiss();
 
                 if (errorMessage.length() > 0) {
                     return;
@@ -767,7 +767,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
     private void loadRequestList() {
 
-        progressDialog25.show();
+        progressDialog.show();
         errorMessage = "";
         final ArrayList newRequests = new ArrayList();
         final ArrayList newAccountNumbers = new ArrayList();
@@ -779,7 +779,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
                 super.handleMessage(msg);
 
-                progressDialog25.dismiss();
+                progressDialog.dismiss();
 
                 pendingRequests.clear();
                 pendingRequests.addAll(newRequests);
@@ -890,7 +890,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
     private void requestOtp() {
 
-        progressDialog25.show();
+        progressDialog.show();
         errorMessage = "";
         handler = new Handler() {
 
@@ -899,7 +899,7 @@ public class SwiftAcknowledgment extends BankActivity {
 
                 super.handleMessage(msg);
 
-                progressDialog25.dismiss();
+                progressDialog.dismiss();
 
                 if (errorMessage.length() > 0) {
                     return;

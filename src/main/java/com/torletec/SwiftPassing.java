@@ -67,7 +67,7 @@ public class SwiftPassing extends BankActivity {
      * only because each step starts the next from inside its own handler.
      */
     Handler resultHandler;
-    private ProgressDialog progressDialog26;
+    private ProgressDialog progressDialog;
     AlertDialog.Builder errorDialogBuilder, successDialogBuilder;
 
     private EditText otpInput;
@@ -114,14 +114,14 @@ public class SwiftPassing extends BankActivity {
      */
     private void submitTransfer() {
         // The dialog cannot be cancelled, so it stays up until the handler below dismisses it.
-        progressDialog26.show();
+        progressDialog.show();
 
         resultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                progressDialog26.dismiss();
+                progressDialog.dismiss();
 
                 // Shows RESULTDESC from the response, not errorMessage. After a connection error,
                 // responseBody still holds whatever the previous call left.
@@ -226,14 +226,14 @@ public class SwiftPassing extends BankActivity {
     private void loadAccountDetails(final String accountNo, final String ottCode) {
 
         // First step of the chain: balance, then loadOttDetail, then requestOtp.
-        progressDialog26.show();
+        progressDialog.show();
 
         resultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                progressDialog26.dismiss();
+                progressDialog.dismiss();
 
                 // On failure the chain stops here. The detail layout stays visible with whatever
                 // text it showed before.
@@ -374,14 +374,14 @@ public class SwiftPassing extends BankActivity {
     private void loadOttDetail(final String ottCode) {
 
 
-        progressDialog26.show();
+        progressDialog.show();
 
         resultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                progressDialog26.dismiss();
+                progressDialog.dismiss();
 
                 if (errorMessage.length() > 0) {
 
@@ -525,14 +525,14 @@ public class SwiftPassing extends BankActivity {
      */
     private void loadForexMasterData() {
 
-        progressDialog26.show();
+        progressDialog.show();
 
         resultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                progressDialog26.dismiss();
+                progressDialog.dismiss();
 
 
             }
@@ -653,14 +653,14 @@ public class SwiftPassing extends BankActivity {
      */
     private void requestOtp() {
 
-        progressDialog26.show();
+        progressDialog.show();
 
         resultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                progressDialog26.dismiss();
+                progressDialog.dismiss();
 
                 if (errorMessage.length() > 0) {
 
@@ -814,14 +814,14 @@ public class SwiftPassing extends BankActivity {
      */
     private void loadOttRequestList() {
 
-        progressDialog26.show();
+        progressDialog.show();
 
         resultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                progressDialog26.dismiss();
+                progressDialog.dismiss();
 
                 // On failure the list is emptied and the error is shown. The code then goes on to
                 // load forex master data anyway.
@@ -1108,12 +1108,12 @@ public class SwiftPassing extends BankActivity {
         transferListView = (ListView) findViewById(ResourceIds.transferList);
 
 
-        progressDialog26 = new ProgressDialog(context);
-        progressDialog26.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog26.setIndeterminate(true);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setIndeterminate(true);
         // The dialog cannot be cancelled, so the user cannot act while a call runs. Only a
         // handler's dismiss closes it.
-        progressDialog26.setCancelable(false);
+        progressDialog.setCancelable(false);
 
         errorDialogBuilder = new AlertDialog.Builder(context);
         errorDialogBuilder.setTitle(ResourceIds2.dialogTitle);

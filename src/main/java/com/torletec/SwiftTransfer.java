@@ -99,7 +99,7 @@ public class SwiftTransfer extends BankActivity
     private ArrayList<String> buyingRates = new ArrayList<String>();
     
     private ArrayAdapter listAdapter;
-    ProgressDialog progressDialog27;
+    ProgressDialog progressDialog;
     AlertDialog.Builder  errorDialog, successDialog,otpDialog;
     String responseXml = null;
 	private String requestSignature="";
@@ -110,13 +110,13 @@ public class SwiftTransfer extends BankActivity
     
 	private void fetchIndustries()
 	{
-		progressDialog27.show();
+		progressDialog.show();
 		resultHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog27.dismiss();
+				progressDialog.dismiss();
 				((ArrayAdapter) industrySpinner.getAdapter()).notifyDataSetChanged();
 				if (errorMessage != null && errorMessage.length() > 0)
 				{
@@ -232,13 +232,13 @@ public class SwiftTransfer extends BankActivity
 	
 	private void requestOtp()
 	{
-		progressDialog27.show();
+		progressDialog.show();
 		resultHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog27.dismiss();
+				progressDialog.dismiss();
 				if(errorMessage.length()>0)
 				{
 					errorDialog.setMessage(errorMessage);
@@ -362,13 +362,13 @@ public class SwiftTransfer extends BankActivity
 	
 	private void submitTransfer()
 	{
-		progressDialog27.show();
+		progressDialog.show();
 		resultHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog27.dismiss();
+				progressDialog.dismiss();
 				if(errorMessage.length()>0)
 				{
 					errorDialog.setMessage(errorMessage);
@@ -441,13 +441,13 @@ public class SwiftTransfer extends BankActivity
 	
 	private void loadAccounts()
 	{
-		progressDialog27.show();
+		progressDialog.show();
 		resultHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog27.dismiss();
+				progressDialog.dismiss();
 				((ArrayAdapter) accountSpinner.getAdapter()).notifyDataSetChanged();
 				if (errorMessage != null && errorMessage.length() > 0)
 				{
@@ -579,7 +579,7 @@ public class SwiftTransfer extends BankActivity
 		{
 			public void handleMessage(Message msg)
 			{
-				progressDialog27.dismiss();     
+				progressDialog.dismiss();     
 				if (msg.what != 1)
 				{
 					errorDialog.setMessage(errorMessage);
@@ -592,7 +592,7 @@ public class SwiftTransfer extends BankActivity
 			}
 		};
 
-		progressDialog27.show();
+		progressDialog.show();
 		new Thread()
 		{
 			public void run() 
@@ -651,13 +651,13 @@ public class SwiftTransfer extends BankActivity
 	
 	private void loadCities()
 	{
-		progressDialog27.show();
+		progressDialog.show();
 		resultHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog27.dismiss();
+				progressDialog.dismiss();
 				((ArrayAdapter) benefCitySpinner.getAdapter()).notifyDataSetChanged();
 				((ArrayAdapter) intCitySpinner.getAdapter()).notifyDataSetChanged();
 				if (errorMessage != null && errorMessage.length() > 0)
@@ -744,13 +744,13 @@ public class SwiftTransfer extends BankActivity
 	
 	private void lookupBeneficiary(final String beneficiaryCode,final String flag)
 	{
-		progressDialog27.show();
+		progressDialog.show();
 		resultHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog27.dismiss();
+				progressDialog.dismiss();
 				if(errorMessage.length()>0)
 				{
 					layoutLocalBeneficiary.setVisibility(View.GONE);
@@ -848,13 +848,13 @@ public class SwiftTransfer extends BankActivity
 	
 	private void loadCurrencies()
 	{
-		progressDialog27.show();
+		progressDialog.show();
 		resultHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				progressDialog27.dismiss();
+				progressDialog.dismiss();
 				((ArrayAdapter) currencySpinner.getAdapter()).notifyDataSetChanged();
 				if (errorMessage != null && errorMessage.length() > 0)
 				{
@@ -1033,12 +1033,12 @@ public class SwiftTransfer extends BankActivity
 		countryNames.add(0, getString(ResourceIds2.selectPrompt));
 		countryCodes.add(0, "0");
 	
-		progressDialog27 = new ProgressDialog(SwiftTransfer.this);
-		progressDialog27.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog27.setTitle(ResourceIds2.dialogTitle);
-		progressDialog27.setIndeterminate(true);
-		progressDialog27.setIcon(ViewIds.dialogIcon);
-		progressDialog27.setCancelable(false);
+		progressDialog = new ProgressDialog(SwiftTransfer.this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 		
 		errorDialog = new AlertDialog.Builder(SwiftTransfer.this);
 		errorDialog.setTitle(ResourceIds2.dialogTitle);

@@ -26,7 +26,7 @@ public class TermsAndConditions extends BankActivity {
     private Button acceptButton;
     private Button declineButton;
     private LinearLayout buttonBar;
-    ProgressDialog progressDialog28;
+    ProgressDialog progressDialog;
 
     @SuppressLint("SetJavaScriptEnabled")
     public void onCreate(Bundle savedInstanceState) {
@@ -35,10 +35,10 @@ public class TermsAndConditions extends BankActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutIds.termsAndConditions);
         
-        progressDialog28 = new ProgressDialog(this);
-        progressDialog28.setMessage(getResources().getString(StringIds.loadingMessage));
-        progressDialog28.setIndeterminate(true);
-        progressDialog28.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(StringIds.loadingMessage));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
 
 
 
@@ -79,9 +79,9 @@ public class TermsAndConditions extends BankActivity {
         termsWebView.setWebChromeClient(new WebChromeClient() {
 
             public void onProgressChanged(WebView view, int progress) {
-                progressDialog28.show();
+                progressDialog.show();
                 if (progress == 100) {
-                    progressDialog28.dismiss();
+                    progressDialog.dismiss();
                 }
             }
         });

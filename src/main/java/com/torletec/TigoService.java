@@ -48,7 +48,7 @@ public class TigoService extends BankActivity {
 	EditText payeeInput, amountInput, particularsInput, emailPinInput, tpinInput;
 	TextView accountNameView, payeeView, amountView, particularsView;
 	private Button previewButton, payButton;
-	ProgressDialog progressDialog29;
+	ProgressDialog progressDialog;
 	ArrayAdapter accountAdapter;
 	String requestXml="", requestDigest="", responseXml=null, resultDesc=null;
 	private ArrayList emails = new ArrayList();
@@ -66,11 +66,11 @@ public class TigoService extends BankActivity {
 	String scrollId="";
 
 	private void loadAccounts(){
-		progressDialog29.show();
+		progressDialog.show();
 		final Handler h = new Handler(){
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
-				progressDialog29.dismiss();
+				progressDialog.dismiss();
 			}
 		};
 
@@ -235,12 +235,12 @@ public class TigoService extends BankActivity {
 		previewButton = (Button)findViewById(ViewIds.previewButton);
 		payButton = (Button)findViewById(ViewIds.payButton);
 
-		progressDialog29 = new ProgressDialog(this);
-		progressDialog29.setMessage(getResources().getString(StringIds.pleaseWait));
-		progressDialog29.setTitle(StringIds.appTitle);
-		progressDialog29.setIndeterminate(true);
-		progressDialog29.setIcon(DrawableIds.appIcon);
-		progressDialog29.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(StringIds.pleaseWait));
+		progressDialog.setTitle(StringIds.appTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(DrawableIds.appIcon);
+		progressDialog.setCancelable(false);
 
 		emails.clear();
 		accountNumbers.clear();

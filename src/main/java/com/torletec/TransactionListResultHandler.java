@@ -23,7 +23,7 @@ class TransactionListResultHandler extends Handler {
 
     public void handleMessage(Message message)
     {
-        listener.activity.progressDialog127.dismiss();
+        listener.activity.progressDialog.dismiss();
 
         if (listener.activity.errorMessage.length() > 0)
         {

@@ -36,7 +36,7 @@ class TransactionListSearchClickListener implements View.OnClickListener {
         }
         else
         {
-          activity.progressDialog127.show();
+          activity.progressDialog.show();
 
           TransactionListResultHandler handler = new TransactionListResultHandler(TransactionListSearchClickListener.this);
           new TransactionListRequestThread(TransactionListSearchClickListener.this, handler).start();

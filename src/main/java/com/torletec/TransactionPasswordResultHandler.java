@@ -16,7 +16,7 @@ class TransactionPasswordResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		listener.activity.progressDialog4.dismiss();
+		listener.activity.progressDialog.dismiss();
 
 		listener.statusView.setText(listener.activity.statusMessage);
 		listener.oldPin.setText("");

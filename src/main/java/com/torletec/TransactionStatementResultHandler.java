@@ -22,7 +22,7 @@ class TransactionStatementResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message handlerMessage){
-		submitListener.outer.progressDialog119.dismiss();
+		submitListener.outer.progressDialog.dismiss();
 
 		if(submitListener.outer.errorMessage.length() > 0)
 		{

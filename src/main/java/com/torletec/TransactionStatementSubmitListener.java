@@ -71,7 +71,7 @@ class TransactionStatementSubmitListener implements View.OnClickListener {
 
 		else
 		{
-			outer.progressDialog119.show();
+			outer.progressDialog.show();
 
 			final Handler handler = new TransactionStatementResultHandler(this);
 

@@ -25,7 +25,7 @@ TransactionTableHandler(FdTaxQuerySubmitClickListener listener0) {
 @Override
 public void handleMessage(Message msg) {
 
-	listener0.activity.progressDialog67.dismiss();
+	listener0.activity.progressDialog.dismiss();
 	// A non-empty errorMessage means the fetch failed or the server returned a result code other
 	// than "0". Only the message is shown and the table stays hidden.
 	if(listener0.activity.errorMessage.length()>0) {

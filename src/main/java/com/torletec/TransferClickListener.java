@@ -49,7 +49,7 @@ class TransferClickListener implements View.OnClickListener{
 		
 		
 		// Not cancelable, so it blocks the screen until the handler dismisses it.
-		transfer.progressDialog8.show();
+		transfer.progressDialog.show();
 		
 		
 		TransferResultHandler resultHandler = new TransferResultHandler(this);

@@ -64,7 +64,7 @@ import resources.ViewIds;
 
 public class TransferFromMobileMoney extends BankActivity
 {
-	ProgressDialog progressDialog30;
+	ProgressDialog progressDialog;
 	TextView statusView;
 	ArrayAdapter spinnerAdapter;
 	Spinner accountSpinner;
@@ -287,12 +287,12 @@ public class TransferFromMobileMoney extends BankActivity
 		scrollId = "";
 
         //set up progress dialog
-        progressDialog30 = new ProgressDialog(TransferFromMobileMoney.this);
-		progressDialog30.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog30.setTitle(ResourceIds2.dialogTitle);
-		progressDialog30.setIndeterminate(true);
-		progressDialog30.setIcon(ViewIds.dialogIcon);
-		progressDialog30.setCancelable(false);
+        progressDialog = new ProgressDialog(TransferFromMobileMoney.this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
         
 		//set up exit button
         ImageView exitButton = (ImageView) findViewById(ResourceIds.resourceIdExitButton);
@@ -418,14 +418,14 @@ public class TransferFromMobileMoney extends BankActivity
 				tpin = tpinInput.getText().toString();
 				emailPin = otpInput.getText().toString();
 				
-				progressDialog30.show();
+				progressDialog.show();
 	        	
 	        	//use handler to communicate with the background thread
 	        	final Handler handler = new Handler()
 	        	{
 		        	public void handleMessage(Message msg)
 		        	{
-		        		progressDialog30.dismiss();
+		        		progressDialog.dismiss();
 		        		
 		        		//check that the request completed successfully
 		        		if (!requestSucceeded)
@@ -671,8 +671,8 @@ public class TransferFromMobileMoney extends BankActivity
 		    				
 		    				if (i == 1)
 		    				{
-		                		progressDialog30.setMessage(getResources().getString(ResourceIds2.otpReceivedMessage));
-		               			progressDialog30.show();		               			
+		                		progressDialog.setMessage(getResources().getString(ResourceIds2.otpReceivedMessage));
+		               			progressDialog.show();		               			
 		               			
 		               			new Handler().postDelayed(new Runnable()
 		                		{
@@ -681,7 +681,7 @@ public class TransferFromMobileMoney extends BankActivity
 		                	            	String sms = tokens.get(1).toString();
 		                	            	String  otp = sms.substring(1, 5);
 		                	            	otpInput.setText(otp);
-		                	            	progressDialog30.dismiss();
+		                	            	progressDialog.dismiss();
 		                	            }
 		                	    }, 2000L);		  
 

@@ -14,7 +14,7 @@ class TransferHandler extends Handler{
 
 	@Override
 	public void handleMessage(Message msg) {
-		clickListener.activity.progressDialog108.dismiss();
+		clickListener.activity.progressDialog.dismiss();
 		if (clickListener.activity.success == false) {
 			clickListener.inputField.setText("");
 			clickListener.formLayout.setVisibility(View.GONE);

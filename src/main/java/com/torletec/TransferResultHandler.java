@@ -20,7 +20,7 @@ class TransferResultHandler extends Handler
 	
 	public void handleMessage(Message msg)
     {
-		listener.transfer.progressDialog8.dismiss();
+		listener.transfer.progressDialog.dismiss();
 		
 		if(listener.transfer.errorMessage.length()>0)
     	{

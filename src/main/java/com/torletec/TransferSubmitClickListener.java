@@ -48,7 +48,7 @@ class TransferSubmitClickListener implements View.OnClickListener
       
       activity.tpin=tpinField.getText().toString();
       
-      activity.progressDialog129.show();
+      activity.progressDialog.show();
       
       Handler handler = new TransferSubmitHandler(this);
       new TransferSubmitThread(this, handler).start();

@@ -15,7 +15,7 @@ class TransferSubmitHandler extends Handler
    
    public void handleMessage(Message msg) 
    {                 
-      listener.activity.progressDialog129.dismiss();
+      listener.activity.progressDialog.dismiss();
                
       if (!listener.activity.transferSuccess)
       {

@@ -22,7 +22,7 @@ class TransferToMpesaResultHandler extends Handler
 
 	public void handleMessage(Message message) 
 	{
-		submitListener.transfer.progressDialog121.dismiss();
+		submitListener.transfer.progressDialog.dismiss();
 
 		if (!submitListener.transfer.transactionSucceeded)
 		{

@@ -88,7 +88,7 @@ class TransferToMpesaSubmitClickListener implements View.OnClickListener {
         transfer.amount = amountField.getText().toString();
         transfer.amount = transfer.amount.replace(",", "");
         transfer.narrative = narrativeField.getText().toString();
-        transfer.progressDialog121.show();
+        transfer.progressDialog.show();
 
         TransferToMpesaResultHandler handler = new TransferToMpesaResultHandler(this);
         SendRequestThread thread = new SendRequestThread(this, handler);

@@ -13,7 +13,7 @@ class ValidationResultHandler extends Handler {
 	}
 	
 	public void handleMessage(Message msg) {
-		listener.screen.progressDialog111.dismiss();
+		listener.screen.progressDialog.dismiss();
 		
 		if(!BankActivity.parseTagValueChecked(listener.screen.responseXml, "RESULTCODE").equals("0")) {
 			listener.dialogBuilder.setMessage(listener.screen.errorMessage);

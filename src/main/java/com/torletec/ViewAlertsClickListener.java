@@ -28,7 +28,7 @@ class ViewAlertsClickListener implements View.OnClickListener {
 			return;
 		}
 
-		activity.progressDialog124.show();
+		activity.progressDialog.show();
 
 		final Handler responseHandler = new ViewAlertsResponseHandler(this);
 		(new ViewAlertsRequestThread(this, responseHandler)).start();

@@ -22,7 +22,7 @@ class ViewAlertsResponseHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		listener.activity.progressDialog124.dismiss();
+		listener.activity.progressDialog.dismiss();
 		if (listener.activity.errorMessage.length() > 0) {
 			listener.messageView
 					.setText(listener.activity.errorMessage);

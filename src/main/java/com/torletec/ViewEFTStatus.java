@@ -62,7 +62,7 @@ public class ViewEFTStatus extends BankActivity {
 	private int year, month, dayOfMonth;
 	private Calendar calendar;
 	private String requestXml = "", checksum = "";
-	private ProgressDialog progressDialog31;
+	private ProgressDialog progressDialog;
 	Handler refreshHandler;
 	String response= null;
 	String errorMessage = "";
@@ -129,10 +129,10 @@ public class ViewEFTStatus extends BankActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-		progressDialog31 =  new ProgressDialog(ViewEFTStatus.this);
-		progressDialog31.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog31.setIndeterminate(true);
-		progressDialog31.setCancelable(false);
+		progressDialog =  new ProgressDialog(ViewEFTStatus.this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(false);
 		alertBuilder4 = new AlertDialog.Builder(ViewEFTStatus.this);
 		alertBuilder4.setTitle(ResourceIds2.eftStatusTitle);
 		alertBuilder4.setPositiveButton(ResourceIds2.okLabel, new DialogInterface.OnClickListener() {
@@ -182,14 +182,14 @@ public class ViewEFTStatus extends BankActivity {
 
 	private void fetchEftStatus() {
 		// show progress
-		progressDialog31.show();
+		progressDialog.show();
 		// The Handler is created on the main thread, so handleMessage runs on the UI thread and
 		// can touch the dialog, list and adapter that the worker thread cannot.
 		refreshHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					progressDialog31.dismiss();
+					progressDialog.dismiss();
 					items.clear();
 					items.addAll((ArrayList) msg.obj);
 					// An error clears the list before the alert is shown, so rows from an earlier

@@ -41,7 +41,7 @@ public class ViewIMPSTransfer extends BankActivity {
   Spinner spinner;
   LinearLayout resultLayout;
   ArrayAdapter spinnerAdapter;
-  ProgressDialog progressDialog32;
+  ProgressDialog progressDialog;
   private Button submitButton;
   private ImageView homeButton, closeButton;
 
@@ -92,13 +92,13 @@ public class ViewIMPSTransfer extends BankActivity {
     submitButton = (Button) findViewById(ViewIds.impsSubmitButton);
     spinner = findViewById(ViewIds.impsSpinner);
     resultLayout = (LinearLayout) findViewById(ViewIds.impsResultLayout);
-    progressDialog32 = new ProgressDialog(ViewIMPSTransfer.this);
-    progressDialog32.setMessage(getResources().getString(ResourceIds2.progressMessage));
-    progressDialog32.setTitle(ResourceIds2.impsTitle);
-    progressDialog32.setIndeterminate(true);
-    progressDialog32.setIcon(DrawableIds.dialogIcon);
+    progressDialog = new ProgressDialog(ViewIMPSTransfer.this);
+    progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+    progressDialog.setTitle(ResourceIds2.impsTitle);
+    progressDialog.setIndeterminate(true);
+    progressDialog.setIcon(DrawableIds.dialogIcon);
     // The dialog cannot be cancelled, so it stays up until ResponseHandler dismisses it.
-    progressDialog32.setCancelable(false);
+    progressDialog.setCancelable(false);
     // The spinner lists operativeAccounts, but the selected account is not used in the request, because
     // the thread always passes an empty ACNO.
     spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operativeAccounts);

@@ -20,7 +20,7 @@ class ViewImpsTransferResponseHandler extends Handler {
   @Override
   public void handleMessage(Message m) {
     // The progress dialog is dismissed first, so it closes on every outcome, including failures.
-    listener.transfer.progressDialog32.dismiss();
+    listener.transfer.progressDialog.dismiss();
     // RESULTCODE "0" shows the result panel; any other code shows the errorMessage that the worker
     // thread set.
     if (BankActivity.parseTagValueChecked(listener.transfer.response, "RESULTCODE").equals("0")) {

@@ -33,7 +33,7 @@ class ViewImpsTransferSubmitClickListener implements View.OnClickListener {
       transfer.referenceField.requestFocus();
       return;
     }
-    transfer.progressDialog32.show();
+    transfer.progressDialog.show();
     ViewImpsTransferResponseHandler responseHandler = new ViewImpsTransferResponseHandler(this);
     ViewImpsTransferRequestThread thread = new ViewImpsTransferRequestThread(this, responseHandler);
     thread.start();

@@ -20,7 +20,7 @@ class ViewImpsTrnResultHandler extends Handler{
 
 			@Override
 			public void handleMessage(Message msg) {
-				mySubmitClickListener.activity.progressDialog126.dismiss();
+				mySubmitClickListener.activity.progressDialog.dismiss();
 				if (mySubmitClickListener.activity.errorMessage.length() > 0) {
 					mySubmitClickListener.statusView.setText(mySubmitClickListener.activity.errorMessage);
 					mySubmitClickListener.layout.setVisibility(4);

@@ -35,7 +35,7 @@ class ViewImpsTrnSubmitClickListener implements View.OnClickListener{
 						builder.setMessage(ResourceIds2.noNetworkMessage);
 						builder.show();
 					}else{
-						activity.progressDialog126.show();
+						activity.progressDialog.show();
 						ViewImpsTrnResultHandler resultHandler = new ViewImpsTrnResultHandler(this);
 						new ServiceCallThread(this,resultHandler).start();}
 				}

@@ -41,7 +41,7 @@ public class ViewPassbook extends BankActivity {
 
  private String currentAccount;
     AlertDialog.Builder errorDialog;
-    private ProgressDialog progressDialog33;
+    private ProgressDialog progressDialog;
    private TextView accountLabel;
 
 	
@@ -121,14 +121,14 @@ public class ViewPassbook extends BankActivity {
                 // A non-empty lastMessage marks a failed request: the balance shows 0.00, the error
                 // is shown and the transaction list is not loaded.
                 if (lastMessage.length() > 0) {
-                    progressDialog33.dismiss();
+                    progressDialog.dismiss();
                     balanceText.setText("0.00");
                     errorDialog.setMessage(lastMessage);
                     errorDialog.show();
                 } else {
 
                     PreferenceHelper.putString(getApplicationContext(), passbookLastBalanceKey, parseTagValueChecked(responseText, "AVAILABLEBAL"));
-                    progressDialog33.dismiss();
+                    progressDialog.dismiss();
 
                     // Reads the value just stored, so "0.00" appears only when nothing was saved
                     // under the key.
@@ -140,7 +140,7 @@ public class ViewPassbook extends BankActivity {
             }
         };
 
-        progressDialog33.show();
+        progressDialog.show();
 
         new Thread() {
 
@@ -153,7 +153,7 @@ public class ViewPassbook extends BankActivity {
                     responseText = sendRequest(ViewPassbook.this, "CoreAccounts.asmx", "GetBalance",
                             buildBalanceRequest(accountLabel.getText().toString()), "1");
                     if (lastMessage.length() > 0) {
-                        progressDialog33.dismiss();
+                        progressDialog.dismiss();
                         handler.sendEmptyMessage(0);
                     } else {
                         handler.sendEmptyMessage(0);
@@ -161,7 +161,7 @@ public class ViewPassbook extends BankActivity {
                     }
 
                 } catch (Exception ex2) {
-                    progressDialog33.dismiss();
+                    progressDialog.dismiss();
 
                     // Any exception, including a failure to build the request, ends in the same
                     // path as a server error: lastMessage is set and the handler shows 0.00.
@@ -322,7 +322,7 @@ public class ViewPassbook extends BankActivity {
 				errorDialog.show();
 			} else {
 
-				progressDialog33.show();
+				progressDialog.show();
 
 
 
@@ -333,7 +333,7 @@ public class ViewPassbook extends BankActivity {
 
 					public void run() {
 
-						progressDialog33.dismiss();
+						progressDialog.dismiss();
 
 						String responseText = PreferenceHelper.getString(getApplicationContext(), passbookStatementKey, "");
 
@@ -384,12 +384,12 @@ public class ViewPassbook extends BankActivity {
 			public void handleMessage(Message msg) {
 
 				if(lastMessage.length()>0) {
-					progressDialog33.dismiss();
+					progressDialog.dismiss();
 					errorDialog.setMessage(lastMessage);
 					errorDialog.show();
 				} else {
 
-					progressDialog33.dismiss();
+					progressDialog.dismiss();
 
 					// The reply is cached before its COUNT is checked, so even a reply with no
 					// entries replaces the previous offline statement.
@@ -427,7 +427,7 @@ public class ViewPassbook extends BankActivity {
 			}
 		};
 
-		progressDialog33.show();
+		progressDialog.show();
 
 		new Thread() {
 			public void run() {
@@ -520,10 +520,10 @@ public class ViewPassbook extends BankActivity {
         });
 
         // setup waiting dialog
-        progressDialog33 = new ProgressDialog(this);
-        progressDialog33.setMessage(getResources().getString(StringIds.loadingMessage));
-        progressDialog33.setIndeterminate(true);
-        progressDialog33.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(StringIds.loadingMessage));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
 
         accountLabel = (TextView) findViewById(ResourceIds.accountLabel);
         balanceText = (TextView) findViewById(ResourceIds.balanceText);

@@ -18,7 +18,7 @@ class VirtualAccountOtpSentHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) {
 		String str;
-		submitListener.activity.progressDialog100.dismiss();
+		submitListener.activity.progressDialog.dismiss();
 		// On failure, all step state is reset and the form is shown again for a new submit.
 		if(!submitListener.activity.success)
 		{

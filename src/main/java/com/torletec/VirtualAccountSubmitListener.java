@@ -84,7 +84,7 @@ class VirtualAccountSubmitListener implements View.OnClickListener
 			activity.schemeName = (String) openvirtualac.accountNames.get(accountSpinner.getSelectedItemPosition());
 			activity.mobileNumber = mobileField.getText().toString();
 			
-			activity.progressDialog100.show();
+			activity.progressDialog.show();
 			new GeneralPinThread(this, new VirtualAccountOtpSentHandler(this)).start();
 		}
 	}

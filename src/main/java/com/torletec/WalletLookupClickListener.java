@@ -99,7 +99,7 @@ class WalletLookupClickListener implements View.OnClickListener
       activity.creditAccountNo="";
       activity.walletMobileNo=walletMobileField.getText().toString();
       
-      activity.progressDialog129.show();
+      activity.progressDialog.show();
       
       Handler handler = new WalletLookupHandler(this);
       new WalletLookupThread(this, handler).start();

@@ -15,7 +15,7 @@ class WalletLookupHandler extends Handler
    
    public void handleMessage(Message msg) 
    {                 
-      listener.activity.progressDialog129.dismiss();
+      listener.activity.progressDialog.dismiss();
       if (!listener.activity.walletFound)
       {
          listener.activity.senderAccount="";

@@ -19,7 +19,7 @@ this.listener=listener;
 
 public void handleMessage(Message msg)
 {				
-listener.wallet.progressDialog128.dismiss();
+listener.wallet.progressDialog.dismiss();
 
 if (!listener.wallet.requestSucceeded)
 {

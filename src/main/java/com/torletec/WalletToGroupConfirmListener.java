@@ -68,7 +68,7 @@ return;
 wallet.tpin=tpinInput.getText().toString();
 wallet.emailPin=emailPinInput.getText().toString();
 
-wallet.progressDialog128.show();		
+wallet.progressDialog.show();		
 Handler handler=new WalletToGroupConfirmHandler(this);
 Thread thread =new WalletToGroupConfirmThread(this,handler);
 thread.start();

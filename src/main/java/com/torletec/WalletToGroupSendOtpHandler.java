@@ -20,7 +20,7 @@ class WalletToGroupSendOtpHandler extends Handler
 	
 	public void handleMessage(Message msg)
 	{				
-		listener.wallet.progressDialog128.dismiss();
+		listener.wallet.progressDialog.dismiss();
 										
 		if (!listener.wallet.requestSucceeded)
 		{

@@ -60,7 +60,7 @@ class WithdrawClickListener implements View.OnClickListener {
             return;
         }
 
-        activity.progressDialog107.show();
+        activity.progressDialog.show();
         Handler handler = new WithdrawHandler(this);
         new WithdrawThread(this, handler).start();
 

@@ -9,7 +9,7 @@ class WithdrawHandler extends Handler {
         clickListener = click;
     }
     public void handleMessage(Message msg) {
-        clickListener.activity.progressDialog107.dismiss();
+        clickListener.activity.progressDialog.dismiss();
         clickListener.spinner.requestFocus(0);
         clickListener.amountField.setText("");
         clickListener.reasonField.setText("");

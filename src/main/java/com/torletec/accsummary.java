@@ -48,7 +48,7 @@ import java.util.UUID;
 
 public class accsummary extends BankActivity {
 	
-	ProgressDialog progressDialog34;	
+	ProgressDialog progressDialog;	
 	private String requestXml = "",checksum="";
 	String responseText=null, errorMessage=null;
 	
@@ -103,15 +103,15 @@ public class accsummary extends BankActivity {
 				return;
 			}
 						
-			progressDialog34 = new ProgressDialog(accsummary.this);
-			progressDialog34.setMessage(getResources().getString(AppStrings.progressMessage));
-			progressDialog34.setTitle(AppStrings.dialogTitle);
-			progressDialog34.setIndeterminate(true);
-			progressDialog34.setIcon(AppDrawables.dialogIcon);
+			progressDialog = new ProgressDialog(accsummary.this);
+			progressDialog.setMessage(getResources().getString(AppStrings.progressMessage));
+			progressDialog.setTitle(AppStrings.dialogTitle);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setIcon(AppDrawables.dialogIcon);
 			// The dialog cannot be cancelled by the user and is dismissed only in handleMessage.
 			// That is why every exit path of the worker thread, including the catch, sends a
 			// message to the handler.
-			progressDialog34.setCancelable(false);
+			progressDialog.setCancelable(false);
 			
 			
 
@@ -126,7 +126,7 @@ public class accsummary extends BankActivity {
 			
 			// The dialog is shown before the thread starts so that it is already on screen when
 			// the handler dismisses it.
-			progressDialog34.show();
+			progressDialog.show();
 			
 			// The handler is created on the UI thread during onCreate, so handleMessage runs on
 			// that thread. This allows the worker thread to touch views only through
@@ -134,7 +134,7 @@ public class accsummary extends BankActivity {
 			final Handler handler = new Handler() {
 				@SuppressWarnings("deprecation")
 				public void handleMessage(Message msg) {
-					progressDialog34.dismiss();
+					progressDialog.dismiss();
 					
 					// A non-empty errorMessage is shown in the status line and no rows are added.
 					if(errorMessage.length()>0){

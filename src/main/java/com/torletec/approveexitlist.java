@@ -44,7 +44,7 @@ import resources.ViewIds;
 
 
 public class approveexitlist extends BankActivity {
-	ProgressDialog progressDialog36;
+	ProgressDialog progressDialog;
 	private String requestXml = "";
 	private String requestChecksum = "";
 	String responseXml = null;
@@ -131,13 +131,13 @@ public class approveexitlist extends BankActivity {
 		final TextView messageText = (TextView) this
 				.findViewById(ViewIds.message_Text);
 		if (isNetworkAvailable(getParent())) {
-			progressDialog36 = new ProgressDialog(getParent());
-			progressDialog36
+			progressDialog = new ProgressDialog(getParent());
+			progressDialog
 					.setMessage(getResources().getString(StringIds.Processing));
-			progressDialog36.setTitle(StringIds.dialogTitle);
-			progressDialog36.setIndeterminate(true);
-			progressDialog36.setIcon(DrawableIds.appIcon);
-			progressDialog36.setCancelable(false);
+			progressDialog.setTitle(StringIds.dialogTitle);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setIcon(DrawableIds.appIcon);
+			progressDialog.setCancelable(false);
 			final AlertDialog.Builder alert = new AlertDialog.Builder(
 					getParent());
 			alert.setTitle(StringIds.dialogTitle);
@@ -148,11 +148,11 @@ public class approveexitlist extends BankActivity {
 							dialog.dismiss();
 						}
 					});
-			progressDialog36.show();
+			progressDialog.show();
 			final Handler messageHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					progressDialog36.dismiss();
+					progressDialog.dismiss();
 					final TableLayout table = (TableLayout) findViewById(ViewIds.tableLayout);
 					table.removeAllViews();
 					if (message.length() > 0) {
@@ -486,11 +486,11 @@ public class approveexitlist extends BankActivity {
 		// Sends the approval of the selected join/exit request to the server
 		TextView v1 = (TextView) v;
 		final String obj = v1.getTag().toString();
-		progressDialog36.show();
+		progressDialog.show();
 		final Handler messageHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				progressDialog36.dismiss();
+				progressDialog.dismiss();
 				AlertDialog.Builder alert = new AlertDialog.Builder(
 						getParent());
 				alert.setTitle(StringIds.dialogTitle);
@@ -526,11 +526,11 @@ public class approveexitlist extends BankActivity {
 		// Sends the rejection of the selected join/exit request to the server
 		TextView v1 = (TextView) v;
 		final String obj = v1.getTag().toString();
-		progressDialog36.show();
+		progressDialog.show();
 		final Handler messageHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				progressDialog36.dismiss();
+				progressDialog.dismiss();
 				AlertDialog.Builder alert = new AlertDialog.Builder(
 						getParent());
 				alert.setTitle((StringIds.dialogTitle));

@@ -45,7 +45,7 @@ import resources.StringIds;
 
 
 public class approvejoinlist extends BankActivity{
-	     ProgressDialog progressDialog37;
+	     ProgressDialog progressDialog;
 	 private String requestXml="";
 	    private String checksum="";	    
 	    String responseXml=null;
@@ -124,10 +124,10 @@ public class approvejoinlist extends BankActivity{
 	    		TextView curTextView=(TextView)v;
 				String recNo=curTextView.getTag().toString();
 				
-				progressDialog37.show();
+				progressDialog.show();
 		        final Handler mHandler = (new Handler() {
 		        	   public void handleMessage(Message msg) {
-		        		   progressDialog37.dismiss();
+		        		   progressDialog.dismiss();
 		        		     
 		        		   AlertDialog.Builder builderx = new AlertDialog.Builder(approvejoinlist.this.getParent());
 		        		   builderx.setTitle(StringIds.dialogTitle);
@@ -233,12 +233,12 @@ public class approvejoinlist extends BankActivity{
 
 				} 
 	 	        
-	 		    progressDialog37 = new ProgressDialog(this.getParent());
-	 	        progressDialog37.setMessage(getResources().getString(StringIds.progressMessage)); 
-	 	         progressDialog37.setTitle(StringIds.dialogTitle);
-	 	         progressDialog37.setIndeterminate(true);
-	 	         progressDialog37.setIcon(DrawableIds.dialogIcon);
-	 	         progressDialog37.setCancelable(false);
+	 		    progressDialog = new ProgressDialog(this.getParent());
+	 	        progressDialog.setMessage(getResources().getString(StringIds.progressMessage)); 
+	 	         progressDialog.setTitle(StringIds.dialogTitle);
+	 	         progressDialog.setIndeterminate(true);
+	 	         progressDialog.setIcon(DrawableIds.dialogIcon);
+	 	         progressDialog.setCancelable(false);
 	 	       
 	 	       
 	 	        AlertDialog.Builder builderx = new AlertDialog.Builder(this.getParent());
@@ -252,10 +252,10 @@ public class approvejoinlist extends BankActivity{
 		        
 		        
 	 	        
-	 	       progressDialog37.show();
+	 	       progressDialog.show();
 	 	        final Handler handler = new Handler() {
 	 	        	   public void handleMessage(Message msg) {
-	 	        		  progressDialog37.dismiss();
+	 	        		  progressDialog.dismiss();
 	 	        		  
 	 	        		  TableLayout tl = (TableLayout) findViewById(ViewIds.tableLayout);
 	 	        		 //clear content
@@ -573,10 +573,10 @@ public class approvejoinlist extends BankActivity{
 	    	 TextView curTextView=(TextView)v;
 				String recNo=curTextView.getTag().toString();
 				
-				progressDialog37.show();
+				progressDialog.show();
 		        final Handler mHandler = (new Handler() {
 		        	   public void handleMessage(Message msg) {
-		        		   progressDialog37.dismiss();
+		        		   progressDialog.dismiss();
 		        		     
 		        		   AlertDialog.Builder builderx = new AlertDialog.Builder(approvejoinlist.this.getParent());
 		        		   builderx.setTitle(StringIds.dialogTitle);

@@ -45,7 +45,7 @@ import app.resources.ResourceIds2;
 
 
 public class approvewithdraw extends BankActivity {
-    ProgressDialog progressDialog38;
+    ProgressDialog progressDialog;
 
     String responseText = null;
 
@@ -112,12 +112,12 @@ public class approvewithdraw extends BankActivity {
             return;
         }
 
-        progressDialog38 = new ProgressDialog(getParent());
-        progressDialog38.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog38.setTitle(ResourceIds2.dialogTitle);
-        progressDialog38.setIndeterminate(true);
-        progressDialog38.setIcon(ViewIds.dialogIcon);
-        progressDialog38.setCancelable(false);
+        progressDialog = new ProgressDialog(getParent());
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.dialogIcon);
+        progressDialog.setCancelable(false);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
         builder.setTitle(ResourceIds2.dialogTitle);
@@ -128,10 +128,10 @@ public class approvewithdraw extends BankActivity {
             }
         });
 
-        progressDialog38.show();
+        progressDialog.show();
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                progressDialog38.dismiss();
+                progressDialog.dismiss();
                 TableLayout mainTabLayout = findViewById(ResourceIds.tableLayout);
 
                 mainTabLayout.removeAllViews();
@@ -428,11 +428,11 @@ public class approvewithdraw extends BankActivity {
     public void onRejectClick(View theTextView) {
         TextView view = (TextView) theTextView;
         final String recNo = view.getTag().toString();
-        progressDialog38.show();
+        progressDialog.show();
 
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                progressDialog38.dismiss();
+                progressDialog.dismiss();
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
                 builder.setTitle(ResourceIds2.dialogTitle);
@@ -527,11 +527,11 @@ public class approvewithdraw extends BankActivity {
     public void onApproveClick(View theTextView) {
         TextView view = (TextView) theTextView;
         final String recNo = view.getTag().toString();
-        progressDialog38.show();
+        progressDialog.show();
 
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                progressDialog38.dismiss();
+                progressDialog.dismiss();
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
                 builder.setTitle(ResourceIds2.dialogTitle);

@@ -48,7 +48,7 @@ public class atmcardrequest extends BankActivity {
     String responseXml = null;
     String message = null;
     String lastStatus = null;
-    ProgressDialog progressDialog39;
+    ProgressDialog progressDialog;
     Spinner cardTypeSpinner;
     /**
      * The four lists are parallel: the same index holds description, limit, expiry months and code
@@ -96,11 +96,11 @@ public class atmcardrequest extends BankActivity {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                progressDialog39.dismiss();
+                progressDialog.dismiss();
             }
         };
 
-        progressDialog39.show();
+        progressDialog.show();
 
         Thread t = new Thread() {
             @Override
@@ -260,14 +260,14 @@ public class atmcardrequest extends BankActivity {
         final TextView statusText = (TextView) findViewById(ResourceIds.statusTextId);
 
         //progress dialog
-        this.progressDialog39 = new ProgressDialog(this);
-        this.progressDialog39.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        this.progressDialog39.setTitle(ResourceIds2.appTitle);
-        this.progressDialog39.setIndeterminate(true);
-        this.progressDialog39.setIcon(ViewIds.dialogIcon);
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        this.progressDialog.setTitle(ResourceIds2.appTitle);
+        this.progressDialog.setIndeterminate(true);
+        this.progressDialog.setIcon(ViewIds.dialogIcon);
         // The dialog cannot be cancelled, so the screen stays blocked until a handler dismisses
         // it.
-        this.progressDialog39.setCancelable(false);
+        this.progressDialog.setCancelable(false);
 
         loadCardTypes();
 

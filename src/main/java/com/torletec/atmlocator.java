@@ -63,7 +63,7 @@ String selectedCityCode= "";
 
 ArrayAdapter typeAdapter;
 ArrayAdapter cityAdapter;
-ProgressDialog progressDialog40;
+ProgressDialog progressDialog;
 
 /**
  * Builds the city list request. pid is read but not used, and typeCodes must have at least two
@@ -202,13 +202,13 @@ public void onCreate(Bundle savedInstanceState) {
     }
     
     // Initialize and display the progress dialog
-    progressDialog40= new ProgressDialog(getParent());
-    progressDialog40.setMessage(getResources().getString(ResourceIds2.loadingMessage));
-    progressDialog40.setTitle(ResourceIds2.dialogTitle);
-    progressDialog40.setIndeterminate(true);
-    progressDialog40.setIcon(ViewIds.dialogIcon);
+    progressDialog= new ProgressDialog(getParent());
+    progressDialog.setMessage(getResources().getString(ResourceIds2.loadingMessage));
+    progressDialog.setTitle(ResourceIds2.dialogTitle);
+    progressDialog.setIndeterminate(true);
+    progressDialog.setIcon(ViewIds.dialogIcon);
     // The dialog cannot be cancelled, so it stays up until a handler dismisses it.
-    progressDialog40.setCancelable(false);
+    progressDialog.setCancelable(false);
 
     // Create an alert dialog
     final AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
@@ -219,7 +219,7 @@ public void onCreate(Bundle savedInstanceState) {
         }
     });
     
-    progressDialog40.show();
+    progressDialog.show();
     final List<String> newCityNames = new ArrayList<String>();
     final List<String> newCityCodes = new ArrayList<String>();
     
@@ -228,7 +228,7 @@ public void onCreate(Bundle savedInstanceState) {
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            progressDialog40.dismiss();
+            progressDialog.dismiss();
             if (!newCityNames.isEmpty()) {
                 cityNames.clear();
                 cityNames.addAll(newCityNames);

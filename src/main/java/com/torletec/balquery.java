@@ -65,7 +65,7 @@ public class balquery extends BankActivity {
     String availableBalance;
     String baseType;
     ArrayAdapter spinnerAdapter;
-    ProgressDialog progressDialog41;
+    ProgressDialog progressDialog;
     String oldAccountNo;
 
     /**
@@ -158,15 +158,15 @@ public class balquery extends BankActivity {
             ministatementButton.setVisibility(View.GONE);
 
 
-        progressDialog41 = new ProgressDialog(this);
-        progressDialog41.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog41.setTitle(ResourceIds2.dialogTitle);
-        progressDialog41.setIndeterminate(true);
-        progressDialog41.setIcon(ResourceIds.dialogIcon);
-        progressDialog41.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ResourceIds.dialogIcon);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable: the user cannot dismiss it, so only ResultHandler closes it, which
         // happens after every fetch outcome.
-        progressDialog41.setCancelable(false);
+        progressDialog.setCancelable(false);
 
 
         ((ImageView) findViewById(ViewIds.exitIcon))

@@ -83,7 +83,7 @@ public class beneficiarymapping extends BankActivity {
 	String lastValue = null;
 	ArrayAdapter accountAdapter;
 	
-	ProgressDialog progressDialog42;
+	ProgressDialog progressDialog;
 	
 	TextView   messageView;
 	TableLayout selectionTable;
@@ -431,12 +431,12 @@ public class beneficiarymapping extends BankActivity {
    	    accountSpinner.requestFocus(0);
 	    
    	    //---declare the progress dialog
-		progressDialog42 = new ProgressDialog(beneficiarymapping.this);
-		progressDialog42.setMessage(getResources().getString(StringIds.progressMessage));
-		progressDialog42.setTitle(StringIds.dialogTitle);
-		progressDialog42.setIndeterminate(true);
-		progressDialog42.setIcon(DrawableIds.icon);
-		progressDialog42.setCancelable(false);
+		progressDialog = new ProgressDialog(beneficiarymapping.this);
+		progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+		progressDialog.setTitle(StringIds.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(DrawableIds.icon);
+		progressDialog.setCancelable(false);
 
 		// HOME Button Click
 		ImageView homeButton =(ImageView) findViewById(ViewIds.homeButton); 
@@ -517,7 +517,7 @@ public class beneficiarymapping extends BankActivity {
 	    	}    	 
             
         	 	
-  			progressDialog42.show(); 
+  			progressDialog.show(); 
   			
   	        // Created here, on the UI thread, so that the network thread can hand its result back
   	        // through sendEmptyMessage. An empty errorMessage means success.
@@ -527,7 +527,7 @@ public class beneficiarymapping extends BankActivity {
   				public void handleMessage(Message mssg)
   				{
    				  
-  		  			progressDialog42.dismiss();
+  		  			progressDialog.dismiss();
   		  		    
   		  		    mappingTable.removeAllViews();
    				 
@@ -816,7 +816,7 @@ public class beneficiarymapping extends BankActivity {
 
         	selectedAccount = accountSpinner.getSelectedItem().toString();
 
-			progressDialog42.show(); 
+			progressDialog.show(); 
 			
 	        final Handler handler = new Handler()
 	        {
@@ -824,7 +824,7 @@ public class beneficiarymapping extends BankActivity {
  				public void handleMessage(Message mssg)
  				{
   				  
- 		  			progressDialog42.dismiss();
+ 		  			progressDialog.dismiss();
  		  			
  		  			mappingTable.removeAllViews();
   				 

@@ -48,7 +48,7 @@ public class billutilitypayment  extends  BankActivity {
     Boolean paymentSuccessful = false ;
     Boolean paymentPending = false ;
     
-	ProgressDialog progressDialog43;
+	ProgressDialog progressDialog;
 
 	// Escapes user input placed inside the request XML
 	private static String escapeXml(String value) {
@@ -150,13 +150,13 @@ public class billutilitypayment  extends  BankActivity {
 	        // The progress dialog is built on the parent activity because this screen runs inside
 	        // a parent group. It cannot be cancelled, so it stays until PaymentResultHandler
 	        // dismisses it.
-	        progressDialog43 = new ProgressDialog(this.getParent());
-	        progressDialog43.setMessage(this.getResources().getString(ResourceIds2.processingMessage));
-	        progressDialog43.setTitle(ResourceIds2.dialogTitle);
+	        progressDialog = new ProgressDialog(this.getParent());
+	        progressDialog.setMessage(this.getResources().getString(ResourceIds2.processingMessage));
+	        progressDialog.setTitle(ResourceIds2.dialogTitle);
 	        
-	        progressDialog43.setIndeterminate(true);
-	        progressDialog43.setIcon(ViewIds.progressIcon);
-	        progressDialog43.setCancelable(false); 
+	        progressDialog.setIndeterminate(true);
+	        progressDialog.setIcon(ViewIds.progressIcon);
+	        progressDialog.setCancelable(false); 
 	        
 	        ImageView logoutImageView = (ImageView) this.findViewById(ResourceIds.logoutImage);
 	        

@@ -53,7 +53,7 @@ public class branchlocator extends BankActivity {
     String responseXml = null;
 	String errorMessage = null;
 	String statusMessage = null;
-	ProgressDialog progressDialog45;
+	ProgressDialog progressDialog;
 	ArrayAdapter<String> cityAdapter, stateAdapter;
 	Spinner citySpinner;
 	TextView console;
@@ -62,7 +62,7 @@ public class branchlocator extends BankActivity {
 	Integer optCAlled = 0;
 	
 	private void loadCities() {
-		progressDialog45.show();
+		progressDialog.show();
 		final List<String> newCityNames = new ArrayList<String>();
 		final List<String> newCityCodes = new ArrayList<String>();
 		// The Handler is created on the UI thread, so handleMessage runs there. The worker thread
@@ -71,7 +71,7 @@ public class branchlocator extends BankActivity {
 		final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					progressDialog45.dismiss();
+					progressDialog.dismiss();
 					if (!newCityNames.isEmpty()) {
 						cityNames.clear();
 						cityNames.addAll(newCityNames);
@@ -183,13 +183,13 @@ public class branchlocator extends BankActivity {
 	}
 
 	private void loadStates() {
-		progressDialog45.show();
+		progressDialog.show();
 		final List<String> newStateNames = new ArrayList<String>();
 		final List<String> newStateCodes = new ArrayList<String>();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				progressDialog45.dismiss();
+				progressDialog.dismiss();
 				if (!newStateNames.isEmpty()) {
 					stateNames.clear();
 					stateNames.addAll(newStateNames);
@@ -368,7 +368,7 @@ public class branchlocator extends BankActivity {
             public void onClick(View v) {
 				finish();
             }});
-		// When there is no network, this returns before progressDialog45 exists and before
+		// When there is no network, this returns before progressDialog exists and before
 		// loadStates runs. The state list keeps whatever entries it already had.
 		if (!isNetworkAvailable(this)) {
 			 errorMessage = getResources().getString(ResourceIds2.noNetworkMessage);
@@ -376,13 +376,13 @@ public class branchlocator extends BankActivity {
 			return;
 		}
 		// This must run before loadStates, loadCities or a search, because each of them calls
-		// progressDialog45.show() first.
-		progressDialog45 = new ProgressDialog(this);
-		progressDialog45.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog45.setTitle(ResourceIds2.dialogTitle);
-		progressDialog45.setIndeterminate(true);
-		progressDialog45.setIcon(ViewIds.progressIcon);
-		progressDialog45.setCancelable(false); 
+		// progressDialog.show() first.
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.progressIcon);
+		progressDialog.setCancelable(false); 
 		loadStates();
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(ResourceIds2.dialogTitle);
@@ -453,11 +453,11 @@ public class branchlocator extends BankActivity {
 				}
 				// The dialog is shown on the UI thread before the worker starts. It is dismissed
 				// only in handleMessage.
-				progressDialog45.show();
+				progressDialog.show();
 				final Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						progressDialog45.dismiss();
+						progressDialog.dismiss();
 						TableLayout table = (TableLayout) findViewById(ResourceIds.resultTable);
 						table.removeAllViews();
 						// An empty errorMessage means the search succeeded. COUNT and the NAMEi,

@@ -61,7 +61,7 @@ public class cardless extends BankActivity {
 	public static ArrayList optionLabels = new ArrayList();
 	public static ArrayList optionCodes = new ArrayList();
 		
-	ProgressDialog progressDialog46;		
+	ProgressDialog progressDialog;		
 	Boolean requestSucceeded=false; 
 		
     @Override
@@ -156,12 +156,12 @@ public class cardless extends BankActivity {
     	
         otpRequired=false;   
 		
-		progressDialog46 = new ProgressDialog(this);
-		progressDialog46.setMessage(getResources().getString(ResourceIds2.pleaseWait));
-		progressDialog46.setTitle(ResourceIds2.appName);
-		progressDialog46.setIndeterminate(true);
-		progressDialog46.setIcon(ViewIds.appIcon);
-		progressDialog46.setCancelable(false);     		     	
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWait));
+		progressDialog.setTitle(ResourceIds2.appName);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.appIcon);
+		progressDialog.setCancelable(false);     		     	
 
 		//Handlers definition 
 		ImageView imgViewExit = (ImageView) findViewById(ResourceIds.imageExit);

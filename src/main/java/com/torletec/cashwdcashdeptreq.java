@@ -65,7 +65,7 @@ public class cashwdcashdeptreq extends BankActivity {
     String currencyCode = null;
 
     TextView statusText;
-    ProgressDialog progressDialog48;
+    ProgressDialog progressDialog;
     // Request building fields for inner thread
     private String requestXml = "";
     private String requestChecksum = "";
@@ -140,12 +140,12 @@ public class cashwdcashdeptreq extends BankActivity {
         currencyCode = "";
 
         // define progress dialog
-        progressDialog48 = new ProgressDialog(this);
-        progressDialog48.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog48.setTitle(ResourceIds2.dialogTitle);
-        progressDialog48.setIndeterminate(true);
-        progressDialog48.setIcon(ViewIds.dialogIcon);
-        progressDialog48.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.dialogIcon);
+        progressDialog.setCancelable(false);
 
         // ====================================================================
         final ImageView logoutImage = (ImageView) findViewById(ResourceIds.logoutImage);
@@ -313,13 +313,13 @@ public class cashwdcashdeptreq extends BankActivity {
                     return;
                 }
 
-                progressDialog48.show();
+                progressDialog.show();
 
                 // handler updating the screen once the request has finished
                 final Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        progressDialog48.dismiss();
+                        progressDialog.dismiss();
 
                         if (!success) {
                             cashWdCashDeptReqInputLayout

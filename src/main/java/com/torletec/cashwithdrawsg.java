@@ -60,7 +60,7 @@ public class cashwithdrawsg extends BankActivity {
     ArrayAdapter currencyAdapter;
 
     TextView statusView;
-    ProgressDialog progressDialog49;
+    ProgressDialog progressDialog;
 
     String requestXml = "";
     String requestSignature = "";
@@ -412,12 +412,12 @@ public class cashwithdrawsg extends BankActivity {
         smsSent = "";
         scrollId = "";
 
-        progressDialog49 = new ProgressDialog(getParent());
-        progressDialog49.setMessage(getResources().getString(ResourceIds2.pleaseWait));
-        progressDialog49.setTitle(ResourceIds2.dialogTitle);
-        progressDialog49.setIndeterminate(true);
-        progressDialog49.setIcon(DrawableIds.appIcon);
-        progressDialog49.setCancelable(false);
+        progressDialog = new ProgressDialog(getParent());
+        progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWait));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(DrawableIds.appIcon);
+        progressDialog.setCancelable(false);
 
         ImageView imageViewDone = (ImageView) findViewById(ResourceIds.logoutButton);
         imageViewDone.setOnClickListener(new View.OnClickListener() {
@@ -524,12 +524,12 @@ public class cashwithdrawsg extends BankActivity {
                 tpin = inputTPIN.getText().toString();
                 emailPin = inputEmailPIN.getText().toString();
 
-                progressDialog49.show();
+                progressDialog.show();
 
                 final Handler serverResponseMsg = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        progressDialog49.dismiss();
+                        progressDialog.dismiss();
 
                         if (!successFlag) {
                             formView.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class ccsummary extends BankActivity
 {
 	
 	ArrayAdapter adapter100;
-	ProgressDialog progressDialog50;
+	ProgressDialog progressDialog;
 	String request="";
 	String checksum="";
 	String response=null;
@@ -180,12 +180,12 @@ public class ccsummary extends BankActivity
 		
 		// The summary panel stays hidden until a successful fetch makes it visible.
 		l3.setVisibility(View.INVISIBLE);
-		progressDialog50=new ProgressDialog(getParent());
-		progressDialog50.setMessage(getResources().getString(StringIds.loadingMessage));
-    	progressDialog50.setTitle(StringIds.appTitle);
-    	progressDialog50.setIndeterminate(true);
-    	progressDialog50.setIcon(DrawableIds.appIcon);
-    	progressDialog50.setCancelable(false);
+		progressDialog=new ProgressDialog(getParent());
+		progressDialog.setMessage(getResources().getString(StringIds.loadingMessage));
+    	progressDialog.setTitle(StringIds.appTitle);
+    	progressDialog.setIndeterminate(true);
+    	progressDialog.setIcon(DrawableIds.appIcon);
+    	progressDialog.setCancelable(false);
 		ImageView logOut = (ImageView) findViewById(ViewIds.logoutImage);	
 		logOut.setOnClickListener(new View.OnClickListener() 
 		{											

@@ -29,7 +29,7 @@ public class changepassword extends BankActivity
 	String statusMessage=null;
 	ArrayList dataList = new ArrayList();
 	Boolean success=false;
-	ProgressDialog progressDialog51;
+	ProgressDialog progressDialog;
 	Integer mode = 0;
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,12 +49,12 @@ public class changepassword extends BankActivity
         if(mode==0)title.setText(ResourceIds2.pinType1Title);
 		else	title.setText(ResourceIds2.pinType2Title);
 
-        progressDialog51 = new ProgressDialog(this);
-		progressDialog51.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog51.setTitle(ResourceIds2.dialogTitle);
-		progressDialog51.setIndeterminate(true);
-		progressDialog51.setIcon(ViewIds.dialogIcon);
-		progressDialog51.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 		ImageView banklogo=(ImageView) findViewById(ResourceIds.bankLogo);
 		banklogo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

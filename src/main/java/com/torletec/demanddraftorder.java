@@ -85,7 +85,7 @@ public class demanddraftorder extends BankActivity {
 	 * One shared indeterminate, non-cancelable dialog, used by city and branch loading and by
 	 * submit.
 	 */
-	ProgressDialog progressDialog54 = null;
+	ProgressDialog progressDialog = null;
 	
 	String requestXml = "";
 	String requestSignature = "";
@@ -291,12 +291,12 @@ public class demanddraftorder extends BankActivity {
 		pinCode = "";
 		transactionDate = "";
 
-    	progressDialog54 = new ProgressDialog(demanddraftorder.this);
-		progressDialog54.setMessage(getResources().getString(ResourceIds2.progress_message));
-		progressDialog54.setTitle(ResourceIds2.dialog_title);
-		progressDialog54.setIndeterminate(true);
-		progressDialog54.setIcon(ResourceIds.icon);
-		progressDialog54.setCancelable(false);
+    	progressDialog = new ProgressDialog(demanddraftorder.this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progress_message));
+		progressDialog.setTitle(ResourceIds2.dialog_title);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ResourceIds.icon);
+		progressDialog.setCancelable(false);
 
 		ImageView logoutImageView = (ImageView) findViewById(ViewIds.logout_image);
 		logoutImageView.setOnClickListener (
@@ -724,12 +724,12 @@ public class demanddraftorder extends BankActivity {
 	 * thread, so the spinner refresh and message update run there.
 	 */
 	private void loadCities() {
-        progressDialog54.show();
+        progressDialog.show();
 
         final Handler handler = new Handler() {
 			@Override
             public void handleMessage(Message msg) {
-				progressDialog54.dismiss();
+				progressDialog.dismiss();
 					
                 cityAdapter.notifyDataSetChanged();
         		citySpinner.setAdapter(cityAdapter);
@@ -831,12 +831,12 @@ public class demanddraftorder extends BankActivity {
      * lines, plus city and pin lists, all in parallel.
      */
     private void loadBranches() {
-        progressDialog54.show();
+        progressDialog.show();
 
         final Handler handler = new Handler() {
 			@Override
             public void handleMessage(Message msg) {
-				progressDialog54.dismiss();
+				progressDialog.dismiss();
 				
                 branchAdapter.notifyDataSetChanged();
             	branchSpinner.setAdapter(branchAdapter);

@@ -36,7 +36,7 @@ public class depositaccountinformation extends BankActivity{
 	 * in place of the deposit table.
 	 */
 	String errorMessage = null;
-    ProgressDialog progressDialog55;
+    ProgressDialog progressDialog;
 	
     /**
      * Builds the request body for one account number. accNoVal and the BankActivity values are
@@ -88,14 +88,14 @@ public class depositaccountinformation extends BankActivity{
 		// Starts out empty, which means no error to show.
 		errorMessage = "";
 		final TextView resultView = (TextView) findViewById(ResourceIds.resultText);
-	    progressDialog55 = new ProgressDialog(this);
-		progressDialog55.setMessage(getResources().getString(StringIds.progressMessage));
-	    progressDialog55.setTitle(StringIds.dialogTitle);
-	    progressDialog55.setIndeterminate(true);
-	    progressDialog55.setIcon(ViewIds.appIcon);
+	    progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+	    progressDialog.setTitle(StringIds.dialogTitle);
+	    progressDialog.setIndeterminate(true);
+	    progressDialog.setIcon(ViewIds.appIcon);
 	    // The user cannot cancel this dialog. Only DepositResultHandler dismisses it, once the
 	    // fetch thread posts its message.
-	    progressDialog55.setCancelable(false);
+	    progressDialog.setCancelable(false);
 	    ImageView closeImg = (ImageView) findViewById(ResourceIds.exitImage);
 	    closeImg.setOnClickListener(new View.OnClickListener(){
 				@Override

@@ -26,7 +26,7 @@ public class depositstatus  extends BankActivity {
 
 	String requestXml = "";
 	String checksum = "";
-	ProgressDialog progressDialog58;
+	ProgressDialog progressDialog;
 	String response=null;
 	String errorMessage=null;
 	ArrayAdapter spinnerAdapter;
@@ -86,12 +86,12 @@ public class depositstatus  extends BankActivity {
 		
 		resultLayout.setVisibility(View.INVISIBLE);
 
-		progressDialog58 = new ProgressDialog(this);
-		progressDialog58.setMessage( getResources().getString( StringIds.progressMessage )) ;
-		progressDialog58.setTitle( StringIds.appTitle );
-		progressDialog58.setIndeterminate( true ) ;
-		progressDialog58.setIcon( DrawableIds.dialogIcon ) ;
-		progressDialog58.setCancelable( false );
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage( getResources().getString( StringIds.progressMessage )) ;
+		progressDialog.setTitle( StringIds.appTitle );
+		progressDialog.setIndeterminate( true ) ;
+		progressDialog.setIcon( DrawableIds.dialogIcon ) ;
+		progressDialog.setCancelable( false );
 		
 		((ImageView) findViewById(ViewIds.exitButton)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class disablethird extends BankActivity
 {
 	
 	AlertDialog.Builder dialogBuilder;
-	ProgressDialog progressDialog59;
+	ProgressDialog progressDialog;
 	private String requestXml = "" ;
 	private String checksum = "" ;
 	String response=null;
@@ -69,13 +69,13 @@ public class disablethird extends BankActivity
 		else
 		{
 
-			progressDialog59.show();
+			progressDialog.show();
 			final Handler handler = new Handler() 
 									{
 										@Override
 										public void handleMessage(Message msg) 
 										{
-											progressDialog59.dismiss();
+											progressDialog.dismiss();
 											resultView.setText(errorMessage);
 										}
 									};
@@ -231,12 +231,12 @@ public class disablethird extends BankActivity
 	    errorMessage = "";
 	    resultView = ( TextView ) findViewById( ViewIds.messageText );
 		
-		progressDialog59 = new ProgressDialog( this.getParent() ) ;
-		progressDialog59.setMessage( getResources().getString( StringIds.progressMessage )) ;
-		progressDialog59.setTitle( StringIds.appTitle );
-		progressDialog59.setIndeterminate( true ) ;
-		progressDialog59.setIcon( DrawableIds.dialogIcon ) ;
-		progressDialog59.setCancelable( false );
+		progressDialog = new ProgressDialog( this.getParent() ) ;
+		progressDialog.setMessage( getResources().getString( StringIds.progressMessage )) ;
+		progressDialog.setTitle( StringIds.appTitle );
+		progressDialog.setIndeterminate( true ) ;
+		progressDialog.setIcon( DrawableIds.dialogIcon ) ;
+		progressDialog.setCancelable( false );
 		
 		
 		dialogBuilder = new AlertDialog.Builder( this.getParent() );

@@ -27,7 +27,7 @@ import resources.ViewIds;
  * email and name.
  */
 public class dthrecharge extends BankActivity {
-	ProgressDialog progressDialog60;
+	ProgressDialog progressDialog;
 	ArrayAdapter providerAdapter;
 	ArrayAdapter planAdapter;
 	private String pendingOperatorName = "";
@@ -123,15 +123,15 @@ public class dthrecharge extends BankActivity {
 		lastName = "";
 		lastMobile = "";
 
-		progressDialog60 = new ProgressDialog(getParent());
-		progressDialog60.setMessage(getResources().getString(
+		progressDialog = new ProgressDialog(getParent());
+		progressDialog.setMessage(getResources().getString(
 				StringIds.progressMessage));
-		progressDialog60.setTitle(StringIds.dialogTitle);
-		progressDialog60.setIndeterminate(true);
-		progressDialog60.setIcon(DrawableIds.icon);
+		progressDialog.setTitle(StringIds.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(DrawableIds.icon);
 		// The progress dialog cannot be cancelled by the user, so it stays up until the code
 		// dismisses it.
-		progressDialog60.setCancelable(false);
+		progressDialog.setCancelable(false);
 
 		ImageView logout = (ImageView) findViewById(ViewIds.logout);
 		logout.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ import app.resources.ResourceIds2;
 public class eCashPayment extends BankActivity {
     static final String logTag = AirtelRegister.class.getSimpleName();
     private Context appContext = this;
-    ProgressDialog progressDialog61;
+    ProgressDialog progressDialog;
     String response = null;
     String errorMessage = null;
     String request = "";
@@ -91,12 +91,12 @@ public class eCashPayment extends BankActivity {
      * dismissed on that thread.
      */
     private void loadActiveAccounts() {
-        progressDialog61.show();
+        progressDialog.show();
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                progressDialog61.dismiss();
+                progressDialog.dismiss();
                 if (msg.obj != null) {
                     accountDisplayNames.addAll((List) msg.obj);
                     accountAdapter.notifyDataSetChanged();
@@ -242,12 +242,12 @@ public class eCashPayment extends BankActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutIds.eCashPaymentLayout);
-        progressDialog61 = new ProgressDialog(this);
-        progressDialog61.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog61.setTitle(ResourceIds2.dialogTitle);
-        progressDialog61.setIndeterminate(true);
-        progressDialog61.setIcon(ViewIds.dialogIcon);
-        progressDialog61.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.dialogIcon);
+        progressDialog.setCancelable(false);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(ResourceIds2.dialogTitle);
         builder.setNeutralButton(ResourceIds2.dismissButton, new DialogInterface.OnClickListener() {

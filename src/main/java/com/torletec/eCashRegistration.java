@@ -39,7 +39,7 @@ import java.util.UUID;
 
 public class eCashRegistration extends BankActivity
 {
-    ProgressDialog progressDialog62;
+    ProgressDialog progressDialog;
     static final String logTag = AirtelRegister.class.getSimpleName();
     Spinner accountSpinner;
     ArrayAdapter accountAdapter;
@@ -75,13 +75,13 @@ public class eCashRegistration extends BankActivity
     private ArrayList accountMobiles;
 
     private void loadActiveAccounts() {
-        progressDialog62.show();
+        progressDialog.show();
 
         Handler accountLoadHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                progressDialog62.dismiss();
+                progressDialog.dismiss();
                 if (msg.obj != null)
                     accountDisplayNames.addAll((List) msg.obj);
                 accountAdapter.notifyDataSetChanged();
@@ -218,12 +218,12 @@ public class eCashRegistration extends BankActivity
 
         setContentView(R.layout.ekashregistration);
 
-        progressDialog62 = new ProgressDialog(this);
-        progressDialog62.setMessage(getResources().getString(R.string.loading_message));
-        progressDialog62.setTitle(R.string.dialog_title);
-        progressDialog62.setIndeterminate(true);
-        progressDialog62.setIcon(R.drawable.ic_launcher);
-        progressDialog62.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(R.string.loading_message));
+        progressDialog.setTitle(R.string.dialog_title);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(R.drawable.ic_launcher);
+        progressDialog.setCancelable(false);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(R.string.dialog_title);

@@ -60,7 +60,7 @@ public class emailstmtregist extends BankActivity {
 	ArrayList<String> frequencyLabels = new ArrayList<String>();
 	ArrayList<String> frequencyCodes = new ArrayList<String>();
 
-	ProgressDialog progressDialog64;
+	ProgressDialog progressDialog;
 
 	ArrayAdapter<String> accountAdapter, frequencyAdapter;
 	
@@ -77,12 +77,12 @@ public class emailstmtregist extends BankActivity {
 	}
 
 	private void sendRequest() {
-		progressDialog64.show();
+		progressDialog.show();
 
 		final Handler resultHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				progressDialog64.dismiss();
+				progressDialog.dismiss();
 				if (success) {
 					if (menuPosition == 0) {
 						resultView.setText(ResourceIds2.statementEnabledMessage);
@@ -244,12 +244,12 @@ public class emailstmtregist extends BankActivity {
 			frequencyLabel.setVisibility(View.GONE);
 		}
 
-		progressDialog64 = new ProgressDialog(this);
-		progressDialog64.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
-		progressDialog64.setTitle(ResourceIds2.appTitle);
-		progressDialog64.setIndeterminate(true);
-		progressDialog64.setIcon(ViewIds.dialogIcon);
-		progressDialog64.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
+		progressDialog.setTitle(ResourceIds2.appTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 		
 		ImageView backButton = (ImageView)findViewById(ResourceIds.backButton);  
 		backButton.setOnClickListener(new OnClickListener() {    	

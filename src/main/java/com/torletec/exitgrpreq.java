@@ -47,7 +47,7 @@ public class exitgrpreq extends BankActivity {
 	
 	volatile Integer loadDone = 0;
 
-	ProgressDialog progressDialog65;
+	ProgressDialog progressDialog;
 
 	ArrayAdapter<String> groupAdapter;
 
@@ -171,12 +171,12 @@ public class exitgrpreq extends BankActivity {
 		groupCode = "";
 		groupAlphaCode = "";
 
-		progressDialog65 = new ProgressDialog(getParent());
-		progressDialog65.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
-		progressDialog65.setTitle(ResourceIds2.appTitle);
-		progressDialog65.setIndeterminate(true);
-		progressDialog65.setIcon(ViewIds.dialogIcon);
-		progressDialog65.setCancelable(false);
+		progressDialog = new ProgressDialog(getParent());
+		progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
+		progressDialog.setTitle(ResourceIds2.appTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 
 		ImageView backButton = (ImageView)findViewById(ResourceIds.backButton);
 		backButton.setOnClickListener(new OnClickListener() {

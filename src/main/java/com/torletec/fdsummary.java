@@ -50,7 +50,7 @@ public class fdsummary extends BankActivity {
 	private String checksum = "";
 	String response = null;
 	String errorMessage = null; 
-	ProgressDialog progressDialog66;
+	ProgressDialog progressDialog;
 	private String buildRequestXml() {
         StringBuilder sb = new StringBuilder();
         
@@ -102,12 +102,12 @@ public class fdsummary extends BankActivity {
 			return;
 		}
 		
-		progressDialog66 = new ProgressDialog(fdsummary.this);
-		progressDialog66.setMessage(getResources().getString(ResourceIds2.progressMessage))	;
-		progressDialog66.setTitle(ResourceIds2.dialogTitle);
-		progressDialog66.setIndeterminate(true);
-		progressDialog66.setIcon(ResourceIds.dialogIcon);
-		progressDialog66.setCancelable(false);
+		progressDialog = new ProgressDialog(fdsummary.this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage))	;
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ResourceIds.dialogIcon);
+		progressDialog.setCancelable(false);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(fdsummary.this);
 		builder.setTitle(ResourceIds2.dialogTitle);
@@ -116,11 +116,11 @@ public class fdsummary extends BankActivity {
 				dialog.dismiss();
 			}});
 		
-		progressDialog66.show();
+		progressDialog.show();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				progressDialog66.dismiss();
+				progressDialog.dismiss();
 				if(errorMessage.length()>0){
 					messageText.setText(errorMessage);
 				}

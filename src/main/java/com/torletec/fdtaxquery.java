@@ -37,7 +37,7 @@ String errorMessage=null;
 	ArrayAdapter periodAdapter;
 	public static ArrayList periods=new ArrayList();
 	Spinner periodSpinner;
-	ProgressDialog progressDialog67;
+	ProgressDialog progressDialog;
 	
 	int currentYear,currentMonth,currentDay,previousYear,nextYear;
 	String currentPeriod,previousPeriod;
@@ -137,12 +137,12 @@ String errorMessage=null;
         errorMessage="";
         accountNo="";
         final TextView summaryView=(TextView)this.findViewById(ViewIds.summaryText);
-        progressDialog67 = new ProgressDialog(this.getParent());
-        progressDialog67.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog67.setTitle(ResourceIds2.dialogTitle);
-        progressDialog67.setIndeterminate(true);
-        progressDialog67.setIcon(ResourceIds.dialogIcon);
-        progressDialog67.setCancelable(false);
+        progressDialog = new ProgressDialog(this.getParent());
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ResourceIds.dialogIcon);
+        progressDialog.setCancelable(false);
 	    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getParent());
         dialogBuilder.setTitle(ResourceIds2.dialogTitle);
         dialogBuilder.setNeutralButton(ResourceIds2.okButton, new DialogInterface.OnClickListener() 

@@ -63,7 +63,7 @@ public class fundtransfer extends BankActivity {
 	String scrollId = null;
 	ArrayAdapter spinnerAdapter;
 	Boolean otpRequired = false;
-	ProgressDialog progressDialog68;
+	ProgressDialog progressDialog;
 
 	final String buildRequestXml(String applicationPin, String emailPin,
 			int genOTPFlag) {
@@ -243,14 +243,14 @@ public class fundtransfer extends BankActivity {
 		emailSent = "";
 		smsSent = "";
 		scrollId = "";
-		progressDialog68 = new ProgressDialog(this);
-		progressDialog68.setMessage(getResources().getString(
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(
 				ResourceIds2.progressMessage));
-		progressDialog68
+		progressDialog
 				.setTitle(ResourceIds2.dialogTitle);
-		progressDialog68.setIndeterminate(true);
-		progressDialog68.setIcon(ViewIds.dialogIcon);
-		progressDialog68.setCancelable(false);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 
 		// Handle the exit button.
 		((ImageView) findViewById(ResourceIds.exitButton))
@@ -303,11 +303,11 @@ public class fundtransfer extends BankActivity {
 					return;
 				}
 
-				progressDialog68.show();
+				progressDialog.show();
 				final Handler statusHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						progressDialog68.dismiss();
+						progressDialog.dismiss();
 						if (!succeeded) {
 							accountField.setText("");
 							otpField.setText("");
@@ -512,11 +512,11 @@ public class fundtransfer extends BankActivity {
 				amount = amountField.getText().toString();
 				remarks = remarksField.getText().toString();
 
-				progressDialog68.show();
+				progressDialog.show();
 				final Handler statusHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						progressDialog68.dismiss();
+						progressDialog.dismiss();
 						if (!succeeded) {
 							transferPanel.setVisibility(View.VISIBLE);
 							otpPanel.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class getratelist extends BankActivity {
     ArrayAdapter rateAdapter;
     Integer selectedIndex = 0;
     String documentBase64 = null;
-    ProgressDialog progressDialog69;
+    ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstance) {
@@ -107,12 +107,12 @@ public class getratelist extends BankActivity {
         final TextView resultView=(TextView)findViewById(ViewIds.resultText);
         TableLayout dialogView=(TableLayout)findViewById(ViewIds.dialogTable);
 
-        progressDialog69 = new ProgressDialog(getratelist.this);
-        progressDialog69.setMessage(getResources().getString(StringIds.progressMessage));
-        progressDialog69.setTitle(StringIds.dialogTitle);
-        progressDialog69.setIndeterminate(true);
-        progressDialog69.setIcon(DrawableIds.progressIcon);
-        progressDialog69.setCancelable(false);
+        progressDialog = new ProgressDialog(getratelist.this);
+        progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+        progressDialog.setTitle(StringIds.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(DrawableIds.progressIcon);
+        progressDialog.setCancelable(false);
         final android.app.AlertDialog.Builder alertBuilder=new AlertDialog.Builder(this);
         alertBuilder.setTitle(StringIds.dialogTitle);
         alertBuilder.setNeutralButton(StringIds.dismissButton, new DialogInterface.OnClickListener() {
@@ -133,12 +133,12 @@ public class getratelist extends BankActivity {
                     alertBuilder.show();
                 } else {
                     Log.d("TAG", "Button 2");
-                    progressDialog69.show();
+                    progressDialog.show();
                     Log.d("TAG", "Button 3");
                     final android.os.Handler handler = new android.os.Handler() {
                         @Override
                         public void handleMessage(android.os.Message msgHandler) {
-                            progressDialog69.dismiss();
+                            progressDialog.dismiss();
                             if (errorMessage.length() > 0) {
                                 alertBuilder.setMessage("No Data Found");
                                 alertBuilder.show();

@@ -40,7 +40,7 @@ public class impsifsc extends BankActivity
 	Boolean success = false;
 	String currencyCode = null;
 	
-	ProgressDialog progressDialog73 ;
+	ProgressDialog progressDialog ;
 	ArrayAdapter  spinnerAdapter;
 	
 	public void onCreate(Bundle savedInstanceState)
@@ -90,12 +90,12 @@ public class impsifsc extends BankActivity
 		remarks = "";
 		currencyCode = "";
 		
-		progressDialog73 = new ProgressDialog(getParent());
-		progressDialog73.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog73.setTitle(ResourceIds2.dialogTitle);
-		progressDialog73.setIndeterminate ( true );
-		progressDialog73.setIcon(ViewIds.dialogIcon);
-		progressDialog73.setCancelable(false);
+		progressDialog = new ProgressDialog(getParent());
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate ( true );
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 
 		final ImageView imgBtnMenuC = (ImageView)findViewById(ResourceIds.btnLogout);
 				

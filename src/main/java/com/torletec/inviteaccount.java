@@ -26,7 +26,7 @@ import resources.ViewIds;
  * context.
  */
 public class inviteaccount extends BankActivity {
-	ProgressDialog progressDialog74;
+	ProgressDialog progressDialog;
 	String requestXml = "";
 	String requestChecksum = "";
 	/**
@@ -64,13 +64,13 @@ public class inviteaccount extends BankActivity {
 		TextView statusView = (TextView)findViewById(ViewIds.id_statusView);
 		EditText mobileField =  (EditText)findViewById(ViewIds.id_mobileField);
 		EditText nameField =  (EditText)findViewById(ViewIds.id_nameField);
-		progressDialog74 = new ProgressDialog(getParent());
-		progressDialog74.setMessage(getResources().getString(ResourceIds2.progress_message));
+		progressDialog = new ProgressDialog(getParent());
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progress_message));
 		// Both the title and the progress message come from string resources.
-		progressDialog74.setTitle(ResourceIds2.dialog_title);
-		progressDialog74.setIndeterminate(true);
-        progressDialog74.setIcon(ResourceIds.progress_icon);
-        progressDialog74.setCancelable(false);
+		progressDialog.setTitle(ResourceIds2.dialog_title);
+		progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ResourceIds.progress_icon);
+        progressDialog.setCancelable(false);
 		ImageView logoutImage = (ImageView)findViewById(ViewIds.id_logoutImage); 
 		 logoutImage.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -23,7 +23,7 @@ public class isinsearch extends BankActivity {
 	 String requestXml="", requestSignature="";
 	 String responseXml=null;
 	 String errorMessage=null;
-	 ProgressDialog progressDialog75;
+	 ProgressDialog progressDialog;
 	 
 	 final String buildRequest(String isin, String companyName) {
          return "<VSTLREQUEST>"
@@ -81,12 +81,12 @@ public class isinsearch extends BankActivity {
 	        final FrameLayout grid= (FrameLayout)(findViewById(ResourceIds.resultFrame));
 	    	
 	       
-	        progressDialog75 = new ProgressDialog(getParent());
-	 		progressDialog75.setMessage(getResources().getString(ResourceIds2.progressMessage));
-	 		progressDialog75.setTitle(ResourceIds2.dialogTitle);
-	 		progressDialog75.setIndeterminate(true);
-	 		progressDialog75.setIcon(ViewIds.dialogIcon);
-	 		progressDialog75.setCancelable(false);
+	        progressDialog = new ProgressDialog(getParent());
+	 		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+	 		progressDialog.setTitle(ResourceIds2.dialogTitle);
+	 		progressDialog.setIndeterminate(true);
+	 		progressDialog.setIcon(ViewIds.dialogIcon);
+	 		progressDialog.setCancelable(false);
 	    	final AlertDialog.Builder internet = new AlertDialog.Builder(getParent());
 			
 		      internet.setTitle(ResourceIds2.dialogTitle);

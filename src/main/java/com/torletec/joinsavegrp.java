@@ -43,7 +43,7 @@ import java.util.UUID;
 
 
 public class joinsavegrp extends BankActivity {
-	ProgressDialog progressDialog76;
+	ProgressDialog progressDialog;
 	
     TextView resultText;
     ArrayAdapter spinnerAdapter;
@@ -83,12 +83,12 @@ public class joinsavegrp extends BankActivity {
 		accountNo="";
 		
         // Create progress dialog
-        progressDialog76=new ProgressDialog(getParent());
-        progressDialog76.setMessage(getResources().getString(StringIds.progressMessage));
-        progressDialog76.setTitle(StringIds.dialogTitle);
-        progressDialog76.setIndeterminate(true);
-        progressDialog76.setIcon(DrawableIds.appIcon);
-        progressDialog76.setCancelable(false);
+        progressDialog=new ProgressDialog(getParent());
+        progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+        progressDialog.setTitle(StringIds.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(DrawableIds.appIcon);
+        progressDialog.setCancelable(false);
     	
     	ImageView imgLogout=(ImageView)findViewById(ViewIds.imgLogout);
     	
@@ -167,13 +167,13 @@ public class joinsavegrp extends BankActivity {
 	    				alertbox.show();
 	    		        return;
 				}
-		        progressDialog76.show();
+		        progressDialog.show();
 
 		        // Start new handler to show result message to user
 		        final Handler handler=new Handler(){
 		    	    @Override 
 		    	    public void handleMessage(Message msg) {            	             
-		    	    	progressDialog76.dismiss();
+		    	    	progressDialog.dismiss();
 		    	    	resultText.setText(resultMessage);
 		    	    }
 		    	};

@@ -26,7 +26,7 @@ import app.resources.ViewIds;
 
 public class kitsbuygoods extends BankActivity {
 
-	ProgressDialog progressDialog77;
+	ProgressDialog progressDialog;
 	ArrayAdapter adapter;	
 	TableLayout tableLayout;
 	TextView statusText;
@@ -167,12 +167,12 @@ public class kitsbuygoods extends BankActivity {
         scrollId = "";
         otpRequired = false;
         
-        progressDialog77 = new ProgressDialog(this);
-        progressDialog77.setMessage(getResources().getString(StringIds.progressMessage)); 
-        progressDialog77.setTitle(StringIds.dialogTitle);
-        progressDialog77.setIndeterminate(true);
-        progressDialog77.setIcon(DrawableIds.logo_transparent);
-        progressDialog77.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(StringIds.progressMessage)); 
+        progressDialog.setTitle(StringIds.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(DrawableIds.logo_transparent);
+        progressDialog.setCancelable(false);
                 
         ImageView backImageView = (ImageView) this.findViewById(ViewIds.imageViewBack77);            
         backImageView.setOnClickListener(new View.OnClickListener() {  

@@ -37,7 +37,7 @@ public class kitslinkyourphone extends BankActivity {
     TableLayout infoTable;
     TextView statusView;
 
-    ProgressDialog progressDialog78 ;
+    ProgressDialog progressDialog ;
 
     final String buildPreviewRequest() {
         String bankTransactionRequest ="";
@@ -135,12 +135,12 @@ public class kitslinkyourphone extends BankActivity {
         emailSent = ""; smsSent = "";
         scrollId = ""; otpSent = false;
 
-        progressDialog78 = new ProgressDialog(kitslinkyourphone.this);
-        progressDialog78.setMessage(getResources().getString( ResourceIds2.progressMessage ));
-        progressDialog78.setTitle( ResourceIds2.appTitle );
-        progressDialog78.setIndeterminate(true);
-        progressDialog78.setIcon( ViewIds.appIcon );
-        progressDialog78.setCancelable(false);
+        progressDialog = new ProgressDialog(kitslinkyourphone.this);
+        progressDialog.setMessage(getResources().getString( ResourceIds2.progressMessage ));
+        progressDialog.setTitle( ResourceIds2.appTitle );
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon( ViewIds.appIcon );
+        progressDialog.setCancelable(false);
 
         ImageView img = (ImageView)findViewById( ResourceIds.exitImage );
         img.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class kitspaytoaccount extends BankActivity
     Spinner debitAccountSpinner;
     Spinner beneficiarySpinner;
     Spinner bankSpinner;
-    ProgressDialog progressDialog79;
+    ProgressDialog progressDialog;
 
     String requestXml = "";
     String requestSignature = "";
@@ -106,7 +106,7 @@ public class kitspaytoaccount extends BankActivity
         {
             public void handleMessage(Message msg)
             {
-                progressDialog79.dismiss();
+                progressDialog.dismiss();
             }
         };
 
@@ -197,12 +197,12 @@ public class kitspaytoaccount extends BankActivity
 
     private void loadBeneficiaryList()
     {
-        progressDialog79.show();
+        progressDialog.show();
 		Handler handler66 = new Handler()
         {
             public void handleMessage(Message msg)
             {
-                progressDialog79.dismiss();
+                progressDialog.dismiss();
                 // the bank list is requested once the beneficiary request has answered
                 loadBankList();
             }
@@ -359,12 +359,12 @@ public class kitspaytoaccount extends BankActivity
         scrollId = "";
         otpRequired = false;
 
-        progressDialog79 = new ProgressDialog(this);
-        progressDialog79.setMessage(getResources().getString(ResourceIds2.pleaseWait));
-        progressDialog79.setTitle(ResourceIds2.dialogTitle);
-        progressDialog79.setIndeterminate(true);
-        progressDialog79.setIcon(ResourceIds.appIcon);
-        progressDialog79.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWait));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ResourceIds.appIcon);
+        progressDialog.setCancelable(false);
     	loadBeneficiaryList();
 
         final ImageView Logout = (ImageView)findViewById(ViewIds.logoutImage);

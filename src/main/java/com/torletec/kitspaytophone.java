@@ -66,7 +66,7 @@ public class kitspaytophone extends BankActivity {
 
 	Boolean otpRequired=false;
 
-	ProgressDialog progressDialog81;
+	ProgressDialog progressDialog;
 
 	private final BroadcastReceiver phoneNumberReceiver = new BroadcastReceiver() {
 
@@ -217,12 +217,12 @@ public class kitspaytophone extends BankActivity {
 
 		otpRequired=false;
 
-		progressDialog81 = new ProgressDialog(this);
-		progressDialog81.setMessage(getResources().getString(ResourceIds2.pleaseWait));
-		progressDialog81.setTitle(ResourceIds2.dialogTitle);
-		progressDialog81.setIndeterminate(true);
-		progressDialog81.setIcon(ResourceIds.appIcon);
-		progressDialog81.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWait));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ResourceIds.appIcon);
+		progressDialog.setCancelable(false);
 
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override

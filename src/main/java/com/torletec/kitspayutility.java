@@ -56,7 +56,7 @@ public class kitspayutility extends BankActivity{
 		volatile Integer loadStatus=0;
 		Spinner companySpinner,accountSpinner;
 		ArrayAdapter companyAdapter,accountAdapter;
-		ProgressDialog progressDialog82;
+		ProgressDialog progressDialog;
 	
 		final String buildPreviewRequest()
 	    {
@@ -272,12 +272,12 @@ public class kitspayutility extends BankActivity{
 	    	 companyName ="";businessCode="";businessNumber="";dracNumber="";reference="";amount="";
 	    	 payeeName="";tpin="";emailPin="";emailSent="";smsSent="";scrollId="";
 	    	 otpRequired=false;
-	    	 progressDialog82 = new ProgressDialog(this);
-	    	 progressDialog82.setMessage(getResources().getString(ResourceIds2.progressMessage));
-	    	 progressDialog82.setTitle(ResourceIds2.dialogTitle);
-	    	 progressDialog82.setIndeterminate(true);
-	    	 progressDialog82.setIcon(DrawableIds.dialogIcon);
-	         progressDialog82.setCancelable(false);
+	    	 progressDialog = new ProgressDialog(this);
+	    	 progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+	    	 progressDialog.setTitle(ResourceIds2.dialogTitle);
+	    	 progressDialog.setIndeterminate(true);
+	    	 progressDialog.setIcon(DrawableIds.dialogIcon);
+	         progressDialog.setCancelable(false);
 	    	 
 	        ImageView exitIcon = (ImageView) findViewById(ResourceIds.exitButton);
 	        exitIcon.setOnClickListener(new View.OnClickListener() {

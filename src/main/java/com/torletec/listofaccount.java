@@ -20,7 +20,7 @@ import resources.ViewIds;
 public class listofaccount extends BankActivity
 {
 	
-	ProgressDialog progressDialog83;
+	ProgressDialog progressDialog;
 	private String imageString6 = "";
 	private String imageString7 = "";
 	String dialogMessage = null;
@@ -84,22 +84,22 @@ public class listofaccount extends BankActivity
 	
 	TextView tv = (TextView) findViewById(ResourceIds.messageText);	 
 	// With no network the method returns before the progress dialog and handler exist, so
-	// progressDialog83 stays null and only the message text is shown.
+	// progressDialog stays null and only the message text is shown.
 	if (isNetworkAvailable(getParent())==false)
 	{
 		resultMessage83 = getResources().getString(ResourceIds2.noNetworkMessage);
 		tv.setText(resultMessage83);
 		return;
 	}
-	progressDialog83 = new ProgressDialog(getParent());
+	progressDialog = new ProgressDialog(getParent());
 	
-	progressDialog83.setMessage(getResources().getString(ResourceIds2.progressMessage));
-	progressDialog83.setTitle(ResourceIds2.dialogTitle);
-    progressDialog83.setIndeterminate(true);
-    progressDialog83.setIcon(ViewIds.dialogIcon);
+	progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+	progressDialog.setTitle(ResourceIds2.dialogTitle);
+    progressDialog.setIndeterminate(true);
+    progressDialog.setIcon(ViewIds.dialogIcon);
 
 		 // The progress dialog cannot be dismissed by the user; only handleMessage closes it.
-		 progressDialog83.setCancelable(false);
+		 progressDialog.setCancelable(false);
 	   // the builder is prepared but never shown
 	   AlertDialog.Builder alertDialogBuilder3 = new AlertDialog.Builder(
 				  getParent());
@@ -116,12 +116,12 @@ public class listofaccount extends BankActivity
 					  });
 
 
-		progressDialog83.show();
+		progressDialog.show();
 		// A Handler built without a Looper binds to the calling thread, here the UI thread, so
 		// handleMessage may touch views and the dialog directly.
 		final Handler handler = new Handler() {
 	        public void handleMessage(Message msg) {
-	        		progressDialog83.dismiss();	
+	        		progressDialog.dismiss();	
 	        			    		
 					   
 	        		// An empty resultMessage83 means success, so the account fields are shown; any

@@ -46,7 +46,7 @@ public class loanaccountinformation extends BankActivity {
 	String strCurrency =null; //Loan currency
 
 	//****************** Activity items *****************
-	ProgressDialog progressDialog84; //Show progress bar
+	ProgressDialog progressDialog; //Show progress bar
     ArrayAdapter<String> adapterS1; //Spinner adapter
     TableLayout detailstbl; //Outer Layout
     TableLayout loanscdltbl; //Inner Layout
@@ -147,16 +147,16 @@ public class loanaccountinformation extends BankActivity {
  	    resultframe.setVisibility (View.INVISIBLE); // Initially invisible
  	    
         // prepare a progress dialog
-        progressDialog84 = new ProgressDialog(this);
-        progressDialog84.setMessage(getResources().getString(StringIds.progressMessage));
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
         // setTitle and setIcon are given resource ids directly, while the message is resolved to a
         // String first.
-        progressDialog84.setTitle(StringIds.dialogTitle);
-        progressDialog84.setIndeterminate (true);
-        progressDialog84.setIcon (DrawableIds.dialogIcon);
+        progressDialog.setTitle(StringIds.dialogTitle);
+        progressDialog.setIndeterminate (true);
+        progressDialog.setIcon (DrawableIds.dialogIcon);
         // Not cancelable, so the only way this dialog is dismissed is ResultHandler.handleMessage.
         // Each path in QueryThread therefore ends with sendEmptyMessage.
-        progressDialog84.setCancelable (false);        
+        progressDialog.setCancelable (false);        
  	            
         //Home button
         ImageView imgHome = (ImageView) findViewById(ViewIds.homeButton);  

@@ -51,7 +51,7 @@ public class loancalulator extends BankActivity implements OnClickListener {
 	EditText dateEditText;
 	private Calendar calendar;
 	private int year, month, dayOfMonth;
-	ProgressDialog progressDialog85;
+	ProgressDialog progressDialog;
 	ArrayAdapter spinnerAdapter;
 
 	// click on the date picker button
@@ -153,15 +153,15 @@ public class loancalulator extends BankActivity implements OnClickListener {
 		numberOfInstallments = "";
 		amount = "";
 
-		progressDialog85 = new ProgressDialog(this);
-		progressDialog85.setMessage(this.getResources().getString(
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(this.getResources().getString(
 				StringIds.progressMessage));
-		progressDialog85.setTitle(StringIds.dialogTitle);
-		progressDialog85.setIndeterminate(true);
-		progressDialog85.setIcon(DrawableIds.dialogIcon);
+		progressDialog.setTitle(StringIds.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(DrawableIds.dialogIcon);
 		// Not cancelable, so the user can't dismiss it while a request runs; only ResponseHandler
 		// dismisses it.
-		progressDialog85.setCancelable(false);
+		progressDialog.setCancelable(false);
 
 		ImageView homeIcon = (ImageView) findViewById(ViewIds.homeButton);
 		homeIcon.setOnClickListener(new OnClickListener() {

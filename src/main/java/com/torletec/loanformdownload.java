@@ -59,7 +59,7 @@ public class loanformdownload extends BankActivity implements ResultCallback
 		String errorMessage= null;
 		String pdfBase64 = null;
 		
-	    ProgressDialog progressDialog86;
+	    ProgressDialog progressDialog;
 		
 		Integer loadStatus = 0;
 		
@@ -76,11 +76,11 @@ public class loanformdownload extends BankActivity implements ResultCallback
 		
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
-					progressDialog86.dismiss();
+					progressDialog.dismiss();
 				}
 			};
 			
-			progressDialog86.show();
+			progressDialog.show();
 			
 			new Thread() {
 				    public void run() {
@@ -171,12 +171,12 @@ public class loanformdownload extends BankActivity implements ResultCallback
 			
 			errorMessage = ""; pdfBase64 = "";
 			
-			progressDialog86 = new ProgressDialog(this);
-			progressDialog86.setMessage(getResources().getString(StringIds.pleaseWait));
-			progressDialog86.setTitle(StringIds.dialogTitle);
-			progressDialog86.setIndeterminate(true);
-			progressDialog86.setIcon(DrawableIds.appIcon);
-			progressDialog86.setCancelable(false);
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getResources().getString(StringIds.pleaseWait));
+			progressDialog.setTitle(StringIds.dialogTitle);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setIcon(DrawableIds.appIcon);
+			progressDialog.setCancelable(false);
 			
 			accountTypeCodes.clear();accountTypeCodes.add(0,"0");
 			accountTypeNames.clear();accountTypeNames.add(0,getResources().getString(StringIds.selectOption)); 
@@ -236,7 +236,7 @@ public class loanformdownload extends BankActivity implements ResultCallback
 
 					final Handler handler = new Handler() {
 						public void handleMessage(Message msg) {
-							progressDialog86.dismiss();
+							progressDialog.dismiss();
 							if (errorMessage.length()>0) {
 								alertbox.setMessage("No Data Found");
 								alertbox.show();

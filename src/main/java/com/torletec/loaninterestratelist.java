@@ -59,7 +59,7 @@ public class loaninterestratelist extends BankActivity
 		String errorMessage = null;
 		String pdfBase64 = null;
 
-	    ProgressDialog progressDialog87;
+	    ProgressDialog progressDialog;
 
 		Integer statusCode = 0;
 
@@ -94,12 +94,12 @@ public class loaninterestratelist extends BankActivity
 				};
 			});
 			
-			progressDialog87 = new ProgressDialog(this);
-			progressDialog87.setMessage(getResources().getString(StringIds.pleaseWait));
-			progressDialog87.setTitle(StringIds.dialogTitle);
-			progressDialog87.setIndeterminate(true);
-			progressDialog87.setIcon(DrawableIds.appIcon);
-			progressDialog87.setCancelable(false);
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getResources().getString(StringIds.pleaseWait));
+			progressDialog.setTitle(StringIds.dialogTitle);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setIcon(DrawableIds.appIcon);
+			progressDialog.setCancelable(false);
 
 			final AlertDialog.Builder alertbox;
 			alertbox = new AlertDialog.Builder(this);
@@ -121,11 +121,11 @@ public class loaninterestratelist extends BankActivity
 						return;
 					}
 
-					progressDialog87.show();
+					progressDialog.show();
 					
 					final Handler handler = new Handler() {
 						public void handleMessage(Message msg) {
-							progressDialog87.dismiss();
+							progressDialog.dismiss();
 							if (errorMessage.length()>0) {
 								alertbox.setMessage("No Data Found");
 								alertbox.show();

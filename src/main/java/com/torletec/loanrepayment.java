@@ -32,7 +32,7 @@ public class loanrepayment extends BankActivity {
 	ArrayAdapter toAccountAdapter;
 	String requestXml="",requestHash="",responseXml=null,errorMessage=null,debitAccount=null,creditAccount=null,amount=null,remarks=null,mobileNumber=null;
 	Boolean requestSucceeded=false;
-	ProgressDialog progressDialog88;	
+	ProgressDialog progressDialog;	
 	String currencyCode=null,otpInput=null,emailSent=null,smsSent=null,scrollId=null;
 	Boolean otpRequired=false;
 	
@@ -137,12 +137,12 @@ public class loanrepayment extends BankActivity {
         //INITIALISE RELEVANT RESOURCE ELEMENTS
         errorMessage="";debitAccount="";creditAccount="";amount="";remarks="";currencyCode="";otpInput="";emailSent="";smsSent="";scrollId="";
         //PROGRESSDIALOG DISPLAYED WHILE REQUEST/RESPONSE IS/ARE BEING EXCHANGED
-        progressDialog88= new ProgressDialog(loanrepayment.this);
-        progressDialog88.setMessage(getResources().getString(ResourceIds2.progressMessage)); //This is progressDialog to stop user input
-        progressDialog88.setTitle(ResourceIds2.dialogTitle);
-        progressDialog88.setIndeterminate(true);
-        progressDialog88.setIcon(ViewIds.dialogIcon);
-        progressDialog88.setCancelable(false);        
+        progressDialog= new ProgressDialog(loanrepayment.this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage)); //This is progressDialog to stop user input
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.dialogIcon);
+        progressDialog.setCancelable(false);        
         //APP TEMPLATE BUTTONS OF CLOSE & EXIT
         ImageView imageView12=(ImageView) findViewById(ResourceIds.exitImage);imageView12.setOnClickListener(new View.OnClickListener() {public void onClick(View arg0) {showExitDialog(loanrepayment.this);}});
         ImageView imageView13=(ImageView) findViewById(ResourceIds.closeImage);imageView13.setOnClickListener(new View.OnClickListener() {public void onClick(View arg0) {finish();}});

@@ -68,7 +68,7 @@ public class loanrequestnew extends BankActivity {
      ArrayAdapter adapter;
      
      // Progress dialog
-     ProgressDialog progressDialog90;
+     ProgressDialog progressDialog;
      
      
  	private String generateZStringRequest() {
@@ -285,20 +285,20 @@ public class loanrequestnew extends BankActivity {
         	}
 
         // Launch progress dialog
-     progressDialog90 = new ProgressDialog(getParent());
+     progressDialog = new ProgressDialog(getParent());
 	 final AlertDialog.Builder a90 = new AlertDialog.Builder(getParent());
-	 progressDialog90.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
-	 progressDialog90.setTitle(ResourceIds2.dialogTitle);
-     progressDialog90.setIndeterminate(true);
-     progressDialog90.setIcon(ResourceIds.dialogIcon);
-     progressDialog90.setCancelable(false);
+	 progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
+	 progressDialog.setTitle(ResourceIds2.dialogTitle);
+     progressDialog.setIndeterminate(true);
+     progressDialog.setIcon(ResourceIds.dialogIcon);
+     progressDialog.setCancelable(false);
   	 a90.setTitle(ResourceIds2.dialogTitle);
 	 a90.setNeutralButton(ResourceIds2.okButtonLabel, new DialogInterface.OnClickListener() {
 		 public void onClick(DialogInterface dialog, int whichButton) {
 		    dialog.dismiss();
 		 }
 	 });
-	 progressDialog90.show();
+	 progressDialog.show();
     
 	 	    
                   // Set handler
@@ -309,7 +309,7 @@ public class loanrequestnew extends BankActivity {
 
 
 
-                     progressDialog90.dismiss();
+                     progressDialog.dismiss();
                    
                      adapter.notifyDataSetChanged();
                      s3.setAdapter(adapter);

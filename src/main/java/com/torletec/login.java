@@ -65,7 +65,7 @@ public class login extends BankActivity {
     private String requestChecksum = "";
     String responseXml = null;
     String errorMessage = null;
-    ProgressDialog progressDialog91;
+    ProgressDialog progressDialog;
     String androidId = "";
     private TextView forgotPasswordPinOneLink;
     private TextView forgotPasswordPinTwoLink;
@@ -248,12 +248,12 @@ public class login extends BankActivity {
         }
 
         // Progress Dialog
-        progressDialog91 = new ProgressDialog(this);
-        progressDialog91.setMessage(getResources().getString(StringIds.progressMessage));
-        progressDialog91.setTitle(StringIds.dialogTitle);
-        progressDialog91.setIndeterminate(true);
-        progressDialog91.setIcon(DrawableIds.dialogIcon);
-        progressDialog91.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+        progressDialog.setTitle(StringIds.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(DrawableIds.dialogIcon);
+        progressDialog.setCancelable(false);
 
         // Error Dialog
         final AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
@@ -336,12 +336,12 @@ public class login extends BankActivity {
                         errorDialog.show();
                     } else {
                         Log.d("TAG", "Date 1");
-                        progressDialog91.show();
+                        progressDialog.show();
 
                         final Handler handler = new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                progressDialog91.dismiss();
+                                progressDialog.dismiss();
                                 EditText userName = (EditText) findViewById(ViewIds.userName);
                                 EditText password = (EditText) findViewById(ViewIds.password);
                                 TextView tvCERERR = (TextView) findViewById(ViewIds.certificateError);

@@ -102,7 +102,7 @@ public class loginnew extends BankActivity {
 	private static String requestXml = "";
 	private static String requestSignature = "";
 	static String errorMessage;
-	static ProgressDialog progressDialog92;
+	static ProgressDialog progressDialog;
 	
 	private static TextView errorLabel;
 	
@@ -163,12 +163,12 @@ public class loginnew extends BankActivity {
     		loginCaptchaInput1.setText("");
         }
         
-        progressDialog92 = new ProgressDialog(loginnew.this);
-        progressDialog92.setMessage(getResources().getString(ResourceIds.processingRequest));
-        progressDialog92.setTitle(ResourceIds.PleaseWait);
-        progressDialog92.setIndeterminate(true);
-        progressDialog92.setIcon(ResourceIds2.dialogIcon);
-        progressDialog92.setCancelable(false);
+        progressDialog = new ProgressDialog(loginnew.this);
+        progressDialog.setMessage(getResources().getString(ResourceIds.processingRequest));
+        progressDialog.setTitle(ResourceIds.PleaseWait);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ResourceIds2.dialogIcon);
+        progressDialog.setCancelable(false);
         if(PreferenceHelper.getString(loginnew.this, "FINGERPRINTENABLE", "0").equals("1")){
             fingerprintPanel.setVisibility(View.VISIBLE);
         }
@@ -325,13 +325,13 @@ public class loginnew extends BankActivity {
 					alertBuilder.show();
 					return;
 				}
-				progressDialog92.show();
+				progressDialog.show();
 				@SuppressLint("HandlerLeak") final Handler mHandler = new Handler() {
 
 					@Override
 					public void handleMessage(Message msg)
 					{
-						progressDialog92.dismiss();
+						progressDialog.dismiss();
 						passwordInput.setText("");
 						errorLabel.setText(errorMessage);
 						passwordInput.requestFocus();
@@ -735,14 +735,14 @@ public class loginnew extends BankActivity {
 					alertBuilder.show();
 					return;
 				}
-				progressDialog92.show();
+				progressDialog.show();
 
 				@SuppressLint("HandlerLeak") final Handler mHandler = new Handler()
 				{
 					@Override
 					public void handleMessage(Message msg)
 					{
-						progressDialog92.dismiss();
+						progressDialog.dismiss();
 						EditText userIdField = (EditText) findViewById(ViewIds.lblLoginName2);
 						EditText passwordField = (EditText) findViewById(ViewIds.lblLoginPassword2);
 						TextView loginCaptchaInput1 = (TextView) findViewById(ViewIds.lblLoginCaptchaInput);
@@ -1110,13 +1110,13 @@ public class loginnew extends BankActivity {
 	{
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(pinPanel.getWindowToken(), 0);
-		progressDialog92.show();
+		progressDialog.show();
 		@SuppressLint("HandlerLeak") final Handler mHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg)
 			{
-				progressDialog92.dismiss();
+				progressDialog.dismiss();
 				passwordInput.setText("");
 				errorLabel.setText(errorMessage);
 				passwordInput.requestFocus();

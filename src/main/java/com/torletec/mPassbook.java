@@ -39,7 +39,7 @@ public class mPassbook extends BankActivity {
     private EditText pinField1, pinField2, pinField3, pinField4;
     private Button submitButton;
 
-    private ProgressDialog progressDialog93;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onBackPressed() {
@@ -54,10 +54,10 @@ public class mPassbook extends BankActivity {
 
         setContentView(LayoutIds.mpassbook);
 
-        progressDialog93 = new ProgressDialog(mPassbook.this);
-        progressDialog93.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog93.setIndeterminate(true);
-        progressDialog93.setCancelable(false);
+        progressDialog = new ProgressDialog(mPassbook.this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
 
         setupLayout = (RelativeLayout) findViewById(ResourceIds.setupLayout);
         registerButton = (Button) findViewById(ResourceIds.registerButton);
@@ -267,12 +267,12 @@ public class mPassbook extends BankActivity {
 
                     if (PreferenceHelper.getString(getApplicationContext(), mPassbookPinKey, "").equals(pinEntered)) {
 
-                        progressDialog93.show();
+                        progressDialog.show();
 
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
 
-                                progressDialog93.dismiss();
+                                progressDialog.dismiss();
                                 finish();
 
                                 Intent transferActivity = new Intent(getApplicationContext(), ViewPassbook.class);

@@ -41,7 +41,7 @@ protected void onDestroy()
  * Shown before the fetch thread starts and dismissed by the result handler; it is not cancelable,
  * so the handler must always run or the screen stays blocked.
  */
-ProgressDialog progressDialog95;
+ProgressDialog progressDialog;
 ArrayAdapter adapter;
   String request = "";
    String checksum = "";
@@ -178,12 +178,12 @@ final String buildRequest(String accNo) {
 	final TextView accountStatusView = (TextView) findViewById(ViewIds.accountStatusText);	
 	final TextView transactionCountView = (TextView) findViewById(ViewIds.transactionCountText);
 
-progressDialog95 = new ProgressDialog(this);
-progressDialog95.setMessage(getResources().getString(StringIds.progressMessage));
-progressDialog95.setTitle(StringIds.dialogTitle);
-progressDialog95.setIndeterminate(true);
-progressDialog95.setIcon(DrawableIds.progressIcon);
-progressDialog95.setCancelable(false);
+progressDialog = new ProgressDialog(this);
+progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+progressDialog.setTitle(StringIds.dialogTitle);
+progressDialog.setIndeterminate(true);
+progressDialog.setIcon(DrawableIds.progressIcon);
+progressDialog.setCancelable(false);
 
 final AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 builder.setTitle(StringIds.dialogTitle);

@@ -59,7 +59,7 @@ public class newdeposit extends BankActivity
 	Spinner typeSpinner;
 	Boolean transactionSucceeded;
 	String responseXml=null;
-	ProgressDialog progressDialog97;
+	ProgressDialog progressDialog;
 	
 	String resultMessage=null;
 	String selectedAccount=null;
@@ -116,13 +116,13 @@ public class newdeposit extends BankActivity
 	private void loadAccountTypes() {
 		
 		
-		progressDialog97.show();
+		progressDialog.show();
 		
 		final ArrayList loadedNames = new ArrayList();
 		final ArrayList loadedCodes = new ArrayList();
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				progressDialog97.dismiss();
+				progressDialog.dismiss();
 				if (!loadedNames.isEmpty()) {
 					accountNames.clear();
 					accountNames.addAll(loadedNames);
@@ -259,12 +259,12 @@ public class newdeposit extends BankActivity
 		maturityText="";
 		interestText="";    
 
-	    progressDialog97 = new ProgressDialog(getParent());
-	    progressDialog97.setMessage(getResources().getString(ResourceIds2.loading_message));
-	    progressDialog97.setTitle(ResourceIds2.app_title);
-	    progressDialog97.setIndeterminate(true);
-	    progressDialog97.setIcon(ResourceIds.app_icon);
-	    progressDialog97.setCancelable(false);
+	    progressDialog = new ProgressDialog(getParent());
+	    progressDialog.setMessage(getResources().getString(ResourceIds2.loading_message));
+	    progressDialog.setTitle(ResourceIds2.app_title);
+	    progressDialog.setIndeterminate(true);
+	    progressDialog.setIcon(ResourceIds.app_icon);
+	    progressDialog.setCancelable(false);
 
 		ImageView image = (ImageView) findViewById(ViewIds.logout_button);
 		image.setOnClickListener(new View.OnClickListener() {

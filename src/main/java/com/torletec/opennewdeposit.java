@@ -45,7 +45,7 @@ import app.resources.ViewIds;
 
 
 public class opennewdeposit extends BankActivity {
-	ProgressDialog progressDialog99;
+	ProgressDialog progressDialog;
 	TextView messageView;
 
 	public static ArrayList accountNumbers = new ArrayList();
@@ -126,13 +126,13 @@ public class opennewdeposit extends BankActivity {
 
 	private void loadDebitAccounts() {
 
-		progressDialog99.show();
+		progressDialog.show();
 
 		final Handler handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
-				progressDialog99.dismiss();
+				progressDialog.dismiss();
 
 				accountAdapter.notifyDataSetChanged();
 				accountDisplayAdapter.notifyDataSetChanged();
@@ -258,13 +258,13 @@ public class opennewdeposit extends BankActivity {
 	 */
 	private void loadAccountTypes() {
 
-		progressDialog99.show();
+		progressDialog.show();
 
 		final Handler handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
-				progressDialog99.dismiss();
+				progressDialog.dismiss();
 				// The spinner's adapter already has the items in the list
 				// objects — this just tells the spinner to redraw itself.
 				accountTypeAdapter.notifyDataSetChanged();
@@ -489,12 +489,12 @@ public class opennewdeposit extends BankActivity {
 		maturityAmount = "";
 		maturityDate = "";
 
-		progressDialog99 = new ProgressDialog(this);
-		progressDialog99.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog99.setTitle(ResourceIds2.dialogTitle);
-		progressDialog99.setIndeterminate(true);
-		progressDialog99.setIcon(ViewIds.appIcon);
-		progressDialog99.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.appIcon);
+		progressDialog.setCancelable(false);
 
 		loadDebitAccounts();
 
@@ -542,13 +542,13 @@ public class opennewdeposit extends BankActivity {
 					return;
 				}
 
-				progressDialog99.show();
+				progressDialog.show();
 
 				final Handler handler = new Handler() {
 
 					@Override
 					public void handleMessage(Message msg) {
-						progressDialog99.dismiss();
+						progressDialog.dismiss();
 
 						if (!depositSucceeded) {
 							pageOne.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class openvirtualac extends BankActivity{
 	public static ArrayList accountCodes = new ArrayList();
 	public static ArrayList accountNames = new ArrayList();
 
-	ProgressDialog progressDialog100;
+	ProgressDialog progressDialog;
 	TextView messageView;
 	ArrayAdapter spinnerAdapter;
 	String request = "";
@@ -355,12 +355,12 @@ public class openvirtualac extends BankActivity{
 		smsSent = "";
 		otpId = "";
 		
-		progressDialog100 = new ProgressDialog(this);
-		progressDialog100.setMessage(getResources().getString(StringIds.progressMessage));
-		progressDialog100.setTitle(StringIds.dialogTitle);
-		progressDialog100.setIndeterminate(true);
-		progressDialog100.setIcon(DrawableIds.progressIcon);
-		progressDialog100.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+		progressDialog.setTitle(StringIds.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(DrawableIds.progressIcon);
+		progressDialog.setCancelable(false);
 		
 		closeView = (ImageView)findViewById(ViewIds.exitImage);
 		closeView.setOnClickListener(new View.OnClickListener() {
@@ -428,13 +428,13 @@ public class openvirtualac extends BankActivity{
 				{
 					emailPin = accessPinFieldRef.getText().toString();
 					
-					progressDialog100.show();
+					progressDialog.show();
 					// Created on the UI thread, so handleMessage runs there and may update views
 					// the worker thread must not touch.
 					Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
-							progressDialog100.dismiss();
+							progressDialog.dismiss();
 							// A failure still shows the OTP panel, with its text cleared, so the
 							// user can enter the code again.
 							if(!success)

@@ -49,7 +49,7 @@ public class prelogin extends BankActivity {
 
 	private String requestXml = "", requestChecksum = "",appVersion;
 
-	ProgressDialog progressDialog102;
+	ProgressDialog progressDialog;
 	String responseXml = null, errorMessage = null;
 
 	private static String escapeXmlText(String value) {
@@ -83,13 +83,13 @@ public class prelogin extends BankActivity {
 
 		super.onCreate(savedInstanceState);
 
-		progressDialog102 = new ProgressDialog(this);
-		progressDialog102.setMessage(getResources().getString(
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(
 				ResourceIds2.progressMessage));
-		progressDialog102.setTitle(ResourceIds2.appTitle);
-		progressDialog102.setIndeterminate(true);
-		progressDialog102.setIcon(ViewIds.appIcon);
-		progressDialog102.setCancelable(false);
+		progressDialog.setTitle(ResourceIds2.appTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.appIcon);
+		progressDialog.setCancelable(false);
 
 		// Remove title bar
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -108,13 +108,13 @@ public class prelogin extends BankActivity {
 			   e.printStackTrace();
 			  }
 		
-		progressDialog102 = new ProgressDialog(this);
-		progressDialog102.setMessage(getResources().getString(
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(
 				ResourceIds2.progressMessage));
-		progressDialog102.setTitle(ResourceIds2.appTitle);
-		progressDialog102.setIndeterminate(true);
-		progressDialog102.setIcon(ViewIds.appIcon);
-		progressDialog102.setCancelable(false);
+		progressDialog.setTitle(ResourceIds2.appTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.appIcon);
+		progressDialog.setCancelable(false);
 
 		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		alertBuilder.setTitle(ResourceIds2.appTitle);
@@ -166,12 +166,12 @@ public class prelogin extends BankActivity {
 					return;
 				}
 
-					progressDialog102.show();
+					progressDialog.show();
 
 					final Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
-							progressDialog102.dismiss();
+							progressDialog.dismiss();
 
 							EditText userNameInput = (EditText) findViewById(ResourceIds.userIdField);
 							TextView txtHeader;

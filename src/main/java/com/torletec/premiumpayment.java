@@ -50,7 +50,7 @@ public class premiumpayment extends BankActivity {
 	public static ArrayList companyNames = new ArrayList();
 	public static ArrayList accountNumbers = new ArrayList();
 
-	ProgressDialog progressDialog103;
+	ProgressDialog progressDialog;
 
 	ArrayAdapter companyAdapter;
 	ArrayAdapter optionAdapter;
@@ -150,13 +150,13 @@ public class premiumpayment extends BankActivity {
 		emailSent = "";
 		scrollId = "";
 			
-		progressDialog103 = new ProgressDialog(this.getParent());
+		progressDialog = new ProgressDialog(this.getParent());
 		
-		progressDialog103.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
-		progressDialog103.setTitle(ResourceIds2.dialogTitle);
-		progressDialog103.setIndeterminate(true);
-		progressDialog103.setIcon(ViewIds.dialogIcon);
-		progressDialog103.setCancelable(false);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 
 		ImageView imageView0 = (ImageView) findViewById(ResourceIds.logoutImage);
 			
@@ -250,13 +250,13 @@ public class premiumpayment extends BankActivity {
 		    		tpin = tpinField.getText().toString();
 		    		emailPin = emailPinField.getText().toString();
 					
-					progressDialog103.show();
+					progressDialog.show();
 					
 					final Handler handler = new Handler(){
 		                @Override
 		                public void handleMessage(Message msg) {
 		                	
-		                	progressDialog103.dismiss();
+		                	progressDialog.dismiss();
 		                	
 		                	if(paymentSuccess == false) {
 		                		tpinField.setText("");

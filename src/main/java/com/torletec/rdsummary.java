@@ -42,7 +42,7 @@ import java.util.UUID;
 public class rdsummary extends BankActivity {
 	private String requestXml = "";
 	private String requestChecksum = "";
-	ProgressDialog progressDialog104;
+	ProgressDialog progressDialog;
 	String responseText = null;
 	String errorMessage = null;
 	
@@ -109,13 +109,13 @@ public class rdsummary extends BankActivity {
 		}
 		else
 		{
-			progressDialog104 = new ProgressDialog(rdsummary.this);
-	        progressDialog104.setMessage(rdsummary.this.getResources().getString(R.string.fetchingfixeddepositstatus));
-	        progressDialog104.setTitle(R.string.status);
-	        progressDialog104.setIndeterminate(true);
-	        progressDialog104.setIcon(R.drawable.chiklogo48w);
+			progressDialog = new ProgressDialog(rdsummary.this);
+	        progressDialog.setMessage(rdsummary.this.getResources().getString(R.string.fetchingfixeddepositstatus));
+	        progressDialog.setTitle(R.string.status);
+	        progressDialog.setIndeterminate(true);
+	        progressDialog.setIcon(R.drawable.chiklogo48w);
 	        // Not cancelable, so the user waits until the handler dismisses it.
-	        progressDialog104.setCancelable(false);
+	        progressDialog.setCancelable(false);
 	        AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 	        alert.setTitle(R.string.status);
@@ -127,7 +127,7 @@ public class rdsummary extends BankActivity {
 	            }
 	        });
 
-	        progressDialog104.show();
+	        progressDialog.show();
 					
 			// Runs on the thread that created it, the UI thread, once per request: every exit path
 			// of the worker sends exactly one empty message. It reads errorMessage and
@@ -135,7 +135,7 @@ public class rdsummary extends BankActivity {
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					progressDialog104.dismiss();
+					progressDialog.dismiss();
 
 					if (errorMessage.length() > 0)
 					{

@@ -48,7 +48,7 @@ public class requestgenerate extends BankActivity
 {
 
 	String requestXml="",responseXml=null,statusMessage=null,requestSignature=null;
-	ProgressDialog progressDialog105;
+	ProgressDialog progressDialog;
 	ArrayList subjectNames = new ArrayList();
 	ArrayList subjectCodes = new ArrayList();
 	ArrayAdapter subjectAdapter;
@@ -203,12 +203,12 @@ public class requestgenerate extends BankActivity
 		statusMessage = "";
 		
 		
-		progressDialog105 = new ProgressDialog(this);
-		progressDialog105.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog105.setTitle(ResourceIds2.dialogTitle);
-		progressDialog105.setIndeterminate(true);
-		progressDialog105.setIcon(ViewIds.dialogIcon);
-		progressDialog105.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 		
 		
 		ImageView mLMenuView = (ImageView) findViewById( ResourceIds.logoutButton );

@@ -45,7 +45,7 @@ import app.resources.ViewIds;
 
 public class requeststatusview extends BankActivity
 {
- 	ProgressDialog progressDialog106;
+ 	ProgressDialog progressDialog;
  	private String requestXml = "", requestSignature = "";
  	String result0 = null;
  	String errorString = null;
@@ -87,25 +87,25 @@ public class requeststatusview extends BankActivity
 		final TextView statusText = (TextView)findViewById(ResourceIds.statusTextId);
 	     if(!isNetworkAvailable(this)) { errorString = getResources().getString(ResourceIds2.noNetworkMessage);statusText.setText(errorString);return; }
 	     
-	     	progressDialog106 = new ProgressDialog(this); 
-	    	progressDialog106.setMessage(getResources().getString(ResourceIds2.progressMessage)); 
-	    	progressDialog106.setTitle(ResourceIds2.dialogTitle); 
-	    	progressDialog106.setIndeterminate(true); 
-	    	progressDialog106.setIcon(ViewIds.progressIcon); 
-	    	progressDialog106.setCancelable(false); 
+	     	progressDialog = new ProgressDialog(this); 
+	    	progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage)); 
+	    	progressDialog.setTitle(ResourceIds2.dialogTitle); 
+	    	progressDialog.setIndeterminate(true); 
+	    	progressDialog.setIcon(ViewIds.progressIcon); 
+	    	progressDialog.setCancelable(false); 
              AlertDialog.Builder ab = new AlertDialog.Builder(requeststatusview.this);
             ab.setTitle(ResourceIds2.dialogTitle);
            	ab.setNeutralButton(ResourceIds2.neutralButtonLabel, new DialogInterface.OnClickListener() {
            	public void onClick(DialogInterface dialog, int which) {   
            		     dialog.dismiss();return;}});
-           	progressDialog106.show();
+           	progressDialog.show();
 
 	    // set message handler to update UI thread
 	    final Handler messageHandler = new Handler()
 	    {
 	        public void handleMessage(Message msg)
 	        {
-	    	    	progressDialog106.dismiss();
+	    	    	progressDialog.dismiss();
 	    	    	if(errorString.length() > 0) { statusText.setText(errorString); return; } 
 	    	    	
 	    	    	System.out.println("KK");

@@ -46,7 +46,7 @@ import resources.ViewIds;
 public class requestwithdraw extends BankActivity {
 
 
-    ProgressDialog progressDialog107;
+    ProgressDialog progressDialog;
     ArrayAdapter adapter;
 
     String requestXml;
@@ -210,12 +210,12 @@ public class requestwithdraw extends BankActivity {
         accountNumber = "";
         groupAlphaCode = "";
 
-        progressDialog107 = new ProgressDialog(this.getParent());
-        progressDialog107.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
-        progressDialog107.setTitle(ResourceIds2.dialogTitle);
-        progressDialog107.setIndeterminate(true);
-        progressDialog107.setIcon(ViewIds.appIcon);
-        progressDialog107.setCancelable(false);
+        progressDialog = new ProgressDialog(this.getParent());
+        progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.appIcon);
+        progressDialog.setCancelable(false);
 
 
         ImageView img1 = (ImageView)findViewById(ResourceIds.logoutButton);

@@ -47,7 +47,7 @@ public class rtgsefttransfer extends BankActivity {
 	String totalAmount = null;
 	String currencyCode = null;
 
-	ProgressDialog progressDialog108;
+	ProgressDialog progressDialog;
 
 	ArrayAdapter spinnerAdapter;
 
@@ -123,12 +123,12 @@ public class rtgsefttransfer extends BankActivity {
 		beneficiaryDetails = "";
 		currencyCode = "";
 
-		progressDialog108 = new ProgressDialog(this.getParent());
-		progressDialog108.setMessage(this.getResources().getString(ResourceIds2.please_wait));
-		progressDialog108.setTitle(ResourceIds2.dialog_title);
-		progressDialog108.setIndeterminate(true);
-		progressDialog108.setIcon(ResourceIds.dialog_icon);
-		progressDialog108.setCancelable(false);
+		progressDialog = new ProgressDialog(this.getParent());
+		progressDialog.setMessage(this.getResources().getString(ResourceIds2.please_wait));
+		progressDialog.setTitle(ResourceIds2.dialog_title);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ResourceIds.dialog_icon);
+		progressDialog.setCancelable(false);
 
 		final ImageView logoutButton = (ImageView) findViewById(ViewIds.logout_image);
 		logoutButton.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ import java.util.UUID;
 
 public class schoolfeecollection extends BankActivity implements OnClickListener {
 
-	ProgressDialog	progressDialog109;
+	ProgressDialog	progressDialog;
 
 	 String requestXml = "", requestChecksum = "" ;
 		 String responseXml = null;
@@ -210,12 +210,12 @@ private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialo
 		        installmentName = ""; currencyCode = ""; creditAccount = "";
 		        feeAmountText = ""; emailSent = ""; smsSent = ""; scrollId = "";
 
-				       progressDialog109 = new ProgressDialog(this.getParent());
-				       progressDialog109.setMessage(getResources().getString(ResourceIds2.pleaseWait));
-				       progressDialog109.setTitle(ResourceIds2.dialogTitle);
-				       progressDialog109.setIndeterminate(true);
-				       progressDialog109.setIcon(ResourceIds.dialogIcon);
-				       progressDialog109.setCancelable(false); //  By default, true  
+				       progressDialog = new ProgressDialog(this.getParent());
+				       progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWait));
+				       progressDialog.setTitle(ResourceIds2.dialogTitle);
+				       progressDialog.setIndeterminate(true);
+				       progressDialog.setIcon(ResourceIds.dialogIcon);
+				       progressDialog.setCancelable(false); //  By default, true  
 
 						ImageView	ImageView03 = (ImageView) findViewById(ViewIds.logoutButton);
 

@@ -71,7 +71,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 	private LinearLayout detailsLayout;
 	private TextView headerText;
 	private TextView rateHintText;
-	ProgressDialog progressDialog111;
+	ProgressDialog progressDialog;
 	ArrayAdapter  debitAccountAdapter;
 	ArrayAdapter  creditAccountAdapter;
 	ArrayAdapter  periodTypeAdapter;
@@ -188,7 +188,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 	private void loadDebitAccounts() {
 		final Handler responseHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				progressDialog111.dismiss();
+				progressDialog.dismiss();
 				if(lastMessage.length() > 0) return;
 				accountListData.clear();
 				transferAccountLabels.clear();
@@ -226,7 +226,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 				debitAccountAdapter.notifyDataSetChanged();
 			}
 		};
-		progressDialog111.show();
+		progressDialog.show();
 		new Thread() {
 			public void run() {
 				try {
@@ -292,7 +292,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 	private void loadCreditAccounts() {
 		final Handler responseHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				progressDialog111.dismiss();
+				progressDialog.dismiss();
 				if(lastMessage.length() > 0) return;
 				accountNumbers.clear();
 				accountNumbers.add(0, getResources().getString(ResourceIds2.selectAccountOption));
@@ -314,7 +314,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 				creditAccountAdapter.notifyDataSetChanged();
 			}
 		};
-		progressDialog111.show();
+		progressDialog.show();
 		new Thread() {
 			public void run() {
 				try {
@@ -332,7 +332,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 	private void submitRequest() {
 		final Handler responseHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				progressDialog111.dismiss();
+				progressDialog.dismiss();
 				if(!requestSucceeded)  {
 					errorDialogBuilder.setMessage(errorMessage);
 					errorDialogBuilder.show();
@@ -342,7 +342,7 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 				}
 			}
 		};
-		progressDialog111.show();
+		progressDialog.show();
 		new Thread() {
 			public void run() {
 				try {
@@ -427,10 +427,10 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 			messageText.setText(errorMessage);
 			return;	
 		}
-		progressDialog111.show();
+		progressDialog.show();
 		final Handler responseHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				progressDialog111.dismiss();
+				progressDialog.dismiss();
 				if(errorMessage.length() > 0) {
 					messageText.setText(errorMessage);	
 					return;			
@@ -537,10 +537,10 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 			return;
 		}
 		
-		progressDialog111.show();
+		progressDialog.show();
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				progressDialog111.dismiss();
+				progressDialog.dismiss();
 				if(errorMessage.equals("")) {
 					otpDialogBuilder.setMessage("You will received an OTP (One Time Password) on the Mobile Number Register with the bank");
 
@@ -811,12 +811,12 @@ public class standinstruct extends BankActivity  implements View.OnClickListener
 		beneficiaryAccountRow.setVisibility(View.GONE);
 		bankRow.setVisibility(View.GONE);
 		branchRow.setVisibility(View.GONE);
-		progressDialog111 = new ProgressDialog(this);
-		progressDialog111.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog111.setTitle(ResourceIds2.progressTitle);
-		progressDialog111.setIndeterminate(true);
-		progressDialog111.setIcon(ResourceIds.appIcon);
-		progressDialog111.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.progressTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ResourceIds.appIcon);
+		progressDialog.setCancelable(false);
 		loadDebitAccounts();
 		
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);

@@ -117,7 +117,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
     EditText fromDateEdit;
     EditText toDateEdit;
 
-    ProgressDialog progressDialog112;
+    ProgressDialog progressDialog;
 
     AlertDialog.Builder alertBuilder5;
 
@@ -262,7 +262,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                     alertBuilder5.setMessage(StringIds.noNetwork);
                     alertBuilder5.show();
                 } else {
-                    progressDialog112.show();
+                    progressDialog.show();
                     openStatementPdf();
                 }
             }
@@ -521,12 +521,12 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
         this.selectedMonth = this.calendar.get(2);
         this.selectedYear = this.calendar.get(1);
 
-        progressDialog112 = new ProgressDialog(this);
-        progressDialog112.setMessage(getResources().getString(StringIds.pleaseWait));
-        progressDialog112.setTitle(StringIds.dialogTitle);
-        progressDialog112.setIndeterminate(true);
-        progressDialog112.setIcon(IconIds.appIcon);
-        progressDialog112.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(StringIds.pleaseWait));
+        progressDialog.setTitle(StringIds.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(IconIds.appIcon);
+        progressDialog.setCancelable(false);
 
         alertBuilder5 = new AlertDialog.Builder(this);
         alertBuilder5.setTitle(StringIds.dialogTitle);
@@ -602,7 +602,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                     alertBuilder5.setMessage(StringIds.noNetwork);
                     alertBuilder5.show();
                 } else {
-                    progressDialog112.show();
+                    progressDialog.show();
                     final Handler handler = new Handler() {
 
                         public void handleMessage(Message msg) {
@@ -612,7 +612,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
 
                             accountNumberText.setText(accountSpinner.getSelectedItem().toString());
                             if (errorMessage.length() > 0) {
-                                progressDialog112.dismiss();
+                                progressDialog.dismiss();
                                 messageText.setText(errorMessage);
                                 ((TableLayout) findViewById(ViewIds.transactionTable)).removeAllViews();
                                 return;
@@ -631,11 +631,11 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                                     transactions.addAll(items);
                                     transactionAdapter.notifyDataSetChanged();
                                 }
-                                progressDialog112.dismiss();
+                                progressDialog.dismiss();
                                 loadBalance();
                                 return;
                             }
-                            progressDialog112.dismiss();
+                            progressDialog.dismiss();
                             loadBalance();
                             transactionList.setVisibility(View.GONE);
                             messageText.setVisibility(View.GONE);
@@ -779,7 +779,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
         final Handler handler = new Handler() {
 
             public void handleMessage(Message msg) {
-                progressDialog112.dismiss();
+                progressDialog.dismiss();
                 if (errorMessage.length() > 0) {
                     messageText.setText(errorMessage);
                     if (parseTagValueChecked(response, "RESULTCODE").equals("921")) {
@@ -867,13 +867,13 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                     if (response.indexOf("VSTLRESPONSE") > 0) {
                         String resultCode = parseTagValue(response, "RESULTCODE");
                         if (resultCode.equals("0")) {
-                            progressDialog112.dismiss();
+                            progressDialog.dismiss();
                             errorMessage = "";
                             pdfBase64 = parseTagValue(response, "DOCIMG");
                             handler.sendEmptyMessage(0);
                             return;
                         }
-                        progressDialog112.dismiss();
+                        progressDialog.dismiss();
                         errorMessage = parseTagValue(response, "RESULTDESC");
                         handler.sendEmptyMessage(0);
                         return;
@@ -903,7 +903,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
     private void loadBalance() {
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                progressDialog112.dismiss();
+                progressDialog.dismiss();
                 if (lastMessage.length() > 0) {
                     balanceText.setText("0.00");
                     return;
@@ -914,7 +914,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
                 balanceText.setText(df.format(availBalance));
             }
         };
-        progressDialog112.show();
+        progressDialog.show();
         new Thread() {
             public void run() {
                 try {

@@ -30,7 +30,7 @@ import resources.ViewIds;
 
 public class stoppayment extends BankActivity {
 
-    ProgressDialog progressDialog113;
+    ProgressDialog progressDialog;
     ArrayAdapter adapter;
 
     String requestXml;
@@ -106,12 +106,12 @@ public class stoppayment extends BankActivity {
 
 
         message ="";
-        progressDialog113 = new ProgressDialog(this);
-        progressDialog113.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
-        progressDialog113.setTitle(ResourceIds2.dialogTitle);
-        progressDialog113.setIndeterminate(true);
-        progressDialog113.setIcon(ViewIds.appIcon);
-        progressDialog113.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.pleaseWaitMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.appIcon);
+        progressDialog.setCancelable(false);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(ResourceIds2.dialogTitle);

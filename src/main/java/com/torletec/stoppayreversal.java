@@ -50,7 +50,7 @@ public class stoppayreversal extends BankActivity{
 	private String checksum="";
 	String response = null;
 	String message = null;
-	ProgressDialog progressDialog114;
+	ProgressDialog progressDialog;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -88,12 +88,12 @@ public class stoppayreversal extends BankActivity{
 			return;
 		}
 		
-		progressDialog114 = new ProgressDialog(getParent());
-		progressDialog114.setMessage(getResources().getString(StringIds.loadingMessage));
-		progressDialog114.setTitle(StringIds.dialogTitle);
-		progressDialog114.setIndeterminate(true);
-		progressDialog114.setIcon(DrawableIds.launcherIcon);
-		progressDialog114.setCancelable(false);
+		progressDialog = new ProgressDialog(getParent());
+		progressDialog.setMessage(getResources().getString(StringIds.loadingMessage));
+		progressDialog.setTitle(StringIds.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(DrawableIds.launcherIcon);
+		progressDialog.setCancelable(false);
 		  			
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 	    builder.setTitle(StringIds.dialogTitle);
@@ -105,11 +105,11 @@ public class stoppayreversal extends BankActivity{
 	    });
 	    
 	  		
-		progressDialog114.show();
+		progressDialog.show();
 		final Handler messageHandler = new Handler() {
 			    public void handleMessage(Message msg) {
 			        
-			        progressDialog114.dismiss();	
+			        progressDialog.dismiss();	
 			        
 			        
 			        if(message.length()>0){
@@ -384,12 +384,12 @@ public class stoppayreversal extends BankActivity{
 	}
 	
 	void submitStopPaymentReversal(final String accountID, final String chequeNumber, final String drawer){		
-		progressDialog114.show();
+		progressDialog.show();
 		final TextView statusText = (TextView) findViewById(ViewIds.statusText);
 		final Handler messageHandler = new Handler() {
 		    public void handleMessage(Message msg) {
 		        //Remove progress dialog here
-		    	progressDialog114.dismiss();
+		    	progressDialog.dismiss();
 		    	
 		    	TableLayout tl = (TableLayout) findViewById(ViewIds.resultTable);
 		    	tl.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class subusermaintenance extends BankActivity {
     TableLayout activeTable;
     TableLayout inactiveTable;
     TextView emptyMessageView;
-    ProgressDialog progressDialog115;
+    ProgressDialog progressDialog;
 
     private String request = "";
     private String encodedRequest = "";
@@ -137,12 +137,12 @@ public class subusermaintenance extends BankActivity {
         //END SETUP VIEW PAGER
 
         // setup the message to display in the dialog
-        progressDialog115 = new ProgressDialog(this);
-        progressDialog115.setMessage(getResources().getString(AppStrings.progressMessage));
-        progressDialog115.setTitle(AppStrings.dialogTitle);
-        progressDialog115.setIndeterminate(true);
-        progressDialog115.setIcon(AppDrawables.progressIcon);
-        progressDialog115.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(AppStrings.progressMessage));
+        progressDialog.setTitle(AppStrings.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(AppDrawables.progressIcon);
+        progressDialog.setCancelable(false);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

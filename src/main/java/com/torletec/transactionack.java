@@ -65,7 +65,7 @@ public class transactionack extends BankActivity implements View.OnClickListener
     TextView userIdView;
     String responseXml = null;
     String resultDescription = null;
-    ProgressDialog progressDialog117;
+    ProgressDialog progressDialog;
     volatile Integer loadState = 0;
     Boolean loadFlag = false;
     String selectedScrollId = null;
@@ -139,12 +139,12 @@ public class transactionack extends BankActivity implements View.OnClickListener
 
         // The progress dialog is built here but not shown in this method. It cannot be cancelled
         // by the user.
-        progressDialog117 = new ProgressDialog(this);
-        progressDialog117.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        progressDialog117.setTitle(ResourceIds2.dialogTitle);
-        progressDialog117.setIndeterminate(true);
-        progressDialog117.setIcon(ViewIds.progressIcon);
-        progressDialog117.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.progressIcon);
+        progressDialog.setCancelable(false);
         ImageView logoutButton = (ImageView)findViewById(ResourceIds.logoutButton);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

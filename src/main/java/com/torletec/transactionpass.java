@@ -59,7 +59,7 @@ public class transactionpass extends BankActivity {
 	
 	String responseXml = null;
 	String resultMessage = null;
-	ProgressDialog progressDialog118;
+	ProgressDialog progressDialog;
 	
 	volatile Integer completionFlag = 0;
 	
@@ -135,12 +135,12 @@ public class transactionpass extends BankActivity {
         selectedTransType = ""; selectedAmount = ""; selectedParticulars = ""; selectedDate = ""; 
         selectedUserId = ""; selectedAckBy = ""; selectedPin = ""; 
         
-        progressDialog118 = new ProgressDialog(this);
-        progressDialog118.setMessage(getResources().getString(ResourceIds2.progress_message));
-        progressDialog118.setTitle(ResourceIds2.dialog_title);
-        progressDialog118.setIndeterminate(true);
-        progressDialog118.setIcon(ViewIds.dialog_icon); 
-        progressDialog118.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progress_message));
+        progressDialog.setTitle(ResourceIds2.dialog_title);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.dialog_icon); 
+        progressDialog.setCancelable(false);
         
         ((ImageView) this.findViewById(ResourceIds.exit_icon)).setOnClickListener(
     			new View.OnClickListener() {
@@ -187,13 +187,13 @@ public class transactionpass extends BankActivity {
 		          			{
 		          				selectedPin = pinInput.getText().toString(); 
 
-		          				progressDialog118.show();
+		          				progressDialog.show();
                         
 		          				final Handler handler = new Handler() 
 		          				{
 		          					public void handleMessage(Message msg) 
 		          					{
-		          						progressDialog118.dismiss();
+		          						progressDialog.dismiss();
 		          						statusTextView.setText(resultMessage);	
 		          						pinInput.setText(""); 
 		          						transactionTable.setVisibility(View.GONE);
@@ -310,13 +310,13 @@ public class transactionpass extends BankActivity {
 				            {
 		          				selectedPin = pinInput.getText().toString();
 
-		          				progressDialog118.show();
+		          				progressDialog.show();
                         
 		          				final Handler handler = new Handler() 
 		          				{
 		          					public void handleMessage(Message msg)
 		          					{
-		          						progressDialog118.dismiss();
+		          						progressDialog.dismiss();
 		          						statusTextView.setText(resultMessage);	
 		          						pinInput.setText(""); 
 		          						transactionTable.setVisibility(View.GONE);

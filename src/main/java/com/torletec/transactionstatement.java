@@ -33,7 +33,7 @@ public class transactionstatement extends BankActivity implements View.OnClickLi
 	EditText toDateField;
 
 
-	ProgressDialog progressDialog119;
+	ProgressDialog progressDialog;
 
 	private int year;
 	private int month;
@@ -241,12 +241,12 @@ public class transactionstatement extends BankActivity implements View.OnClickLi
 
 
 	//create a progress bar while loading a page
-	progressDialog119  = new ProgressDialog(getParent());
-	progressDialog119.setMessage(getResources().getString(StringIds.loadingMessage)); 
-	progressDialog119.setTitle(StringIds.dialogTitle); 
-	progressDialog119.setIndeterminate(true);
-	progressDialog119.setIcon(DrawableIds.dialogIcon);	
-	progressDialog119.setCancelable(false);
+	progressDialog  = new ProgressDialog(getParent());
+	progressDialog.setMessage(getResources().getString(StringIds.loadingMessage)); 
+	progressDialog.setTitle(StringIds.dialogTitle); 
+	progressDialog.setIndeterminate(true);
+	progressDialog.setIcon(DrawableIds.dialogIcon);	
+	progressDialog.setCancelable(false);
 
 	final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 	builder.setTitle(StringIds.dialogTitle);            

@@ -52,7 +52,7 @@ import resources.ViewIds;
 
 public class transfercashtompesa extends BankActivity {
 
-	ProgressDialog progressDialog120;                                                         // progress dialog
+	ProgressDialog progressDialog;                                                         // progress dialog
 
 	// Bank connection variables
 	String requestXml = "";                                                                   // request xml
@@ -174,12 +174,12 @@ public class transfercashtompesa extends BankActivity {
         smsSent = "";
 		scrollId = "";
 
-		progressDialog120 = new ProgressDialog(this.getParent());// progress dialog for bank loading processes
-		progressDialog120.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog120.setTitle(ResourceIds2.dialogTitle);
-		progressDialog120.setIndeterminate(true);
-		progressDialog120.setIcon(ViewIds.dialogIcon);
-		progressDialog120.setCancelable(false);
+		progressDialog = new ProgressDialog(this.getParent());// progress dialog for bank loading processes
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 
 							
 		ImageView logoutBtn = (ImageView) this.findViewById(ResourceIds.logoutImage); 
@@ -283,12 +283,12 @@ public class transfercashtompesa extends BankActivity {
 					else {
 						tpin = tpinField.getText().toString();
 						emailPin = emailPinField.getText().toString();
-						progressDialog120.show();
+						progressDialog.show();
 
 						final Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
-							progressDialog120.dismiss();
+							progressDialog.dismiss();
 					
 							if(success == false) {
 								tpinField.setText("");

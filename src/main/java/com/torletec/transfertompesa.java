@@ -87,7 +87,7 @@ public class transfertompesa extends BankActivity {
 	Boolean otpRequired = false;
 	ArrayAdapter spinnerAdapter;
 	TextView statusText;
-	ProgressDialog progressDialog121;
+	ProgressDialog progressDialog;
 	EditText otpField;
 	CountDownTimer otpTimer;
 	// SMS Receiver
@@ -129,15 +129,15 @@ public class transfertompesa extends BankActivity {
 							if (idx==1) {
 
 								// Populate your One Time Password from sms														
-								progressDialog121.setMessage(getResources().getString(ResourceIds2.otpReadingMessage));
-								progressDialog121.show();
+								progressDialog.setMessage(getResources().getString(ResourceIds2.otpReadingMessage));
+								progressDialog.show();
 
 								final Handler handler = new Handler();
 								handler.postDelayed(new Runnable() {
 									public void run() {
 										String OneTimePassword = tokens.get(1).toString().substring(1, 5);
 										otpField.setText(OneTimePassword);
-										progressDialog121.dismiss();
+										progressDialog.dismiss();
 									};
 								}, 2000);
 							}
@@ -359,12 +359,12 @@ public class transfertompesa extends BankActivity {
 		scrollId = "";
 
 
-		progressDialog121 = new ProgressDialog(this);
-		progressDialog121.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog121.setTitle(ResourceIds2.dialogTitle);
-		progressDialog121.setIndeterminate(true);
-		progressDialog121.setIcon(ViewIds.dialogIcon);
-		progressDialog121.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.dialogIcon);
+		progressDialog.setCancelable(false);
 
 		//listen for home button selection
 		ImageView btnHome = (ImageView) findViewById(ResourceIds.homeButton);
@@ -508,14 +508,14 @@ public class transfertompesa extends BankActivity {
 				//
 				//display progress dialog
 				//
-				progressDialog121.show();
+				progressDialog.show();
 
 				//
 				//anonymous implementation of a handler for processing post confirm requests
 				//
 				final Handler confirmHandler = new Handler() {
 					public void handleMessage(Message msg) {
-						progressDialog121.dismiss();
+						progressDialog.dismiss();
 
 						if (transactionSucceeded) 
 						{

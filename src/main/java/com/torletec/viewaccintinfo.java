@@ -28,7 +28,7 @@ import app.resources.ResourceIds2;
  * and the result handler, which read and write them directly.
  */
 public class viewaccintinfo extends BankActivity {
-    ProgressDialog progressDialog123;
+    ProgressDialog progressDialog;
     String requestXml = "";
     String checksum = "";
     String responseXml = null;
@@ -139,12 +139,12 @@ public class viewaccintinfo extends BankActivity {
 
         // The dialog cannot be cancelled, so it stays up until ResultHandler dismisses it. That
         // handler must always receive a message, including on error.
-        progressDialog123 = new ProgressDialog(this.getParent());
-        progressDialog123.setMessage(this.getResources().getString(ResourceIds2.progressMessage));
-        progressDialog123.setTitle(ResourceIds2.appTitle);
-        progressDialog123.setIndeterminate(true);
-        progressDialog123.setIcon(ViewIds.appIcon);
-        progressDialog123.setCancelable(false);
+        progressDialog = new ProgressDialog(this.getParent());
+        progressDialog.setMessage(this.getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.appTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.appIcon);
+        progressDialog.setCancelable(false);
 
         ImageView closeImageButton = (ImageView) findViewById(ResourceIds.exitButton);
         closeImageButton.setOnClickListener(new View.OnClickListener() {

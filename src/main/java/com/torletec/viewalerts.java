@@ -21,7 +21,7 @@ import app.resources.ViewIds;
 
 public class viewalerts extends BankActivity { 
 
-	ProgressDialog progressDialog124;
+	ProgressDialog progressDialog;
 	String requestXml = "";
 	String checksum = "";
 	String responseXml = null;
@@ -47,12 +47,12 @@ public class viewalerts extends BankActivity {
           
          final TextView foLab1 = (TextView)findViewById(ViewIds.alertsMessage);  
    	  errorMessage = "";	
-	progressDialog124 = new ProgressDialog(this);
-		progressDialog124.setMessage(getResources().getString(ResourceIds2.progressMessage));  
-		progressDialog124.setTitle(ResourceIds2.dialogTitle); 
-		progressDialog124.setIndeterminate(true);
-		progressDialog124.setIcon(ResourceIds.dialogIcon);
-		progressDialog124.setCancelable(false);
+	progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));  
+		progressDialog.setTitle(ResourceIds2.dialogTitle); 
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ResourceIds.dialogIcon);
+		progressDialog.setCancelable(false);
 		
 		ImageView home = (ImageView) findViewById(ViewIds.homeButton);
 		home.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class viewbeneficiary extends BankActivity{
 
 
 	AlertDialog.Builder messageDialog;
-	ProgressDialog progressDialog125;
+	ProgressDialog progressDialog;
 
 	private String buildListRequest(String userAlphaCode)
 	{
@@ -185,7 +185,7 @@ public class viewbeneficiary extends BankActivity{
 		{
 			public void handleMessage(Message msg)
 			{
-				progressDialog125.dismiss();
+				progressDialog.dismiss();
 				// The worker leaves errorMessage empty only for a deleted beneficiary.
 				if(errorMessage.length()==0)
 				{
@@ -200,7 +200,7 @@ public class viewbeneficiary extends BankActivity{
 			}
 		};
 
-		progressDialog125.show();
+		progressDialog.show();
 		Thread sendThread3 = new Thread()
 		{
 			public void run()
@@ -283,13 +283,13 @@ public class viewbeneficiary extends BankActivity{
 			statusText.setText(errorMessage);
 			return;
 		}
-		progressDialog125.show();
+		progressDialog.show();
 
 		final Handler messageHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
-				progressDialog125.dismiss();
+				progressDialog.dismiss();
 				// A non-empty errorMessage stops processing here, and the list shown before is
 				// left unchanged.
 				if(errorMessage.length()>0)
@@ -458,12 +458,12 @@ public class viewbeneficiary extends BankActivity{
 
 		errorMessage = "";
 
-		progressDialog125 = new ProgressDialog(this);
-		progressDialog125.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		progressDialog125.setTitle(ResourceIds2.dialogTitle);
-		progressDialog125.setIndeterminate(true);
-		progressDialog125.setIcon(ResourceIds.dialogIcon);
-		progressDialog125.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ResourceIds.dialogIcon);
+		progressDialog.setCancelable(false);
 
 		messageDialog = new AlertDialog.Builder(this);
 		messageDialog.setTitle(ResourceIds2.dialogTitle);

@@ -80,12 +80,12 @@ public class viewimpstrn extends BankActivity{/** Called when the activity is fi
         final TextView tv=(TextView)this.findViewById(ResourceIds.statusTextId);
         TextView tx=(TextView)this.findViewById(ResourceIds.quickTextId);
         tx.setText(this.getResources().getString(ResourceIds2.screenTitle));
-        progressDialog126=new ProgressDialog(this.getParent());
-        progressDialog126.setMessage(this.getResources().getString(ResourceIds2.progressMessage));
-        progressDialog126.setTitle(ResourceIds2.dialogTitle);
-        progressDialog126.setIndeterminate(true);
-        progressDialog126.setIcon(ViewIds.dialogIcon);
-        progressDialog126.setCancelable(false);
+        progressDialog=new ProgressDialog(this.getParent());
+        progressDialog.setMessage(this.getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.dialogIcon);
+        progressDialog.setCancelable(false);
         final AlertDialog.Builder alertbox = new AlertDialog.Builder(this.getParent());
         alertbox.setTitle(ResourceIds2.dialogTitle);
         alertbox.setNeutralButton( ResourceIds2.dismissButton, new DialogInterface.OnClickListener(){
@@ -131,7 +131,7 @@ public class viewimpstrn extends BankActivity{/** Called when the activity is fi
 	super.onRestart(); 
 	}
 
-	ProgressDialog progressDialog126;
+	ProgressDialog progressDialog;
 	String requestXml="",signature="";
 	ArrayAdapter spinnerAdapter;
 	String rawResponse=null;

@@ -43,7 +43,7 @@ public class viewtransactionlist extends BankActivity implements View.OnClickLis
 	ArrayList typeLabels = new ArrayList();
 	ArrayList typeCodes = new ArrayList();
     
-	ProgressDialog progressDialog127;
+	ProgressDialog progressDialog;
 
     String errorMessage = null;
 
@@ -174,12 +174,12 @@ public class viewtransactionlist extends BankActivity implements View.OnClickLis
         monthOfYear = calendar.get(Calendar.MONTH);
         year = calendar.get(Calendar.YEAR);
 
-        progressDialog127 = new ProgressDialog(getParent());
-        progressDialog127.setMessage(getResources().getString(StringIds.progressMessage));
-        progressDialog127.setTitle(StringIds.dialogTitle);
-        progressDialog127.setIndeterminate(true);        
-        progressDialog127.setIcon(DrawableIds.logo);
-        progressDialog127.setCancelable(false);
+        progressDialog = new ProgressDialog(getParent());
+        progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+        progressDialog.setTitle(StringIds.dialogTitle);
+        progressDialog.setIndeterminate(true);        
+        progressDialog.setIcon(DrawableIds.logo);
+        progressDialog.setCancelable(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
         builder.setTitle(StringIds.dialogTitle);

@@ -44,7 +44,7 @@ public class wallettogrpac extends BankActivity {
 	 */
 	Boolean requestSucceeded = false;
 	
-	ProgressDialog progressDialog128;
+	ProgressDialog progressDialog;
 	
 	ArrayAdapter accountAdapter;
 
@@ -294,14 +294,14 @@ public class wallettogrpac extends BankActivity {
 	// null checks.
 	creditAccount=amount=remarks=tpin=emailPin=currencyCode=emailSent=smsSent=scrollId="";
 	
-	progressDialog128 =new ProgressDialog(getParent());
-	progressDialog128.setMessage(getResources().getString(ResourceIds2.progressMessage));
-	progressDialog128.setTitle(ResourceIds2.dialogTitle);
-	progressDialog128.setIndeterminate(true);
-	progressDialog128.setIcon(ViewIds.progressIcon);
+	progressDialog =new ProgressDialog(getParent());
+	progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+	progressDialog.setTitle(ResourceIds2.dialogTitle);
+	progressDialog.setIndeterminate(true);
+	progressDialog.setIcon(ViewIds.progressIcon);
 	// Not cancelable, so the user cannot act again while a worker thread is still writing shared
 	// fields.
-	progressDialog128.setCancelable(false);
+	progressDialog.setCancelable(false);
 	
 	ImageView imageView =
 		(ImageView) findViewById(ResourceIds.logoutImage);

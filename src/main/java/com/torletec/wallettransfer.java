@@ -53,7 +53,7 @@ public class wallettransfer extends BankActivity
    Boolean transferSuccess=false;
    Boolean walletFound=false;
    
-   ProgressDialog progressDialog129;
+   ProgressDialog progressDialog;
    
    // Escapes characters with special meaning in XML
    static String xmlEscape(String value)
@@ -166,12 +166,12 @@ public class wallettransfer extends BankActivity
         
         
         //Create our progress dialog   
-        progressDialog129 = new ProgressDialog(this.getParent());   
-        progressDialog129.setMessage(getResources().getString(StringIds.progressMessage));
-        progressDialog129.setTitle(StringIds.dialogTitle);
-        progressDialog129.setIndeterminate(true);
-        progressDialog129.setIcon(ResourceIds.dialogIcon); 
-        progressDialog129.setCancelable(false); 
+        progressDialog = new ProgressDialog(this.getParent());   
+        progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+        progressDialog.setTitle(StringIds.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ResourceIds.dialogIcon); 
+        progressDialog.setCancelable(false); 
                 
        
         ImageView image2=(ImageView)findViewById(ViewIds.logoutButton);

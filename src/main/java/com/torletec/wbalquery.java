@@ -40,7 +40,7 @@ import app.resources.ViewIds;
 
 public class wbalquery extends BankActivity {
 	
-	ProgressDialog progressDialog130;
+	ProgressDialog progressDialog;
 	private String requestXml="";
 	private String requestSignature="";
 	
@@ -105,12 +105,12 @@ public class wbalquery extends BankActivity {
 		final TableRow rowAvailableBalance=(TableRow)findViewById(ViewIds.rowAvailableBalance);	
 		
 		frameLayout.setVisibility(View.INVISIBLE);
-		progressDialog130 = new ProgressDialog(this.getParent());
-		progressDialog130.setMessage(getResources().getString(StringIds.progressMessage));
-		progressDialog130.setTitle(StringIds.dialogTitle);
-		progressDialog130.setIndeterminate(true);
-		progressDialog130.setIcon(DrawableIds.progressIcon);
-        progressDialog130.setCancelable(false);
+		progressDialog = new ProgressDialog(this.getParent());
+		progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+		progressDialog.setTitle(StringIds.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(DrawableIds.progressIcon);
+        progressDialog.setCancelable(false);
 		
         ImageView img=(ImageView)findViewById(ViewIds.logoutButton);
 	    img.setOnClickListener(new View.OnClickListener() {
@@ -150,11 +150,11 @@ public class wbalquery extends BankActivity {
             public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}
         });
         
-        progressDialog130.show();
+        progressDialog.show();
         final Handler errorHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-            	progressDialog130.dismiss();            	
+            	progressDialog.dismiss();            	
             
             	if (errorMessage.length() > 0){
 					errorText.setText(errorMessage);

@@ -45,7 +45,7 @@ import app.resources.ViewIds;
 
 public class wministmt extends BankActivity {
 	
-	ProgressDialog progressDialog131;
+	ProgressDialog progressDialog;
 	private String requestXml="";
 	private String requestSignature="";
 	
@@ -116,12 +116,12 @@ public class wministmt extends BankActivity {
 		final TextView txtBalanceType2=(TextView)findViewById(ViewIds.stmtAccountStatus);
 		final TextView txtClearBalanceValue=(TextView)findViewById(ViewIds.stmtTransactionCount);
 				
-		progressDialog131 = new ProgressDialog(this.getParent());
-		progressDialog131.setMessage(getResources().getString(StringIds.progressMessage));
-		progressDialog131.setTitle(StringIds.dialogTitle);
-		progressDialog131.setIndeterminate(true);
-		progressDialog131.setIcon(DrawableIds.progressIcon);
-        progressDialog131.setCancelable(false);
+		progressDialog = new ProgressDialog(this.getParent());
+		progressDialog.setMessage(getResources().getString(StringIds.progressMessage));
+		progressDialog.setTitle(StringIds.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(DrawableIds.progressIcon);
+        progressDialog.setCancelable(false);
         
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this.getParent());
         dialog.setTitle(StringIds.dialogTitle);
@@ -129,11 +129,11 @@ public class wministmt extends BankActivity {
             public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}
         });
 		
-	    progressDialog131.show();
+	    progressDialog.show();
 	    final Handler errorHandler = new Handler() {
 	    	@Override
 	  		public void handleMessage(Message msg) {
-	    		progressDialog131.dismiss();
+	    		progressDialog.dismiss();
 	    		
 	     		if (errorMessage.length() > 0){
 					errorText.setText(errorMessage);
