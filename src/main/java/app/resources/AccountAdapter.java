@@ -44,7 +44,7 @@ public class AccountAdapter extends BaseAdapter {
 		    } else {
 		       viewHolder = (AccountRowHolder) rowView.getTag();
 		    }
-		    if( ((String)current.get("RT")).equals("6")){
+		    if( current.get("RT").equals("6")){
 		      viewHolder.titleText.setText(context.getResources().getString(ResourceIds2.titleTypeSix));	
 		      viewHolder.descriptionText.setText(context.getResources().getString(ResourceIds2.descriptionTypeSix));	  
 		    }
@@ -52,14 +52,14 @@ public class AccountAdapter extends BaseAdapter {
 			  viewHolder.titleText.setText(context.getResources().getString(ResourceIds2.titleDefault));
 		      viewHolder.descriptionText.setText(context.getResources().getString(ResourceIds2.descriptionDefault));
 		    }
-		    if(((String)current.get("RT")).equals("5") || ((String)current.get("RT")).equals("6"))
+		    if(current.get("RT").equals("5") || current.get("RT").equals("6"))
 		    	viewHolder.extraLayout.setVisibility(View.VISIBLE);
 		    else
 		    	viewHolder.extraLayout.setVisibility(View.GONE);
-		    viewHolder.accountNoText.setText(((String)current.get("ACNO")));
-		    viewHolder.accountNameText.setText(((String)current.get("ACNAME")));
+		    viewHolder.accountNoText.setText(current.get("ACNO"));
+		    viewHolder.accountNameText.setText(current.get("ACNAME"));
 		    viewHolder.currencyText.setText("RWF");
-			viewHolder.bicText.setText((String) current.get("RECBICNAME"));	
+			viewHolder.bicText.setText(current.get("RECBICNAME"));	
 		    
 
 		      

@@ -47,12 +47,12 @@ public class ChequeAdapter extends BaseAdapter {
 			viewHolder = (FiveLabelHolder) rowView.getTag();
 		}
 		viewHolder.fifthLabel
-				.setText("Cheque No : " + (String) current.get("CHQNO"));
+				.setText("Cheque No : " + current.get("CHQNO"));
 		viewHolder.firstLabel
-				.setText("Account No : " + (String) current.get("ACNO"));
-		viewHolder.thirdLabel.setText((String) current.get("AMOUNT"));
-		viewHolder.secondLabel.setText((String) current.get("STS"));
-		viewHolder.fourthLabel.setText((String) current.get("PART"));
+				.setText("Account No : " + current.get("ACNO"));
+		viewHolder.thirdLabel.setText(current.get("AMOUNT"));
+		viewHolder.secondLabel.setText(current.get("STS"));
+		viewHolder.fourthLabel.setText(current.get("PART"));
 
 		return rowView;
 

@@ -94,7 +94,7 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 				final int[] to = new int[] { ResourceIds.menuIcon,ResourceIds.menuText,ResourceIds.menuArrow};
 				adapter = new SimpleAdapter(getActivity(), list, LayoutIds.rowMenu, from, to);
 
-				menuList.setAdapter((ListAdapter)adapter);
+				menuList.setAdapter(adapter);
 				
 				menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					 @Override

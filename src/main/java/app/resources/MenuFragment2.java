@@ -98,7 +98,7 @@ public class MenuFragment2 extends android.support.v4.app.Fragment {
 		// can read it back.
 		int[] to = { mainTextId, descTextId, downTextId };
 		listAdapter = new SimpleAdapter(getActivity(), data, layoutIdR0, from,	to);
-		listView.setAdapter((android.widget.ListAdapter) listAdapter);
+		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -46,13 +46,13 @@ public class RequestAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (SevenLabelHolder) rowView.getTag();
 		}
-		viewHolder.firstLabel.setText((String) current.get("REQUESTNO"));
-		viewHolder.secondLabel.setText((String) current.get("REQUESTDATE"));
-		viewHolder.thirdLabel.setText((String) current.get("ACNO"));
-		viewHolder.fourthLabel.setText((String) current.get("REFNO"));
-		viewHolder.fifthLabel.setText((String) current.get("CURRENCY"));
-		viewHolder.sixthLabel.setText((String) current.get("AMOUNT"));
-		viewHolder.seventhLabel.setText((String) current.get("REQSTATUS"));
+		viewHolder.firstLabel.setText(current.get("REQUESTNO"));
+		viewHolder.secondLabel.setText(current.get("REQUESTDATE"));
+		viewHolder.thirdLabel.setText(current.get("ACNO"));
+		viewHolder.fourthLabel.setText(current.get("REFNO"));
+		viewHolder.fifthLabel.setText(current.get("CURRENCY"));
+		viewHolder.sixthLabel.setText(current.get("AMOUNT"));
+		viewHolder.seventhLabel.setText(current.get("REQSTATUS"));
 
 		return rowView;
 

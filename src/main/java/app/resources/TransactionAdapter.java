@@ -46,16 +46,16 @@ public class TransactionAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (TenLabelHolder) rowView.getTag();
 		}
-		viewHolder.firstLabel.setText((String) current.get("TSCROLLID"));
-		viewHolder.secondLabel.setText((String) current.get("DRACCOUNT"));
-		viewHolder.thirdLabel.setText((String) current.get("AMOUNT"));
-		viewHolder.fourthLabel.setText((String) current.get("CURRENCY"));
-		viewHolder.fifthLabel.setText((String) current.get("TRNDATE"));
-		viewHolder.sixthLabel.setText((String) current.get("ORGREF"));
-		viewHolder.seventhLabel.setText((String) current.get("BANKNAME"));
-		viewHolder.eighthLabel.setText((String) current.get("BRANCHNAME"));
-		viewHolder.ninthLabel.setText((String) current.get("BENNAME"));
-		viewHolder.tenthLabel.setText((String) current.get("STATUS"));
+		viewHolder.firstLabel.setText(current.get("TSCROLLID"));
+		viewHolder.secondLabel.setText(current.get("DRACCOUNT"));
+		viewHolder.thirdLabel.setText(current.get("AMOUNT"));
+		viewHolder.fourthLabel.setText(current.get("CURRENCY"));
+		viewHolder.fifthLabel.setText(current.get("TRNDATE"));
+		viewHolder.sixthLabel.setText(current.get("ORGREF"));
+		viewHolder.seventhLabel.setText(current.get("BANKNAME"));
+		viewHolder.eighthLabel.setText(current.get("BRANCHNAME"));
+		viewHolder.ninthLabel.setText(current.get("BENNAME"));
+		viewHolder.tenthLabel.setText(current.get("STATUS"));
 		return rowView;
 
 	}

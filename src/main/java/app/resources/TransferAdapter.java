@@ -46,17 +46,17 @@ public class TransferAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (EightLabelHolder) rowView.getTag();
 		}
-		viewHolder.firstLabel.setText((String) current.get("TSCROLLID"));
-		viewHolder.secondLabel.setText((String) current.get("FROMAC") + " - "
-				+ (String) current.get("FROMACNAME"));
-		viewHolder.thirdLabel.setText((String) current.get("TOACNO") + " - "
-				+ (String) current.get("TOACNAME"));
-		viewHolder.fourthLabel.setText((String) current.get("TRNTYPE"));
-		viewHolder.fifthLabel.setText((String) current.get("AMOUNT") + " - "
+		viewHolder.firstLabel.setText(current.get("TSCROLLID"));
+		viewHolder.secondLabel.setText(current.get("FROMAC") + " - "
+				+ current.get("FROMACNAME"));
+		viewHolder.thirdLabel.setText(current.get("TOACNO") + " - "
+				+ current.get("TOACNAME"));
+		viewHolder.fourthLabel.setText(current.get("TRNTYPE"));
+		viewHolder.fifthLabel.setText(current.get("AMOUNT") + " - "
 				+ "KES");
-		viewHolder.sixthLabel.setText((String) current.get("PARTICULARS"));
-		viewHolder.seventhLabel.setText((String) current.get("TRNDATE"));
-		viewHolder.eighthLabel.setText((String) current.get("USERID"));
+		viewHolder.sixthLabel.setText(current.get("PARTICULARS"));
+		viewHolder.seventhLabel.setText(current.get("TRNDATE"));
+		viewHolder.eighthLabel.setText(current.get("USERID"));
 
 		return rowView;
 

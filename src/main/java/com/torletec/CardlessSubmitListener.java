@@ -109,7 +109,7 @@ class CardlessSubmitListener implements View.OnClickListener
 		}	
 		 
 		outer.accountNo=typeSpinner.getSelectedItem().toString();
-		outer.currencyCode = (String)BankActivity.operativeCurrencies.get(typeSpinner.getSelectedItemPosition()); 
+		outer.currencyCode = BankActivity.operativeCurrencies.get(typeSpinner.getSelectedItemPosition()); 
 		
 		outer.reference = referenceInput.getText().toString();
 		outer.mobileNo = mobileInput.getText().toString();

@@ -29,7 +29,7 @@ public class ChangeTransactionPassword extends BankActivity{
 	String responseXml = null;
 	String statusMessage = null;
 	ArrayList cachedList = new ArrayList();
-	Boolean unusedFlag = (boolean) false;
+	Boolean unusedFlag = false;
 
 	Integer chgPwdMode = 0;
     

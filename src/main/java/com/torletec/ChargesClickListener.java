@@ -70,7 +70,7 @@ class ChargesClickListener implements View.OnClickListener{
 			activity.debitAccount = "";
 		} else {
 			activity.debitAccount = spinner.getSelectedItem().toString();
-			activity.currencyCode = (String) BankActivity.operativeCurrencies.get(spinner.getSelectedItemPosition());
+			activity.currencyCode = BankActivity.operativeCurrencies.get(spinner.getSelectedItemPosition());
 			if (amountField.getText().toString().length() == 0) {
 				dialogBuilder.setMessage(ResourceIds2.enter_amount);
 				dialogBuilder.show();

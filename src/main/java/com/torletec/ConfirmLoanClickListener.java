@@ -101,7 +101,7 @@ class ConfirmLoanClickListener implements View.OnClickListener
 		 // purpose keeps the full spinner label. buildLoanEnquiryRequest trims it to the part
 		 // before the hyphen.
 		 owner.purpose = spinner1.getSelectedItem().toString();
-		 owner.selectedCode = (String) BankActivity.loanInterestRates.get(spinner1.getSelectedItemPosition());
+		 owner.selectedCode = BankActivity.loanInterestRates.get(spinner1.getSelectedItemPosition());
 		 owner.period = periodInput.getText().toString();
 		 owner.amount = amountInput.getText().toString();
 		 				 

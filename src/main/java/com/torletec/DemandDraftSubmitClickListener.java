@@ -155,16 +155,16 @@ class DemandDraftSubmitClickListener implements View.OnClickListener {
 	    		    	
 		// The currency is taken from operativeCurrencies at the account spinner's position, so
 		// that list must align with operativeAccounts.
-		owner.currencyCode = (String) BankActivity.operativeCurrencies.get(typeSpinner.getSelectedItemPosition());
+		owner.currencyCode = BankActivity.operativeCurrencies.get(typeSpinner.getSelectedItemPosition());
 		owner.dracType = typeSpinner.getSelectedItem().toString();
 		owner.beneficiaryName = beneficiaryNameField.getText().toString();
 		owner.amount = amountField.getText().toString();
 
-		owner.stateCode = (String) BankActivity.stateCodeList.get(stateSpinner.getSelectedItemPosition());
-		owner.cityCode = (String) BankActivity.cityCodeList.get(owner.citySpinner.getSelectedItemPosition());
+		owner.stateCode = BankActivity.stateCodeList.get(stateSpinner.getSelectedItemPosition());
+		owner.cityCode = BankActivity.cityCodeList.get(owner.citySpinner.getSelectedItemPosition());
 		// Only branch mode sends the chosen branch. The other modes send defaultBranchCode.
 		if (branchAddressRadio.isChecked())
-			owner.branchCode = (String) BankActivity.branchCodeList.get(owner.branchSpinner.getSelectedItemPosition());
+			owner.branchCode = BankActivity.branchCodeList.get(owner.branchSpinner.getSelectedItemPosition());
 		else
 			owner.branchCode = BankActivity.defaultBranchCode;
 		

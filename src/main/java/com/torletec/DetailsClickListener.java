@@ -105,7 +105,7 @@ class DetailsClickListener implements View.OnClickListener {
 			return;
 		}
 		this.transfer.debitAccount = this.debitSpinner.getSelectedItem().toString();
-		this.transfer.currencyCode = (String) BankActivity.operativeCurrencies.get(this.debitSpinner.getSelectedItemPosition());
+		this.transfer.currencyCode = BankActivity.operativeCurrencies.get(this.debitSpinner.getSelectedItemPosition());
 		if (this.docTypeSpinner.getSelectedItem().toString().equalsIgnoreCase(this.transfer.getResources().getString(StringIds.selectPrompt))) {
 			this.alertBuilder.setMessage(StringIds.selectDocType);
 			this.alertBuilder.show();
@@ -116,7 +116,7 @@ class DetailsClickListener implements View.OnClickListener {
 		}
 		this.transfer.docTypeDescription = this.docTypeSpinner.getSelectedItem().toString();
 		int selectedDocType = this.docTypeSpinner.getSelectedItemPosition();
-		this.transfer.docTypeCode = (String) BankActivity.docTypeCodes.get(selectedDocType);
+		this.transfer.docTypeCode = BankActivity.docTypeCodes.get(selectedDocType);
 		if (this.recipientBicField.getText().toString().length() == 0) {
 			this.alertBuilder.setMessage(StringIds.enterBic);
 			this.alertBuilder.show();

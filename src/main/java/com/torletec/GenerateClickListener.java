@@ -68,7 +68,7 @@ class GenerateClickListener
       return;
     }
     this.activity.debitAccount = this.debitSpinner.getSelectedItem().toString();
-    this.activity.currencyCode = ((String)BankActivity.operativeCurrencies.get(this.debitSpinner.getSelectedItemPosition()));
+    this.activity.currencyCode = BankActivity.operativeCurrencies.get(this.debitSpinner.getSelectedItemPosition());
     this.activity.creditAccount = this.creditSpinner.getSelectedItem().toString();
     if (this.activity.debitAccount.equalsIgnoreCase(this.activity.creditAccount)) {
       this.alertBuilder.setMessage(ResourceIds2.sameAccountMessage);
@@ -76,7 +76,7 @@ class GenerateClickListener
       this.creditSpinner.requestFocus();
       return;
     }
-    if (!((String)BankActivity.operativeCurrencies.get(this.debitSpinner.getSelectedItemPosition())).equalsIgnoreCase((String)BankActivity.savingsCurrencies.get(this.creditSpinner.getSelectedItemPosition()))) {
+    if (!BankActivity.operativeCurrencies.get(this.debitSpinner.getSelectedItemPosition()).equalsIgnoreCase(BankActivity.savingsCurrencies.get(this.creditSpinner.getSelectedItemPosition()))) {
       this.alertBuilder.setMessage(ResourceIds2.currencyMismatchMessage);
       this.alertBuilder.show();
       this.creditSpinner.requestFocus();

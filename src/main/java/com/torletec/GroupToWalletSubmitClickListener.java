@@ -63,7 +63,7 @@ class GroupToWalletSubmitClickListener implements View.OnClickListener
 
         //Debit Account
         activity.debitAccount = accountSpinner.getSelectedItem().toString();
-        activity.currencyCode = (String) BankActivity.operativeCurrencies.get(accountSpinner.getSelectedItemPosition());
+        activity.currencyCode = BankActivity.operativeCurrencies.get(accountSpinner.getSelectedItemPosition());
 
         if( activity.debitAccount.equalsIgnoreCase(BankActivity.walletAcNo))
         {
@@ -74,8 +74,8 @@ class GroupToWalletSubmitClickListener implements View.OnClickListener
         }
 
         //Get the Currency Code
-        String fromCurrencyCode = (String) BankActivity.operativeCurrencies.get(accountSpinner.getSelectedItemPosition());
-        String toCurrencyCode   = (String) BankActivity.operativeCurrencies.get(accountSpinner.getSelectedItemPosition());
+        String fromCurrencyCode = BankActivity.operativeCurrencies.get(accountSpinner.getSelectedItemPosition());
+        String toCurrencyCode   = BankActivity.operativeCurrencies.get(accountSpinner.getSelectedItemPosition());
 
         if(! ( fromCurrencyCode.equalsIgnoreCase(toCurrencyCode)))
         {

@@ -63,13 +63,13 @@ class LoanRepaymentConfirmClickListener implements View.OnClickListener
 		}
 		else
 		{
-			this$0.debitAccount=val$spinner1.getSelectedItem().toString();this$0.currencyCode=(String) BankActivity.operativeCurrencies.get(val$spinner1.getSelectedItemPosition());
+			this$0.debitAccount=val$spinner1.getSelectedItem().toString();this$0.currencyCode=BankActivity.operativeCurrencies.get(val$spinner1.getSelectedItemPosition());
 			this$0.creditAccount=val$spinner2.getSelectedItem().toString();
 			if(this$0.debitAccount.equalsIgnoreCase(this$0.creditAccount))
 			{
 				val$alertBox.setMessage(ResourceIds2.sameAccountMessage);val$alertBox.show();val$spinner2.requestFocus();return;
 			}
-			if(!((String) BankActivity.operativeCurrencies.get(val$spinner1.getSelectedItemPosition())).equalsIgnoreCase((String) BankActivity.depositCurrencies.get(val$spinner2.getSelectedItemPosition())))
+			if(!BankActivity.operativeCurrencies.get(val$spinner1.getSelectedItemPosition()).equalsIgnoreCase(BankActivity.depositCurrencies.get(val$spinner2.getSelectedItemPosition())))
 			{
 				val$alertBox.setMessage(ResourceIds2.accountMismatchMessage);val$alertBox.show();val$spinner2.requestFocus();return;
 			}

@@ -392,8 +392,8 @@ public class LoginActivity extends BankActivity {
 		passwordLoginButton = (Button) findViewById(R.id.passwordLoginButton);
 		passwordTab = (TextView) findViewById(R.id.passwordTab);
 		pinTab = (TextView) findViewById(R.id.pinTab);
-		passwordTabIndicator = (View) findViewById(R.id.passwordTabIndicator);
-		pinTabIndicator = (View) findViewById(R.id.pinTabIndicator);
+		passwordTabIndicator = findViewById(R.id.passwordTabIndicator);
+		pinTabIndicator = findViewById(R.id.pinTabIndicator);
 		passwordLayout = (LinearLayout) findViewById(R.id.passwordLayout);
 		pinLayout = (LinearLayout) findViewById(R.id.pinLayout);
 		loadingDialog = new ProgressDialog(LoginActivity.this);

@@ -120,9 +120,9 @@ class MobileRechargeOtpClickListener implements View.OnClickListener {
 		}
 		this.activity.selectedService = serviceSpinner.getSelectedItem()
 				.toString();
-		this.activity.serviceCode = (String) BankActivity.serviceCodes.get(serviceSpinner
+		this.activity.serviceCode = BankActivity.serviceCodes.get(serviceSpinner
 				.getSelectedItemPosition());
-		this.activity.currencyCode = (String) BankActivity.operativeCurrencies.get(providerSpinner
+		this.activity.currencyCode = BankActivity.operativeCurrencies.get(providerSpinner
 				.getSelectedItemPosition());
 		if (this.accountField.getText().toString().length() == 0) {
 			this.alertBuilder.setMessage(ResourceIds2.numberRequired);

@@ -60,8 +60,8 @@ class MobileRechargeOtpThread extends Thread {
 					this.clickListener.activity.requestChecksum);
 			HttpClient httpclient = BankActivity.createHttpClient();
 			HttpParams httpParameters = httpclient.getParams();
-			HttpConnectionParams.setConnectionTimeout(httpParameters, (int) 120000);
-			HttpConnectionParams.setSoTimeout(httpParameters, (int) 120000);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 			HttpEntityEnclosingRequestBase httpPost = new HttpPost(
 					"https://apps.bank.example/MWWS/Accounts.asmx/MobileRechargePayment");
 			List nameValuePairs = new ArrayList();

@@ -87,7 +87,7 @@ class PayToAccountPayClickListener implements View.OnClickListener
         activity.debitAccount = activity.debitAccountSpinner.getSelectedItem().toString();
         activity.recipientAccount = recipientField.getText().toString();
         activity.recipientName = activity.bankSpinner.getSelectedItem().toString();
-        activity.bankCode = (String)BankActivity.bankCodes.get(activity.bankSpinner.getSelectedItemPosition());
+        activity.bankCode = BankActivity.bankCodes.get(activity.bankSpinner.getSelectedItemPosition());
         activity.amount = amountField.getText().toString();
         activity.tpin = "";
         activity.emailPin = "";

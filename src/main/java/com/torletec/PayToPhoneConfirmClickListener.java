@@ -49,7 +49,7 @@ class PayToPhoneConfirmClickListener implements android.view.View.OnClickListene
             activity.emailPinField.requestFocus();
             activity.emailPin = "";
         } else {
-            activity.bankCode = (String) BankActivity.bankCodes.get(activity.bankSpinner.getSelectedItemPosition());
+            activity.bankCode = BankActivity.bankCodes.get(activity.bankSpinner.getSelectedItemPosition());
             activity.tpin = activity.tpinField.getText().toString();
             activity.emailPin = activity.emailPinField.getText().toString();
 

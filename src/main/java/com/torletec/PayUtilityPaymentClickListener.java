@@ -98,7 +98,7 @@ class PayUtilityPaymentClickListener  implements View.OnClickListener{
 		 }
 	   
 	    activity.companyName = activity.companySpinner.getSelectedItem().toString(); 
-		activity.businessCode =(String) BankActivity.businessCodes.get(activity.companySpinner.getSelectedItemPosition());
+		activity.businessCode =BankActivity.businessCodes.get(activity.companySpinner.getSelectedItemPosition());
 	    activity.businessNumber = businessNumberField.getText().toString();
 		activity.reference = referenceField.getText().toString();
 		activity.dracNumber = activity.accountSpinner.getSelectedItem().toString();

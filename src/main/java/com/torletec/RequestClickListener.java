@@ -81,7 +81,7 @@ class RequestClickListener implements OnClickListener {
         }
 
         //go ahead and send to background
-        activity.accountNumber = (String) BankActivity.operativeAccounts.get(activity.accountSpinner.getSelectedItemPosition());
+        activity.accountNumber = BankActivity.operativeAccounts.get(activity.accountSpinner.getSelectedItemPosition());
         activity.mobileNumber = activity.phoneInput.getText().toString();
         activity.amount = amountInput.getText().toString();
 

@@ -76,10 +76,10 @@ class RequestOtpClickListener implements View.OnClickListener {
 		}
 
 		this.activity.debitAccount = this.fromAccountSpinner.getSelectedItem().toString();
-		this.activity.currencyCode = ((String) BankActivity.operativeCurrencies.get(this.fromAccountSpinner.getSelectedItemPosition()));
+		this.activity.currencyCode = BankActivity.operativeCurrencies.get(this.fromAccountSpinner.getSelectedItemPosition());
 
 		this.activity.creditAccount = this.toAccountSpinner.getSelectedItem().toString();
-		this.activity.creditAccountName = ((String) BankActivity.beneficiaryNames.get(this.toAccountSpinner.getSelectedItemPosition()));
+		this.activity.creditAccountName = BankActivity.beneficiaryNames.get(this.toAccountSpinner.getSelectedItemPosition());
 
 		if (this.activity.debitAccount.equalsIgnoreCase(this.activity.creditAccount)) {
 			this.dialogBuilder.setMessage(StringIds.sameAccountMessage);
@@ -88,7 +88,7 @@ class RequestOtpClickListener implements View.OnClickListener {
 			return;
 		}
 
-		if (!((String) BankActivity.operativeCurrencies.get(this.fromAccountSpinner.getSelectedItemPosition())).equalsIgnoreCase((String) BankActivity.beneficiaryCurrencies.get(this.toAccountSpinner.getSelectedItemPosition()))) {
+		if (!BankActivity.operativeCurrencies.get(this.fromAccountSpinner.getSelectedItemPosition()).equalsIgnoreCase(BankActivity.beneficiaryCurrencies.get(this.toAccountSpinner.getSelectedItemPosition()))) {
 			this.dialogBuilder.setMessage(StringIds.currencyMismatchMessage);
 			this.dialogBuilder.show();
 			this.toAccountSpinner.requestFocus();

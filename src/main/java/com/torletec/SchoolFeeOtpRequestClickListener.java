@@ -94,16 +94,16 @@ class SchoolFeeOtpRequestClickListener implements View.OnClickListener
    	      this.screen.selectedInstitution =  this.institutionSpinner.getSelectedItem().toString();
    	      
    	      this.screen.institutionCode = 
-   	    		(String) BankActivity.institutionDetails.get(
+   	    		BankActivity.institutionDetails.get(
    	    				this.institutionSpinner.getSelectedItemPosition()).split("\\" + "^")[0];
             	
    	   this.screen.creditAccount = 
- 	  (String) BankActivity.institutionDetails.get(this.institutionSpinner.getSelectedItemPosition()).split("\\" + "^")[1];
+ 	  BankActivity.institutionDetails.get(this.institutionSpinner.getSelectedItemPosition()).split("\\" + "^")[1];
        this.screen.currencyCode = 
-    	(String) BankActivity.institutionDetails.get(this.institutionSpinner.getSelectedItemPosition()).split("\\" + "^")[2];
+    	BankActivity.institutionDetails.get(this.institutionSpinner.getSelectedItemPosition()).split("\\" + "^")[2];
    	   
           this.screen.installmentName = 
-      (String) BankActivity.operativeAccounts.get(
+      BankActivity.operativeAccounts.get(
     		  this.debitAccountSpinner.getSelectedItemPosition());
 	     
           

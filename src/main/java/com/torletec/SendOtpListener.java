@@ -88,8 +88,8 @@ class SendOtpListener implements View.OnClickListener
 	}
 
 	// Both sides read the same list at the same index.
-	if(!((String)BankActivity.operativeCurrencies.get(spinner.getSelectedItemPosition())).
-	equalsIgnoreCase((String)BankActivity.operativeCurrencies.get(spinner.getSelectedItemPosition())))
+	if(!BankActivity.operativeCurrencies.get(spinner.getSelectedItemPosition()).
+	equalsIgnoreCase(BankActivity.operativeCurrencies.get(spinner.getSelectedItemPosition())))
 	{
 		
 		alertBuilder.setMessage(ResourceIds2.accountMismatchMessage);

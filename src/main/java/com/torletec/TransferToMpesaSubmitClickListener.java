@@ -83,7 +83,7 @@ class TransferToMpesaSubmitClickListener implements View.OnClickListener {
         }
 
 
-        transfer.debitAccount = (String) BankActivity.operativeAccounts.get(transfer.accountSpinner.getSelectedItemPosition());
+        transfer.debitAccount = BankActivity.operativeAccounts.get(transfer.accountSpinner.getSelectedItemPosition());
         transfer.mobileNumber = transfer.phoneField.getText().toString();
         transfer.amount = amountField.getText().toString();
         transfer.amount = transfer.amount.replace(",", "");

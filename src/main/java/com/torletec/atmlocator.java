@@ -72,7 +72,7 @@ ProgressDialog progressDialog;
 final String buildCityListRequest()
 {
     String retVal = "";
-    String pid = (String)typeCodes.get(1);
+    String pid = typeCodes.get(1);
             
     // A fresh UUID per request gives every call its own UNIQUEREQNO, so the checksum differs each
     // time.

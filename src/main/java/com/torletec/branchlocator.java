@@ -291,7 +291,7 @@ public class branchlocator extends BankActivity {
     private String buildCityListRequest() {
         // This reads index 1, so at least one state must already be loaded. Otherwise get(1)
         // throws, and loadCities reports a connection error.
-        String firstStateCode = (String) stateCodes.get(1);
+        String firstStateCode = stateCodes.get(1);
         if (optCAlled == 1) {
             return "<VSTLREQUEST>" + "<REQUESTTYPE>CITYLIST</REQUESTTYPE>"
                 + "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>"
@@ -319,7 +319,7 @@ public class branchlocator extends BankActivity {
 		View myView = mInflater.inflate(LayoutIds.branchLocatorLayout, null);
 		setContentView(myView);
 		TextView headText = (TextView)findViewById(ResourceIds.headerText);
-		String lec = (String) getIntent().getStringExtra("com.vstl.mwbanken.branchLoc");
+		String lec = getIntent().getStringExtra("com.vstl.mwbanken.branchLoc");
 		// The extra must be a numeric string. If it is missing or not a number, parseInt throws
 		// here and the activity fails to start. A value of 1 selects branch mode and any other
 		// value selects ATM mode. The mode picks the title, the request TYPE and the search
@@ -412,7 +412,7 @@ public class branchlocator extends BankActivity {
 							 }
 							// Because stateCodes index 0 is the prompt, position maps directly to
 							// the server state code.
-							stateCode = (String)stateCodes.get(position);
+							stateCode = stateCodes.get(position);
 							loadCities();
 							//Search Frame
 							searchFrame.setVisibility(0);
@@ -436,7 +436,7 @@ public class branchlocator extends BankActivity {
 					stateSpinner.requestFocus(0);
 					return;
 				}
-            	stateCode = (String)stateCodes.get(stateSpinner.getSelectedItemPosition());
+            	stateCode = stateCodes.get(stateSpinner.getSelectedItemPosition());
 				if (citySpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(ResourceIds2.selectPrompt))) {
 					// alert message
 					builder.setMessage(ResourceIds2.selectCityMessage);
@@ -444,7 +444,7 @@ public class branchlocator extends BankActivity {
 					citySpinner.requestFocus(0);
 					return;
 				}
-				cityCode = (String)cityCodes.get(citySpinner.getSelectedItemPosition());
+				cityCode = cityCodes.get(citySpinner.getSelectedItemPosition());
 				if (!isNetworkAvailable(branchlocator.this)) {
 					// alert message
 					builder.setMessage(ResourceIds2.noNetworkMessage);

@@ -376,7 +376,7 @@ public class demanddraftorder extends BankActivity {
 				
 	        	// Position indexes stateCodeList directly because both lists share the placeholder
 	        	// at 0.
-	        	stateCode = (String) stateCodeList.get(position);
+	        	stateCode = stateCodeList.get(position);
 
 				loadCities();
 	
@@ -413,8 +413,8 @@ public class demanddraftorder extends BankActivity {
 				
 	        	// State code is re-read from the state spinner, so it matches the current
 	        	// selection when the branch request is built.
-	        	stateCode = (String) stateCodeList.get(stateSpinner.getSelectedItemPosition());
-	        	cityCode = (String) cityCodeList.get(position);
+	        	stateCode = stateCodeList.get(stateSpinner.getSelectedItemPosition());
+	        	cityCode = cityCodeList.get(position);
 	        	
 				loadBranches();
 	

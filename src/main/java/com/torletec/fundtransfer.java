@@ -480,7 +480,7 @@ public class fundtransfer extends BankActivity {
 					return;
 				}
 				fromAccount = fromAccountSpinner.getSelectedItem().toString();
-				currencyCode = (String) operativeCurrencies.get(fromAccountSpinner
+				currencyCode = operativeCurrencies.get(fromAccountSpinner
 						.getSelectedItemPosition());
 				toAccount = toAccountSpinner.getSelectedItem().toString();
 
@@ -491,9 +491,9 @@ public class fundtransfer extends BankActivity {
 					return;
 				}
 
-				if (!((String) operativeCurrencies.get(fromAccountSpinner.getSelectedItemPosition()))
+				if (!operativeCurrencies.get(fromAccountSpinner.getSelectedItemPosition())
 						.equalsIgnoreCase(
-								(String) operativeCurrencies.get(toAccountSpinner
+								operativeCurrencies.get(toAccountSpinner
 										.getSelectedItemPosition()))) {
 					alertBuilder.setMessage(ResourceIds2.currencyMismatchMessage);
 					alertBuilder.show();

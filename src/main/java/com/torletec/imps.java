@@ -221,7 +221,7 @@ public class imps extends BankActivity {
                     return;
                 }
                 imps.this.debitAccount = spinner.getSelectedItem().toString();
-                imps.this.currencyCode = (String) BankActivity.operativeCurrencies.get(spinner.getSelectedItemPosition());
+                imps.this.currencyCode = BankActivity.operativeCurrencies.get(spinner.getSelectedItemPosition());
                 
                 if (editText.getText().toString().length() == 0) {
                     alertBuilder.setMessage(Strings.enterMobileMessage);

@@ -178,7 +178,7 @@ public class impsifsc extends BankActivity
 						else
 						{
 							bankName = currencySpinner.getSelectedItem().toString();
-							currencyCode = (String) operativeCurrencies.get(currencySpinner.getSelectedItemPosition());
+							currencyCode = operativeCurrencies.get(currencySpinner.getSelectedItemPosition());
 							
 							if(accountNoField.getText().toString().length() == 0)
 							{

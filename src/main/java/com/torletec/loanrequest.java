@@ -102,7 +102,7 @@ public class loanrequest extends BankActivity{
     	body += "<USERALPHACODE>" + userAlphaCode + "</USERALPHACODE>";
     	body += "<CUSTNO>" + customerId + "</CUSTNO>";
     	
-    	body += "<PURPOSE>" + ((String[])purpose.split("\\-"))[0].trim() + "</PURPOSE>";
+    	body += "<PURPOSE>" + purpose.split("\\-")[0].trim() + "</PURPOSE>";
     	body += "<AMOUNT>" + amount + "</AMOUNT>";
     	body += "<PERIOD>" + period + "</PERIOD>";
     	body += "<UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO>";
@@ -359,7 +359,7 @@ public class loanrequest extends BankActivity{
 					return;
 				}
 				interestRateText.setText((CharSequence) loanInterestRates.get(position));
-				selectedCode = (String) loanInterestRates.get(position);
+				selectedCode = loanInterestRates.get(position);
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {

@@ -199,7 +199,7 @@ public class loanrequestnew extends BankActivity {
 	public void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
 
-	  LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getParent());
+	  LayoutInflater inflater = LayoutInflater.from(getParent());
       View view = inflater.inflate(LayoutIds.loanRequestNew, null);
       setContentView(view);
       statusString = "";

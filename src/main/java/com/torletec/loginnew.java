@@ -136,8 +136,8 @@ public class loginnew extends BankActivity {
         passwordTab = (TextView) findViewById(ViewIds.tabPassword);
         errorLabel = (TextView) findViewById(ViewIds.lblMessage3);
         fingerprintPanel = (LinearLayout) findViewById(ViewIds.pnlFingerPrint);
-        pinIndicator = (View) findViewById(ViewIds.indicatorPin);
-        passwordIndicator = (View) findViewById(ViewIds.indicatorPassword);
+        pinIndicator = findViewById(ViewIds.indicatorPin);
+        passwordIndicator = findViewById(ViewIds.indicatorPassword);
 
 
 		Log.d("TAG", "mUserIdLogForLogin : " + userAlphaCode);

@@ -491,7 +491,7 @@ public class maketaxpayment extends BankActivity {
 				
 				// taxEntryList is indexed by the spinner position, so it must stay aligned with
 				// taxNameList. Entries are split on '^', and the first field is used.
-				selectedTaxEntry = (String) taxEntryList.get(taxSpinner.getSelectedItemPosition());
+				selectedTaxEntry = taxEntryList.get(taxSpinner.getSelectedItemPosition());
 			     taxCode = selectedTaxEntry.split("\\^")[0];
 			     taxGlAccountNo= selectedTaxEntry.split("\\^")[0];
 			     assessmentYear =assessmentYearEdit.getText().toString();

@@ -267,8 +267,8 @@ public class mobilerecharge extends BankActivity {
 					requestXml = appendChecksum(requestXml, requestChecksum);
 					HttpClient httpclient = createHttpClient();
 					HttpParams httpParameters = httpclient.getParams();
-					HttpConnectionParams.setConnectionTimeout(httpParameters, (int) 120000);
-					HttpConnectionParams.setSoTimeout(httpParameters, (int) 120000);
+					HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
+					HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 					HttpEntityEnclosingRequestBase httpPost = new HttpPost(
 							"https://apps.bank.example/MWWS/Accounts.asmx/GetCPMobileRechargeProviderList");
 					List nameValuePairs = new ArrayList();

@@ -318,7 +318,7 @@ public class newdeposit extends BankActivity
 				else{ 
 					System.out.println("hi 1 ");			
 					selectedAccount = spinner1.getSelectedItem().toString();
-					currencyCode = ((String)operativeCurrencies.get(spinner1.getSelectedItemPosition())).trim();
+					currencyCode = operativeCurrencies.get(spinner1.getSelectedItemPosition()).trim();
 					loadAccountTypes();							
 				}
 			}
@@ -368,14 +368,14 @@ public class newdeposit extends BankActivity
 					spinner2.requestFocus(0);
 					selectedCurrency = ""; 
 					return;}
-				if (!((String)operativeCurrencies.get(spinner1.getSelectedItemPosition())).equalsIgnoreCase((String)operativeCurrencies.get(spinner2.getSelectedItemPosition()))){
+				if (!operativeCurrencies.get(spinner1.getSelectedItemPosition()).equalsIgnoreCase(operativeCurrencies.get(spinner2.getSelectedItemPosition()))){
 					alertbox.setMessage(ResourceIds2.error_currency_mismatch);
 					alertbox.show();
 					spinner2.requestFocus();
 					return;}
 				
 				selectedAccount = spinner1.getSelectedItem().toString();  
-				currencyCode = (String)operativeCurrencies.get(spinner1.getSelectedItemPosition());       	     
+				currencyCode = operativeCurrencies.get(spinner1.getSelectedItemPosition());       	     
 				selectedCurrency = spinner2.getSelectedItem().toString();   	
 				selectedType = typeSpinner.getSelectedItem().toString();   			
 				entryReference = depositDateEdit.getText().toString(); 	

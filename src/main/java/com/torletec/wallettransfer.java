@@ -222,7 +222,7 @@ public class wallettransfer extends BankActivity
             @Override
             public void onClick(View arg0)
             { 
-               ((ListViewGroup1)  ((wallettransfer ) wallettransfer.this).getParent()).onBackPressed();
+               ((ListViewGroup1)  wallettransfer.this.getParent()).onBackPressed();
             }
         }
         );
