@@ -13,93 +13,93 @@ import app.resources.ResourceIds2;
 
 class LoanRepaymentConfirmClickListener implements View.OnClickListener 
 {
-	final loanrepayment this$0;
-	final Spinner val$spinner1;
-	final AlertDialog.Builder val$alertBox;
-	final Spinner val$spinner2;
-	final EditText val$editText1;
-	final EditText val$editText3;
-	final FrameLayout val$inputLayout;
-	final FrameLayout val$statusLayout;
-	final TextView val$textView1;
-	final TextView val$accountNumberDebitView;
-	final TextView val$accountNumberCreditView;
-	final TextView val$accountAmountView;
-	final TextView val$accountRemarksView;
-	final EditText val$editText4;
-	final TableLayout val$tableLayout1;
-	final TextView val$textView2;
+	final loanrepayment activity;
+	final Spinner spinner1;
+	final AlertDialog.Builder alertBox;
+	final Spinner spinner2;
+	final EditText editText1;
+	final EditText editText3;
+	final FrameLayout inputLayout;
+	final FrameLayout statusLayout;
+	final TextView textView1;
+	final TextView accountNumberDebitView;
+	final TextView accountNumberCreditView;
+	final TextView accountAmountView;
+	final TextView accountRemarksView;
+	final EditText editText4;
+	final TableLayout tableLayout1;
+	final TextView textView2;
 
 	LoanRepaymentConfirmClickListener(loanrepayment loanrepayment, Spinner spinner1, AlertDialog.Builder alertBox, Spinner spinner2, EditText editText1, EditText editText3, FrameLayout inputLayout, FrameLayout statusLayout, TextView textView1, TextView accountNumberDebitView, TextView accountNumberCreditView, TextView accountAmountView, TextView accountRemarksView, EditText editText4, TableLayout tableLayout1, TextView textView2) 
 	{
 		super();
-		this.this$0 = loanrepayment;
-		this.val$spinner1 = spinner1;
-		this.val$alertBox = alertBox;
-		this.val$spinner2 = spinner2;
-		this.val$editText1 = editText1;
-		this.val$editText3 = editText3;
-		this.val$inputLayout = inputLayout;
-		this.val$statusLayout = statusLayout;
-		this.val$textView1 = textView1;
-		this.val$accountNumberDebitView = accountNumberDebitView;
-		this.val$accountNumberCreditView = accountNumberCreditView;
-		this.val$accountAmountView = accountAmountView;
-		this.val$accountRemarksView = accountRemarksView;
-		this.val$editText4 = editText4;
-		this.val$tableLayout1 = tableLayout1;
-		this.val$textView2 = textView2;
+		this.activity = loanrepayment;
+		this.spinner1 = spinner1;
+		this.alertBox = alertBox;
+		this.spinner2 = spinner2;
+		this.editText1 = editText1;
+		this.editText3 = editText3;
+		this.inputLayout = inputLayout;
+		this.statusLayout = statusLayout;
+		this.textView1 = textView1;
+		this.accountNumberDebitView = accountNumberDebitView;
+		this.accountNumberCreditView = accountNumberCreditView;
+		this.accountAmountView = accountAmountView;
+		this.accountRemarksView = accountRemarksView;
+		this.editText4 = editText4;
+		this.tableLayout1 = tableLayout1;
+		this.textView2 = textView2;
 	}
 
 	public void onClick(View v) 
 	{
-		if(val$spinner1.getSelectedItem().toString().equalsIgnoreCase(this$0.getResources().getString(ResourceIds2.selectPrompt)))
+		if(spinner1.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectPrompt)))
 		{
-			val$alertBox.setMessage(ResourceIds2.selectAccountMessage);val$alertBox.show();val$spinner1.requestFocus(0);this$0.debitAccount="";return;
+			alertBox.setMessage(ResourceIds2.selectAccountMessage);alertBox.show();spinner1.requestFocus(0);activity.debitAccount="";return;
 		}
-		else if(val$spinner2.getSelectedItem().toString().equalsIgnoreCase(this$0.getResources().getString(ResourceIds2.selectPrompt)))
+		else if(spinner2.getSelectedItem().toString().equalsIgnoreCase(activity.getResources().getString(ResourceIds2.selectPrompt)))
 		{
-			val$alertBox.setMessage(ResourceIds2.selectAccountMessage);val$alertBox.show();val$spinner2.requestFocus(0);this$0.creditAccount="";return;
+			alertBox.setMessage(ResourceIds2.selectAccountMessage);alertBox.show();spinner2.requestFocus(0);activity.creditAccount="";return;
 		}
 		else
 		{
-			this$0.debitAccount=val$spinner1.getSelectedItem().toString();this$0.currencyCode=BankActivity.operativeCurrencies.get(val$spinner1.getSelectedItemPosition());
-			this$0.creditAccount=val$spinner2.getSelectedItem().toString();
-			if(this$0.debitAccount.equalsIgnoreCase(this$0.creditAccount))
+			activity.debitAccount=spinner1.getSelectedItem().toString();activity.currencyCode=BankActivity.operativeCurrencies.get(spinner1.getSelectedItemPosition());
+			activity.creditAccount=spinner2.getSelectedItem().toString();
+			if(activity.debitAccount.equalsIgnoreCase(activity.creditAccount))
 			{
-				val$alertBox.setMessage(ResourceIds2.sameAccountMessage);val$alertBox.show();val$spinner2.requestFocus();return;
+				alertBox.setMessage(ResourceIds2.sameAccountMessage);alertBox.show();spinner2.requestFocus();return;
 			}
-			if(!BankActivity.operativeCurrencies.get(val$spinner1.getSelectedItemPosition()).equalsIgnoreCase(BankActivity.depositCurrencies.get(val$spinner2.getSelectedItemPosition())))
+			if(!BankActivity.operativeCurrencies.get(spinner1.getSelectedItemPosition()).equalsIgnoreCase(BankActivity.depositCurrencies.get(spinner2.getSelectedItemPosition())))
 			{
-				val$alertBox.setMessage(ResourceIds2.accountMismatchMessage);val$alertBox.show();val$spinner2.requestFocus();return;
+				alertBox.setMessage(ResourceIds2.accountMismatchMessage);alertBox.show();spinner2.requestFocus();return;
 			}
-			if(val$editText1.getText().toString().length()==0)
+			if(editText1.getText().toString().length()==0)
 			{
-				val$alertBox.setMessage(ResourceIds2.enterAmountMessage);val$alertBox.show();val$editText1.requestFocus();this$0.amount="";return;
+				alertBox.setMessage(ResourceIds2.enterAmountMessage);alertBox.show();editText1.requestFocus();activity.amount="";return;
 			}
 			else
-				this$0.amount=val$editText1.getText().toString();this$0.remarks=val$editText3.getText().toString();
+				activity.amount=editText1.getText().toString();activity.remarks=editText3.getText().toString();
 			float parsedAmount;
 			try
 			{
-				parsedAmount=Float.parseFloat(this$0.amount);
+				parsedAmount=Float.parseFloat(activity.amount);
 			}
 			catch(NumberFormatException e)
 			{
-				val$alertBox.setMessage(ResourceIds2.enterAmountMessage);val$alertBox.show();val$editText1.requestFocus();return;
+				alertBox.setMessage(ResourceIds2.enterAmountMessage);alertBox.show();editText1.requestFocus();return;
 			}
         	if(parsedAmount<=0)
         	{
-        		val$alertBox.setMessage("Amount Can not be Zero or Negative");val$alertBox.show();return;
+        		alertBox.setMessage("Amount Can not be Zero or Negative");alertBox.show();return;
 			}
-			else if(!BankActivity.isNetworkAvailable(this$0))
+			else if(!BankActivity.isNetworkAvailable(activity))
 			{
-				val$alertBox.setMessage(ResourceIds2.noNetworkMessage);val$alertBox.show();return;
+				alertBox.setMessage(ResourceIds2.noNetworkMessage);alertBox.show();return;
 			}
 			else
 			{
 				//SHOW PROGRESS AND SEND REQUEST IN BACKGROUND
-				this$0.progressDialog.show();
+				activity.progressDialog.show();
 				Handler resultHandler = new LoanRepaymentConfirmResultHandler(this);new LoanRepaymentConfirmThread(this,resultHandler).start();									
 			}
 		}

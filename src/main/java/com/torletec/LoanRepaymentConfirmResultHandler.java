@@ -9,48 +9,48 @@ import java.text.DecimalFormat;
 
 class LoanRepaymentConfirmResultHandler extends Handler 
 {
-	final LoanRepaymentConfirmClickListener this$1;
+	final LoanRepaymentConfirmClickListener listener;
 
 	LoanRepaymentConfirmResultHandler(LoanRepaymentConfirmClickListener listener) 
 	{
 		super();
-		this.this$1 = listener;
+		this.listener = listener;
 	}
 
 	public void handleMessage(Message msg) 
 	{
-		this$1.this$0.progressDialog.dismiss();		
-		if(!this$1.this$0.requestSucceeded)
+		listener.activity.progressDialog.dismiss();		
+		if(!listener.activity.requestSucceeded)
 		{
-			this$1.val$inputLayout.setVisibility(View.VISIBLE);this$1.val$statusLayout.setVisibility(View.GONE);
-			this$1.this$0.amount="";this$1.this$0.remarks="";this$1.this$0.emailSent="";this$1.this$0.smsSent="";this$1.this$0.scrollId="";this$1.this$0.otpRequired=false;this$1.val$textView1.setText(this$1.this$0.errorMessage);			
+			listener.inputLayout.setVisibility(View.VISIBLE);listener.statusLayout.setVisibility(View.GONE);
+			listener.activity.amount="";listener.activity.remarks="";listener.activity.emailSent="";listener.activity.smsSent="";listener.activity.scrollId="";listener.activity.otpRequired=false;listener.textView1.setText(listener.activity.errorMessage);			
 			return;
 		}
 		else
 		{
-			this$1.val$accountNumberDebitView.setText(this$1.this$0.debitAccount);
-			this$1.val$accountNumberCreditView.setText(this$1.this$0.creditAccount);
-			double accountP88=Double.parseDouble(this$1.this$0.amount);
-			DecimalFormat formatterBB = new DecimalFormat("#,###,##0.00");
-			this$1.val$accountAmountView.setText(formatterBB.format(accountP88));
-			this$1.val$accountRemarksView.setText(this$1.this$0.remarks);
-			this$1.val$editText1.setText("");this$1.val$editText3.setText("");this$1.val$spinner1.setSelection(0);this$1.val$spinner2.setSelection(0);
-			this$1.val$inputLayout.setVisibility(View.GONE);this$1.val$statusLayout.setVisibility(View.VISIBLE); this$1.val$editText4.requestFocus(0);
-			if((this$1.this$0.smsSent.equalsIgnoreCase("1"))||(this$1.this$0.emailSent.equalsIgnoreCase("1")))
+			listener.accountNumberDebitView.setText(listener.activity.debitAccount);
+			listener.accountNumberCreditView.setText(listener.activity.creditAccount);
+			double amountValue=Double.parseDouble(listener.activity.amount);
+			DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
+			listener.accountAmountView.setText(formatter.format(amountValue));
+			listener.accountRemarksView.setText(listener.activity.remarks);
+			listener.editText1.setText("");listener.editText3.setText("");listener.spinner1.setSelection(0);listener.spinner2.setSelection(0);
+			listener.inputLayout.setVisibility(View.GONE);listener.statusLayout.setVisibility(View.VISIBLE); listener.editText4.requestFocus(0);
+			if((listener.activity.smsSent.equalsIgnoreCase("1"))||(listener.activity.emailSent.equalsIgnoreCase("1")))
 			{					
-				System.out.println("hi "+this$1.this$0.smsSent+":"+this$1.this$0.emailSent);
+				System.out.println("hi "+listener.activity.smsSent+":"+listener.activity.emailSent);
 				String toastMessage="** OTP Sent To :  ";
-				if(this$1.this$0.smsSent.equalsIgnoreCase("1")) toastMessage=toastMessage+"- SMS ";
-				if(this$1.this$0.emailSent.equalsIgnoreCase("1")) toastMessage=toastMessage+" - Email";
-				Toast.makeText(this$1.this$0, toastMessage, Toast.LENGTH_SHORT).show();
-		        this$1.val$tableLayout1.setVisibility(View.VISIBLE);this$1.this$0.otpRequired=true;this$1.val$textView2.setText(toastMessage);
+				if(listener.activity.smsSent.equalsIgnoreCase("1")) toastMessage=toastMessage+"- SMS ";
+				if(listener.activity.emailSent.equalsIgnoreCase("1")) toastMessage=toastMessage+" - Email";
+				Toast.makeText(listener.activity, toastMessage, Toast.LENGTH_SHORT).show();
+		        listener.tableLayout1.setVisibility(View.VISIBLE);listener.activity.otpRequired=true;listener.textView2.setText(toastMessage);
 			}   
 			else 
 			{   
-				System.out.println("hi "+this$1.this$0.smsSent+":"+this$1.this$0.emailSent);
-				this$1.val$tableLayout1.setVisibility(View.GONE);this$1.this$0.otpRequired=false;this$1.val$textView2.setText(""); 
+				System.out.println("hi "+listener.activity.smsSent+":"+listener.activity.emailSent);
+				listener.tableLayout1.setVisibility(View.GONE);listener.activity.otpRequired=false;listener.textView2.setText(""); 
 			}
-			this$1.this$0.requestSucceeded=false;
+			listener.activity.requestSucceeded=false;
 			return;
 		}
 	}

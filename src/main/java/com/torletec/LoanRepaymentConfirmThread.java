@@ -21,84 +21,84 @@ import org.apache.http.util.EntityUtils;
 
 class LoanRepaymentConfirmThread extends Thread 
 {
-	final LoanRepaymentConfirmClickListener this$0;
-	final Handler val$yesOrNoHandler;
+	final LoanRepaymentConfirmClickListener listener;
+	final Handler yesOrNoHandler;
 
 	LoanRepaymentConfirmThread(LoanRepaymentConfirmClickListener listener, Handler handler) 
 	{
 		super();
-		this.this$0 = listener;
-		this.val$yesOrNoHandler = handler;
+		this.listener = listener;
+		this.yesOrNoHandler = handler;
 	}
 
 	public void run() 
 	{
 		try
 		{
-			this$0.this$0.errorMessage="";this$0.this$0.requestSucceeded=false;this$0.this$0.responseXml="";
+			listener.activity.errorMessage="";listener.activity.requestSucceeded=false;listener.activity.responseXml="";
 			//BUILD REQUEST AND RESPONSE DATA OBJECTS                			
-			this$0.this$0.requestXml=this$0.this$0.buildRequestXml("","",0);
-			this$0.this$0.requestHash=BankActivity.sha512Hash(this$0.this$0.requestXml);this$0.this$0.requestXml=BankActivity.appendChecksum(this$0.this$0.requestXml, this$0.this$0.requestHash);
+			listener.activity.requestXml=listener.activity.buildRequestXml("","",0);
+			listener.activity.requestHash=BankActivity.sha512Hash(listener.activity.requestXml);listener.activity.requestXml=BankActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestHash);
 			HttpClient httpClient=BankActivity.createHttpClient();
 			HttpParams httpParameters=httpClient.getParams();
 		    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 		    HttpConnectionParams.setSoTimeout(httpParameters,120000);
 		    HttpEntityEnclosingRequestBase postMethod=new HttpPost("https://apps.lender.example/MWWS/Accounts.asmx/LoanRepayment");
 		    List<BasicNameValuePair> nameValuePairs=new ArrayList<BasicNameValuePair>();
-		    nameValuePairs.add(new BasicNameValuePair("strRequest",this$0.this$0.requestXml));
+		    nameValuePairs.add(new BasicNameValuePair("strRequest",listener.activity.requestXml));
 		    UrlEncodedFormEntity urlEncodedFormEntity=new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
 		    postMethod.setEntity(urlEncodedFormEntity);		    
 		    HttpEntity httpEntity=httpClient.execute(postMethod).getEntity();
 		    if(httpEntity!=null)
 		    {   
-		        this$0.this$0.responseXml=EntityUtils.toString(httpEntity).toUpperCase();
-		        if((this$0.this$0.responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(this$0.this$0.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
+		        listener.activity.responseXml=EntityUtils.toString(httpEntity).toUpperCase();
+		        if((listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 				{
-					if(this$0.this$0.responseXml.toUpperCase().startsWith("<!DOCTYPE"))this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.doctypeErrorMessage));else this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.serverErrorMessage));
-					val$yesOrNoHandler.sendEmptyMessage(0);return;
+					if(listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE"))listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.doctypeErrorMessage));else listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.serverErrorMessage));
+					yesOrNoHandler.sendEmptyMessage(0);return;
 				}
 		    }
 		        
-	        if(this$0.this$0.responseXml.indexOf("VSTLRESPONSE")<=0)
+	        if(listener.activity.responseXml.indexOf("VSTLRESPONSE")<=0)
 			{
-				this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.invalidResponseMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+				listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.invalidResponseMessage));yesOrNoHandler.sendEmptyMessage(0);return;
 			}
-	        String unescapedXml=BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(this$0.this$0.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
+	        String unescapedXml=BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(listener.activity.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
 			String vstlTagValue=BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
 			String hashMD5=BankActivity.sha512Hash("<VSTLRESPONSE>"+vstlTagValue+"</VSTLRESPONSE>");
 			//THE CHECKSUM IS COMPUTED AND VERIFIED AT THIS STEP
-			String incomingChecksum=(this$0.this$0.responseXml.indexOf("VSTLCHECKSUM")<=0)?"0":BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");
-			if(this$0.this$0.responseXml.indexOf("VSTLCHECKSUM")>0&&!incomingChecksum.trim().equalsIgnoreCase(hashMD5))
+			String incomingChecksum=(listener.activity.responseXml.indexOf("VSTLCHECKSUM")<=0)?"0":BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");
+			if(listener.activity.responseXml.indexOf("VSTLCHECKSUM")>0&&!incomingChecksum.trim().equalsIgnoreCase(hashMD5))
 			{
-				this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.invalidResponseMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+				listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.invalidResponseMessage));yesOrNoHandler.sendEmptyMessage(0);return;
 			}
-			if(BankActivity.parseTagValueChecked(this$0.this$0.responseXml,"RESULTCODE").equals("0"))
+			if(BankActivity.parseTagValueChecked(listener.activity.responseXml,"RESULTCODE").equals("0"))
 	        {
-	        	this$0.this$0.errorMessage="";
-                this$0.this$0.scrollId=BankActivity.parseTagValueChecked(this$0.this$0.responseXml,"SCROLLID");
-                this$0.this$0.smsSent=BankActivity.parseTagValueChecked(this$0.this$0.responseXml,"SMSSENT");
-                this$0.this$0.emailSent=BankActivity.parseTagValueChecked(this$0.this$0.responseXml,"EMAILSENT");
-	        	this$0.this$0.requestSucceeded=true;		        	
-	        	val$yesOrNoHandler.sendEmptyMessage(0);
+	        	listener.activity.errorMessage="";
+                listener.activity.scrollId=BankActivity.parseTagValueChecked(listener.activity.responseXml,"SCROLLID");
+                listener.activity.smsSent=BankActivity.parseTagValueChecked(listener.activity.responseXml,"SMSSENT");
+                listener.activity.emailSent=BankActivity.parseTagValueChecked(listener.activity.responseXml,"EMAILSENT");
+	        	listener.activity.requestSucceeded=true;		        	
+	        	yesOrNoHandler.sendEmptyMessage(0);
 	        }
 	        else
 	        {
-				this$0.this$0.requestSucceeded=false;
-	        	this$0.this$0.errorMessage=(BankActivity.parseTagValueChecked(this$0.this$0.responseXml,"RESULTDESC"));
-	        	val$yesOrNoHandler.sendEmptyMessage(0);return;
+				listener.activity.requestSucceeded=false;
+	        	listener.activity.errorMessage=(BankActivity.parseTagValueChecked(listener.activity.responseXml,"RESULTDESC"));
+	        	yesOrNoHandler.sendEmptyMessage(0);return;
 	        }
 		}
 		catch (ClientProtocolException e) 
 		{
-			e.printStackTrace();this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.networkErrorMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+			e.printStackTrace();listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.networkErrorMessage));yesOrNoHandler.sendEmptyMessage(0);return;
 		}
 		catch (ConnectTimeoutException e) 
 		{
-			e.printStackTrace();this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.generalErrorMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+			e.printStackTrace();listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.generalErrorMessage));yesOrNoHandler.sendEmptyMessage(0);return;
 		}
         catch(Exception e)
         {
-        	e.printStackTrace();this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.generalErrorMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+        	e.printStackTrace();listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.generalErrorMessage));yesOrNoHandler.sendEmptyMessage(0);return;
         } 
 		return;
 	}

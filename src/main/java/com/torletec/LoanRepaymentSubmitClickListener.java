@@ -11,56 +11,56 @@ import app.resources.ResourceIds2;
 
 class LoanRepaymentSubmitClickListener implements View.OnClickListener 
 {
-	final loanrepayment this$0;
-	final EditText val$editText4;
-	final AlertDialog.Builder val$alertBox;
-	final EditText val$editText5;
-	final FrameLayout val$inputLayout;
-	final FrameLayout val$statusLayout;
-	final TextView val$textView1;
-	final TextView val$textView2;
+	final loanrepayment activity;
+	final EditText editText4;
+	final AlertDialog.Builder alertBox;
+	final EditText editText5;
+	final FrameLayout inputLayout;
+	final FrameLayout statusLayout;
+	final TextView textView1;
+	final TextView textView2;
 
 	LoanRepaymentSubmitClickListener(loanrepayment loanrepayment, EditText editText4, AlertDialog.Builder alertBox, EditText editText5, FrameLayout inputLayout, FrameLayout statusLayout, TextView textView1, TextView textView2) 
 	{
 		super();
-		this.this$0 = loanrepayment;
-		this.val$editText4 = editText4;
-		this.val$alertBox = alertBox;
-		this.val$editText5 = editText5;
-		this.val$inputLayout = inputLayout;
-		this.val$statusLayout = statusLayout;
-		this.val$textView1 = textView1;
-		this.val$textView2 = textView2;
+		this.activity = loanrepayment;
+		this.editText4 = editText4;
+		this.alertBox = alertBox;
+		this.editText5 = editText5;
+		this.inputLayout = inputLayout;
+		this.statusLayout = statusLayout;
+		this.textView1 = textView1;
+		this.textView2 = textView2;
 	}
 
 	public void onClick(View v) 
 	{
-		if(val$editText4.getText().toString().length()==0)
+		if(editText4.getText().toString().length()==0)
 		{
-			val$alertBox.setMessage(ResourceIds2.enterPinMessage);
-			val$alertBox.show();
-			val$editText4.requestFocus();
-			this$0.mobileNumber="";
+			alertBox.setMessage(ResourceIds2.enterPinMessage);
+			alertBox.show();
+			editText4.requestFocus();
+			activity.mobileNumber="";
 			return;
 		}
-		else if((this$0.otpRequired) && (val$editText5.getText().toString().length()==0))
+		else if((activity.otpRequired) && (editText5.getText().toString().length()==0))
 		{
-			val$alertBox.setMessage(ResourceIds2.enterOtpMessage);
-			val$alertBox.show();
-			val$editText5.requestFocus();
-			this$0.otpInput="";
+			alertBox.setMessage(ResourceIds2.enterOtpMessage);
+			alertBox.show();
+			editText5.requestFocus();
+			activity.otpInput="";
 			return;
 		}
-		else if(!BankActivity.isNetworkAvailable(this$0))
+		else if(!BankActivity.isNetworkAvailable(activity))
 		{
-			val$alertBox.setMessage(ResourceIds2.noNetworkMessage);
-			val$alertBox.show();
+			alertBox.setMessage(ResourceIds2.noNetworkMessage);
+			alertBox.show();
 			return;
 		}
 		else
 		{
 			//SHOW PROGRESS AND SEND REQUEST IN BACKGROUND
-			this$0.progressDialog.show();	
+			activity.progressDialog.show();	
 			Handler resultHandler = new LoanRepaymentSubmitResultHandler(this);
 			new LoanRepaymentSubmitThread(this, resultHandler).start();	
 		}

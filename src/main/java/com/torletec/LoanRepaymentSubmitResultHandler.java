@@ -6,35 +6,35 @@ import android.view.View;
 
 class LoanRepaymentSubmitResultHandler extends Handler 
 {
-	final LoanRepaymentSubmitClickListener this$1;
+	final LoanRepaymentSubmitClickListener listener;
 
 	LoanRepaymentSubmitResultHandler(LoanRepaymentSubmitClickListener listener) 
 	{
 		super();
-		this.this$1 = listener;
+		this.listener = listener;
 	}
 
 	public void handleMessage(Message msg) 
 	{
-		this$1.this$0.progressDialog.dismiss();	
-		if(!this$1.this$0.requestSucceeded)
+		listener.activity.progressDialog.dismiss();	
+		if(!listener.activity.requestSucceeded)
 		{
-			this$1.val$editText4.setText("");
-			this$1.val$editText5.setText("");
-			this$1.val$inputLayout.setVisibility(View.GONE);
-			this$1.val$statusLayout.setVisibility(View.VISIBLE);			
-			this$1.val$textView1.setText(this$1.this$0.errorMessage);
-			this$1.val$textView2.setText("");
+			listener.editText4.setText("");
+			listener.editText5.setText("");
+			listener.inputLayout.setVisibility(View.GONE);
+			listener.statusLayout.setVisibility(View.VISIBLE);			
+			listener.textView1.setText(listener.activity.errorMessage);
+			listener.textView2.setText("");
 			return;
 		}
 		else
 		{
-			this$1.val$inputLayout.setVisibility(View.GONE);
-			this$1.val$statusLayout.setVisibility(View.GONE);			
-			this$1.val$editText4.setText("");
-			this$1.val$editText5.setText("");
-			this$1.val$textView1.setText(this$1.this$0.errorMessage);
-			this$1.val$textView2.setText("");
+			listener.inputLayout.setVisibility(View.GONE);
+			listener.statusLayout.setVisibility(View.GONE);			
+			listener.editText4.setText("");
+			listener.editText5.setText("");
+			listener.textView1.setText(listener.activity.errorMessage);
+			listener.textView2.setText("");
 			return;
 		}
 	}

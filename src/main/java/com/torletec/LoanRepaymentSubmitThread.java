@@ -21,77 +21,77 @@ import org.apache.http.util.EntityUtils;
 
 class LoanRepaymentSubmitThread extends Thread 
 {
-	final LoanRepaymentSubmitClickListener this$0;
-	final Handler val$yesOrNoHandler;
+	final LoanRepaymentSubmitClickListener listener;
+	final Handler yesOrNoHandler;
 
 	LoanRepaymentSubmitThread(LoanRepaymentSubmitClickListener listener, Handler handler) 
 	{
 		super();
-		this.this$0 = listener;
-		this.val$yesOrNoHandler = handler;
+		this.listener = listener;
+		this.yesOrNoHandler = handler;
 	}
 
 	public void run() 
 	{
 		try
 		{
-			this$0.this$0.errorMessage="";this$0.this$0.requestSucceeded=false;this$0.this$0.responseXml="";
+			listener.activity.errorMessage="";listener.activity.requestSucceeded=false;listener.activity.responseXml="";
 			//BUILD REQUEST AND RESPONSE DATA OBJECTS                			
-			if(this$0.this$0.otpRequired) {this$0.this$0.requestXml=this$0.this$0.buildRequestXml(this$0.val$editText4.getText().toString(), this$0.val$editText5.getText().toString(), 1);}
-        	else {this$0.this$0.requestXml=this$0.this$0.buildRequestXml(this$0.val$editText4.getText().toString(), "", 1);}
-			this$0.this$0.requestHash=BankActivity.sha512Hash(this$0.this$0.requestXml);this$0.this$0.requestXml=BankActivity.appendChecksum(this$0.this$0.requestXml, this$0.this$0.requestHash);
+			if(listener.activity.otpRequired) {listener.activity.requestXml=listener.activity.buildRequestXml(listener.editText4.getText().toString(), listener.editText5.getText().toString(), 1);}
+        	else {listener.activity.requestXml=listener.activity.buildRequestXml(listener.editText4.getText().toString(), "", 1);}
+			listener.activity.requestHash=BankActivity.sha512Hash(listener.activity.requestXml);listener.activity.requestXml=BankActivity.appendChecksum(listener.activity.requestXml, listener.activity.requestHash);
 			HttpClient httpClient=BankActivity.createHttpClient();
 			HttpParams httpParameters=httpClient.getParams();
 		    HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
 		    HttpConnectionParams.setSoTimeout(httpParameters,120000);
 		    HttpEntityEnclosingRequestBase postMethod=new HttpPost("https://apps.lender.example/MWWS/Accounts.asmx/LoanRepayment");
 		    List<BasicNameValuePair> nameValuePairs=new ArrayList<BasicNameValuePair>();
-		    nameValuePairs.add(new BasicNameValuePair("strRequest",this$0.this$0.requestXml));
+		    nameValuePairs.add(new BasicNameValuePair("strRequest",listener.activity.requestXml));
 		    UrlEncodedFormEntity urlEncodedFormEntity=new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
 		    postMethod.setEntity(urlEncodedFormEntity);		    
 		    HttpEntity httpEntity=httpClient.execute(postMethod).getEntity();
 		    if(httpEntity!=null)
 		    {   
-		        this$0.this$0.responseXml=EntityUtils.toString(httpEntity).toUpperCase();
-		        if((this$0.this$0.responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(this$0.this$0.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
+		        listener.activity.responseXml=EntityUtils.toString(httpEntity).toUpperCase();
+		        if((listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE"))||(listener.activity.responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")))
 				{
-					if(this$0.this$0.responseXml.toUpperCase().startsWith("<!DOCTYPE"))this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.doctypeErrorMessage));else this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.serverErrorMessage));
-					val$yesOrNoHandler.sendEmptyMessage(0);return;
+					if(listener.activity.responseXml.toUpperCase().startsWith("<!DOCTYPE"))listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.doctypeErrorMessage));else listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.serverErrorMessage));
+					yesOrNoHandler.sendEmptyMessage(0);return;
 				}
 		    }
-			String unescapedXml=BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(this$0.this$0.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
+			String unescapedXml=BankActivity.replaceText(BankActivity.replaceText(BankActivity.replaceText(listener.activity.responseXml,"&LT;","<"),"&GT;",">"),"&AMP;","&");
 			String vstlTagValue=BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
 			String hashMD5=BankActivity.sha512Hash("<VSTLRESPONSE>"+vstlTagValue+"</VSTLRESPONSE>");
-			String incomingChecksum=(this$0.this$0.responseXml.indexOf("VSTLCHECKSUM")<=0)?"0":BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");
+			String incomingChecksum=(listener.activity.responseXml.indexOf("VSTLCHECKSUM")<=0)?"0":BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");
 			if(!hashMD5.equalsIgnoreCase(incomingChecksum))					
 			{
-				this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.checksumErrorMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+				listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.checksumErrorMessage));yesOrNoHandler.sendEmptyMessage(0);return;
 			}
-			if(BankActivity.parseTagValueChecked(this$0.this$0.responseXml,"RESULTCODE").equals("0"))
+			if(BankActivity.parseTagValueChecked(listener.activity.responseXml,"RESULTCODE").equals("0"))
 	        {
-	        	this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.repaymentSuccessMessage));
-                this$0.this$0.errorMessage=this$0.this$0.errorMessage+(BankActivity.parseTagValueChecked(this$0.this$0.responseXml,"SCROLLID"));
-	        	this$0.this$0.requestSucceeded=true;		        	
-	        	val$yesOrNoHandler.sendEmptyMessage(0);return;
+	        	listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.repaymentSuccessMessage));
+                listener.activity.errorMessage=listener.activity.errorMessage+(BankActivity.parseTagValueChecked(listener.activity.responseXml,"SCROLLID"));
+	        	listener.activity.requestSucceeded=true;		        	
+	        	yesOrNoHandler.sendEmptyMessage(0);return;
 	        }
 	        else
 	        {
-				this$0.this$0.requestSucceeded=false;
-	        	this$0.this$0.errorMessage=(BankActivity.parseTagValueChecked(this$0.this$0.responseXml,"RESULTDESC"));
-	        	val$yesOrNoHandler.sendEmptyMessage(0);return;
+				listener.activity.requestSucceeded=false;
+	        	listener.activity.errorMessage=(BankActivity.parseTagValueChecked(listener.activity.responseXml,"RESULTDESC"));
+	        	yesOrNoHandler.sendEmptyMessage(0);return;
 	        }
 		}
 		catch (ClientProtocolException e) 
 		{
-			e.printStackTrace();this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.protocolErrorMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+			e.printStackTrace();listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.protocolErrorMessage));yesOrNoHandler.sendEmptyMessage(0);return;
 		}
 		catch (ConnectTimeoutException e) 
 		{
-			e.printStackTrace();this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.networkErrorMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+			e.printStackTrace();listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.networkErrorMessage));yesOrNoHandler.sendEmptyMessage(0);return;
 		}
         catch(Exception e)
         {
-        	e.printStackTrace();this$0.this$0.errorMessage=(this$0.this$0.getResources().getString(ResourceIds2.generalErrorMessage));val$yesOrNoHandler.sendEmptyMessage(0);return;
+        	e.printStackTrace();listener.activity.errorMessage=(listener.activity.getResources().getString(ResourceIds2.generalErrorMessage));yesOrNoHandler.sendEmptyMessage(0);return;
         } 
 	}
 
