@@ -2,6 +2,7 @@ package com.torletec;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class CardlessConfirmResultHandler extends Handler
 {
@@ -22,27 +23,27 @@ class CardlessConfirmResultHandler extends Handler
                 					                            
     	if(listener.outer.requestSucceeded)  
 		{	        	    	        	    	
-			listener.inputLayout.setVisibility(8); 
+			listener.inputLayout.setVisibility(View.GONE); 
 					
-			listener.confirmLayout.setVisibility(8);
+			listener.confirmLayout.setVisibility(View.GONE);
 					
-			listener.outer.agentRow.setVisibility(8);
-			listener.outer.agentAmountRow.setVisibility(8);
-			listener.outer.agentMobileRow.setVisibility(8);
-			listener.outer.otpRow.setVisibility(8);  			
+			listener.outer.agentRow.setVisibility(View.GONE);
+			listener.outer.agentAmountRow.setVisibility(View.GONE);
+			listener.outer.agentMobileRow.setVisibility(View.GONE);
+			listener.outer.otpRow.setVisibility(View.GONE);  			
 			
 			listener.errorView.setText(listener.outer.errorMessage);
 		}	    	
     	else
     	{
-			listener.inputLayout.setVisibility(8); 
+			listener.inputLayout.setVisibility(View.GONE); 
 			
-			listener.confirmLayout.setVisibility(8);
+			listener.confirmLayout.setVisibility(View.GONE);
 			
-			listener.outer.agentRow.setVisibility(8);
-			listener.outer.agentAmountRow.setVisibility(8);
-			listener.outer.agentMobileRow.setVisibility(8);
-			listener.outer.otpRow.setVisibility(8);
+			listener.outer.agentRow.setVisibility(View.GONE);
+			listener.outer.agentAmountRow.setVisibility(View.GONE);
+			listener.outer.agentMobileRow.setVisibility(View.GONE);
+			listener.outer.otpRow.setVisibility(View.GONE);
   	    	
 			listener.errorView.setText(listener.outer.errorMessage);   	    		
     	}     	        		        	        		        					

@@ -149,9 +149,9 @@ class CardlessSubmitListener implements View.OnClickListener
 		optionView.setText(outer.optionName);
 		agentView.setText(outer.agentId);
 		
-		inputLayout.setVisibility(8);
+		inputLayout.setVisibility(View.GONE);
 		
-		confirmLayout.setVisibility(0);
+		confirmLayout.setVisibility(View.VISIBLE);
 		
 		pinInput.requestFocus(0);
 	}	 

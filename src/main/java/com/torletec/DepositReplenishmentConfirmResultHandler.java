@@ -2,6 +2,7 @@ package com.torletec;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class DepositReplenishmentConfirmResultHandler extends Handler
 {
@@ -17,15 +18,15 @@ class DepositReplenishmentConfirmResultHandler extends Handler
     if (!this.listener.activity.succeeded.booleanValue()) {
       this.listener.tpinField.setText("");
       this.listener.emailPinField.setText("");
-      this.listener.formLayout.setVisibility(8);
-      this.listener.resultLayout.setVisibility(0);
+      this.listener.formLayout.setVisibility(View.GONE);
+      this.listener.resultLayout.setVisibility(View.VISIBLE);
       this.listener.errorView.setText(this.listener.activity.errorMessage);
       this.listener.otpView.setText("");
       return;
     }
 
-    this.listener.formLayout.setVisibility(8);
-    this.listener.resultLayout.setVisibility(8);
+    this.listener.formLayout.setVisibility(View.GONE);
+    this.listener.resultLayout.setVisibility(View.GONE);
     this.listener.tpinField.setText("");
     this.listener.emailPinField.setText("");
     this.listener.errorView.setText(this.listener.activity.errorMessage);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import java.text.DecimalFormat;
 
@@ -60,18 +61,18 @@ class DepositResultHandler extends Handler {
             TextView accountLable = new TextView(this.listener.activity);
             accountLable.setId((i * 101) + 1);
             accountLable.setText(StringIds.accountNumberLabel);
-            accountLable.setTextSize(1, 14.0f);
+            accountLable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             accountLable.setTextColor(Color.parseColor("#000000"));
             accountLable.setPadding(0, 0, 5, 0);
             accountRow.addView(accountLable);
             TextView accountValue = new TextView(this.listener.activity);
             accountValue.setId((i * 101) + 2);
             accountValue.setText(BankActivity.parseTagValueChecked(this.listener.activity.responseXml, "ACNO" + i));
-            accountValue.setTextSize(1, 14.0f);
+            accountValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             accountValue.setTextColor(Color.parseColor("#000000"));
             accountValue.setLayoutParams(tableRowParams);
             accountRow.addView(accountValue);
-            mainTableLayout.addView(accountRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(accountRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
             TableRow nameRow = new TableRow(this.listener.activity);
             nameRow.setId(i * 102);
@@ -80,18 +81,18 @@ class DepositResultHandler extends Handler {
             TextView nameLable = new TextView(this.listener.activity);
             nameLable.setId((i * 102) + 1);
             nameLable.setText(StringIds.accountNameLabel);
-            nameLable.setTextSize(1, 14.0f);
+            nameLable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             nameLable.setTextColor(Color.parseColor("#000000"));
             nameLable.setPadding(0, 0, 5, 0);
             nameRow.addView(nameLable);
             TextView nameValue = new TextView(this.listener.activity);
             nameValue.setId((i * 102) + 2);
             nameValue.setText(BankActivity.parseTagValueChecked(this.listener.activity.responseXml, "NAME" + i));
-            nameValue.setTextSize(1, 14.0f);
+            nameValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             nameValue.setTextColor(Color.parseColor("#000000"));
             nameValue.setLayoutParams(tableRowParams);
             nameRow.addView(nameValue);
-            mainTableLayout.addView(nameRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(nameRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
 
             TableRow desRow = new TableRow(this.listener.activity);
@@ -101,18 +102,18 @@ class DepositResultHandler extends Handler {
             TextView desLable = new TextView(this.listener.activity);
             desLable.setId((i * 103) + 1);
             desLable.setText(StringIds.depositNumberLabel);
-            desLable.setTextSize(1, 14.0f);
+            desLable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             desLable.setTextColor(Color.parseColor("#000000"));
             desLable.setPadding(0, 0, 5, 0);
             desRow.addView(desLable);
             TextView desValue = new TextView(this.listener.activity);
             desValue.setId((i * 103) + 2);
             desValue.setText(BankActivity.parseTagValueChecked(this.listener.activity.responseXml, "DEPOSITNUMBER" + i));
-            desValue.setTextSize(1, 14.0f);
+            desValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             desValue.setTextColor(Color.parseColor("#000000"));
             desValue.setLayoutParams(tableRowParams);
             desRow.addView(desValue);
-            mainTableLayout.addView(desRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(desRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
             TableRow dateRow = new TableRow(this.listener.activity);
             dateRow.setId(i * 104);
@@ -121,18 +122,18 @@ class DepositResultHandler extends Handler {
             TextView dateLable = new TextView(this.listener.activity);
             dateLable.setId((i * 104) + 1);
             dateLable.setText(StringIds.depositDateLabel);
-            dateLable.setTextSize(1, 14.0f);
+            dateLable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             dateLable.setTextColor(Color.parseColor("#000000"));
             dateLable.setPadding(0, 0, 5, 0);
             dateRow.addView(dateLable);
             TextView dateValue = new TextView(this.listener.activity);
             dateValue.setId((i * 104) + 2);
             dateValue.setText(BankActivity.parseTagValueChecked(this.listener.activity.responseXml, "DEPOSITDATE" + i));
-            dateValue.setTextSize(1, 14.0f);
+            dateValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             dateValue.setTextColor(Color.parseColor("#000000"));
             dateValue.setLayoutParams(tableRowParams);
             dateRow.addView(dateValue);
-            mainTableLayout.addView(dateRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(dateRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
             
             TableRow dpsamountRow = new TableRow(this.listener.activity);
             dpsamountRow.setId(i * 105);
@@ -141,7 +142,7 @@ class DepositResultHandler extends Handler {
             TextView dpsamtlable = new TextView(this.listener.activity);
             dpsamtlable.setId((i * 105) + 1);
             dpsamtlable.setText(StringIds.depositAmountLabel);
-            dpsamtlable.setTextSize(1, 14.0f);
+            dpsamtlable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             dpsamtlable.setTextColor(Color.parseColor("#000000"));
             dpsamtlable.setPadding(0, 0, 5, 0);
             dpsamountRow.addView(dpsamtlable);
@@ -156,11 +157,11 @@ class DepositResultHandler extends Handler {
             DecimalFormat dpsmtdf = new DecimalFormat("#,##,###.");
             String SaveDSRType = dpsmtdf.format(dpsamt);
             dpsamtValue.setText(SaveDSRType);
-            dpsamtValue.setTextSize(1, 14.0f);
+            dpsamtValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             dpsamtValue.setTextColor(Color.parseColor("#000000"));
             dpsamtValue.setLayoutParams(tableRowParams);
             dpsamountRow.addView(dpsamtValue);
-            mainTableLayout.addView(dpsamountRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(dpsamountRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
             TableRow maturityRow = new TableRow(this.listener.activity);
             maturityRow.setId(i * 106);
@@ -169,18 +170,18 @@ class DepositResultHandler extends Handler {
             TextView maturityDatelable = new TextView(this.listener.activity);
             maturityDatelable.setId((i * 106) + 1);
             maturityDatelable.setText(StringIds.maturityDateLabel);
-            maturityDatelable.setTextSize(1, 14.0f);
+            maturityDatelable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             maturityDatelable.setTextColor(Color.parseColor("#000000"));
             maturityDatelable.setPadding(0, 0, 5, 0);
             maturityRow.addView(maturityDatelable);
             TextView maturityDateValue = new TextView(this.listener.activity);
             maturityDateValue.setId((i * 106) + 2);
             maturityDateValue.setText(BankActivity.parseTagValueChecked(this.listener.activity.responseXml, "MATURITYDATE" + i));
-            maturityDateValue.setTextSize(1, 14.0f);
+            maturityDateValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             maturityDateValue.setTextColor(Color.parseColor("#000000"));
             maturityDateValue.setLayoutParams(tableRowParams);
             maturityRow.addView(maturityDateValue);
-            mainTableLayout.addView(maturityRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(maturityRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
 
             TableRow matureamountRow = new TableRow(this.listener.activity);
@@ -190,7 +191,7 @@ class DepositResultHandler extends Handler {
             TextView mataLable = new TextView(this.listener.activity);
             mataLable.setId((i * 107) + 1);
             mataLable.setText(StringIds.maturityAmountLabel);
-            mataLable.setTextSize(1, 14.0f);
+            mataLable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             mataLable.setTextColor(Color.parseColor("#000000"));
             mataLable.setPadding(0, 0, 5, 0);
             matureamountRow.addView(mataLable);
@@ -202,11 +203,11 @@ class DepositResultHandler extends Handler {
             DecimalFormat matamtdf = new DecimalFormat("#,##,###.");
             String matSaveDSRType = matamtdf.format(matamt);
             matamtValue.setText(matSaveDSRType);
-            matamtValue.setTextSize(1, 14.0f);
+            matamtValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             matamtValue.setTextColor(Color.parseColor("#000000"));			
             matamtValue.setLayoutParams(tableRowParams);
             matureamountRow.addView(matamtValue);
-            mainTableLayout.addView(matureamountRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(matureamountRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
 
             TableRow curRow = new TableRow(this.listener.activity);
@@ -216,18 +217,18 @@ class DepositResultHandler extends Handler {
             TextView curLable = new TextView(this.listener.activity);
             curLable.setId((i * 108) + 1);
             curLable.setText(StringIds.currencyLabel);
-            curLable.setTextSize(1, 14.0f);
+            curLable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             curLable.setTextColor(Color.parseColor("#000000"));
             curLable.setPadding(0, 0, 5, 0);
             curRow.addView(curLable);
             TextView curValue = new TextView(this.listener.activity);
             curValue.setId((i * 108) + 2);
             curValue.setText(BankActivity.parseTagValueChecked(this.listener.activity.responseXml, "CURRENCYCODE" + i));
-            curValue.setTextSize(1, 14.0f);
+            curValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             curValue.setTextColor(Color.parseColor("#000000"));
             curValue.setLayoutParams(tableRowParams);
             curRow.addView(curValue);
-            mainTableLayout.addView(curRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(curRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
             
             TableRow intamountRow = new TableRow(this.listener.activity);
             intamountRow.setId(i * 109);
@@ -236,7 +237,7 @@ class DepositResultHandler extends Handler {
             TextView intamtlable = new TextView(this.listener.activity);
             intamtlable.setId((i * 109) + 1);
             intamtlable.setText(StringIds.interestAmountLabel);
-            intamtlable.setTextSize(1, 14.0f);
+            intamtlable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             intamtlable.setTextColor(Color.parseColor("#000000"));
             intamtlable.setPadding(0, 0, 5, 0);
             intamountRow.addView(intamtlable);
@@ -247,11 +248,11 @@ class DepositResultHandler extends Handler {
             DecimalFormat intsmtdf = new DecimalFormat("#,###,##0.00");
             String intSaveDSRType = intsmtdf.format(intsmt);
             intamtValue.setText(intSaveDSRType);
-            intamtValue.setTextSize(1, 14.0f);
+            intamtValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             intamtValue.setTextColor(Color.parseColor("#000000"));	
             intamtValue.setLayoutParams(tableRowParams);
             intamountRow.addView(intamtValue);
-            mainTableLayout.addView(intamountRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(intamountRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
             
             TableRow interestRow = new TableRow(this.listener.activity);
             interestRow.setId(i * 110);
@@ -260,18 +261,18 @@ class DepositResultHandler extends Handler {
             TextView interestLable = new TextView(this.listener.activity);
             interestLable.setId((i * 110) + 1);
             interestLable.setText(StringIds.interestRateLabel);
-            interestLable.setTextSize(1, 14.0f);
+            interestLable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             interestLable.setTextColor(Color.parseColor("#000000"));
             interestLable.setPadding(0, 0, 5, 0);
             interestRow.addView(interestLable);
             TextView interestValue = new TextView(this.listener.activity);
             interestValue.setId((i * 110) + 2);
             interestValue.setText(BankActivity.parseTagValueChecked(this.listener.activity.responseXml, "INTERESTRATE" + i));
-            interestValue.setTextSize(1, 14.0f);
+            interestValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             interestValue.setTextColor(Color.parseColor("#000000"));
             interestValue.setLayoutParams(tableRowParams);
             interestRow.addView(interestValue);
-            mainTableLayout.addView(interestRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(interestRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
             
             // A blank white row sets each deposit's block apart from the next.
             TableRow lControlRow = new TableRow(DepositResultHandler.this.listener.activity);
@@ -281,11 +282,11 @@ class DepositResultHandler extends Handler {
             TextView interestLable2 = new TextView(DepositResultHandler.this.listener.activity);
             interestLable2.setId((i * 111) + 2);
             interestLable2.setText("");
-            interestLable2.setTextSize(1, 14.0f);
+            interestLable2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             interestLable2.setTextColor(Color.parseColor("#FFFFFF"));
             interestLable2.setLayoutParams(tableRowParams);
             lControlRow.addView(interestLable2);
-            mainTableLayout.addView(lControlRow, new TableLayout.LayoutParams(-2, -2));
+            mainTableLayout.addView(lControlRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
             
         }
         // The status text is cleared only after every row has been built.

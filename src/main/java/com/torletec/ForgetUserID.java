@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import java.util.UUID;
 
 import android.app.AlertDialog;
+import android.view.Window;
+import android.view.WindowManager;
 
 import resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -45,9 +47,9 @@ public class ForgetUserID extends BankActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        this.getWindow().setFlags(8192, 8192);
-        this.getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(LayoutIds.forgetUserId);
 
         this.backButton = (ImageView)this.findViewById(ResourceIds.backButton);

@@ -28,6 +28,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import android.view.Window;
+import android.view.WindowManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,8 +60,8 @@ public class ForgotQuickAccess extends BankActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutIds.forgotQuickAccess);
         this.backButton = findViewById(ResourceIds.backButton);
         this.step1Layout = findViewById(ResourceIds.step1Layout);
@@ -104,7 +106,7 @@ public class ForgotQuickAccess extends BankActivity {
                             public void handleMessage(Message msg) {
                                 requestProgressDialog.dismiss();
                                 if (lastMessage.length() > 0) {
-                                    Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), 1).show();
+                                    Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 PreferenceHelper.putString(getApplicationContext(),passbookLoginIdKey,userIdInput.getText().toString());
@@ -138,7 +140,7 @@ public class ForgotQuickAccess extends BankActivity {
                                             public void handleMessage(Message msg) {
                                                 requestProgressDialog.dismiss();
                                                 if (lastMessage.length() > 0) {
-                                                    Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), 1).show();
+                                                    Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), Toast.LENGTH_LONG).show();
                                                     return;
                                                 }
                                                 step1Icon.setImageDrawable(getResources().getDrawable(ViewIds.stepCompleted));
@@ -184,7 +186,7 @@ public class ForgotQuickAccess extends BankActivity {
                         public void handleMessage(Message msg) {
                             requestProgressDialog.dismiss();
                             if (!lastMessage.equals("")) {
-                                Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), 1).show();
+                                Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             step2Icon.setImageDrawable(getResources().getDrawable(ViewIds.stepCompleted));

@@ -3,6 +3,7 @@ package com.torletec;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
+import android.view.View;
 
 class GenerateResultHandler extends Handler
 {
@@ -17,8 +18,8 @@ class GenerateResultHandler extends Handler
   {
     listener.activity.progressDialog.dismiss();
     if (!listener.activity.succeeded) {
-      listener.formLayout.setVisibility(0);
-      listener.resultLayout.setVisibility(8);
+      listener.formLayout.setVisibility(View.VISIBLE);
+      listener.resultLayout.setVisibility(View.GONE);
 
       listener.activity.amount = "";
       listener.activity.remarks = "";
@@ -42,8 +43,8 @@ class GenerateResultHandler extends Handler
     listener.debitSpinner.setSelection(0);
     listener.creditSpinner.setSelection(0);
 
-    listener.formLayout.setVisibility(8);
-    listener.resultLayout.setVisibility(0);
+    listener.formLayout.setVisibility(View.GONE);
+    listener.resultLayout.setVisibility(View.VISIBLE);
 
     listener.tpinField.requestFocus(0);
     String email = "";
@@ -57,14 +58,14 @@ class GenerateResultHandler extends Handler
       if (listener.activity.emailSent.equalsIgnoreCase("1")) {
         email = email + " - Email";
       }
-      Toast.makeText(listener.activity, email, 0).show();
-      listener.otpLayout.setVisibility(0);
+      Toast.makeText(listener.activity, email, Toast.LENGTH_SHORT).show();
+      listener.otpLayout.setVisibility(View.VISIBLE);
       listener.activity.emailPinRequired = Boolean.valueOf(true);
       listener.otpView.setText(email);
     }
     else {
       System.out.println("hi " + listener.activity.smsSent + ":" + listener.activity.emailSent);
-      listener.otpLayout.setVisibility(8);
+      listener.otpLayout.setVisibility(View.GONE);
       listener.activity.emailPinRequired = Boolean.valueOf(false);
       listener.otpView.setText("");
     }

@@ -2,6 +2,7 @@ package com.torletec;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
 	Shows the result of the deposit transaction.
@@ -21,15 +22,15 @@ class NewDepositResultHandler extends Handler
 		clickListener.deposit.progressDialog.dismiss();			
 		if(!clickListener.deposit.transactionSucceeded) 
 		{        	
-			clickListener.formLayout.setVisibility(8);
-			clickListener.resultLayout.setVisibility(0);		
+			clickListener.formLayout.setVisibility(View.GONE);
+			clickListener.resultLayout.setVisibility(View.VISIBLE);		
 			clickListener.resultView.setText(clickListener.deposit.resultMessage);
 			return;
 		}    			
 		else
 		{
-			clickListener.formLayout.setVisibility(8);
-			clickListener.resultLayout.setVisibility(8);		
+			clickListener.formLayout.setVisibility(View.GONE);
+			clickListener.resultLayout.setVisibility(View.GONE);		
 			clickListener.resultView.setText(clickListener.deposit.resultMessage);
 			return;
 		}							

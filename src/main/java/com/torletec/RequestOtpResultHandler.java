@@ -69,7 +69,7 @@ class RequestOtpResultHandler extends Handler {
 					otpSentStatusString = otpSentStatusString + " - Email";
 				}
 
-				Toast.makeText(this.listener.activity, otpSentStatusString, 0).show();
+				Toast.makeText(this.listener.activity, otpSentStatusString, Toast.LENGTH_SHORT).show();
 
 				this.listener.otpTable.setVisibility(View.VISIBLE);
 

@@ -2,6 +2,7 @@ package com.torletec;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class SendOtpHandler extends Handler {
 
@@ -17,8 +18,8 @@ class SendOtpHandler extends Handler {
             this.listener.alertBuilder.setMessage(this.listener.activity.errorMessage);
             this.listener.alertBuilder.show();
         } else {
-            this.listener.activity.inputLayout.setVisibility(8);
-            this.listener.activity.otpLayout.setVisibility(0);
+            this.listener.activity.inputLayout.setVisibility(View.GONE);
+            this.listener.activity.otpLayout.setVisibility(View.VISIBLE);
             this.listener.alertBuilder.setMessage("OTP Send to register mobile number");
             this.listener.alertBuilder.show();
         }

@@ -3,6 +3,7 @@ package com.torletec;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
+import android.view.View;
 
 class SubmitResultHandler extends Handler
 {
@@ -47,22 +48,22 @@ class SubmitResultHandler extends Handler
 					strOtpSent += " - Email";
 				}
 				
-				Toast.makeText(listener.outer, strOtpSent, 0).show();			
+				Toast.makeText(listener.outer, strOtpSent, Toast.LENGTH_SHORT).show();			
 				
-				listener.outer.otpRow.setVisibility(0);
+				listener.outer.otpRow.setVisibility(View.VISIBLE);
 				
 				listener.outer.otpRequired=true;
 			}
 			else
 			{
-				listener.outer.otpRow.setVisibility(8);
+				listener.outer.otpRow.setVisibility(View.GONE);
 				
 				listener.outer.otpRequired=false;
 			}		
 
-			listener.inputLayout.setVisibility(8); 
+			listener.inputLayout.setVisibility(View.GONE); 
 			
-			listener.confirmLayout.setVisibility(0);
+			listener.confirmLayout.setVisibility(View.VISIBLE);
 			
 			listener.pinInput.requestFocus(0);
 			
@@ -72,10 +73,10 @@ class SubmitResultHandler extends Handler
 		}
 		else
 		{									    
-			listener.inputLayout.setVisibility(0);	
-			listener.confirmLayout.setVisibility(8);
+			listener.inputLayout.setVisibility(View.VISIBLE);	
+			listener.confirmLayout.setVisibility(View.GONE);
 			
-			listener.outer.otpRow.setVisibility(8);
+			listener.outer.otpRow.setVisibility(View.GONE);
 			
 			listener.outer.accountNo="";		
 			listener.outer.currencyCode="";

@@ -8,6 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.view.View;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
@@ -23,9 +24,9 @@ class ViewImpsTrnResultHandler extends Handler{
 				mySubmitClickListener.activity.progressDialog.dismiss();
 				if (mySubmitClickListener.activity.errorMessage.length() > 0) {
 					mySubmitClickListener.statusView.setText(mySubmitClickListener.activity.errorMessage);
-					mySubmitClickListener.layout.setVisibility(4);
+					mySubmitClickListener.layout.setVisibility(View.INVISIBLE);
 				} else {
-					mySubmitClickListener.layout.setVisibility(0);
+					mySubmitClickListener.layout.setVisibility(View.VISIBLE);
 					int dailyAutoCount = Integer.parseInt(BankActivity.extractXmlTag(mySubmitClickListener.activity.responseXml,"COUNT".toUpperCase()));					
 					final TableLayout table=(TableLayout)mySubmitClickListener.activity.findViewById(ResourceIds.tableId);
 					table.removeAllViews();

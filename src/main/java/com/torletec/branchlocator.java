@@ -356,8 +356,8 @@ public class branchlocator extends BankActivity {
 		citySpinner.setClickable(true);
 		citySpinner.requestFocus(0);
 		//Search Frame
-		searchFrame.setVisibility(0);
-		resultFrame.setVisibility(8);
+		searchFrame.setVisibility(View.VISIBLE);
+		resultFrame.setVisibility(View.GONE);
 		ImageView btnHome = (ImageView)findViewById(ResourceIds.homeButton);
 		btnHome.setOnClickListener(new View.OnClickListener() {                 
             public void onClick(View v) {
@@ -406,8 +406,8 @@ public class branchlocator extends BankActivity {
 								cityAdapter.notifyDataSetChanged();
 								citySpinner.setAdapter(cityAdapter);
 								//Search Frame
-								searchFrame.setVisibility(0);
-								resultFrame.setVisibility(8);
+								searchFrame.setVisibility(View.VISIBLE);
+								resultFrame.setVisibility(View.GONE);
 								return;
 							 }
 							// Because stateCodes index 0 is the prompt, position maps directly to
@@ -415,8 +415,8 @@ public class branchlocator extends BankActivity {
 							stateCode = stateCodes.get(position);
 							loadCities();
 							//Search Frame
-							searchFrame.setVisibility(0);
-							resultFrame.setVisibility(8);
+							searchFrame.setVisibility(View.VISIBLE);
+							resultFrame.setVisibility(View.GONE);
 						}
 
 					public void onNothingSelected(AdapterView parent) {
@@ -465,8 +465,8 @@ public class branchlocator extends BankActivity {
 						// left by the worker.
 						if (!(errorMessage.length() > 0)) {
 							//Result Frame
-							resultFrame.setVisibility(0);
-							searchFrame.setVisibility(8);
+							resultFrame.setVisibility(View.VISIBLE);
+							searchFrame.setVisibility(View.GONE);
 							int count = Integer.parseInt(parseTagValueChecked(
 									responseXml, "COUNT".toUpperCase()));
 							// Each entry adds six rows: name, three address lines, phone and a
@@ -611,8 +611,8 @@ public class branchlocator extends BankActivity {
 						}
 						console.setText(errorMessage);
 						//Search Frame
-						searchFrame.setVisibility(0);
-						resultFrame.setVisibility(8);
+						searchFrame.setVisibility(View.VISIBLE);
+						resultFrame.setVisibility(View.GONE);
 					}
 				};
 				new Thread() {

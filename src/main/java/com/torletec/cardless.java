@@ -129,12 +129,12 @@ public class cardless extends BankActivity {
 		spinnerOption.requestFocus(0);		
 
     	//Init screens UI
-		llStep1.setVisibility(0); 
-		llStep2.setVisibility(8);	
-		agentRow.setVisibility(8);
-		agentAmountRow.setVisibility(8);
-		agentMobileRow.setVisibility(8);
-		otpRow.setVisibility(8);
+		llStep1.setVisibility(View.VISIBLE); 
+		llStep2.setVisibility(View.GONE);	
+		agentRow.setVisibility(View.GONE);
+		agentAmountRow.setVisibility(View.GONE);
+		agentMobileRow.setVisibility(View.GONE);
+		otpRow.setVisibility(View.GONE);
 		                
         editTextMobileNo.setText(userMobileNo);
         
@@ -198,9 +198,9 @@ public class cardless extends BankActivity {
         			
         			editTextAgentId.setText("");
         			
-        			agentRow.setVisibility(0);
-        			agentAmountRow.setVisibility(0);
-        			agentMobileRow.setVisibility(0);
+        			agentRow.setVisibility(View.VISIBLE);
+        			agentAmountRow.setVisibility(View.VISIBLE);
+        			agentMobileRow.setVisibility(View.VISIBLE);
         			
         			editTextAgentId.requestFocus(0);
         		}
@@ -210,9 +210,9 @@ public class cardless extends BankActivity {
         			
         			editTextAgentId.setText("");
         			
-        			agentRow.setVisibility(8);
-        			agentAmountRow.setVisibility(8);
-        			agentMobileRow.setVisibility(8);
+        			agentRow.setVisibility(View.GONE);
+        			agentAmountRow.setVisibility(View.GONE);
+        			agentMobileRow.setVisibility(View.GONE);
 
         		} 
 
@@ -269,13 +269,13 @@ public class cardless extends BankActivity {
 				txtviewOption.setText("");
 				txtviewAgentId.setText("");
 								
-				llStep1.setVisibility(0);
-				llStep2.setVisibility(8);
+				llStep1.setVisibility(View.VISIBLE);
+				llStep2.setVisibility(View.GONE);
 	
-				agentRow.setVisibility(8);
-				agentAmountRow.setVisibility(8);
-				agentMobileRow.setVisibility(8);
-				otpRow.setVisibility(8);
+				agentRow.setVisibility(View.GONE);
+				agentAmountRow.setVisibility(View.GONE);
+				agentMobileRow.setVisibility(View.GONE);
+				otpRow.setVisibility(View.GONE);
 				
 				spinnerType.requestFocus(0);				
 			}

@@ -128,7 +128,7 @@ public class cardlost extends BankActivity {
         ((ImageView) findViewById(ViewIds.logoutButton)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                Toast.makeText(cardlost.this, " Logging Out ... ", 0).show();
+                Toast.makeText(cardlost.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
                 new Thread() {
                     @Override // java.lang.Thread
                     public void run() {

@@ -248,8 +248,8 @@ final String buildRecurringRequest() throws ParseException {
 
       t1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-           l1.setVisibility(0);
-           l2.setVisibility(8);
+           l1.setVisibility(View.VISIBLE);
+           l2.setVisibility(View.GONE);
             t1.setBackgroundColor(getResources().getColor(ColorIds.tabSelected));
                                    t2.setBackgroundColor(getResources().getColor(ColorIds.tabNormal));
             }
@@ -258,8 +258,8 @@ final String buildRecurringRequest() throws ParseException {
 t2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
           
-           l1.setVisibility(8);
-           l2.setVisibility(0);
+           l1.setVisibility(View.GONE);
+           l2.setVisibility(View.VISIBLE);
                       t1.setBackgroundColor(getResources().getColor(ColorIds.tabNormal));
                                                                  t2.setBackgroundColor(getResources().getColor(ColorIds.tabSelected));
 

@@ -184,8 +184,8 @@ public class depositreplenishment extends BankActivity
 
     final Spinner creditSpinner = creditAccountSpinner;;
 
-    entryLayout.setVisibility(0);
-    confirmLayout.setVisibility(8);
+    entryLayout.setVisibility(View.VISIBLE);
+    confirmLayout.setVisibility(View.GONE);
 
     this.errorMessage = "";
 
@@ -210,7 +210,7 @@ public class depositreplenishment extends BankActivity
     {
       public void onClick(View view)
       {
-        Toast.makeText(depositreplenishment.this, " Logging Out ... ", 0).show();
+        Toast.makeText(depositreplenishment.this, " Logging Out ... ", Toast.LENGTH_SHORT).show();
         new Thread()
         {
           public void run()
@@ -272,8 +272,8 @@ public class depositreplenishment extends BankActivity
         tpinEdit.setText("");
         messageText.setText("");
         otpSentText.setText("");
-        entryLayout.setVisibility(0);
-        confirmLayout.setVisibility(8);
+        entryLayout.setVisibility(View.VISIBLE);
+        confirmLayout.setVisibility(View.GONE);
         debitSpinner.requestFocus(0);
       }
     });

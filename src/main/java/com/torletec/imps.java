@@ -147,8 +147,8 @@ public class imps extends BankActivity {
         spinner.setClickable(true);
         spinner.requestFocus(0);
         
-        frameLayout.setVisibility(0);
-        frameLayout2.setVisibility(8);
+        frameLayout.setVisibility(View.VISIBLE);
+        frameLayout2.setVisibility(View.GONE);
         
         this.statusMessage = "";
         this.debitAccount = "";

@@ -78,7 +78,7 @@ public class inviteaccount extends BankActivity {
 					// The logout icon here does not ask for confirmation: it shows a toast, waits
 					// about 200 ms and then kills the process.
 					Toast.makeText(inviteaccount.this,
-							" Logging Out ... ", 0).show();
+							" Logging Out ... ", Toast.LENGTH_SHORT).show();
 					Thread thr = new Thread() {
 						public void run() {
 							try {

@@ -392,8 +392,8 @@ public class mobilerecharge extends BankActivity {
 		spnServiceTypes.setClickable(true);
 		spnServiceTypes.requestFocus(0);
 
-		formLayout.setVisibility(0);
-		resultLayout.setVisibility(8);
+		formLayout.setVisibility(View.VISIBLE);
+		resultLayout.setVisibility(View.GONE);
 
 		statusMessage = "";
 		selectedProvider = "";
@@ -476,8 +476,8 @@ public class mobilerecharge extends BankActivity {
 				currencyCode = "";
 				otpNumberEditText.setText("");
 				resultLabelTextView.setText("");
-				formLayout.setVisibility(0);
-				resultLayout.setVisibility(8);
+				formLayout.setVisibility(View.VISIBLE);
+				resultLayout.setVisibility(View.GONE);
 				spnProviderTypes.requestFocus(0);
 			}
 		});

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
+import android.view.WindowManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class newministmt extends BankActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View contentView = LayoutInflater.from(this).inflate(LayoutIds.miniStatementLayout, null);
         setContentView(contentView);
         Bundle extras = getIntent().getExtras();
@@ -111,7 +112,7 @@ public class newministmt extends BankActivity {
         s.setAdapter(this.spinnerAdapter);
         s.setClickable(true);
         s.requestFocus(0);
-        f.setVisibility(4);
+        f.setVisibility(View.INVISIBLE);
         this.message = "";
         this.accountNumber = "";
         this.accountName = "";
@@ -153,10 +154,10 @@ public class newministmt extends BankActivity {
                         }
                         newministmt.this.transactionAdapter = new TransactionAdapter(newministmt.this, newministmt.this.transactions);
                         newministmt.this.listView.setAdapter(newministmt.this.transactionAdapter);
-                        f.setVisibility(4);
+                        f.setVisibility(View.INVISIBLE);
                         if (newministmt.this.transactions.size() > 0) {
-                            newministmt.this.listView.setVisibility(0);
-                            f.setVisibility(0);
+                            newministmt.this.listView.setVisibility(View.VISIBLE);
+                            f.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;

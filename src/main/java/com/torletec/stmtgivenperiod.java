@@ -44,6 +44,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -151,7 +152,7 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutInflater.from(this).inflate(LayoutIds.statementPeriod, null));
         ((ImageView) findViewById(ViewIds.exitIcon)).setOnClickListener(new View.OnClickListener() {
 
@@ -465,30 +466,30 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
         periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position < 3) {
-                    periodRowOne.setVisibility(8);
-                    periodRowTwo.setVisibility(8);
-                    periodRowThree.setVisibility(8);
-                    periodRowFour.setVisibility(8);
-                    fromDateRow.setVisibility(8);
-                    toDateRow.setVisibility(8);
+                    periodRowOne.setVisibility(View.GONE);
+                    periodRowTwo.setVisibility(View.GONE);
+                    periodRowThree.setVisibility(View.GONE);
+                    periodRowFour.setVisibility(View.GONE);
+                    fromDateRow.setVisibility(View.GONE);
+                    toDateRow.setVisibility(View.GONE);
                     fromDateEdit.setText("");
                     toDateEdit.setText("");
                 } else {
-                    fromDateRow.setVisibility(0);
-                    toDateRow.setVisibility(0);
+                    fromDateRow.setVisibility(View.VISIBLE);
+                    toDateRow.setVisibility(View.VISIBLE);
 
-                    periodRowOne.setVisibility(0);
-                    periodRowTwo.setVisibility(0);
-                    periodRowThree.setVisibility(0);
-                    periodRowFour.setVisibility(0);
+                    periodRowOne.setVisibility(View.VISIBLE);
+                    periodRowTwo.setVisibility(View.VISIBLE);
+                    periodRowThree.setVisibility(View.VISIBLE);
+                    periodRowFour.setVisibility(View.VISIBLE);
                 }
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
-                periodRowOne.setVisibility(8);
-                periodRowTwo.setVisibility(8);
-                periodRowThree.setVisibility(8);
-                periodRowFour.setVisibility(8);
+                periodRowOne.setVisibility(View.GONE);
+                periodRowTwo.setVisibility(View.GONE);
+                periodRowThree.setVisibility(View.GONE);
+                periodRowFour.setVisibility(View.GONE);
                 fromDateEdit.setText("");
                 toDateEdit.setText("");
             }
@@ -499,14 +500,14 @@ public class stmtgivenperiod extends BankActivity implements View.OnClickListene
         periodRowFour = (LinearLayout) findViewById(ViewIds.periodRowFour);
         fromDateEdit = (EditText) findViewById(ViewIds.fromDateEdit);
         toDateEdit = (EditText) findViewById(ViewIds.toDateEdit);
-        periodRowOne.setVisibility(8);
-        periodRowTwo.setVisibility(8);
-        periodRowThree.setVisibility(8);
-        periodRowFour.setVisibility(8);
+        periodRowOne.setVisibility(View.GONE);
+        periodRowTwo.setVisibility(View.GONE);
+        periodRowThree.setVisibility(View.GONE);
+        periodRowFour.setVisibility(View.GONE);
         fromDateEdit.setText("");
         toDateEdit.setText("");
-        inputPanel.setVisibility(0);
-        resultPanel.setVisibility(8);
+        inputPanel.setVisibility(View.VISIBLE);
+        resultPanel.setVisibility(View.GONE);
         messageText = (TextView) findViewById(ViewIds.messageText);
         titleText = (TextView) findViewById(ViewIds.titleText);
         titleText.setText(getResources().getString(StringIds.statementTitle));

@@ -127,7 +127,7 @@ public class subusermaintenance extends BankActivity {
         pagerTabStrip.setTabIndicatorColor(Color.parseColor("#ffc809"));
         pagerTabStrip.setBackgroundColor(Color.parseColor("#1fbba6"));
         pagerTabStrip.setTextSpacing(2);
-        pagerTabStrip.setTextSize(1, 12.0f);
+        pagerTabStrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
 
         // The tables live inside the pager pages, so they are looked up through the adapter and
         // not through findViewById on the activity.

@@ -74,7 +74,7 @@ public class viewimpstrn extends BankActivity{/** Called when the activity is fi
         spinner.setAdapter(spinnerAdapter);
         spinner.setClickable(true);
         spinner.requestFocus(0);
-        fl.setVisibility(4);
+        fl.setVisibility(View.INVISIBLE);
         errorMessage="";
         selectedAccount="";
         final TextView tv=(TextView)this.findViewById(ResourceIds.statusTextId);
