@@ -49,7 +49,7 @@ class EnquiryClickListener implements View.OnClickListener {
 				alertbox.show();
 				return;
 			}
-			activity.pd71.show();
+			activity.progressDialog.show();
 			
 			Handler handler = new EnquiryResultHandler(this);
 			

@@ -25,7 +25,7 @@ class EnquiryResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		listener.activity.pd71.dismiss();
+		listener.activity.progressDialog.dismiss();
 		if (listener.activity.errorMsg.length() > 0) {
 			listener.statusTxt.setText(listener.activity.errorMsg);
 			listener.resultLayout.setVisibility(View.INVISIBLE);

@@ -54,7 +54,7 @@ public class ForgotQuickAccess extends BankActivity {
     private Button verifyUserButton, submitPasswordButton, pinSubmitButton;
     private ProgressDialog requestProgressDialog;
     private AlertDialog.Builder resultDialogBuilder;
-    private String lastResponse2;
+    private String responseXml;
     private EditText appPinInput, confirmAppPinInput;
 
     @Override
@@ -106,12 +106,12 @@ public class ForgotQuickAccess extends BankActivity {
                             public void handleMessage(Message msg) {
                                 requestProgressDialog.dismiss();
                                 if (lastMessage.length() > 0) {
-                                    Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), parseTagValueChecked(responseXml, "RESULTDESC"), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 PreferenceHelper.putString(getApplicationContext(),passbookLoginIdKey,userIdInput.getText().toString());
-                                PreferenceHelper.putString(getApplicationContext(),passbookUserIdKey,parseTagValueChecked(lastResponse2, "USERID"));
-                                PreferenceHelper.putString(getApplicationContext(),passbookWorkingDateKey,parseTagValueChecked(lastResponse2, "WORKINGDATE"));
+                                PreferenceHelper.putString(getApplicationContext(),passbookUserIdKey,parseTagValueChecked(responseXml, "USERID"));
+                                PreferenceHelper.putString(getApplicationContext(),passbookWorkingDateKey,parseTagValueChecked(responseXml, "WORKINGDATE"));
                                 step1Icon.setImageDrawable(getResources().getDrawable(ViewIds.stepCompleted));
                                 step1Layout.setVisibility(View.GONE);
                                 step2Layout.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class ForgotQuickAccess extends BankActivity {
                         requestProgressDialog.show();
                         new Thread() {
                             public void run() {
-                                lastResponse2 = sendRequest(ForgotQuickAccess.this, "login.asmx", "ValidateOnlyNetBankUser", buildValidateOnlyRequest(userIdInput.getText().toString()), "1");
+                                responseXml = sendRequest(ForgotQuickAccess.this, "login.asmx", "ValidateOnlyNetBankUser", buildValidateOnlyRequest(userIdInput.getText().toString()), "1");
                                 if (lastMessage.length() > 0) {
                                     handler.sendEmptyMessage(0);
                                     return;
@@ -140,7 +140,7 @@ public class ForgotQuickAccess extends BankActivity {
                                             public void handleMessage(Message msg) {
                                                 requestProgressDialog.dismiss();
                                                 if (lastMessage.length() > 0) {
-                                                    Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getApplicationContext(), parseTagValueChecked(responseXml, "RESULTDESC"), Toast.LENGTH_LONG).show();
                                                     return;
                                                 }
                                                 step1Icon.setImageDrawable(getResources().getDrawable(ViewIds.stepCompleted));
@@ -152,7 +152,7 @@ public class ForgotQuickAccess extends BankActivity {
                                         requestProgressDialog.show();
                                         new Thread() {
                                             public void run() {
-                                                lastResponse2 = sendRequest(ForgotQuickAccess.this, "login.asmx", "ValidateOnlyNetBankUser", buildValidateOnlyRequest(userIdInput.getText().toString()), "1");
+                                                responseXml = sendRequest(ForgotQuickAccess.this, "login.asmx", "ValidateOnlyNetBankUser", buildValidateOnlyRequest(userIdInput.getText().toString()), "1");
                                                 if (lastMessage.length() > 0) {
                                                     handler.sendEmptyMessage(0);
                                                     return;
@@ -186,7 +186,7 @@ public class ForgotQuickAccess extends BankActivity {
                         public void handleMessage(Message msg) {
                             requestProgressDialog.dismiss();
                             if (!lastMessage.equals("")) {
-                                Toast.makeText(getApplicationContext(), parseTagValueChecked(lastResponse2, "RESULTDESC"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), parseTagValueChecked(responseXml, "RESULTDESC"), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             step2Icon.setImageDrawable(getResources().getDrawable(ViewIds.stepCompleted));
@@ -197,13 +197,13 @@ public class ForgotQuickAccess extends BankActivity {
                             accountNumberList.add(0, getResources().getString(ResourceIds2.accountListHeader));
                             accountCurrencyList.clear();
                             accountCurrencyList.add(0, "0");
-                            PreferenceHelper.putString(getApplicationContext(),passbookRegiReplyKey,lastResponse2);
-                            PreferenceHelper.putString(getApplicationContext(),passbookWorkingDateKey,parseTagValueChecked(lastResponse2, "WORKINGDATE"));
-                            if (containsTag(lastResponse2, "LOGINAUTO")) {
-                                loginAuto = parseTagValueChecked(lastResponse2, "LOGINAUTO");
-                                PreferenceHelper.putString(ForgotQuickAccess.this,"LOGINAUTO",parseTagValueChecked(lastResponse2, "LOGINAUTO"));
+                            PreferenceHelper.putString(getApplicationContext(),passbookRegiReplyKey,responseXml);
+                            PreferenceHelper.putString(getApplicationContext(),passbookWorkingDateKey,parseTagValueChecked(responseXml, "WORKINGDATE"));
+                            if (containsTag(responseXml, "LOGINAUTO")) {
+                                loginAuto = parseTagValueChecked(responseXml, "LOGINAUTO");
+                                PreferenceHelper.putString(ForgotQuickAccess.this,"LOGINAUTO",parseTagValueChecked(responseXml, "LOGINAUTO"));
                             }
-                            PreferenceHelper.putString(getApplicationContext(),passbookUserIdKey,parseTagValueChecked(lastResponse2, "USERID"));
+                            PreferenceHelper.putString(getApplicationContext(),passbookUserIdKey,parseTagValueChecked(responseXml, "USERID"));
                             String str = PreferenceHelper.getString(getApplicationContext(),passbookRegiReplyKey,"");
                             int size = 0;
                             try {
@@ -228,7 +228,7 @@ public class ForgotQuickAccess extends BankActivity {
                                 if (!(str.length() <= 0)) {
                                     str = str.replace ("\n", "[VBLF]").replace("+", "[PLUS]");
                                 }
-                                lastResponse2 = sendRequest(ForgotQuickAccess.this,"login.asmx", "ValidateNetBankUser", buildValidateNetBankRequest(alphaCodeInput.getText().toString().trim(), passwordInput.getText().toString()), "1");
+                                responseXml = sendRequest(ForgotQuickAccess.this,"login.asmx", "ValidateNetBankUser", buildValidateNetBankRequest(alphaCodeInput.getText().toString().trim(), passwordInput.getText().toString()), "1");
                                 if (lastMessage.length() > 0) {
                                     handler.sendEmptyMessage(0);
                                     return;

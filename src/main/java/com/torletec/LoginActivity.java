@@ -55,7 +55,7 @@ public class LoginActivity extends BankActivity {
 	String errorMessage = null;
 	ProgressDialog loadingDialog;
 
-	private AlertDialog.Builder alertBuilder2;
+	private AlertDialog.Builder alertBuilder;
 	private EditText pinDigitOne;
 	private EditText pinDigitTwo;
 	private EditText pinDigitThree;
@@ -104,10 +104,10 @@ public class LoginActivity extends BankActivity {
 		mPassbookIcon = (ImageView) findViewById(R.id.passbookIcon);
 		quickPinLoginButton = (Button) findViewById(R.id.quickPinLoginButton);
 
-		alertBuilder2 = new AlertDialog.Builder(LoginActivity.this);
-		alertBuilder2.setTitle(R.string.alert_title);
-		alertBuilder2.setMessage("Invalid Pin!");
-		alertBuilder2.setPositiveButton(R.string.okButton,
+		alertBuilder = new AlertDialog.Builder(LoginActivity.this);
+		alertBuilder.setTitle(R.string.alert_title);
+		alertBuilder.setMessage("Invalid Pin!");
+		alertBuilder.setPositiveButton(R.string.okButton,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -154,8 +154,8 @@ public class LoginActivity extends BankActivity {
 					startActivity(intent);
 
 				}else{
-					alertBuilder2.setMessage("Please Register With Quick Access Pin");
-					alertBuilder2.show();
+					alertBuilder.setMessage("Please Register With Quick Access Pin");
+					alertBuilder.show();
 				}
 
 			}
@@ -328,8 +328,8 @@ public class LoginActivity extends BankActivity {
 
 				String savedPack = PreferenceHelper.getString(getApplicationContext(),accessPinKey,"");
 				if(savedPack.equalsIgnoreCase("")){
-					alertBuilder2.setMessage("Please Register for 4-Digits Pin");
-					alertBuilder2.show();
+					alertBuilder.setMessage("Please Register for 4-Digits Pin");
+					alertBuilder.show();
 					pinDigitOne.setText("");
 					pinDigitTwo.setText("");
 					pinDigitThree.setText("");
@@ -348,7 +348,7 @@ public class LoginActivity extends BankActivity {
 						pinDigitThree.setText("");
 						pinDigitFour.setText("");
 
-						alertBuilder2.setMessage("Invalid Pin!").show();
+						alertBuilder.setMessage("Invalid Pin!").show();
 						pinDigitOne.requestFocus();
 					} else {
 						enteredPin = pinDigitOne.getText().toString()
@@ -377,7 +377,7 @@ public class LoginActivity extends BankActivity {
 							pinDigitThree.setText("");
 							pinDigitFour.setText("");
 							pinDigitOne.requestFocus();
-							alertBuilder2.setMessage("Invalid Pin!").show();
+							alertBuilder.setMessage("Invalid Pin!").show();
 						}
 					}
 				}
@@ -682,8 +682,8 @@ public class LoginActivity extends BankActivity {
 			public void handleMessage(Message msg) {
 				loadingDialog.dismiss();
 				if (msg.what != 0) {
-					alertBuilder2.setMessage(errorMessage);
-					alertBuilder2.show();
+					alertBuilder.setMessage(errorMessage);
+					alertBuilder.show();
 					return;
 				}
 				String resultCode = parseTagValueChecked(
@@ -696,9 +696,9 @@ public class LoginActivity extends BankActivity {
 						e.printStackTrace();
 					}
 				} else {
-					alertBuilder2.setMessage(parseTagValueChecked(
+					alertBuilder.setMessage(parseTagValueChecked(
 							responseText, "RESULTDESC"));
-					alertBuilder2.show();
+					alertBuilder.show();
 				}
 			}
 		};
@@ -1132,8 +1132,8 @@ public class LoginActivity extends BankActivity {
 			public void handleMessage(Message msg) {
 				loadingDialog.dismiss();
 				if (msg.what != 0) {
-					alertBuilder2.setMessage(errorMessage);
-					alertBuilder2.show();
+					alertBuilder.setMessage(errorMessage);
+					alertBuilder.show();
 					return;
 				}
 				String resultCode=parseTagValueChecked(
@@ -1142,9 +1142,9 @@ public class LoginActivity extends BankActivity {
 						.equals("0")) {
 					validateNetBankLogin();
 				}else{
-					alertBuilder2.setMessage(parseTagValueChecked(
+					alertBuilder.setMessage(parseTagValueChecked(
 							responseText, "RESULTDESC"));
-					alertBuilder2.show();
+					alertBuilder.show();
 				}
 			}
 		};
@@ -1385,8 +1385,8 @@ public class LoginActivity extends BankActivity {
 				loadingDialog.dismiss();
 
 				if (msg.what != 0) {
-					alertBuilder2.setMessage(errorMessage);
-					alertBuilder2.show();
+					alertBuilder.setMessage(errorMessage);
+					alertBuilder.show();
 					return;
 				}
 
@@ -1407,9 +1407,9 @@ public class LoginActivity extends BankActivity {
 					}
 
 				}else {
-					alertBuilder2.setMessage(parseTagValueChecked(
+					alertBuilder.setMessage(parseTagValueChecked(
 							responseText, "RESULTDESC"));
-					alertBuilder2.show();
+					alertBuilder.show();
 				}
 			}
 		};

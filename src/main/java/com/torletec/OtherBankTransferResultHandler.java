@@ -7,9 +7,9 @@ import android.view.View;
 class OtherBankTransferResultHandler extends Handler {
 	final OtherBankTransferClickListener listener;
 
-	OtherBankTransferResultHandler(final OtherBankTransferClickListener listener1) {
+	OtherBankTransferResultHandler(final OtherBankTransferClickListener listener) {
 		super();
-		this.listener = listener1;
+		this.listener = listener;
 	}
 
 	@Override

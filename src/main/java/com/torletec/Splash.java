@@ -182,7 +182,7 @@ private void checkPermissions() {
         if (BankActivity.isNetworkAvailable(Splash.this)) {
             progressDialog.show();
             
-            Thread thread23 = new Thread() {
+            Thread thread = new Thread() {
                 public void run() {
                     try {
                         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -248,10 +248,10 @@ private void checkPermissions() {
                     }
                 }
             };
-            thread23.start();
+            thread.start();
         } else {
-            final Handler handler23 = new Handler();
-            handler23.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     alertDialog.setMessage("No Internet Connection");

@@ -66,7 +66,7 @@ public class ViewEFTStatus extends BankActivity {
 	Handler refreshHandler;
 	String response= null;
 	String errorMessage = "";
-	AlertDialog.Builder alertBuilder4;
+	AlertDialog.Builder alertBuilder;
 	private ListView resultList;
 	private ArrayList items = new ArrayList();
 	private static final String logTag = ViewEFTStatus.class.getSimpleName();
@@ -133,9 +133,9 @@ public class ViewEFTStatus extends BankActivity {
 		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
-		alertBuilder4 = new AlertDialog.Builder(ViewEFTStatus.this);
-		alertBuilder4.setTitle(ResourceIds2.eftStatusTitle);
-		alertBuilder4.setPositiveButton(ResourceIds2.okLabel, new DialogInterface.OnClickListener() {
+		alertBuilder = new AlertDialog.Builder(ViewEFTStatus.this);
+		alertBuilder.setTitle(ResourceIds2.eftStatusTitle);
+		alertBuilder.setPositiveButton(ResourceIds2.okLabel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
@@ -197,8 +197,8 @@ public class ViewEFTStatus extends BankActivity {
 					if (errorMessage.length() > 0) {
 						items.clear();
 						adapter.notifyDataSetChanged();
-						alertBuilder4.setMessage(errorMessage);
-						alertBuilder4.show();
+						alertBuilder.setMessage(errorMessage);
+						alertBuilder.show();
 					}
 					adapter.notifyDataSetChanged();
 				}

@@ -43,7 +43,7 @@ import app.resources.StringIds;
 public class ccsummary extends BankActivity
 {
 	
-	ArrayAdapter adapter100;
+	ArrayAdapter adapter;
 	ProgressDialog progressDialog;
 	String request="";
 	String checksum="";
@@ -156,9 +156,9 @@ public class ccsummary extends BankActivity
 		// block until the card list has been loaded
 		while(loaded==false);
 		final Spinner spinnerClient = (Spinner) findViewById(ViewIds.cardSpinner);	
-		adapter100 = new ArrayAdapter(this,android.R.layout.simple_spinner_item,cardNumbers);
-		adapter100.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerClient.setAdapter(adapter100);
+		adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,cardNumbers);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerClient.setAdapter(adapter);
 		spinnerClient.setClickable(true);
 		spinnerClient.requestFocus(0);	
 		// Fields start empty rather than null so ResultHandler can call length() and setText on

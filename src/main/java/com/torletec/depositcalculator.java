@@ -48,7 +48,7 @@ import org.apache.http.util.EntityUtils;
 public class depositcalculator extends BankActivity 
 {
  Boolean success = false;
- ProgressDialog myProgressDialog56 = null;
+ ProgressDialog progressDialog = null;
  EditText rd_depAmount,fd_depAmount,rd_monInst,fd_term;
  private EditText fs_days;
  private Spinner rd_instFreq,rd_compound,fd_compound;
@@ -64,7 +64,7 @@ public class depositcalculator extends BankActivity
     
     String outXML= "";
     String signature = "";
-    String response56 = null;
+    String responseXml = null;
     String errmsg = null;
     TextView err;
     ArrayList text = new ArrayList();
@@ -224,12 +224,12 @@ final String buildRecurringRequest() throws ParseException {
         rd_compound.setAdapter(adapter1);
         rd_compound.setClickable(true);
        
-        myProgressDialog56 = new ProgressDialog(this);
-        myProgressDialog56.setMessage(getResources().getString(ResourceIds2.progressMessage));
-        myProgressDialog56.setTitle(ResourceIds2.dialogTitle);
-        myProgressDialog56.setIndeterminate(true);
-        myProgressDialog56.setIcon(ViewIds.progressIcon);
-        myProgressDialog56.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+        progressDialog.setTitle(ResourceIds2.dialogTitle);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setIcon(ViewIds.progressIcon);
+        progressDialog.setCancelable(false);
         
         ((ImageView)this.findViewById(ResourceIds.exitIcon)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -307,12 +307,12 @@ if (!isNetworkAvailable(depositcalculator.this)) {
                           return;
                 }             
             
-                myProgressDialog56.show();
-                final Handler handler64 = new Handler() {
+                progressDialog.show();
+                final Handler handler = new Handler() {
                 @Override
             public void handleMessage(Message msg) {
                              
-                                           myProgressDialog56.dismiss();
+                                           progressDialog.dismiss();
                                            
                         if(!success)
                                             {
@@ -323,25 +323,25 @@ if (!isNetworkAvailable(depositcalculator.this)) {
                 }
                 else 
                             {
-                  final String maskingPattern56 = PreferenceHelper.getString(depositcalculator.this, "AMOUNTFORMAT", "");
-                   final DecimalFormat currencyFormat56 = new DecimalFormat(maskingPattern56);
+                  final String maskingPattern = PreferenceHelper.getString(depositcalculator.this, "AMOUNTFORMAT", "");
+                   final DecimalFormat currencyFormat = new DecimalFormat(maskingPattern);
 
                                                 err.setVisibility(View.GONE);
-                                                     String a123 = parseTagValueChecked(response56, "MATURITYDATE");
+                                                     String maturityDate = parseTagValueChecked(responseXml, "MATURITYDATE");
                                                      DateFormat oldDoj1 = new SimpleDateFormat("yyyyMMdd");
                                                      SimpleDateFormat outFormat1;
-                                                     Date datée = null;
+                                                     Date parsedDate = null;
                                                          
                                                      try {
-                                                            datée = oldDoj1.parse(a123 );
+                                                            parsedDate = oldDoj1.parse(maturityDate );
                                                        }
                                                      catch (ParseException e) {
                                                              e.printStackTrace();
                                                           }
                                                               outFormat1 = new SimpleDateFormat("dd/MM/yyyy");
-                                                              final String date = outFormat1.format(datée );
+                                                              final String date = outFormat1.format(parsedDate );
                                                               fd_mat_dt_val.setText(date.toString());
-                              fd_mat_amt_val.setText(parseTagValueChecked(response56, "MATURITYAMT"));
+                              fd_mat_amt_val.setText(parseTagValueChecked(responseXml, "MATURITYAMT"));
                      
                                 }
                   }
@@ -369,50 +369,50 @@ try {
             final HttpEntity entity = mHttpClient.execute(mHttpPost).getEntity();
             if (entity != null)
                 {
-                response56 = EntityUtils.toString(entity).toUpperCase();
-                if (response56.toUpperCase().startsWith("<!DOCTYPE") || response56.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+                responseXml = EntityUtils.toString(entity).toUpperCase();
+                if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
                 {                                                                   
-                    if (response56.toUpperCase().startsWith("<!DOCTYPE"))
+                    if (responseXml.toUpperCase().startsWith("<!DOCTYPE"))
                     {                                
                         errmsg = getResources().getString(ResourceIds2.htmlPageError);
                     } else {
                         errmsg = getResources().getString(ResourceIds2.serverError); 
                     }
-                    handler64.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                     return;
                 }                                        
             }
     
-            if (response56.indexOf("VSTLRESPONSE") <= 0)
+            if (responseXml.indexOf("VSTLRESPONSE") <= 0)
                     {
                                     errmsg = getResources().getString(ResourceIds2.invalidResponse);
-                                    handler64.sendEmptyMessage(0); 
+                                    handler.sendEmptyMessage(0); 
                                     return;
                             }
-                                  final String  xml14 = replaceText( replaceText( replaceText( response56, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
+                                  final String  unescapedXml = replaceText( replaceText( replaceText( responseXml, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
                                   // the response checksum is computed and compared with the received one
-                                  final String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(xml14, "VSTLRESPONSE") + "</VSTLRESPONSE>");
-                                  if (response56.indexOf("VSTLCHECKSUM") > 0)
+                                  final String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(unescapedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+                                  if (responseXml.indexOf("VSTLCHECKSUM") > 0)
                                     {
-                                            final String receivedChecksum = extractXmlTag(xml14, "VSTLCHECKSUM");
+                                            final String receivedChecksum = extractXmlTag(unescapedXml, "VSTLCHECKSUM");
                                             if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum))
                                             {
                                                 errmsg = getResources().getString(ResourceIds2.invalidResponse);
-                                                handler64.sendEmptyMessage(0);
+                                                handler.sendEmptyMessage(0);
                                                 return;
                                             }
                                  }
-                                  if (parseTagValueChecked(response56, "RESULTCODE").equals("0"))
+                                  if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
                                 {
                             success = true;
-                            errmsg = getResources().getString(ResourceIds2.installmentAmountLabel) + " " + parseTagValueChecked(response56, "INSTALLMENTAMOUNT");
-                            handler64.sendEmptyMessage(0); 
+                            errmsg = getResources().getString(ResourceIds2.installmentAmountLabel) + " " + parseTagValueChecked(responseXml, "INSTALLMENTAMOUNT");
+                            handler.sendEmptyMessage(0); 
                         }
                             else
                             {
                             success = false;      
-                            errmsg = parseTagValueChecked(response56, "RESULTDESC");
-                            handler64.sendEmptyMessage(0);  
+                            errmsg = parseTagValueChecked(responseXml, "RESULTDESC");
+                            handler.sendEmptyMessage(0);  
                             return;
                         }
                                     
@@ -421,7 +421,7 @@ try {
             {
                               e.printStackTrace();  
                               errmsg = e.getMessage() != null ? e.getMessage() : e.toString();
-                              handler64.sendEmptyMessage(0); 
+                              handler.sendEmptyMessage(0); 
             }
             }
        
@@ -456,13 +456,13 @@ rd_Calculate.setOnClickListener(new View.OnClickListener() {
                           return;
                 }             
             
-                myProgressDialog56.show();
+                progressDialog.show();
 
-final Handler handler64 = new Handler() {
+final Handler handler = new Handler() {
                 @Override
             public void handleMessage(Message msg) {
 
-                                           myProgressDialog56.dismiss();
+                                           progressDialog.dismiss();
 
                         if(!success)
                                             {
@@ -476,28 +476,28 @@ final Handler handler64 = new Handler() {
                 }
                 else 
                             {
-                  final String maskingPattern56 = PreferenceHelper.getString(depositcalculator.this, "AMOUNTFORMAT", "");
-                   final DecimalFormat currencyFormat56 = new DecimalFormat(maskingPattern56);
+                  final String maskingPattern = PreferenceHelper.getString(depositcalculator.this, "AMOUNTFORMAT", "");
+                   final DecimalFormat currencyFormat = new DecimalFormat(maskingPattern);
 
                                                 err.setVisibility(View.GONE);
-                                                                                                     String a123 = parseTagValueChecked(response56, "MATURITYDATE");
+                                                                                                     String maturityDate = parseTagValueChecked(responseXml, "MATURITYDATE");
                                                      DateFormat oldDoj1 = new SimpleDateFormat("yyyyMMdd");
                                                      SimpleDateFormat outFormat1;
-                                                     Date datée = null;
+                                                     Date parsedDate = null;
                                                          
                                                      try {
-                                                            datée = oldDoj1.parse(a123 );
+                                                            parsedDate = oldDoj1.parse(maturityDate );
                                                        }
                                                      catch (ParseException e) {
                                                              e.printStackTrace();
                                                           }
                                                               outFormat1 = new SimpleDateFormat("dd/MM/yyyy");
-                                                              final String date = outFormat1.format(datée );
+                                                              final String date = outFormat1.format(parsedDate );
                                                              rd_mat_dt_val.setText(date.toString());
-                                                             rd_mat_amt_val.setText(parseTagValueChecked(response56, "MATURITYAMT"));
+                                                             rd_mat_amt_val.setText(parseTagValueChecked(responseXml, "MATURITYAMT"));
                                                              d2.setText("Matures On : "+date.toString());
-                                                             d3.setText("Interest Rate : "+parseTagValueChecked(response56, "INTRATE"));
-                                                             d1.setText("Maturity Amount : "+currencyFormat56.format(Double.parseDouble(parseTagValueChecked(response56, "MATURITYAMT"))));
+                                                             d3.setText("Interest Rate : "+parseTagValueChecked(responseXml, "INTRATE"));
+                                                             d1.setText("Maturity Amount : "+currencyFormat.format(Double.parseDouble(parseTagValueChecked(responseXml, "MATURITYAMT"))));
                                                              d1.setVisibility(View.GONE);
                           d2.setVisibility(View.GONE);
                           d3.setVisibility(View.GONE);
@@ -528,50 +528,50 @@ try {
             final HttpEntity entity = mHttpClient.execute(mHttpPost).getEntity();
             if (entity != null)
                 {
-                response56 = EntityUtils.toString(entity).toUpperCase();
-                if (response56.toUpperCase().startsWith("<!DOCTYPE") || response56.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+                responseXml = EntityUtils.toString(entity).toUpperCase();
+                if (responseXml.toUpperCase().startsWith("<!DOCTYPE") || responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
                 {                                                                   
-                    if (response56.toUpperCase().startsWith("<!DOCTYPE"))
+                    if (responseXml.toUpperCase().startsWith("<!DOCTYPE"))
                     {                                
                         errmsg = getResources().getString(ResourceIds2.htmlPageError);
                     } else {
                         errmsg = getResources().getString(ResourceIds2.serverError); 
                     }
-                    handler64.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                     return;
                 }                                        
             }
     
-            if (response56.indexOf("VSTLRESPONSE") <= 0)
+            if (responseXml.indexOf("VSTLRESPONSE") <= 0)
                     {
                                     errmsg = getResources().getString(ResourceIds2.invalidResponse);
-                                    handler64.sendEmptyMessage(0); 
+                                    handler.sendEmptyMessage(0); 
                                     return;
                             }
-                                  final String  xml14 = replaceText( replaceText( replaceText( response56, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
+                                  final String  unescapedXml = replaceText( replaceText( replaceText( responseXml, "&LT;", "<" ), "&GT;", ">" ), "&AMP;", "&" );
                                   // the response checksum is computed and compared with the received one
-                                  final String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(xml14, "VSTLRESPONSE") + "</VSTLRESPONSE>");
-                                  if (response56.indexOf("VSTLCHECKSUM") > 0)
+                                  final String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + extractXmlTag(unescapedXml, "VSTLRESPONSE") + "</VSTLRESPONSE>");
+                                  if (responseXml.indexOf("VSTLCHECKSUM") > 0)
                                     {
-                                            final String receivedChecksum = extractXmlTag(xml14, "VSTLCHECKSUM");
+                                            final String receivedChecksum = extractXmlTag(unescapedXml, "VSTLCHECKSUM");
                                             if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum))
                                             {
                                                 errmsg = getResources().getString(ResourceIds2.invalidResponse);
-                                                handler64.sendEmptyMessage(0);
+                                                handler.sendEmptyMessage(0);
                                                 return;
                                             }
                                  }
-                                  if (parseTagValueChecked(response56, "RESULTCODE").equals("0"))
+                                  if (parseTagValueChecked(responseXml, "RESULTCODE").equals("0"))
                                 {
                             success = true;
-                            errmsg = getResources().getString(ResourceIds2.installmentAmountLabel) + " " + parseTagValueChecked(response56, "INSTALLMENTAMOUNT");
-                            handler64.sendEmptyMessage(0); 
+                            errmsg = getResources().getString(ResourceIds2.installmentAmountLabel) + " " + parseTagValueChecked(responseXml, "INSTALLMENTAMOUNT");
+                            handler.sendEmptyMessage(0); 
                         }
                             else
                             {
                             success = false;      
-                            errmsg = parseTagValueChecked(response56, "RESULTDESC");
-                            handler64.sendEmptyMessage(0);  
+                            errmsg = parseTagValueChecked(responseXml, "RESULTDESC");
+                            handler.sendEmptyMessage(0);  
                             return;
                         }
                                     
@@ -580,7 +580,7 @@ try {
             {
                               e.printStackTrace();  
                               errmsg = e.getMessage() != null ? e.getMessage() : e.toString();
-                              handler64.sendEmptyMessage(0); 
+                              handler.sendEmptyMessage(0); 
             }
             }
        

@@ -27,7 +27,7 @@ import resources.ViewIds;
  */
 
 public class holdingquery extends BankActivity {
-	ProgressDialog pd71;
+	ProgressDialog progressDialog;
 	ArrayAdapter listAdapter ;
 	String requestXml ="";
 	String requestSignature ="";
@@ -107,12 +107,12 @@ public class holdingquery extends BankActivity {
 		resultLayout.setVisibility(View.INVISIBLE);
 		errorMsg ="";
 		final TextView statusTxt = (TextView) findViewById(ResourceIds.statusText);
-		pd71 = new ProgressDialog(this.getParent());
-		pd71.setMessage(getResources().getString(ResourceIds2.progressMessage));
-		pd71.setTitle(ResourceIds2.dialogTitle);
-		pd71.setIndeterminate(true);
-		pd71.setIcon(ViewIds.progressIcon);
-		pd71.setCancelable(false);
+		progressDialog = new ProgressDialog(this.getParent());
+		progressDialog.setMessage(getResources().getString(ResourceIds2.progressMessage));
+		progressDialog.setTitle(ResourceIds2.dialogTitle);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setIcon(ViewIds.progressIcon);
+		progressDialog.setCancelable(false);
 		final AlertDialog.Builder alertbox = new AlertDialog.Builder(this.getParent());
 		alertbox.setTitle(ResourceIds2.dialogTitle);
 		alertbox.setNeutralButton(ResourceIds2.okLabel, new DialogInterface.OnClickListener() {

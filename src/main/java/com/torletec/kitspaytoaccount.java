@@ -102,7 +102,7 @@ public class kitspaytoaccount extends BankActivity
 
     private void loadBankList()
     {
-		Handler handler79 = new Handler()
+		Handler handler = new Handler()
         {
             public void handleMessage(Message msg)
             {
@@ -110,7 +110,7 @@ public class kitspaytoaccount extends BankActivity
             }
         };
 
-        Thread thread79 = new Thread()
+        Thread thread = new Thread()
         {
             public void run()
             {
@@ -137,10 +137,10 @@ public class kitspaytoaccount extends BankActivity
 			            if(responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR"))
 			            {
 							resultStatus = 2;
-		                	handler79.sendEmptyMessage(0);
+		                	handler.sendEmptyMessage(0);
 			            	return;
 			            }
-	                	handler79.sendEmptyMessage(0);
+	                	handler.sendEmptyMessage(0);
 			        }
 
 		            if(responseXml.indexOf("VSTLRESPONSE")>0)
@@ -166,13 +166,13 @@ public class kitspaytoaccount extends BankActivity
 				            	bankNames.add(i,BankActivity.parseTagValueChecked(responseXml,"BNAME"+i));
 	            			    bankLookupCodes.add(i,BankActivity.parseTagValueChecked(responseXml,"CODE"+i));
 	            			}
-			            	handler79.sendEmptyMessage(0);
+			            	handler.sendEmptyMessage(0);
 		            	}
 		            	else
 		            	{
 			                errorMessage = BankActivity.parseTagValueChecked(responseXml,"RESULTDESC");
 			            	messageView.setText(errorMessage);
-		                	handler79.sendEmptyMessage(0);
+		                	handler.sendEmptyMessage(0);
 		                    toggleTableVisibility(messageView,resultTable);
 		            	}
 		            	resultStatus = 2;
@@ -180,25 +180,25 @@ public class kitspaytoaccount extends BankActivity
 		            else
 		            {
 		            	resultStatus = 2;
-	                	handler79.sendEmptyMessage(0);
+	                	handler.sendEmptyMessage(0);
 		            }
             	}
             	catch (Exception ex)
             	{
             		ex.printStackTrace();
 				    errorMessage = getResources().getString(ResourceIds2.requestFailed);
-                	handler79.sendEmptyMessage(0);
+                	handler.sendEmptyMessage(0);
             	}
             }
         };
 
-        thread79.start();
+        thread.start();
     }
 
     private void loadBeneficiaryList()
     {
         progressDialog.show();
-		Handler handler66 = new Handler()
+		Handler handler = new Handler()
         {
             public void handleMessage(Message msg)
             {
@@ -208,7 +208,7 @@ public class kitspaytoaccount extends BankActivity
             }
         };
 
-        Thread thread66 = new Thread()
+        Thread thread = new Thread()
         {
             public void run()
             {
@@ -233,7 +233,7 @@ public class kitspaytoaccount extends BankActivity
 			            if(responseXml.startsWith("<!DOCTYPE") || responseXml.startsWith("<HTML><HEAD><TITLE>ERROR"))
 			            {
 							resultStatus = 1;
-		                	handler66.sendEmptyMessage(0);
+		                	handler.sendEmptyMessage(0);
 			            	return;
 			            }
 			        }
@@ -258,13 +258,13 @@ public class kitspaytoaccount extends BankActivity
 	                    		beneficiaryNames.add(i,BankActivity.parseTagValueChecked(responseXml,"RNAME"+i));
 	                    		beneficiaryBankCodes.add(i,BankActivity.parseTagValueChecked(responseXml,"RBANKCODE"+i));
 	            			}
-			            	handler66.sendEmptyMessage(0);
+			            	handler.sendEmptyMessage(0);
 		            	}
 		            	else
 		            	{
 			                errorMessage = BankActivity.parseTagValueChecked(responseXml,"RESULTDESC");
 			            	messageView.setText(errorMessage);
-		                	handler66.sendEmptyMessage(0);
+		                	handler.sendEmptyMessage(0);
 		                    toggleTableVisibility(messageView,resultTable);
 		            	}
 		            	resultStatus = 1;
@@ -272,19 +272,19 @@ public class kitspaytoaccount extends BankActivity
 		            else
 		            {
 		            	resultStatus = 1;
-	                	handler66.sendEmptyMessage(0);
+	                	handler.sendEmptyMessage(0);
 		            }
             	}
             	catch (Exception ex)
             	{
             		ex.printStackTrace();
 				    errorMessage = getResources().getString(ResourceIds2.requestFailed);
-                	handler66.sendEmptyMessage(0);
+                	handler.sendEmptyMessage(0);
             	}
             }
         };
 
-        thread66.start();
+        thread.start();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class listofaccount extends BankActivity
 	private String imageString6 = "";
 	private String imageString7 = "";
 	String dialogMessage = null;
-	String resultMessage83 = null;
+	String resultMessage = null;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState)
@@ -36,7 +36,7 @@ public class listofaccount extends BankActivity
 	LayoutInflater mLocalInflater = LayoutInflater.from(getParent());
 	setContentView(mLocalInflater.inflate(LayoutIds.listOfAccountLayout, null));
 	
-	resultMessage83 = "";
+	resultMessage = "";
 	
 	ImageView logout = (ImageView) findViewById(ResourceIds.logoutButton);
 	logout.setOnClickListener(new View.OnClickListener() {
@@ -87,8 +87,8 @@ public class listofaccount extends BankActivity
 	// progressDialog stays null and only the message text is shown.
 	if (isNetworkAvailable(getParent())==false)
 	{
-		resultMessage83 = getResources().getString(ResourceIds2.noNetworkMessage);
-		tv.setText(resultMessage83);
+		resultMessage = getResources().getString(ResourceIds2.noNetworkMessage);
+		tv.setText(resultMessage);
 		return;
 	}
 	progressDialog = new ProgressDialog(getParent());
@@ -124,10 +124,10 @@ public class listofaccount extends BankActivity
 	        		progressDialog.dismiss();	
 	        			    		
 					   
-	        		// An empty resultMessage83 means success, so the account fields are shown; any
+	        		// An empty resultMessage means success, so the account fields are shown; any
 	        		// other text replaces them with that message.
-	        		if(resultMessage83.length() > 0){
-	        			tv.setText(resultMessage83);
+	        		if(resultMessage.length() > 0){
+	        			tv.setText(resultMessage);
  
 	        		}
 	        		else{
@@ -150,13 +150,13 @@ public class listofaccount extends BankActivity
 	        	
 	        }
 		} ;
-	        		 // The background thread only posts message 0 and clears resultMessage83; the
+	        		 // The background thread only posts message 0 and clears resultMessage; the
 	        		 // message's 'what' value is never read.
 	        		 new Thread() {
 			            public void run() {
 	            	handler.sendEmptyMessage(0);
 	        	
-	        		resultMessage83="";
+	        		resultMessage="";
 	            }
 			 }.start();
 

@@ -94,8 +94,8 @@ public class loanrepayment extends BankActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
         //CREATE AND SET CONTENT VIEW FROM XML
-        View objView88=LayoutInflater.from(this).inflate(LayoutIds.loanRepayment, null);
-        setContentView(objView88);
+        View view=LayoutInflater.from(this).inflate(LayoutIds.loanRepayment, null);
+        setContentView(view);
         
         //IDENTIFY LAYOUTS TO CHANGE THEIR VISIBILITY
         final FrameLayout inputLayout=(FrameLayout) findViewById(ResourceIds.inputFrame);

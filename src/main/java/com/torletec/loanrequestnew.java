@@ -72,114 +72,114 @@ public class loanrequestnew extends BankActivity {
      
      
  	private String generateZStringRequest() {
- 	    String z2="";
+ 	    String requestXml="";
 
- 	    z2=z2+"<VSTLREQUEST>";
- 	    z2=z2+"<REQUESTTYPE>";
- 	    z2=z2+"ACTYPELIST";
- 	    z2=z2+"</REQUESTTYPE>";
+ 	    requestXml=requestXml+"<VSTLREQUEST>";
+ 	    requestXml=requestXml+"<REQUESTTYPE>";
+ 	    requestXml=requestXml+"ACTYPELIST";
+ 	    requestXml=requestXml+"</REQUESTTYPE>";
  	
- 	    z2 = z2 + "<UNIQUEREQNO>";
- 	    z2 = z2 + UUID.randomUUID().toString();
- 	    z2 = z2 + "</UNIQUEREQNO>";
+ 	    requestXml = requestXml + "<UNIQUEREQNO>";
+ 	    requestXml = requestXml + UUID.randomUUID().toString();
+ 	    requestXml = requestXml + "</UNIQUEREQNO>";
 
- 	    z2=z2+"<PROGID>";
- 	    z2=z2+"54";
- 	    z2=z2+"</PROGID>";
+ 	    requestXml=requestXml+"<PROGID>";
+ 	    requestXml=requestXml+"54";
+ 	    requestXml=requestXml+"</PROGID>";
 
- 	    z2=z2+"<CHANNEL>";
- 	    z2=z2+"IB";
- 	    z2=z2+"</CHANNEL>";
+ 	    requestXml=requestXml+"<CHANNEL>";
+ 	    requestXml=requestXml+"IB";
+ 	    requestXml=requestXml+"</CHANNEL>";
 
- 	    z2=z2+"<SUBCHANNEL>";
- 	    z2=z2+"IB";
+ 	    requestXml=requestXml+"<SUBCHANNEL>";
+ 	    requestXml=requestXml+"IB";
  	
- 	    z2=z2+"</SUBCHANNEL>";
- 	    z2=z2+"<APPSERVLOG>";
- 	    z2=z2+"APP1"; 
- 	    z2=z2+"</APPSERVLOG>";
+ 	    requestXml=requestXml+"</SUBCHANNEL>";
+ 	    requestXml=requestXml+"<APPSERVLOG>";
+ 	    requestXml=requestXml+"APP1"; 
+ 	    requestXml=requestXml+"</APPSERVLOG>";
  	
- 	    z2=z2+"<USERIDLOG>";
- 	    z2=z2+userAlphaCode;
- 	    z2=z2+"</USERIDLOG>";
+ 	    requestXml=requestXml+"<USERIDLOG>";
+ 	    requestXml=requestXml+userAlphaCode;
+ 	    requestXml=requestXml+"</USERIDLOG>";
  	
- 	    z2=z2+"<BRANCHCODE>";
- 	    z2=z2+"1001";
- 	    z2=z2+"</BRANCHCODE>";
+ 	    requestXml=requestXml+"<BRANCHCODE>";
+ 	    requestXml=requestXml+"1001";
+ 	    requestXml=requestXml+"</BRANCHCODE>";
  	
- 	    z2=z2+"<BASETYPE>";
- 	    z2=z2+"LOANS";
- 	    z2=z2+"</BASETYPE>";
+ 	    requestXml=requestXml+"<BASETYPE>";
+ 	    requestXml=requestXml+"LOANS";
+ 	    requestXml=requestXml+"</BASETYPE>";
  	
- 	    z2=z2+"<CURRENCYCODE>";
- 	    z2=z2+"INR";
- 	    z2=z2+"</CURRENCYCODE>";
+ 	    requestXml=requestXml+"<CURRENCYCODE>";
+ 	    requestXml=requestXml+"INR";
+ 	    requestXml=requestXml+"</CURRENCYCODE>";
 
- 	    z2=z2+requestFooter;
+ 	    requestXml=requestXml+requestFooter;
  	
- 	    z2=z2+"</VSTLREQUEST>";
+ 	    requestXml=requestXml+"</VSTLREQUEST>";
 
 
- 	    return z2;
+ 	    return requestXml;
  	}
   
     final String generateNewLoanRequest()
     {
     
-    String z2="";
+    String requestXml="";
     
     // Generate request for Application Form
     String p7[] = loanType.split("\\-");
     
-    z2=z2+"<VSTLREQUEST>";
-    z2=z2+"<REQUESTTYPE>";
-    z2=z2+"GENERATELOANENQUIRY";
-    z2=z2+"</REQUESTTYPE>";
+    requestXml=requestXml+"<VSTLREQUEST>";
+    requestXml=requestXml+"<REQUESTTYPE>";
+    requestXml=requestXml+"GENERATELOANENQUIRY";
+    requestXml=requestXml+"</REQUESTTYPE>";
 
-    z2=z2+"<USERALPHACODE>";
-    z2=z2+userAlphaCode;
-    z2=z2+"</USERALPHACODE>";
+    requestXml=requestXml+"<USERALPHACODE>";
+    requestXml=requestXml+userAlphaCode;
+    requestXml=requestXml+"</USERALPHACODE>";
 
-    z2=z2+"<CUSTNO>";
-    z2=z2+customerId;
-    z2=z2+"</CUSTNO>";
+    requestXml=requestXml+"<CUSTNO>";
+    requestXml=requestXml+customerId;
+    requestXml=requestXml+"</CUSTNO>";
 
-    z2=z2+"<PURPOSE>";
-    z2=z2+p7[0].trim();
-    z2=z2+"</PURPOSE>";
+    requestXml=requestXml+"<PURPOSE>";
+    requestXml=requestXml+p7[0].trim();
+    requestXml=requestXml+"</PURPOSE>";
 
-    z2=z2+"<AMOUNT>";
-    z2=z2+escapeXmlText(amount);
-    z2=z2+"</AMOUNT>";
+    requestXml=requestXml+"<AMOUNT>";
+    requestXml=requestXml+escapeXmlText(amount);
+    requestXml=requestXml+"</AMOUNT>";
 
    
-    z2=z2+"<PERIOD>";
-    z2=z2+escapeXmlText(period);
-    z2=z2+"</PERIOD>";
+    requestXml=requestXml+"<PERIOD>";
+    requestXml=requestXml+escapeXmlText(period);
+    requestXml=requestXml+"</PERIOD>";
 
   
-    z2 = z2 + "<UNIQUEREQNO>";
-    z2 = z2 + UUID.randomUUID().toString();
-    z2 = z2 + "</UNIQUEREQNO>";
+    requestXml = requestXml + "<UNIQUEREQNO>";
+    requestXml = requestXml + UUID.randomUUID().toString();
+    requestXml = requestXml + "</UNIQUEREQNO>";
 
-    z2=z2+"<ROI>";
-    z2=z2+interestRate;
-    z2=z2+"</ROI>";
+    requestXml=requestXml+"<ROI>";
+    requestXml=requestXml+interestRate;
+    requestXml=requestXml+"</ROI>";
    
-    z2=z2+"<DISB>";
-    z2=z2+disbursementType;
-    z2=z2+"</DISB>";
+    requestXml=requestXml+"<DISB>";
+    requestXml=requestXml+disbursementType;
+    requestXml=requestXml+"</DISB>";
 
   
-    z2=z2+"<DISBACNO>";
-    z2=z2+escapeXmlText(disbursementAccount);
-    z2=z2+"</DISBACNO>";
+    requestXml=requestXml+"<DISBACNO>";
+    requestXml=requestXml+escapeXmlText(disbursementAccount);
+    requestXml=requestXml+"</DISBACNO>";
 
-    z2=z2+requestFooter;
+    requestXml=requestXml+requestFooter;
    
-        z2=z2+"</VSTLREQUEST>";
+        requestXml=requestXml+"</VSTLREQUEST>";
 
-    return z2;
+    return requestXml;
 
      
     }
@@ -267,8 +267,8 @@ public class loanrequestnew extends BankActivity {
     	
    // Back Button
    
-   final ImageView bt11 = (ImageView) findViewById(ViewIds.backButton);
-   bt11.setOnClickListener(new View.OnClickListener() {
+   final ImageView backButton = (ImageView) findViewById(ViewIds.backButton);
+   backButton.setOnClickListener(new View.OnClickListener() {
        public void onClick(View v) {
 
           (((ListViewGroup3) getParent())).onBackPressed();

@@ -337,7 +337,7 @@ public class loginnew extends BankActivity {
 						passwordInput.requestFocus();
 					}
 				};
-				Thread thread1 = new Thread()
+				Thread thread = new Thread()
 				{
 					@Override
 					public void run()
@@ -696,7 +696,7 @@ public class loginnew extends BankActivity {
 						return;
 					}
 				};
-				thread1.start();
+				thread.start();
 			}
 		});
 	
@@ -751,7 +751,7 @@ public class loginnew extends BankActivity {
 						passwordField.requestFocus();
 					}
 				};
-				Thread thread1 = new Thread()
+				Thread thread = new Thread()
 				{
 					@Override
 					public void run()
@@ -1098,7 +1098,7 @@ public class loginnew extends BankActivity {
 						return;
 					}
 				};
-				thread1.start();
+				thread.start();
 			}
 		});
 		
@@ -1122,7 +1122,7 @@ public class loginnew extends BankActivity {
 				passwordInput.requestFocus();
 			}
 		};
-		Thread thread1 = new Thread()
+		Thread thread = new Thread()
 		{
 			@Override
 			public void run()
@@ -1449,7 +1449,7 @@ public class loginnew extends BankActivity {
 				return;
 			}
 		};
-		thread1.start();
+		thread.start();
 	}
 
 	

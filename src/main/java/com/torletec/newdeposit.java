@@ -137,7 +137,7 @@ public class newdeposit extends BankActivity
 		};
 		
 		
-		final Thread thread1 = new Thread() {
+		final Thread thread = new Thread() {
 			public void run() {
 				try{					
 					requestXml="<VSTLREQUEST><REQUESTTYPE>FDACTYPELIST</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><BRANCHCODE>1001</BRANCHCODE><SCHEMENATURE>F</SCHEMENATURE><CURRENCYCODE>"+ currencyCode +"</CURRENCYCODE><PROGID>15</PROGID><CHANNEL>IB</CHANNEL><SUBCHANNEL>IB</SUBCHANNEL><APPSERVLOG>APPSERV8</APPSERVLOG><USERIDLOG>"+ userAlphaCode +"</USERIDLOG><CUSTBASETYPE>"+ custBaseType +"</CUSTBASETYPE><USERALPHACODE>"+ userAlphaCode +"</USERALPHACODE><CUSTID>"+customerId+"</CUSTID>"+requestFooter+"</VSTLREQUEST>";												
@@ -194,7 +194,7 @@ public class newdeposit extends BankActivity
 				}
 			}
 		};   
-		thread1.start();
+		thread.start();
 	}
 		
 	@Override

@@ -47,7 +47,7 @@ public class requeststatusview extends BankActivity
 {
  	ProgressDialog progressDialog;
  	private String requestXml = "", requestSignature = "";
- 	String result0 = null;
+ 	String result = null;
  	String errorString = null;
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -114,7 +114,7 @@ public class requeststatusview extends BankActivity
 	    	      ll1.width = TableRow.LayoutParams.WRAP_CONTENT;
 	    	        TableLayout table = (TableLayout) findViewById(ResourceIds.requestTableId);
 
-	  			int cnt = Integer.parseInt(parseTagValueChecked(result0,"COUNT".toUpperCase())); 
+	  			int cnt = Integer.parseInt(parseTagValueChecked(result,"COUNT".toUpperCase())); 
 			      for (int i=1;i<=cnt;i++)	
 			      {
 					  TableRow row = new TableRow(requeststatusview.this);
@@ -131,7 +131,7 @@ public class requeststatusview extends BankActivity
 
 					  TextView tv1 = new TextView(requeststatusview.this);
 					  tv1.setId(100*i+2);
-					  tv1.setText(parseTagValueChecked(result0, "REQUESTID"+i));
+					  tv1.setText(parseTagValueChecked(result, "REQUESTID"+i));
 					  tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					  tv1.setTextColor(Color.parseColor("#000000"));
 					  tv1.setLayoutParams(ll1);
@@ -155,7 +155,7 @@ public class requeststatusview extends BankActivity
 
 					  tv1 = new TextView(requeststatusview.this);
 					  tv1.setId(1000*i+2);
-					  tv1.setText(parseTagValueChecked(result0, "REQUESTDATE"+i));
+					  tv1.setText(parseTagValueChecked(result, "REQUESTDATE"+i));
 					  tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					  tv1.setTextColor(Color.parseColor("#000000"));
 					  tv1.setLayoutParams(ll1);
@@ -179,7 +179,7 @@ public class requeststatusview extends BankActivity
 
 				      tv1 = new TextView(requeststatusview.this);
 					  tv1.setId(10000*i+2);
-					  tv1.setText(parseTagValueChecked(result0, "SUBJECT"+i));
+					  tv1.setText(parseTagValueChecked(result, "SUBJECT"+i));
 					  tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					  tv1.setTextColor(Color.parseColor("#000000"));
 					  tv1.setLayoutParams(ll1);
@@ -201,7 +201,7 @@ public class requeststatusview extends BankActivity
 					  row2.addView(tv000);
 					  tv1 = new TextView(requeststatusview.this);
 					  tv1.setId(100000*i+2);
-					  tv1.setText(parseTagValueChecked(result0, "DETAILS"+i));
+					  tv1.setText(parseTagValueChecked(result, "DETAILS"+i));
 					  tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					  tv1.setTextColor(Color.parseColor("#000000"));
 					  tv1.setLayoutParams(ll1);
@@ -225,7 +225,7 @@ public class requeststatusview extends BankActivity
 
 					  tv1 = new TextView(requeststatusview.this);
 					  tv1.setId(120000*i+2);
-					  tv1.setText(parseTagValueChecked(result0, "STATUS"+i));
+					  tv1.setText(parseTagValueChecked(result, "STATUS"+i));
 					  tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					  tv1.setTextColor(Color.parseColor("#000000"));
 					  tv1.setLayoutParams(ll1);
@@ -247,7 +247,7 @@ public class requeststatusview extends BankActivity
 					  
 					  tv1 = new TextView(requeststatusview.this);
 					  tv1.setId(130000*i+2);
-					  tv1.setText(parseTagValueChecked(result0, "ACTIONTAKEN"+i));
+					  tv1.setText(parseTagValueChecked(result, "ACTIONTAKEN"+i));
 					  tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					  tv1.setTextColor(Color.parseColor("#000000"));
 					  tv1.setLayoutParams(ll1);
@@ -311,26 +311,26 @@ public class requeststatusview extends BankActivity
 			          
 			            if (entity != null)
 			            {
-			             result0 = (EntityUtils.toString(entity)).toUpperCase(); // gets string from entity
-			             System.out.println("ACC SM RESP LENGTH " + result0.length());
+			             result = (EntityUtils.toString(entity)).toUpperCase(); // gets string from entity
+			             System.out.println("ACC SM RESP LENGTH " + result.length());
 		             }
 			           
-			            if(result0.toUpperCase().startsWith("<!DOCTYPE") || result0.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
+			            if(result.toUpperCase().startsWith("<!DOCTYPE") || result.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR"))
 			            { 
-			            	if(result0.toUpperCase().startsWith("<!DOCTYPE"))errorString = getResources().getString(ResourceIds2.htmlPageErrorMessage);
+			            	if(result.toUpperCase().startsWith("<!DOCTYPE"))errorString = getResources().getString(ResourceIds2.htmlPageErrorMessage);
 			            	else errorString = getResources().getString(ResourceIds2.serverErrorMessage);
 			            	messageHandler.sendEmptyMessage(0); return;
 			            }
 			            
-			            if (result0.indexOf("VSTLRESPONSE") <= 0) { 
+			            if (result.indexOf("VSTLRESPONSE") <= 0) { 
 			            	errorString = getResources().getString(ResourceIds2.invalidResponseMessage);
 			            	
 				            messageHandler.sendEmptyMessage(0); return; 
 				        }
-						String decoded = replaceText(result0,"&LT;", "<");decoded = replaceText(decoded,"&GT;", ">");decoded = replaceText(decoded,"&AMP;", "&");
+						String decoded = replaceText(result,"&LT;", "<");decoded = replaceText(decoded,"&GT;", ">");decoded = replaceText(decoded,"&AMP;", "&");
 						System.out.println(decoded);
 						extractXmlTag(decoded,"VSTLRESPONSE");
-						int cnt = Integer.valueOf(parseTagValueChecked(result0,"COUNT")); 
+						int cnt = Integer.valueOf(parseTagValueChecked(result,"COUNT")); 
 					      if (cnt > 0) { errorString = ""; }
 					      else {  errorString = "NO REQUEST Found ..."; }
 				         messageHandler.sendEmptyMessage(0);

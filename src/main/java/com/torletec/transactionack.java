@@ -161,9 +161,9 @@ public class transactionack extends BankActivity implements View.OnClickListener
         });
         // Each button on this builder only dismisses its dialog. The builder itself is not shown
         // in this method.
-        AlertDialog.Builder builder117 = new AlertDialog.Builder(this);
-        builder117.setTitle(ResourceIds2.dialogTitle);
-        builder117.setNeutralButton(ResourceIds2.okLabel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(ResourceIds2.dialogTitle);
+        builder.setNeutralButton(ResourceIds2.okLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

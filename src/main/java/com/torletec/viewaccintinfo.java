@@ -174,8 +174,8 @@ public class viewaccintinfo extends BankActivity {
 
         // The listener gets the spinners and the result text so it can read selections and report
         // errors without looking the views up again.
-        Button cmdb13 = (Button) findViewById(ResourceIds.submitButton);
-        cmdb13.setOnClickListener(new AccountInterestClickListener(this, builder, accountSpinner, periodSpinner, resultText));
+        Button submitButton = (Button) findViewById(ResourceIds.submitButton);
+        submitButton.setOnClickListener(new AccountInterestClickListener(this, builder, accountSpinner, periodSpinner, resultText));
     } // onCreate
 
     @Override
