@@ -3,7 +3,7 @@ package app.resources;
 import com.torletec.R;
 
 /**
- * Fixed view resource ids that must match the packaged resources. MenuFragment2 uses resIdK, the
+ * Fixed view resource ids that must match the packaged resources. KitsMenuFragment uses resIdK, the
  * LowerF0, LowerD0, LowerE0, LowerG0 and LowerJ ids, and LowerI0 as drawables.
  */
 public abstract class ViewIds {

@@ -14,7 +14,7 @@ import org.apache.http.util.EntityUtils;
 import resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
-import app.resources.TransactionAdapter2;
+import app.resources.Form15RecordAdapter;
 import resources.ViewIds;
 
 import android.app.AlertDialog;
@@ -53,7 +53,7 @@ public class Form15hg extends BankActivity {
 	String responseBody=null;
 	ProgressDialog progressDialog;
 	ArrayList records=new ArrayList();
-    TransactionAdapter2 recordAdapter;
+    Form15RecordAdapter recordAdapter;
     ListView recordList;
     private Button submitButton;
     private Spinner yearSpinner;
@@ -98,7 +98,7 @@ public class Form15hg extends BankActivity {
 
 		yearSpinner=(Spinner)findViewById(ResourceIds.yearSpinner);
         recordList=(ListView)findViewById(ResourceIds.recordList);
-        recordAdapter = new TransactionAdapter2(records,getApplicationContext());
+        recordAdapter = new Form15RecordAdapter(records,getApplicationContext());
         emptyText=(TextView) findViewById(ResourceIds.emptyText);
         recordList.setAdapter(recordAdapter);
 		yearAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,spinnerLabels);

@@ -52,7 +52,7 @@ import common.LayoutIds;
 import app.resources.LoanMenuFragment;
 import app.resources.MainMenuFragment;
 import app.resources.MenuFragment;
-import app.resources.MenuFragment2;
+import app.resources.KitsMenuFragment;
 import app.resources.MenuSelectionFragment;
 import app.resources.PreferenceHelper;
 import app.resources.ReqMenuActivity;
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }
         else if (id == ResourceIds.nav_languages) {
-            fragment = new MenuFragment2();
+            fragment = new KitsMenuFragment();
 
         }
 
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else if (tabPosition== 8) {
             // no fragment for this position
         }
-        else if (tabPosition==9) replaceFragment(new MenuFragment2(), android.R.id.tabcontent);
+        else if (tabPosition==9) replaceFragment(new KitsMenuFragment(), android.R.id.tabcontent);
 
 
         progressDialog = new ProgressDialog(this);

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** KITS payments: the screens of the KITS menu (MenuFragment2, ids 90-95). */
+/** KITS payments: the screens of the KITS menu (KitsMenuFragment, ids 90-95). */
 @RunWith(RobolectricTestRunner.class)
 public class KitsTest {
 	static final String SAVINGS = "100110000001";

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import static app.resources.LayoutIds.*;
 
 //Custom  Adapter to hold transaction details
-public class TransactionAdapter2 extends BaseAdapter {
+public class Form15RecordAdapter extends BaseAdapter {
 
 	/**
 	 * Each element must be a HashMap with CharSequence values under "REMK", "RES" and "TDT".
@@ -22,7 +22,7 @@ public class TransactionAdapter2 extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	//constructor..
-	public TransactionAdapter2(ArrayList records, Context $context) {
+	public Form15RecordAdapter(ArrayList records, Context $context) {
 		items = records;
 		context = $context;
 		inflater = LayoutInflater.from($context);

@@ -33,7 +33,7 @@ import static app.resources.WidgetIds.*;
 /**
  * Menu listing six sub-options, each shown only when its flag in BankActivity.charBuffer is '1'.
  */
-public class MenuFragment2 extends android.support.v4.app.Fragment {
+public class KitsMenuFragment extends android.support.v4.app.Fragment {
 
 	/**
 	 * itemIds, itemDownIds, subMenuStr and subMenuId are matched by index and must all hold six
