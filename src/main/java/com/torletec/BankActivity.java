@@ -734,8 +734,7 @@ public class BankActivity extends Activity
 			}
 		}
 		int n = sourceString.length();
-		String str1 = buffer.append(sourceString.substring(m, n)).toString();
-		return str1;
+		return buffer.append(sourceString.substring(m, n)).toString();
 	}
 	
 	public static void openPdf(String filePath) {
@@ -875,8 +874,7 @@ public class BankActivity extends Activity
 			}
 		}
 
-		boolean flag2 = super.dispatchTouchEvent(event);
-		return flag2;
+		return super.dispatchTouchEvent(event);
 	}
 
 	//===========================================================================

@@ -61,18 +61,14 @@ public class ForgetMPin extends BankActivity
 
 	// Verify User Id Request
 
-	private String buildValidateOnlyNetBankUserRequest(String str)
+	private String buildValidateOnlyNetBankUserRequest(String userId)
 	{
-		String str1 = "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + str.trim() + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + requestFooter + "</VSTLREQUEST>";
-
-		return str1;
+		return "<VSTLREQUEST><REQUESTTYPE>VALIDATEONLYNETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userId.trim() + "</USERALPHACODE><VERIFIEDIMGREQ>1</VERIFIEDIMGREQ>" + requestFooter + "</VSTLREQUEST>";
 	}
 
-	private String buildValidateNetBankUserRequest(String str, String str1)
+	private String buildValidateNetBankUserRequest(String userId, String password)
 	{
-		String str2 = "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + str + "</USERALPHACODE><PASSWORD>" + xorEncodeBase64(str1).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + requestFooter + "</VSTLREQUEST>";
-
-		return str2;
+		return "<VSTLREQUEST><REQUESTTYPE>VALIDATENETBANKUSER</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERALPHACODE>" + userId + "</USERALPHACODE><PASSWORD>" + xorEncodeBase64(password).trim() + "</PASSWORD><CARDNODIGITS></CARDNODIGITS>" + requestFooter + "</VSTLREQUEST>";
 	}
 
 	@Override
@@ -99,8 +95,8 @@ public class ForgetMPin extends BankActivity
 			{
 				try
 				{
-					String str0 = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + userIdInput.getText().toString() + "</USERIDLOG><USERALPHACODE>" + userIdInput.getText().toString() + "</USERALPHACODE><LOGINAUTO>" + loginAuto + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + requestFooter + "</VSTLREQUEST>";
-					str0 = appendChecksum(str0, sha512Hash(str0));
+					String logoutRequest = "<VSTLREQUEST><REQUESTTYPE>DOIBLOGOUT</REQUESTTYPE><UNIQUEREQNO>" + UUID.randomUUID().toString() + "</UNIQUEREQNO><PROGID>-1</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><APPSERVLOG>APP1</APPSERVLOG><USERIDLOG>" + userIdInput.getText().toString() + "</USERIDLOG><USERALPHACODE>" + userIdInput.getText().toString() + "</USERALPHACODE><LOGINAUTO>" + loginAuto + "</LOGINAUTO><LOGOUTTYPE>99</LOGOUTTYPE>" + requestFooter + "</VSTLREQUEST>";
+					logoutRequest = appendChecksum(logoutRequest, sha512Hash(logoutRequest));
 
 					HttpEntity response = null;
 					String responseString = "";
@@ -113,7 +109,7 @@ public class ForgetMPin extends BankActivity
 
 					HttpEntityEnclosingRequestBase httpPost = new HttpPost("https://apps.bank.example/MWWS/Login.asmx/DoIBLogOut");
 					List<BasicNameValuePair> nvp = new ArrayList<BasicNameValuePair>();
-					nvp.add(new BasicNameValuePair("strRequest", str0));
+					nvp.add(new BasicNameValuePair("strRequest", logoutRequest));
 					httpPost.setEntity(new UrlEncodedFormEntity(nvp, "UTF-8"));
 					response = httpclient.execute(httpPost).getEntity();
 
@@ -427,12 +423,12 @@ public class ForgetMPin extends BankActivity
 
 								PreferenceHelper.putString(getApplicationContext(), passbookUserIdKey, parseTagValueChecked(serverResponse, "USERID"));
 
-								String str5 = PreferenceHelper.getString(getApplicationContext(), passbookRegiReplyKey, "");
+								String passbookReply = PreferenceHelper.getString(getApplicationContext(), passbookRegiReplyKey, "");
 								int count = 0;
 
 								try
 								{
-									count = Integer.parseInt(parseTagValueChecked(str5, "GRPACCOUNTCOUNT"));
+									count = Integer.parseInt(parseTagValueChecked(passbookReply, "GRPACCOUNTCOUNT"));
 								}
 								catch (Exception e)
 								{
@@ -443,11 +439,11 @@ public class ForgetMPin extends BankActivity
 									for (int i = 1; i<=count; i++)
 									{
 										if(
-												(parseTagValueChecked(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("2")) || parseTagValueChecked(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(str5, "GRPACBASETYPE" + i).equalsIgnoreCase("4")
+												(parseTagValueChecked(passbookReply, "GRPACBASETYPE" + i).equalsIgnoreCase("2")) || parseTagValueChecked(passbookReply, "GRPACBASETYPE" + i).equalsIgnoreCase("3") || parseTagValueChecked(passbookReply, "GRPACBASETYPE" + i).equalsIgnoreCase("4")
 										)
 										{
-											accountNumberList.add(parseTagValueChecked(str5, "GRPACNO" + i) );
-											accountCurrencyList.add(parseTagValueChecked(str5, "GRPACCURCODE" + i) );
+											accountNumberList.add(parseTagValueChecked(passbookReply, "GRPACNO" + i) );
+											accountCurrencyList.add(parseTagValueChecked(passbookReply, "GRPACCURCODE" + i) );
 
 										}
 									}
@@ -470,8 +466,8 @@ public class ForgetMPin extends BankActivity
 						{
 							try
 							{
-								String str = xorEncodeBase64(passwordInput.getText().toString().trim());
-								if (str.length() > 0) str.replace("\n", "[VBLF]").replace("+", "[PLUS]");
+								String encodedPassword = xorEncodeBase64(passwordInput.getText().toString().trim());
+								if (encodedPassword.length() > 0) encodedPassword.replace("\n", "[VBLF]").replace("+", "[PLUS]");
 								serverResponse = sendRequest(ForgetMPin.this , "login.asmx", "ValidateNetBankUser", buildValidateNetBankUserRequest(userAlphaCodeInput.getText().toString().trim(), passwordInput.getText().toString()), "1");
 
 								if (lastMessage.length() > 0)

@@ -204,17 +204,17 @@ public class ForgotQuickAccess extends BankActivity {
                                 PreferenceHelper.putString(ForgotQuickAccess.this,"LOGINAUTO",parseTagValueChecked(responseXml, "LOGINAUTO"));
                             }
                             PreferenceHelper.putString(getApplicationContext(),passbookUserIdKey,parseTagValueChecked(responseXml, "USERID"));
-                            String str = PreferenceHelper.getString(getApplicationContext(),passbookRegiReplyKey,"");
+                            String passbookReply = PreferenceHelper.getString(getApplicationContext(),passbookRegiReplyKey,"");
                             int size = 0;
                             try {
-                                size = Integer.parseInt(parseTagValueChecked(str, "GRPACCOUNTCOUNT"));
+                                size = Integer.parseInt(parseTagValueChecked(passbookReply, "GRPACCOUNTCOUNT"));
                             } catch (Exception e) {
                             }
                             if (size != 0) {
                                 for (int i = 1; i <= size; i++) {
-                                    if ((parseTagValueChecked(str, "GRPACBASETYPE" + i).equalsIgnoreCase("2")) || (parseTagValueChecked(str, "GRPACBASETYPE" + i).equalsIgnoreCase("3")) || (parseTagValueChecked(str, "GRPACBASETYPE" + i).equalsIgnoreCase("4"))) {
-                                        accountNumberList.add(parseTagValueChecked(str, "GRPACNO" + i));
-                                        accountCurrencyList.add(parseTagValueChecked(str, "GRPACCURCODE" + i));
+                                    if ((parseTagValueChecked(passbookReply, "GRPACBASETYPE" + i).equalsIgnoreCase("2")) || (parseTagValueChecked(passbookReply, "GRPACBASETYPE" + i).equalsIgnoreCase("3")) || (parseTagValueChecked(passbookReply, "GRPACBASETYPE" + i).equalsIgnoreCase("4"))) {
+                                        accountNumberList.add(parseTagValueChecked(passbookReply, "GRPACNO" + i));
+                                        accountCurrencyList.add(parseTagValueChecked(passbookReply, "GRPACCURCODE" + i));
                                     }
                                 }
                             }
@@ -224,9 +224,9 @@ public class ForgotQuickAccess extends BankActivity {
                     new Thread() {
                         public void run() {
                             try {
-                                String str = BankActivity.xorEncodeBase64(passwordInput.getText().toString().trim());
-                                if (!(str.length() <= 0)) {
-                                    str = str.replace ("\n", "[VBLF]").replace("+", "[PLUS]");
+                                String encodedPassword = BankActivity.xorEncodeBase64(passwordInput.getText().toString().trim());
+                                if (!(encodedPassword.length() <= 0)) {
+                                    encodedPassword = encodedPassword.replace ("\n", "[VBLF]").replace("+", "[PLUS]");
                                 }
                                 responseXml = sendRequest(ForgotQuickAccess.this,"login.asmx", "ValidateNetBankUser", buildValidateNetBankRequest(alphaCodeInput.getText().toString().trim(), passwordInput.getText().toString()), "1");
                                 if (lastMessage.length() > 0) {

@@ -31,7 +31,7 @@ class StopPaymentThread extends Thread {
         handler = hndlr;
     }
     public void run() {
-        String str;
+        String unescapedXml;
 
         try {
             clickListener.activity.message = "";
@@ -74,17 +74,17 @@ class StopPaymentThread extends Thread {
                 return;
             }
 
-            str = clickListener.activity.response;
-            str = BankActivity.replaceText(str, "&LT;", "<");
-            str = BankActivity.replaceText(str, "&GT;", ">");
-            str = BankActivity.replaceText(str, "&AMP;", "&");
+            unescapedXml = clickListener.activity.response;
+            unescapedXml = BankActivity.replaceText(unescapedXml, "&LT;", "<");
+            unescapedXml = BankActivity.replaceText(unescapedXml, "&GT;", ">");
+            unescapedXml = BankActivity.replaceText(unescapedXml, "&AMP;", "&");
 
-            String request = BankActivity.extractXmlTag(str, "VSTLRESPONSE");
+            String request = BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
             String computedChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");
             String receivedChecksum = "";
 
             if (clickListener.activity.response.indexOf("VSTLCHECKSUM") > 0) {
-                receivedChecksum = BankActivity.extractXmlTag(str, "VSTLCHECKSUM");
+                receivedChecksum = BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");
             }
 
             if (!computedChecksum.equalsIgnoreCase(receivedChecksum)) {

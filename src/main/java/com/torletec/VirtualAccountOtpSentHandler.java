@@ -17,7 +17,7 @@ class VirtualAccountOtpSentHandler extends Handler
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		String str;
+		String toastMessage;
 		submitListener.activity.progressDialog.dismiss();
 		// On failure, all step state is reset and the form is shown again for a new submit.
 		if(!submitListener.activity.success)
@@ -52,15 +52,15 @@ class VirtualAccountOtpSentHandler extends Handler
 			if(submitListener.activity.smsSent.equalsIgnoreCase("1") || submitListener.activity.emailSent.equalsIgnoreCase("1"))
 			{
 				System.out.println("SMS/Email "+submitListener.activity.smsSent+" : " + submitListener.activity.emailSent);
-				str = "** OTP Sent To ";
+				toastMessage = "** OTP Sent To ";
 				if(submitListener.activity.smsSent.equalsIgnoreCase("1"))
-					str += " : SMS ";
+					toastMessage += " : SMS ";
 				if(submitListener.activity.emailSent.equalsIgnoreCase("1"))
-					str += " : Email";
-				Toast.makeText(submitListener.activity, str, Toast.LENGTH_SHORT).show();
+					toastMessage += " : Email";
+				Toast.makeText(submitListener.activity, toastMessage, Toast.LENGTH_SHORT).show();
 				submitListener.accountTable.setVisibility(TableLayout.VISIBLE);
 				submitListener.activity.otpRequired = true;
-				submitListener.activity.messageView.setText(str);
+				submitListener.activity.messageView.setText(toastMessage);
 			}
 			else
 			{

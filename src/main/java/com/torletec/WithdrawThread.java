@@ -30,7 +30,7 @@ class WithdrawThread extends Thread {
     }
 
     public void run() {
-        String str;
+        String unescapedXml;
 
         try {
             clickListener.activity.message = "";
@@ -72,18 +72,18 @@ class WithdrawThread extends Thread {
                 return;
             }
 
-            str = clickListener.activity.response;
-            str = BankActivity.replaceText(str, "&LT;", "<");
-            str = BankActivity.replaceText(str, "&GT;", ">");
-            str = BankActivity.replaceText(str, "&AMP;", "&");
+            unescapedXml = clickListener.activity.response;
+            unescapedXml = BankActivity.replaceText(unescapedXml, "&LT;", "<");
+            unescapedXml = BankActivity.replaceText(unescapedXml, "&GT;", ">");
+            unescapedXml = BankActivity.replaceText(unescapedXml, "&AMP;", "&");
 
-            String request = BankActivity.extractXmlTag(str, "VSTLRESPONSE");
+            String request = BankActivity.extractXmlTag(unescapedXml, "VSTLRESPONSE");
             String calculatedChecksum = BankActivity.sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");
 
-            System.out.println(str);
+            System.out.println(unescapedXml);
 
             if (clickListener.activity.response.indexOf("VSTLCHECKSUM") > 0) {
-                String receivedChecksum = BankActivity.extractXmlTag(str, "VSTLCHECKSUM");
+                String receivedChecksum = BankActivity.extractXmlTag(unescapedXml, "VSTLCHECKSUM");
                 if (!receivedChecksum.trim().equalsIgnoreCase(calculatedChecksum)) {
                     clickListener.activity.message = clickListener.activity.getResources().getString(ResourceIds2.invalidResponseMessage);
                     handler.sendEmptyMessage(0);

@@ -127,15 +127,15 @@ public class requestwithdraw extends BankActivity {
             return;
         }
 
-        String str = response;
-        str = replaceText(str, "&LT;", "<");
-        str = replaceText(str, "&GT;", ">");
-        str = replaceText(str, "&AMP;", "&");
+        String unescapedXml = response;
+        unescapedXml = replaceText(unescapedXml, "&LT;", "<");
+        unescapedXml = replaceText(unescapedXml, "&GT;", ">");
+        unescapedXml = replaceText(unescapedXml, "&AMP;", "&");
 
-        String request = extractXmlTag(str, "VSTLRESPONSE");
+        String request = extractXmlTag(unescapedXml, "VSTLRESPONSE");
         String calculatedChecksum = sha512Hash("<VSTLRESPONSE>" + request + "</VSTLRESPONSE>");
 
-        if (response.indexOf("VSTLCHECKSUM") > 0 && !extractXmlTag(str, "VSTLCHECKSUM").trim().equalsIgnoreCase(calculatedChecksum)) {
+        if (response.indexOf("VSTLCHECKSUM") > 0 && !extractXmlTag(unescapedXml, "VSTLCHECKSUM").trim().equalsIgnoreCase(calculatedChecksum)) {
             loadDone = 1;
             return;
         }
