@@ -68,14 +68,14 @@ import java.util.List;
 
 /**
  * Transfer menu (MainActivity position 1, menu right 25): lists the transfer screens whose flag in
- * BankActivity.charBuffer is '1'. ReqMenuActivity reuses it with the request screens,
+ * BankActivity.menuRightFlags is '1'. ReqMenuActivity reuses it with the request screens,
  * resources.TransactionMenuActivity with the same transfer screens. Screens written as children of
  * the menu's ListViewGroup open inside that group.
  */
 public class FormServicesFragment extends android.support.v4.app.Fragment {
 
 	/**
-	 * Menu-right ids (charBuffer indexes, the transaction ids MenuSelectionFragment lists), labels and
+	 * Menu-right ids (menuRightFlags indexes, the transaction ids MenuSelectionFragment lists), labels and
 	 * screens are matched by index.
 	 */
 	public static final int[] transferIds = {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100, 102, 103, 104, 160, 161, 162, 163, 164, 165, 166, 167,
@@ -138,13 +138,13 @@ public class FormServicesFragment extends android.support.v4.app.Fragment {
 	}
 
 	/**
-	 * One row per entry whose flag in BankActivity.charBuffer is '1'; "index" points back into the
+	 * One row per entry whose flag in BankActivity.menuRightFlags is '1'; "index" points back into the
 	 * parallel arrays.
 	 */
 	public static List<HashMap<String, String>> menuRows(Resources resources, int[] ids, int[] texts) {
 		List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < ids.length; i++) {
-			if (String.valueOf(BankActivity.charBuffer[ids[i]]).equalsIgnoreCase("1")) {
+			if (String.valueOf(BankActivity.menuRightFlags[ids[i]]).equalsIgnoreCase("1")) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("main", Integer.toString(ViewIds.resIdLowerE));
 				map.put("desc", resources.getString(texts[i]));

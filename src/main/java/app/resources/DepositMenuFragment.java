@@ -78,7 +78,7 @@ public class DepositMenuFragment extends android.support.v4.app.Fragment {
 	    // The bound of 11 must equal the length of menuIds and the parallel arrays.
 	    for (int i=0; i<11; i++)
 	    {	    	
-	    	cBuf  = String.valueOf(com.torletec.BankActivity.charBuffer[menuIds[i]]);
+	    	cBuf  = String.valueOf(com.torletec.BankActivity.menuRightFlags[menuIds[i]]);
 	    	// Entries flagged anything but '1' are left out, so the list can be empty.
 	    	if (cBuf.equalsIgnoreCase("1"))
 	    	{

@@ -31,7 +31,7 @@ import static app.resources.ViewIds.*;
 import static app.resources.WidgetIds.*;
 
 /**
- * Menu listing six sub-options, each shown only when its flag in BankActivity.charBuffer is '1'.
+ * Menu listing six sub-options, each shown only when its flag in BankActivity.menuRightFlags is '1'.
  */
 public class KitsMenuFragment extends android.support.v4.app.Fragment {
 
@@ -56,7 +56,7 @@ public class KitsMenuFragment extends android.support.v4.app.Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		String subMenuStr[] = new String[6];
-		// These ids are charBuffer indexes and also the values that handleMenuSelection matches
+		// These ids are menuRightFlags indexes and also the values that handleMenuSelection matches
 		// on.
 		int subMenuId[] = { 90, 91, 92, 93, 94, 95};
 
@@ -80,8 +80,8 @@ public class KitsMenuFragment extends android.support.v4.app.Fragment {
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		String flag;
 		for(int i = 0; i < 6; i++){
-			// charBuffer must be longer than 95, or this read throws.
-			flag = String.valueOf(com.torletec.BankActivity.charBuffer[subMenuId[i]]);
+			// menuRightFlags must be longer than 95, or this read throws.
+			flag = String.valueOf(com.torletec.BankActivity.menuRightFlags[subMenuId[i]]);
 			if(flag.equalsIgnoreCase("1")){
 				Map<String, String> datum = new HashMap<String, String>();
 				datum.put("main", Integer.toString(itemIds[i]));

@@ -85,7 +85,7 @@ public class LoanMenuFragment extends android.support.v4.app.Fragment implements
 	    // The bound of 7 must equal the length of menuIds and the parallel arrays.
 	    for (int i=0; i<7; i++)
 	    {	    	
-	    	cBuf  = String.valueOf(com.torletec.BankActivity.charBuffer[menuIds[i]]);
+	    	cBuf  = String.valueOf(com.torletec.BankActivity.menuRightFlags[menuIds[i]]);
 	    	// Entries flagged anything but '1' are left out, so the list can be empty.
 	    	if (cBuf.equalsIgnoreCase("1"))
 	    	{

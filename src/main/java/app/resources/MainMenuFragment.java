@@ -82,7 +82,7 @@ public class MainMenuFragment extends android.support.v4.app.Fragment {
 	    for (int i=0; i<12; i++)
 	    {	    	
 	    	// The buffer must be longer than the largest menu id, here at least 10 entries.
-	    	cBuf  = String.valueOf(com.torletec.BankActivity.charBuffer[menuIds[i]]);
+	    	cBuf  = String.valueOf(com.torletec.BankActivity.menuRightFlags[menuIds[i]]);
 	    	// Any other flag value, including '0', hides the entry, so the list can be empty.
 	    	if (cBuf.equalsIgnoreCase("1"))
 	    	{

@@ -78,7 +78,7 @@ public class MenuFragment extends android.support.v4.app.Fragment {
 			    final List<Map<String, String>> list = new ArrayList<Map<String,String>>();
 			    // only menus enabled for the user ("1") are listed
 			    for(int k=0;k<20;k++){
-				  if(String.valueOf(BankActivity.charBuffer[menuIds[k]]).equalsIgnoreCase("1"))
+				  if(String.valueOf(BankActivity.menuRightFlags[menuIds[k]]).equalsIgnoreCase("1"))
 				  {	
 				Map<String, String> map = new HashMap<String, String>();
 		        map.put("main", Integer.toString(mainIcons[k]));

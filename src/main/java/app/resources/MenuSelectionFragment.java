@@ -18,7 +18,7 @@ import static app.resources.ResourceIds2.*;
 import static app.resources.WidgetIds.*;
 
 /**
- * Builds the menu from entries whose charBuffer flag is '1'. Section headings are attached to
+ * Builds the menu from entries whose menuRightFlags flag is '1'. Section headings are attached to
  * chosen ids.
  */
 public class MenuSelectionFragment extends android.support.v4.app.Fragment {
@@ -55,12 +55,12 @@ public class MenuSelectionFragment extends android.support.v4.app.Fragment {
 				getResources().getString(resourceIdI5), getResources().getString(resourceIdP5), getResources().getString(resourceIdU6), getResources().getString(resourceIdX6),
 				getResources().getString(resourceIdV6), getResources().getString(resourceIdW6), getResources().getString(resourceIdLc0), getResources().getString(resourceIdLq6), getResources().getString(resourceIdG0), getResources().getString(resourceIdLq0), getResources().getString(resourceIdA5)};
 		// Not in ascending order, because position sets the display order. Every value must index
-		// into charBuffer.
+		// into menuRightFlags.
 		int[] subMenuId = { 2, 3, 4, 5, 6, 7, 8, 9, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 88, 97, 98, 99, 101, 100, 40, 41, 42, 43, 44, 45, 46, 39, 48, 49, 50, 51, 52, 53, 65, 66, 67, 68, 69, 70, 71, 72, 77, 78, 79, 80, 81, 82, 83, 84, 85};
 		String flag;
 		menuItems.clear();
 		for (int i = 0; i < subMenuId.length; i++) {
-			flag = String.valueOf(com.torletec.BankActivity.charBuffer[subMenuId[i]]);
+			flag = String.valueOf(com.torletec.BankActivity.menuRightFlags[subMenuId[i]]);
 			if(flag.equalsIgnoreCase("1")){
 				Map<String, Object> datum = new HashMap<String, Object>();
 				datum.put("name", subMenuStr[i]);

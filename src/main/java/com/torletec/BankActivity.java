@@ -137,7 +137,7 @@ public class BankActivity extends Activity
 	public static String			storedU0="";	
 	public static String			userAlphaCode		= "";
 									
-	public static long				lastLongV = 0;
+	public static long				sessionTimestamp = 0;
 									
 	public static String			sessionValueW="";			
 	public static long				lastLongW = 0;
@@ -161,7 +161,7 @@ public class BankActivity extends Activity
 	public static String			storedE1="";
 	public static String			defaultFlag="1";	
 	
-	public static char[]			charBuffer;
+	public static char[]			menuRightFlags;
 
 	public static String			storedF1="";
 

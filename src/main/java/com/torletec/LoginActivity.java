@@ -1514,7 +1514,7 @@ public class LoginActivity extends BankActivity {
 							}
 						}
 
-						charBuffer = menuRights.trim().toCharArray();
+						menuRightFlags = menuRights.trim().toCharArray();
 						sessionTimeout = Long
 								.parseLong(parseTagValueChecked(
 										responseText, "IBSESSIONTIMEOUT"));

@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return true;
     }
 
-    // positions in BankActivity.charBuffer that enable each drawer item
+    // positions in BankActivity.menuRightFlags that enable each drawer item
     int[] menuFeatureIndexes = {
             0,
             1,
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             headerEmailView.setText("");
         }
         for (int i= 0; i<navMenu.size(); i++) {
-            boolean checkerMenu = String.valueOf(BankActivity.charBuffer[menuFeatureIndexes[i]]).equalsIgnoreCase("1");
+            boolean checkerMenu = String.valueOf(BankActivity.menuRightFlags[menuFeatureIndexes[i]]).equalsIgnoreCase("1");
             if (!checkerMenu){
                 navMenu.getItem(i).setVisible(false);
             }

@@ -166,7 +166,7 @@ private void checkPermissions() {
                                 device_name = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
                             }
                             
-                            requestFooter = "<CLIENTIPLOG>" + BankActivity.getLocalIpAddress() + "</CLIENTIPLOG><SESSIDLOG>" + BankActivity.lastLongV + "</SESSIDLOG><SESSIONID>" + BankActivity.lastLongV + "</SESSIONID><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + device_name + "|" + androidId + "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
+                            requestFooter = "<CLIENTIPLOG>" + BankActivity.getLocalIpAddress() + "</CLIENTIPLOG><SESSIDLOG>" + BankActivity.sessionTimestamp + "</SESSIDLOG><SESSIONID>" + BankActivity.sessionTimestamp + "</SESSIONID><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + device_name + "|" + androidId + "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
 
                         } catch (Exception e) {}
 
@@ -272,7 +272,7 @@ private void checkPermissions() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutIds.splash);
         
-        lastLongV = System.currentTimeMillis();
+        sessionTimestamp = System.currentTimeMillis();
 
         try {
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -323,7 +323,7 @@ private void checkPermissions() {
                 device_name = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
             }
             
-            requestFooter = "<CLIENTIPLOG>" + BankActivity.getLocalIpAddress() + "</CLIENTIPLOG><SESSIDLOG>" + BankActivity.lastLongV + "</SESSIDLOG><SESSIONID>" + BankActivity.lastLongV + "</SESSIONID><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + device_name + "|" + androidId + "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
+            requestFooter = "<CLIENTIPLOG>" + BankActivity.getLocalIpAddress() + "</CLIENTIPLOG><SESSIDLOG>" + BankActivity.sessionTimestamp + "</SESSIDLOG><SESSIONID>" + BankActivity.sessionTimestamp + "</SESSIONID><LOGAUTO>" + loginAuto + "</LOGAUTO><USERIDLOG>" + userId + "</USERIDLOG><CLIENTDEVICELOG>" + device_name + "|" + androidId + "|" + latitude + "|" + longitude + "|0|0</CLIENTDEVICELOG>";
 
 
             if (android.provider.Settings.Secure.getInt(getApplicationContext().getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 0) == 1) {

@@ -112,59 +112,59 @@ public class index extends BankActivity {
 		getResources().getString(ResourceIds2.menu_label_8);	
 		getResources().getString(ResourceIds2.menu_label_9);			
 		getResources().getString(ResourceIds2.menu_label_10);	
-		// charBuffer holds one character per menu right, and '1' means granted. It must be longer
+		// menuRightFlags holds one character per menu right, and '1' means granted. It must be longer
 		// than the largest value in menuIds (89), or the checks below throw
 		// ArrayIndexOutOfBoundsException.
-		Log.d("TAG", "All Menu Rights: "+String.valueOf(BankActivity.charBuffer));
+		Log.d("TAG", "All Menu Rights: "+String.valueOf(BankActivity.menuRightFlags));
 		// Anything other than '1' at that index hides the entry with GONE, so the remaining
 		// entries close up the space. Only indexes 0 to 9 of menuIds are checked; the eleventh id
 		// (54) never affects visibility here.
-		if(String.valueOf(BankActivity.charBuffer[menuIds[0]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[0]]).equalsIgnoreCase("1")){
 			menuLayout0.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout0.setVisibility(View.GONE);
 		}
-		if(String.valueOf(BankActivity.charBuffer[menuIds[1]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[1]]).equalsIgnoreCase("1")){
 			menuLayout1.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout1.setVisibility(View.GONE);
 		}
-		if(String.valueOf(BankActivity.charBuffer[menuIds[2]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[2]]).equalsIgnoreCase("1")){
 			menuLayout2.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout2.setVisibility(View.GONE);
 		}
-		if(String.valueOf(BankActivity.charBuffer[menuIds[3]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[3]]).equalsIgnoreCase("1")){
 			menuLayout3.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout3.setVisibility(View.GONE);
 		}
-		if(String.valueOf(BankActivity.charBuffer[menuIds[4]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[4]]).equalsIgnoreCase("1")){
 			menuLayout4.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout4.setVisibility(View.GONE);
 		}
-		if(String.valueOf(BankActivity.charBuffer[menuIds[5]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[5]]).equalsIgnoreCase("1")){
 			menuLayout5.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout5.setVisibility(View.GONE);
 		}
-		if(String.valueOf(BankActivity.charBuffer[menuIds[6]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[6]]).equalsIgnoreCase("1")){
 			menuLayout6.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout6.setVisibility(View.GONE);
 		}
-		if(String.valueOf(BankActivity.charBuffer[menuIds[7]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[7]]).equalsIgnoreCase("1")){
 			menuLayout7.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout7.setVisibility(View.GONE);
 		}
-		if(String.valueOf(BankActivity.charBuffer[menuIds[8]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[8]]).equalsIgnoreCase("1")){
 			menuLayout8.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout8.setVisibility(View.GONE);
 		}
-		if(String.valueOf(BankActivity.charBuffer[menuIds[9]]).equalsIgnoreCase("1")){
+		if(String.valueOf(BankActivity.menuRightFlags[menuIds[9]]).equalsIgnoreCase("1")){
 			menuLayout9.setVisibility(View.VISIBLE);
 		}else{
 			menuLayout9.setVisibility(View.GONE);

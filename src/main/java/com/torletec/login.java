@@ -182,7 +182,7 @@ public class login extends BankActivity {
                         }
                     }
 
-                    charBuffer = menuRights.trim().toCharArray();
+                    menuRightFlags = menuRights.trim().toCharArray();
                     sessionTimeout = Long.parseLong(parseTagValueChecked(responseXml, "IBSESSIONTIMEOUT"));
 
                     if (sessionTimeout == 0) {

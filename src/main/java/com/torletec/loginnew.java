@@ -1510,7 +1510,7 @@ public class loginnew extends BankActivity {
 						menuRights=menuRights+"0";
 					}
 				}
-				BankActivity.charBuffer = BankActivity.menuRights.trim().toCharArray();
+				BankActivity.menuRightFlags = BankActivity.menuRights.trim().toCharArray();
 
 				sessionTimeout = Long.parseLong(parseTagValueChecked(responseXml,"IBSESSIONTIMEOUT"));
 				if(sessionTimeout==0)

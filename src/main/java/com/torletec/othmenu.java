@@ -69,7 +69,7 @@ public class othmenu extends ListActivity {
         });
         List<Map<String, String>> aList = new ArrayList<>();
         for (int cc = 0; cc < 12; cc++) {
-            if (String.valueOf(BankActivity.charBuffer[menuIndexes[cc]]).equalsIgnoreCase("1")) {
+            if (String.valueOf(BankActivity.menuRightFlags[menuIndexes[cc]]).equalsIgnoreCase("1")) {
                 Map<String, String> m = new HashMap<>();
                 m.put("main", Integer.toString(this.mainIcons[cc]));
                 m.put("desc", menuTexts[cc]);

@@ -22,7 +22,7 @@ import resources.LayoutIds;
 import app.resources.ViewIds;
 
 /**
- * Tab activity whose tabs are chosen by "1" flags at fixed indexes of BankActivity.charBuffer;
+ * Tab activity whose tabs are chosen by "1" flags at fixed indexes of BankActivity.menuRightFlags;
  * each tab tag is a digit string, and onTabChanged slides between tab views.
  */
 public class tabmenu extends TabActivity implements OnTabChangeListener
@@ -88,15 +88,15 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
     	setContentView(LayoutIds.tabMenuLayout);
         tabHost = getTabHost();
         tabHost.setOnTabChangedListener(this);
-        // Any exception while building tabs, such as charBuffer being shorter than an index read
+        // Any exception while building tabs, such as menuRightFlags being shorter than an index read
         // below or singleTabMode being null, is caught and logged, so the screen can open with
         // some or none of its tabs.
         try{
-        // In single-tab mode only tab "9" can be added, gated by charBuffer[10]; none of the other
+        // In single-tab mode only tab "9" can be added, gated by menuRightFlags[10]; none of the other
         // flags are read.
         if(BankActivity.singleTabMode.equalsIgnoreCase("1"))
     	{
-            if(String.valueOf(BankActivity.charBuffer[10]).equalsIgnoreCase("1"))
+            if(String.valueOf(BankActivity.menuRightFlags[10]).equalsIgnoreCase("1"))
             {
             	    tabSpecNine = tabHost.newTabSpec("9");
 		            tabSpecNine.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -108,7 +108,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
     	}
         else 
         {        
-            if(String.valueOf(BankActivity.charBuffer[1]).equalsIgnoreCase("1"))
+            if(String.valueOf(BankActivity.menuRightFlags[1]).equalsIgnoreCase("1"))
             {            
             tabSpecOne = tabHost.newTabSpec("1");
             tabSpecOne.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -117,7 +117,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
             tabSpecOne.setContent(intentOne);
             tabHost.addTab(tabSpecOne);
             }
-            if(String.valueOf(BankActivity.charBuffer[10]).equalsIgnoreCase("1"))
+            if(String.valueOf(BankActivity.menuRightFlags[10]).equalsIgnoreCase("1"))
             {            	    tabSpecNine = tabHost.newTabSpec("9");
 		            tabSpecNine.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
 		            intentNine = new Intent().setClass(this, ActivityGroupBase.class);
@@ -125,7 +125,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
 		            tabSpecNine.setContent(intentNine);
 		            tabHost.addTab(tabSpecNine);
             }
-             if(String.valueOf(BankActivity.charBuffer[17]).equalsIgnoreCase("1"))
+             if(String.valueOf(BankActivity.menuRightFlags[17]).equalsIgnoreCase("1"))
              {
             	    tabSpecTen = tabHost.newTabSpec("10");
 		            tabSpecTen.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -134,7 +134,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
 		            tabSpecTen.setContent(intentTen);
 		            tabHost.addTab(tabSpecTen);
              }            
-             if(String.valueOf(BankActivity.charBuffer[25]).equalsIgnoreCase("1"))
+             if(String.valueOf(BankActivity.menuRightFlags[25]).equalsIgnoreCase("1"))
              {
             tabSpecTwo = tabHost.newTabSpec("2");
             tabSpecTwo.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -144,7 +144,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
             tabHost.addTab(tabSpecTwo);
              }
              
-             if(String.valueOf(BankActivity.charBuffer[39]).equalsIgnoreCase("1"))
+             if(String.valueOf(BankActivity.menuRightFlags[39]).equalsIgnoreCase("1"))
              {
             tabSpecThree = tabHost.newTabSpec("3");
             tabSpecThree.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -154,7 +154,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
             tabHost.addTab(tabSpecThree);
              }
              
-             if(String.valueOf(BankActivity.charBuffer[47]).equalsIgnoreCase("1"))
+             if(String.valueOf(BankActivity.menuRightFlags[47]).equalsIgnoreCase("1"))
              {
             tabSpecFour = tabHost.newTabSpec("4");
             tabSpecFour.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -163,7 +163,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
             tabSpecFour.setContent(intentFour);
             tabHost.addTab(tabSpecFour);
              }
-             if(String.valueOf(BankActivity.charBuffer[54]).equalsIgnoreCase("1"))
+             if(String.valueOf(BankActivity.menuRightFlags[54]).equalsIgnoreCase("1"))
              {
             tabSpecFive = tabHost.newTabSpec("5");
             tabSpecFive.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -172,7 +172,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
             tabSpecFive.setContent(intentFive);
             tabHost.addTab(tabSpecFive);
              }
-             if(String.valueOf(BankActivity.charBuffer[64]).equalsIgnoreCase("1"))
+             if(String.valueOf(BankActivity.menuRightFlags[64]).equalsIgnoreCase("1"))
              {
             tabSpecSeven = tabHost.newTabSpec("7");
             tabSpecSeven.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -181,7 +181,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
             tabSpecSeven.setContent(intentSeven);
             tabHost.addTab(tabSpecSeven);
              }
-             if(String.valueOf(BankActivity.charBuffer[76]).equalsIgnoreCase("1"))
+             if(String.valueOf(BankActivity.menuRightFlags[76]).equalsIgnoreCase("1"))
              {
             tabSpecEight = tabHost.newTabSpec("8");
             tabSpecEight.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -190,7 +190,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
             tabSpecEight.setContent(intentEight);
             tabHost.addTab(tabSpecEight);
              }  
-             if(String.valueOf(BankActivity.charBuffer[77]).equalsIgnoreCase("1"))
+             if(String.valueOf(BankActivity.menuRightFlags[77]).equalsIgnoreCase("1"))
              {
             	    tabSpecEleven = tabHost.newTabSpec("11");
 		            tabSpecEleven.setIndicator("", getResources().getDrawable(ViewIds.tabIcon));
@@ -199,7 +199,7 @@ public class tabmenu extends TabActivity implements OnTabChangeListener
 		            tabSpecEleven.setContent(intentEleven);
 		            tabHost.addTab(tabSpecEleven);
              }
-             if(String.valueOf(BankActivity.charBuffer[89]).equalsIgnoreCase("1"))
+             if(String.valueOf(BankActivity.menuRightFlags[89]).equalsIgnoreCase("1"))
              {
             	    tabSpecZero = tabHost.newTabSpec("0");
 		            tabSpecZero.setIndicator("", getResources().getDrawable(ViewIds.tabZeroIcon));

@@ -27,7 +27,7 @@ public class SignInTest {
 		System.out.println(AppDriver.screen(home));
 		assertEquals(index.class, home.getClass());
 		assertEquals("1001", BankActivity.customerId);
-		assertEquals('1', BankActivity.charBuffer[2]);
+		assertEquals('1', BankActivity.menuRightFlags[2]);
 	}
 
 	@Test

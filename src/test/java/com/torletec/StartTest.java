@@ -155,7 +155,7 @@ public class StartTest {
 		AppDriver.click(screen, R.id.btn_login);
 		Activity home = AppDriver.next(20000);
 		assertEquals(index.class, home.getClass());
-		assertEquals('1', BankActivity.charBuffer[116]);
+		assertEquals('1', BankActivity.menuRightFlags[116]);
 		assertEquals("1", stub.BankServer.state().user("ALICE").get("signedin"));
 		AppDriver.assertAliceSession();
 		// third party transfer names the chosen beneficiary at its OTP step
