@@ -700,6 +700,7 @@ public class TransferFromMobileMoney extends BankActivity
 	public void onPause()
 	{
 		super.onPause();
+		unregisterReceiver(smsReceiver);
 	}
 
 
@@ -718,6 +719,7 @@ public class TransferFromMobileMoney extends BankActivity
 		IntentFilter intentilter = new IntentFilter();
 
 		intentilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		registerReceiver(smsReceiver, intentilter);
 	}
 
 

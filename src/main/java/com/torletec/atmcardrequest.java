@@ -97,6 +97,7 @@ public class atmcardrequest extends BankActivity {
             @Override
             public void handleMessage(Message msg) {
                 progressDialog.dismiss();
+                cardTypeAdapter.notifyDataSetChanged();
             }
         };
 

@@ -171,9 +171,15 @@ public class kitspaytoaccount extends BankActivity
 		            	else
 		            	{
 			                errorMessage = BankActivity.parseTagValueChecked(responseXml,"RESULTDESC");
-			            	messageView.setText(errorMessage);
 		                	handler.sendEmptyMessage(0);
-		                    toggleTableVisibility(messageView,resultTable);
+			            	runOnUiThread(new Runnable()
+			            	{
+			            		public void run()
+			            		{
+			            			messageView.setText(errorMessage);
+			            			toggleTableVisibility(messageView,resultTable);
+			            		}
+			            	});
 		            	}
 		            	resultStatus = 2;
 		            }
@@ -263,9 +269,15 @@ public class kitspaytoaccount extends BankActivity
 		            	else
 		            	{
 			                errorMessage = BankActivity.parseTagValueChecked(responseXml,"RESULTDESC");
-			            	messageView.setText(errorMessage);
 		                	handler.sendEmptyMessage(0);
-		                    toggleTableVisibility(messageView,resultTable);
+			            	runOnUiThread(new Runnable()
+			            	{
+			            		public void run()
+			            		{
+			            			messageView.setText(errorMessage);
+			            			toggleTableVisibility(messageView,resultTable);
+			            		}
+			            	});
 		            	}
 		            	resultStatus = 1;
 		            }

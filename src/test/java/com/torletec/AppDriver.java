@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -71,6 +73,19 @@ public final class AppDriver {
 				return false;
 			}
 		}
+	}
+
+	/** An SMS-DELIVER PDU (3GPP 23.040) from the number, its text in UCS-2. */
+	public static byte[] smsPdu(String from, String body) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		pdu.writeBytes(new byte[] { 0, 4, (byte) from.length(), (byte) 0x91 });
+		for (int i = 0; i < digits.length(); i += 2)
+			pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+		pdu.writeBytes(new byte[] { 0, 8, 0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0, (byte) text.length });
+		pdu.writeBytes(text);
+		return pdu.toByteArray();
 	}
 
 	/** Waits for the next activity the app starts and brings it up with its intent; null when none starts. */

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -214,26 +212,13 @@ public class CredentialsTest {
 		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("250788000100", sms.getDestinationAddress());
 		String reply = stub.SignIn.registrationSms("250788100001", sms.getText());
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { smsPdu("250788000100", reply) }));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { AppDriver.smsPdu("250788000100", reply) }));
 		assertTrue(AppDriver.waitUntil(() -> screen.findViewById(R.id.complete_button_id).getVisibility() == View.VISIBLE, 5000));
 		AppDriver.click(screen, R.id.complete_button_id);
 		assertEquals("Device Registration Process Successfully Done. Please Login Again.", AppDriver.awaitDialog(20000));
 		assertEquals("f00dcafe", stub.BankServer.state().user("ALICE").get("device"));
 		AppDriver.launch();
 		assertEquals(loginnew.class, AppDriver.next(20000).getClass());
-	}
-
-	/** An SMS-DELIVER PDU (3GPP 23.040) from the number, its text in UCS-2. */
-	private static byte[] smsPdu(String from, String body) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		String digits = from.length() % 2 == 0 ? from : from + "F";
-		pdu.writeBytes(new byte[] { 0, 4, (byte) from.length(), (byte) 0x91 });
-		for (int i = 0; i < digits.length(); i += 2)
-			pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
-		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-		pdu.writeBytes(new byte[] { 0, 8, 0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0, (byte) text.length });
-		pdu.writeBytes(text);
-		return pdu.toByteArray();
 	}
 
 	@Test

@@ -132,6 +132,13 @@ public class KitsTest {
 	}
 
 	@Test
+	public void payToAccountWithNoSavedBeneficiarySaysSo() throws Exception {
+		stub.BankServer.state().records("kitsbenf").clear();
+		Activity a = kits("Pay to Account");
+		assertTrue(AppDriver.screen(a), AppDriver.waitUntil(() -> ((TextView) a.findViewById(R.id.message_text)).getText().toString().equals("NO DATA FOUND"), 20000));
+	}
+
+	@Test
 	public void payToCard() throws Exception {
 		Activity a = kits("Pay to Card");
 		BigDecimal before = balance();

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.Bank;
 import stub.BankServer;
@@ -67,6 +71,11 @@ public class MobileMoneyTest {
 		AppDriver.type(a, R.id.resource_id_reference_input, "TOPUP");
 		AppDriver.click(a, R.id.resource_id_request_button);
 		assertTrue(AppDriver.waitUntil(() -> shown(a, R.id.resource_id_confirm_frame), 20000));
+		// the screen reads the OTP from the bank's SMS
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { AppDriver.smsPdu("250788000100", "Your One Time Password is: 4821") }));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals("4821", text(a, R.id.resource_id_otp_input));
 		AppDriver.type(a, R.id.resource_id_tpin_input, "1234");
 		AppDriver.type(a, R.id.resource_id_otp_input, bank().lastOtp("ALICE"));
 		AppDriver.click(a, R.id.resource_id_submit_button);

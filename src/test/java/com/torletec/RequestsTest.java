@@ -120,6 +120,8 @@ public class RequestsTest {
 		AppDriver.click(s, R.id.submit_button_id);
 		assertEquals(s.getString(R.string.select_card_type_message), AppDriver.awaitDialog(2000));
 		choose(s, R.id.card_type_spinner_id, "VISA GOLD DEBIT");
+		Spinner types = s.findViewById(R.id.card_type_spinner_id);
+		assertEquals(types.getAdapter().getCount(), types.getCount());
 		assertEquals("48 Months", text(s, R.id.months_label_id));
 		AppDriver.click(s, R.id.submit_button_id);
 		String shown = awaitText(s, R.id.status_text_id);
