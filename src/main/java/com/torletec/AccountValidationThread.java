@@ -69,7 +69,6 @@ class AccountValidationThread extends Thread {
 			if(BankActivity.parseTagValueChecked(listener.screen.responseXml, "RESULTCODE").equals("0")) {
 				listener.screen.requestSucceeded = true;
 				listener.screen.errorMessage = "";
-				listener.accountNameView.setText(BankActivity.parseTagValueChecked(listener.screen.responseXml, "NAME"));
 				resultHandler.sendEmptyMessage(0);
 				return;
             }  else  {

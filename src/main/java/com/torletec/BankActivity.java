@@ -673,7 +673,7 @@ public class BankActivity extends Activity
 
 		} catch (Exception e)
 		{
-			return createHttpClient();
+			return new DefaultHttpClient();
 		}
 		
 	}
@@ -918,7 +918,7 @@ public class BankActivity extends Activity
 				String shaStringBuf = sha512Hash(reqstXML);
 				reqstXML = appendChecksum(reqstXML, shaStringBuf);
 			}
-			System.out.println (methd + " , Request :" + reqstXML);
+			System.out.println (methd + " , Request length :" + reqstXML.length());
 
 			HttpClient httpclient = createHttpClient();
 			HttpParams params = httpclient.getParams();
@@ -941,7 +941,7 @@ public class BankActivity extends Activity
 				lastResponse = response;
 
 				String printResponse = response.toUpperCase();
-				System.out.println (methd + " , Response :" + printResponse);
+				System.out.println (methd + " , Response length :" + printResponse.length());
 
 
 				// Webserver Error

@@ -40,6 +40,7 @@ class PaymentRequestThread extends Thread {
 	public void run() {
 		try {
 			listener.activity.statusMessage = "";
+			listener.activity.responseXml = "";
 			listener.activity.requestXml = listener.activity.buildPreviewRequest();
 			listener.activity.requestChecksum = BankActivity.sha512Hash(listener.activity.requestXml);
 			listener.activity.requestXml = BankActivity.appendChecksum(listener.activity.requestXml,listener.activity.requestChecksum);
@@ -91,7 +92,7 @@ class PaymentRequestThread extends Thread {
 			if(!chechsumbysys.equalsIgnoreCase(checksumbysrv))
 			{
 				listener.activity.statusMessage = listener.activity.getResources().getString(ResourceIds2.checksumMismatch);
-				
+				listener.activity.responseXml = "";
 				handler.sendEmptyMessage(0);
 				return;
 			}

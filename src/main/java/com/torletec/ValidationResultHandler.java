@@ -20,6 +20,7 @@ class ValidationResultHandler extends Handler {
 			listener.dialogBuilder.show();
 			return;
 		}
+		listener.accountNameView.setText(BankActivity.parseTagValueChecked(listener.screen.responseXml, "NAME"));
 	}
 	
 }
