@@ -811,7 +811,10 @@ public class BankActivity extends Activity
 						response = response.toUpperCase();
 
 						if (response.startsWith("<!DOCTYPE") || response.startsWith("<HTML><HEAD><TITLE>ERROR"))
+						{
+							handler.sendEmptyMessage(0);
 							return;
+						}
 
 					} else
 						response = "";
@@ -844,6 +847,7 @@ public class BankActivity extends Activity
 				} catch (IOException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 					return;
 				}
 

@@ -420,9 +420,9 @@ public class SwiftPassing extends BankActivity {
                     remittanceType = parseTagValueChecked(responseBody, "REMITTANCETYPE");
                     // The server INDUSTRY code is looked up in industryCodes, which
                     // loadForexMasterData fills. The same index is then used in industryNames to
-                    // get the label.
+                    // get the label; a code not in that list is shown as it came.
                     int indVal = industryCodes.indexOf(parseTagValueChecked(responseBody, "INDUSTRY"));
-                    industryText.setText((CharSequence) industryNames.get(indVal));
+                    industryText.setText(indVal < 0 ? industryCode : (CharSequence) industryNames.get(indVal));
                     beneficiaryIfscText.setText(parseTagValueChecked(responseBody, "BENIFSCCODE"));
                     intermediaryCityText.setText(parseTagValueChecked(responseBody, "INTCITY"));
                     intermediaryCountryText.setText(parseTagValueChecked(responseBody, "INTCOUNTRY"));

@@ -71,6 +71,9 @@ public class TigoService extends BankActivity {
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
 				progressDialog.dismiss();
+				accountAdapter.notifyDataSetChanged();
+				if (resultDesc != null)
+					new AlertDialog.Builder(TigoService.this).setTitle(StringIds.appTitle).setMessage(resultDesc).setNeutralButton(StringIds.ok, null).show();
 			}
 		};
 

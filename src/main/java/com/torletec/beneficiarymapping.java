@@ -393,7 +393,7 @@ public class beneficiarymapping extends BankActivity {
       	userIdsBuffer = "";
       	mappingStateBuilder = "";
 	    
-        // Loads the account list before the spinner is built. Both exception paths set loadStatus
+        // Loads the account list before the spinner is built. Every exception path sets loadStatus
         // so the wait below still ends.
         final Thread thread = new Thread() {
         	@Override
@@ -406,6 +406,10 @@ public class beneficiarymapping extends BankActivity {
 			  			loadStatus = 1;
 			  		}
 			  		catch (IOException localIOException) {
+			  			errorMessage = getResources().getString(StringIds.requestFailed);
+			  			loadStatus = 1;
+			  		}
+			  		catch (RuntimeException localRuntimeException) {
 			  			errorMessage = getResources().getString(StringIds.requestFailed);
 			  			loadStatus = 1;
 			  		}

@@ -515,6 +515,7 @@ public class blockmyservice extends BankActivity  {
                 try {
                     clickListener.activity.statusMessage = "";
                     clickListener.activity.requestSucceeded = false;
+                    clickListener.activity.responseXml = "";
                     clickListener.activity.requestXml = clickListener.activity.buildBlockPasswordRequest();
                     clickListener.activity.requestSignature = sha512Hash(clickListener.activity.requestXml);
                     clickListener.activity.requestXml = appendChecksum(clickListener.activity.requestXml, clickListener.activity.requestSignature);
@@ -651,6 +652,7 @@ public class blockmyservice extends BankActivity  {
                 try {
                     clickListener.activity.statusMessage = "";
                     clickListener.activity.requestSucceeded = false;
+                    clickListener.activity.responseXml = "";
                     clickListener.activity.requestXml = clickListener.activity.buildBlockServiceRequest();
                     clickListener.activity.requestSignature = sha512Hash(clickListener.activity.requestXml);
                     clickListener.activity.requestXml = appendChecksum(clickListener.activity.requestXml, clickListener.activity.requestSignature);

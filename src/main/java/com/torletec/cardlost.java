@@ -104,6 +104,8 @@ public class cardlost extends BankActivity {
                     cardlost.this.loadCardList();
                 } catch (IOException ignored) {
                     cardlost.this.loadFinished = Boolean.TRUE;
+                } catch (RuntimeException ignored) {
+                    cardlost.this.loadFinished = Boolean.TRUE;
                 }
             }
         }.start();

@@ -323,6 +323,9 @@ public class cashwithdrawsg extends BankActivity {
                 } catch (IOException e) {
                     statusMessage = getResources().getString(ResourceIds2.connectionError);
                     loadState = 2;
+                } catch (RuntimeException e) {
+                    statusMessage = getResources().getString(ResourceIds2.connectionError);
+                    loadState = 2;
                 }
             }
         };

@@ -119,8 +119,8 @@ public class ccsummary extends BankActivity
 		String resultCode = parseTagValueChecked(response, "RESULTCODE");		    					    	        	        
 	    if(resultCode.equals("0"))
 	    {	
-	    	// COUNT must parse as an integer, otherwise NumberFormatException escapes, which the
-	    	// IOException handler in onCreate does not catch.
+	    	// COUNT must parse as an integer, otherwise NumberFormatException escapes to the
+	    	// RuntimeException handler in onCreate, and the list keeps only the prompt.
 	    	int number = Integer.parseInt(parseTagValueChecked(response, "COUNT"));
 	    	for (int i=1;i<=number;i++)
 	    		cardNumbers.add(i,parseTagValueChecked(response, "CARDNUMBER"+i));
@@ -146,6 +146,11 @@ public class ccsummary extends BankActivity
 					loadCardNumbers();									
 				}
 				catch (IOException e) 
+				{
+					// let the waiting screen continue with an empty card list
+					loaded=true;
+				}
+				catch (RuntimeException e)
 				{
 					// let the waiting screen continue with an empty card list
 					loaded=true;

@@ -178,6 +178,10 @@ public class demanddraftorder extends BankActivity {
 					message = getResources().getString(ResourceIds2.request_failed);
 					loadStatus = 2;
 				}
+				catch (RuntimeException e) {
+					message = getResources().getString(ResourceIds2.request_failed);
+					loadStatus = 2;
+				}
 			}
 		};
 		thread.start();

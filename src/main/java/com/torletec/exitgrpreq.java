@@ -151,6 +151,9 @@ public class exitgrpreq extends BankActivity {
 				} catch (IOException e) {
 					message = getResources().getString(ResourceIds2.requestFailedMessage);
 					loadDone = 1;
+				} catch (RuntimeException e) {
+					message = getResources().getString(ResourceIds2.requestFailedMessage);
+					loadDone = 1;
 				}
 			}
 		}.start();

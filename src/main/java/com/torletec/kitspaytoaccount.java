@@ -107,6 +107,7 @@ public class kitspaytoaccount extends BankActivity
             public void handleMessage(Message msg)
             {
                 progressDialog.dismiss();
+                bankAdapter.notifyDataSetChanged();
             }
         };
 
@@ -209,6 +210,7 @@ public class kitspaytoaccount extends BankActivity
             public void handleMessage(Message msg)
             {
                 progressDialog.dismiss();
+                beneficiaryAdapter.notifyDataSetChanged();
                 // the bank list is requested once the beneficiary request has answered
                 loadBankList();
             }

@@ -232,6 +232,11 @@ public class kitspayutility extends BankActivity{
 	    					loadStatus=1;
 	    			
 	    				}
+	    				catch(RuntimeException e)
+	    				{
+	    					errorMessage = e.toString();
+	    					loadStatus=1;
+	    				}
 	    				
 	    			 
 	    			}};

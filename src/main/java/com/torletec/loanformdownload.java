@@ -77,6 +77,7 @@ public class loanformdownload extends BankActivity implements ResultCallback
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					progressDialog.dismiss();
+					accountTypeAdapter.notifyDataSetChanged();
 				}
 			};
 			

@@ -193,6 +193,8 @@ public class opennewdeposit extends BankActivity {
 								|| responseXml.toUpperCase().startsWith("<HTML><HEAD><TITLE>ERROR")) {
 
 							requestState = 1;
+							resultMessage = getResources().getString(ResourceIds2.serverError);
+							handler.sendEmptyMessage(0);
 							return;
 						}
 					}
@@ -238,6 +240,8 @@ public class opennewdeposit extends BankActivity {
 						return;
 					} else {
 						requestState = 1;
+						resultMessage = getResources().getString(ResourceIds2.serverError);
+						handler.sendEmptyMessage(0);
 						return;
 					}
 				} catch (Exception e) {

@@ -169,6 +169,9 @@ public class otherbanktransfer extends BankActivity {
 				} catch (IOException e) {
 					message = getResources().getString(StringIds.requestFailed);
 					status = 2;
+				} catch (RuntimeException e) {
+					message = getResources().getString(StringIds.requestFailed);
+					status = 2;
 				}	
 			}	
 		};

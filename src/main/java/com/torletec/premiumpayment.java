@@ -98,6 +98,9 @@ public class premiumpayment extends BankActivity {
 				} catch (IOException e) {
 					resultMessage = getResources().getString(ResourceIds2.requestErrorMessage);
 					loadDone = 1;
+				} catch (RuntimeException e) {
+					resultMessage = getResources().getString(ResourceIds2.requestErrorMessage);
+					loadDone = 1;
 				}
 			}
 		}.start();		

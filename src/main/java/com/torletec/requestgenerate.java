@@ -179,6 +179,9 @@ public class requestgenerate extends BankActivity
 				} catch (IOException e) {
 					statusMessage = getResources().getString(ResourceIds2.requestFailedMessage);
 					loadState = 1;
+				} catch (RuntimeException e) {
+					statusMessage = getResources().getString(ResourceIds2.requestFailedMessage);
+					loadState = 1;
 				}
 
 			}

@@ -187,6 +187,9 @@ public class requestwithdraw extends BankActivity {
                 } catch (IOException e) {
                     message = getResources().getString(ResourceIds2.requestFailedMessage);
                     loadDone = 1;
+                } catch (RuntimeException e) {
+                    message = getResources().getString(ResourceIds2.requestFailedMessage);
+                    loadDone = 1;
                 }
             }
         };

@@ -174,6 +174,8 @@ private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialo
 							  state2 = 2;		        
 						} catch (final IOException e) {
 							state2 = 2;		    		
+						} catch (final RuntimeException e) {
+							state2 = 2;
 						} 
 						} }.start();	
 

@@ -106,7 +106,7 @@ public class transactionack extends BankActivity implements View.OnClickListener
 		actionTable.setVisibility(View.GONE);
 		resultDescription = "";
 		messageView = (TextView)findViewById(ResourceIds.messageText);
-		// The request runs off the main thread. Both exception types still set loadState, so the
+		// The request runs off the main thread. Each exception type still sets loadState, so the
 		// wait below can end even when the request fails.
 		Thread t1 = new Thread() {
 			public void run() {
@@ -116,6 +116,9 @@ public class transactionack extends BankActivity implements View.OnClickListener
 					messageView.setText(e.toString());
 					loadState = 1;
 				} catch (IOException e) {
+					messageView.setText(e.toString());
+					loadState = 1;
+				} catch (RuntimeException e) {
 					messageView.setText(e.toString());
 					loadState = 1;
 				}
@@ -244,7 +247,7 @@ public class transactionack extends BankActivity implements View.OnClickListener
 				lp.weight = 1;lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				int loopMax = 0;
 				// COUNT must parse as an int, or parseInt throws NumberFormatException, which the
-				// thread's catch blocks do not handle. A count of 0 shows the no-records message
+				// thread's RuntimeException catch shows. A count of 0 shows the no-records message
 				// and adds no rows.
 				int resultCount = Integer.parseInt(parseTagValueChecked(responseXml, "COUNT".toUpperCase()));
 				if (resultCount == 0) {

@@ -118,6 +118,9 @@ public class transactionpass extends BankActivity {
             	 } catch (IOException e) {
             		 statusTextView.setText(ResourceIds2.request_failed);
             		 completionFlag = 1;
+            	 } catch (RuntimeException e) {
+            		 statusTextView.setText(ResourceIds2.request_failed);
+            		 completionFlag = 1;
             	 }
                 
             }

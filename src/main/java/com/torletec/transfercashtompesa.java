@@ -105,6 +105,9 @@ public class transfercashtompesa extends BankActivity {
 			} catch (IOException e) {
 				statusMessage = getResources().getString(ResourceIds2.connectionError);
 				loadedFlag = 1;
+			} catch (RuntimeException e) {
+				statusMessage = getResources().getString(ResourceIds2.connectionError);
+				loadedFlag = 1;
 			}
 		}
 		};

@@ -117,6 +117,10 @@ public class KitsTest {
 		String workers = a.getClass().getName() + "$";
 		AppDriver.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(workers))
 				&& ShadowLooper.shadowMainLooper().isIdle(), 20000);
+		for (int list : new int[] { R.id.beneficiary_spinner, R.id.bank_spinner }) {
+			Spinner s = a.findViewById(list);
+			assertEquals(s.getAdapter().getCount(), s.getCount());
+		}
 		assertEquals(a.getString(R.string.select_debit_account), say(a, R.id.pay_button));
 		pick(a, R.id.debit_account_spinner, SAVINGS);
 		assertEquals("Please enter the recipient account.", say(a, R.id.pay_button));

@@ -145,6 +145,8 @@ public class LoansTest {
 	@Test
 	public void loanApplicationFormIsDownloadedAndSaved() throws Exception {
 		Activity s = open("Loan Form Download");
+		Spinner types = loaded(s, R.id.account_type_spinner);
+		assertTrue(AppDriver.waitUntil(() -> types.getCount() == types.getAdapter().getCount(), 5000));
 		assertEquals(s.getString(R.string.select_account_type), mistake(s, R.id.submit_button));
 		select(s, R.id.account_type_spinner, "HOUSING LOAN");
 		File saved = saved(s, "LoanForm.pdf");

@@ -118,7 +118,7 @@ public class MobileMoneyTest {
 	public void payATigoWallet() throws Exception {
 		Activity a = AppDriver.open(transfers(), "Tigo Cash Payment");
 		Spinner accounts = a.findViewById(R.id.account_spinner);
-		assertTrue(AppDriver.waitUntil(() -> accounts.getAdapter().getCount() > 1, 20000));
+		assertTrue(AppDriver.waitUntil(() -> accounts.getCount() > 1, 20000));
 		accounts.setSelection(2);
 		AppDriver.type(a, R.id.amount_input, "3000");
 		AppDriver.click(a, R.id.preview_button);
