@@ -1070,6 +1070,7 @@ public class BankActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		unregisterReceiver(logoutReceiver);
 
 	}
 

@@ -393,6 +393,7 @@ public class BillPaymentsCopedu extends BankActivity {
 
     private String buildBillRequest() {
         serviceNameView.setText(serviceSpinner.getSelectedItem().toString());
+        detailXml = "";
 
         if (serviceSpinner.getSelectedItemPosition() == 1) {
             amountInput.setText(electricityAmountInput.getText().toString());

@@ -444,6 +444,7 @@ public class RRARegister extends BankActivity
 				super.handleMessage(msg);
 
 				progressDialog.dismiss();
+				accountAdapter.notifyDataSetChanged();
 
 				// The details call is started only after the account list has been filled. Its
 				// handler calls indexOf on accountNumbers to preselect the registered account, so

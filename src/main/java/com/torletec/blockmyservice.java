@@ -211,6 +211,7 @@ public class blockmyservice extends BankActivity  {
         final Handler resultHandler = new Handler() {
             public void handleMessage(Message message) {
                 progressDialog.dismiss();
+                reasonAdapter.notifyDataSetChanged();
             }
         };
 

@@ -294,7 +294,7 @@ public class loanformdownload extends BankActivity implements ResultCallback
 					class myThread extends Thread {
 						public void run() {
 							try {
-								errorMessage = "";pdfBase64 = "";
+								errorMessage = "";pdfBase64 = "";responseXml = "";
 								
 	    						requestXml="<VSTLREQUEST><REQUESTTYPE>ACTYPEFORM</REQUESTTYPE><UNIQUEREQNO>"+UUID.randomUUID().toString()+"</UNIQUEREQNO><PROGID>55</PROGID><CHANNEL>MB</CHANNEL><SUBCHANNEL>MB</SUBCHANNEL><TYPE>2</TYPE><BASETYPE>5</BASETYPE><SUBTYPE>"+(String)accountTypeCodes.get(mySpinner.getSelectedItemPosition())+"</SUBTYPE><CURRENCY>"+(String)currencyCodes.get(mySpinner.getSelectedItemPosition())+"</CURRENCY>"+requestFooter+"</VSTLREQUEST>";
 	    						

@@ -104,12 +104,16 @@ public class BillsTest {
 		assertEquals(new BigDecimal("15000.00"), balance("300410000071"));
 		AppDriver.click(a, R.id.new_payment_button);
 		assertTrue(a.findViewById(R.id.amount_input).isEnabled());
+		pick(a, R.id.service_spinner, "e-Tax");
+		assertEquals("INVALID CUSTOMER NUMBER", say(a, R.id.check_bill_button));
 	}
 
 	@Test
 	public void registerForRraPayments() throws Exception {
 		Activity a = transfers("RRA Registration");
 		assertTrue(AppDriver.waitUntil(() -> text(a, R.id.tin_view).equals("101234567"), 20000));
+		Spinner accounts = a.findViewById(R.id.account_spinner);
+		assertEquals(accounts.getAdapter().getCount(), accounts.getCount());
 		assertEquals("Please select Account Number", say(a, R.id.primary_button));
 		pick(a, R.id.account_spinner, "100120000002");
 		assertEquals("Otp sent to registered email id/ Phone number.", say(a, R.id.primary_button));

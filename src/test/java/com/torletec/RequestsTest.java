@@ -58,6 +58,9 @@ public class RequestsTest {
 	@Test
 	public void blockMyServiceNeedsPasswordAndOtp() throws Exception {
 		Activity s = AppDriver.open(AppDriver.hub("ALICE", "Alice@2024", R.id.nav_pash), "Block My Service");
+		Spinner reasons = s.findViewById(R.id.reason_spinner);
+		assertTrue(AppDriver.waitUntil(() -> !AppDriver.busy(s), 20000));
+		assertEquals(reasons.getAdapter().getCount(), reasons.getCount());
 		choose(s, R.id.reason_spinner, "SUSPECTED FRAUD");
 		AppDriver.click(s, R.id.submit_request_button);
 		assertEquals(s.getString(R.string.enter_password), AppDriver.awaitDialog(2000));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
@@ -289,6 +290,10 @@ public class StartTest {
 
 	@Test
 	public void idleTimeOutAsksToSignOutAndSignsOut() throws Exception {
+		Intent idleLogout = new Intent("com.vstl.mwbanken.idleLogout");
+		int listening = shadowOf(AppDriver.prepare()).getReceiversForIntent(idleLogout).size();
+		Robolectric.buildActivity(TermsAndConditions.class).setup().destroy();
+		assertEquals("a closed screen stops listening", listening, shadowOf(AppDriver.prepare()).getReceiversForIntent(idleLogout).size());
 		stub.BankServer.state().bank.put("sessiontimeout", "1");
 		AppDriver.signIn("ALICE", "Alice@2024");
 		assertEquals(1000L, BankActivity.sessionTimeout);
