@@ -291,9 +291,9 @@ public class StartTest {
 	@Test
 	public void idleTimeOutAsksToSignOutAndSignsOut() throws Exception {
 		Intent idleLogout = new Intent("com.vstl.mwbanken.idleLogout");
-		int listening = shadowOf(AppDriver.prepare()).getReceiversForIntent(idleLogout).size();
+		int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(idleLogout).size();
 		Robolectric.buildActivity(TermsAndConditions.class).setup().destroy();
-		assertEquals("a closed screen stops listening", listening, shadowOf(AppDriver.prepare()).getReceiversForIntent(idleLogout).size());
+		assertEquals("a closed screen stops listening", listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(idleLogout).size());
 		stub.BankServer.state().bank.put("sessiontimeout", "1");
 		AppDriver.signIn("ALICE", "Alice@2024");
 		assertEquals(1000L, BankActivity.sessionTimeout);
